@@ -1,0 +1,92 @@
+package app.hud;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+
+@Environment(EnvType.CLIENT)
+public abstract class Animation {
+
+    protected int duration;
+
+    protected double amount;
+
+    protected Direction direction;
+
+    public ElapsedTimer timer = new ElapsedTimer();
+
+    public Animation(final int duration, final double amount) {
+        this.duration = duration;
+        this.amount = amount;
+        this.direction = Direction.FORWARDS;
+    }
+
+    public Animation(final int duration, final double amount, final Direction direction) {
+        this.duration = duration;
+        this.amount = amount;
+        this.direction = direction;
+    }
+
+    protected abstract double getEquation(final double p0);
+
+    public final void setDuration(final int duration) {
+        this.duration = duration;
+    }
+
+    public final void setAmount(final double amount) {
+        this.amount = amount;
+    }
+
+    public final void setDirection(final Direction direction) {
+        if (this.direction != direction) {
+            this.direction = direction;
+            // The elapsed time is mirrored so motion continues from the same point, e.g. duration
+            // 325 with 100 elapsed becomes 225. A finished run restarts from 0. An unchanged
+            // direction leaves the timer alone.
+            timer.setStartTime(System.currentTimeMillis() - (this.duration - Math.min(this.duration, timer.getElapsed())));
+        }
+    }
+
+    public final double getValue() {
+        // getEquation gets the elapsed time in the same units as duration. Once duration has
+        // passed, the value is amount forwards and 0 backwards. Backwards mirrored uses
+        // getEquation(duration - elapsed), otherwise 1 - getEquation(elapsed).
+        return this.direction == Direction.FORWARDS ? this.timer.hasElapsed(this.duration) ? this.amount : this.getEquation(this.timer.getElapsed()) * this.amount : this.timer.hasElapsed(this.duration) ? 0.0 : (this.isMirrored()
+                ? this.getEquation((double) Math.min(this.duration, Math.max(0L, this.duration - this.timer.getElapsed()))) * this.amount
+                : (1.0 - this.getEquation(this.timer.getElapsed())) * this.amount);
+    }
+
+    public final double getRemaining() {
+        return 1.0 - (double) this.timer.getElapsed() / (double) this.duration * this.amount;
+    }
+
+    public final boolean isFinished() {
+        return this.timer.hasElapsed(this.duration);
+    }
+
+    public final boolean isFinishedIn(final Direction direction) {
+        return this.timer.hasElapsed(this.duration) && this.direction.equals(direction);
+    }
+
+    public final double getAmount() {
+        return this.amount;
+    }
+
+    public final Direction getDirection() {
+        return this.direction;
+    }
+
+    protected boolean isMirrored() {
+        return false;
+    }
+
+    /**
+     * Restarts the timer but keeps the direction.
+     */
+    public final void reset() {
+        this.timer.reset();
+    }
+
+    public final void reverse() {
+        this.setDirection(this.direction.opposite());
+    }
+}

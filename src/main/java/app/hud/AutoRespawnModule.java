@@ -1,0 +1,17 @@
+package app.hud;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+
+@Environment(value=EnvType.CLIENT)
+public final class AutoRespawnModule extends Module implements ClientEventListener, KeyListener {
+    @Override
+    public final void onEvent(ClientEvent event) {
+        MinecraftClient.field_1724.method_7331();
+        MinecraftClient.method_1507(null);
+    }
+
+    public AutoRespawnModule() {
+        super(new ModuleInfo("AutoRespawn", Category.PLAYER, "Automatically respawns player after death"));
+    }
+}

@@ -1,0 +1,113 @@
+package app.hud;
+
+import java.awt.Color;
+
+import net.minecraft.class_10042;
+import net.minecraft.class_10055;
+import net.minecraft.class_1657;
+
+public final class BodyGlowModule extends Module implements TickListener {
+    private final BooleanGroupSetting targets;
+    private final BooleanSetting players = new BooleanSetting().withDisplayName("Игроки").withEnabled2(true);
+    private final BooleanSetting glowSelf;
+    private final BooleanSetting entities;
+    private final BooleanSetting useThemeColor;
+    private final ColorSetting glowColor;
+    private final BooleanSetting friendsOwnColor;
+    private final ColorSetting friendColor;
+    private final FloatSetting glowIntensity;
+    private final FloatSetting glowSize;
+    private final FloatSetting range;
+
+    public BodyGlowModule() {
+        super(new ModuleInfo("BodyGlow", Category.RENDER, "Обводит модель игрока мягким свечением. Сквозь стены не светит."));
+        glowSelf = new BooleanSetting().withDisplayName("Себя от третьего лица").withEnabled2(true);
+        entities = new BooleanSetting().withDisplayName("Существа").withEnabled2(false);
+        targets = new BooleanGroupSetting().withDisplayName("Кого подсвечивать").setSettings(players, glowSelf, entities);
+        useThemeColor = new BooleanSetting().withDisplayName("Цвет темы").withEnabled2(true);
+        glowColor = new ColorSetting() {
+            @Override
+            public boolean isEnabled() {
+                // Hidden while the theme color is on, which matches getGlowColor ignoring this
+                // value in that case.
+                return !useThemeColor.isEnabled2();
+            }
+        }.withDisplayName("Цвет свечения").withColor(new Color(0xA2, 0x59, 0xFF));
+        friendsOwnColor = new BooleanSetting().withDisplayName("Друзья своим цветом").withEnabled2(true);
+        friendColor = new ColorSetting() {
+            @Override
+            public boolean isEnabled() {
+                return friendsOwnColor.isEnabled2();
+            }
+        }.withDisplayName("Цвет друзей").withColor(new Color(0x55, 0xFF, 0x6E));
+        glowIntensity = new FloatSetting().withDisplayName("Сила свечения").withPivotX(1.5f).withScaleX(0.2f).withPivotY(4f).withScaleY(0.1f);
+        glowSize = new FloatSetting().withDisplayName("Размер свечения").withPivotX(18f).withScaleX(4f).withPivotY(60f).withScaleY(1f);
+        range = new FloatSetting().withDisplayName("Дальность").withPivotX(64f).withScaleX(8f).withPivotY(160f).withScaleY(4f);
+        this.addSettings(targets, useThemeColor, glowColor, friendsOwnColor, friendColor, glowIntensity, glowSize, range);
+    }
+
+    public float getGlowIntensity() {
+        return glowIntensity.getPivotX();
+    }
+
+    public float getGlowSize() {
+        return glowSize.getPivotX();
+    }
+
+    public int getGlowColor() {
+        Color c = useThemeColor.isEnabled2()
+                ? Client.instance.getThemeManager().getTheme().getThemeColor()
+                : glowColor.getColor();
+        // A null color falls back to the same purple as the default, 0xA2/0x59/0xFF, at full
+        // alpha.
+        return c == null ? 0xFFA259FF : c.getRGB();
+    }
+
+    public int getFriendColor() {
+        if (!friendsOwnColor.isEnabled2()) {
+            // 0 means friend coloring is off, so a genuinely fully transparent black color cannot
+            // be told apart from it.
+            return 0;
+        }
+        Color c = friendColor.getColor();
+        return c == null ? 0xFF55FF6E : c.getRGB();
+    }
+
+    // 0 = no glow, 1 = regular glow, 2 = glow in the friend color.
+    public int getGlowMode(Object entity) {
+        if (!(entity instanceof class_10042)) {
+            return 0;
+        }
+        class_10042 living = (class_10042) entity;
+        if (living.field_53333 || living.field_53461) {
+            return 0;
+        }
+        double r = range.getPivotX();
+        // field_53332 is compared against the squared range, so the default of 64 becomes 4096.
+        if (living.field_53332 > r * r) {
+            return 0;
+        }
+        if (entity instanceof class_10055) {
+            class_10055 player = (class_10055) entity;
+            // The local player is checked before the players toggle. Self glow therefore works
+            // with players turned off, and it never gets the friend color.
+            if (mc.field_1724 != null && player.field_53528 == mc.field_1724.method_5628()) {
+                return glowSelf.isEnabled2() ? 1 : 0;
+            }
+            if (!players.isEnabled2()) {
+                return 0;
+            }
+            if (friendsOwnColor.isEnabled2() && mc.field_1687 != null) {
+                // Friend status comes from looking up the entity by id and matching its profile
+                // name. If the lookup finds no class_1657, the result stays mode 1.
+                if (mc.field_1687.method_8469(player.field_53528) instanceof class_1657 live
+                        && Client.instance.getFriendManager().isFriend(live.method_7334().name())) {
+                    return 2;
+                }
+            }
+            return 1;
+        }
+        // Anything within range that is not a class_10055 follows the entities toggle alone.
+        return entities.isEnabled2() ? 1 : 0;
+    }
+}

@@ -1,0 +1,9 @@
+package app.hud;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+
+@Environment(EnvType.CLIENT)
+public interface ChangeListener2{
+    void onChange(EmptyHudElement setting);
+}

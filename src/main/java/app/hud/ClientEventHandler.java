@@ -1,0 +1,12 @@
+package app.hud;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+
+/**
+ * Marked client-only, so it exists only in the client environment.
+ */
+@Environment(EnvType.CLIENT)
+public interface ClientEventHandler {
+    void onEvent(ClientEvent event);
+}

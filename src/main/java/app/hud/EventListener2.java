@@ -1,0 +1,12 @@
+package app.hud;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+
+/**
+ * Has a single method, so a lambda can implement it.
+ */
+@Environment(EnvType.CLIENT)
+public interface EventListener2 {
+    void onEvent(RenderEvent event);
+}

@@ -1,0 +1,108 @@
+package app.hud;
+
+import net.minecraft.class_310;
+
+public final class ExtraTabModule extends Module {
+    private final RenderParams maxPlayersSetting;
+    private final Toggle smoothTabSetting;
+    private final RenderParams appearSpeedSetting;
+    private final Toggle showSelfSetting;
+    private final RenderParams columnsSetting = new RenderParams().withDisplayName("Игроков в столбце").withPivotX(20F).withScaleX(5F).withPivotY(40F).withScaleY(1F);
+
+    public final int getColumnCount() {
+        // Rounded and never below 1.
+        return Math.max(1, Math.round(this.columnsSetting.getPivotX()));
+    }
+    private final RenderParams columnWidthSetting = new RenderParams().withDisplayName("Столбцов").withPivotX(4F).withScaleX(1F).withPivotY(8F).withScaleY(1F);
+
+    public final long getMaxPlayers() {
+        // Long arithmetic keeps the product from overflowing. The defaults give 20 × 4 = 80.
+        long gridSize = (long)Math.max(1, Math.round(this.columnsSetting.getPivotX())) * (long)Math.max(1, Math.round(this.columnWidthSetting.getPivotX()));
+        // The value is truncated, at least 1, and capped at the grid size, so the default 200
+        // yields 80.
+        return Math.min((long)Math.max(1.0f, this.maxPlayersSetting.getPivotX()), gridSize);
+    }
+    public final boolean isSmoothTab() {
+        return this.smoothTabSetting.isEnabled2();
+    }
+    public final boolean isShowSelfToOthers() {
+        return this.showSelfSetting.isEnabled2();
+    }
+
+    public final boolean isVisible() {
+        // Stays true through most of a fade-out.
+        return this.animationProgress > 0.01F;
+    }
+
+    private long lastUpdateNanos;
+    private float animationProgress;
+
+    public final boolean updateAnimation(boolean active) {
+        long now = System.nanoTime();
+        // The first call assumes a 16 ms frame because there is no previous timestamp.
+        float elapsed = this.lastUpdateNanos == 0L ? 0.016F : (now - this.lastUpdateNanos) / 1.0E9F;
+        this.lastUpdateNanos = now;
+        // Caps a stall at 0.2 s so the fade does not jump.
+        float delta = Math.min(elapsed, 0.2F);
+        float target = active ? 1.0F : 0.0F;
+        // The blend is capped at 1 so progress never overshoots the target. At speed 9 and 16 ms
+        // it is 0.144 per frame.
+        float blend = Math.min(1.0F, delta * this.appearSpeedSetting.getPivotX());
+        this.animationProgress += (target - this.animationProgress) * blend;
+        // Snaps to the target so the exponential approach actually finishes.
+        if (Math.abs(target - this.animationProgress) < 0.004F) {
+            this.animationProgress = target;
+        }
+
+        // True while active or still fading out.
+        if (active || this.isVisible()) {
+            return true;
+        }
+        return false;
+    }
+    public final float getAnimationProgress() {
+        return this.animationProgress;
+    }
+
+    public static boolean isExtraTabActive() {
+        class_310 client = class_310.method_1551();
+        if (client != null && client.field_1690 != null) {
+            if (Client.playerListShown(client)) {
+                return true;
+            }
+            if (Client.instance != null && Client.instance.getModuleManager() != null) {
+                // A null lookup is cached as null, so the lookup is retried on the next call.
+                if (cachedInstance == null) {
+                    cachedInstance = Client.instance.getModuleManager().getModule(ExtraTabModule.class);
+                }
+                // With smooth tab on, the list stays up while it fades out, as long as showing it
+                // is allowed.
+                if (cachedInstance != null && cachedInstance.isEnabled() && cachedInstance.smoothTabSetting.isEnabled2()) {
+                    boolean visible = cachedInstance.isVisible();
+                    return visible && Client.playerListAllowed(client);
+                }
+                return false;
+            }
+            return false;
+        }
+        return false;
+    }
+
+    public ExtraTabModule() {
+        super(new ModuleInfo("ExtraTab", ModuleCategory.UTIL, "Показывает весь список игроков в TAB без ограничения в 80 строк."));
+        this.maxPlayersSetting = new RenderParams().withDisplayName("Максимум игроков").withPivotX(200.0F).withScaleX(20.0F).withPivotY(1000.0F).withScaleY(10.0F);
+        this.smoothTabSetting = new Toggle().withDisplayName("Плавный таб").withEnabled2(true);
+        // The speed setting counts as enabled only while smooth tab is on.
+        this.appearSpeedSetting = new RenderParams() {
+            @Override
+            public final boolean isEnabled() {
+                return ExtraTabModule.this.smoothTabSetting.isEnabled2();
+            }
+        }.withDisplayName("Скорость появления").withPivotX(9.0F).withScaleX(2.0F).withPivotY(25.0F).withScaleY(0.5F);
+        this.showSelfSetting = new Toggle().withDisplayName("Показывать меня другим").withEnabled2(true);
+        this.addSettings(this.columnsSetting, this.columnWidthSetting, this.maxPlayersSetting, this.smoothTabSetting, this.appearSpeedSetting, this.showSelfSetting);
+    }
+
+    private static ExtraTabModule cachedInstance;
+
+}

@@ -1,0 +1,50 @@
+package app.hud;
+
+import net.minecraft.class_1268;
+import net.minecraft.class_1802;
+
+public final class FastXpModule extends Module implements DisableListener, KeyListener {
+   private final FloatSetting delay = new FloatSetting()
+      .withDisplayName("Пауза, тиков")
+      .withPivotX(0.0F)
+      .withScaleX(0.0F)
+      .withPivotY(4.0F)
+      .withScaleY(1.0F);
+   /**
+    * Main hand is checked first. The offhand is used only when this is enabled.
+    */
+   private final BooleanSetting offhand = new BooleanSetting().withDisplayName("Из второй руки").withEnabled2(false);
+   private int cooldown;
+
+   public FastXpModule() {
+      super(
+         new ModuleInfo(
+            "FastXp", Category.PLAYER, "Бросает бутылки опыта без ванильной паузы, пока зажата правая кнопка."
+         )
+      );
+      this.addSettings(this.delay, this.offhand);
+   }
+
+   @Override
+   public final void onTick(TickEvent e) {
+      if (mc.field_1724 != null && mc.field_1761 != null && mc.field_1755 == null) {
+         // Cooldown counts down once per tick. After a throw it is set to the rounded pivot X
+         // value, so a value of 0 throws every tick.
+         if (this.cooldown > 0) {
+            this.cooldown--;
+         } else if (mc.field_1690.field_1904.method_1434()) {
+            class_1268 hand = null;
+            if (mc.field_1724.method_6047().method_31574(class_1802.field_8287)) {
+               hand = class_1268.field_5808;
+            } else if (this.offhand.isEnabled2() && mc.field_1724.method_6079().method_31574(class_1802.field_8287)) {
+               hand = class_1268.field_5810;
+            }
+
+            if (hand != null) {
+               mc.field_1761.method_2919(mc.field_1724, hand);
+               this.cooldown = Math.round(this.delay.getPivotX());
+            }
+         }
+      }
+   }
+}

@@ -1,0 +1,32 @@
+package app.hud;
+
+public final class LockSlotModule extends Module implements ChangeListener2, KeyListener {
+
+    private final BooleanGroupSetting slotGroup = new BooleanGroupSetting()
+            .withDisplayName("Защита слотов")
+            .setSettings(
+                    new BooleanSetting().withDisplayName("Слот 1").withEnabled2(false),
+                    new BooleanSetting().withDisplayName("Слот 2").withEnabled2(false),
+                    new BooleanSetting().withDisplayName("Слот 3").withEnabled2(false),
+                    new BooleanSetting().withDisplayName("Слот 4").withEnabled2(false),
+                    new BooleanSetting().withDisplayName("Слот 5").withEnabled2(false),
+                    new BooleanSetting().withDisplayName("Слот 6").withEnabled2(false),
+                    new BooleanSetting().withDisplayName("Слот 7").withEnabled2(false),
+                    new BooleanSetting().withDisplayName("Слот 8").withEnabled2(false),
+                    new BooleanSetting().withDisplayName("Слот 9").withEnabled2(false)
+            );
+
+    public LockSlotModule() {
+        super(new ModuleInfo("LockSlot", Category.UTIL, "Не позволяет выбросить предмет из защищённого слота хотбара."));
+        this.addSettings(this.slotGroup);
+    }
+
+    @Override
+    public final void onChange(EmptyHudElement event) {
+        if (MinecraftClient.field_1724 == null) return;
+        int selected = MinecraftClient.field_1724.method_31548().method_67532();
+        if (this.slotGroup.isSettingEnabled("Слот " + (selected + 1))) {
+            event.activate();
+        }
+    }
+}

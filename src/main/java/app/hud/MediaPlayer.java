@@ -1,0 +1,35 @@
+package app.hud;
+
+public final class MediaPlayer extends Draggable {
+    private double dragOffsetX;
+    private double dragOffsetY;
+
+    public MediaPlayer() {
+        super("MediaPlayer", 10, 52, 150, 18);
+    }
+
+    @Override
+    public final void onDrag(double mouseX, double mouseY) {
+        if (!isPressed()) return;
+        HudOverlay.updateMediaBar(mouseX - dragOffsetX, mouseY - dragOffsetY, posX, getPosY());
+    }
+
+    @Override
+    public final void press(double mouseX, double mouseY) {
+        super.press(mouseX, mouseY);
+        if (!isPressed()) return;
+        // The offset is measured from the bottom-right corner. onDrag then passes the point where
+        // that corner should follow the mouse.
+        dragOffsetX = mouseX - (posX + getScaledWidth());
+        dragOffsetY = mouseY - (getPosY() + getScaledHeight());
+    }
+
+    @Override
+    public final void snapToEdges() {
+        // In state 0, a click consumed by the media bar skips edge snapping.
+        if (state == 0 && HudOverlay.handleMediaClick(mouseX, mouseY)) {
+            return;
+        }
+        super.snapToEdges();
+    }
+}

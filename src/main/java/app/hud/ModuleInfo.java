@@ -1,0 +1,7 @@
+package app.hud;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+
+@Environment(EnvType.CLIENT)
+public record ModuleInfo(String name, ModuleCategory category, String desc) {}

@@ -1,0 +1,12 @@
+package app.hud;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+
+/**
+ * Receives each render event together with its RenderContext.
+ */
+@Environment(EnvType.CLIENT)
+public interface RenderListener {
+    void handleEvent(RenderContext context);
+}

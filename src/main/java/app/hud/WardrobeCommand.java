@@ -1,0 +1,64 @@
+package app.hud;
+
+import java.util.Locale;
+
+public final class WardrobeCommand extends Command implements KeyListener {
+    public WardrobeCommand() {
+        super(new CommandInfo(".wardrobe | .wardrobe list [слот] | .wardrobe wear <id> | .wardrobe off <слот|all>", "wardrobe"));
+    }
+
+    @Override
+    public void execute(String[] args) {
+        WardrobeManager manager = Client.instance.getWardrobeManager();
+        // No arguments or an empty first one opens the wardrobe screen through mc.execute.
+        if (args.length == 0 || args[0].isEmpty()) {
+            mc.execute(WardrobeModule::openWardrobe);
+            return;
+        }
+        // Subcommands match case-insensitively in the root locale.
+        switch (args[0].toLowerCase(Locale.ROOT)) {
+            case "list" -> {
+                // A null result from fromKey lists every category.
+                CosmeticCategory filter = args.length > 1 ? CosmeticCategory.fromKey(args[1]) : null;
+                for (CosmeticCategory category : CosmeticCategory.values()) {
+                    if (filter != null && category != filter) {
+                        continue;
+                    }
+                    StringBuilder line = new StringBuilder("§d").append(category.displayName).append(" §7(").append(category.key).append("): §f");
+                    for (Cosmetic cosmetic : CosmeticRegistry.getByCategory(category)) {
+                        boolean equipped = manager.isEquipped(cosmetic);
+                        line.append(equipped ? "§a" : "§f").append(cosmetic.name).append("§7, ");
+                    }
+                    // Trims the trailing four-character separator "§7, ".
+                    ChatUtil.sendMessage(line.substring(0, Math.max(0, line.length() - 4)));
+                }
+            }
+            case "wear" -> {
+                Cosmetic cosmetic = args.length > 1 ? CosmeticRegistry.getById(args[1]) : null;
+                if (cosmetic == null) {
+                    ChatUtil.sendMessage("§cНет такой вещи. Список: .wardrobe list");
+                    return;
+                }
+                manager.equip(cosmetic);
+                ChatUtil.sendMessage("§aНадето: §f" + cosmetic.key);
+            }
+            case "off" -> {
+                // "all" is checked before parsing a slot key, so it clears every slot.
+                if (args.length > 1 && args[1].equalsIgnoreCase("all")) {
+                    manager.clearEquipped();
+                    ChatUtil.sendMessage("§aВсё снято");
+                    return;
+                }
+                CosmeticCategory category = args.length > 1 ? CosmeticCategory.fromKey(args[1]) : null;
+                if (category == null) {
+                    ChatUtil.sendMessage("§cУкажите слот: wings, halo, head, cape, aura или all");
+                    return;
+                }
+                manager.unequip(category);
+                ChatUtil.sendMessage("§aСнято: §f" + category.displayName);
+            }
+            // Any other subcommand prints the usage text.
+            default -> ChatUtil.sendMessage("§cИспользование: " + settings.getDescValue());
+        }
+    }
+}

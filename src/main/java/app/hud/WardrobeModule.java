@@ -1,0 +1,111 @@
+package app.hud;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+
+/**
+ * Client-only module that holds the wardrobe settings and opens the wardrobe screen from a button
+ * or a hotkey.
+ */
+@Environment(value=EnvType.CLIENT)
+public final class WardrobeModule
+extends ToggleModule
+implements KeyInputListener,
+WardrobeHooks {
+    /**
+     * Set by the constructor, so it holds the most recently constructed module and is null until
+     * one exists.
+     */
+    private static WardrobeModule instance;
+    private final Toggle showOnSelf = new Toggle().withDisplayName("На себе").withEnabled2(true);
+    private final Toggle showOnOthers = new Toggle().withDisplayName("На других").withEnabled2(true);
+    private final Toggle showMyCosmetics = new Toggle().withDisplayName("Показывать мою другим").withEnabled2(true);
+    private final Toggle firstPersonAuras = new Toggle().withDisplayName("Ауры от первого лица").withEnabled2(true);
+    private final RenderParams sizeSlider = new RenderParams().withDisplayName("Размер, %").withPivotX(100.0f).withScaleX(50.0f).withPivotY(160.0f).withScaleY(5.0f);
+    private final RenderParams glowSlider = new RenderParams().withDisplayName("Свечение, %").withPivotX(100.0f).withScaleX(0.0f).withPivotY(200.0f).withScaleY(10.0f);
+    private final RenderParams renderDistanceSlider = new RenderParams().withDisplayName("Дальность прорисовки косметики").withDescription("Дальность").withPivotX(64.0f).withScaleX(16.0f).withPivotY(128.0f).withScaleY(8.0f);
+    private final Toggle hideCapeUnderWings = new Toggle().withDisplayName("Прятать плащ под крыльями").withEnabled2(true);
+    private final Toggle hideElytra = new Toggle().withDisplayName("Прятать элитры под крыльями").withEnabled2(true);
+    private final ValueSetting wardrobeKey = new ValueSetting().withDisplayName("Клавиша гардероба").withIntValue(93);
+    private final ActionSetting openButton = new ActionSetting("Открыть гардероб", WardrobeModule::openWardrobe);
+
+    public WardrobeModule() {
+        super(new ModuleInfo("Cosmetics", ModuleCategory.COSMETICS, "Крылья, нимбы, головные уборы, плащи и ауры из гардероба."));
+        instance = this;
+        this.addSettings(openButton, wardrobeKey, showOnSelf, showOnOthers, showMyCosmetics, firstPersonAuras, sizeSlider, glowSlider, renderDistanceSlider, hideCapeUnderWings, hideElytra);
+    }
+
+    public static WardrobeModule getInstance() {
+        return instance;
+    }
+
+    public static void openWardrobe() {
+        // Both fields must be non-null, otherwise only a chat message is sent and no screen opens.
+        if (GameClient.field_1724 == null || GameClient.field_1687 == null) {
+            ChatHelper.sendMessage("\u00a7cГардероб открывается в мире: нужен игрок, на котором показывать наряд.");
+            return;
+        }
+        // The screen receives whatever GameClient.field_1755 holds at the moment of opening.
+        GameClient.method_1507(new WardrobeScreen(GameClient.field_1755));
+    }
+
+    public static WardrobeManager getWardrobeManager() {
+        return Client.services.getWardrobeManager();
+    }
+
+    public final boolean isShowingOnSelf() {
+        return this.showOnSelf.isEnabled2();
+    }
+
+    public final boolean isShowingOnOthers() {
+        // Reports false while OptimizationModule.isControllerActive() is true, whatever the toggle
+        // says.
+        return this.showOnOthers.isEnabled2() && !OptimizationModule.isControllerActive();
+    }
+
+    public final boolean isShowingToOthers() {
+        return this.showMyCosmetics.isEnabled2();
+    }
+
+    public final boolean isFirstPersonAuras() {
+        return this.firstPersonAuras.isEnabled2();
+    }
+
+    public final void setFirstPersonAuras(boolean enabled) {
+        this.firstPersonAuras.setEnabled2(enabled);
+    }
+
+    /**
+     * Returned as stored, unlike size and glow, which are divided by 100.
+     */
+    public final double getRenderDistance() {
+        return this.renderDistanceSlider.getPivotX();
+    }
+
+    public final float getSizeScale() {
+        // Percent to factor: a stored 150 gives 1.5, and the default 100 gives 1.0.
+        return this.sizeSlider.getPivotX() / 100.0f;
+    }
+
+    public final float getGlowPercent() {
+        return this.glowSlider.getPivotX() / 100.0f;
+    }
+
+    public final boolean isHideCapeUnderWings() {
+        return this.hideCapeUnderWings.isEnabled2();
+    }
+
+    public final boolean isHideElytra() {
+        return this.hideElytra.isEnabled2();
+    }
+
+    @Override
+    public final void onKeyInput(KeyEvent keyEvent) {
+        int keyCode;
+        // only on key press while no screen is open
+        if (keyEvent.getHeight() == 1 && GameClient.field_1755 == null && (keyCode = this.wardrobeKey.getIntValue()) > 0 && keyEvent.getWidth() == keyCode) {
+            WardrobeModule.openWardrobe();
+        }
+    }
+
+}

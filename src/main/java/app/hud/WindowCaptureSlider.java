@@ -1,0 +1,50 @@
+package app.hud;
+
+import net.minecraft.class_310;
+
+public final class WindowCaptureSlider extends Slider {
+
+    private WindowCaptureWidget controller;
+
+    public WindowCaptureSlider(String icon, int scale, int baseSize, int titleStyle, int bodyHeight) {
+        super(icon, scale, baseSize, titleStyle, bodyHeight);
+    }
+
+    public final void setController(WindowCaptureWidget widget) {
+        this.controller = widget;
+    }
+
+    @Override
+    public final void onClose() {
+        // Clears the controller's pressed state before the base close runs.
+        if (this.controller != null) {
+            this.controller.clearPressed();
+        }
+        super.onClose();
+    }
+
+    @Override
+    public final void snapToEdges() {
+        if (this.controller == null) {
+            super.snapToEdges();
+            return;
+        }
+        if (!this.controller.isActive()) {
+            setMinX(0);
+            setMinY(0);
+            return;
+        }
+        if (class_310.method_1551().field_1755 != null) {
+            return;
+        }
+        if (this.state == 0 && this.controller.pressCloseButton(this.mouseX, this.mouseY)) {
+            return;
+        }
+        if (this.controller.handleMousePressed(this.mouseX, this.mouseY, this.state)) {
+            return;
+        }
+        if (this.controller.isInsideHeader(this.mouseX, this.mouseY)) {
+            super.snapToEdges();
+        }
+    }
+}
