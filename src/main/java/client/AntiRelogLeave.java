@@ -1,5 +1,8 @@
 package client;
 
+import app.hud.*;
+import app.hud.Module;
+
 import BelriVik.Mixins.Hooks.BossBarHudHook;
 
 import java.lang.ref.WeakReference;
@@ -207,7 +210,7 @@ public final class AntiRelogLeave extends Module implements DisableListener, Tic
             // longer, the command goes on the first alive tick after that.
             this.deathSendTime = now + Math.round(this.deathDelaySetting.getPivotX() * 1000.0F);
             if (this.notifySetting.isEnabled2()) {
-                ChatUtils.sendMessage("Смерть, отправляю " + this.getDeathCommand() + (this.deathDelaySetting.getPivotX() > 0.0F ? " через " + formatSeconds(this.deathDelaySetting.getPivotX()) + " сек" : "") + " после возрождения");
+                Chat.sendMessage("Смерть, отправляю " + this.getDeathCommand() + (this.deathDelaySetting.getPivotX() > 0.0F ? " через " + formatSeconds(this.deathDelaySetting.getPivotX()) + " сек" : "") + " после возрождения");
             }
         }
 
@@ -258,7 +261,7 @@ public final class AntiRelogLeave extends Module implements DisableListener, Tic
             // exceeds the threshold.
             if (this.lowHpToggle.isEnabled2() && mc.field_1724.method_6032() + mc.field_1724.method_6067() > this.hpThresholdSetting.getPivotX()) {
                 if (this.notifySetting.isEnabled2()) {
-                    ChatUtils.sendMessage("Команда пропущена: здоровье выше порога");
+                    Chat.sendMessage("Команда пропущена: здоровье выше порога");
                 }
 
             } else {
@@ -274,11 +277,11 @@ public final class AntiRelogLeave extends Module implements DisableListener, Tic
             this.sendScheduled = true;
             this.sendDeadline = System.currentTimeMillis() + Math.round(this.delaySetting.getPivotX() * 1000.0F);
             if (this.notifySetting.isEnabled2()) {
-                ChatUtils.sendMessage(reason + ", отправляю " + this.getCommand() + (this.delaySetting.getPivotX() > 0.0F ? " через " + formatSeconds(this.delaySetting.getPivotX()) + " сек" : ""));
+                Chat.sendMessage(reason + ", отправляю " + this.getCommand() + (this.delaySetting.getPivotX() > 0.0F ? " через " + formatSeconds(this.delaySetting.getPivotX()) + " сек" : ""));
             }
 
             if (this.soundSetting.isEnabled2()) {
-                SoundPlayer.play("module_enable", this.volumeSetting.getPivotX());
+                SoundPlayer2.play("module_enable", this.volumeSetting.getPivotX());
             }
 
         }
@@ -287,7 +290,7 @@ public final class AntiRelogLeave extends Module implements DisableListener, Tic
     private void notifyCancelled(String reason) {
         this.sendScheduled = false;
         if (this.notifySetting.isEnabled2()) {
-            ChatUtils.sendMessage("Отправка команды отменена: " + reason);
+            Chat.sendMessage("Отправка команды отменена: " + reason);
         }
 
     }

@@ -25,7 +25,7 @@ public abstract class SettingBase<T extends SettingBase<T>> {
         this.enabled = value;
     }
 
-    public final T withDisplayName(String name) {
+    public T withDisplayName(String name) {
         this.displayName = name;
         return (T) this;
     }
@@ -34,12 +34,12 @@ public abstract class SettingBase<T extends SettingBase<T>> {
         return this.description;
     }
 
-    public final T withDescription(String description) {
+    public T withDescription(String description) {
         this.description = description;
         return (T) this;
     }
 
-    public final T withEnabled(boolean value) {
+    public T withEnabled(boolean value) {
         this.enabled = value;
         return (T) this;
     }

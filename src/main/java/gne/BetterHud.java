@@ -1,5 +1,7 @@
 package gne;
 
+import app.hud.*;
+
 import net.minecraft.class_1309;
 import net.minecraft.class_1799;
 import net.minecraft.class_332;
@@ -15,20 +17,20 @@ import org.joml.Matrix4f;
 public final class BetterHud extends ToggleModule implements TickListener {
    private static final float chatShift = 14.0F;
    private static BetterHud instance = null;
-   private static final int hotbarBackgroundColor = Colors.argb(10, 12, 18, 168);
-   private static final int hotbarOutlineColor = Colors.argb(150, 190, 255, 30);
-   private static final int slotFillColor = Colors.argb(255, 255, 255, 12);
-   private static final int barBackgroundColor = Colors.argb(255, 255, 255, 26);
-   private static final int healthTopColor = Colors.argb(232, 69, 90, 255);
-   private static final int healthBottomColor = Colors.argb(150, 32, 48, 255);
-   private static final int foodTopColor = Colors.argb(245, 162, 60, 255);
-   private static final int foodBottomColor = Colors.argb(160, 96, 28, 255);
-   private static final int okColor = Colors.argb(99, 224, 99, 255);
-   private static final int airColor = Colors.argb(85, 200, 240, 255);
-   private static final int absorptionColor = Colors.argb(255, 214, 92, 255);
-   private static final int mountTopColor = Colors.argb(240, 98, 146, 255);
-   private static final int mountBottomColor = Colors.argb(150, 48, 84, 255);
-   private static final int jumpBarColor = Colors.argb(250, 214, 70, 255);
+   private static final int hotbarBackgroundColor = ColorUtils.argb(10, 12, 18, 168);
+   private static final int hotbarOutlineColor = ColorUtils.argb(150, 190, 255, 30);
+   private static final int slotFillColor = ColorUtils.argb(255, 255, 255, 12);
+   private static final int barBackgroundColor = ColorUtils.argb(255, 255, 255, 26);
+   private static final int healthTopColor = ColorUtils.argb(232, 69, 90, 255);
+   private static final int healthBottomColor = ColorUtils.argb(150, 32, 48, 255);
+   private static final int foodTopColor = ColorUtils.argb(245, 162, 60, 255);
+   private static final int foodBottomColor = ColorUtils.argb(160, 96, 28, 255);
+   private static final int okColor = ColorUtils.argb(99, 224, 99, 255);
+   private static final int airColor = ColorUtils.argb(85, 200, 240, 255);
+   private static final int absorptionColor = ColorUtils.argb(255, 214, 92, 255);
+   private static final int mountTopColor = ColorUtils.argb(240, 98, 146, 255);
+   private static final int mountBottomColor = ColorUtils.argb(150, 48, 84, 255);
+   private static final int jumpBarColor = ColorUtils.argb(250, 214, 70, 255);
    public final Toggle hotbarToggle = (new Toggle()).withDisplayName("Хотбар").withEnabled2(true);
    public final Toggle healthToggle = (new Toggle()).withDisplayName("Полосы здоровья").withEnabled2(true);
    public final Toggle expToggle = (new Toggle()).withDisplayName("Опыт").withEnabled2(true);
@@ -48,19 +50,19 @@ public final class BetterHud extends ToggleModule implements TickListener {
    private float smoothedChatOffset;
    private long lastFrameNanos;
 
-   private void drawOutlinedText(Matrix4f matrix4f, TextFont font, String text, float x, float y, boolean rightAligned, int color) {
+   private void drawOutlinedText(Matrix4f matrix4f, BitmapFont font, String text, float x, float y, boolean rightAligned, int color) {
       float width = font.getWidth(text, 5.4F);
       float drawX = rightAligned ? x - width : x;
       // The dark copy is drawn first, 0.5 right and down, so it shows as a drop shadow under the
       // coloured text.
-      Widgets.createSlider().setFont(font).setText(text).setColor(Colors.argb(6, 8, 14, 210)).setFontSize(5.4F).setShadow(0.12F).prepare().draw(matrix4f, drawX + 0.5F, y + 0.5F);
-      Widgets.createSlider().setFont(font).setText(text).setColor(color).setFontSize(5.4F).setShadow(0.05F).prepare().draw(matrix4f, drawX, y);
+      WidgetFactory.createSlider().setFont(font).setText(text).setColor(ColorUtils.argb(6, 8, 14, 210)).setFontSize(5.4F).setShadow(0.12F).prepare().draw(matrix4f, drawX + 0.5F, y + 0.5F);
+      WidgetFactory.createSlider().setFont(font).setText(text).setColor(color).setFontSize(5.4F).setShadow(0.05F).prepare().draw(matrix4f, drawX, y);
    }
 
    public final void renderMountBar(class_332 graphics) {
       class_746 player = GameClient.field_1724;
       if (player != null && !player.method_31549().field_7477 && !player.method_7325()) {
-         Matrix4f matrix4f = RenderInfoStorage.poseMatrix(graphics);
+         Matrix4f matrix4f = MatrixUtil.poseMatrix(graphics);
          float centerX = (float)graphics.method_51421() / 2.0F;
          // Every render method calls smoothChatOffset, so each call advances the offset by the
          // time since the previous call from any of them.
@@ -70,20 +72,20 @@ public final class BetterHud extends ToggleModule implements TickListener {
          // While a class_1309 is the vehicle, the bar shows jump progress instead of the
          // player.field_7510 fill and the player.field_7520 number.
          boolean riding = player.method_5854() instanceof class_1309;
-         Widgets.createPanel()
-                 .setSize(new Size(206.0F, 2.6F))
+         WidgetFactory.createPanel()
+                 .setSize(new Dimensions(206.0F, 2.6F))
                  .setCornerRadius(new CornerRadius(1.3F))
                  .setAlpha(1.0F)
-                 .setPaint(new Paint(Colors.argb(255, 255, 255, 20)))
+                 .setPaint(new Palette(ColorUtils.argb(255, 255, 255, 20)))
                  .prepare()
                  .draw(matrix4f, centerX - 103.0F, y);
          if (riding) {
             if (jumpProgress > 0.0F) {
-               Widgets.createPanel()
-                       .setSize(new Size(206.0F * Math.min(1.0F, jumpProgress), 2.6F))
+               WidgetFactory.createPanel()
+                       .setSize(new Dimensions(206.0F * Math.min(1.0F, jumpProgress), 2.6F))
                        .setCornerRadius(new CornerRadius(1.3F))
                        .setAlpha(1.0F)
-                       .setPaint(new Paint(jumpBarColor))
+                       .setPaint(new Palette(jumpBarColor))
                        .prepare()
                        .draw(matrix4f, centerX - 103.0F, y);
             }
@@ -91,22 +93,22 @@ public final class BetterHud extends ToggleModule implements TickListener {
             // The fill is clamped to [0,1] so the bar never passes its 206 width or goes negative.
             float fill = Math.max(0.0F, Math.min(1.0F, player.field_7510));
             if (fill > 0.0F) {
-               Widgets.createPanel()
-                       .setSize(new Size(206.0F * fill, 2.6F))
+               WidgetFactory.createPanel()
+                       .setSize(new Dimensions(206.0F * fill, 2.6F))
                        .setCornerRadius(new CornerRadius(1.3F))
                        .setAlpha(1.0F)
-                       .setPaint(new Paint(okColor))
+                       .setPaint(new Palette(okColor))
                        .prepare()
                        .draw(matrix4f, centerX - 103.0F, y);
             }
 
             if (player.field_7520 > 0) {
-               TextFont font = FontHolder.current.get();
+               BitmapFont font = FontHolder.current.get();
                String text = String.valueOf(player.field_7520);
                float textX = centerX - font.getWidth(text, 6.2F) / 2.0F;
                float textY = (float)graphics.method_51443() - 50.5F - chatOffset;
-               Widgets.createSlider().setFont(font).setText(text).setColor(Colors.argb(8, 24, 8, 200)).setFontSize(6.2F).setShadow(0.12F).prepare().draw(matrix4f, textX + 0.5F, textY + 0.5F);
-               Widgets.createSlider().setFont(font).setText(text).setColor(okColor).setFontSize(6.2F).setShadow(0.05F).prepare().draw(matrix4f, textX, textY);
+               WidgetFactory.createSlider().setFont(font).setText(text).setColor(ColorUtils.argb(8, 24, 8, 200)).setFontSize(6.2F).setShadow(0.12F).prepare().draw(matrix4f, textX + 0.5F, textY + 0.5F);
+               WidgetFactory.createSlider().setFont(font).setText(text).setColor(okColor).setFontSize(6.2F).setShadow(0.05F).prepare().draw(matrix4f, textX, textY);
             }
 
          }
@@ -115,7 +117,7 @@ public final class BetterHud extends ToggleModule implements TickListener {
 
    public BetterHud() {
       super(new ModuleInfo("BetterHud", ModuleCategory.RENDER, "Ванильный HUD в стиле клиента: хотбар, здоровье, голод, опыт."));
-      this.addSettings(new ClientSetting[]{this.hotbarToggle, this.healthToggle, this.expToggle, this.smoothHotbarToggle, this.smoothSpeedSlider});
+      this.addSettings(new Setting[]{this.hotbarToggle, this.healthToggle, this.expToggle, this.smoothHotbarToggle, this.smoothSpeedSlider});
    }
 
    private float smoothChatOffset() {
@@ -137,8 +139,8 @@ public final class BetterHud extends ToggleModule implements TickListener {
    public final void renderStatusBars(class_332 graphics) {
       class_746 player = GameClient.field_1724;
       if (player != null && !player.method_31549().field_7477 && !player.method_7325()) {
-         Matrix4f matrix4f = RenderInfoStorage.poseMatrix(graphics);
-         TextFont font = FontHolder.current.get();
+         Matrix4f matrix4f = MatrixUtil.poseMatrix(graphics);
+         BitmapFont font = FontHolder.current.get();
          float centerX = (float)graphics.method_51421() / 2.0F;
          float y = (float)graphics.method_51443() - 40.0F - this.smoothChatOffset();
          long currentTimeMillis = System.currentTimeMillis();
@@ -193,8 +195,8 @@ public final class BetterHud extends ToggleModule implements TickListener {
             // The armor icon sits left of the health number. That number is right-aligned at x -
             // 4, so the icon goes its width plus 13 further left.
             float armorX = x - 4.0F - font.getWidth(String.valueOf((int)Math.ceil((double)health)), 5.4F) - 13.0F;
-            Widgets.createPanel().setSize(new Size(5.6F, 5.6F)).setCornerRadius(new CornerRadius(1.6F)).setAlpha(1.0F).setPaint(new Paint(Colors.argb(196, 205, 224, 230))).prepare().draw(matrix4f, armorX, y + 1.0F - 2.6F);
-            this.drawOutlinedText(matrix4f, font, String.valueOf(armor), armorX - 2.0F, y - 1.5F, true, Colors.argb(206, 214, 230, 255));
+            WidgetFactory.createPanel().setSize(new Dimensions(5.6F, 5.6F)).setCornerRadius(new CornerRadius(1.6F)).setAlpha(1.0F).setPaint(new Palette(ColorUtils.argb(196, 205, 224, 230))).prepare().draw(matrix4f, armorX, y + 1.0F - 2.6F);
+            this.drawOutlinedText(matrix4f, font, String.valueOf(armor), armorX - 2.0F, y - 1.5F, true, ColorUtils.argb(206, 214, 230, 255));
          }
 
       }
@@ -204,7 +206,7 @@ public final class BetterHud extends ToggleModule implements TickListener {
       // Fills narrower than 1 unit are skipped. The same rule holds in drawGradientBar and
       // drawRatioBar.
       if (!(width < 1.0F)) {
-         Widgets.createPanel().setSize(new Size(width, 2.2F)).setCornerRadius(new CornerRadius(1.1F)).setAlpha(1.0F).setPaint(new Paint(Colors.scaleAlpha(color, alpha))).prepare().draw(matrix4f, x, y);
+         WidgetFactory.createPanel().setSize(new Dimensions(width, 2.2F)).setCornerRadius(new CornerRadius(1.1F)).setAlpha(1.0F).setPaint(new Palette(ColorUtils.scaleAlpha(color, alpha))).prepare().draw(matrix4f, x, y);
       }
    }
 
@@ -264,42 +266,42 @@ public final class BetterHud extends ToggleModule implements TickListener {
 
    private void drawGradientBar(Matrix4f matrix4f, float x, float y, float width, int topColor, int bottomColor, float alpha) {
       if (!(width < 1.0F)) {
-         int top = Colors.scaleAlpha(topColor, alpha);
-         int bottom = Colors.scaleAlpha(bottomColor, alpha);
-         Widgets.createPanel().setSize(new Size(width, 5.0F)).setCornerRadius(new CornerRadius(2.5F)).setAlpha(1.0F).setPaint(new Paint(bottom, top, top, bottom)).prepare().draw(matrix4f, x, y);
+         int top = ColorUtils.scaleAlpha(topColor, alpha);
+         int bottom = ColorUtils.scaleAlpha(bottomColor, alpha);
+         WidgetFactory.createPanel().setSize(new Dimensions(width, 5.0F)).setCornerRadius(new CornerRadius(2.5F)).setAlpha(1.0F).setPaint(new Palette(bottom, top, top, bottom)).prepare().draw(matrix4f, x, y);
       }
    }
 
    public final void renderHotbar(class_332 graphics) {
-      RenderScope.run(() -> this.drawHotbar(graphics));
+      QuadRenderer.runWithDepth(() -> this.drawHotbar(graphics));
    }
 
    private void drawHotbar(class_332 graphics) {
       class_746 player = GameClient.field_1724;
       if (player != null) {
-         Matrix4f matrix4f = RenderInfoStorage.poseMatrix(graphics);
+         Matrix4f matrix4f = MatrixUtil.poseMatrix(graphics);
          // Slot positions are rebuilt every frame, so empty slots leave no stale entry behind.
-         HotbarLayout.clearSlots();
+         PoseStore.clearSlots();
          float centerX = (float)graphics.method_51421() / 2.0F;
          float y = (float)graphics.method_51443() - 30.0F - this.smoothChatOffset();
          float smoothed = this.smoothSlot(player.method_31548().method_67532());
          float x = centerX - 103.0F;
-         Widgets.createPanel().setSize(new Size(206.0F, 28.0F)).setCornerRadius(new CornerRadius(9.0F)).setAlpha(1.15F).setPaint(new Paint(hotbarBackgroundColor)).prepare().draw(matrix4f, x, y);
-         Widgets.createButton().setSize(new Size(206.0F, 28.0F)).setCornerRadius(new CornerRadius(9.0F)).setAlpha(0.7F).setScale(0.8F, 0.8F).setPaint(new Paint(hotbarOutlineColor)).prepare().draw(matrix4f, x, y);
+         WidgetFactory.createPanel().setSize(new Dimensions(206.0F, 28.0F)).setCornerRadius(new CornerRadius(9.0F)).setAlpha(1.15F).setPaint(new Palette(hotbarBackgroundColor)).prepare().draw(matrix4f, x, y);
+         WidgetFactory.createButton().setSize(new Dimensions(206.0F, 28.0F)).setCornerRadius(new CornerRadius(9.0F)).setAlpha(0.7F).setScale(0.8F, 0.8F).setPaint(new Palette(hotbarOutlineColor)).prepare().draw(matrix4f, x, y);
          int accent = Client.instance.getThemeManager().getTheme().getAccentColor().getRGB();
 
          int i;
          for(i = 0; i < 9; ++i) {
             // Slots are 20 wide on a 22 pitch starting 4 in. Slot 8 starts at x + 180 and ends at
             // x + 200.
-            Widgets.createPanel().setSize(new Size(20.0F, 20.0F)).setCornerRadius(new CornerRadius(6.0F)).setAlpha(1.0F).setPaint(new Paint(slotFillColor)).prepare().draw(matrix4f, x + 4.0F + (float)i * 22.0F, y + 4.0F);
+            WidgetFactory.createPanel().setSize(new Dimensions(20.0F, 20.0F)).setCornerRadius(new CornerRadius(6.0F)).setAlpha(1.0F).setPaint(new Palette(slotFillColor)).prepare().draw(matrix4f, x + 4.0F + (float)i * 22.0F, y + 4.0F);
          }
 
          // The selector uses the fractional smoothed slot, so it glides between slots. A value of
          // 2.5 places it at x + 59.
          float selectorX = x + 4.0F + smoothed * 22.0F;
-         Widgets.createPanel().setSize(new Size(20.0F, 20.0F)).setCornerRadius(new CornerRadius(6.0F)).setAlpha(1.0F).setPaint(new Paint(Colors.withAlpha(accent, 56))).prepare().draw(matrix4f, selectorX, y + 4.0F);
-         Widgets.createButton().setSize(new Size(20.0F, 20.0F)).setCornerRadius(new CornerRadius(6.0F)).setAlpha(0.8F).setScale(0.9F, 0.9F).setPaint(new Paint(Colors.withAlpha(accent, 220))).prepare().draw(matrix4f, selectorX, y + 4.0F);
+         WidgetFactory.createPanel().setSize(new Dimensions(20.0F, 20.0F)).setCornerRadius(new CornerRadius(6.0F)).setAlpha(1.0F).setPaint(new Palette(ColorUtils.withAlpha(accent, 56))).prepare().draw(matrix4f, selectorX, y + 4.0F);
+         WidgetFactory.createButton().setSize(new Dimensions(20.0F, 20.0F)).setCornerRadius(new CornerRadius(6.0F)).setAlpha(0.8F).setScale(0.9F, 0.9F).setPaint(new Palette(ColorUtils.withAlpha(accent, 220))).prepare().draw(matrix4f, selectorX, y + 4.0F);
 
          class_1799 stack;
          for(i = 0; i < 9; ++i) {
@@ -308,7 +310,7 @@ public final class BetterHud extends ToggleModule implements TickListener {
                // Items are placed 2 inside each 20-wide slot, which centres a 16-pixel icon.
                int slotX = Math.round(x + 6.0F + (float)i * 22.0F);
                int slotY = Math.round(y + 6.0F);
-               HotbarLayout.setSlot(i, slotX, slotY, 16.0F);
+               PoseStore.setSlot(i, slotX, slotY, 16.0F);
                HotbarItemHighlighter.highlight(graphics, stack, slotX, slotY);
                graphics.method_51427(stack, slotX, slotY);
                graphics.method_51431(GameClient.field_1772, stack, slotX, slotY);
@@ -317,13 +319,13 @@ public final class BetterHud extends ToggleModule implements TickListener {
 
          stack = player.method_6079();
          // The active range starts 30 further left only when the offhand panel is drawn.
-         HotbarLayout.setActive(stack.method_7960() ? x : x - 30.0F, x + 206.0F, y + 6.0F);
+         PoseStore.setActive(stack.method_7960() ? x : x - 30.0F, x + 206.0F, y + 6.0F);
          if (!stack.method_7960()) {
             float offhandX = x - 30.0F;
-            Widgets.createPanel().setSize(new Size(26.0F, 28.0F)).setCornerRadius(new CornerRadius(9.0F)).setAlpha(1.15F).setPaint(new Paint(hotbarBackgroundColor)).prepare().draw(matrix4f, offhandX, y);
-            Widgets.createButton().setSize(new Size(26.0F, 28.0F)).setCornerRadius(new CornerRadius(9.0F)).setAlpha(0.7F).setScale(0.8F, 0.8F).setPaint(new Paint(hotbarOutlineColor)).prepare().draw(matrix4f, offhandX, y);
+            WidgetFactory.createPanel().setSize(new Dimensions(26.0F, 28.0F)).setCornerRadius(new CornerRadius(9.0F)).setAlpha(1.15F).setPaint(new Palette(hotbarBackgroundColor)).prepare().draw(matrix4f, offhandX, y);
+            WidgetFactory.createButton().setSize(new Dimensions(26.0F, 28.0F)).setCornerRadius(new CornerRadius(9.0F)).setAlpha(0.7F).setScale(0.8F, 0.8F).setPaint(new Palette(hotbarOutlineColor)).prepare().draw(matrix4f, offhandX, y);
             // The offhand registers as slot index 9, after the nine hotbar slots 0–8.
-            HotbarLayout.setSlot(9, Math.round(offhandX + 5.0F), Math.round(y + 6.0F), 16.0F);
+            PoseStore.setSlot(9, Math.round(offhandX + 5.0F), Math.round(y + 6.0F), 16.0F);
             HotbarItemHighlighter.highlight(graphics, stack, Math.round(offhandX + 5.0F), Math.round(y + 6.0F));
             graphics.method_51427(stack, Math.round(offhandX + 5.0F), Math.round(y + 6.0F));
             graphics.method_51431(GameClient.field_1772, stack, Math.round(offhandX + 5.0F), Math.round(y + 6.0F));
@@ -337,15 +339,15 @@ public final class BetterHud extends ToggleModule implements TickListener {
    }
 
    private void drawBarBackground(Matrix4f matrix4f, float x, float y, float width) {
-      Widgets.createPanel().setSize(new Size(width, 5.0F)).setCornerRadius(new CornerRadius(2.5F)).setAlpha(1.0F).setPaint(new Paint(barBackgroundColor)).prepare().draw(matrix4f, x, y);
+      WidgetFactory.createPanel().setSize(new Dimensions(width, 5.0F)).setCornerRadius(new CornerRadius(2.5F)).setAlpha(1.0F).setPaint(new Palette(barBackgroundColor)).prepare().draw(matrix4f, x, y);
    }
 
    private void drawRatioBar(Matrix4f matrix4f, float x, float y, float width, float ratio, int firstColor, int secondColor, float alpha) {
       float filled = width * ratio;
       if (!(filled < 1.0F)) {
-         int first = Colors.scaleAlpha(firstColor, alpha);
-         int second = Colors.scaleAlpha(secondColor, alpha);
-         Widgets.createPanel().setSize(new Size(filled, 5.0F)).setCornerRadius(new CornerRadius(2.5F)).setAlpha(1.0F).setPaint(new Paint(first, second, second, first)).prepare().draw(matrix4f, x, y);
+         int first = ColorUtils.scaleAlpha(firstColor, alpha);
+         int second = ColorUtils.scaleAlpha(secondColor, alpha);
+         WidgetFactory.createPanel().setSize(new Dimensions(filled, 5.0F)).setCornerRadius(new CornerRadius(2.5F)).setAlpha(1.0F).setPaint(new Palette(first, second, second, first)).prepare().draw(matrix4f, x, y);
       }
    }
 

@@ -1,5 +1,9 @@
 package gne;
 
+import hud.MathUtil;
+
+import app.hud.*;
+
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.List;
@@ -112,19 +116,19 @@ public final class CosmeticsPanel {
         }
 
         float g = ClickGuiScreen.guiScale;
-        font.drawRawText(label, x, y, 5.5f * g, Colors.withAlphaFraction(255, alpha * 0.6f));
+        font.drawRawText(label, x, y, 5.5f * g, ColorUtils.withAlphaFraction(255, alpha * 0.6f));
         font.drawRawText(valueText, x + width - font.getTextWidth(valueText, 5.5f * g),
-                y, 5.5f * g, Colors.withAlphaFraction(255, alpha * 0.8f));
+                y, 5.5f * g, ColorUtils.withAlphaFraction(255, alpha * 0.8f));
 
         float trackY = y + 8.5f * g;
         boolean hover = MathUtil.pointInRect(mouseX, mouseY, x, trackY - 3f * g, width, 8f * g)
                 || (index >= 0 && activeSlider == index);
-        Draw.Render2D.drawLine(x, trackY, width, 2f * g, Colors.withAlphaFraction(255, alpha * 0.15f), g);
-        Draw.Render2D.drawLine(x, trackY, width * rel, 2f * g,
-                Colors.withAlpha(Colors.accentColor(), alpha * 0.9f), g);
+        Render.Render2D.drawLine(x, trackY, width, 2f * g, ColorUtils.withAlphaFraction(255, alpha * 0.15f), g);
+        Render.Render2D.drawLine(x, trackY, width * rel, 2f * g,
+                ColorUtils.withAlpha(ColorUtils.getAccentColor(), alpha * 0.9f), g);
         float knob = (hover ? 6f : 5f) * g;
-        Draw.Render2D.drawLine(x + width * rel - knob / 2f, trackY + g - knob / 2f,
-                knob, knob, Colors.withAlphaFraction(255, alpha), knob / 2f);
+        Render.Render2D.drawLine(x + width * rel - knob / 2f, trackY + g - knob / 2f,
+                knob, knob, ColorUtils.withAlphaFraction(255, alpha), knob / 2f);
     }
 
     private void updateSlider(float mouseX) {
@@ -178,11 +182,11 @@ public final class CosmeticsPanel {
         float cy = contentY;
         float cw = contentWidth;
         float ch = contentHeight;
-        Draw.Render2D.drawLine(cx, cy, cw, ch, Colors.withAlphaFraction(0, 0.15f * alpha), 6f * g);
+        Render.Render2D.drawLine(cx, cy, cw, ch, ColorUtils.withAlphaFraction(0, 0.15f * alpha), 6f * g);
 
         float pad = 6f * g;
         String title = Lang.translate("\u0421\u0432\u043e\u0439 \u0446\u0432\u0435\u0442");
-        font.drawRawText(title, cx + pad, cy + 5f * g, 7f * g, Colors.withAlphaFraction(255, alpha));
+        font.drawRawText(title, cx + pad, cy + 5f * g, 7f * g, ColorUtils.withAlphaFraction(255, alpha));
 
         String back = Lang.translate("\u0413\u043e\u0442\u043e\u0432\u043e");
         float backWidth = smallFont.getTextWidth(back, 6f * g) + 12f * g;
@@ -201,7 +205,7 @@ public final class CosmeticsPanel {
             float nameX = cx + pad + titleWidth + 5f * g;
             smallFont.drawStyledText(Lang.translate(cosmetic.key), nameX, cy + 6f * g,
                     cw - pad * 2 - titleWidth - backWidth - 10f * g,
-                    Colors.withAlphaFraction(255, alpha * 0.5f), 5.5f * g);
+                    ColorUtils.withAlphaFraction(255, alpha * 0.5f), 5.5f * g);
         }
 
         float swatch = cy + 20f * g;
@@ -222,27 +226,27 @@ public final class CosmeticsPanel {
         setQuad(hueBarBounds, hueX, swatch, barWidth, swatchHeight);
 
         float hue = hsb[0];
-        int white = Colors.withAlpha(0xFFFFFF, alpha);
-        int pureHue = Colors.withAlpha(Color.HSBtoRGB(hue, 1f, 1f) & 0xFFFFFF, alpha);
-        int empty = Colors.withAlpha(0, 0f);
-        int black = Colors.withAlpha(0, alpha);
+        int white = ColorUtils.withAlpha(0xFFFFFF, alpha);
+        int pureHue = ColorUtils.withAlpha(Color.HSBtoRGB(hue, 1f, 1f) & 0xFFFFFF, alpha);
+        int empty = ColorUtils.withAlpha(0, 0f);
+        int black = ColorUtils.withAlpha(0, alpha);
 
         // The first layer blends white with the pure hue. The second adds black over it, so
         // together they show every saturation and brightness for the current hue.
-        Draw.Render2D.drawGradientColors(satX, swatch, xWidth, swatchHeight,
+        Render.Render2D.drawGradientColors(satX, swatch, xWidth, swatchHeight,
                 new int[]{white, pureHue, pureHue, white}, 3f * g);
-        Draw.Render2D.drawGradientColors(satX, swatch, xWidth, swatchHeight,
+        Render.Render2D.drawGradientColors(satX, swatch, xWidth, swatchHeight,
                 new int[]{empty, empty, black, black}, 3f * g);
 
         // Six segments of 60 degrees each. Each overlaps the next by 0.5g to hide seams. Only the
         // first rounds its top corners and only the last its bottom corners.
         float segment = swatchHeight / 6f;
         for (int i = 0; i < 6; i++) {
-            int top = Colors.withAlpha(Color.HSBtoRGB(i / 6f, 1f, 1f) & 0xFFFFFF, alpha);
-            int bottom = Colors.withAlpha(Color.HSBtoRGB((i + 1) / 6f, 1f, 1f) & 0xFFFFFF, alpha);
+            int top = ColorUtils.withAlpha(Color.HSBtoRGB(i / 6f, 1f, 1f) & 0xFFFFFF, alpha);
+            int bottom = ColorUtils.withAlpha(Color.HSBtoRGB((i + 1) / 6f, 1f, 1f) & 0xFFFFFF, alpha);
             float tr = i == 0 ? 2f * g : 0f;
             float br = i == 5 ? 2f * g : 0f;
-            Draw.Render2D.drawGradientBorder(hueX, swatch + i * segment, barWidth,
+            Render.Render2D.drawGradientBorder(hueX, swatch + i * segment, barWidth,
                     segment + (i < 5 ? 0.5f * g : 0f),
                     new int[]{top, top, bottom, bottom}, tr, tr, br, br);
         }
@@ -251,28 +255,28 @@ public final class CosmeticsPanel {
         int picked = Color.HSBtoRGB(hue, hsb[1], hsb[2]) & 0xFFFFFF;
         float knobX = satX + hsb[1] * xWidth;
         float knobY = swatch + (1f - hsb[2]) * swatchHeight;
-        Draw.Render2D.drawLine(knobX - 3.5f * g, knobY - 3.5f * g, 7f * g, 7f * g,
-                Colors.withAlphaFraction(0, 0.6f * alpha), 3.5f * g);
-        Draw.Render2D.drawLine(knobX - 3f * g, knobY - 3f * g, 6f * g, 6f * g,
-                Colors.withAlphaFraction(255, alpha), 3f * g);
-        Draw.Render2D.drawLine(knobX - 2f * g, knobY - 2f * g, 4f * g, 4f * g,
-                Colors.withAlpha(picked, alpha), 2f * g);
+        Render.Render2D.drawLine(knobX - 3.5f * g, knobY - 3.5f * g, 7f * g, 7f * g,
+                ColorUtils.withAlphaFraction(0, 0.6f * alpha), 3.5f * g);
+        Render.Render2D.drawLine(knobX - 3f * g, knobY - 3f * g, 6f * g, 6f * g,
+                ColorUtils.withAlphaFraction(255, alpha), 3f * g);
+        Render.Render2D.drawLine(knobX - 2f * g, knobY - 2f * g, 4f * g, 4f * g,
+                ColorUtils.withAlpha(picked, alpha), 2f * g);
 
         float hueY = swatch + hue * swatchHeight;
-        Draw.Render2D.drawLine(hueX - 2f * g, hueY - 2f * g, barWidth + 4f * g, 4f * g,
-                Colors.withAlphaFraction(0, 0.6f * alpha), 2f * g);
-        Draw.Render2D.drawLine(hueX - 1.5f * g, hueY - 1.5f * g, barWidth + 3f * g, 3f * g,
-                Colors.withAlphaFraction(255, alpha), 1.5f * g);
+        Render.Render2D.drawLine(hueX - 2f * g, hueY - 2f * g, barWidth + 4f * g, 4f * g,
+                ColorUtils.withAlphaFraction(0, 0.6f * alpha), 2f * g);
+        Render.Render2D.drawLine(hueX - 1.5f * g, hueY - 1.5f * g, barWidth + 3f * g, 3f * g,
+                ColorUtils.withAlphaFraction(255, alpha), 1.5f * g);
 
         float previewXPos = hueX + barWidth + gap;
         float previewHeight = 24f * g;
-        Draw.Render2D.drawLine(previewXPos, swatch, swatchRect, previewHeight,
-                Colors.withAlpha(picked, alpha), 4f * g);
-        Draw.Render2D.drawRectOutline(previewXPos, swatch, swatchRect, previewHeight,
-                0.5f * g, Colors.withAlphaFraction(255, 0.25f * alpha), 4f * g);
+        Render.Render2D.drawLine(previewXPos, swatch, swatchRect, previewHeight,
+                ColorUtils.withAlpha(picked, alpha), 4f * g);
+        Render.Render2D.drawRectOutline(previewXPos, swatch, swatchRect, previewHeight,
+                0.5f * g, ColorUtils.withAlphaFraction(255, 0.25f * alpha), 4f * g);
         // Six hex digits of the masked colour. Pure red shows as "#FF0000".
         smallFont.drawPlainText(String.format("#%06X", picked), previewXPos + swatchRect / 2f,
-                swatch + 29f * g, 6f * g, Colors.withAlphaFraction(255, alpha * 0.85f));
+                swatch + 29f * g, 6f * g, ColorUtils.withAlphaFraction(255, alpha * 0.85f));
     }
 
     private static void setQuad(float[] target, float x, float y, float width, float height) {
@@ -355,7 +359,7 @@ public final class CosmeticsPanel {
         float fw = contentWidth;
         // 60g matches the footer height that updateLayout takes off the body.
         float fh = 60f * g;
-        Draw.Render2D.drawLine(fx, fy, fw, fh, Colors.withAlphaFraction(0, 0.15f * alpha), 6f * g);
+        Render.Render2D.drawLine(fx, fy, fw, fh, ColorUtils.withAlphaFraction(0, 0.15f * alpha), 6f * g);
 
         float pad = 6f * g;
         float lx = fx + pad;
@@ -368,9 +372,9 @@ public final class CosmeticsPanel {
 
         if (sel == null) {
             font.drawRawText(Lang.translate(selectedSlot.displayName), lx, fy + 6f * g,
-                    7f * g, Colors.withAlphaFraction(255, alpha * 0.9f));
+                    7f * g, ColorUtils.withAlphaFraction(255, alpha * 0.9f));
             smallFont.drawStyledText(Lang.translate("\u0412\u044b\u0431\u0435\u0440\u0438\u0442\u0435 \u0432\u0435\u0449\u044c \u0441\u043f\u0440\u0430\u0432\u0430: \u0446\u0432\u0435\u0442, \u0440\u0430\u0437\u043c\u0435\u0440 \u0438 \u0441\u0432\u0435\u0447\u0435\u043d\u0438\u0435 \u043d\u0430\u0441\u0442\u0440\u0430\u0438\u0432\u0430\u044e\u0442\u0441\u044f \u0437\u0434\u0435\u0441\u044c."),
-                    lx, fy + 18f * g, fw - pad * 2, Colors.withAlphaFraction(255, alpha * 0.5f), 6f * g);
+                    lx, fy + 18f * g, fw - pad * 2, ColorUtils.withAlphaFraction(255, alpha * 0.5f), 6f * g);
             return;
         }
 
@@ -382,9 +386,9 @@ public final class CosmeticsPanel {
 
         float nameWidth = fw - unequipWidth - pad * 3;
         font.drawStyledText(Lang.translate(sel.key), lx, fy + 5f * g, nameWidth,
-                Colors.withAlphaFraction(255, alpha), 7f * g);
+                ColorUtils.withAlphaFraction(255, alpha), 7f * g);
         smallFont.drawStyledText(sel.getSuffix(), lx, fy + 15f * g, nameWidth,
-                Colors.withAlphaFraction(255, alpha * 0.5f), 5.5f * g);
+                ColorUtils.withAlphaFraction(255, alpha * 0.5f), 5.5f * g);
 
         float row = fy + 26f * g;
         tintRowY = row;
@@ -393,7 +397,7 @@ public final class CosmeticsPanel {
             String colorLabel = Lang.translate("\u0426\u0432\u0435\u0442");
             smallFont.drawRawText(colorLabel, cursor,
                     ClickGuiScreen.textY(row, 12f * g, 6f * g), 6f * g,
-                    Colors.withAlphaFraction(255, alpha * 0.6f));
+                    ColorUtils.withAlphaFraction(255, alpha * 0.6f));
             cursor += smallFont.getTextWidth(colorLabel, 6f * g) + 6f * g;
 
             ownTintX = cursor;
@@ -422,11 +426,11 @@ public final class CosmeticsPanel {
                 // A swatch counts as active only under CUSTOM with an exact colour match.
                 boolean active = options.tint == CosmeticEntry.Tint.CUSTOM && options.color == TINT_PALETTE[i];
                 boolean hover = MathUtil.pointInRect(mouseX, mouseY, cursor - g, row, swatch + 2f * g, swatch + 2f * g);
-                Draw.Render2D.drawLine(cursor, row + g, swatch, swatch,
-                        Colors.withAlpha(TINT_PALETTE[i], alpha), swatch / 2f);
-                Draw.Render2D.drawRectOutline(cursor - g, row, swatch + 2f * g, swatch + 2f * g,
+                Render.Render2D.drawLine(cursor, row + g, swatch, swatch,
+                        ColorUtils.withAlpha(TINT_PALETTE[i], alpha), swatch / 2f);
+                Render.Render2D.drawRectOutline(cursor - g, row, swatch + 2f * g, swatch + 2f * g,
                         0.5f * g,
-                        Colors.withAlphaFraction(255, alpha * (active ? 0.9f : hover ? 0.6f : 0.15f)),
+                        ColorUtils.withAlphaFraction(255, alpha * (active ? 0.9f : hover ? 0.6f : 0.15f)),
                         swatch / 2f + g);
                 swatchXs[i] = cursor;
                 swatchCount = i + 1;
@@ -435,7 +439,7 @@ public final class CosmeticsPanel {
         } else {
             smallFont.drawRawText(Lang.translate("\u0423 \u044d\u0442\u043e\u0439 \u0432\u0435\u0449\u0438 \u0441\u0432\u043e\u0438 \u0446\u0432\u0435\u0442\u0430"), lx,
                     ClickGuiScreen.textY(row, 12f * g, 6f * g), 6f * g,
-                    Colors.withAlphaFraction(255, alpha * 0.5f));
+                    ColorUtils.withAlphaFraction(255, alpha * 0.5f));
         }
 
         float sliders = fy + 42f * g;
@@ -456,14 +460,14 @@ public final class CosmeticsPanel {
     private void drawPlayerBox(class_332 context, float mouseX, float mouseY, float alpha,
                                WrappingTextRenderer font, Wardrobe wardrobe) {
         float g = ClickGuiScreen.guiScale;
-        Draw.Render2D.drawLine(playerBoxX, playerBoxY, playerBoxWidth, playerBoxHeight,
-                Colors.withAlphaFraction(0, 0.15f * alpha), 6f * g);
+        Render.Render2D.drawLine(playerBoxX, playerBoxY, playerBoxWidth, playerBoxHeight,
+                ColorUtils.withAlphaFraction(0, 0.15f * alpha), 6f * g);
 
         var client = class_310.method_1551();
         // The name is empty while no player exists. The model is also skipped in that case.
         String name = client.field_1724 == null ? "" : client.field_1724.method_7334().name();
         font.drawStyledText(name, playerBoxX + 5f * g, ClickGuiScreen.textY(playerBoxY, 12f * g, 6f * g),
-                playerBoxWidth - 10f * g, Colors.withAlphaFraction(255, alpha * 0.6f), 6f * g);
+                playerBoxWidth - 10f * g, ColorUtils.withAlphaFraction(255, alpha * 0.6f), 6f * g);
 
         float pixelScale = layout.pixelScale();
         // GUI units are turned into pixels. If the rounded rectangle is empty, the model is not
@@ -521,7 +525,7 @@ public final class CosmeticsPanel {
         float fy = contentY;
         float fw = contentWidth;
         float fh = contentHeight;
-        Draw.Render2D.drawLine(fx, fy, fw, fh, Colors.withAlphaFraction(0, 0.15f * alpha), 6f * g);
+        Render.Render2D.drawLine(fx, fy, fw, fh, ColorUtils.withAlphaFraction(0, 0.15f * alpha), 6f * g);
 
         boolean hoveredArea = MathUtil.pointInRect(mouseX, mouseY, fx, fy, fw, fh);
         float swayAngle = ItemShotEffects.getSwayAngle();
@@ -549,20 +553,20 @@ public final class CosmeticsPanel {
             layout.chipAnim(animKey).setDirection(hover ? Direction2.FORWARDS : Direction2.BACKWARDS);
             float inset = layout.chipAnim(animKey).getProgress();
 
-            int bg = Colors.withAlphaFraction(equipped ? 30 : 12, (0.35f + inset * 0.15f) * alpha);
+            int bg = ColorUtils.withAlphaFraction(equipped ? 30 : 12, (0.35f + inset * 0.15f) * alpha);
             if (equipped) {
-                bg = Colors.blendArgb(bg, Colors.withAlpha(Colors.accentColor(), 0.3f * alpha), 0.5f);
+                bg = ColorUtils.blendArgb(bg, ColorUtils.withAlpha(ColorUtils.getAccentColor(), 0.3f * alpha), 0.5f);
             }
-            Draw.Render2D.drawLine(cardXPos, cardYPos, cardWidth, cardHeight, bg, 5f * g);
+            Render.Render2D.drawLine(cardXPos, cardYPos, cardWidth, cardHeight, bg, 5f * g);
             if (equipped || inset > 0.01f) {
-                Draw.Render2D.drawRectOutline(cardXPos, cardYPos, cardWidth, cardHeight, 0.5f * g,
-                        Colors.withAlpha(Colors.accentColor(), alpha * (equipped ? 0.9f : inset * 0.5f)),
+                Render.Render2D.drawRectOutline(cardXPos, cardYPos, cardWidth, cardHeight, 0.5f * g,
+                        ColorUtils.withAlpha(ColorUtils.getAccentColor(), alpha * (equipped ? 0.9f : inset * 0.5f)),
                         5f * g);
             }
 
             // The label sits under the square preview area at the top of the card.
             String label = Lang.translate(cosmetic.key);
-            int labelColor = Colors.withAlphaFraction(255, alpha * (equipped ? 1f : 0.8f));
+            int labelColor = ColorUtils.withAlphaFraction(255, alpha * (equipped ? 1f : 0.8f));
             // The label sits under a square of side cardWidth. cardHeight adds 12g, the same as
             // LABEL_HEIGHT, for this strip.
             float labelY = ClickGuiScreen.textY(cardYPos + cardWidth, LABEL_HEIGHT * g, fontSize);
@@ -576,12 +580,12 @@ public final class CosmeticsPanel {
             }
 
             if (equipped) {
-                Draw.Render2D.drawLine(cardXPos + cardWidth - 8f * g, cardYPos + 3f * g,
-                        5f * g, 5f * g, Colors.withAlpha(Colors.accentColor(), alpha), 2.5f * g);
+                Render.Render2D.drawLine(cardXPos + cardWidth - 8f * g, cardYPos + 3f * g,
+                        5f * g, 5f * g, ColorUtils.withAlpha(ColorUtils.getAccentColor(), alpha), 2.5f * g);
             }
             if (cosmetic.hasGlow()) {
-                Draw.Render2D.drawLine(cardXPos + 3f * g, cardYPos + 3f * g, 3f * g, 3f * g,
-                        Colors.withAlpha(0xFFD84A, alpha * 0.8f), 1.5f * g);
+                Render.Render2D.drawLine(cardXPos + 3f * g, cardYPos + 3f * g, 3f * g, 3f * g,
+                        ColorUtils.withAlpha(0xFFD84A, alpha * 0.8f), 1.5f * g);
             }
 
             int cp0 = Math.round(cardXPos * pixelScale);
@@ -610,8 +614,8 @@ public final class CosmeticsPanel {
             // 200, maxScroll 200 and track 192 give a 96 thumb.
             float thumbHeight = Math.max(10f * g, trackHeight * fh / (fh + maxScroll));
             float thumbY = fy + 4f * g + (trackHeight - thumbHeight) * (scrollOffset / maxScroll);
-            Draw.Render2D.drawLine(fx + fw - 2.5f * g, thumbY, 1.5f * g, thumbHeight,
-                    Colors.withAlphaFraction(255, alpha * 0.3f), 0.75f * g);
+            Render.Render2D.drawLine(fx + fw - 2.5f * g, thumbY, 1.5f * g, thumbHeight,
+                    ColorUtils.withAlphaFraction(255, alpha * 0.3f), 0.75f * g);
         }
         // Item shots are drawn in one pass after the loop, only when at least one card queued a
         // shot.
@@ -634,13 +638,13 @@ public final class CosmeticsPanel {
         boolean hover = MathUtil.pointInRect(mouseX, mouseY, x, y, width, height);
         layout.chipAnim(key).setDirection(hover ? Direction2.FORWARDS : Direction2.BACKWARDS);
         float mix = layout.chipAnim(key).getProgress();
-        Draw.Render2D.drawLine(x, y, width, height,
-                Colors.blendArgb(Colors.withAlphaFraction(0, 0.25f * alpha),
-                        Colors.withAlpha(Colors.accentColor(), 0.5f * alpha),
+        Render.Render2D.drawLine(x, y, width, height,
+                ColorUtils.blendArgb(ColorUtils.withAlphaFraction(0, 0.25f * alpha),
+                        ColorUtils.withAlpha(ColorUtils.getAccentColor(), 0.5f * alpha),
                         active ? 1f : mix * 0.4f),
                 4f * g);
         font.drawPlainText(label, x + width / 2f, ClickGuiScreen.textY(y, height, fontSize),
-                fontSize, Colors.withAlphaFraction(255, alpha * (active ? 1f : 0.75f + 0.25f * mix)));
+                fontSize, ColorUtils.withAlphaFraction(255, alpha * (active ? 1f : 0.75f + 0.25f * mix)));
         // Returns the x for the next chip, with a 4g gap, so chips chain along a row.
         return x + width + 4f * g;
     }
@@ -666,25 +670,25 @@ public final class CosmeticsPanel {
             layout.chipAnim(animKey).setDirection(hover ? Direction2.FORWARDS : Direction2.BACKWARDS);
             float mix = layout.chipAnim(animKey).getProgress();
 
-            int fill = Colors.withAlphaFraction(0, 0.25f * alpha);
-            fill = Colors.blendArgb(fill, Colors.withAlpha(Colors.accentColor(), 0.45f * alpha),
+            int fill = ColorUtils.withAlphaFraction(0, 0.25f * alpha);
+            fill = ColorUtils.blendArgb(fill, ColorUtils.withAlpha(ColorUtils.getAccentColor(), 0.45f * alpha),
                     active ? 1f : mix * 0.5f);
-            Draw.Render2D.drawLine(x, tabY, width, tab, fill, 5f * g);
+            Render.Render2D.drawLine(x, tabY, width, tab, fill, 5f * g);
             if (active) {
-                Draw.Render2D.drawRectOutline(x, tabY, width, tab, 0.5f * g,
-                        Colors.withAlpha(Colors.accentColor(), alpha), 5f * g);
+                Render.Render2D.drawRectOutline(x, tabY, width, tab, 0.5f * g,
+                        ColorUtils.withAlpha(ColorUtils.getAccentColor(), alpha), 5f * g);
             }
 
-            int textColor = Colors.withAlphaFraction(255, alpha * (active ? 1f : 0.75f + 0.25f * mix));
+            int textColor = ColorUtils.withAlphaFraction(255, alpha * (active ? 1f : 0.75f + 0.25f * mix));
             if (gear) {
-                Fonts.iconFont.drawPlainText(label, x + width / 2f,
+                TextRenderers.symbolRenderer.drawPlainText(label, x + width / 2f,
                         tabY + (tab - 7f * g) / 2f, 7f * g, textColor);
             } else {
                 font.drawPlainText(label, x + width / 2f, ClickGuiScreen.textY(tabY, tab, fontSize), fontSize, textColor);
                 Cosmetic worn = wardrobe.getEquipped(slots[i]);
                 if (worn != null) {
-                    Draw.Render2D.drawLine(x + width - 5f * g, tabY + 2f * g, 3f * g, 3f * g,
-                            Colors.withAlpha(worn.getPriority() & 0xFFFFFF, alpha), 1.5f * g);
+                    Render.Render2D.drawLine(x + width - 5f * g, tabY + 2f * g, 3f * g, 3f * g,
+                            ColorUtils.withAlpha(worn.getPriority() & 0xFFFFFF, alpha), 1.5f * g);
                 }
             }
             x += width + 4f * g;
@@ -731,7 +735,7 @@ public final class CosmeticsPanel {
                         idleTime = 0f;
                     }
                 }
-                SoundPlayer.playSelect(i, slots.length + 1);
+                SoundPlayer2.playSelect(i, slots.length + 1);
                 return true;
             }
         }
@@ -746,19 +750,19 @@ public final class CosmeticsPanel {
             WardrobeModule module = WardrobeModule.getInstance();
             if (module != null) {
                 module.setEnabled(!module.isEnabled());
-                SoundPlayer.playToggle(module.isEnabled());
+                SoundPlayer2.playToggle(module.isEnabled());
             }
             return true;
         }
         by += bh + 5f * g;
         if (button == 0 && MathUtil.pointInRect(mouseX, mouseY, bx, by, bw, bh)) {
             wardrobe.clearEquipped();
-            SoundPlayer.playConfirm();
+            SoundPlayer2.playConfirm();
             return true;
         }
         by += bh + 5f * g;
         if (button == 0 && MathUtil.pointInRect(mouseX, mouseY, bx, by, bw, bh)) {
-            SoundPlayer.playConfirm();
+            SoundPlayer2.playConfirm();
             WardrobeModule.openWardrobe();
             return true;
         }
@@ -793,17 +797,17 @@ public final class CosmeticsPanel {
             if (MathUtil.pointInRect(mouseX, mouseY, backButtonBounds[0], backButtonBounds[1],
                     backButtonBounds[2], backButtonBounds[3])) {
                 clearColorPicker();
-                SoundPlayer.playConfirm();
+                SoundPlayer2.playConfirm();
             } else if (MathUtil.pointInRect(mouseX, mouseY, satBoxBounds[0], satBoxBounds[1],
                     satBoxBounds[2], satBoxBounds[3])) {
                 dragSlider = 1;
                 updateColorPicker(mouseX, mouseY);
-                SoundPlayer.playClick();
+                SoundPlayer2.playClick();
             } else if (MathUtil.pointInRect(mouseX, mouseY, hueBarBounds[0] - 2f * g, hueBarBounds[1],
                     hueBarBounds[2] + 4f * g, hueBarBounds[3])) {
                 dragSlider = 2;
                 updateColorPicker(mouseX, mouseY);
-                SoundPlayer.playClick();
+                SoundPlayer2.playClick();
             }
             return true;
         }
@@ -818,7 +822,7 @@ public final class CosmeticsPanel {
                     Cosmetic cosmetic = cosmetics.get(i);
                     wardrobe.equip(cosmetic);
                     // The sound follows the state after equip, not an assumed one.
-                    SoundPlayer.playToggle(wardrobe.isEquipped(cosmetic));
+                    SoundPlayer2.playToggle(wardrobe.isEquipped(cosmetic));
                     return true;
                 }
             }
@@ -836,10 +840,10 @@ public final class CosmeticsPanel {
         var options = wardrobe.optionsFor(sel);
 
         String unequipLabel = Lang.translate("\u0421\u043d\u044f\u0442\u044c");
-        float unequipWidth = Fonts.buttonFont.getTextWidth(unequipLabel, 6f * g) + 12f * g;
+        float unequipWidth = TextRenderers.textRenderer.getTextWidth(unequipLabel, 6f * g) + 12f * g;
         if (MathUtil.pointInRect(mouseX, mouseY, contentX + contentWidth - 6f * g - unequipWidth, footerY + 5f * g, unequipWidth, bh)) {
             wardrobe.unequip(selectedSlot);
-            SoundPlayer.playConfirm();
+            SoundPlayer2.playConfirm();
             return true;
         }
 
@@ -848,14 +852,14 @@ public final class CosmeticsPanel {
                 options.tint = CosmeticEntry.Tint.OWN;
                 clearColorPicker();
                 wardrobe.refresh();
-                SoundPlayer.playConfirm();
+                SoundPlayer2.playConfirm();
                 return true;
             }
             if (MathUtil.pointInRect(mouseX, mouseY, themeTintX, tintRowY, themeTintWidth, 12f * g)) {
                 options.tint = CosmeticEntry.Tint.THEME;
                 clearColorPicker();
                 wardrobe.refresh();
-                SoundPlayer.playConfirm();
+                SoundPlayer2.playConfirm();
                 return true;
             }
             if (MathUtil.pointInRect(mouseX, mouseY, customTintX, tintRowY, customTintWidth, 12f * g)) {
@@ -869,7 +873,7 @@ public final class CosmeticsPanel {
                     clearColorPicker();
                 }
                 wardrobe.refresh();
-                SoundPlayer.playConfirm();
+                SoundPlayer2.playConfirm();
                 return true;
             }
             for (int i = 0; i < swatchCount; i++) {
@@ -879,7 +883,7 @@ public final class CosmeticsPanel {
                     // hsb is kept in step so the picker opens at this swatch's colour.
                     updateHsbFromRgb(options.color);
                     wardrobe.refresh();
-                    SoundPlayer.playConfirm();
+                    SoundPlayer2.playConfirm();
                     return true;
                 }
             }
@@ -890,7 +894,7 @@ public final class CosmeticsPanel {
             if (sliderWidth[i] > 0 && MathUtil.pointInRect(mouseX, mouseY, sliderX[i], sliderRowY, sliderWidth[i], 14f * g)) {
                 activeSlider = i;
                 updateSlider(mouseX);
-                SoundPlayer.playClick();
+                SoundPlayer2.playClick();
                 return true;
             }
         }
@@ -920,7 +924,7 @@ public final class CosmeticsPanel {
             if (MathUtil.pointInRect(mouseX, mouseY, box.x(), box.y(), box.w(), box.h())
                     && box.setting() instanceof BooleanSetting toggle) {
                 toggle.setEnabled2(!toggle.isEnabled2());
-                SoundPlayer.playToggle(toggle.isEnabled2());
+                SoundPlayer2.playToggle(toggle.isEnabled2());
                 return true;
             }
         }
@@ -928,7 +932,7 @@ public final class CosmeticsPanel {
             if (MathUtil.pointInRect(mouseX, mouseY, box.x(), box.y(), box.w(), box.h())) {
                 activeBox = box;
                 updateNumberSetting(mouseX);
-                SoundPlayer.playClick();
+                SoundPlayer2.playClick();
                 return true;
             }
         }
@@ -943,7 +947,7 @@ public final class CosmeticsPanel {
         float sw = contentWidth;
         // The settings view covers the grid and the footer together.
         float sh = footerY + 60f * g - sy;
-        Draw.Render2D.drawLine(sx, sy, sw, sh, Colors.withAlphaFraction(0, 0.15f * alpha), 6f * g);
+        Render.Render2D.drawLine(sx, sy, sw, sh, ColorUtils.withAlphaFraction(0, 0.15f * alpha), 6f * g);
         toggleBoxes.clear();
         sliderBoxes.clear();
 
@@ -952,7 +956,7 @@ public final class CosmeticsPanel {
         float innerWidth = sw - pad * 2f;
         float y = sy + pad;
         font.drawRawText(Lang.translate("\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438 \u043c\u043e\u0434\u0443\u043b\u044f"), lx, y, 7f * g,
-                Colors.withAlphaFraction(255, alpha * 0.9f));
+                ColorUtils.withAlphaFraction(255, alpha * 0.9f));
         float cursor = y + 14f * g;
 
         WardrobeModule module = WardrobeModule.getInstance();
@@ -1055,16 +1059,16 @@ public final class CosmeticsPanel {
             activeSlider = -1;
             // While dragging, reloadLook runs on each move. refresh runs once here on release.
             wardrobe().refresh();
-            SoundPlayer.playRelease();
+            SoundPlayer2.playRelease();
         }
         if (activeBox != null) {
             activeBox = null;
-            SoundPlayer.playRelease();
+            SoundPlayer2.playRelease();
         }
         if (dragSlider != 0) {
             dragSlider = 0;
             wardrobe().refresh();
-            SoundPlayer.playRelease();
+            SoundPlayer2.playRelease();
         }
     }
 
@@ -1082,7 +1086,7 @@ public final class CosmeticsPanel {
             // Each scroll unit moves 30g. A positive amount moves toward the top.
             scrollTarget = class_3532.method_15363(scrollTarget - (float) amount * 30f * ClickGuiScreen.guiScale, 0f, maxScroll);
             if (scrollTarget != previous) {
-                SoundPlayer.playScroll();
+                SoundPlayer2.playScroll();
             }
             return true;
         }
@@ -1103,13 +1107,13 @@ public final class CosmeticsPanel {
         layout.chipAnim(key).setDirection(hover ? Direction2.FORWARDS : Direction2.BACKWARDS);
         float mix = layout.chipAnim(key).getProgress();
 
-        Draw.Render2D.drawLine(x, y, width, height,
-                Colors.blendArgb(Colors.withAlphaFraction(0, 0.25f * alpha),
-                        Colors.withAlpha(Colors.accentColor(), 0.45f * alpha), mix),
+        Render.Render2D.drawLine(x, y, width, height,
+                ColorUtils.blendArgb(ColorUtils.withAlphaFraction(0, 0.25f * alpha),
+                        ColorUtils.withAlpha(ColorUtils.getAccentColor(), 0.45f * alpha), mix),
                 4f * g);
 
         float fontSize = 6f * g;
-        int textColor = Colors.withAlphaFraction(255, alpha * (0.8f + 0.2f * mix));
+        int textColor = ColorUtils.withAlphaFraction(255, alpha * (0.8f + 0.2f * mix));
         // An accent of 0 means no dot. Otherwise the dot and label are centred together, 3g dot
         // plus 4g gap plus text.
         if (accent == 0) {
@@ -1120,8 +1124,8 @@ public final class CosmeticsPanel {
             float gap = 4f * g;
             float textWidth = tiny + gap + font.getTextWidth(label, fontSize);
             float startX = x + (width - textWidth) / 2f;
-            Draw.Render2D.drawLine(startX, y + (height - tiny) / 2f, tiny, tiny,
-                    Colors.withAlpha(accent, alpha), tiny / 2f);
+            Render.Render2D.drawLine(startX, y + (height - tiny) / 2f, tiny, tiny,
+                    ColorUtils.withAlpha(accent, alpha), tiny / 2f);
             font.drawRawText(label, startX + tiny + gap, ClickGuiScreen.textY(y, height, fontSize),
                     fontSize, textColor);
         }

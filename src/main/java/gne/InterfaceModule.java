@@ -1,5 +1,8 @@
 package gne;
 
+import app.hud.*;
+import app.hud.Module;
+
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,7 +58,7 @@ public final class InterfaceModule extends Module implements EventListener, Disa
     public static final String[] WATERMARK_FIELDS = {"Ник", "FPS", "Пинг", "Координаты", "TPS", "BPS", "Сервер"};
     private int dragOffsetX;
     private static final String DEFAULT_LAYOUT = "Ник,FPS,Пинг;Координаты,TPS,BPS,Сервер";
-    private final ArmorHud armorHudElement;
+    private final HotbarOverlay armorHudElement;
     private int dragBaseY;
     private final Draggable draggableTargetHud;
     private final PotionsHud potionsElement;
@@ -65,7 +68,7 @@ public final class InterfaceModule extends Module implements EventListener, Disa
     private String lastWatermarkLayout;
     public static final String LEFT = "Слева";
     private final FloatSetting watermarkSize;
-    private final CooldownsHud cooldownsElement;
+    private final CooldownHud cooldownsElement;
     private final FloatSetting hudOpacity;
     private final FloatSetting keyOpacitySetting;
     private final FloatSetting potionsSize;
@@ -250,26 +253,26 @@ public final class InterfaceModule extends Module implements EventListener, Disa
         this.keySmoothSetting = this.createBooleanSetting("Плавность клавиш", true);
         this.hudOpacity = new FloatSetting().withDisplayName("Прозрачность HUD").withPivotX(75.0f).withScaleX(20.0f).withPivotY(100.0f).withScaleY(5.0f);
         DraggableWatermark draggable = new DraggableWatermark();
-        Client.INSTANCE.getDraggableManager().register(draggable);
+        Client.instance.getDraggableManager().register(draggable);
         this.draggableWatermark = draggable;
         this.potionsElement = new PotionsHud();
-        this.cooldownsElement = new CooldownsHud();
+        this.cooldownsElement = new CooldownHud();
         this.inventoryElement = new InventoryPanel();
-        DraggableHud targetHud = new DraggableHud();
-        Client.INSTANCE.getDraggableManager().register(targetHud);
+        TargetHudDraggable targetHud = new TargetHudDraggable();
+        Client.instance.getDraggableManager().register(targetHud);
         this.draggableTargetHud = targetHud;
         this.bindsElement = new BindsOverlay();
         this.notifyElement = new NotifyHud();
-        this.armorHudElement = new ArmorHud();
+        this.armorHudElement = new HotbarOverlay();
         this.keystrokesElement = new KeystrokesHud(this);
-        this.mediaPlayerElement = new MediaPlayerHud();
+        this.mediaPlayerElement = new MediaPlayer();
         this.scoreboardDraggable = new Draggable("Scoreboard", 0, 0, 80, 60);
         this.tpsValue = 20.0f;
         this.tabOwnSetting = new BooleanSetting().withDisplayName("Подсветка своих в TAB").withEnabled2(true);
         this.addSettings(this.tabOwnSetting);
         this.addSettings(this.elementsGroup, this.targetHudGroup, this.hudOpacity, this.targetHudSize, this.potionsSize, this.cooldownsSize, this.inventorySize, this.armorHudPosition, this.bindsSize, this.watermarkSize, this.watermarkPosition, this.watermarkGroup, this.watermarkLayoutSetting, this.mediaPlayerSize, this.mediaPlayerWidth, this.keystrokesGroup, this.keySizeSetting, this.keyGapSetting, this.keyRoundingSetting, this.keyOpacitySetting, this.keystrokesRainbow, this.keyColor, this.keyPressedColor, this.keyTextColor, this.textColor, this.cpsCounterSetting, this.keySmoothSetting);
-        Client.INSTANCE.getDraggableManager().register(this.scoreboardDraggable);
-        Client.INSTANCE.getDraggableManager().register(this.mediaPlayerElement);
+        Client.instance.getDraggableManager().register(this.scoreboardDraggable);
+        Client.instance.getDraggableManager().register(this.mediaPlayerElement);
         bindElementScale(this.draggableTargetHud, this.targetHudSize, 50.0, 200.0, "%");
         bindElementScale(this.potionsElement.getOwner(), this.potionsSize, 50.0, 200.0, "%");
         bindElementScale(this.cooldownsElement.getOwner(), this.cooldownsSize, 50.0, 200.0, "%");

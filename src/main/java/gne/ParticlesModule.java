@@ -1,5 +1,7 @@
 package gne;
 
+import app.hud.*;
+
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.List;
@@ -156,7 +158,7 @@ public final class ParticlesModule extends ToggleModule implements RenderListene
      * per attempt.
      */
     private final double[] collisionBuffer = new double[6];
-    private final ParticleRenderer renderer = new ParticleRenderer();
+    private final InstanceBatch renderer = new InstanceBatch();
     private final float[] hsb = new float[3];
     /**
      * Both sprites are cleared at the start of each frame's batch and loaded lazily by
@@ -231,7 +233,7 @@ public final class ParticlesModule extends ToggleModule implements RenderListene
     private void spawnAmbientParticles(class_746 player) {
         // Integer halving under the optimization controller, so 45 becomes 22.
         int limit = Math.round(this.ambientCountSetting.getPivotX());
-        if (OptimizationModule.isControllerEnabled()) {
+        if (ModuleOverrides.isControllerEnabled()) {
             limit /= 2;
         }
         float spread = this.radius.getPivotX();
@@ -346,7 +348,7 @@ public final class ParticlesModule extends ToggleModule implements RenderListene
      */
     private Particle createParticle(Particle.Source source, int shapeIndex, double x, double y, double z, float sizeMul, float spinStrength) {
         Particle particle = new Particle(source, shapeIndex, x, y, z);
-        particle.meshIndex = SHAPES[shapeIndex].getLevel();
+        particle.rotationMask = SHAPES[shapeIndex].getLevel();
         particle.size = this.sizeSetting.getPivotX() * sizeMul * (0.8f + (this.random.nextFloat() * 0.4f));
         float angle = 6.2831855f;
         particle.orientation.rotationXYZ(this.random.nextFloat() * angle, this.random.nextFloat() * angle, this.random.nextFloat() * angle);
@@ -476,7 +478,7 @@ public final class ParticlesModule extends ToggleModule implements RenderListene
     }
 
     private int maxParticles() {
-        return OptimizationModule.isControllerEnabled() ? 210 : MAX_PARTICLES;
+        return ModuleOverrides.isControllerEnabled() ? 210 : MAX_PARTICLES;
     }
 
     private boolean customShapeActive() {
@@ -547,7 +549,7 @@ public final class ParticlesModule extends ToggleModule implements RenderListene
                         particle.shortenLifetime(8);
                     }
                 }
-                if (!particle.isFinished()) {
+                if (!particle.isAlive()) {
                     removeParticle(i);
                 }
             }
@@ -589,7 +591,7 @@ public final class ParticlesModule extends ToggleModule implements RenderListene
         // gives 1.5 s.
         float hue = (float) (((speed * this.rainbowSpeedSetting.getPivotX()) / 100.0d) % 1.0d);
         if (this.renderer.collect(event, this.particles, particle -> {
-            return rainbow ? rainbowColor(particle, hue) : ParticleRenderer.computeColor(this.hsb, particle);
+            return rainbow ? rainbowColor(particle, hue) : InstanceBatch.computeColor(this.hsb, particle);
         }) == 0) {
             return;
         }
@@ -632,7 +634,7 @@ public final class ParticlesModule extends ToggleModule implements RenderListene
             // drops the alpha byte.
             return chosen == null ? 48895 : chosen.getRGB() & 16777215;
         }
-        return Client.INSTANCE.getThemeManager().getCurrentTheme().getAccentColor().getRGB() & 16777215;
+        return Client.instance.getThemeManager().getCurrentTheme().getAccentColor().getRGB() & 16777215;
     }
 
     private static int rainbowColor(Particle particle, float hue) {

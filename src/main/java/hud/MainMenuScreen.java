@@ -1,5 +1,6 @@
 package hud;
 
+import app.hud.*;
 import java.awt.Color;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -30,7 +31,7 @@ import org.joml.Matrix4f;
 
 @Environment(EnvType.CLIENT)
 public final class MainMenuScreen extends class_437 {
-   private final AccountList accountList = new AccountList();
+   private final AccountsPanel accountList = new AccountsPanel();
    private static final class_2960 backgroundTexture = class_2960.method_60655("belrivik", "images/mainmenu/backmenu.png");
    private static final String[] buttonTitles = new String[]{"Одиночная игра", "Сетевая игра", "Аккаунты", "", ""};
    private static final String[] buttonIcons = new String[]{"", "", "", "i", "s"};
@@ -76,7 +77,7 @@ public final class MainMenuScreen extends class_437 {
    private long lastFrameTime;
    private boolean guiOpenPlayed;
    private String timeText;
-   private final TextFitter.Memo[] buttonTextMemos;
+   private final TextEllipsis.Memo[] buttonTextMemos;
    private String dateLabelCache;
    private LocalDate lastDate;
    private boolean lastUse24Hour;
@@ -90,10 +91,10 @@ public final class MainMenuScreen extends class_437 {
       this.hoveredButton = -1;
       this.smoothedScale = 1.08F;
       this.timeText = "";
-      this.buttonTextMemos = new TextFitter.Memo[5];
+      this.buttonTextMemos = new TextEllipsis.Memo[5];
 
       for(int i = 0; i < 5; ++i) {
-         this.buttonTextMemos[i] = new TextFitter.Memo();
+         this.buttonTextMemos[i] = new TextEllipsis.Memo();
       }
 
       this.guiScale = 1.0F;
@@ -115,12 +116,12 @@ public final class MainMenuScreen extends class_437 {
          this.targetView = view;
          this.phase = MainMenuScreen.Phase.FADE_OUT;
          this.phaseStartTime = class_156.method_658();
-         SoundPlayer.play("click_left", 42.0F);
+         SoundPlayer2.play("click_left", 42.0F);
       }
    }
 
    private void activate(int index) {
-      SoundPlayer.play("click_left", 42.0F);
+      SoundPlayer2.play("click_left", 42.0F);
       switch (index) {
          case 0 -> this.field_22787.method_1507(new class_526(this));
          case 1 ->
@@ -241,7 +242,7 @@ public final class MainMenuScreen extends class_437 {
       float menuAlpha = this.viewAlpha(now, MainMenuScreen.View.MENU);
       float accountsAlpha = this.viewAlpha(now, MainMenuScreen.View.ACCOUNTS);
       if (!this.guiOpenPlayed && visibility > 0.1F) {
-         SoundPlayer.play("gui_open", 45.0F);
+         SoundPlayer2.play("gui_open", 45.0F);
          this.guiOpenPlayed = true;
       }
 
@@ -256,7 +257,7 @@ public final class MainMenuScreen extends class_437 {
       // paired with this push.
       context.method_51448().pushMatrix();
       context.method_51448().scale(this.guiScale, this.guiScale);
-      Matrix4f matrix4f = RenderUtil.currentMatrix(context);
+      Matrix4f matrix4f = MatrixUtil.poseMatrix(context);
       this.drawBackground(matrix4f);
       if (menuAlpha > 0.01F && visibility > 0.01F) {
          float slide = (1.0F - menuAlpha) * 20.0F;
@@ -348,23 +349,23 @@ public final class MainMenuScreen extends class_437 {
       vHeight /= this.smoothedScale;
       float u0 = (1.0F - uWidth) / 2.0F;
       float v0 = (1.0F - vHeight) / 2.0F;
-      autoreg.createLabel().size(new Size(this.screenWidth, this.screenHeight)).radius(CornerRadius.ZERO).texture(u0, v0, uWidth, vHeight, texture).color(new PaintColor(Color.WHITE)).build().render(matrix4f, 0.0F, 0.0F);
+      WidgetFactory.createLabel().size(new Dimensions(this.screenWidth, this.screenHeight)).radius(CornerRadius.ZERO).texture(u0, v0, uWidth, vHeight, texture).color(new Palette(Color.WHITE)).build().render(matrix4f, 0.0F, 0.0F);
    }
 
    private void drawClock(Matrix4f matrix4f, float alpha, float visibility, float offset) {
-      CustomFont font = FontHolder.textFont.get();
+      BitmapFont font = FontHolder.textFont.get();
       float centerX = this.screenWidth / 2.0F;
       float anchor = this.menuTop(visibility, offset);
       float timeWidth = font.getWidth(this.timeText, 36.0F);
-      autoreg.createSlider().font(font).text(this.timeText).size(36.0F).thickness(0.05F).color(color(16777215, alpha * 255.0F)).build().render(matrix4f, centerX - timeWidth / 2.0F, anchor - 72.0F);
+      WidgetFactory.createSlider().font(font).text(this.timeText).size(36.0F).thickness(0.05F).color(color(16777215, alpha * 255.0F)).build().render(matrix4f, centerX - timeWidth / 2.0F, anchor - 72.0F);
       String date = this.dateLabel();
       float dateWidth = font.getWidth(date, 10.0F);
-      autoreg.createSlider().font(font).text(date).size(10.0F).thickness(0.05F).color(color(16777215, alpha * 199.0F)).build().render(matrix4f, centerX - dateWidth / 2.0F, anchor - 28.0F);
+      WidgetFactory.createSlider().font(font).text(date).size(10.0F).thickness(0.05F).color(color(16777215, alpha * 199.0F)).build().render(matrix4f, centerX - dateWidth / 2.0F, anchor - 28.0F);
    }
 
    private String dateLabel() {
       LocalDate today = LocalDate.now();
-      boolean use24 = Localization.isEnglish();
+      boolean use24 = Lang.isEnglish();
       // The label is rebuilt only when the date or the language flag changes. Otherwise the cached
       // string is reused each frame.
       if (this.dateLabelCache == null || use24 != this.lastUse24Hour || !today.equals(this.lastDate)) {
@@ -437,25 +438,25 @@ public final class MainMenuScreen extends class_437 {
             text = 16777215;
          }
 
-         autoreg.createToggle().size(new Size(width, height)).radius(new CornerRadius(radius)).blur(15.0F * alpha).spread(1.0F).color(new PaintColor(withAlpha(395280, alpha * 80.0F))).build().render(matrix4f, x, y);
-         autoreg.createPanel().size(new Size(width, height)).radius(new CornerRadius(radius)).strength(1.15F).color(new PaintColor(withAlpha(background, backgroundAlpha))).build().render(matrix4f, x, y);
-         autoreg.createButton().size(new Size(width, height)).radius(new CornerRadius(radius)).thickness(1.0F).softness(0.8F, 0.8F).color(new PaintColor(withAlpha(border, borderAlpha))).build().render(matrix4f, x, y);
+         WidgetFactory.createToggle().size(new Dimensions(width, height)).radius(new CornerRadius(radius)).blur(15.0F * alpha).spread(1.0F).color(new Palette(withAlpha(395280, alpha * 80.0F))).build().render(matrix4f, x, y);
+         WidgetFactory.createPanel().size(new Dimensions(width, height)).radius(new CornerRadius(radius)).strength(1.15F).color(new Palette(withAlpha(background, backgroundAlpha))).build().render(matrix4f, x, y);
+         WidgetFactory.createButton().size(new Dimensions(width, height)).radius(new CornerRadius(radius)).thickness(1.0F).softness(0.8F, 0.8F).color(new Palette(withAlpha(border, borderAlpha))).build().render(matrix4f, x, y);
          String title = buttonTitles[index];
          // An empty title means the button shows its glyph from buttonIcons in the icon font.
          if (!title.isEmpty()) {
-            CustomFont font = FontHolder.textFont.get();
+            BitmapFont font = FontHolder.textFont.get();
             float size = 9.5F * scale;
             // Each button has its own memo. The label is cut to width - 16, which leaves 8 on each
             // side.
-            String label = this.buttonTextMemos[index].truncate(font, Localization.translate(title), size, width - 16.0F);
+            String label = this.buttonTextMemos[index].truncate(font, Lang.translate(title), width - 16.0F, size);
             float labelWidth = font.getWidth(label, size);
-            autoreg.createSlider().font(font).text(label).size(size).thickness(0.05F).color(color(text, alpha * 255.0F)).build().render(matrix4f, x + (width - labelWidth) / 2.0F, y + (height - size * 0.963F) / 2.0F);
+            WidgetFactory.createSlider().font(font).text(label).size(size).thickness(0.05F).color(color(text, alpha * 255.0F)).build().render(matrix4f, x + (width - labelWidth) / 2.0F, y + (height - size * 0.963F) / 2.0F);
          } else {
-            CustomFont font = FontHolder.iconFont.get();
+            BitmapFont font = FontHolder.iconFont.get();
             float size = 15.0F * scale;
             String icon = buttonIcons[index];
             float iconWidth = font.getWidth(icon, size);
-            autoreg.createSlider().font(font).text(icon).size(size).thickness(0.05F).color(color(text, alpha * 255.0F)).build().render(matrix4f, x + (width - iconWidth) / 2.0F, y + (height - size) / 2.0F);
+            WidgetFactory.createSlider().font(font).text(icon).size(size).thickness(0.05F).color(color(text, alpha * 255.0F)).build().render(matrix4f, x + (width - iconWidth) / 2.0F, y + (height - size) / 2.0F);
          }
 
       }

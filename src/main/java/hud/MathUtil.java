@@ -166,4 +166,117 @@ public final class MathUtil implements ClientHolder {
 		return (double) client.method_22683().method_4495();
 	}
 
+	// Float math, hashes and ARGB colour helpers the cosmetics and panels use (also called ColorMath, Numbers, TrigUtil).
+
+	public static float sinF(float a) { return (float) Math.sin(a); }
+
+	public static float cosF(float a) { return (float) Math.cos(a); }
+
+	public static float sqrtF(float v) { return (float) Math.sqrt(v); }
+
+	public static float lerp(float t, float a, float b) { return a + t * (b - a); }
+
+	public static Number lerpNumber(double a, double b, double t) { return a + (b - a) * t; }
+
+	public static float clamp(float v, float min, float max) { return v < min ? min : Math.min(v, max); }
+
+	public static float clamp01(float v) { return clamp(v, 0.0F, 1.0F); }
+
+	public static float fract(float v) { return v - (float) Math.floor(v); }
+
+	public static float smoothstep(float x) { x = clamp01(x); return x * x * (3.0F - 2.0F * x); }
+
+	public static float smoothstepRange(float edge0, float edge1, float x) { return smoothstep((x - edge0) / (edge1 - edge0)); }
+
+	/** Cubic Bezier of one coordinate at t. */
+	public static float bezier(float p0, float p1, float p2, float p3, float t) {
+		float u = 1.0F - t;
+		return u * u * u * p0 + 3.0F * u * u * t * p1 + 3.0F * u * t * t * p2 + t * t * t * p3;
+	}
+
+	/** Point at t (0..1) along a polyline of xyz triples, equal time per segment; written to out[0..2]. */
+	public static void samplePolyline(float[] points, float t, float[] out) {
+		int segments = points.length / 3 - 1;
+		float f = clamp01(t) * segments;
+		int i = Math.min((int) f, segments - 1);
+		float k = f - i;
+		for (int c = 0; c < 3; c++) out[c] = lerp(k, points[i * 3 + c], points[i * 3 + 3 + c]);
+	}
+
+	/** Deterministic value in 0..1 from an integer. */
+	public static float hashToUnitFloat(int n) {
+		n = (n << 13) ^ n;
+		return ((n * (n * n * 15731 + 789221) + 1376312589) & 0x7FFFFFFF) / (float) 0x7FFFFFFF;
+	}
+
+	/** Deterministic value in 0..1 from two integers. */
+	public static float hash2D(int a, int b) { return hashToUnitFloat(a * 73856093 ^ b * 19349663); }
+
+	/** Deterministic value in -1..1 from two integers. */
+	public static float signedHash(int a, int b) { return hash2D(a, b) * 2.0F - 1.0F; }
+
+	/** Smooth wave in -1..1: three sines whose phases come from the seed. */
+	public static float layeredWave(float t, int seed) {
+		return (sinF(t + hash2D(seed, 1) * 6.2831855F) * 0.5F + sinF(t * 2.3F + hash2D(seed, 2) * 6.2831855F) * 0.3F
+				+ sinF(t * 4.1F + hash2D(seed, 3) * 6.2831855F) * 0.2F);
+	}
+
+	public static int alpha(int argb) { return argb >>> 24; }
+
+	public static int red(int argb) { return argb >> 16 & 0xFF; }
+
+	public static int green(int argb) { return argb >> 8 & 0xFF; }
+
+	public static int blue(int argb) { return argb & 0xFF; }
+
+	public static int alphaOf(int argb) { return alpha(argb); }
+
+	public static int redOf(int argb) { return red(argb); }
+
+	public static int greenOf(int argb) { return green(argb); }
+
+	public static int blueOf(int argb) { return blue(argb); }
+
+	public static int argb(int a, int r, int g, int b) {
+		return Math.clamp(a, 0, 255) << 24 | Math.clamp(r, 0, 255) << 16 | Math.clamp(g, 0, 255) << 8 | Math.clamp(b, 0, 255);
+	}
+
+	/** Replaces the alpha with a01 (0..1). */
+	public static int withAlpha(int argb, float a01) { return argb(Math.round(clamp01(a01) * 255.0F), red(argb), green(argb), blue(argb)); }
+
+	public static int lerpColor(int from, int to, float t) {
+		return argb(Math.round(lerp(t, alpha(from), alpha(to))), Math.round(lerp(t, red(from), red(to))),
+				Math.round(lerp(t, green(from), green(to))), Math.round(lerp(t, blue(from), blue(to))));
+	}
+
+	public static int blend(int from, int to, float t) { return lerpColor(from, to, t); }
+
+	/** Mixes the colour channels in squared (roughly linear-light) space; keeps the first colour's alpha. */
+	public static int blendPerceptual(int color, int tint, float t) {
+		t = clamp01(t);
+		return argb(alpha(color), mixSquared(red(color), red(tint), t), mixSquared(green(color), green(tint), t), mixSquared(blue(color), blue(tint), t));
+	}
+
+	private static int mixSquared(int a, int b, float t) { return Math.round(sqrtF(lerp(t, a * a, b * b))); }
+
+	/** Multiplies the colour channels by factor; alpha is kept. */
+	public static int scaleBrightness(int argb, float factor) {
+		return argb(alpha(argb), Math.round(red(argb) * factor), Math.round(green(argb) * factor), Math.round(blue(argb) * factor));
+	}
+
+	/** Moves the colour toward black by amount (0..1). */
+	public static int darken(int argb, float amount) { return scaleBrightness(argb, 1.0F - clamp01(amount)); }
+
+	public static int darkenColor(int argb, float amount) { return darken(argb, amount); }
+
+	public static int shade(int argb, float amount) { return darken(argb, amount); }
+
+	/** Moves the colour toward white by amount (0..1). */
+	public static int lightenColor(int argb, float amount) { return lerpColor(argb, argb | 0x00FFFFFF, clamp01(amount)); }
+
+	/** Scales the alpha by factor. */
+	public static int fadeColor(int argb, float factor) { return withAlpha(argb, alpha(argb) / 255.0F * factor); }
+
+	/** Opaque ARGB from hue (wraps), saturation and value, all 0..1. */
+	public static int hsvToRgb(float h, float s, float v) { return java.awt.Color.HSBtoRGB(fract(h), clamp01(s), clamp01(v)); }
 }

@@ -19,6 +19,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import app.hud.BatchManager;
 import net.minecraft.class_1044;
 import net.minecraft.class_10789;
 import net.minecraft.class_10799;

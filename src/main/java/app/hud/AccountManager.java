@@ -26,10 +26,10 @@ import org.jspecify.annotations.Nullable;
  */
 public final class AccountManager {
 
-    private static final List<Account> accounts = new ArrayList<>();
+    private static final List<OfflinePlayer> accounts = new ArrayList<>();
     private static boolean loaded;
     private static boolean sessionChecked;
-    private static @Nullable Account lastAccount;
+    private static @Nullable OfflinePlayer lastAccount;
 
     private AccountManager() {
     }
@@ -56,10 +56,10 @@ public final class AccountManager {
                         JsonObject entry = element.getAsJsonObject();
                         // A missing name or token becomes empty, and any kind other than "online"
                         // counts as offline.
-                        Account account = new Account(
+                        OfflinePlayer account = new OfflinePlayer(
                                 entry.has("name") ? entry.get("name").getAsString() : "",
                                 entry.has("kind") && "online".equals(entry.get("kind").getAsString())
-                                        ? Account.Kind.ONLINE : Account.Kind.OFFLINE,
+                                        ? OfflinePlayer.Kind.ONLINE : OfflinePlayer.Kind.OFFLINE,
                                 entry.has("token") ? entry.get("token").getAsString() : ""
                         );
                         if (entry.has("lastUsed")) {
@@ -83,7 +83,7 @@ public final class AccountManager {
                     JsonObject lastEntry = root.getAsJsonObject("last");
                     String  lastName = lastEntry.has("name") ? lastEntry.get("name").getAsString() : "";
                     boolean lastOnline = lastEntry.has("kind") && "online".equals(lastEntry.get("kind").getAsString());
-                    for (Account account : accounts) {
+                    for (OfflinePlayer account : accounts) {
                         if (account.getName().equals(lastName) && account.isOnline() == lastOnline) {
                             lastAccount = account;
                             break;
@@ -104,11 +104,11 @@ public final class AccountManager {
             if (Client.instance == null || Client.instance.getNickNameManager() == null) {
                 return;
             }
-            for (NickEntry entry : Client.instance.getNickNameManager().getEntries()) {
+            for (Nickname entry : Client.instance.getNickNameManager().getEntries()) {
                 if (entry == null || entry.getName() == null || entry.getName().isBlank()) {
                     continue;
                 }
-                accounts.add(new Account(entry.getName(), Account.Kind.OFFLINE, ""));
+                accounts.add(new OfflinePlayer(entry.getName(), OfflinePlayer.Kind.OFFLINE, ""));
             }
             // Writes only when something was imported, so an empty file is never created here.
             if (!accounts.isEmpty()) {
@@ -126,7 +126,7 @@ public final class AccountManager {
         try {
             JsonObject root = new JsonObject();
             JsonArray arr = new JsonArray();
-            for (Account account : accounts) {
+            for (OfflinePlayer account : accounts) {
                 JsonObject entry = new JsonObject();
                 entry.addProperty("name", account.getName());
                 entry.addProperty("kind", account.isOnline() ? "online" : "offline");
@@ -154,17 +154,17 @@ public final class AccountManager {
         }
     }
 
-    public static List<Account> getAccounts() {
+    public static List<OfflinePlayer> getAccounts() {
         load();
         return accounts;
     }
 
-    public static @Nullable Account getLastAccount() {
+    public static @Nullable OfflinePlayer getLastAccount() {
         load();
         return lastAccount;
     }
 
-    public static void setLastAccount(Account account) {
+    public static void setLastAccount(OfflinePlayer account) {
         load();
         if (account == null) {
             return;
@@ -175,7 +175,7 @@ public final class AccountManager {
         save();
     }
 
-    public static void addAccount(Account account) {
+    public static void addAccount(OfflinePlayer account) {
         load();
         if (account == null || account.getName().isBlank()) {
             return;
@@ -184,7 +184,7 @@ public final class AccountManager {
         save();
     }
 
-    public static void removeAccount(Account account) {
+    public static void removeAccount(OfflinePlayer account) {
         load();
         // Nothing is saved when the account was not in the list.
         if (!accounts.remove(account)) {
@@ -201,7 +201,7 @@ public final class AccountManager {
      * A blank token is sent as "0". Any throwable yields false, leaving the current session in
      * place.
      */
-    public static boolean applySession(@Nullable Account account) {
+    public static boolean applySession(@Nullable OfflinePlayer account) {
         if (account == null) {
             return false;
         }
@@ -231,7 +231,7 @@ public final class AccountManager {
         }
         sessionChecked = true;
         load();
-        Account last = lastAccount;
+        OfflinePlayer last = lastAccount;
         if (last != null && applySession(last)) {
             last.touch();
             save();

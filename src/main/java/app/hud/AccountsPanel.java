@@ -83,7 +83,7 @@ public final class AccountsPanel {
      */
     private boolean deleteArmed;
     private long deleteClickTime;
-    private @Nullable Account pendingDelete;
+    private @Nullable OfflinePlayer pendingDelete;
     private long removeClickTime;
 
     public final boolean charTyped(int codePoint) {
@@ -136,24 +136,24 @@ public final class AccountsPanel {
     private void addOrSelectAccount(String name) {
         // Matching ignores case, so "Steve" and "steve" never become two accounts; the existing
         // one is selected instead.
-        Account existing = AccountsPanel.findAccount(name);
+        OfflinePlayer existing = AccountsPanel.findAccount(name);
         if (existing != null) {
             this.selectAccount(existing);
             return;
         }
-        Account account = new Account(name, Account.Kind.OFFLINE, "");
+        OfflinePlayer account = new OfflinePlayer(name, OfflinePlayer.Kind.OFFLINE, "");
         AccountManager.addAccount(account);
         this.selectAccount(account);
     }
 
-    private void selectAccount(Account account) {
+    private void selectAccount(OfflinePlayer account) {
         // On a failed login the last account and the notification are left unchanged.
-        if (!AccountManager.login(account)) {
+        if (!AccountManager.applySession(account)) {
             return;
         }
         AccountManager.setLastAccount(account);
-        if (ClientMain.instance != null && ClientMain.instance.getNotifyManager() != null) {
-            ClientMain.instance.getNotifyManager().show("Аккаунт: " + account.getName(), NotificationType.SUCCESS);
+        if (Client.instance != null && Client.instance.getNotifyManager() != null) {
+            Client.instance.getNotifyManager().show("Аккаунт: " + account.getName(), NotificationType.SUCCESS);
         }
     }
 
@@ -188,7 +188,7 @@ public final class AccountsPanel {
 
     private void clearAccounts() {
         // Removal goes through a copy, so the loop never walks the collection being changed.
-        for (Account account : new ArrayList<>(AccountManager.getAccounts())) {
+        for (OfflinePlayer account : new ArrayList<>(AccountManager.getAccounts())) {
             AccountManager.removeAccount(account);
         }
         this.scrollOffset = 0.0f;
@@ -238,7 +238,7 @@ public final class AccountsPanel {
             // Pin and delete rects lie inside the card rect, so they must be tested before the
             // card body, or every click on them would only select the account.
             if (((Card)card).pin().contains(mouseX, mouseY)) {
-                Account account = ((Card)card).account();
+                OfflinePlayer account = ((Card)card).account();
                 // The pin toggles the selected flag. Only turning it on also logs in, and the
                 // change is saved either way.
                 account.setSelected(!account.isSelected());
@@ -280,7 +280,7 @@ public final class AccountsPanel {
 
     public final void layout(float screenWidth, float screenHeight) {
         float gap = 8.0f;
-        FontManagerFont titleFont = FontManager.textFont.get();
+        BitmapFont titleFont = FontHolder.textFont.get();
         float titleHeight = titleFont.getBaselineOffset(Lang.translate("Аккаунт"), 9.5f);
         float blockHeight = titleHeight + 212.0f;
         // The block is 150 + 8 + 300 = 458 wide, so subtracting half of it (229) centres it
@@ -314,7 +314,7 @@ public final class AccountsPanel {
         // Cards are rebuilt from the manager's accounts on every layout, so they reflect the
         // account list as it was at the last layout call.
         this.cards.clear();
-        List<Account> accounts = AccountsPanel.sortedAccounts();
+        List<OfflinePlayer> accounts = AccountsPanel.sortedAccounts();
         int i = 0;
         // two cards per row
         while (i < accounts.size()) {
@@ -346,7 +346,7 @@ public final class AccountsPanel {
 
     private void renderLeftPanel(Matrix4f matrix, float centerX, float top, float scale, float hideOffset, long time) {
         Rect rect;
-        RenderBuilders.createSlider().setFont(FontManager.textFont.get()).setText(Lang.translate("Аккаунт")).setSize(9.5f).setSpacing(0.05f).setColor(AccountsPanel.color(16777215, scale * 255.0f)).build().draw(matrix, (rect = this.leftPanelRect).x() + hideOffset, rect.y());
+        WidgetFactory.createSlider().setFont(FontHolder.textFont.get()).setText(Lang.translate("Аккаунт")).setSize(9.5f).setSpacing(0.05f).setColor(AccountsPanel.color(16777215, scale * 255.0f)).build().draw(matrix, (rect = this.leftPanelRect).x() + hideOffset, rect.y());
         this.renderNameInput(matrix, hideOffset, scale, time);
         boolean canAdd = !this.nameInput.isBlank();
         // When nothing can be added, the add button ignores hover and is drawn at 55% alpha.
@@ -354,7 +354,7 @@ public final class AccountsPanel {
         this.renderButton(matrix, this.randomNameRect, hideOffset, scale, this.randomNameRect.contains(centerX, top), Lang.translate("Случайный ник"), 12042456, false, 1.0f);
         boolean deleteConfirm = this.isArmed(this.deleteArmed, this.deleteClickTime);
         this.renderButton(matrix, this.deleteAllRect, hideOffset, scale, deleteConfirm || this.deleteAllRect.contains(centerX, top), Lang.translate(deleteConfirm ? "Ещё раз - удалить всё" : "Очистить список"), 16747660, true, 1.0f);
-        RenderBuilders.createSlider().setFont(FontManager.textFont.get()).setText(Lang.translate("Текущий вход")).setSize(9.5f).setSpacing(0.05f).setColor(AccountsPanel.color(16777215, scale * 255.0f)).build().draw(matrix, (rect = this.loggedInLabelRect).x() + hideOffset, rect.y());
+        WidgetFactory.createSlider().setFont(FontHolder.textFont.get()).setText(Lang.translate("Текущий вход")).setSize(9.5f).setSpacing(0.05f).setColor(AccountsPanel.color(16777215, scale * 255.0f)).build().draw(matrix, (rect = this.loggedInLabelRect).x() + hideOffset, rect.y());
         this.renderLoginStatus(matrix, hideOffset, scale);
     }
 
@@ -365,17 +365,17 @@ public final class AccountsPanel {
         float w = rect.w();
         float h = rect.h();
         AccountsPanel.renderPanel(matrix, x, y, w, h, 4.0f, 658448, scale * 190.0f, this.nameFocused ? 3820122 : 2435638, scale * (this.nameFocused ? 200.0f : 110.0f), scale * 60.0f);
-        FontManagerFont font = FontManager.titleFont.get();
+        BitmapFont font = FontHolder.titleFont.get();
         boolean empty = this.nameInput.isEmpty();
         String value = empty ? Lang.translate("Введите ник") : this.nameInput;
         // vertically centred by the rendered text height
         float textY = y + (h - 7.2225f) / 2.0f;
-        RenderBuilders.createSlider().setFont(font).setText(font.trimText(value, 7.5f, w - 24.0f)).setSize(7.5f).setSpacing(0.05f).setColor(AccountsPanel.color(empty ? 7370888 : 16777215, scale * 255.0f)).build().draw(matrix, x + 10.0f, textY);
+        WidgetFactory.createSlider().setFont(font).setText(font.trimText(value, 7.5f, w - 24.0f)).setSize(7.5f).setSpacing(0.05f).setColor(AccountsPanel.color(empty ? 7370888 : 16777215, scale * 255.0f)).build().draw(matrix, x + 10.0f, textY);
         // blinking caret
         if (this.nameFocused && time / 500L % 2L == 0L) {
             // The caret is placed 1 unit past the width of the whole input, trimmed or not.
             float cursorX = x + 10.0f + (empty ? 0.0f : font.getWidth(this.nameInput, 7.5f)) + 1.0f;
-            RenderBuilders.createPanel().setShape(new QuadSize(1.0f, 12.0f)).setRadius(new CornerRadius(0.5f)).setBorderWidth(1.0f).setFill(new ColorFill(AccountsPanel.withAlpha(16777215, scale * 220.0f))).build().draw(matrix, cursorX, y + (h - 12.0f) / 2.0f);
+            WidgetFactory.createPanel().setShape(new Dimensions(1.0f, 12.0f)).setRadius(new CornerRadius(0.5f)).setBorderWidth(1.0f).setFill(new Palette(AccountsPanel.withAlpha(16777215, scale * 220.0f))).build().draw(matrix, cursorX, y + (h - 12.0f) / 2.0f);
         }
     }
 
@@ -386,13 +386,13 @@ public final class AccountsPanel {
         float h = rect.h();
         float a = scale * alphaMul;
         AccountsPanel.renderPanel(matrix, x, y, w, h, 4.0f, accent ? 2757652 : 1316639, a * (hovered ? 200.0f : 150.0f), accent ? 5913146 : 2435638, a * (hovered ? 230.0f : 150.0f), a * 80.0f);
-        FontManagerFont font = FontManager.textFont.get();
+        BitmapFont font = FontHolder.textFont.get();
         String value = font.trimText(label, 7.5f, w - 16.0f);
         float textWidth = font.getWidth(value, 7.5f);
         float textHeight = 7.2225f;
         // Hover turns the text white only on non-accent buttons; accent buttons keep their own
         // text colour.
-        RenderBuilders.createSlider().setFont(font).setText(value).setSize(7.5f).setSpacing(0.05f).setColor(AccountsPanel.color(hovered && !accent ? 16777215 : textColor, a * 255.0f)).build().draw(matrix, x + (w - textWidth) / 2.0f, y + (h - textHeight) / 2.0f);
+        WidgetFactory.createSlider().setFont(font).setText(value).setSize(7.5f).setSpacing(0.05f).setColor(AccountsPanel.color(hovered && !accent ? 16777215 : textColor, a * 255.0f)).build().draw(matrix, x + (w - textWidth) / 2.0f, y + (h - textHeight) / 2.0f);
     }
 
     private void renderLoginStatus(Matrix4f matrix, float hideOffset, float scale) {
@@ -401,34 +401,34 @@ public final class AccountsPanel {
         float baseY = rect.y();
         float w = rect.w();
         float h = rect.h();
-        Account selected = AccountManager.getLastAccount();
+        OfflinePlayer selected = AccountManager.getLastAccount();
         AccountsPanel.renderPanel(matrix, baseX, baseY, w, h, 4.0f, 1316639, scale * 150.0f, selected != null ? 3532170 : 2435638, scale * (selected != null ? 120.0f : 130.0f), scale * 80.0f);
-        FontManagerFont titleFont = FontManager.textFont.get();
-        FontManagerFont smallFont = FontManager.titleFont.get();
+        BitmapFont titleFont = FontHolder.textFont.get();
+        BitmapFont smallFont = FontHolder.titleFont.get();
         if (selected == null) {
             String empty = Lang.translate("Аккаунт не выбран");
             float emptyWidth = smallFont.getWidth(empty, 6.5f);
-            RenderBuilders.createSlider().setFont(smallFont).setText(empty).setSize(6.5f).setSpacing(0.05f).setColor(AccountsPanel.color(7370888, scale * 220.0f)).build().draw(matrix, baseX + (w - emptyWidth) / 2.0f, baseY + (h - 6.5f) / 2.0f);
+            WidgetFactory.createSlider().setFont(smallFont).setText(empty).setSize(6.5f).setSpacing(0.05f).setColor(AccountsPanel.color(7370888, scale * 220.0f)).build().draw(matrix, baseX + (w - emptyWidth) / 2.0f, baseY + (h - 6.5f) / 2.0f);
             return;
         }
         float avatarX = baseX + 9.0f;
         float avatarY = baseY + 9.0f;
-        TextureRenderer.drawTexturedQuad(matrix, SkinTextures.getSkinTexture(selected.getName()), avatarX, avatarY, 24.0f, scale);
+        TextureRenderer.drawTexturedQuad(matrix, SkinResolver.getSkinTexture(selected.getName()), avatarX, avatarY, 24.0f, scale);
         float texX = baseX + 41.0f;
         float texWidth = w - 50.0f;
-        RenderBuilders.createSlider().setFont(titleFont).setText(titleFont.trimText(selected.getName(), 7.5f, texWidth)).setSize(7.5f).setSpacing(0.05f).setColor(AccountsPanel.color(16777215, scale * 255.0f)).build().draw(matrix, texX, baseY + 12.0f);
-        RenderBuilders.createSlider().setFont(smallFont).setText(smallFont.trimText(AccountsPanel.lastLoginText(selected), 6.0f, texWidth)).setSize(6.0f).setSpacing(0.05f).setColor(AccountsPanel.color(7370888, scale * 235.0f)).build().draw(matrix, texX, baseY + 24.0f);
+        WidgetFactory.createSlider().setFont(titleFont).setText(titleFont.trimText(selected.getName(), 7.5f, texWidth)).setSize(7.5f).setSpacing(0.05f).setColor(AccountsPanel.color(16777215, scale * 255.0f)).build().draw(matrix, texX, baseY + 12.0f);
+        WidgetFactory.createSlider().setFont(smallFont).setText(smallFont.trimText(AccountsPanel.lastLoginText(selected), 6.0f, texWidth)).setSize(6.0f).setSpacing(0.05f).setColor(AccountsPanel.color(7370888, scale * 235.0f)).build().draw(matrix, texX, baseY + 24.0f);
     }
 
     private void renderRightPanel(Matrix4f matrix, float centerX, float top, float scale, float hideOffset, float vpScale) {
-        FontManagerFont smallFont = FontManager.titleFont.get();
+        BitmapFont smallFont = FontHolder.titleFont.get();
         float panelX = hideOffset + this.rightPanelRect.x();
-        RenderBuilders.createSlider().setFont(FontManager.textFont.get()).setText(Lang.translate("Список аккаунтов")).setSize(9.5f).setSpacing(0.05f).setColor(AccountsPanel.color(16777215, scale * 255.0f)).build().draw(matrix, panelX, this.rightPanelRect.y());
+        WidgetFactory.createSlider().setFont(FontHolder.textFont.get()).setText(Lang.translate("Список аккаунтов")).setSize(9.5f).setSpacing(0.05f).setColor(AccountsPanel.color(16777215, scale * 255.0f)).build().draw(matrix, panelX, this.rightPanelRect.y());
         int count = AccountManager.getAccounts().size();
         String countText = count + " " + Lang.translate(AccountsPanel.accountWord(count));
         // extra width taken by the letter spacing
         float countWidth = smallFont.getWidth(countText, 6.5f) + 0.16250001f * (float)countText.length();
-        RenderBuilders.createSlider().setFont(smallFont).setText(countText).setSize(6.5f).setSpacing(0.05f).setColor(AccountsPanel.color(7370888, scale * 235.0f)).build().draw(matrix, panelX + 300.0f - countWidth, this.rightPanelRect.y() + 2.0f);
+        WidgetFactory.createSlider().setFont(smallFont).setText(countText).setSize(6.5f).setSpacing(0.05f).setColor(AccountsPanel.color(7370888, scale * 235.0f)).build().draw(matrix, panelX + 300.0f - countWidth, this.rightPanelRect.y() + 2.0f);
         Rect rect = this.cardListRect;
         float x = hideOffset + rect.x();
         float y = rect.y();
@@ -439,11 +439,11 @@ public final class AccountsPanel {
         if (this.cards.isEmpty()) {
             String empty = Lang.translate("Список пуст");
             float emptyWidth = smallFont.getWidth(empty, 7.0f);
-            RenderBuilders.createSlider().setFont(smallFont).setText(empty).setSize(7.0f).setSpacing(0.05f).setColor(AccountsPanel.color(7370888, scale * 200.0f)).build().draw(matrix, panelX + (w - emptyWidth) / 2.0f, y + h / 2.0f - 4.0f);
+            WidgetFactory.createSlider().setFont(smallFont).setText(empty).setSize(7.0f).setSpacing(0.05f).setColor(AccountsPanel.color(7370888, scale * 200.0f)).build().draw(matrix, panelX + (w - emptyWidth) / 2.0f, y + h / 2.0f - 4.0f);
             return;
         }
         // Clip coordinates are multiplied by vpScale, while drawing coordinates are not.
-        ClipStack.pushClip(x * vpScale, y * vpScale, w * vpScale, h * vpScale);
+        ScissorStack.pushClip(x * vpScale, y * vpScale, w * vpScale, h * vpScale);
         Iterator iterator = this.cards.iterator();
         while (iterator.hasNext()) {
             Object card = iterator.next();
@@ -451,27 +451,27 @@ public final class AccountsPanel {
             if (((Card)card).rect().y() + 44.0f < y || ((Card)card).rect().y() > y + h) continue;
             this.renderCard(matrix, (Card)card, hideOffset, scale, centerX, top);
         }
-        ClipStack.popClip();
+        ScissorStack.popClip();
     }
 
     private void renderCard(Matrix4f matrix, Card card, float hideOffset, float scale, float mouseX, float mouseY) {
         Rect rect = card.rect();
-        Account account = card.account();
+        OfflinePlayer account = card.account();
         float x = hideOffset + rect.x();
         boolean listHovered = this.cardListRect.contains(mouseX, mouseY);
         boolean cardHovered = listHovered && rect.contains(mouseX, mouseY);
         boolean active = account == AccountManager.getLastAccount();
         AccountsPanel.renderPanel(matrix, x, rect.y(), rect.w(), rect.h(), 4.0f, 1316639, scale * (cardHovered ? 200.0f : 150.0f), active ? 3532170 : 2435638, scale * (active ? 130.0f : cardHovered ? 200.0f : 120.0f), scale * 70.0f);
-        TextureRenderer.drawTexturedQuad(matrix, SkinTextures.getSkinTexture(account.getName()), x + 9.0f, rect.y() + 10.0f, 24.0f, scale);
-        FontManagerFont titleFont = FontManager.textFont.get();
-        FontManagerFont smallFont = FontManager.titleFont.get();
+        TextureRenderer.drawTexturedQuad(matrix, SkinResolver.getSkinTexture(account.getName()), x + 9.0f, rect.y() + 10.0f, 24.0f, scale);
+        BitmapFont titleFont = FontHolder.textFont.get();
+        BitmapFont smallFont = FontHolder.titleFont.get();
         float textX = x + 41.0f;
         float nameWidth = rect.w() - 41.0f - 8.0f;
         // The status line shares its row with the pin and delete buttons. 138 - 41 - 32 - 18 = 47,
         // so it ends at x+88, before the pin at x+94. The name line above can use the wider 89.
         float statusWidth = rect.w() - 41.0f - 32.0f - 18.0f;
-        RenderBuilders.createSlider().setFont(titleFont).setText(titleFont.trimText(account.getName(), 7.5f, nameWidth)).setSize(7.5f).setSpacing(0.05f).setColor(AccountsPanel.color(16777215, scale * 255.0f)).build().draw(matrix, textX, rect.y() + 11.0f);
-        RenderBuilders.createSlider().setFont(smallFont).setText(smallFont.trimText(active ? Lang.translate("Активен") : AccountsPanel.lastLoginText(account), 6.0f, statusWidth)).setSize(6.0f).setSpacing(0.05f).setColor(AccountsPanel.color(active ? 3532170 : 7370888, scale * 235.0f)).build().draw(matrix, textX, rect.y() + 23.0f);
+        WidgetFactory.createSlider().setFont(titleFont).setText(titleFont.trimText(account.getName(), 7.5f, nameWidth)).setSize(7.5f).setSpacing(0.05f).setColor(AccountsPanel.color(16777215, scale * 255.0f)).build().draw(matrix, textX, rect.y() + 11.0f);
+        WidgetFactory.createSlider().setFont(smallFont).setText(smallFont.trimText(active ? Lang.translate("Активен") : AccountsPanel.lastLoginText(account), 6.0f, statusWidth)).setSize(6.0f).setSpacing(0.05f).setColor(AccountsPanel.color(active ? 3532170 : 7370888, scale * 235.0f)).build().draw(matrix, textX, rect.y() + 23.0f);
         boolean pinHovered = listHovered && card.pin().contains(mouseX, mouseY);
         // The delete button also stays highlighted while its card's removal is armed, showing that
         // a second click will delete.
@@ -480,9 +480,9 @@ public final class AccountsPanel {
         float pinX = hideOffset + card.pin().x();
         AccountsPanel.renderPanel(matrix, pinX, card.pin().y(), 16.0f, 16.0f, 4.0f, selected ? 4864528 : 1316639, scale * (pinHovered ? 220.0f : 160.0f), selected ? 13934615 : 2435638, scale * (selected ? 180.0f : pinHovered ? 200.0f : 120.0f), 0.0f);
         // "c" is the pin glyph in the icon font
-        FontManagerFont icon = FontManager.iconFont.get();
+        BitmapFont icon = FontHolder.iconFont.get();
         float iconWidth = icon.getWidth("c", 9.0f);
-        RenderBuilders.createSlider().setFont(icon).setText("c").setSize(9.0f).setSpacing(0.05f).setColor(AccountsPanel.color(selected ? 16766720 : 12042456, scale * 255.0f)).build().draw(matrix, pinX + (16.0f - iconWidth) / 2.0f, card.pin().y() + 3.5f);
+        WidgetFactory.createSlider().setFont(icon).setText("c").setSize(9.0f).setSpacing(0.05f).setColor(AccountsPanel.color(selected ? 16766720 : 12042456, scale * 255.0f)).build().draw(matrix, pinX + (16.0f - iconWidth) / 2.0f, card.pin().y() + 3.5f);
         float deleteX = hideOffset + card.delete().x();
         AccountsPanel.renderPanel(matrix, deleteX, card.delete().y(), 16.0f, 16.0f, 4.0f, deleteHovered ? 2757652 : 1316639, scale * (deleteHovered ? 220.0f : 160.0f), deleteHovered ? 5913146 : 2435638, scale * (deleteHovered ? 200.0f : 120.0f), 0.0f);
         AccountsPanel.renderPlusIcon(matrix, deleteX + 8.0f, card.delete().y() + 8.0f, AccountsPanel.withAlpha(deleteHovered ? 16747660 : 12042456, scale * 255.0f));
@@ -551,8 +551,8 @@ public final class AccountsPanel {
         };
     }
 
-    private static @Nullable Account findAccount(String name) {
-        for (Account account : AccountManager.getAccounts()) {
+    private static @Nullable OfflinePlayer findAccount(String name) {
+        for (OfflinePlayer account : AccountManager.getAccounts()) {
             if (!account.getName().equalsIgnoreCase(name)) continue;
             return account;
         }
@@ -560,17 +560,17 @@ public final class AccountsPanel {
     }
 
     // selected accounts first, then most recently used, then by name
-    private static List<Account> sortedAccounts() {
-        List<Account> list = new ArrayList<>(AccountManager.getAccounts());
-        Comparator<Account> byLastSeen = Comparator.comparingLong(Account::getLastSeen);
+    private static List<OfflinePlayer> sortedAccounts() {
+        List<OfflinePlayer> list = new ArrayList<>(AccountManager.getAccounts());
+        Comparator<OfflinePlayer> byLastSeen = Comparator.comparingLong(OfflinePlayer::getLastSeen);
         // Booleans order false before true, so negating isSelected puts selected accounts first.
         // After that comes lastSeen, newest first.
-        list.sort(Comparator.comparing((Account account) -> !account.isSelected()).thenComparing(byLastSeen.reversed())
-                .thenComparing(Account::getName, String.CASE_INSENSITIVE_ORDER));
+        list.sort(Comparator.comparing((OfflinePlayer account) -> !account.isSelected()).thenComparing(byLastSeen.reversed())
+                .thenComparing(OfflinePlayer::getName, String.CASE_INSENSITIVE_ORDER));
         return list;
     }
 
-    private static String lastLoginText(Account account) {
+    private static String lastLoginText(OfflinePlayer account) {
         // A lastSeen of zero or less counts as never logged in. Other values are shown in the
         // system default time zone.
         if (account.getLastSeen() <= 0L) {
@@ -584,20 +584,20 @@ public final class AccountsPanel {
         float thickness = 1.4f;
         // Rotating 45° about the centre turns the plus into a cross.
         Matrix4f transform = new Matrix4f(matrix).translate(centerX, centerY, 0.0f).rotateZ((float)Math.toRadians(45.0)).translate(-centerX, -centerY, 0.0f);
-        ColorFill fill = new ColorFill(color);
+        Palette fill = new Palette(color);
         CornerRadius radius = new CornerRadius(thickness / 2.0f);
-        RenderBuilders.createPanel().setShape(new QuadSize(thickness, size)).setRadius(radius).setBorderWidth(1.0f).setFill(fill).build().draw(transform, centerX - thickness / 2.0f, centerY - size / 2.0f);
-        RenderBuilders.createPanel().setShape(new QuadSize(size, thickness)).setRadius(radius).setBorderWidth(1.0f).setFill(fill).build().draw(transform, centerX - size / 2.0f, centerY - thickness / 2.0f);
+        WidgetFactory.createPanel().setShape(new Dimensions(thickness, size)).setRadius(radius).setBorderWidth(1.0f).setFill(fill).build().draw(transform, centerX - thickness / 2.0f, centerY - size / 2.0f);
+        WidgetFactory.createPanel().setShape(new Dimensions(size, thickness)).setRadius(radius).setBorderWidth(1.0f).setFill(fill).build().draw(transform, centerX - size / 2.0f, centerY - thickness / 2.0f);
     }
 
     private static void renderPanel(Matrix4f matrix, float x, float y, float w, float h, float radius, int borderRgb, float borderAlphaF, int fillRgb, float fillAlphaF, float shadowAlphaF) {
         // The shadow radius grows with alpha and reaches the full 15 at alpha 80; alpha 40 gives
         // 7.5. Alphas of 0.5 or less draw no shadow at all.
         if (shadowAlphaF > 0.5f) {
-            RenderBuilders.createToggle().setShape(new QuadSize(w, h)).setRadius(new CornerRadius(radius)).setShadowRadius(15.0f * Math.min(1.0f, shadowAlphaF / 80.0f)).setShadowScale(1.0f).setShadowColor(new ColorFill(AccountsPanel.withAlpha(395280, shadowAlphaF))).build().draw(matrix, x, y);
+            WidgetFactory.createToggle().setShape(new Dimensions(w, h)).setRadius(new CornerRadius(radius)).setShadowRadius(15.0f * Math.min(1.0f, shadowAlphaF / 80.0f)).setShadowScale(1.0f).setShadowColor(new Palette(AccountsPanel.withAlpha(395280, shadowAlphaF))).build().draw(matrix, x, y);
         }
-        RenderBuilders.createPanel().setShape(new QuadSize(w, h)).setRadius(new CornerRadius(radius)).setBorderWidth(1.15f).setFill(new ColorFill(AccountsPanel.withAlpha(borderRgb, borderAlphaF))).build().draw(matrix, x, y);
-        RenderBuilders.createButton().setShape(new QuadSize(w, h)).setRadius(new CornerRadius(radius)).setBorderWidth(1.0f).setScale(0.8f, 0.8f).setFill(new ColorFill(AccountsPanel.withAlpha(fillRgb, fillAlphaF))).build().draw(matrix, x, y);
+        WidgetFactory.createPanel().setShape(new Dimensions(w, h)).setRadius(new CornerRadius(radius)).setBorderWidth(1.15f).setFill(new Palette(AccountsPanel.withAlpha(borderRgb, borderAlphaF))).build().draw(matrix, x, y);
+        WidgetFactory.createButton().setShape(new Dimensions(w, h)).setRadius(new CornerRadius(radius)).setBorderWidth(1.0f).setScale(0.8f, 0.8f).setFill(new Palette(AccountsPanel.withAlpha(fillRgb, fillAlphaF))).build().draw(matrix, x, y);
     }
 
     private static Color color(int rgb, float alpha) {
@@ -618,7 +618,7 @@ public final class AccountsPanel {
         DATE_FORMAT = DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm").withZone(ZoneId.systemDefault());
     }
 
-    private record Card(Rect rect, Account account, Rect pin, Rect delete) {
+    private record Card(Rect rect, OfflinePlayer account, Rect pin, Rect delete) {
     }
 
     private record Rect(float x, float y, float w, float h) {

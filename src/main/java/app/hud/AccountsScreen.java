@@ -80,13 +80,13 @@ public final class AccountsScreen extends class_437 {
 
     private Sort sortMode = Sort.RECENT;
     private String statusMessage = "";
-    private @Nullable Account editingAccount;
-    private @Nullable Account pendingDelete;
+    private @Nullable OfflinePlayer editingAccount;
+    private @Nullable OfflinePlayer pendingDelete;
     private long pendingDeleteTime;
-    private @Nullable Account pendingApply;
+    private @Nullable OfflinePlayer pendingApply;
     private double pressX, pressY;
 
-    private @Nullable Account floatingAccount;
+    private @Nullable OfflinePlayer floatingAccount;
     private long addedAt;
     private float floatFromX, floatFromY;
 
@@ -175,43 +175,43 @@ public final class AccountsScreen extends class_437 {
 
         // Full-screen dim. It overshoots by 4 on each side, and its alpha follows anim, reaching
         // 96 when fully open.
-        Widgets.createPanel()
-                .setSize(new Size(sw + 8f, sh + 8f))
+        WidgetFactory.createPanel()
+                .setSize(new Dimensions(sw + 8f, sh + 8f))
                 .setCornerRadius(new CornerRadius(0f))
                 .setSmoothing(1f)
-                .setFill(new Paint(new Color(3, 7, 15, (int) Math.round(96 * anim))))
+                .setFill(new Palette(new Color(3, 7, 15, (int) Math.round(96 * anim))))
                 .build()
                 .draw(matrix, -4f, -4f);
 
         // The shadow spread grows with the opening animation, up to WINDOW_SHADOW.
-        Widgets.createToggle()
-                .setSize(new Size(WINDOW_W, WINDOW_H))
+        WidgetFactory.createToggle()
+                .setSize(new Dimensions(WINDOW_W, WINDOW_H))
                 .setCornerRadius(new CornerRadius(WINDOW_R))
                 .setSpread((float) (WINDOW_SHADOW * anim))
                 .setOpacity(1f)
-                .setFill(new Paint(Color.WHITE))
+                .setFill(new Palette(Color.WHITE))
                 .build()
                 .draw(matrix, x, y);
 
-        Widgets.createPanel()
-                .setSize(new Size(WINDOW_W, WINDOW_H))
+        WidgetFactory.createPanel()
+                .setSize(new Dimensions(WINDOW_W, WINDOW_H))
                 .setCornerRadius(new CornerRadius(WINDOW_R))
                 .setSmoothing(1.15f)
-                .setFill(new Paint(Colors.scaleAlpha(Theme.getBackgroundColor(242).getRGB(), anim)))
+                .setFill(new Palette(ColorUtils.scaleAlpha(ThemeModule.getBackgroundColor(242).getRGB(), anim)))
                 .build()
                 .draw(matrix, x, y);
 
-        Widgets.createButton()
-                .setSize(new Size(WINDOW_W, WINDOW_H))
+        WidgetFactory.createButton()
+                .setSize(new Dimensions(WINDOW_W, WINDOW_H))
                 .setCornerRadius(new CornerRadius(WINDOW_R))
                 .setThickness(0.8f)
                 .setSoftness(0.8f, 0.8f)
-                .setFill(new Paint(Colors.scaleAlpha(HIGHLIGHT.getRGB(), anim)))
+                .setFill(new Palette(ColorUtils.scaleAlpha(HIGHLIGHT.getRGB(), anim)))
                 .build()
                 .draw(matrix, x, y);
 
-        FontRenderer title = FontManager.titleFont.get();
-        FontRenderer body = FontManager.bodyFont.get();
+        BitmapFont title = FontHolder.titleFont.get();
+        BitmapFont body = FontHolder.bodyFont.get();
 
         renderHeader(matrix, title, body, x, y, anim, accent);
 
@@ -256,34 +256,34 @@ public final class AccountsScreen extends class_437 {
         return new Color(0, 174, 255);
     }
 
-    private void renderHeader(Matrix4f matrix, FontRenderer title, FontRenderer body,
+    private void renderHeader(Matrix4f matrix, BitmapFont title, BitmapFont body,
                               float x, float y, double anim, Color accent) {
         float pad = 18f;
 
         class_1044 logoTexture = class_310.method_1551()
                 .method_1531()
                 .method_4619(LOGO);
-        Widgets.createLabel()
-                .setSize(new Size(LOGO_SIZE, LOGO_SIZE))
+        WidgetFactory.createLabel()
+                .setSize(new Dimensions(LOGO_SIZE, LOGO_SIZE))
                 .setCornerRadius(new CornerRadius(0f))
                 .setUv(0f, 0f, 1f, 1f, logoTexture)
-                .setFill(new Paint(Colors.scaleAlpha(Color.WHITE.getRGB(), anim)))
+                .setFill(new Palette(ColorUtils.scaleAlpha(Color.WHITE.getRGB(), anim)))
                 .build()
                 .draw(matrix, x + pad, y + 14f);
 
         float textX = x + pad + LOGO_SIZE + 8f;
-        Widgets.createSlider()
+        WidgetFactory.createSlider()
                 .setFont(title)
                 .setText(Lang.translate("Аккаунты"))
-                .setColor(Colors.scaleAlpha(Color.WHITE.getRGB(), anim))
+                .setColor(ColorUtils.scaleAlpha(Color.WHITE.getRGB(), anim))
                 .setFontSize(9.5f)
                 .setSpacing(0.05f)
                 .build()
                 .draw(matrix, textX, y + 16f);
-        Widgets.createSlider()
+        WidgetFactory.createSlider()
                 .setFont(body)
                 .setText(current())
-                .setColor(Colors.scaleAlpha(MUTED.getRGB(), anim))
+                .setColor(ColorUtils.scaleAlpha(MUTED.getRGB(), anim))
                 .setFontSize(5.6f)
                 .setSpacing(0.05f)
                 .build()
@@ -302,27 +302,27 @@ public final class AccountsScreen extends class_437 {
         chip(matrix, title, alphaChipRect, Lang.translate("По алфавиту"), sortMode == Sort.ALPHABET, anim, accent);
     }
 
-    private void chip(Matrix4f matrix, FontRenderer font, Rect rect, String text, boolean active, double anim, Color accent) {
+    private void chip(Matrix4f matrix, BitmapFont font, Rect rect, String text, boolean active, double anim, Color accent) {
         boolean hovered = rect.contains(mouseX, mouseY);
         Color fill = active
                 ? new Color(accent.getRed(), accent.getGreen(), accent.getBlue(), 52)
                 : new Color(255, 255, 255, hovered ? 20 : 10);
 
-        Widgets.createPanel()
-                .setSize(new Size(rect.getWidth(), rect.getHeight()))
+        WidgetFactory.createPanel()
+                .setSize(new Dimensions(rect.getWidth(), rect.getHeight()))
                 .setCornerRadius(new CornerRadius(7f))
                 .setSmoothing(1.15f)
-                .setFill(new Paint(Colors.scaleAlpha(fill.getRGB(), anim)))
+                .setFill(new Palette(ColorUtils.scaleAlpha(fill.getRGB(), anim)))
                 .build()
                 .draw(matrix, rect.getX(), rect.getY());
 
         if (active) {
-            Widgets.createButton()
-                    .setSize(new Size(rect.getWidth(), rect.getHeight()))
+            WidgetFactory.createButton()
+                    .setSize(new Dimensions(rect.getWidth(), rect.getHeight()))
                     .setCornerRadius(new CornerRadius(7f))
                     .setThickness(0.7f)
                     .setSoftness(0.8f, 0.8f)
-                    .setFill(new Paint(Colors.scaleAlpha(new Color(accent.getRed(), accent.getGreen(),
+                    .setFill(new Palette(ColorUtils.scaleAlpha(new Color(accent.getRed(), accent.getGreen(),
                             accent.getBlue(), 180).getRGB(), anim)))
                     .build()
                     .draw(matrix, rect.getX(), rect.getY());
@@ -330,10 +330,10 @@ public final class AccountsScreen extends class_437 {
 
         float fontSize = 6.2f;
         float textWidth = font.getWidth(text, fontSize);
-        Widgets.createSlider()
+        WidgetFactory.createSlider()
                 .setFont(font)
                 .setText(text)
-                .setColor(Colors.scaleAlpha((active ? Color.WHITE : DIM).getRGB(), anim))
+                .setColor(ColorUtils.scaleAlpha((active ? Color.WHITE : DIM).getRGB(), anim))
                 .setFontSize(fontSize)
                 .setSpacing(0.05f)
                 .build()
@@ -341,7 +341,7 @@ public final class AccountsScreen extends class_437 {
                         rect.getY() + (rect.getHeight() - 5.9705997f) / 2f);
     }
 
-    private void renderForm(Matrix4f matrix, FontRenderer title, FontRenderer body,
+    private void renderForm(Matrix4f matrix, BitmapFont title, BitmapFont body,
                             float panelX, float panelY, float panelH, double anim, Color accent) {
         float x = panelX + PANEL_PAD;
         float width = LEFT_W - PANEL_PAD * 2f;
@@ -381,10 +381,10 @@ public final class AccountsScreen extends class_437 {
                 : editing ? Lang.translate("Esc - отменить правку")
                 : Lang.translate("Сгенерировать - случайный аккаунт сразу");
 
-        Widgets.createSlider()
+        WidgetFactory.createSlider()
                 .setFont(body)
                 .setText(body.trimText(hint, 5.4f, width))
-                .setColor(Colors.scaleAlpha((statusMessage.isBlank()
+                .setColor(ColorUtils.scaleAlpha((statusMessage.isBlank()
                         ? MUTED : new Color(150, 210, 240)).getRGB(), anim))
                 .setFontSize(5.4f)
                 .setSpacing(0.05f)
@@ -392,18 +392,18 @@ public final class AccountsScreen extends class_437 {
                 .draw(matrix, x + 2f, hintY);
     }
 
-    private void renderList(Matrix4f matrix, FontRenderer title, FontRenderer body,
+    private void renderList(Matrix4f matrix, BitmapFont title, BitmapFont body,
                             float panelX, float panelY, float panelW, float panelH, double anim, Color accent) {
         float x = panelX + PANEL_PAD;
         float width = panelW - PANEL_PAD * 2f;
 
-        List<Account> accounts = AccountManager.getAccounts();
+        List<OfflinePlayer> accounts = AccountManager.getAccounts();
         String meta = accounts.size() + " " + Lang.translate(plural(accounts.size()));
 
-        Widgets.createSlider()
+        WidgetFactory.createSlider()
                 .setFont(title)
                 .setText(meta)
-                .setColor(Colors.scaleAlpha(LIGHT.getRGB(), anim))
+                .setColor(ColorUtils.scaleAlpha(LIGHT.getRGB(), anim))
                 .setFontSize(6.4f)
                 .setSpacing(0.05f)
                 .build()
@@ -411,10 +411,10 @@ public final class AccountsScreen extends class_437 {
 
         String hint = Lang.translate("Клик - войти");
         float hintW = body.getWidth(hint, 5.2f);
-        Widgets.createSlider()
+        WidgetFactory.createSlider()
                 .setFont(body)
                 .setText(hint)
-                .setColor(Colors.scaleAlpha(MUTED.getRGB(), anim))
+                .setColor(ColorUtils.scaleAlpha(MUTED.getRGB(), anim))
                 .setFontSize(5.2f)
                 .setSpacing(0.05f)
                 .build()
@@ -437,7 +437,7 @@ public final class AccountsScreen extends class_437 {
         ScissorStack.pushClip(panelX * uiScale, listTop * uiScale, panelW * uiScale, listH * uiScale);
 
         float rowY = (float) (listTop + scrollOffset);
-        for (Account account : sorted()) {
+        for (OfflinePlayer account : sorted()) {
             Rect row = new Rect(x, rowY, width, ROW_H);
             float actionY = rowY + (ROW_H - ACT_W) / 2f;
             // The row's inner width is 314 - 24 = 290. Edit sits at offset 244 and delete at 265,
@@ -465,10 +465,10 @@ public final class AccountsScreen extends class_437 {
 
         // The placeholder appears only when there are no accounts at all.
         if (rowHits.isEmpty() && AccountManager.getAccounts().isEmpty()) {
-            Widgets.createSlider()
+            WidgetFactory.createSlider()
                     .setFont(body)
                     .setText(Lang.translate("Список пуст"))
-                    .setColor(Colors.scaleAlpha(MUTED.getRGB(), anim))
+                    .setColor(ColorUtils.scaleAlpha(MUTED.getRGB(), anim))
                     .setFontSize(6.0f)
                     .setSpacing(0.05f)
                     .build()
@@ -487,7 +487,7 @@ public final class AccountsScreen extends class_437 {
     }
 
     // Animates a freshly added account from the name field into its place in the list.
-    private void renderFloating(Matrix4f matrix, FontRenderer title, FontRenderer body, double anim, Color accent) {
+    private void renderFloating(Matrix4f matrix, BitmapFont title, BitmapFont body, double anim, Color accent) {
         if (floatingAccount == null) {
             return;
         }
@@ -526,9 +526,9 @@ public final class AccountsScreen extends class_437 {
         renderRow(matrix, title, body, hit, x, y, alpha, accent, false);
     }
 
-    private void renderRow(Matrix4f matrix, FontRenderer title, FontRenderer body,
+    private void renderRow(Matrix4f matrix, BitmapFont title, BitmapFont body,
                            RowHit hit, float x, float y, double anim, Color accent, boolean hoverable) {
-        Account account = hit.getAccount();
+        OfflinePlayer account = hit.getAccount();
         boolean active = account == AccountManager.getLastAccount();
         boolean editing = account == editingAccount;
         // Hover also requires the pointer inside listRect, so a partly clipped row does not
@@ -539,11 +539,11 @@ public final class AccountsScreen extends class_437 {
                 ? new Color(accent.getRed(), accent.getGreen(), accent.getBlue(), 34)
                 : new Color(255, 255, 255, hovered ? 18 : 8);
 
-        Widgets.createPanel()
-                .setSize(new Size(hit.getRect().getWidth(), ROW_H))
+        WidgetFactory.createPanel()
+                .setSize(new Dimensions(hit.getRect().getWidth(), ROW_H))
                 .setCornerRadius(new CornerRadius(8f))
                 .setSmoothing(1.15f)
-                .setFill(new Paint(Colors.scaleAlpha(fill.getRGB(), anim)))
+                .setFill(new Palette(ColorUtils.scaleAlpha(fill.getRGB(), anim)))
                 .build()
                 .draw(matrix, x, y);
 
@@ -553,12 +553,12 @@ public final class AccountsScreen extends class_437 {
                     : active
                     ? new Color(GREEN.getRed(), GREEN.getGreen(), GREEN.getBlue(), 130)
                     : new Color(255, 255, 255, 34);
-            Widgets.createButton()
-                    .setSize(new Size(hit.getRect().getWidth(), ROW_H))
+            WidgetFactory.createButton()
+                    .setSize(new Dimensions(hit.getRect().getWidth(), ROW_H))
                     .setCornerRadius(new CornerRadius(8f))
                     .setThickness(0.7f)
                     .setSoftness(0.8f, 0.8f)
-                    .setFill(new Paint(Colors.scaleAlpha(border.getRGB(), anim)))
+                    .setFill(new Palette(ColorUtils.scaleAlpha(border.getRGB(), anim)))
                     .build()
                     .draw(matrix, x, y);
         }
@@ -568,20 +568,20 @@ public final class AccountsScreen extends class_437 {
         float avatarY = y + (ROW_H - avatarSize) / 2f;
 
         Color avatarFill = active ? GREEN : skin(account);
-        Widgets.createPanel()
-                .setSize(new Size(avatarSize, avatarSize))
+        WidgetFactory.createPanel()
+                .setSize(new Dimensions(avatarSize, avatarSize))
                 .setCornerRadius(new CornerRadius(avatarSize / 2f))
                 .setSmoothing(1f)
-                .setFill(new Paint(Colors.scaleAlpha(avatarFill.getRGB(), anim)))
+                .setFill(new Palette(ColorUtils.scaleAlpha(avatarFill.getRGB(), anim)))
                 .build()
                 .draw(matrix, avatarX, avatarY);
 
-        Widgets.createButton()
-                .setSize(new Size(avatarSize, avatarSize))
+        WidgetFactory.createButton()
+                .setSize(new Dimensions(avatarSize, avatarSize))
                 .setCornerRadius(new CornerRadius(avatarSize / 2f))
                 .setThickness(0.6f)
                 .setSoftness(1f, 1f)
-                .setFill(new Paint(Colors.scaleAlpha(Color.WHITE.getRGB(), anim * 0.45)))
+                .setFill(new Palette(ColorUtils.scaleAlpha(Color.WHITE.getRGB(), anim * 0.45)))
                 .build()
                 .draw(matrix, avatarX, avatarY);
 
@@ -589,10 +589,10 @@ public final class AccountsScreen extends class_437 {
         String initial = account.getName().isEmpty() ? "?" : account.getName().substring(0, 1).toUpperCase();
         float initialSize = 6.0f;
         float initialW = title.getWidth(initial, initialSize);
-        Widgets.createSlider()
+        WidgetFactory.createSlider()
                 .setFont(title)
                 .setText(initial)
-                .setColor(Colors.scaleAlpha(Colors.argb(16, 20, 30, 255), anim))
+                .setColor(ColorUtils.scaleAlpha(ColorUtils.argb(16, 20, 30, 255), anim))
                 .setFontSize(initialSize)
                 .setSpacing(0.05f)
                 .build()
@@ -605,10 +605,10 @@ public final class AccountsScreen extends class_437 {
 
         float nameSize = 6.8f;
         Color nameColor = active || editing ? Color.WHITE : LIGHT;
-        Widgets.createSlider()
+        WidgetFactory.createSlider()
                 .setFont(title)
                 .setText(title.trimText(account.getName(), nameSize, maxTextW))
-                .setColor(Colors.scaleAlpha(nameColor.getRGB(), anim))
+                .setColor(ColorUtils.scaleAlpha(nameColor.getRGB(), anim))
                 .setFontSize(nameSize)
                 .setSpacing(0.05f)
                 .build()
@@ -618,10 +618,10 @@ public final class AccountsScreen extends class_437 {
                 : (account.isOnline() ? Lang.translate("Онлайн") + "  ·  " : "") + ago(account.getLastSeen());
         float subSize = 5.0f;
         Color subColor = active ? GREEN : new Color(138, 149, 168);
-        Widgets.createSlider()
+        WidgetFactory.createSlider()
                 .setFont(body)
                 .setText(body.trimText(status, subSize, maxTextW))
-                .setColor(Colors.scaleAlpha(subColor.getRGB(), anim))
+                .setColor(ColorUtils.scaleAlpha(subColor.getRGB(), anim))
                 .setFontSize(subSize)
                 .setSpacing(0.05f)
                 .build()
@@ -639,27 +639,27 @@ public final class AccountsScreen extends class_437 {
                 && System.currentTimeMillis() - pendingDeleteTime < CONFIRM_MS;
 
         iconButton(matrix, hit.getEdit(), hoveredEdit, anim);
-        pencilIcon(matrix, hit.getEdit(), Colors.scaleAlpha((hoveredEdit ? accent : DIM).getRGB(), anim));
+        pencilIcon(matrix, hit.getEdit(), ColorUtils.scaleAlpha((hoveredEdit ? accent : DIM).getRGB(), anim));
         iconButton(matrix, hit.getDelete(), hoveredDel || confirming, anim);
-        trashIcon(matrix, hit.getDelete(), Colors.scaleAlpha((hoveredDel || confirming ? DANGER : DIM).getRGB(), anim));
+        trashIcon(matrix, hit.getDelete(), ColorUtils.scaleAlpha((hoveredDel || confirming ? DANGER : DIM).getRGB(), anim));
     }
 
     private void trashIcon(Matrix4f matrix, Rect rect, int color) {
         float cx = rect.getX() + rect.getWidth() / 2f;
         float top = rect.getY() + 4.5f;
 
-        Widgets.createPanel().setSize(new Size(3.4f, 1.4f)).setCornerRadius(new CornerRadius(0.7f))
-                .setSmoothing(1f).setFill(new Paint(color)).build()
+        WidgetFactory.createPanel().setSize(new Dimensions(3.4f, 1.4f)).setCornerRadius(new CornerRadius(0.7f))
+                .setSmoothing(1f).setFill(new Palette(color)).build()
                 .draw(matrix, cx - 1.7f, top - 1.6f);
-        Widgets.createPanel().setSize(new Size(9f, 1.5f)).setCornerRadius(new CornerRadius(0.75f))
-                .setSmoothing(1f).setFill(new Paint(color)).build()
+        WidgetFactory.createPanel().setSize(new Dimensions(9f, 1.5f)).setCornerRadius(new CornerRadius(0.75f))
+                .setSmoothing(1f).setFill(new Palette(color)).build()
                 .draw(matrix, cx - 4.5f, top);
-        Widgets.createButton().setSize(new Size(7.2f, 7.4f)).setCornerRadius(new CornerRadius(1.6f))
-                .setThickness(0.65f).setSoftness(1f, 1f).setFill(new Paint(color)).build()
+        WidgetFactory.createButton().setSize(new Dimensions(7.2f, 7.4f)).setCornerRadius(new CornerRadius(1.6f))
+                .setThickness(0.65f).setSoftness(1f, 1f).setFill(new Palette(color)).build()
                 .draw(matrix, cx - 3.6f, top + 2.4f);
     }
 
-    private @Nullable RowHit rowOf(Account account) {
+    private @Nullable RowHit rowOf(OfflinePlayer account) {
         for (RowHit hit : rowHits) {
             if (hit.getAccount() == account) {
                 return hit;
@@ -670,11 +670,11 @@ public final class AccountsScreen extends class_437 {
 
     private void iconButton(Matrix4f matrix, Rect rect, boolean hovered, double anim) {
         Color fill = new Color(255, 255, 255, hovered ? 30 : 14);
-        Widgets.createPanel()
-                .setSize(new Size(rect.getWidth(), rect.getHeight()))
+        WidgetFactory.createPanel()
+                .setSize(new Dimensions(rect.getWidth(), rect.getHeight()))
                 .setCornerRadius(new CornerRadius(5f))
                 .setSmoothing(1.15f)
-                .setFill(new Paint(Colors.scaleAlpha(fill.getRGB(), anim)))
+                .setFill(new Palette(ColorUtils.scaleAlpha(fill.getRGB(), anim)))
                 .build()
                 .draw(matrix, rect.getX(), rect.getY());
     }
@@ -689,51 +689,51 @@ public final class AccountsScreen extends class_437 {
                 .rotateZ((float) Math.toRadians(45))
                 .translate(-cx, -cy, 0f);
 
-        Widgets.createPanel().setSize(new Size(3.0f, 6.6f)).setCornerRadius(new CornerRadius(1f))
-                .setSmoothing(1f).setFill(new Paint(color)).build()
+        WidgetFactory.createPanel().setSize(new Dimensions(3.0f, 6.6f)).setCornerRadius(new CornerRadius(1f))
+                .setSmoothing(1f).setFill(new Palette(color)).build()
                 .draw(pose, cx - 1.5f, cy - 4.6f);
-        Widgets.createPanel().setSize(new Size(3.0f, 2.6f)).setCornerRadius(new CornerRadius(0.6f))
-                .setSmoothing(1f).setFill(new Paint(color)).build()
+        WidgetFactory.createPanel().setSize(new Dimensions(3.0f, 2.6f)).setCornerRadius(new CornerRadius(0.6f))
+                .setSmoothing(1f).setFill(new Palette(color)).build()
                 .draw(pose, cx - 1.5f, cy + 2.2f);
     }
 
     private void panel(Matrix4f matrix, float x, float y, float width, float height, double anim) {
-        Widgets.createPanel()
-                .setSize(new Size(width, height))
+        WidgetFactory.createPanel()
+                .setSize(new Dimensions(width, height))
                 .setCornerRadius(new CornerRadius(9f))
                 .setSmoothing(1.15f)
-                .setFill(new Paint(Colors.scaleAlpha(PANEL_FILL.getRGB(), anim)))
+                .setFill(new Palette(ColorUtils.scaleAlpha(PANEL_FILL.getRGB(), anim)))
                 .build()
                 .draw(matrix, x, y);
 
-        Widgets.createButton()
-                .setSize(new Size(width, height))
+        WidgetFactory.createButton()
+                .setSize(new Dimensions(width, height))
                 .setCornerRadius(new CornerRadius(9f))
                 .setThickness(0.6f)
                 .setSoftness(0.8f, 0.8f)
-                .setFill(new Paint(Colors.scaleAlpha(PANEL_BORDER.getRGB(), anim)))
+                .setFill(new Palette(ColorUtils.scaleAlpha(PANEL_BORDER.getRGB(), anim)))
                 .build()
                 .draw(matrix, x, y);
     }
 
-    private void button(Matrix4f matrix, FontRenderer font, Rect rect, String text, double anim, Color accent) {
+    private void button(Matrix4f matrix, BitmapFont font, Rect rect, String text, double anim, Color accent) {
         boolean hovered = rect.contains(mouseX, mouseY);
         Color fill = new Color(accent.getRed(), accent.getGreen(), accent.getBlue(), hovered ? 235 : 190);
 
-        Widgets.createPanel()
-                .setSize(new Size(rect.getWidth(), rect.getHeight()))
+        WidgetFactory.createPanel()
+                .setSize(new Dimensions(rect.getWidth(), rect.getHeight()))
                 .setCornerRadius(new CornerRadius(7f))
                 .setSmoothing(1.15f)
-                .setFill(new Paint(Colors.scaleAlpha(fill.getRGB(), anim)))
+                .setFill(new Palette(ColorUtils.scaleAlpha(fill.getRGB(), anim)))
                 .build()
                 .draw(matrix, rect.getX(), rect.getY());
 
         float fontSize = 6.6f;
         float textWidth = font.getWidth(text, fontSize);
-        Widgets.createSlider()
+        WidgetFactory.createSlider()
                 .setFont(font)
                 .setText(text)
-                .setColor(Colors.scaleAlpha(Color.WHITE.getRGB(), anim))
+                .setColor(ColorUtils.scaleAlpha(Color.WHITE.getRGB(), anim))
                 .setFontSize(fontSize)
                 .setSpacing(0.05f)
                 .build()
@@ -741,23 +741,23 @@ public final class AccountsScreen extends class_437 {
                         rect.getY() + (rect.getHeight() - 6.3557997f) / 2f);
     }
 
-    private void ghostButton(Matrix4f matrix, FontRenderer font, Rect rect, String text, double anim, Color accent) {
+    private void ghostButton(Matrix4f matrix, BitmapFont font, Rect rect, String text, double anim, Color accent) {
         boolean hovered = rect.contains(mouseX, mouseY);
 
-        Widgets.createPanel()
-                .setSize(new Size(rect.getWidth(), rect.getHeight()))
+        WidgetFactory.createPanel()
+                .setSize(new Dimensions(rect.getWidth(), rect.getHeight()))
                 .setCornerRadius(new CornerRadius(7f))
                 .setSmoothing(1.15f)
-                .setFill(new Paint(Colors.scaleAlpha(new Color(255, 255, 255, hovered ? 28 : 14).getRGB(), anim)))
+                .setFill(new Palette(ColorUtils.scaleAlpha(new Color(255, 255, 255, hovered ? 28 : 14).getRGB(), anim)))
                 .build()
                 .draw(matrix, rect.getX(), rect.getY());
 
-        Widgets.createButton()
-                .setSize(new Size(rect.getWidth(), rect.getHeight()))
+        WidgetFactory.createButton()
+                .setSize(new Dimensions(rect.getWidth(), rect.getHeight()))
                 .setCornerRadius(new CornerRadius(7f))
                 .setThickness(0.7f)
                 .setSoftness(0.8f, 0.8f)
-                .setFill(new Paint(Colors.scaleAlpha(new Color(accent.getRed(), accent.getGreen(), accent.getBlue(),
+                .setFill(new Palette(ColorUtils.scaleAlpha(new Color(accent.getRed(), accent.getGreen(), accent.getBlue(),
                         hovered ? 190 : 90).getRGB(), anim)))
                 .build()
                 .draw(matrix, rect.getX(), rect.getY());
@@ -765,10 +765,10 @@ public final class AccountsScreen extends class_437 {
         float fontSize = 6.2f;
         String fitted = font.trimText(text, fontSize, rect.getWidth() - 10f);
         float textWidth = font.getWidth(fitted, fontSize);
-        Widgets.createSlider()
+        WidgetFactory.createSlider()
                 .setFont(font)
                 .setText(fitted)
-                .setColor(Colors.scaleAlpha((hovered ? Color.WHITE : DIM).getRGB(), anim))
+                .setColor(ColorUtils.scaleAlpha((hovered ? Color.WHITE : DIM).getRGB(), anim))
                 .setFontSize(fontSize)
                 .setSpacing(0.05f)
                 .build()
@@ -776,20 +776,20 @@ public final class AccountsScreen extends class_437 {
                         rect.getY() + (rect.getHeight() - 5.9705997f) / 2f);
     }
 
-    private void sectionHeader(Matrix4f matrix, FontRenderer font, String text, float x, float y, double anim, Color accent) {
-        Widgets.createPanel()
-                .setSize(new Size(3f, 10f))
+    private void sectionHeader(Matrix4f matrix, BitmapFont font, String text, float x, float y, double anim, Color accent) {
+        WidgetFactory.createPanel()
+                .setSize(new Dimensions(3f, 10f))
                 .setCornerRadius(new CornerRadius(1.5f))
                 .setSmoothing(1f)
-                .setFill(new Paint(Colors.scaleAlpha(accent.getRGB(), anim)))
+                .setFill(new Palette(ColorUtils.scaleAlpha(accent.getRGB(), anim)))
                 .build()
                 .draw(matrix, x, y + 1f);
 
         float fontSize = 7.2f;
-        Widgets.createSlider()
+        WidgetFactory.createSlider()
                 .setFont(font)
                 .setText(text)
-                .setColor(Colors.scaleAlpha(LIGHT.getRGB(), anim))
+                .setColor(ColorUtils.scaleAlpha(LIGHT.getRGB(), anim))
                 .setFontSize(fontSize)
                 .setSpacing(0.05f)
                 .build()
@@ -895,7 +895,7 @@ public final class AccountsScreen extends class_437 {
 
     @Override
     public boolean method_25406(class_11909 click) {
-        Account account = pendingApply;
+        OfflinePlayer account = pendingApply;
         pendingApply = null;
         if (account == null) {
             return super.method_25406(click);
@@ -917,7 +917,7 @@ public final class AccountsScreen extends class_437 {
         return true;
     }
 
-    private void startEditing(Account account) {
+    private void startEditing(OfflinePlayer account) {
         editingAccount = account;
         nameField.setText(account.getName());
         nameField.setFocused(true);
@@ -927,7 +927,7 @@ public final class AccountsScreen extends class_437 {
     }
 
     // The first click arms the deletion, a second one within CONFIRM_MS performs it.
-    private void deleteAccount(Account account) {
+    private void deleteAccount(OfflinePlayer account) {
         long now = System.currentTimeMillis();
         // The first click only arms deletion. A second click on the same account within CONFIRM_MS
         // (2500 ms) removes it. Clicking a different account arms that one instead.
@@ -967,7 +967,7 @@ public final class AccountsScreen extends class_437 {
 
         // byName compares names case-insensitively, so "Steve" and "steve" count as duplicates. An
         // account being edited may keep its own name or change its case.
-        Account existing = byName(name);
+        OfflinePlayer existing = byName(name);
         if (existing != null && existing != editingAccount) {
             statusMessage = "Такой ник уже есть";
             return;
@@ -1016,7 +1016,7 @@ public final class AccountsScreen extends class_437 {
     }
 
     private void addAccount(String name) {
-        Account account = new Account(name, Account.Kind.OFFLINE, "");
+        OfflinePlayer account = new OfflinePlayer(name, OfflinePlayer.Kind.OFFLINE, "");
         AccountManager.addAccount(account);
         nameField.setText("");
         statusMessage = "Аккаунт добавлен";
@@ -1039,7 +1039,7 @@ public final class AccountsScreen extends class_437 {
         return result.length() > 12 ? result.substring(0, 12) : result + RND.nextInt(100);
     }
 
-    private void apply(Account account) {
+    private void apply(OfflinePlayer account) {
         if (account == null) {
             return;
         }
@@ -1052,12 +1052,12 @@ public final class AccountsScreen extends class_437 {
         AccountManager.setLastAccount(account);
         statusMessage = "Вы вошли как " + account.getName();
         if (Client.instance != null && Client.instance.getNotifyManager() != null) {
-            Client.instance.getNotifyManager().push("Аккаунт: " + account.getName(), NotificationType.SUCCESS);
+            Client.instance.getNotifyManager().show("Аккаунт: " + account.getName(), NotificationType.SUCCESS);
         }
     }
 
-    private @Nullable Account byName(String name) {
-        for (Account account : AccountManager.getAccounts()) {
+    private @Nullable OfflinePlayer byName(String name) {
+        for (OfflinePlayer account : AccountManager.getAccounts()) {
             if (account.getName().equalsIgnoreCase(name)) {
                 return account;
             }
@@ -1065,13 +1065,13 @@ public final class AccountsScreen extends class_437 {
         return null;
     }
 
-    private List<Account> sorted() {
+    private List<OfflinePlayer> sorted() {
         // Sorts a copy, so AccountManager's own list order is left untouched.
-        List<Account> list = new ArrayList<>(AccountManager.getAccounts());
-        Comparator<Account> comparator = sortMode == Sort.ALPHABET
-                ? Comparator.comparing(Account::getName, String.CASE_INSENSITIVE_ORDER)
-                : Comparator.comparingLong(Account::getLastSeen).reversed()
-                .thenComparing(Account::getName, String.CASE_INSENSITIVE_ORDER);
+        List<OfflinePlayer> list = new ArrayList<>(AccountManager.getAccounts());
+        Comparator<OfflinePlayer> comparator = sortMode == Sort.ALPHABET
+                ? Comparator.comparing(OfflinePlayer::getName, String.CASE_INSENSITIVE_ORDER)
+                : Comparator.comparingLong(OfflinePlayer::getLastSeen).reversed()
+                .thenComparing(OfflinePlayer::getName, String.CASE_INSENSITIVE_ORDER);
         list.sort(comparator);
         return list;
     }
@@ -1087,7 +1087,7 @@ public final class AccountsScreen extends class_437 {
         hudHidden = true;
     }
 
-    private static Color skin(Account account) {
+    private static Color skin(OfflinePlayer account) {
         int hash = account.getName().toLowerCase(Locale.ROOT).hashCode();
         // floorMod keeps the hue in 0..359 even for a negative hash. Lower-casing the name gives
         // names that differ only in case the same colour.
@@ -1287,28 +1287,28 @@ public final class AccountsScreen extends class_437 {
             return start == end ? "" : text.substring(start, end);
         }
 
-        private void render(Matrix4f matrix, FontRenderer font, Rect rect, String placeholder, double anim, Color accent) {
+        private void render(Matrix4f matrix, BitmapFont font, Rect rect, String placeholder, double anim, Color accent) {
             Color fill = focused
                     ? new Color(accent.getRed(), accent.getGreen(), accent.getBlue(), 40)
                     : new Color(255, 255, 255, 12);
 
-            Widgets.createPanel()
-                    .setSize(new Size(rect.getWidth(), rect.getHeight()))
+            WidgetFactory.createPanel()
+                    .setSize(new Dimensions(rect.getWidth(), rect.getHeight()))
                     .setCornerRadius(new CornerRadius(7f))
                     .setSmoothing(1.15f)
-                    .setFill(new Paint(Colors.scaleAlpha(fill.getRGB(), anim)))
+                    .setFill(new Palette(ColorUtils.scaleAlpha(fill.getRGB(), anim)))
                     .build()
                     .draw(matrix, rect.getX(), rect.getY());
 
             Color border = focused
                     ? new Color(accent.getRed(), accent.getGreen(), accent.getBlue(), 170)
                     : new Color(255, 255, 255, 18);
-            Widgets.createButton()
-                    .setSize(new Size(rect.getWidth(), rect.getHeight()))
+            WidgetFactory.createButton()
+                    .setSize(new Dimensions(rect.getWidth(), rect.getHeight()))
                     .setCornerRadius(new CornerRadius(7f))
                     .setThickness(0.7f)
                     .setSoftness(0.8f, 0.8f)
-                    .setFill(new Paint(Colors.scaleAlpha(border.getRGB(), anim)))
+                    .setFill(new Palette(ColorUtils.scaleAlpha(border.getRGB(), anim)))
                     .build()
                     .draw(matrix, rect.getX(), rect.getY());
 
@@ -1317,10 +1317,10 @@ public final class AccountsScreen extends class_437 {
             float textY = rect.getY() + (rect.getHeight() - 6.3557997f) / 2f;
 
             if (text.isEmpty()) {
-                Widgets.createSlider()
+                WidgetFactory.createSlider()
                         .setFont(font)
                         .setText(placeholder)
-                        .setColor(Colors.scaleAlpha(Colors.argb(120, 130, 150, 255), anim))
+                        .setColor(ColorUtils.scaleAlpha(ColorUtils.argb(120, 130, 150, 255), anim))
                         .setFontSize(fontSize)
                         .setSpacing(0.05f)
                         .build()
@@ -1331,18 +1331,18 @@ public final class AccountsScreen extends class_437 {
                 if (focused && start != end) {
                     float x1 = font.getWidth(text.substring(0, start), fontSize);
                     float x2 = font.getWidth(text.substring(0, end), fontSize);
-                    Widgets.createPanel()
-                            .setSize(new Size(x2 - x1, 11f))
+                    WidgetFactory.createPanel()
+                            .setSize(new Dimensions(x2 - x1, 11f))
                             .setCornerRadius(new CornerRadius(2f))
-                            .setFill(new Paint(Colors.scaleAlpha(new Color(accent.getRed(), accent.getGreen(),
+                            .setFill(new Palette(ColorUtils.scaleAlpha(new Color(accent.getRed(), accent.getGreen(),
                                     accent.getBlue(), 120).getRGB(), anim)))
                             .build()
                             .draw(matrix, textX + x1, rect.getY() + (rect.getHeight() - 11f) / 2f);
                 }
-                Widgets.createSlider()
+                WidgetFactory.createSlider()
                         .setFont(font)
                         .setText(text)
-                        .setColor(Colors.scaleAlpha(Color.WHITE.getRGB(), anim))
+                        .setColor(ColorUtils.scaleAlpha(Color.WHITE.getRGB(), anim))
                         .setFontSize(fontSize)
                         .setSpacing(0.05f)
                         .build()
@@ -1353,9 +1353,9 @@ public final class AccountsScreen extends class_437 {
             if (focused && System.currentTimeMillis() % 900 < 450) {
                 // min guards against the cursor being past the end of the text.
                 float caretX = textX + font.getWidth(text.substring(0, Math.min(cursor, text.length())), fontSize);
-                Widgets.createPanel()
-                        .setSize(new Size(1f, 11f))
-                        .setFill(new Paint(Colors.scaleAlpha(accent.getRGB(), anim)))
+                WidgetFactory.createPanel()
+                        .setSize(new Dimensions(1f, 11f))
+                        .setFill(new Palette(ColorUtils.scaleAlpha(accent.getRGB(), anim)))
                         .build()
                         .draw(matrix, caretX, rect.getY() + (rect.getHeight() - 11f) / 2f);
             }
@@ -1366,7 +1366,7 @@ public final class AccountsScreen extends class_437 {
         private static final Rect EMPTY = new Rect(0, 0, 0, 0);
 
         public boolean contains(double mouseX, double mouseY) {
-            return GeometryUtil.containsPoint(x, y, w, h, mouseX, mouseY);
+            return RectMath.containsPoint(x, y, w, h, mouseX, mouseY);
         }
 
         public float getX() {
@@ -1386,12 +1386,12 @@ public final class AccountsScreen extends class_437 {
         }
     }
 
-    private record RowHit(Rect rect, Account account, Rect edit, Rect delete) {
+    private record RowHit(Rect rect, OfflinePlayer account, Rect edit, Rect delete) {
         public Rect getRect() {
             return rect;
         }
 
-        public Account getAccount() {
+        public OfflinePlayer getAccount() {
             return account;
         }
 

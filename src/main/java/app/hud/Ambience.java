@@ -1,6 +1,6 @@
 package app.hud;
 
-import BelriVik.Mixins.Hooks.RawValueHook;
+import BelriVik.Mixins.Hooks.RawValueAccessor;
 
 import java.awt.Color;
 import java.util.List;
@@ -182,12 +182,12 @@ public final class Ambience extends Module implements DisableListener, Toggleabl
     public final void backupRawSetting() {
         if (savedVanillaValue == null || MinecraftClient.field_1690 == null) return;
         savedRawValue = MinecraftClient.field_1690.method_42448().method_41753();
-        ((RawValueHook) MinecraftClient.field_1690.method_42448()).belrivik$setRawValue(savedVanillaValue);
+        ((RawValueAccessor) MinecraftClient.field_1690.method_42448()).belrivik$setRawValue(savedVanillaValue);
     }
 
     public final void restoreRawSetting() {
         if (savedRawValue == null || MinecraftClient.field_1690 == null) return;
-        ((RawValueHook) MinecraftClient.field_1690.method_42448()).belrivik$setRawValue(savedRawValue);
+        ((RawValueAccessor) MinecraftClient.field_1690.method_42448()).belrivik$setRawValue(savedRawValue);
         savedRawValue = null;
     }
 

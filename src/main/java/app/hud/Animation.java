@@ -12,7 +12,7 @@ public abstract class Animation {
 
     protected Direction direction;
 
-    public ElapsedTimer timer = new ElapsedTimer();
+    public Stopwatch timer = new Stopwatch();
 
     public Animation(final int duration, final double amount) {
         this.duration = duration;
@@ -42,7 +42,7 @@ public abstract class Animation {
             // The elapsed time is mirrored so motion continues from the same point, e.g. duration
             // 325 with 100 elapsed becomes 225. A finished run restarts from 0. An unchanged
             // direction leaves the timer alone.
-            timer.setStartTime(System.currentTimeMillis() - (this.duration - Math.min(this.duration, timer.getElapsed())));
+            timer.setStartTime(System.currentTimeMillis() - (this.duration - Math.min(this.duration, timer.elapsedMillis())));
         }
     }
 
@@ -50,13 +50,13 @@ public abstract class Animation {
         // getEquation gets the elapsed time in the same units as duration. Once duration has
         // passed, the value is amount forwards and 0 backwards. Backwards mirrored uses
         // getEquation(duration - elapsed), otherwise 1 - getEquation(elapsed).
-        return this.direction == Direction.FORWARDS ? this.timer.hasElapsed(this.duration) ? this.amount : this.getEquation(this.timer.getElapsed()) * this.amount : this.timer.hasElapsed(this.duration) ? 0.0 : (this.isMirrored()
-                ? this.getEquation((double) Math.min(this.duration, Math.max(0L, this.duration - this.timer.getElapsed()))) * this.amount
-                : (1.0 - this.getEquation(this.timer.getElapsed())) * this.amount);
+        return this.direction == Direction.FORWARDS ? this.timer.hasElapsed(this.duration) ? this.amount : this.getEquation(this.timer.elapsedMillis()) * this.amount : this.timer.hasElapsed(this.duration) ? 0.0 : (this.isMirrored()
+                ? this.getEquation((double) Math.min(this.duration, Math.max(0L, this.duration - this.timer.elapsedMillis()))) * this.amount
+                : (1.0 - this.getEquation(this.timer.elapsedMillis())) * this.amount);
     }
 
     public final double getRemaining() {
-        return 1.0 - (double) this.timer.getElapsed() / (double) this.duration * this.amount;
+        return 1.0 - (double) this.timer.elapsedMillis() / (double) this.duration * this.amount;
     }
 
     public final boolean isFinished() {
@@ -88,5 +88,23 @@ public abstract class Animation {
 
     public final void reverse() {
         this.setDirection(this.direction.opposite());
+    }
+
+    /** Restarts the timer running in the given direction (AccountsScreen). */
+    public final void start(final Direction direction) {
+        this.direction = direction;
+        this.timer.reset();
+    }
+
+    public final boolean isFinished(final Direction direction) {
+        return this.isFinishedIn(direction);
+    }
+
+    public final boolean isDirection(final Direction direction) {
+        return this.direction == direction;
+    }
+
+    public final boolean hasDirection(final Direction direction) {
+        return this.direction == direction;
     }
 }

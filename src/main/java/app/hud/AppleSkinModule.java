@@ -54,10 +54,10 @@ public final class AppleSkinModule extends Module {
      */
     public static AppleSkinModule getInstance() {
         if (instance == null) {
-            if (Client.current == null || Client.current.getModuleManager() == null) {
+            if (Client.instance == null || Client.instance.getModuleManager() == null) {
                 return null;
             }
-            instance = Client.current.getModuleManager().getModule(AppleSkinModule.class);
+            instance = Client.instance.getModuleManager().getModule(AppleSkinModule.class);
         }
         return instance != null && instance.isEnabled() ? instance : null;
     }
@@ -135,11 +135,11 @@ public final class AppleSkinModule extends Module {
             // Gaps under half a pixel are skipped.
             if (previewEnd - baseEnd >= 0.5F) {
                 int alpha = Math.round(150.0F * pulse);
-                Renderer.createPanel()
-                        .withSize(new Size(previewEnd - baseEnd, 5.0F))
+                WidgetFactory.createPanel()
+                        .withSize(new Dimensions(previewEnd - baseEnd, 5.0F))
                         .withRadius(new CornerRadius(1.5F))
                         .withAlpha(1.0F)
-                        .withColor(new ColorValue((alpha << 24) | 0x00E8A04C))
+                        .withColor(new Palette((alpha << 24) | 0x00E8A04C))
                         .build()
                         .draw(matrices, x + baseEnd, y);
             }
@@ -149,11 +149,11 @@ public final class AppleSkinModule extends Module {
 
         float satEnd = barWidth * Math.min(20.0F, playerSaturation) / 20.0F;
         if (satEnd >= 0.5F) {
-            Renderer.createPanel()
-                    .withSize(new Size(satEnd, 1.6F))
+            WidgetFactory.createPanel()
+                    .withSize(new Dimensions(satEnd, 1.6F))
                     .withRadius(new CornerRadius(0.8F))
                     .withAlpha(1.0F)
-                    .withColor(new ColorValue(0xFFFFC832))
+                    .withColor(new Palette(0xFFFFC832))
                     .build()
                     .draw(matrices, x, y + 3.4F);
         }
@@ -167,11 +167,11 @@ public final class AppleSkinModule extends Module {
 
             if (previewSatEnd - satEnd >= 0.5F) {
                 int alpha = Math.round(220.0F * pulse);
-                Renderer.createPanel()
-                        .withSize(new Size(previewSatEnd - satEnd, 1.6F))
+                WidgetFactory.createPanel()
+                        .withSize(new Dimensions(previewSatEnd - satEnd, 1.6F))
                         .withRadius(new CornerRadius(0.8F))
                         .withAlpha(1.0F)
-                        .withColor(new ColorValue((alpha << 24) | 0x00FFC832))
+                        .withColor(new Palette((alpha << 24) | 0x00FFC832))
                         .build()
                         .draw(matrices, x + satEnd, y + 3.4F);
             }

@@ -230,18 +230,18 @@ public final class ArcEffectRenderer {
 
             Matrix4f matrix = matrices.method_23760().method_23761();
 
-            class_1921 beamType = HudRenderLayers.getTrianglesType(false);
+            class_1921 beamType = RenderTypes.getTrianglesType(false);
             class_4588 beam = VertexBuffers.begin(beamType);
             try {
                 if (forceMirror) {
                     for (int i = 0; i < arcCount; ++i) {
-                        int glassColor = ColorUtil.scaleAlpha(
+                        int glassColor = ColorUtils.scaleAlpha(
                                 opaqueColor, alpha * arcIntensity[i] * 0.42f);
                         drawStrip(beam, matrix, ringCosX, ringY, ringSinZ, i * POINTS_PER_ARC,
                                 RING_SEGMENTS, HALO_WIDTH, HALO_FALLOFF, glassColor,
                                 lineX, lineY, lineZ);
                         if (hasTendril[i]) {
-                            int glassTipColor = ColorUtil.scaleAlpha(
+                            int glassTipColor = ColorUtils.scaleAlpha(
                                     opaqueColor, alpha * arcIntensity[i] * 0.28f);
                             drawStrip(beam, matrix, tendrilCosX, tendrilY, tendrilSinZ,
                                     i * TENDRIL_POINTS, TENDRIL_SEGMENTS,
@@ -253,11 +253,11 @@ public final class ArcEffectRenderer {
 
                 // Cores are emitted after any halos in the same buffer.
                 for (int i = 0; i < arcCount; ++i) {
-                    int coreArgb = ColorUtil.scaleAlpha(coreColor, alpha * arcIntensity[i] * 0.95f);
+                    int coreArgb = ColorUtils.scaleAlpha(coreColor, alpha * arcIntensity[i] * 0.95f);
                     drawStrip(beam, matrix, ringCosX, ringY, ringSinZ, i * POINTS_PER_ARC,
                             RING_SEGMENTS, CORE_WIDTH, CORE_FALLOFF, coreArgb, lineX, lineY, lineZ);
                     if (hasTendril[i]) {
-                        int tipAlpha = ColorUtil.scaleAlpha(
+                        int tipAlpha = ColorUtils.scaleAlpha(
                                 coreColor, alpha * arcIntensity[i] * 0.70f);
                         drawStrip(beam, matrix, tendrilCosX, tendrilY, tendrilSinZ,
                                 i * TENDRIL_POINTS, TENDRIL_SEGMENTS, 0.0091f,
@@ -298,13 +298,13 @@ public final class ArcEffectRenderer {
                 uz /= upLen;
             }
 
-            class_1921 glowType = HudRenderLayers.getTexturedType(HudTextures.softGlowTexture, false);
+            class_1921 glowType = RenderTypes.getTexturedType(ShapeRenderer.softGlowTexture, false);
             class_4588 glow = VertexBuffers.begin(glowType);
             try {
                 // Glow half-size grows from 0.09 to 0.13 with boost.
                 float side = 0.09f + intensityBoost * 0.040f;
                 for (int i = 0; i < arcCount; ++i) {
-                    int glowArgb = ColorUtil.scaleAlpha(coreColor, alpha * arcIntensity[i] * 0.75f);
+                    int glowArgb = ColorUtils.scaleAlpha(coreColor, alpha * arcIntensity[i] * 0.75f);
                     int baseIndex = i * POINTS_PER_ARC;
                     drawGlowQuad(glow, matrix, ringCosX[baseIndex], ringY[baseIndex],
                             ringSinZ[baseIndex], side, glowArgb, rx, ry, rz, ux, uy, uz);
@@ -354,7 +354,7 @@ public final class ArcEffectRenderer {
             double nz
     ) {
         // End segments fade towards half alpha
-        int reduced = ColorUtil.scaleAlpha(argb, 0.5);
+        int reduced = ColorUtils.scaleAlpha(argb, 0.5);
         // Needs segmentCount + 1 points starting at offset. Only the two outermost vertices get
         // the reduced colour.
         for (int i = 0; i < segmentCount; ++i) {

@@ -165,9 +165,9 @@ public final class ArcRenderer {
         class_243 core = point.method_1031(0.0, 0.2 * thickness, 0.0);
         // The core glow is drawn before the intensity check, so it shows even when the bolt does
         // not.
-        groups.drawCore(core, (0.55f + intensity * 1.5f) * thickness, color, Math.max(flashIntensity * 0.6f, intensity * 0.85f));
+        groups.drawSpriteAt(core, (0.55f + intensity * 1.5f) * thickness, color, Math.max(flashIntensity * 0.6f, intensity * 0.85f));
         if (coreVisible) {
-            groups.drawCore(core, (0.2f + intensity * 0.7f) * thickness, Color.WHITE, intensity * 0.9f);
+            groups.drawSpriteAt(core, (0.2f + intensity * 0.7f) * thickness, Color.WHITE, intensity * 0.9f);
         }
         if (intensity <= 0.004f) {
             return;
@@ -194,7 +194,7 @@ public final class ArcRenderer {
                 continue;
             }
             // Only each branch's anchor point is drawn, as a small core.
-            groups.drawCore(readVec(branch, 0), 0.16f * thickness, color, intensity * 0.4f);
+            groups.drawSpriteAt(readVec(branch, 0), 0.16f * thickness, color, intensity * 0.4f);
         }
     }
 

@@ -1,5 +1,7 @@
 package app.hud;
 
+import hud.MathUtil;
+
 public final class Aura extends Cosmetic {
 
     public enum Kind {
@@ -12,26 +14,26 @@ public final class Aura extends Cosmetic {
     private final int primaryColor;
     private final int secondaryColor;
 
-    private final Sprite smokeTexture = Textures.getSprite("smoke");
-    private final Sprite boltTexture = Textures.getSprite("bolt");
-    private final Sprite bolt2Texture = Textures.getSprite("bolt2");
-    private final Sprite star5Texture = Textures.getSprite("star5");
+    private final Sprite smokeTexture = CosmeticAtlas2.getSprite("smoke");
+    private final Sprite boltTexture = CosmeticAtlas2.getSprite("bolt");
+    private final Sprite bolt2Texture = CosmeticAtlas2.getSprite("bolt2");
+    private final Sprite star5Texture = CosmeticAtlas2.getSprite("star5");
 
-    private final Sprite glowSoftTexture = Textures.getSprite("glow_soft");
-    private final Sprite glowStarTexture = Textures.getSprite("glow_star");
-    private final Sprite flameTexture = Textures.getSprite("flame");
-    private final Sprite flame2Texture = Textures.getSprite("flame2");
-    private final Sprite emberTexture = Textures.getSprite("ember");
-    private final Sprite snowflakeTexture = Textures.getSprite("snowflake");
-    private final Sprite petalTexture = Textures.getSprite("petal");
-    private final Sprite butterflyUpperTexture = Textures.getSprite("butterfly_upper");
-    private final Sprite blankTexture = Textures.getWhiteSprite();
+    private final Sprite glowSoftTexture = CosmeticAtlas2.getSprite("glow_soft");
+    private final Sprite glowStarTexture = CosmeticAtlas2.getSprite("glow_star");
+    private final Sprite flameTexture = CosmeticAtlas2.getSprite("flame");
+    private final Sprite flame2Texture = CosmeticAtlas2.getSprite("flame2");
+    private final Sprite emberTexture = CosmeticAtlas2.getSprite("ember");
+    private final Sprite snowflakeTexture = CosmeticAtlas2.getSprite("snowflake");
+    private final Sprite petalTexture = CosmeticAtlas2.getSprite("petal");
+    private final Sprite butterflyUpperTexture = CosmeticAtlas2.getSprite("butterfly_upper");
+    private final Sprite blankTexture = CosmeticAtlas2.getWhiteSprite();
     private final Sprite[] runeTextures = new Sprite[8];
 
     {
         // rune_0 to rune_7 fill the eight slots that renderRuneCircle indexes.
         for (int i = 0; i < 8; i++) {
-            runeTextures[i] = Textures.getSprite("rune_" + i);
+            runeTextures[i] = CosmeticAtlas2.getSprite("rune_" + i);
         }
     }
 
@@ -39,7 +41,7 @@ public final class Aura extends Cosmetic {
      * Every aura starts locked; instances come only from the factory methods below.
      */
     private Aura(String id, String label, Kind kind, int primary, int secondary, String suffix) {
-        super(id, label, Category.AURA, Anchor.ROOT);
+        super(id, label, CosmeticSlot.AURA, AnchorPoint.ROOT);
         this.kind = kind;
         this.primaryColor = primary;
         this.secondaryColor = secondary;
@@ -135,15 +137,15 @@ public final class Aura extends Cosmetic {
             // here, six for the three core colors below.
             float[] columnStops = {0.5f, 0.0f, 0.55f, 1.4f, 0.62f, 2.8f, 0.7f, 3.8f};
             int[] columnColors = {MathUtil.withAlpha(sec, 0.0f), MathUtil.withAlpha(sec, 0.1f * alpha), MathUtil.withAlpha(sec, 0.08f * alpha), MathUtil.withAlpha(sec, 0.0f)};
-            s.drawRadial(RenderLayer.GLOW, blankTexture, columnStops, columnColors, s.segmentsFor(24), 0.0f, 6.2831855f, true);
+            s.strokePath(RenderMode.GLOW, blankTexture, columnStops, columnColors, s.segmentsFor(24), 0.0f, 6.2831855f, true);
             float[] coreStops = {0.2f, 0.0f, 0.25f, 1.6f, 0.3f, 3.5f};
             int[] coreColors = {MathUtil.withAlpha(p, 0.0f), MathUtil.withAlpha(p, 0.14f * alpha), MathUtil.withAlpha(p, 0.0f)};
-            s.drawRadial(RenderLayer.GLOW, blankTexture, coreStops, coreColors, s.segmentsFor(20), 0.0f, 6.2831855f, true);
+            s.strokePath(RenderMode.GLOW, blankTexture, coreStops, coreColors, s.segmentsFor(20), 0.0f, 6.2831855f, true);
         }
         if (st.scaleY() > 0f) {
             s.push();
             s.translate(0f, 0.02f, 0f);
-            s.drawDisc(RenderLayer.GLOW, blankTexture, 0f, 0f, 0f, 0.9f, s.segmentsFor(28),
+            s.fanDisk(RenderMode.GLOW, blankTexture, 0f, 0f, 0f, 0.9f, s.segmentsFor(28),
                     MathUtil.withAlpha(sec, 0.30f * st.scaleY()), MathUtil.withAlpha(sec, 0.0f));
             s.pop();
         }
@@ -159,7 +161,7 @@ public final class Aura extends Cosmetic {
             // twinkle is 0 at both ends of the fall, which hides the jump from the ground back to
             // 3.2; with cycle 0.2 a mote falls the 3.2 over 5 units of t.
             float twinkle = MathUtil.sinF(phase * 3.1415927f);
-            s.drawSprite(RenderLayer.UNLIT_TRANSLUCENT, glowStarTexture, MathUtil.cosF(angle) * radius, y, -MathUtil.sinF(angle) * radius,
+            s.addSprite(RenderMode.UNLIT_TRANSLUCENT, glowStarTexture, MathUtil.cosF(angle) * radius, y, -MathUtil.sinF(angle) * radius,
                     0.03f, 0.03f, t + i, MathUtil.withAlpha(MathUtil.lightenColor(p, 0.5f), twinkle * 0.9f));
         }
     }
@@ -182,20 +184,20 @@ public final class Aura extends Cosmetic {
             // with MATTE.
             s.setMaterial(Material.GEM);
             s.setDefaultColor(p);
-            s.drawGem(RenderLayer.UNLIT, 0f, 0f, 0f, 0.06f, 0.16f, 0.12f, 5);
+            s.addAnnulus(RenderMode.UNLIT, 0f, 0f, 0f, 0.06f, 0.16f, 0.12f, 5);
             s.setMaterial(Material.MATTE);
             s.pop();
 
 
             if (st.scaleY() > 0f) {
-                s.drawGlowSprite(RenderLayer.GLOW, glowSoftTexture, x, y, z, 0.2f, MathUtil.withAlpha(sec, 0.45f * st.scaleY()));
-                s.drawGlowSprite(RenderLayer.GLOW, glowStarTexture, x, y, z, 0.09f, MathUtil.withAlpha(0xFFFFFFFF, 0.5f * st.scaleY()));
+                s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, x, y, z, 0.2f, MathUtil.withAlpha(sec, 0.45f * st.scaleY()));
+                s.addSquareSprite(RenderMode.GLOW, glowStarTexture, x, y, z, 0.09f, MathUtil.withAlpha(0xFFFFFFFF, 0.5f * st.scaleY()));
                 for (int j = 1; j <= 4; j++) {
                     float ta = t - j * 0.12f;
                     // The four trail sprites fade 0.8, 0.6, 0.4 and 0.2; none reaches 0.
                     float fade = 1f - j / 5f;
                     float tx = MathUtil.cosF(ta) * radius, tz = -MathUtil.sinF(ta) * radius, ty = y - j * 0.01f;
-                    s.drawGlowSprite(RenderLayer.GLOW, glowSoftTexture, tx, ty, tz, 0.05f * fade, MathUtil.withAlpha(sec, 0.35f * fade * st.scaleY()));
+                    s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, tx, ty, tz, 0.05f * fade, MathUtil.withAlpha(sec, 0.35f * fade * st.scaleY()));
                 }
             }
         }
@@ -220,10 +222,10 @@ public final class Aura extends Cosmetic {
             float y = (high ? 0.75f : 1.35f) + MathUtil.sinF(angle) * radius * tilt;
             float pulse = 0.75f + 0.25f * MathUtil.sinF(t * 3f + i);
             s.setDefaultColor(MathUtil.lightenColor(p, 0.5f));
-            s.drawSpike(RenderLayer.UNLIT, blankTexture, x, y, z, 0.035f, 4, 8);
+            s.addHemisphere(RenderMode.UNLIT, blankTexture, x, y, z, 0.035f, 4, 8);
 
             if (st.scaleY() > 0f) {
-                s.drawGlowSprite(RenderLayer.GLOW, glowSoftTexture, x, y, z, 0.16f * pulse, MathUtil.withAlpha(sec, 0.55f * st.scaleY()));
+                s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, x, y, z, 0.16f * pulse, MathUtil.withAlpha(sec, 0.55f * st.scaleY()));
                 for (int j = 1; j <= 5; j++) {
                     // Stepping back against the sign of speed keeps the trail behind the orb on
                     // both rings, and the trail reuses the orb's height formula so it follows the
@@ -233,7 +235,7 @@ public final class Aura extends Cosmetic {
                     float fade = 1f - j / 6f;
                     float tx = MathUtil.cosF(ta) * radius, tz = -MathUtil.sinF(ta) * radius
                             , ty = (high ? 0.75f : 1.35f) + MathUtil.sinF(ta) * radius * tilt;
-                    s.drawGlowSprite(RenderLayer.GLOW, glowSoftTexture, tx, ty, tz, 0.05f * fade, MathUtil.withAlpha(sec, 0.3f * fade * st.scaleY()));
+                    s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, tx, ty, tz, 0.05f * fade, MathUtil.withAlpha(sec, 0.3f * fade * st.scaleY()));
                 }
             }
         }
@@ -253,14 +255,14 @@ public final class Aura extends Cosmetic {
         int inner = MathUtil.withAlpha(p, 0.0f), edge = MathUtil.withAlpha(p, 0.55f * pulse);
         // The first two rings fade in toward radius - 0.02 and out again, giving one soft band
         // from 0.87 to 1.0.
-        s.drawRing(RenderLayer.UNLIT_TRANSLUCENT, blankTexture, 0f, 0f, 0f, radius - 0.08f, radius - 0.02f, segments, inner, edge);
-        s.drawRing(RenderLayer.UNLIT_TRANSLUCENT, blankTexture, 0f, 0f, 0f, radius - 0.02f, radius + 0.05f, segments, edge, inner);
-        s.drawRing(RenderLayer.UNLIT_TRANSLUCENT, blankTexture, 0f, 0f, 0f, radius * 0.5f, radius * 0.53f, segments, edge, edge);
+        s.addBandOutward(RenderMode.UNLIT_TRANSLUCENT, blankTexture, 0f, 0f, 0f, radius - 0.08f, radius - 0.02f, segments, inner, edge);
+        s.addBandOutward(RenderMode.UNLIT_TRANSLUCENT, blankTexture, 0f, 0f, 0f, radius - 0.02f, radius + 0.05f, segments, edge, inner);
+        s.addBandOutward(RenderMode.UNLIT_TRANSLUCENT, blankTexture, 0f, 0f, 0f, radius * 0.5f, radius * 0.53f, segments, edge, edge);
         if (st.scaleY() > 0f) {
             // Raised 0.002 above the base rings, which sit at 0; the rune glow plates below are
             // likewise offset 0.003 above their runes.
-            s.drawRing(RenderLayer.GLOW, blankTexture, 0f, 0.002f, 0f, radius - 0.2f, radius, segments, MathUtil.withAlpha(sec, 0.0f), MathUtil.withAlpha(sec, 0.35f * st.scaleY() * pulse));
-            s.drawRing(RenderLayer.GLOW, blankTexture, 0f, 0.002f, 0f, radius, radius + 0.2f, segments, MathUtil.withAlpha(sec, 0.35f * st.scaleY() * pulse), MathUtil.withAlpha(sec, 0.0f));
+            s.addBandOutward(RenderMode.GLOW, blankTexture, 0f, 0.002f, 0f, radius - 0.2f, radius, segments, MathUtil.withAlpha(sec, 0.0f), MathUtil.withAlpha(sec, 0.35f * st.scaleY() * pulse));
+            s.addBandOutward(RenderMode.GLOW, blankTexture, 0f, 0.002f, 0f, radius, radius + 0.2f, segments, MathUtil.withAlpha(sec, 0.35f * st.scaleY() * pulse), MathUtil.withAlpha(sec, 0.0f));
         }
         int runeCount = 8;
         // runeCount indexes runeTextures, so it must stay at most 8, the array's length.
@@ -275,11 +277,11 @@ public final class Aura extends Cosmetic {
             s.rotateY(a);
             s.translate(rr, 0.004f, 0f);
             s.rotateY(-1.5707964f);
-            s.drawPlate(RenderLayer.UNLIT_TRANSLUCENT, runeTextures[i], 0f, 0f, 0f, 0.11f,
+            s.addParallelogram(RenderMode.UNLIT_TRANSLUCENT, runeTextures[i], 0f, 0f, 0f, 0.11f,
                     0f, 0f, 0f, 0f, -0.11f,
                     MathUtil.withAlpha(p, 0.9f * rp), MathUtil.withAlpha(p, 0.9f * rp));
             if (st.scaleY() > 0f) {
-                s.drawPlate(RenderLayer.GLOW, runeTextures[i], 0f, 0.003f, 0f, 0.14f,
+                s.addParallelogram(RenderMode.GLOW, runeTextures[i], 0f, 0.003f, 0f, 0.14f,
                         0f, 0f, 0f, 0f, -0.14f,
                         MathUtil.withAlpha(sec, 0.5f * rp * st.scaleY()), MathUtil.withAlpha(sec, 0.5f * rp * st.scaleY()));
             }
@@ -293,7 +295,7 @@ public final class Aura extends Cosmetic {
                 float ph = MathUtil.fract(t * 0.5f + MathUtil.hash2D(st.delay(), i));
                 float ta = MathUtil.hash2D(st.delay(), i + 8) * 6.2831855f;
                 float wave = MathUtil.sinF(ph * 3.1415927f);
-                s.drawSprite(RenderLayer.GLOW, glowSoftTexture, MathUtil.cosF(ta) * radius, ph * 1.6f, -MathUtil.sinF(ta) * radius
+                s.addSprite(RenderMode.GLOW, glowSoftTexture, MathUtil.cosF(ta) * radius, ph * 1.6f, -MathUtil.sinF(ta) * radius
                         , 0.05f, 0.12f, 0f, MathUtil.withAlpha(sec, 0.45f * wave * st.scaleY()));
             }
         }
@@ -320,25 +322,25 @@ public final class Aura extends Cosmetic {
             float width = 0.1f * fade, flicker = MathUtil.layeredWave(t * 2f, i) * 0.25f;
             // The 0.02 added to the height keeps the sprite from collapsing to zero height as fade
             // reaches 0.
-            s.drawSprite(RenderLayer.UNLIT_TRANSLUCENT, sprite, x, y + height * 0.5f, z, width, height * 0.5f * fade + 0.02f, flicker
+            s.addSprite(RenderMode.UNLIT_TRANSLUCENT, sprite, x, y + height * 0.5f, z, width, height * 0.5f * fade + 0.02f, flicker
                     , MathUtil.withAlpha(p, 0.9f * fade));
 
             // Unlike the other glow draws this one is not gated on scaleY; Math.max keeps it at 30
             // percent strength when scaleY is 0.
-            s.drawSprite(RenderLayer.GLOW, sprite, x, y + height * 0.4f, z, 0.06f * fade, height * 0.35f * fade + 0.02f, 0f
+            s.addSprite(RenderMode.GLOW, sprite, x, y + height * 0.4f, z, 0.06f * fade, height * 0.35f * fade + 0.02f, 0f
                     , MathUtil.withAlpha(sec, 0.85f * fade * Math.max(0.3f, st.scaleY())));
         }
         if (st.scaleY() > 0f) {
             s.push();
             s.translate(0f, 0.03f, 0f);
-            s.drawRing(RenderLayer.GLOW, blankTexture, 0f, 0f, 0f, 0.15f, 0.55f, s.segmentsFor(24)
+            s.addBandOutward(RenderMode.GLOW, blankTexture, 0f, 0f, 0f, 0.15f, 0.55f, s.segmentsFor(24)
                     , MathUtil.withAlpha(sec, 0.4f * st.scaleY()), MathUtil.withAlpha(sec, 0.0f));
             s.pop();
             for (int i = 0; i < 10; i++) {
                 float ph = MathUtil.fract(t * 0.8f + MathUtil.hash2D(st.delay(), i + 20));
                 float a = MathUtil.hash2D(st.delay(), i + 30) * 6.2831855f;
                 float rr = 0.3f + MathUtil.hash2D(st.delay(), i + 40) * 0.3f;
-                s.drawSprite(RenderLayer.GLOW, emberTexture, MathUtil.cosF(a) * rr + MathUtil.layeredWave(t, i) * 0.06f, ph * 1.6f,
+                s.addSprite(RenderMode.GLOW, emberTexture, MathUtil.cosF(a) * rr + MathUtil.layeredWave(t, i) * 0.06f, ph * 1.6f,
                         -MathUtil.sinF(a) * rr, 0.015f, 0.015f, 0f, MathUtil.withAlpha(sec, (1f - ph) * st.scaleY()));
             }
         }
@@ -368,11 +370,11 @@ public final class Aura extends Cosmetic {
             float s0 = size * (0.7f + 0.6f * MathUtil.hash2D(st.delay(), i + 15));
             // Every fourth particle takes the midpoint between the primary and secondary colors.
             int tint = (i % 4 == 0) ? MathUtil.lerpColor(p, sec, 0.5f) : p;
-            s.drawSprite(RenderLayer.UNLIT_TRANSLUCENT, sprite, x, y, z, s0, s0, spin, MathUtil.withAlpha(tint, 0.95f * life));
+            s.addSprite(RenderMode.UNLIT_TRANSLUCENT, sprite, x, y, z, s0, s0, spin, MathUtil.withAlpha(tint, 0.95f * life));
 
             // Only non-tumbling particles, one in three, get a glow, so petals never glow.
             if (st.scaleY() > 0f && !tumble && i % 3 == 0) {
-                s.drawGlowSprite(RenderLayer.GLOW, glowSoftTexture, x, y, z, s0 * 1.5f, MathUtil.withAlpha(sec, 0.25f * life * st.scaleY()));
+                s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, x, y, z, s0 * 1.5f, MathUtil.withAlpha(sec, 0.25f * life * st.scaleY()));
             }
         }
     }
@@ -403,7 +405,7 @@ public final class Aura extends Cosmetic {
             s.rotateX(0.3f);
             // The body color is fixed and does not pass through st.apply, unlike the wings.
             s.setDefaultColor(-14016480);
-            s.drawCylinder(RenderLayer.SOLID, blankTexture, 0f, 0f, -0.08f, 0f, 0f, 0.08f, 0.012f, 4);
+            s.strokeSegment(RenderMode.SOLID, blankTexture, 0f, 0f, -0.08f, 0f, 0f, 0.08f, 0.012f, 4);
 
             // side takes only -1 and 1, one pass per wing; the right wing uses the sprite and the
             // left its flipped copy, and the flap turns them in opposite directions.
@@ -412,14 +414,14 @@ public final class Aura extends Cosmetic {
                 s.rotateZ(side * flap);
                 Sprite wingSprite = side > 0 ? this.butterflyUpperTexture : leftWing;
                 float offset = 0.2f * side;
-                s.drawShard(RenderLayer.SOLID, wingSprite, offset, 0f, 0.07f, 0f, 0f, 0.07f
+                s.addQuadCorners(RenderMode.SOLID, wingSprite, offset, 0f, 0.07f, 0f, 0f, 0.07f
                         , 0f, 0f, -0.13f, offset, 0f, -0.16f
                         , wing, MathUtil.fadeColor(wing, 0.3f), MathUtil.fadeColor(wing, 0.3f), wing);
                 s.pop();
             }
             s.pop();
             if (st.scaleY() > 0f && s.isHighQuality()) {
-                s.drawGlowSprite(RenderLayer.GLOW, glowSoftTexture, x, y, z, 0.06f, MathUtil.withAlpha(wing, 0.20f * st.scaleY()));
+                s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, x, y, z, 0.06f, MathUtil.withAlpha(wing, 0.20f * st.scaleY()));
             }
         }
     }
@@ -439,9 +441,9 @@ public final class Aura extends Cosmetic {
             float blink = MathUtil.clamp01(MathUtil.sinF(t * (1.5f + MathUtil.hash2D(st.delay(), i) * 2f) + i * 2.3f) * 1.6f - 0.3f);
             // Nearly dark fireflies draw neither the sprite nor the glow.
             if (blink <= 0.02f) continue;
-            s.drawGlowSprite(RenderLayer.UNLIT_TRANSLUCENT, glowSoftTexture, x, y, z, 0.016f, MathUtil.withAlpha(MathUtil.lightenColor(p, 0.6f), blink));
+            s.addSquareSprite(RenderMode.UNLIT_TRANSLUCENT, glowSoftTexture, x, y, z, 0.016f, MathUtil.withAlpha(MathUtil.lightenColor(p, 0.6f), blink));
             if (st.scaleY() > 0f) {
-                s.drawGlowSprite(RenderLayer.GLOW, glowSoftTexture, x, y, z, 0.07f, MathUtil.withAlpha(p, 0.6f * blink * st.scaleY()));
+                s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, x, y, z, 0.07f, MathUtil.withAlpha(p, 0.6f * blink * st.scaleY()));
             }
         }
     }
@@ -461,16 +463,16 @@ public final class Aura extends Cosmetic {
             float y = phase * 1.5f;
             float size = 0.14f + phase * 0.22f;
             float alpha = MathUtil.sinF(phase * 3.1415927f) * 0.7f;
-            s.drawSprite(RenderLayer.UNLIT_TRANSLUCENT, smokeTexture, x, y, z, size, size, phase * 1.5f + i
+            s.addSprite(RenderMode.UNLIT_TRANSLUCENT, smokeTexture, x, y, z, size, size, phase * 1.5f + i
                     , MathUtil.withAlpha(p, alpha));
         }
         s.push();
         s.translate(0f, 0.02f, 0f);
-        s.drawDisc(RenderLayer.UNLIT_TRANSLUCENT, blankTexture, 0f, 0f, 0f, 0.6f, s.segmentsFor(24)
+        s.fanDisk(RenderMode.UNLIT_TRANSLUCENT, blankTexture, 0f, 0f, 0f, 0.6f, s.segmentsFor(24)
                 , MathUtil.withAlpha(p, 0.55f), MathUtil.withAlpha(p, 0.0f));
 
         if (st.scaleY() > 0f) {
-            s.drawRing(RenderLayer.GLOW, blankTexture, 0f, 0.002f, 0f, 0.3f, 0.7f, s.segmentsFor(24), MathUtil
+            s.addBandOutward(RenderMode.GLOW, blankTexture, 0f, 0.002f, 0f, 0.3f, 0.7f, s.segmentsFor(24), MathUtil
                     .withAlpha(sec, 0.2f * st.scaleY()), MathUtil.withAlpha(sec, 0.0f));
         }
         s.pop();
@@ -505,12 +507,12 @@ public final class Aura extends Cosmetic {
             }
             Sprite bolt = (slot & 1) == 0 ? boltTexture : bolt2Texture;
             float rot = MathUtil.hash2D(slot, i + 80) * 6.2831855f;
-            s.drawSprite(RenderLayer.UNLIT_TRANSLUCENT, bolt, x, y, z, 0.09f, h * 0.5f, rot,
+            s.addSprite(RenderMode.UNLIT_TRANSLUCENT, bolt, x, y, z, 0.09f, h * 0.5f, rot,
                     MathUtil.withAlpha(MathUtil.lightenColor(p, 0.5f), life * size));
 
             if (st.scaleY() > 0f) {
-                s.drawSprite(RenderLayer.GLOW, bolt, x, y, z, 0.16f, h * 0.55f, rot, MathUtil.withAlpha(sec, 0.70f * life * size * st.scaleY()));
-                s.drawGlowSprite(RenderLayer.GLOW, glowSoftTexture, x, y, z, 0.25f, MathUtil.withAlpha(sec, 0.25f * life * size * st.scaleY()));
+                s.addSprite(RenderMode.GLOW, bolt, x, y, z, 0.16f, h * 0.55f, rot, MathUtil.withAlpha(sec, 0.70f * life * size * st.scaleY()));
+                s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, x, y, z, 0.25f, MathUtil.withAlpha(sec, 0.25f * life * size * st.scaleY()));
             }
         }
         if (st.scaleY() > 0f && !st.looping()) {
@@ -521,7 +523,7 @@ public final class Aura extends Cosmetic {
                 // restarts.
                 float a = MathUtil.hash2D((int) (t * 1.7f + MathUtil.hash2D(st.delay(), i)), i) * 6.2831855f;
                 float rad = 0.35f;
-                s.drawSprite(RenderLayer.GLOW, glowStarTexture, MathUtil.cosF(a) * rad, 0.6f + MathUtil.hash2D(st.delay(), i + 5) * 0.9f, -MathUtil.sinF(a) * rad, 0.04f, 0.04f
+                s.addSprite(RenderMode.GLOW, glowStarTexture, MathUtil.cosF(a) * rad, 0.6f + MathUtil.hash2D(st.delay(), i + 5) * 0.9f, -MathUtil.sinF(a) * rad, 0.04f, 0.04f
                         , ph * 6f, MathUtil.withAlpha(sec, (1f - ph) * st.scaleY()));
             }
         }
@@ -544,11 +546,11 @@ public final class Aura extends Cosmetic {
             // not seen.
             float alpha = MathUtil.sinF(ph * 3.1415927f);
             float size = 0.035f + 0.02f * MathUtil.hash2D(st.delay(), i);
-            s.drawSprite(RenderLayer.UNLIT_TRANSLUCENT, star5Texture, x, y, z, size, size, t * 2f + i,
+            s.addSprite(RenderMode.UNLIT_TRANSLUCENT, star5Texture, x, y, z, size, size, t * 2f + i,
                     MathUtil.withAlpha(i % 3 == 0 ? MathUtil.lightenColor(p, 0.5f) : p, 0.95f * alpha));
 
             if (st.scaleY() > 0f) {
-                s.drawGlowSprite(RenderLayer.GLOW, glowSoftTexture, x, y, z, size * 2.2f, MathUtil.withAlpha(sec, 0.35f * alpha * st.scaleY()));
+                s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, x, y, z, size * 2.2f, MathUtil.withAlpha(sec, 0.35f * alpha * st.scaleY()));
             }
         }
     }

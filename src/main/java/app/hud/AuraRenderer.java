@@ -189,7 +189,7 @@ public final class AuraRenderer {
 
             float half = thinWidth * (0.3f + 0.7f * bulge);
             // Alpha runs from 0.16 at the ends to 1.0 mid-ribbon, times alpha and thinness.
-            int colorK = ColorUtil.scaleAlpha(color, alpha * thinness * (0.16f + 0.84f * bulge));
+            int colorK = ColorUtils.scaleAlpha(color, alpha * thinness * (0.16f + 0.84f * bulge));
 
             if (k > 0) {
                 consumer.method_22918(matrix, prevX - (float) (rightX * prevHalf), prevY, prevZ - (float) (rightZ * prevHalf))
@@ -243,12 +243,12 @@ public final class AuraRenderer {
         // Angle 0 stands in for table index 0, which is never filled.
         double prevCos = 1.0;
         double prevSin = 0.0;
-        int prevColor = ColorUtil.scaleAlpha(color, alpha * pulseFactor(phase));
+        int prevColor = ColorUtils.scaleAlpha(color, alpha * pulseFactor(phase));
         for (int i = 1; i <= segments; i++) {
             double angle = phase + step * (double) i;
             double cosA = cosTable[i];
             double sinA = sinTable[i];
-            int colorI = ColorUtil.scaleAlpha(color, alpha * pulseFactor(angle));
+            int colorI = ColorUtils.scaleAlpha(color, alpha * pulseFactor(angle));
 
             consumer.method_22918(matrix, (float) (prevCos * hubR), y, (float) (prevSin * hubR)).method_39415(innerColor);
             consumer.method_22918(matrix, (float) (prevCos * outerR), y, (float) (prevSin * outerR)).method_39415(prevColor);
@@ -364,7 +364,7 @@ public final class AuraRenderer {
             double camRightY,
             double camRightZ
     ) {
-        int sparkColor = ColorUtil.scaleAlpha(lerpColor(color, -1, 0.7f), alpha * thinness * 0.9f);
+        int sparkColor = ColorUtils.scaleAlpha(lerpColor(color, -1, 0.7f), alpha * thinness * 0.9f);
         int rgb = sparkColor & 0x00FFFFFF;
 
         int count = 2 + hashInt(time, 0, 11, 2);
@@ -406,7 +406,7 @@ public final class AuraRenderer {
                 double pz = cz + (ez - cz) * f + (end ? 0 : jz);
 
                 // Interior alpha follows sin(fπ). With 4 segments that gives 0.707, 1, 0.707.
-                int colorK = end ? rgb : ColorUtil.scaleAlpha(sparkColor, Math.sin(f * Math.PI));
+                int colorK = end ? rgb : ColorUtils.scaleAlpha(sparkColor, Math.sin(f * Math.PI));
                 drawSegmentQuad(consumer, matrix,
                         prevX, prevY, prevZ, px, py, pz,
                         0.035f + thinness * 0.02f, prevColor, colorK,
@@ -545,7 +545,7 @@ public final class AuraRenderer {
             try {
                 float baseSize = 0.13f + peak * 0.07f;
                 float dotAlpha = 0.45f + peak * 0.40f;
-                int halo = ColorUtil.scaleAlpha(brightColor, alpha * dotAlpha);
+                int halo = ColorUtils.scaleAlpha(brightColor, alpha * dotAlpha);
 
                 for (int band = 0; band < rowCount; band++) {
                     double slotPhase = orbitPhase + 2.0 * Math.PI * band / rowCount;

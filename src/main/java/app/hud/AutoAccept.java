@@ -117,7 +117,7 @@ public final class AutoAccept extends ToggleModule implements DisableListener, T
         pendingReason=null;
         mc.field_1724.field_3944.method_45730(command);
         if(notifyChat.isEnabled2())
-            ChatMessenger.sendMessage((reason==null||reason.isEmpty())?"AutoAccept: телепортация принята":("AutoAccept: телепортация принята - "+reason));
+            Chat.sendMessage((reason==null||reason.isEmpty())?"AutoAccept: телепортация принята":("AutoAccept: телепортация принята - "+reason));
     }
 
     private static AutoAccept getInstance(){
@@ -190,7 +190,7 @@ public final class AutoAccept extends ToggleModule implements DisableListener, T
     /** true, если имя есть в списке друзей. */
     private boolean isFriend(String playerName){
         if(playerName==null||playerName.isEmpty()) return false;
-        FriendManager fm = Client.instance == null ? null : Client.instance.getFriendManager();
+        FriendList fm = Client.instance == null ? null : Client.instance.getFriendManager();
         return fm != null && fm.containsName(playerName);
     }
 
@@ -202,7 +202,7 @@ public final class AutoAccept extends ToggleModule implements DisableListener, T
     private String extractPlayerName(String message){
         class_634 network=mc.field_1724==null?null:mc.field_1724.field_3944;
         String selfName=mc.field_1724==null?"":mc.field_1724.method_7334().name();
-        FriendManager fm = Client.instance == null ? null : Client.instance.getFriendManager();
+        FriendList fm = Client.instance == null ? null : Client.instance.getFriendManager();
         int i=0;
         int len=message.length();
         // Scans runs of [A-Za-z0-9_] left to right, and the first qualifying run wins.

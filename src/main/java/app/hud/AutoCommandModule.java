@@ -166,7 +166,7 @@ KeyListener {
             this.cooldownTicks = 5;
             this.runCommand(pending);
             if (this.sendToChat.isEnabled2()) {
-                ChatHelper.sendMessage("AutoCommand: " + pending);
+                Chat.sendMessage("AutoCommand: " + pending);
             }
             return;
         }

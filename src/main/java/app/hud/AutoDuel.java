@@ -314,7 +314,7 @@ public final class AutoDuel extends Module implements TickListener2, PacketListe
     private List<String> collectCandidates(class_634 handler) {
         // Your own name is skipped case-insensitively below.
         String ownName = mc.field_1724.method_7334().name();
-        FriendManager friends = Client.instance == null ? null : Client.instance.getFriendManager();
+        FriendList friends = Client.instance == null ? null : Client.instance.getFriendManager();
         List<String> out = new ArrayList<>();
         for (class_640 entry : handler.method_2880()) {
             if (entry.method_2966() == null) continue;
@@ -375,7 +375,7 @@ public final class AutoDuel extends Module implements TickListener2, PacketListe
 
     private void disableWithMessage(String reason) {
         setEnabled(false);
-        Chat.sendMessage("AutoDuel: " + Localization.translate(reason));
+        Chat.sendMessage("AutoDuel: " + Lang.translate(reason));
     }
 
     private static String normalize(String value) {

@@ -224,7 +224,7 @@ public final class AutoRegLogin extends Module implements DisableListener, ChatL
         networkHandlerRef = new WeakReference<>(MinecraftClient.method_1562());
         sendTime = now + (long) (delaySetting.getValue() * 1000.0F);
         this.lastSendTime = now;
-        if (chatSetting.isEnabled2()) ChatUtil.sendMessage("AutoRegLogin: " + action);
+        if (chatSetting.isEnabled2()) Chat.sendMessage("AutoRegLogin: " + action);
     }
 
     // Cached per server connection; invalidated when the stored passwords change

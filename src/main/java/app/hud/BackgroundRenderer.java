@@ -25,10 +25,10 @@ public final class BackgroundRenderer {
     private static void drawImage(Matrix4f matrix, int width, int height) {
         // An opaque dark fill goes first, so any transparent parts of the image show this colour
         // instead of what was drawn before.
-        ComponentFactory.createPanel().setSize(new Dimensions(width, height)).setFill(new Paint(new Color(5, 8, 18, 255))).setCornerRadius(new CornerRadius(0F)).setScale(1F).build().render(matrix, 0, 0);
+        WidgetFactory.createPanel().setSize(new Dimensions(width, height)).setFill(new Palette(new Color(5, 8, 18, 255))).setCornerRadius(new CornerRadius(0F)).setScale(1F).build().render(matrix, 0, 0);
         class_1044 texture = class_310.method_1551().method_1531().method_4619(class_2960.method_60655("belrivik", "images/mainmenu/menu_image.png"));
         // Full texture: u, v, uWidth, vHeight
-        ComponentFactory.createImage().setSize(new Dimensions(width, height)).setCornerRadius(new CornerRadius(0F)).setTexture(0F, 0F, 1F, 1F, texture).setTint(new Paint(Color.WHITE)).build().render(matrix, 0, 0);
+        WidgetFactory.createImage().setSize(new Dimensions(width, height)).setCornerRadius(new CornerRadius(0F)).setTexture(0F, 0F, 1F, 1F, texture).setTint(new Palette(Color.WHITE)).build().render(matrix, 0, 0);
     }
 
 
@@ -54,8 +54,8 @@ public final class BackgroundRenderer {
         context.method_51448().pushMatrix();
         context.method_51448().translate(x, y + vertical);
         context.method_51448().rotate((float) Math.toRadians(rotation));
-        Matrix4f matrix = PoseUtil.poseMatrix(context);
-        ComponentFactory.createPanel().setSize(new Dimensions(width, height)).setFill(new Paint(new Color(28, 190, 255, alphaInt))).setCornerRadius(new CornerRadius(height / 2f)).setScale(1.8F).build().render(matrix, -width / 2f, -height / 2f);
+        Matrix4f matrix = MatrixUtil.poseMatrix(context);
+        WidgetFactory.createPanel().setSize(new Dimensions(width, height)).setFill(new Palette(new Color(28, 190, 255, alphaInt))).setCornerRadius(new CornerRadius(height / 2f)).setScale(1.8F).build().render(matrix, -width / 2f, -height / 2f);
         context.method_51448().popMatrix();
     }
      /**
@@ -89,15 +89,15 @@ public final class BackgroundRenderer {
      * Looked up lazily and cached once found. It stays null until the module manager exists, and
      * intensity then falls back to 1.0.
      */
-    private static BackgroundModule backgroundModule;
+    private static ThemeModule backgroundModule;
 
     // Nebula
     private static void drawNebula(Matrix4f matrix, int width, int height, int mouseX, int mouseY) {
         float time = (System.currentTimeMillis() - startTimeMillis) / 1000f;
 
         Color accent;
-        if (Client.core != null && Client.core.getThemeManager() != null) {
-            accent = Client.core.getThemeManager().getThemeSettings().getAccentColor();
+        if (Client.instance != null && Client.instance.getThemeManager() != null) {
+            accent = Client.instance.getThemeManager().getThemeSettings().getAccentColor();
         } else {
             accent = ThemeManager.DEFAULT_COLOR;
         }
@@ -107,8 +107,8 @@ public final class BackgroundRenderer {
         // hue, so values above 1 wrap around.
         int colorBrightRgb = Color.HSBtoRGB(hsb[0] + 0.085f, hsb[1], hsb[2]);
 
-        if (backgroundModule == null && Client.core != null && Client.core.getModuleManager() != null) {
-            backgroundModule = Client.core.getModuleManager().getModule(BackgroundModule.class);
+        if (backgroundModule == null && Client.instance != null && Client.instance.getModuleManager() != null) {
+            backgroundModule = Client.instance.getModuleManager().getModule(ThemeModule.class);
         }
 
         float intensity = backgroundModule != null ? backgroundModule.intensitySetting.getValue() : 1.0f;
@@ -121,7 +121,7 @@ public final class BackgroundRenderer {
         // Keeps the accent RGB but forces alpha to 255.
         int packedBg = -16777216 | (accent.getRGB() & 16777215);
 
-        QuadVertices v = QuadRenderer.beginQuad(width, height)
+        VertexWriter v = QuadRenderer.beginQuad(width, height)
                 .params(time, normalizedMouseX, normalizedMouseY, intensity)
                 .extra(colorBrightRgb);
 
@@ -130,12 +130,12 @@ public final class BackgroundRenderer {
         v.method_22918(matrix, width, height, 0).method_39415(packedBg);
         v.method_22918(matrix, width, 0, 0).method_39415(packedBg);
 
-        QuadRenderer.draw(MenuPipelines.menuBgPipeline);
+        QuadRenderer.draw(RenderPipelines.menuBgPipeline);
     }
 
     // Gradient
     private static void drawGradientBackground(Matrix4f matrix, int width, int height) {
-        ComponentFactory.createPanel().setSize(new Dimensions(width, height)).setFill(new Paint(
+        WidgetFactory.createPanel().setSize(new Dimensions(width, height)).setFill(new Palette(
                 new Color(5, 8, 18, 255),
                 new Color(10, 18, 35, 255),
                 new Color(5, 11, 25, 255),
@@ -144,11 +144,11 @@ public final class BackgroundRenderer {
 
         class_1044 texture = class_310.method_1551().method_1531().method_4619(class_2960.method_60655("belrivik", "images/mainmenu/background.png"));
         // White tint at 22% alpha, so the texture only faintly overlays the gradient.
-        ComponentFactory.createImage().setSize(new Dimensions(width, height)).setCornerRadius(new CornerRadius(0F)).setTexture(0F, 0F, 1F, 1F, texture).setTint(new Paint(ColorUtil.scaleAlpha(-1, 0.22D))).build().render(matrix, 0, 0);
+        WidgetFactory.createImage().setSize(new Dimensions(width, height)).setCornerRadius(new CornerRadius(0F)).setTexture(0F, 0F, 1F, 1F, texture).setTint(new Palette(ColorUtils.scaleAlpha(-1, 0.22D))).build().render(matrix, 0, 0);
     }
 
     public static void renderBackground(class_332 context, Matrix4f matrix, int width, int height, int mouseX, int mouseY) {
-        String bgType = BackgroundModule.getBackgroundName();
+        String bgType = ThemeModule.getBackgroundName();
 
         // Any unrecognised name falls through to the gradient. Panorama draws nothing here;
         // renderPanoramaBlur handles it.
@@ -216,12 +216,12 @@ public final class BackgroundRenderer {
             // Moves from 1.05·height down to -0.05·height, so each particle starts and ends just
             // off screen.
             float y = height * (1.05f - progress * 1.10f);
-            ComponentFactory.createPanel().setSize(new Dimensions(size, size)).setCornerRadius(new CornerRadius(size / 2f)).setScale(1f).setFill(new Paint(new Color(126, 208, 255, alpha))).build().render(matrix, x, y);
+            WidgetFactory.createPanel().setSize(new Dimensions(size, size)).setCornerRadius(new CornerRadius(size / 2f)).setScale(1f).setFill(new Palette(new Color(126, 208, 255, alpha))).build().render(matrix, x, y);
         }
     }
 
     public static void renderPanoramaBlur(class_332 context, int width, int height) {
-        String bgType = BackgroundModule.getBackgroundName();
+        String bgType = ThemeModule.getBackgroundName();
         // Only the panorama background gets this blur.
         if (!"Панорама".equals(bgType)) {
             return;

@@ -21,7 +21,7 @@ public final class BindsOverlay extends DraggableElement {
     private static final float rowHeight    = 15.0f;
     private static final float keyLabelWidth = 30.0f;
 
-    private final ArrayList<ToggleModule> enabledModules = new ArrayList<>();
+    private final ArrayList<Module> enabledModules = new ArrayList<>();
     /**
      * Starts backwards, so the panel fades in the first time it has content.
      */
@@ -32,7 +32,7 @@ public final class BindsOverlay extends DraggableElement {
         super(new BindsHud(), "Binds");
     }
 
-    private void drawRow(Matrix4f pose, TextMetrics font, float x, float y, float w, float alpha,
+    private void drawRow(Matrix4f pose, BitmapFont font, float x, float y, float w, float alpha,
                          String name, String key, Color keyColor) {
         // An empty key marks the empty-state row. That row draws its label in keyColor and has no
         // key column.
@@ -46,7 +46,7 @@ public final class BindsOverlay extends DraggableElement {
         float boxX = x + w - paddingX - keyLabelWidth;
         WidgetFactory.createPanel()
                 .withSize(new Dimensions(1.0f, dot))
-                .withFill(new SolidFill(ColorUtil.scaleAlpha(Color.WHITE.getRGB(), alpha * 0.45f)))
+                .withFill(new Palette(ColorUtils.scaleAlpha(Color.WHITE.getRGB(), alpha * 0.45f)))
                 .withRadius(new CornerRadius(0.5f)).withSmoothness(1.0f)
                 .build().draw(pose, boxX, y + (rowHeight - dot) / 2.0f);
         GuiDraw.drawText(pose, key, TextLayout.centerY(font, key, 6.6f, boxX, keyLabelWidth),
@@ -56,13 +56,13 @@ public final class BindsOverlay extends DraggableElement {
     @Override
     public void render(class_332 graphics) {
         Matrix4f pose = MatrixUtil.poseMatrix(graphics);
-        TextMetrics font  = FontHolder.font.get();
+        BitmapFont font  = FontHolder.font.get();
         float x = owner.posX;
         float y = owner.posY;
 
         enabledModules.clear();
         float maxNameW = 0.0f;
-        for (ToggleModule module : Client.instance.getModuleManager().getModules()) {
+        for (Module module : Client.instance.getModuleManager().getModules()) {
             // A key of zero or below counts as unbound.
             if (!module.isEnabled() || module.getKey() <= 0) continue;
             enabledModules.add(module);
@@ -71,13 +71,13 @@ public final class BindsOverlay extends DraggableElement {
         }
 
         int size = enabledModules.size();
-        // With no bound modules, an empty-state row is shown only when FeatureGate allows it.
+        // With no bound modules, an empty-state row is shown only while chat is open.
         // Otherwise the panel fades out and sizing is skipped.
-        boolean showEmpty = size == 0 && FeatureGate.isFeatureEnabled();
+        boolean showEmpty = size == 0 && WidgetManager.isChatOpen();
         if (size == 0 && !showEmpty) { bindsAnimation.setDirection(Direction.BACKWARDS); return; }
         bindsAnimation.setDirection(Direction.FORWARDS);
 
-        String emptyLabel = Localization.translate("Нет назначенных клавиш");
+        String emptyLabel = Lang.translate("Нет назначенных клавиш");
         if (showEmpty) maxNameW = font.getWidth(emptyLabel, 6.6f);
 
         // At least one row, so the empty-state label has room. For example, 3 rows give 3*15 + 2*2
@@ -99,7 +99,7 @@ public final class BindsOverlay extends DraggableElement {
         GuiDraw.drawPanel(pose, x, y, w, h, alpha);
 
         String countLabel = showEmpty ? "" : String.valueOf(size);
-        float rowY = GuiDraw.drawHeader(pose, x, y, w, Localization.translate("Клавиши"), countLabel, alpha);
+        float rowY = GuiDraw.drawHeader(pose, x, y, w, Lang.translate("Клавиши"), countLabel, alpha);
 
         if (showEmpty) {
             drawRow(pose, font, x, rowY, w, alpha, emptyLabel, "", GuiDraw.emptyText);
@@ -108,7 +108,7 @@ public final class BindsOverlay extends DraggableElement {
 
         Color keyColor = Client.instance.getThemeManager().getTheme().getAccent();
         for (int i = 0; i < size; i++) {
-            ToggleModule module = enabledModules.get(i);
+            Module module = enabledModules.get(i);
             // Each row fades with its own module's animation on top of the panel alpha.
             drawRow(pose, font, x, rowY, w, alpha * (float) module.getAnimation().getValue(),
                     module.getCategory().getName(), module.getKeyName(), keyColor);

@@ -74,7 +74,7 @@ public final class BitmapFont {
 
     private final Map<String, Layout> layoutCache = new HashMap<>();
 
-    private final TextEllipsizer.Tail tailProvider = this::measureEllipsis;   /** Поставщик ширины хвоста многоточия при измерении усечения. */
+    private final TextEllipsis.Tail tailProvider = this::measureEllipsis;   /** Поставщик ширины хвоста многоточия при измерении усечения. */
 
     /**
      * This is compared by reference, so only the same String instance hits the fast path. An equal
@@ -169,7 +169,7 @@ public final class BitmapFont {
 
     /**
      * Рисует строку отдельными GlyphQuad. Поддерживает gradient-fill через
-     * {@code Main.INSTANCE.getGradientText()} и опциональную прозрачность.
+     * {@code Client.instance.getGradientText()} и опциональную прозрачность.
      */
     public final void draw(Matrix4f positionMatrix, class_4588 consumer,
                            String text, float size, float xOffset, float lineHeight,
@@ -198,7 +198,7 @@ public final class BitmapFont {
 
     /** Цвет градиента для глифа — палитра берётся из Main. */
     private int gradientColor(float glyphX, boolean fadeByX, double baseX) {
-        int[] palette = Main.INSTANCE.getGradientText().getGradientColors();
+        int[] palette = Client.instance.getGradientText().getGradientColors();
         // The distance from gradientOrigin is multiplied by 3 and truncated, so a glyph 10 units
         // right of it reads entry 30. The palette must be longer than three times the widest span
         // drawn.
@@ -217,6 +217,10 @@ public final class BitmapFont {
     }
 
     /** Размер (ширина) текста в указанном масштабе. */
+    public final float getStringWidth(String text, float size) {
+        return getWidth(text, size);
+    }
+
     public final float getWidth(String text, float size) {
         // An empty string returns 0 without creating a cache entry.
         if (text.isEmpty()) {
@@ -276,7 +280,7 @@ public final class BitmapFont {
             return text == null ? "" : text;
         }
         Layout layout = this.layout(text);
-        return TextEllipsizer.ellipsize(text, size, availableWidth,
+        return TextEllipsis.ellipsize(text, size, availableWidth,
                 layout.getGlyphs(), layout.getOffsets(), layout.getCharIndex(),
                 layout.getWidth(), this.tailProvider);
     }
@@ -412,7 +416,7 @@ public final class BitmapFont {
 
         /** Читает JSON-данные шрифта, получает текстуру и собирает {@link BitmapFont}. */
         public final BitmapFont build() {
-            FontData data = JsonLoader.readJson(this.metricsId, FontData.class);
+            FontData data = ResourceReader.readJson(this.metricsId, FontData.class);
             class_1044 texture = class_310.method_1551().method_1531().method_4619(this.atlasId);
             // Missing or unparsable font data fails with an exception instead of building a font
             // with no glyphs.

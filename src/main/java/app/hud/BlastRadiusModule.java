@@ -204,13 +204,13 @@ public final class BlastRadiusModule extends ToggleModule implements ChangeListe
         if (labels.isEmpty() || !damageSign.isEnabled2()) return;
 
         Matrix4f matrix = MatrixUtil.poseMatrix(event.getGuiGraphics());
-        TextMetrics font = FontHolder.font.get();
+        BitmapFont font = FontHolder.font.get();
         float screenWidth = GameClient.method_22683().method_4486();
         float screenHeight = GameClient.method_22683().method_4502();
         float base = signSize.getPivotX();
 
         for (Label label : labels) {
-            class_5611 screen = ScreenProjector.project(
+            class_5611 screen = WorldProjection.project(
                     label.position.field_1352, label.position.field_1351, label.position.field_1350);
             // Float.MAX_VALUE in the x coordinate is treated as not projectable.
             if (screen == null || screen.comp_5231() == Float.MAX_VALUE) continue;
@@ -257,23 +257,23 @@ public final class BlastRadiusModule extends ToggleModule implements ChangeListe
             float boxY = screen.comp_5232() - boxHeight / 2.0f;
 
             if (signBackground.isEnabled2()) {
-                UiFactory.createPanel()
-                        .setSize(new BoxSize(boxWidth, boxHeight))
+                WidgetFactory.createPanel()
+                        .setSize(new Dimensions(boxWidth, boxHeight))
                         .setRadius(new CornerRadius(3.5f))
                         .setBorderWidth(1.0f)
-                        .setFill(new SolidFill(new Color(10, 12, 18, 170)))
+                        .setFill(new Palette(new Color(10, 12, 18, 170)))
                         .build().draw(matrix, boxX, boxY);
 
                 // Акцентная полоса внизу подложки.
-                UiFactory.createPanel()
-                        .setSize(new BoxSize(boxWidth, 1.0f))
+                WidgetFactory.createPanel()
+                        .setSize(new Dimensions(boxWidth, 1.0f))
                         .setRadius(new CornerRadius(0.5f))
                         .setBorderWidth(1.0f)
-                        .setFill(new SolidFill(ColorUtil.withAlpha(color.getRGB(), 190)))
+                        .setFill(new Palette(ColorUtils.withAlpha(color.getRGB(), 190)))
                         .build().draw(matrix, boxX, boxY + boxHeight - 1.0f);
             }
 
-            UiFactory.createSlider()
+            WidgetFactory.createSlider()
                     .setMetrics(font)
                     .setText(topLine)
                     .setTextColor(color)
@@ -283,7 +283,7 @@ public final class BlastRadiusModule extends ToggleModule implements ChangeListe
                     .build()
                     .draw(matrix, screen.comp_5231() - topWidth / 2.0f, boxY + padY);
 
-            UiFactory.createSlider()
+            WidgetFactory.createSlider()
                     .setMetrics(font)
                     .setText(bottomLine)
                     .setTextColor(new Color(214, 220, 232))
@@ -364,8 +364,8 @@ public final class BlastRadiusModule extends ToggleModule implements ChangeListe
     }
 
     private void drawCharge(class_4587.class_4665 entry, Charge charge, double radius, int baseColor) {
-        int hi = ColorUtil.withAlpha(baseColor, 220);
-        int low = ColorUtil.withAlpha(baseColor, 90);
+        int hi = ColorUtils.withAlpha(baseColor, 220);
+        int low = ColorUtils.withAlpha(baseColor, 90);
         float width = lineThickness.getPivotX();
         if (zoneFill.isEnabled2()) {
             drawHorizontalRing(entry, charge.centre, radius, baseColor);
@@ -382,7 +382,7 @@ public final class BlastRadiusModule extends ToggleModule implements ChangeListe
         // fill entirely.
         int alpha = Math.round(255f * fillOpacity.getPivotX() / 100f);
         if (alpha <= 0) return;
-        int fill = ColorUtil.withAlpha(baseColor, alpha);
+        int fill = ColorUtils.withAlpha(baseColor, alpha);
 
         class_243 previous = centre.method_1031(COS_36[0] * radius, 0.0, SIN_36[0] * radius);
         // The tables hold one extra entry at angle 2*pi, so i + 1 reaches the start point and

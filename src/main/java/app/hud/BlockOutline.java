@@ -53,7 +53,7 @@ public final class BlockOutline extends Module implements KeyListener {
             .withDisplayName("Скорость")
             .withPivotX(100.0f).withScaleX(0.0f)
             .withPivotY(400.0f).withScaleY(10.0f);
-    private final ColorCycler waveTimer = new ColorCycler();
+    private final FrameTimeAccumulator waveTimer = new FrameTimeAccumulator();
     private static final List<String> effectNames = List.of(
             "Лава",
             "Матрица",
@@ -148,7 +148,7 @@ public final class BlockOutline extends Module implements KeyListener {
      * thicknessSetting's pivot X.
      */
     private void drawEdges(class_4587.class_4665 entry, class_265 shape, int colorRgba) {
-        class_1921 layer = BlockEffects.getFlatType(false);
+        class_1921 layer = RenderTypes.getFlatType(false);
         class_4588 consumer = VertexBuffers.getBuffer(layer);
 
         shape.method_1104((x1, y1, z1, x2, y2, z2) -> {
@@ -173,18 +173,18 @@ public final class BlockOutline extends Module implements KeyListener {
     private void drawFaces(class_4587.class_4665 entry, class_265 shape, Color baseColor) {
         // Cases must match the effectNames strings exactly. The default covers "Лава", the first
         // entry.
-        BlockEffects.BlockEffect effect = switch (styleSetting.getValue()) {
-            case "Матрица" -> BlockEffects.BlockEffect.MATRIX;
-            case "Электрические разряды" -> BlockEffects.BlockEffect.LIGHTNING;
-            case "Соты" -> BlockEffects.BlockEffect.HEX;
-            case "Водная рябь" -> BlockEffects.BlockEffect.RIPPLE;
-            case "Кристальные грани" -> BlockEffects.BlockEffect.CRYSTAL;
-            case "Дамаск" -> BlockEffects.BlockEffect.DAMASCUS;
-            case "Печатная плата" -> BlockEffects.BlockEffect.CIRCUIT;
-            case "Топография" -> BlockEffects.BlockEffect.TOPOGRAPHY;
-            case "Звёздная пыль" -> BlockEffects.BlockEffect.STARDUST;
-            case "Чернила" -> BlockEffects.BlockEffect.INK;
-            default -> BlockEffects.BlockEffect.LAVA;
+        RenderTypes.BlockEffect effect = switch (styleSetting.getValue()) {
+            case "Матрица" -> RenderTypes.BlockEffect.MATRIX;
+            case "Электрические разряды" -> RenderTypes.BlockEffect.LIGHTNING;
+            case "Соты" -> RenderTypes.BlockEffect.HEX;
+            case "Водная рябь" -> RenderTypes.BlockEffect.RIPPLE;
+            case "Кристальные грани" -> RenderTypes.BlockEffect.CRYSTAL;
+            case "Дамаск" -> RenderTypes.BlockEffect.DAMASCUS;
+            case "Печатная плата" -> RenderTypes.BlockEffect.CIRCUIT;
+            case "Топография" -> RenderTypes.BlockEffect.TOPOGRAPHY;
+            case "Звёздная пыль" -> RenderTypes.BlockEffect.STARDUST;
+            case "Чернила" -> RenderTypes.BlockEffect.INK;
+            default -> RenderTypes.BlockEffect.LAVA;
         };
 
         // Speed pivot X of 100 gives a rate of 1.0, and 400 gives 4.0.
@@ -195,7 +195,7 @@ public final class BlockOutline extends Module implements KeyListener {
         int alpha = (int) ((t % 6.0) / 6.0 * 255.0);
         int argb = (alpha << 24) | baseRgb;
 
-        class_1921 layer = BlockEffects.getBlockEffectType(effect);
+        class_1921 layer = RenderTypes.getBlockEffectType(effect);
         class_4588 consumer = VertexBuffers.getBuffer(layer);
 
         // Every box gets all six faces, including faces shared between touching boxes. The first

@@ -123,13 +123,13 @@ public final class BlurChain {
         int wanted = Math.min(maxLevel, LEVEL_COUNT - 1);
         GpuTextureView cur = source;
         for (int i = 0; i <= wanted; i++) {
-            blurPass(encoder, ClientPipelines.blurDownPipeline, levels[i], cur, uScale, vScale);
+            blurPass(encoder, RenderPipelines.blurDownPipeline, levels[i], cur, uScale, vScale);
             cur = levels[i].method_71639();
         }
         // Runs in ascending order, so level i is redrawn from level i + 1 before that level is
         // overwritten.
         for (int i = 0; i < wanted; i++) {
-            blurPass(encoder, ClientPipelines.blurUpPipeline, levels[i], levels[i + 1].method_71639(), uScale, vScale);
+            blurPass(encoder, RenderPipelines.blurUpPipeline, levels[i], levels[i + 1].method_71639(), uScale, vScale);
         }
         activeLevels = Math.max(wanted - 1, 0);
     }

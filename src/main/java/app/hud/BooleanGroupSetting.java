@@ -22,7 +22,7 @@ extends Setting<BooleanGroupSetting> {
      * Settings are keyed by display name, so on duplicate names only the last one is found by
      * name, while the list keeps all of them. The list is a fixed-size view over the passed array.
      */
-    public final BooleanGroupSetting setSettings(BooleanSetting ... settings) {
+    public BooleanGroupSetting setSettings(BooleanSetting ... settings) {
         this.settings = Arrays.asList(settings);
         this.settingsByName.clear();
         for (BooleanSetting setting : settings) {
@@ -39,6 +39,10 @@ extends Setting<BooleanGroupSetting> {
         return setting != null && setting.isEnabled2();
     }
 
+    /** The name some callers use for isSettingEnabled. */
+    public final boolean contains(String name) {
+        return this.isSettingEnabled(name);
+    }
     /**
      * Returns null until setSettings is called.
      */

@@ -1,5 +1,7 @@
 package app.hud;
 
+import hud.MathUtil;
+
 public final class CapeModel extends Cosmetic {
     public enum Kind {CRIMSON, ROYAL, VAMPIRE, NIGHT, PHOENIX, FROST, DRAGON, VOID, STORM, FOREST, RAINBOW, GOLD, SHADOW, BIG_BOSS}
 
@@ -34,28 +36,28 @@ public final class CapeModel extends Cosmetic {
     private final int primaryColor, secondaryColor, trimColor, accentColor;
     private final boolean wrapsEdges;
 
-    private final Sprite clothTexture = Textures.getSprite("cloth");
-    private final Sprite baseTexture = Textures.getWhiteSprite();
-    private final Sprite scalesTexture = Textures.getSprite("scales");
-    private final Sprite ermineTexture = Textures.getSprite("ermine");
-    private final Sprite tatterTexture = Textures.getSprite("tatter");
-    private final Sprite emblemTexture = Textures.getSprite("emblem_crown");
-    private final Sprite textBigbossTexture = Textures.getSprite("text_bigboss");
-    private final Sprite gemTexture = Textures.getSprite("gem");
-    private final Sprite moonTexture = Textures.getSprite("moon");
-    private final Sprite starTexture = Textures.getSprite("star5");
-    private final Sprite glowTexture = Textures.getSprite("glow_soft");
-    private final Sprite snowflakeTexture = Textures.getSprite("snowflake");
-    private final Sprite shardTexture = Textures.getSprite("shard");
-    private final Sprite flameTexture = Textures.getSprite("flame");
-    private final Sprite flame2Texture = Textures.getSprite("flame2");
-    private final Sprite emberTexture = Textures.getSprite("ember");
-    private final Sprite leafTexture = Textures.getSprite("leaf");
-    private final Sprite flowerTexture = Textures.getSprite("flower");
-    private final Sprite ornamentTexture = Textures.getSprite("ornament");
-    private final Sprite smokeTexture = Textures.getSprite("smoke");
-    private final Sprite boltTexture = Textures.getSprite("bolt");
-    private final Sprite bolt2Texture = Textures.getSprite("bolt2");
+    private final Sprite clothTexture = CosmeticAtlas2.getSprite("cloth");
+    private final Sprite baseTexture = CosmeticAtlas2.getWhiteSprite();
+    private final Sprite scalesTexture = CosmeticAtlas2.getSprite("scales");
+    private final Sprite ermineTexture = CosmeticAtlas2.getSprite("ermine");
+    private final Sprite tatterTexture = CosmeticAtlas2.getSprite("tatter");
+    private final Sprite emblemTexture = CosmeticAtlas2.getSprite("emblem_crown");
+    private final Sprite textBigbossTexture = CosmeticAtlas2.getSprite("text_bigboss");
+    private final Sprite gemTexture = CosmeticAtlas2.getSprite("gem");
+    private final Sprite moonTexture = CosmeticAtlas2.getSprite("moon");
+    private final Sprite starTexture = CosmeticAtlas2.getSprite("star5");
+    private final Sprite glowTexture = CosmeticAtlas2.getSprite("glow_soft");
+    private final Sprite snowflakeTexture = CosmeticAtlas2.getSprite("snowflake");
+    private final Sprite shardTexture = CosmeticAtlas2.getSprite("shard");
+    private final Sprite flameTexture = CosmeticAtlas2.getSprite("flame");
+    private final Sprite flame2Texture = CosmeticAtlas2.getSprite("flame2");
+    private final Sprite emberTexture = CosmeticAtlas2.getSprite("ember");
+    private final Sprite leafTexture = CosmeticAtlas2.getSprite("leaf");
+    private final Sprite flowerTexture = CosmeticAtlas2.getSprite("flower");
+    private final Sprite ornamentTexture = CosmeticAtlas2.getSprite("ornament");
+    private final Sprite smokeTexture = CosmeticAtlas2.getSprite("smoke");
+    private final Sprite boltTexture = CosmeticAtlas2.getSprite("bolt");
+    private final Sprite bolt2Texture = CosmeticAtlas2.getSprite("bolt2");
     private final Sprite[] runeTextures = new Sprite[8];
 
     /**
@@ -101,7 +103,7 @@ public final class CapeModel extends Cosmetic {
 
     private CapeModel(String name, String displayName, Kind capeKind, int primary, int secondary,
                       int trim, int accent, boolean wrapEdges, boolean locked, String description) {
-        super(name, displayName, CosmeticSlot.CAPE, Anchor.BODY);
+        super(name, displayName, CosmeticSlot.CAPE, AnchorPoint.BODY);
         this.kind = capeKind;
         this.primaryColor = primary;
         this.secondaryColor = secondary;
@@ -114,7 +116,7 @@ public final class CapeModel extends Cosmetic {
         this.enabled = capeKind != Kind.RAINBOW;
         // Loads rune_0 to rune_7.
         for (int i = 0; i < runeTextures.length; i++) {
-            runeTextures[i] = Textures.getSprite("rune_" + i);
+            runeTextures[i] = CosmeticAtlas2.getSprite("rune_" + i);
         }
     }
 
@@ -555,7 +557,7 @@ public final class CapeModel extends Cosmetic {
         quadNormals[base + 2] = sinT * sign;
     }
 
-    private void addPanelQuad(final MatrixStack stack, final RenderType operation, final Sprite texture,
+    private void addPanelQuad(final MatrixStack stack, final RenderMode operation, final Sprite texture,
                               final int a, final int b, final int c, final int d, final float inset,
                               final boolean invert, final float u0, final float v0, final float u1, final float v1,
                               final int color00, final int color10, final int color11, final int color01) {
@@ -583,10 +585,10 @@ public final class CapeModel extends Cosmetic {
         quadColors[1] = color10;
         quadColors[2] = color11;
         quadColors[3] = color01;
-        stack.addQuads(operation, quadPositions, quadNormals, quadUvs, quadColors);
+        stack.loadQuad(operation, quadPositions, quadNormals, quadUvs, quadColors);
     }
 
-    private void addGrid(final MatrixStack stack, final RenderType operation, final Sprite texture,
+    private void addGrid(final MatrixStack stack, final RenderMode operation, final Sprite texture,
                          final float u0, final float v0, final float u1, final float v1,
                          int cells, int rows, float inset, final int topColor, final int bottomColor) {
         // Low quality halves the subdivision, never below one, and lifts decals 2.5 times further
@@ -624,12 +626,12 @@ public final class CapeModel extends Cosmetic {
                 quadColors[1] = top;
                 quadColors[2] = bottom;
                 quadColors[3] = bottom;
-                stack.addQuads(operation, quadPositions, quadNormals, quadUvs, quadColors);
+                stack.loadQuad(operation, quadPositions, quadNormals, quadUvs, quadColors);
             }
         }
     }
 
-    private void addBlob(final MatrixStack stack, final RenderType operation, final Sprite texture,
+    private void addBlob(final MatrixStack stack, final RenderMode operation, final Sprite texture,
                          final float centerX, final float centerY, final float widthAt1, final float aScale,
                          final float normalOffset, final int color) {
         // The cape widens towards the hem, so the U extent is divided by the local width to keep the blob's shape.
@@ -659,7 +661,7 @@ public final class CapeModel extends Cosmetic {
      * back panels at ±edgeOffset.
      */
     private void addRibbonQuad(final MatrixStack stack, final int topSection, final int bottomSection, final float lift) {
-        stack.addQuad(RenderType.SOLID, baseTexture,
+        stack.addQuadRaw(RenderMode.SOLID, baseTexture,
                 vertexX[topSection] + normalX[topSection] * lift,
                 vertexY[topSection] + normalY[topSection] * lift,
                 vertexZ[topSection] + normalZ[topSection] * lift,
@@ -683,13 +685,13 @@ public final class CapeModel extends Cosmetic {
         final int trim = aura.applyIf(claspColor(), false);
         stack.setMaterial(Material.METAL);
         stack.setDefaultColor(trim);
-        stack.addCylinder(RenderType.SOLID, baseTexture, -halfWidth, y, z, halfWidth, y, z, 0.013F, stack.segmentsFor(6));
+        stack.strokeSegment(RenderMode.SOLID, baseTexture, -halfWidth, y, z, halfWidth, y, z, 0.013F, stack.segmentsFor(6));
         // Low quality draws only the rod.
         if (!stack.isHighQuality()) {
             return;
         }
         for (int side = -1; side <= 1; side += 2) {
-            stack.addRing(RenderType.SOLID, baseTexture, side * halfWidth, y, z + 0.004F, 0.03F, 4, stack.segmentsFor(8));
+            stack.addHemisphere(RenderMode.SOLID, baseTexture, side * halfWidth, y, z + 0.004F, 0.03F, 4, stack.segmentsFor(8));
         }
         final int gems = gemColor();
         // gemColor gives 0 for CRIMSON, GOLD, STORM, SHADOW and RAINBOW, which get no gems.
@@ -697,7 +699,7 @@ public final class CapeModel extends Cosmetic {
             stack.setMaterial(Material.GEM);
             stack.setDefaultColor(gems);
             for (int side = -1; side <= 1; side += 2) {
-                stack.addRing(RenderType.SOLID, baseTexture, side * halfWidth, y, z + 0.024F, 0.016F, 3, stack.segmentsFor(6));
+                stack.addHemisphere(RenderMode.SOLID, baseTexture, side * halfWidth, y, z + 0.024F, 0.016F, 3, stack.segmentsFor(6));
             }
         }
     }
@@ -761,7 +763,7 @@ public final class CapeModel extends Cosmetic {
                     cBackTL = sampleColor(aura, u0, v1);
                 }
 
-                addPanelQuad(stack, RenderType.SOLID, front, bl, br, tr, tl, depth, false,
+                addPanelQuad(stack, RenderMode.SOLID, front, bl, br, tr, tl, depth, false,
                         fu0, fv0, fu1, fv1,
                         tintColor(cBackBL, bl), tintColor(cBackBR, br), tintColor(cBackTR, tr), tintColor(cBackTL, tl));
 
@@ -774,7 +776,7 @@ public final class CapeModel extends Cosmetic {
                 final int backBottom = MathUtil.lerpColor(accentPrimary, accentSecondary, v1);
                 // Back face: the same corners offset the other way with flipped normals, coloured
                 // by a trim gradient down the length.
-                addPanelQuad(stack, RenderType.SOLID, back, bl, br, tr, tl, -depth, true,
+                addPanelQuad(stack, RenderMode.SOLID, back, bl, br, tr, tl, -depth, true,
                         u0, bv0, u1, bv1,
                         tintColor(backTop, bl), tintColor(backTop, br), tintColor(backBottom, tr), tintColor(backBottom, tl));
             }
@@ -797,7 +799,7 @@ public final class CapeModel extends Cosmetic {
         final float yOffset = -0.02F + (aura.reversed ? 0.03F : 0.0F);
         // The pop below tests the same flag; the two must stay in step or the stack is left
         // unbalanced.
-        final boolean capeClosed = aura.timer.active && !aura.visible;
+        final boolean capeClosed = aura.timer.sneaking && !aura.visible;
         if (capeClosed) {
             stack.push().rotateX(0.45F);
         }
@@ -837,7 +839,7 @@ public final class CapeModel extends Cosmetic {
                 quadColors[1] = top;
                 quadColors[2] = bottom;
                 quadColors[3] = bottom;
-                stack.addQuads(RenderType.SOLID, quadPositions, quadNormals, quadUvs, quadColors);
+                stack.loadQuad(RenderMode.SOLID, quadPositions, quadNormals, quadUvs, quadColors);
             }
         }
         if (capeClosed) {
@@ -848,7 +850,7 @@ public final class CapeModel extends Cosmetic {
     private void renderNight(final MatrixStack stack, final AuraState aura, final float scale) {
         final float open = aura.scaleY;
         final int moon = MathUtil.scaleBrightness(-3388, MathUtil.clamp(0.55F + 0.45F * open, 0.0F, 1.0F));
-        addBlob(stack, RenderType.UNLIT, moonTexture, 0.68F, 0.19F, 0.17F, scale, edgeOffset, moon);
+        addBlob(stack, RenderMode.UNLIT, moonTexture, 0.68F, 0.19F, 0.17F, scale, edgeOffset, moon);
         final int starCount = stack.isHighQuality() ? 16 : 7;
         for (int i = 0; i < starCount; i++) {
             // hash2D gets only the index and a fixed seed, so star placement does not change over
@@ -862,14 +864,14 @@ public final class CapeModel extends Cosmetic {
             final float twinkle = 0.55F + 0.45F * MathUtil.sinF(aura.speed * (1.2F + 1.6F * MathUtil.hash2D(i, 3)) + i * 1.9F);
             final float size = 0.035F + 0.04F * MathUtil.hash2D(i, 11);
             final int star = MathUtil.scaleBrightness(i % 4 == 0 ? -4204289 : -1, MathUtil.clamp01(twinkle * (0.4F + 0.6F * open)));
-            addBlob(stack, RenderType.UNLIT, starTexture, u, v, size, scale, edgeOffset, star);
+            addBlob(stack, RenderMode.UNLIT, starTexture, u, v, size, scale, edgeOffset, star);
             // Only every third star gets a halo.
             if (open > 0.0F && stack.isHighQuality() && i % 3 == 0) {
-                addBlob(stack, RenderType.GLOW, glowTexture, u, v, size * 3.2F, scale, glowOffset, MathUtil.withAlpha(-6506241, 0.3F * twinkle * open));
+                addBlob(stack, RenderMode.GLOW, glowTexture, u, v, size * 3.2F, scale, glowOffset, MathUtil.withAlpha(-6506241, 0.3F * twinkle * open));
             }
         }
         if (open > 0.0F) {
-            addBlob(stack, RenderType.GLOW, glowTexture, 0.68F, 0.19F, 0.34F, scale, glowOffset, MathUtil.withAlpha(-5720, 0.28F * open));
+            addBlob(stack, RenderMode.GLOW, glowTexture, 0.68F, 0.19F, 0.34F, scale, glowOffset, MathUtil.withAlpha(-5720, 0.28F * open));
         }
     }
 
@@ -893,7 +895,7 @@ public final class CapeModel extends Cosmetic {
             final float dirY = surfaceNormalY + wideY * sway;
             final float dirZ = surfaceNormalZ + wideZ * sway;
             final int leaf = aura.apply(i % 3 == 0 ? -6568643 : -11625926);
-            stack.addColoredQuad(RenderType.SOLID, leafTexture,
+            stack.addParallelogram(RenderMode.SOLID, leafTexture,
                     sampleX + dirX * size * 0.5F + sampleNormalX * 0.012F,
                     sampleY + dirY * size * 0.5F + sampleNormalY * 0.012F,
                     sampleZ + dirZ * size * 0.5F + sampleNormalZ * 0.012F,
@@ -907,16 +909,16 @@ public final class CapeModel extends Cosmetic {
         for (int i = 0; i < 5; i++) {
             final float u = 0.2F + 0.6F * MathUtil.hash2D(i, 97);
             final float v = 0.12F + 0.5F * MathUtil.hash2D(i, 99);
-            addBlob(stack, RenderType.SOLID, flowerTexture, u, v, 0.07F, scale, edgeOffset, aura.applyIf(i % 2 == 0 ? -7558 : -24892, false));
+            addBlob(stack, RenderMode.SOLID, flowerTexture, u, v, 0.07F, scale, edgeOffset, aura.applyIf(i % 2 == 0 ? -7558 : -24892, false));
         }
     }
 
     private void renderFrost(final MatrixStack stack, final AuraState aura, final float scale) {
         final float open = aura.scaleY;
         final int frostColor = aura.applyIf(-721921, false);
-        addBlob(stack, RenderType.SOLID, snowflakeTexture, 0.5F, 0.36F, 0.34F, scale, edgeOffset, frostColor);
+        addBlob(stack, RenderMode.SOLID, snowflakeTexture, 0.5F, 0.36F, 0.34F, scale, edgeOffset, frostColor);
         if (open > 0.0F) {
-            addBlob(stack, RenderType.GLOW, glowTexture, 0.5F, 0.36F, 0.62F, scale, glowOffset, MathUtil.withAlpha(-7350017, 0.22F * open));
+            addBlob(stack, RenderMode.GLOW, glowTexture, 0.5F, 0.36F, 0.62F, scale, glowOffset, MathUtil.withAlpha(-7350017, 0.22F * open));
         }
         final int icicles = stack.isHighQuality() ? 8 : 4;
         final int topColor = MathUtil.withAlpha(aura.apply(-4199937), 0.8F);
@@ -931,7 +933,7 @@ public final class CapeModel extends Cosmetic {
             final float wideX = surfaceNormalY * sampleNormalZ - surfaceNormalZ * sampleNormalY;
             final float wideY = surfaceNormalZ * sampleNormalX - surfaceNormalX * sampleNormalZ;
             final float wideZ = surfaceNormalX * sampleNormalY - surfaceNormalY * sampleNormalX;
-            stack.addColoredQuad(RenderType.TRANSLUCENT, shardTexture,
+            stack.addParallelogram(RenderMode.TRANSLUCENT, shardTexture,
                     sampleX + surfaceNormalX * cone * 0.5F,
                     sampleY + surfaceNormalY * cone * 0.5F,
                     sampleZ + surfaceNormalZ * cone * 0.5F,
@@ -951,7 +953,7 @@ public final class CapeModel extends Cosmetic {
             final float v = 0.08F + 0.8F * i / (claws - 1.0F);
             samplePoint(0.5F, v);
             final float radius = 0.085F - 0.04F * v;
-            stack.addCone(RenderType.SOLID, baseTexture, sampleX, sampleY, sampleZ,
+            stack.addRay(RenderMode.SOLID, baseTexture, sampleX, sampleY, sampleZ,
                     sampleNormalX, sampleNormalY - 0.35F, sampleNormalZ, radius, radius * 0.34F, stack.segmentsFor(5));
         }
         final int horns = stack.isHighQuality() ? 7 : 4;
@@ -960,7 +962,7 @@ public final class CapeModel extends Cosmetic {
             sampleNormal((i + 0.5F) / horns, 1.0F);
             final float length = 0.085F + 0.025F * MathUtil.hash2D(i, 61);
             final float radius = 0.024F;
-            stack.addCone(RenderType.SOLID, baseTexture, sampleX, sampleY, sampleZ,
+            stack.addRay(RenderMode.SOLID, baseTexture, sampleX, sampleY, sampleZ,
                     surfaceNormalX, surfaceNormalY, surfaceNormalZ, length, radius, stack.segmentsFor(5));
         }
     }
@@ -983,9 +985,9 @@ public final class CapeModel extends Cosmetic {
             }
             // runeTextures has 8 entries and at most 7 runes are drawn, so each rune gets its own
             // sprite.
-            addBlob(stack, RenderType.UNLIT, runeTextures[i % runeTextures.length], u, v, 0.15F, scale, edgeOffset, rune);
+            addBlob(stack, RenderMode.UNLIT, runeTextures[i % runeTextures.length], u, v, 0.15F, scale, edgeOffset, rune);
             if (open > 0.0F && stack.isHighQuality()) {
-                addBlob(stack, RenderType.GLOW, glowTexture, u, v, 0.3F, scale, glowOffset, MathUtil.withAlpha(aura.apply(-6664705), 0.3F * fade * open));
+                addBlob(stack, RenderMode.GLOW, glowTexture, u, v, 0.3F, scale, glowOffset, MathUtil.withAlpha(aura.apply(-6664705), 0.3F * fade * open));
             }
         }
     }
@@ -1014,7 +1016,7 @@ public final class CapeModel extends Cosmetic {
             final float axisZ = surfaceNormalX * sampleNormalY - surfaceNormalY * sampleNormalX;
             final int tip = MathUtil.withAlpha(-7558, 0.9F * MathUtil.clamp01(open));
             final int root = MathUtil.withAlpha(-42465, 0.75F * MathUtil.clamp01(open));
-            stack.addColoredQuad(RenderType.UNLIT_TRANSLUCENT, i % 2 == 0 ? flameTexture : flame2Texture,
+            stack.addParallelogram(RenderMode.UNLIT_TRANSLUCENT, i % 2 == 0 ? flameTexture : flame2Texture,
                     baseX, baseY, baseZ,
                     -axisX * width, -axisY * width, -axisZ * width,
                     -surfaceNormalX * height * 0.5F, -surfaceNormalY * height * 0.5F, -surfaceNormalZ * height * 0.5F,
@@ -1030,7 +1032,7 @@ public final class CapeModel extends Cosmetic {
             final float u = 0.1F + 0.8F * MathUtil.hash2D(i, 23);
             samplePoint(u, 1.0F);
             final float rise = t * 0.35F;
-            stack.addSprite(RenderType.GLOW, emberTexture,
+            stack.addSquareSprite(RenderMode.GLOW, emberTexture,
                     sampleX + MathUtil.sinF(t * 9.0F + i) * 0.03F,
                     sampleY + rise,
                     sampleZ + 0.03F + t * 0.08F,
@@ -1038,7 +1040,7 @@ public final class CapeModel extends Cosmetic {
                     MathUtil.withAlpha(-19641, (1.0F - t) * open));
         }
         samplePoint(0.5F, 0.97F);
-        stack.addSprite(RenderType.GLOW, glowTexture, sampleX, sampleY, sampleZ + 0.04F, 0.36F, MathUtil.withAlpha(-34258, 0.22F * open));
+        stack.addSquareSprite(RenderMode.GLOW, glowTexture, sampleX, sampleY, sampleZ + 0.04F, 0.36F, MathUtil.withAlpha(-34258, 0.22F * open));
     }
 
     private void renderStorm(final MatrixStack stack, final AuraState aura) {
@@ -1058,9 +1060,9 @@ public final class CapeModel extends Cosmetic {
             final float u = 0.2F + 0.3F * bolt;
             final Sprite texture = bolt % 2 == 0 ? boltTexture : bolt2Texture;
             final int color = MathUtil.scaleBrightness(aura.apply(-2232065), MathUtil.clamp01(flash * open));
-            addGrid(stack, RenderType.UNLIT, texture, u - 0.09F, 0.08F, u + 0.09F, 0.92F, 1, 6, edgeOffset, color, color);
+            addGrid(stack, RenderMode.UNLIT, texture, u - 0.09F, 0.08F, u + 0.09F, 0.92F, 1, 6, edgeOffset, color, color);
             if (stack.isHighQuality()) {
-                addGrid(stack, RenderType.GLOW, glowTexture, u - 0.2F, 0.05F, u + 0.2F, 0.95F, 1, 4, glowOffset,
+                addGrid(stack, RenderMode.GLOW, glowTexture, u - 0.2F, 0.05F, u + 0.2F, 0.95F, 1, 4, glowOffset,
                         MathUtil.withAlpha(aura.apply(-8407297), 0.25F * flash * open),
                         MathUtil.withAlpha(aura.apply(-8407297), 0.25F * flash * open));
             }
@@ -1077,7 +1079,7 @@ public final class CapeModel extends Cosmetic {
             samplePoint(u, 0.9F);
             final float drift = phase * 0.3F;
             final float alpha = 0.34F * MathUtil.smoothstepRange(0.0F, 0.2F, phase) * (1.0F - phase);
-            stack.addRotatedSprite(RenderType.TRANSLUCENT, smokeTexture,
+            stack.addSprite(RenderMode.TRANSLUCENT, smokeTexture,
                     sampleX + MathUtil.sinF(phase * 5.0F + i) * 0.05F,
                     sampleY - drift,
                     sampleZ + 0.03F,
@@ -1096,16 +1098,16 @@ public final class CapeModel extends Cosmetic {
         final int trim = aura.applyIf(defaultColor, false);
         // Two thin strips near u 0.09 and 0.91 and a horizontal strip joining them at v 0.885..0.9
         // form the trim.
-        addGrid(stack, RenderType.SOLID, baseTexture, 0.085F, 0.04F, 0.1F, 0.9F, 1, 9, edgeOffset, trim, trim);
-        addGrid(stack, RenderType.SOLID, baseTexture, 0.9F, 0.04F, 0.915F, 0.9F, 1, 9, edgeOffset, trim, trim);
-        addGrid(stack, RenderType.SOLID, baseTexture, 0.1F, 0.885F, 0.9F, 0.9F, 7, 1, edgeOffset, trim, trim);
+        addGrid(stack, RenderMode.SOLID, baseTexture, 0.085F, 0.04F, 0.1F, 0.9F, 1, 9, edgeOffset, trim, trim);
+        addGrid(stack, RenderMode.SOLID, baseTexture, 0.9F, 0.04F, 0.915F, 0.9F, 1, 9, edgeOffset, trim, trim);
+        addGrid(stack, RenderMode.SOLID, baseTexture, 0.1F, 0.885F, 0.9F, 0.9F, 7, 1, edgeOffset, trim, trim);
     }
 
     private void renderGold(final MatrixStack stack, final AuraState aura) {
         stack.setMaterial(Material.METAL);
         final int gold = aura.apply(-8762862);
         for (final float y : new float[]{0.16F, 0.47F, 0.78F}) {
-            addGrid(stack, RenderType.SOLID, ornamentTexture, 0.06F, y, 0.94F, y + 0.058F, 8, 1, edgeOffset, gold, gold);
+            addGrid(stack, RenderMode.SOLID, ornamentTexture, 0.06F, y, 0.94F, y + 0.058F, 8, 1, edgeOffset, gold, gold);
         }
     }
 
@@ -1122,7 +1124,7 @@ public final class CapeModel extends Cosmetic {
         final float crownMidV = (crownBottom + crownTop) * 0.5F;
         // Same width correction as in addBlob, taken at the crown's middle row.
         final float crownHalf = crownWidth / (2.0F * (baseRadius + 0.125F * (float) Math.pow(MathUtil.clamp01(crownMidV), 0.85)) * scale) * 0.5F;
-        addGrid(stack, RenderType.SOLID, emblemTexture, 0.5F - crownHalf, crownBottom, 0.5F + crownHalf, crownTop, 4, 3, edgeOffset, frontColor, shadowColor);
+        addGrid(stack, RenderMode.SOLID, emblemTexture, 0.5F - crownHalf, crownBottom, 0.5F + crownHalf, crownTop, 4, 3, edgeOffset, frontColor, shadowColor);
 
         final float textWidth = 0.47F;
         final float textBottom = crownTop + 0.035F;
@@ -1130,7 +1132,7 @@ public final class CapeModel extends Cosmetic {
         final float textTop = textBottom + (textWidth * 200.0F / 256.0F) / thicknessScale;
         final float textMidV = (textBottom + textTop) * 0.5F;
         final float textHalf = textWidth / (2.0F * (baseRadius + 0.125F * (float) Math.pow(MathUtil.clamp01(textMidV), 0.85)) * scale) * 0.5F;
-        addGrid(stack, RenderType.SOLID, textBigbossTexture, 0.5F - textHalf, textBottom, 0.5F + textHalf, textTop, 6, 4, edgeOffset, frontColor, shadowColor);
+        addGrid(stack, RenderMode.SOLID, textBigbossTexture, 0.5F - textHalf, textBottom, 0.5F + textHalf, textTop, 6, 4, edgeOffset, frontColor, shadowColor);
 
         stack.setMaterial(Material.GEM);
         final float[] slots = {0.26F, 0.5F, 0.74F};
@@ -1138,7 +1140,7 @@ public final class CapeModel extends Cosmetic {
             // slots are fractions of the crown width; the gems sit at 82.5% of the crown height.
             final float gemCenterU = 0.5F - crownHalf + 2.0F * crownHalf * slots[i];
             final int gem = i == 1 ? -12616449 : -2087364;
-            addBlob(stack, RenderType.SOLID, gemTexture, gemCenterU, crownBottom + (crownTop - crownBottom) * 0.825F, 0.03F, scale, glowOffset, gem);
+            addBlob(stack, RenderMode.SOLID, gemTexture, gemCenterU, crownBottom + (crownTop - crownBottom) * 0.825F, 0.03F, scale, glowOffset, gem);
         }
     }
 

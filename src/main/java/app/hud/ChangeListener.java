@@ -5,5 +5,5 @@ import net.fabricmc.api.Environment;
 
 @Environment(EnvType.CLIENT)
 public interface ChangeListener {
-    void onRender(RenderEvent event);
+    default void onRender(RenderContextEvent event) {}
 }

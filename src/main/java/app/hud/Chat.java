@@ -25,7 +25,7 @@ public final class Chat implements TickListener {
         for (int i = 0; i < label.length(); i++) {
             // Each character gets its own style: the first has color1, the last color2. An empty
             // label yields an empty component.
-            int bias = ColorUtil.lerpArgbClamped(color1, color2, (float)i / (float)(label.length() - 1));
+            int bias = ColorUtils.lerpArgbClamped(color1, color2, (float)i / (float)(label.length() - 1));
             class_2583 color = class_2583.field_24360.method_36139(bias);
             c.method_10852(class_2561.method_43470(String.valueOf(label.charAt(i))).method_27661().method_10862(color));
         }

@@ -83,7 +83,7 @@ public final class ChatHistory {
             // History is loaded even when the module is off, so a later enable starts from the
             // stored lines.
             entries.addAll(loadHistory(serverKey));
-            ChatHistoryModule module = findChatModule();
+            ChatModule module = findChatModule();
             if (module == null || !module.isEnabled() || !module.isHistory()) {
                 return;
             }
@@ -105,7 +105,7 @@ public final class ChatHistory {
         if (replaying || message == null) {
             return;
         }
-        ChatHistoryModule module = findChatModule();
+        ChatModule module = findChatModule();
         if (module == null || !module.isEnabled() || !module.isHistory()) {
             return;
         }
@@ -179,7 +179,7 @@ public final class ChatHistory {
         if (serverKey.isEmpty()) {
             serverKey = currentServerKey();
         }
-        ChatHistoryModule module = findChatModule();
+        ChatModule module = findChatModule();
         // Without a module the cap is 200. trimEntries raises it to at least 10 and limits it to
         // MAX_ENTRIES.
         trimEntries(module != null ? module.getHistorySize() : 200);
@@ -362,12 +362,12 @@ public final class ChatHistory {
         }
     }
 
-    private static ChatHistoryModule findChatModule() {
+    private static ChatModule findChatModule() {
         Client client = Client.instance;
         if (client == null || client.getModuleManager() == null) {
             return null;
         }
-        return client.getModuleManager().getModule(ChatHistoryModule.class);
+        return client.getModuleManager().getModule(ChatModule.class);
     }
 
     private static Path jsonPath(String key) {

@@ -108,7 +108,7 @@ public final class ChestSorter extends Module implements TickListener, DisableLi
         this.sortStacks(stacks, slots);
         if (this.clickQueue.isEmpty()) {
             if (this.chatSetting.isEnabled2()) {
-                ChatUtil.sendMessage("Уже разложено");
+                Chat.sendMessage("Уже разложено");
             }
             return;
         }
@@ -116,12 +116,12 @@ public final class ChestSorter extends Module implements TickListener, DisableLi
         if (this.clickQueue.size() > maxClickQueue) {
             this.clickQueue.clear();
             if (this.chatSetting.isEnabled2()) {
-                ChatUtil.sendMessage("Слишком много перекладываний, сортировка отменена");
+                Chat.sendMessage("Слишком много перекладываний, сортировка отменена");
             }
             return;
         }
         if (this.chatSetting.isEnabled2()) {
-            ChatUtil.sendMessage("Сортировка: " + this.clickQueue.size() + " перекладываний");
+            Chat.sendMessage("Сортировка: " + this.clickQueue.size() + " перекладываний");
         }
     }
 

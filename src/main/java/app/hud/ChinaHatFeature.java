@@ -190,7 +190,7 @@ public final class ChinaHatFeature extends ToggleModule implements ChangeListene
         }
 
         // All cones go into one triangle batch that is flushed before the line batch is opened.
-        class_1921 triangles = CustomRenderLayers.getTrianglesType(false);
+        class_1921 triangles = RenderTypes.getTrianglesType(false);
         class_4588 buffer = BufferSources.getBuffer(triangles);
         for (Hat hat : visible) {
             matrices.method_22903();
@@ -203,7 +203,7 @@ public final class ChinaHatFeature extends ToggleModule implements ChangeListene
 
         if (brimEnabled.isEnabled2()) {
 
-            class_1921 lines = CustomRenderLayers.getFlatType(false);
+            class_1921 lines = RenderTypes.getFlatType(false);
             class_4588 lineBuffer = BufferSources.getBuffer(lines);
             for (Hat hat : visible) {
                 matrices.method_22903();

@@ -84,7 +84,7 @@ public final class ChunkAnimatorModule extends Module implements Toggleable {
     public void onEnable() {
         // This only warns in chat; the module still enables without Sodium.
         if (!FabricLoader.getInstance().isModLoaded("sodium")) {
-            ChatUtil.sendMessage("ChunkAnimator работает только с Sodium — он не найден в папке модов");
+            Chat.sendMessage("ChunkAnimator работает только с Sodium — он не найден в папке модов");
         }
     }
 

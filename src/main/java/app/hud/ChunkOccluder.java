@@ -13,7 +13,7 @@ import net.minecraft.class_638;
  * skips the chunk fetch. The cache lives in plain fields.
  */
 @Environment(EnvType.CLIENT)
-public final class ChunkOccluder implements Occlusion.Occluder {
+public final class ChunkOccluder implements BlockRaycast.Occluder {
     private final class_2802 chunkSource;
     private class_2826[] sections;
     private int minSectionY;

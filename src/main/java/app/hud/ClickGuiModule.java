@@ -68,7 +68,7 @@ public final class ClickGuiModule extends Module implements Toggleable, TickList
 	public final void onTick(TickEvent event) {
 		var mc = class_310.method_1551();
 		if (!(isMenuModeEnabled() && mc.field_1724 != null
-			&& mc.field_1755 == Client.instance.getGui() && !InputState.isTextInputActive()))
+			&& mc.field_1755 == Client.instance.getGui() && !InputGuard.isTextInputActive()))
 		{
 			// Clears keys only if this module pressed them earlier, so leaving the menu releases
 			// them once.
@@ -110,7 +110,7 @@ public final class ClickGuiModule extends Module implements Toggleable, TickList
 	private boolean isMenuModeEnabled() {
 		// Returns false until the client and its module manager exist.
 		if (Client.instance == null || Client.instance.getModuleManager() == null) return false;
-		var module = Client.instance.getModuleManager().getModule(MouseDragModule.class);
+		var module = Client.instance.getModuleManager().getModule(ThemeModule.class);
 		return module != null && module.mouseDragSetting.isEnabled2();
 	}
 	

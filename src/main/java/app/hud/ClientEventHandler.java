@@ -8,5 +8,11 @@ import net.fabricmc.api.Environment;
  */
 @Environment(EnvType.CLIENT)
 public interface ClientEventHandler {
-    void onEvent(ClientEvent event);
+    default void onEvent(ClientEvent event) {}
+
+    default void onEvent(AttackEvent event) {}
+
+    default void onEvent(HitEvent event) {}
+
+    default void onAttack(AttackEvent event) {}
 }

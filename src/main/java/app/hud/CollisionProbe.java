@@ -13,7 +13,7 @@ import net.minecraft.class_638;
 
 /** Minecraft-backed block collision lookup. */
 @Environment(EnvType.CLIENT)
-public final class CollisionProbe implements Shapes.Solids {
+public final class CollisionProbe implements Particle.Solids {
     /**
      * Both lookups overwrite this one mutable position, so calls must not overlap across threads.
      */

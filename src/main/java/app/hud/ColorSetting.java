@@ -18,6 +18,16 @@ public class ColorSetting extends Setting<ColorSetting> {
         this.color = new Color(color.getRed(), color.getGreen(), color.getBlue());
     }
 
+    /** Visibility hook some settings override; a hidden colour setting is not shown. */
+    public boolean isHidden() {
+        return false;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return super.isEnabled() && !isHidden();
+    }
+
     public Color getColor() {
         return color;
     }

@@ -22,12 +22,12 @@ public final class ColoredTextRenderer implements KeyListener {
         return this.colors;
     }
 
-    public final void drawText(Matrix4f matrix, CustomFont font, String text, int x, int y, float rotate) {
+    public final void drawText(Matrix4f matrix, BitmapFont font, String text, int x, int y, float rotate) {
         int index = 0;
         char[] characters = text.toCharArray();
 
         for (char character : characters) {
-            RenderBuilders.createSlider().font(font).text(String.valueOf(character))
+            WidgetFactory.createSlider().font(font).text(String.valueOf(character))
                     .color(new Color(this.colors[index * 4])).size(rotate).thickness(0.05f)
                     .build().render(matrix, x + index, y);
 

@@ -14,11 +14,11 @@ public final class CommandDispatcher {
     private char prefix;
 
     public CommandDispatcher() {
-        this.commands.addAll(Arrays.asList(new HelpCommand(), new ListCommand(), new GpsCommand(), new ConfigCommand(), new BindCommand(), new FriendCommand(), new ModuleCommand(), new FriendCommand2(), new ScriptCommand(), new WaypointCommand(), new PasswordCommand(), new ShowCommand(), new SoundCommand(), new ResetCommand(), new DiscordCommand(), new VersionCommand(), new TestCommand(), new DebugCommand()));
+        this.commands.addAll(Arrays.asList(new HelpCommand(), new FriendListCommand(), new GpsCommand(), new ConfigCommand(), new BindCommand(), new FriendCommand(), new ToggleAllCommand(), new FriendCommand2(), new WardrobeCommand(), new WaypointCommand(), new PasswordCommand(), new ShotCommand(), new SoundCommand(), new PrefixCommand(), new DiscordCommand(), new TelegramCommand(), new UidCommand(), new OptCommand()));
         this.prefix = CommandDispatcher.loadPrefix();
     }
 
-    public final boolean dispatch(String message) {
+    public final boolean execute(String message) {
         String p = String.valueOf(this.prefix);
         String msgLower = message.toLowerCase();
         for (Command command : this.commands) {
@@ -34,7 +34,7 @@ public final class CommandDispatcher {
             char cmdChar = message.charAt(p.length());
             if (Character.isLetter(cmdChar)) {
                 String wrongCmd = p + message.substring(p.length()).trim().split("\\s+")[0];
-                ChatSender.sendMessage("\u00a7cНет такой команды: \u00a7f" + wrongCmd + "\u00a7c. Список команд - \u00a7f" + p + "help");
+                Chat.sendMessage("\u00a7cНет такой команды: \u00a7f" + wrongCmd + "\u00a7c. Список команд - \u00a7f" + p + "help");
                 return false;
             }
         }

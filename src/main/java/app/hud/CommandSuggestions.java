@@ -28,12 +28,12 @@ public final class CommandSuggestions {
     private static final int errorColor = -38037;
     private static boolean hasSuggestions;
 
-    private static CommandManager getCommandRegistry() {
-        return ItemPreview.instance == null ? null : ItemPreview.instance.getCommandManager();
+    private static CommandDispatcher getCommandRegistry() {
+        return Client.instance == null ? null : Client.instance.getCommandManager();
     }
 
     public static class_5481 formatCommandText(String chatScreen, String chatText, int cursorEnd) {
-        CommandManager commandManager = getCommandRegistry();
+        CommandDispatcher commandManager = getCommandRegistry();
         if (commandManager == null || chatScreen == null || chatText == null || chatText.isEmpty()) {
             return null;
         }
@@ -67,7 +67,7 @@ public final class CommandSuggestions {
     public static CompletableFuture<Suggestions> suggestCommands(String chatScreen, int cursor) {
         // Cleared first so applyThemeColor recolors only after a call that produced suggestions.
         hasSuggestions = false;
-        CommandManager commandManager = getCommandRegistry();
+        CommandDispatcher commandManager = getCommandRegistry();
         if (commandManager == null || chatScreen == null || chatScreen.isEmpty() || !isChatScreenOpen()) {
             return null;
         }
@@ -87,7 +87,7 @@ public final class CommandSuggestions {
         }
 
         List<String> suggestions = new ArrayList<>(commandManager.getCommands().size());
-        for (ChatCommand command : commandManager.getCommands()) {
+        for (Command command : commandManager.getCommands()) {
             suggestions.add(prefix + command.getSettings().getName());
         }
         suggestions.sort(String::compareToIgnoreCase);
@@ -106,11 +106,11 @@ public final class CommandSuggestions {
     }
 
     private static Color getThemeColor() {
-        if (ItemPreview.instance == null || ItemPreview.instance.getThemeManager() == null) {
+        if (Client.instance == null || Client.instance.getThemeManager() == null) {
             return null;
         }
-        return ItemPreview.instance.getThemeManager().getActiveTheme() == null ? null
-                : ItemPreview.instance.getThemeManager().getActiveTheme().getColor();
+        return Client.instance.getThemeManager().getActiveTheme() == null ? null
+                : Client.instance.getThemeManager().getActiveTheme().getColor();
     }
 
     private static boolean isChatScreenOpen() {
@@ -118,12 +118,12 @@ public final class CommandSuggestions {
         return client != null && client.field_1755 instanceof class_408;
     }
 
-    private static boolean hasMatchingCommand(CommandManager commandManager, String command) {
+    private static boolean hasMatchingCommand(CommandDispatcher commandManager, String command) {
         // A bare prefix with no name yet counts as a match.
         if (command.isEmpty()) return true;
 
         String loweredCommand = command.toLowerCase(Locale.ROOT);
-        for (ChatCommand cmd : commandManager.getCommands()) {
+        for (Command cmd : commandManager.getCommands()) {
             if (cmd.getSettings().getName().toLowerCase(Locale.ROOT).startsWith(loweredCommand)) {
                 return true;
             }

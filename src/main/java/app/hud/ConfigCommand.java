@@ -19,20 +19,20 @@ public final class ConfigCommand extends Command {
    @Override
    public final void execute(String[] args) {
       if (args.length == 0) {
-         ChatUtil.sendMessage("§cИспользование: .cfg save/load/delete/list/dir");
+         Chat.sendMessage("§cИспользование: .cfg save/load/delete/list/dir");
       } else {
          // Only the subcommand is lowercased. The config name is passed on with its case
          // unchanged.
          String sub = args[0].toLowerCase();
          if (sub.equals("list")) {
-            List<String> list = Client.instance.getConfigManager().list();
+            List<String> list = Client.instance.getConfigManager().listConfigs();
             if (list.isEmpty()) {
-               ChatUtil.sendMessage("§eКонфигов не найдено");
+               Chat.sendMessage("§eКонфигов не найдено");
             } else {
-               ChatUtil.sendMessage("§aДоступные конфиги:");
+               Chat.sendMessage("§aДоступные конфиги:");
 
                for (String name : list) {
-                  ChatUtil.sendMessage("§7- §f" + name);
+                  Chat.sendMessage("§7- §f" + name);
                }
             }
          } else if (sub.equals("dir")) {
@@ -40,22 +40,22 @@ public final class ConfigCommand extends Command {
             class_156.method_668()
                .method_673(class_310.method_1551().field_1697.toPath().resolve("BelriVik").resolve("configs").toUri());
             // Uses the same "BelriVik" root folder as the FPS snapshot file.
-            ChatUtil.sendMessage("§aОткрыта папка с конфигами");
+            Chat.sendMessage("§aОткрыта папка с конфигами");
          } else if (args.length < 2) {
-            ChatUtil.sendMessage("§cУкажите имя конфига!");
+            Chat.sendMessage("§cУкажите имя конфига!");
          } else {
             String name = args[1];
             switch (sub) {
                case "save":
-                  switch (Client.instance.getConfigManager().save(name)) {
+                  switch (Client.instance.getConfigManager().saveConfigNamed(name)) {
                      case SAVED:
-                        ChatUtil.sendMessage("§aКонфиг §f" + name + "§a сохранён");
+                        Chat.sendMessage("§aКонфиг §f" + name + "§a сохранён");
                         break;
                      case FAILED:
-                        ChatUtil.sendMessage("§cНе удалось записать конфиг §f" + name + "§c: файл занят или диск недоступен");
+                        Chat.sendMessage("§cНе удалось записать конфиг §f" + name + "§c: файл занят или диск недоступен");
                         break;
                      case RESERVED_NAME:
-                        ChatUtil.sendMessage("§cИмя §f" + name + "§c занято служебным файлом клиента");
+                        Chat.sendMessage("§cИмя §f" + name + "§c занято служебным файлом клиента");
                         break;
                      // Any other save result sends no chat message.
                      default:
@@ -63,21 +63,21 @@ public final class ConfigCommand extends Command {
                   }
                   break;
                case "load":
-                  if (Client.instance.getConfigManager().load(name)) {
-                     ChatUtil.sendMessage("§aКонфиг §f" + name + "§a загружен");
+                  if (Client.instance.getConfigManager().loadConfig(name)) {
+                     Chat.sendMessage("§aКонфиг §f" + name + "§a загружен");
                   } else {
-                     ChatUtil.sendMessage("§cКонфиг §f" + name + "§c не найден");
+                     Chat.sendMessage("§cКонфиг §f" + name + "§c не найден");
                   }
                   break;
                case "delete":
-                  if (Client.instance.getConfigManager().delete(name)) {
-                     ChatUtil.sendMessage("§aКонфиг §f" + name + "§a удалён");
+                  if (Client.instance.getConfigManager().deleteConfig(name)) {
+                     Chat.sendMessage("§aКонфиг §f" + name + "§a удалён");
                   } else {
-                     ChatUtil.sendMessage("§cНе удалось удалить конфиг §f" + name);
+                     Chat.sendMessage("§cНе удалось удалить конфиг §f" + name);
                   }
                   break;
                default:
-                  ChatUtil.sendMessage("§cНеизвестная команда. Используй: save/load/delete/list/dir");
+                  Chat.sendMessage("§cНеизвестная команда. Используй: save/load/delete/list/dir");
             }
          }
       }

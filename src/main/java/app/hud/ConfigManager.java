@@ -52,7 +52,7 @@ public final class ConfigManager {
    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
    public static final String DEFAULT_NAME = "default";
    private final ModuleManager moduleManager;
-   private final DraggableManager draggableManager;
+   private final WidgetManager draggableManager;
    private final ThemeManager themeManager;
    public static final String WARDROBE_KEY = "$wardrobe";
    private static final int DEFAULTS_VERSION = 4;
@@ -66,10 +66,10 @@ public final class ConfigManager {
    private boolean loaded;
    private long lastSaveMs;
    public static final Set<String> RESERVED_NAMES = Set.of("default", "defaults", "theme", "draggables", "friends", "nicknames", "autoreg");
-   private final ModuleSyncState moduleSyncState = new ModuleSyncState();
+   private final DeltaWriter moduleSyncState = new DeltaWriter();
    private final ConcurrentLinkedQueue<ConfigManager.Settled> settledQueue = new ConcurrentLinkedQueue();
 
-   public ConfigManager(ModuleManager moduleManager, DraggableManager draggableManager, ThemeManager themeManager) {
+   public ConfigManager(ModuleManager moduleManager, WidgetManager draggableManager, ThemeManager themeManager) {
       this.moduleManager = moduleManager;
       this.dataDir = this.resolveDataDir("configs");
       this.configDir = this.resolveDataDir("configs");
@@ -112,7 +112,7 @@ public final class ConfigManager {
          // If the client's GUI screen is open, it is closed through the module when there is one,
          // or by clearing the screen.
          if (mc.field_1755 == Client.instance.getGui()) {
-            ClickGuiModule gui = (ClickGuiModule)Client.instance.getModuleManager().getEffect(ClickGuiModule.class);
+            ClickGuiModule gui = (ClickGuiModule)Client.instance.getModuleManager().getModule(ClickGuiModule.class);
             if (gui != null) {
                gui.setEnabledSilently(false);
             } else {
@@ -123,7 +123,7 @@ public final class ConfigManager {
    }
 
    public final void loadModules() {
-      Iterator it = this.moduleManager.getEffects().iterator();
+      Iterator it = this.moduleManager.getModules().iterator();
 
       while(it.hasNext()) {
          Module module = (Module)it.next();
@@ -193,7 +193,7 @@ public final class ConfigManager {
       Path path = this.resolveConfigPath(name);
       if (Files.exists(path)) {
          // Toggle tracking is reset only when there is a file to load.
-         ToggleTracker.reset();
+         ToggleAllCommand.reset();
       }
 
       if (!Files.exists(path)) {
@@ -205,7 +205,7 @@ public final class ConfigManager {
 
             try {
                JsonObject root = JsonParser.parseReader(reader).getAsJsonObject();
-               Iterator it = this.moduleManager.getEffects().iterator();
+               Iterator it = this.moduleManager.getModules().iterator();
 
                while(it.hasNext()) {
                   Module module = (Module)it.next();
@@ -222,7 +222,7 @@ public final class ConfigManager {
                // Legacy entries are applied after the regular ones, so they only fill gaps left by
                // the regular entries.
                this.applyLegacyModules(root);
-               WardrobeManager wardrobe = getWardrobe();
+               Wardrobe wardrobe = getWardrobe();
                if (wardrobe != null && root.has("$wardrobe") && root.get("$wardrobe").isJsonObject()) {
                   wardrobe.load(root.getAsJsonObject("$wardrobe"));
                }
@@ -255,7 +255,7 @@ public final class ConfigManager {
          if (root.has((String)e.getKey()) && root.get((String)e.getKey()).isJsonObject()) {
             JsonObject obj = root.getAsJsonObject((String)e.getKey());
             Module m = null;
-            Iterator candidates = this.moduleManager.getEffects().iterator();
+            Iterator candidates = this.moduleManager.getModules().iterator();
 
             while(candidates.hasNext()) {
                Module cand = (Module)candidates.next();
@@ -379,7 +379,7 @@ public final class ConfigManager {
 
          for(int i = 0; i < count; ++i) {
             String key = keys[i];
-            Iterator it = this.moduleManager.getEffects().iterator();
+            Iterator it = this.moduleManager.getModules().iterator();
 
             while(it.hasNext()) {
                Module module = (Module)it.next();
@@ -413,7 +413,7 @@ public final class ConfigManager {
 
       for(int i = 0; i < count; ++i) {
          String name = names[i];
-         Iterator it = this.moduleManager.getEffects().iterator();
+         Iterator it = this.moduleManager.getModules().iterator();
 
          while(it.hasNext()) {
             Module module = (Module)it.next();
@@ -438,7 +438,7 @@ public final class ConfigManager {
       JsonObject moduleObj = new JsonObject();
       // A module forced on or tracked as toggled is saved as enabled even while it is off.
       // ClickGuiModule is always saved as off.
-      boolean savedEnabled = module.isEnabled() || ModuleOverrides.isForcedEnabled(module) || ToggleTracker.isToggled(module);
+      boolean savedEnabled = module.isEnabled() || ModuleOverrides.isForcedEnabled(module) || ToggleAllCommand.isToggled(module);
       if (module instanceof ClickGuiModule) {
          savedEnabled = false;
       }
@@ -470,8 +470,8 @@ public final class ConfigManager {
             FloatSetting s = (FloatSetting)setting;
             return new JsonPrimitive(s.getPivotX());
          } else {
-            if (setting instanceof ModeSetting) {
-               ModeSetting s = (ModeSetting)setting;
+            if (setting instanceof SelectorWidget) {
+               SelectorWidget s = (SelectorWidget)setting;
                return new JsonPrimitive(s.getValue());
             }
 
@@ -537,8 +537,8 @@ public final class ConfigManager {
          } else if (setting instanceof FloatSetting) {
             FloatSetting s = (FloatSetting)setting;
             s.setPivotX(element.getAsFloat());
-         } else if (setting instanceof ModeSetting) {
-            ModeSetting s = (ModeSetting)setting;
+         } else if (setting instanceof SelectorWidget) {
+            SelectorWidget s = (SelectorWidget)setting;
             s.setValue(element.getAsString());
          } else if (setting instanceof IntSetting) {
             IntSetting s = (IntSetting)setting;
@@ -660,7 +660,7 @@ public final class ConfigManager {
                   JsonObject defaultTree = this.defaultFile.tree;
                   // A full tree is built and compared only when updateAndCompare returns false. In
                   // both cases the tree last held or queued is passed on as pending JSON.
-                  boolean semanticallyDirty = this.moduleSyncState.updateAndCompare(this.moduleManager.getEffects(), wardrobeVersion(), defaultTree);
+                  boolean semanticallyDirty = this.moduleSyncState.updateAndCompare(this.moduleManager.getModules(), wardrobeVersion(), defaultTree);
                   if (!semanticallyDirty) {
                      JsonObject fullTree = this.buildFullTree();
                      if (!fullTree.equals(defaultTree)) {
@@ -692,20 +692,20 @@ public final class ConfigManager {
    }
 
    private static int wardrobeVersion() {
-      WardrobeManager wardrobe = getWardrobe();
+      Wardrobe wardrobe = getWardrobe();
       return wardrobe == null ? 0 : wardrobe.getRevision();
    }
 
    private JsonObject buildFullTree() {
       JsonObject allConfig = new JsonObject();
-      Iterator it = this.moduleManager.getEffects().iterator();
+      Iterator it = this.moduleManager.getModules().iterator();
 
       while(it.hasNext()) {
          Module module = (Module)it.next();
          allConfig.add(module.getCategory().getName(), this.buildModuleTree(module));
       }
 
-      WardrobeManager wardrobe = getWardrobe();
+      Wardrobe wardrobe = getWardrobe();
       if (wardrobe != null) {
          allConfig.add("$wardrobe", wardrobe.toJson());
       }
@@ -713,7 +713,7 @@ public final class ConfigManager {
       return allConfig;
    }
 
-   private static WardrobeManager getWardrobe() {
+   private static Wardrobe getWardrobe() {
       return Client.instance == null ? null : Client.instance.getWardrobeManager();
    }
 
@@ -737,7 +737,7 @@ public final class ConfigManager {
                         }
 
                         if (obj.has("y")) {
-                           draggable.setX(obj.get("y").getAsInt());
+                           draggable.setPosY(obj.get("y").getAsInt());
                         }
 
                         // Without both "sw" and "sh" the base size is reset to 0,0. The save side
@@ -908,7 +908,7 @@ public final class ConfigManager {
                      return n.getName().equals(currentName) && n.getLabel().equals(currentLabel);
                   }).findFirst().orElse(new Nickname(currentName, currentLabel)));
                   // Without a logged-in account, the session takes the nickname as user name
-                  if (!currentName.isEmpty() && AccountTracker.getLastAccount() == null) {
+                  if (!currentName.isEmpty() && AccountManager.getLastAccount() == null) {
                      IMinecraftClientMixin access = (IMinecraftClientMixin)class_310.method_1551();
                      class_320 session = class_310.method_1551().method_1548();
                      access.setSession(new class_320(currentName, UUID.randomUUID(), session.method_1674(), session.method_38741(), session.method_38740()));
@@ -1128,7 +1128,7 @@ public final class ConfigManager {
    }
 
    public final void saveAllModules() {
-      Iterator it = this.moduleManager.getEffects().iterator();
+      Iterator it = this.moduleManager.getModules().iterator();
 
       while(it.hasNext()) {
          Module module = (Module)it.next();

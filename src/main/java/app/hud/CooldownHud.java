@@ -26,7 +26,7 @@ import org.joml.Matrix4f;
 
 /**
  * Panel listing the player's item cooldowns as rows of icon, name, remaining time and bar. Rows
- * fade in and out. With no cooldowns, a placeholder row shows only when FeatureGate allows it.
+ * fade in and out. With no cooldowns, a placeholder row shows only while chat is open.
  */
 @Environment(EnvType.CLIENT)
 public final class CooldownHud extends DraggableElement {
@@ -55,10 +55,10 @@ public final class CooldownHud extends DraggableElement {
         // From 10 s up, whole seconds rounded up. Below that, one decimal, so 3.46 gives "3.5" and
         // 9.96 gives "10.0".
         if (seconds >= 10.0F) {
-            return (int) Math.ceil(seconds) + Localization.translate("с");
+            return (int) Math.ceil(seconds) + Lang.translate("с");
         }
         long tenths = Math.round(seconds * 10.0);
-        return tenths / 10L + "." + tenths % 10L + Localization.translate("с");
+        return tenths / 10L + "." + tenths % 10L + Lang.translate("с");
     }
 
     private void updateRows(class_746 player, float delta) {
@@ -154,21 +154,21 @@ public final class CooldownHud extends DraggableElement {
         updateRows(player, delta);
         List<Row> active = new ArrayList<>(rows.values());
         // The placeholder shows only when nothing is cooling down and the feature gate is on.
-        boolean showWidget = active.isEmpty() && FeatureGate.isFeatureEnabled();
+        boolean showWidget = active.isEmpty() && WidgetManager.isChatOpen();
         float targetVisibility = active.isEmpty() && !showWidget ? 0.0F : 1.0F;
         visibility += (targetVisibility - visibility) * Math.min(1.0F, delta * 12.0F);
         if (visibility < 0.01F) {
             return;
         }
-        TextFont font = FontHolder.current.get();
+        BitmapFont font = FontHolder.current.get();
         float width = computeWidth(active, showWidget);
         float height = GuiDraw.panelHeight(showWidget ? 1 : Math.max(1, active.size()), rowHeight);
         // The draggable owner is resized to the drawn panel each frame.
         owner.setMinX((int) Math.ceil(width));
-        owner.setHeight((int) Math.ceil(height));
+        owner.setMinY((int) Math.ceil(height));
         float posX = owner.posX;
         float posY = owner.posY;
-        Matrix4f matrix = PoseHelper.poseMatrix(context);
+        Matrix4f matrix = MatrixUtil.poseMatrix(context);
         float opacity = visibility;
         int rowCount = showWidget ? 1 : active.size();
         QuadRenderer.runWithDepth(() -> {
@@ -183,9 +183,9 @@ public final class CooldownHud extends DraggableElement {
 
         });
         // Returns the y of the first row.
-        float rowY = GuiDraw.drawHeader(matrix, posX, posY, width, Localization.translate("Кулдауны"), showWidget ? "" : String.valueOf(active.size()), visibility);
+        float rowY = GuiDraw.drawHeader(matrix, posX, posY, width, Lang.translate("Кулдауны"), showWidget ? "" : String.valueOf(active.size()), visibility);
         if (showWidget) {
-            String label = Localization.translate("Нет кулдаунов");
+            String label = Lang.translate("Нет кулдаунов");
             GuiDraw.drawText(
                     matrix,
                     label,
@@ -222,7 +222,7 @@ public final class CooldownHud extends DraggableElement {
     private float computeWidth(List<Row> active, boolean showWidget) {
         float width = minWidth;
         if (showWidget) {
-            return Math.min(maxWidth, Math.max(width, 6.0F + 12.0F + GuiDraw.textWidth(Localization.translate("Нет кулдаунов"), 6.6F)));
+            return Math.min(maxWidth, Math.max(width, 6.0F + 12.0F + GuiDraw.textWidth(Lang.translate("Нет кулдаунов"), 6.6F)));
         }
         for (Row row : active) {
             // The fixed 35 is 6 + 3 padding, 12 icon and 5 gap on the left plus 3 + 6 on the

@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentSkipListSet;
  */
 public final class CosmeticAtlas2 {
    private static final String ATLAS_PATH = "/assets/belrivik/images/cosmetics/atlas.txt";
-   private static final Map<String, SpriteRegion> atlasRegions = new HashMap();
+   private static final Map<String, Sprite> atlasRegions = new HashMap();
    private static final Set<String> missingSprites = new ConcurrentSkipListSet();
    private static int atlasWidth = 1024;
    private static int atlasHeight = 1024;
@@ -29,9 +29,9 @@ public final class CosmeticAtlas2 {
    /**
     * Unknown names are recorded in missingSprites and fall back to the white sprite.
     */
-   public static SpriteRegion getSprite(String name) {
+   public static Sprite getSprite(String name) {
       loadAtlas();
-      SpriteRegion region = (SpriteRegion)atlasRegions.get(name);
+      Sprite region = (Sprite)atlasRegions.get(name);
       if (region == null) {
          missingSprites.add(name);
          return getWhiteSprite();
@@ -52,17 +52,17 @@ public final class CosmeticAtlas2 {
 
    /**
     * Collapses the white region to its centre so every sample hits the same point. Returns
-    * SpriteRegion.ZERO when there is no "white" entry.
+    * Sprite.ZERO when there is no "white" entry.
     */
-   public static SpriteRegion getWhiteSprite() {
+   public static Sprite getWhiteSprite() {
       loadAtlas();
-      SpriteRegion white = (SpriteRegion)atlasRegions.get("white");
+      Sprite white = (Sprite)atlasRegions.get("white");
       if (white == null) {
-         return SpriteRegion.ZERO;
+         return Sprite.ZERO;
       } else {
          float cu = (white.getMinU() + white.getMaxU()) * 0.5F;
          float cv = (white.getMinV() + white.getMaxV()) * 0.5F;
-         return new SpriteRegion(cu, cv, cu, cv);
+         return new Sprite(cu, cv, cu, cv);
       }
    }
 
@@ -111,7 +111,7 @@ public final class CosmeticAtlas2 {
                            // Insets every edge by half a texel. Example: x 0 and width 16 on a
                            // 1024 atlas give u from 0.5/1024 ≈ 0.00049 to 15.5/1024 ≈ 0.0151.
                            float epsilon = 0.5F;
-                           atlasRegions.put(parts[0], new SpriteRegion(((float)x + epsilon) / (float)atlasWidth, ((float)y + epsilon) / (float)atlasHeight, ((float)x + (float)width - epsilon) / (float)atlasWidth, ((float)y + (float)height - epsilon) / (float)atlasHeight));
+                           atlasRegions.put(parts[0], new Sprite(((float)x + epsilon) / (float)atlasWidth, ((float)y + epsilon) / (float)atlasHeight, ((float)x + (float)width - epsilon) / (float)atlasWidth, ((float)y + (float)height - epsilon) / (float)atlasHeight));
                         }
                      }
                   }

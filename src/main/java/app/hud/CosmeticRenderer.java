@@ -138,7 +138,7 @@ public final class CosmeticRenderer
 			// === Per-frame animation state ===
 			// The first-person view uses a fixed quality; other players are
 			// scaled by distance.
-			final AnimationState state = CosmeticAnimations.acquirePooledAuraState(player, delta);
+			final AuraState state = CosmeticAnimations.acquirePooledAuraState(player, delta);
 			// The state is pooled, so looping is set for each player and reset after that player's
 			// entries are drawn.
 			state.looping = firstPerson;
@@ -169,7 +169,7 @@ public final class CosmeticRenderer
 			for (final CosmeticEntry entry : set.getEntries())
 			{
 				final Cosmetic c = entry.getCosmetic();
-				if (c.getRenderer() != Anchor.ROOT)
+				if (c.getRenderer() != AnchorPoint.ROOT)
 					continue;
 
 				// Resolve the entry's tint against the active accent colour.
@@ -201,7 +201,7 @@ public final class CosmeticRenderer
 					if (layer.isEmpty())
 						continue;
 
-					final class_1921 layerType = LayerResolver.getLayer(layer.context, shaderPackInUse);
+					final class_1921 layerType = CosmeticLayers.getLayer(layer.context, shaderPackInUse);
 					if (layerType == null)
 						continue;
 					commandQueue.method_73483(matrices, layerType, (vc, op) ->

@@ -33,10 +33,10 @@ public final class CosmeticsWarmup {
 
     private static void runWarmup() {
         try {
-            List<CosmeticCape> capes = CosmeticRegistry.collectAll();
+            List<Cosmetic> capes = CosmeticRegistry.collectAll();
 
-            MeshSink sink = new MeshSink();
-            AnimationState state = new AnimationState();
+            MatrixStack sink = new MatrixStack();
+            AuraState state = new AuraState();
             state.delay = 3;
 
             MotionTracker tracker = new MotionTracker();
@@ -51,7 +51,7 @@ public final class CosmeticsWarmup {
                 state.visible = true;
                 state.tween.setTime(speed);
 
-                for (CosmeticCape cape : capes) {
+                for (Cosmetic cape : capes) {
                     sink.reset();
                     sink.setQuality(1.0f);
                     try {
@@ -68,7 +68,7 @@ public final class CosmeticsWarmup {
                     // side is true for samples 0-9 and 20-29, so y alternates between 64 and 64.5
                     // in blocks of ten.
                     boolean side = (s % 20) < 10;
-                    tracker.addSample(
+                    tracker.update(
                             (double) s * 0.1, side ? 64.0 : 64.5, 0.0,
                             (float) s * 0.05f, side, false, (s % 3) == 0,
                             false, false, false, false, false, false, dt
@@ -76,7 +76,7 @@ public final class CosmeticsWarmup {
                     state.tween.apply(tracker, dt);
                 }
 
-                for (CosmeticCape cape : capes) {
+                for (Cosmetic cape : capes) {
                     sink.reset();
                     // Quality alternates between 1.0 and 0.5 across iterations, so both settings
                     // get built.
@@ -90,7 +90,7 @@ public final class CosmeticsWarmup {
             }
 
             // Prefetch runs only if the loop finished without an error escaping it.
-            CosmeticPrefetcher.prefetch(capes);
+            CapeBounds.prefetch(capes);
         } catch (Throwable t) {
             // любые ошибки прогрева игнорируются
         }

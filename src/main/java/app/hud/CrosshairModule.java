@@ -113,7 +113,7 @@ public final class CrosshairModule extends Module implements RenderListener {
     }
 
     private void drawShape(Matrix4f matrix, float x, float y, float width, float height, float radius, Color color) {
-        ShapeBuilder.createButton().withSize(new Size(width, height)).withCornerRadius(new CornerRadius(radius)).withScale(1.0F, 1.0F).withThickness(this.thicknessSetting.getPivotX()).withFill(new ColorFill(color)).build().draw(matrix, x, y);
+        WidgetFactory.createButton().withSize(new Dimensions(width, height)).withCornerRadius(new CornerRadius(radius)).withScale(1.0F, 1.0F).withThickness(this.thicknessSetting.getPivotX()).withFill(new Palette(color)).build().draw(matrix, x, y);
     }
 
     private void drawMagicVisual(Matrix4f matrix, float centerX, float centerY, float gap, Color color) {
@@ -148,20 +148,20 @@ public final class CrosshairModule extends Module implements RenderListener {
         return this.pixelMask;
     }
 
-    @Override
-    public final void onScreenChanged(RenderContext context) {
+    /** Draws the crosshair on the HUD event (the vanilla one is cancelled by HudRenderMixin). */
+    public final void onScreenChanged(GuiContext context) {
         class_310 client = class_310.method_1551();
         if (client.field_1724 == null || client.field_1687 == null || client.field_1755 != null) {
             return;
         }
-        if (TabState.isExtraTabActive()) {
+        if (ExtraTabModule.isExtraTabActive()) {
             return;
         }
         if (client.field_1690.method_31044() == class_5498.field_26664 || FreeLookModule.shouldFreeLook()) {
             float centerX = (float)client.method_22683().method_4486() * 0.5F;
             float centerY = (float)client.method_22683().method_4502() * 0.5F;
             Color color = this.resolveColor(client);
-            Matrix4f matrix = MatrixUtil.poseMatrix(context.getDrawContext());
+            Matrix4f matrix = MatrixUtil.poseMatrix(context.getGuiContext());
             float size;
             if ("Свой".equals(this.styleSetting.getValue())) {
                 this.drawPixels(matrix, centerX, centerY, color);

@@ -34,7 +34,7 @@ public final class CrosshairScreen extends class_437 {
         super(class_2561.method_43470("Прицел"));
         this.storage = storage;
         // 256 flags in row-major order, indexed as y * 16 + x.
-        this.pixels = storage.load();
+        this.pixels = storage.getPixelMask().clone();
     }
 
     @Override
@@ -54,7 +54,7 @@ public final class CrosshairScreen extends class_437 {
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
         context.method_25294(0, 0, field_22789, field_22790, -1609560040);
 
-        Matrix4f matrix = PoseUtil.poseMatrix(context);
+        Matrix4f matrix = MatrixUtil.poseMatrix(context);
         Color acc = Client.instance.getThemeManager().getCurrentTheme().getBackgroundColor();
 
         float gridPx = 224.0f;
@@ -64,15 +64,15 @@ public final class CrosshairScreen extends class_437 {
         float startY = field_22790 / 2.0f - gridPx / 2.0f + 10.0f;
 
         float pad = 6.0f, rounding = 8.0f, scale = 1.15f;
-        HudWidgets.createPanel()
-                .size(new Size(gridPx + pad * 2, gridPx + pad * 2))
+        WidgetFactory.createPanel()
+                .size(new Dimensions(gridPx + pad * 2, gridPx + pad * 2))
                 .cornerRadius(new CornerRadius(rounding))
                 .scale(scale)
-                .fill(new ColorFill(new Color(14, 17, 26, 235)))
+                .fill(new Palette(new Color(14, 17, 26, 235)))
                 .build()
                 .render(matrix, startX - pad, startY - pad);
 
-        HudWidgets.createSlider()
+        WidgetFactory.createSlider()
                 .font(FontHolder.font.get())
                 .text("Нарисуйте прицел")
                 .color(acc)
@@ -81,7 +81,7 @@ public final class CrosshairScreen extends class_437 {
                 .build()
                 .render(matrix, startX, startY - 20.0f);
 
-        HudWidgets.createSlider()
+        WidgetFactory.createSlider()
                 .font(FontHolder.font.get())
                 .text("ЛКМ рисует, ПКМ стирает, Delete очищает, Esc закрывает")
                 .color(new Color(150, 158, 176))
@@ -107,11 +107,11 @@ public final class CrosshairScreen extends class_437 {
                     boolean center = (x == 8 || x == 7) && (y == 8 || y == 7);
                     color = center ? new Color(255, 255, 255, 26) : new Color(255, 255, 255, 12);
                 }
-                HudWidgets.createPanel()
-                        .size(new Size(cellSize, cellSize))
+                WidgetFactory.createPanel()
+                        .size(new Dimensions(cellSize, cellSize))
                         .cornerRadius(new CornerRadius(cellRounding))
                         .scale(1.0f)
-                        .fill(new ColorFill(color))
+                        .fill(new Palette(color))
                         .build()
                         .render(matrix, cx, cy);
             }
@@ -168,7 +168,7 @@ public final class CrosshairScreen extends class_437 {
         if (input.comp_4795() == GLFW.GLFW_KEY_DELETE) {
             // Clears all 256 cells and saves right away.
             pixels = new boolean[256];
-            storage.save(pixels);
+            storage.setPixelMask(pixels);
             return true;
         }
         return super.method_25404(input);
@@ -180,7 +180,7 @@ public final class CrosshairScreen extends class_437 {
         float startY = field_22790 / 2.0f - gridPx / 2.0f + 10.0f;
         // Rejecting points outside first also matters because the int cast truncates toward zero,
         // which would map offsets between -14 and 0 onto cell 0.
-        if (!GeometryUtil.containsPoint(startX, startY, gridPx, gridPx, mouseX, mouseY)) {
+        if (!RectMath.containsPoint(startX, startY, gridPx, gridPx, mouseX, mouseY)) {
             return;
         }
 
@@ -193,6 +193,6 @@ public final class CrosshairScreen extends class_437 {
 
         pixels[y * 16 + x] = paintValue;
         // Saves after every painted cell, including each drag event.
-        storage.save(pixels);
+        storage.setPixelMask(pixels);
     }
 }

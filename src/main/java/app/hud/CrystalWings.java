@@ -1,11 +1,13 @@
 package app.hud;
 
+import hud.MathUtil;
+
 /**
  * Draws two mirrored fans of crystal blades. Each blade gets a body strip, a thinner core strip
  * and optional glow billboards, and each wing also gets a ring of drifting sparkles.
  */
 public final class CrystalWings extends Cosmetic {
-    private final Sprite baseTexture = Textures.getWhiteSprite();
+    private final Sprite baseTexture = CosmeticAtlas2.getWhiteSprite();
     private final Sprite starGlowSprite;
     private final Sprite softGlowSprite;
     private final Style style;
@@ -21,9 +23,9 @@ public final class CrystalWings extends Cosmetic {
                              final PlayerPoseAnimator anim,
                              final int facing) {
         final int particleCount = this.style.getParticleCount();
-        final float drop = anim.getBodyDrop();
-        final float lift = anim.getArmLift();
-        final float absDrop = MathUtil.clamp01(anim.getBodyBob());
+        final float drop = anim.bodyDrop;
+        final float lift = anim.armLift;
+        final float absDrop = MathUtil.clamp01(anim.bodyBob);
         final float spread = MathUtil.smoothstep(absDrop);
 
         final int primary = MathUtil.withAlpha(aura.apply(this.style.getBodyColor()), this.style.getAlpha());
@@ -33,7 +35,7 @@ public final class CrystalWings extends Cosmetic {
         ps.push();
         ps.translate(0.08f, 0.0f, 0.0f);
 
-        ps.rotateY(-(MathUtil.lerp(spread, 0.5f, 0.12f)) - anim.getArmSwing() * 0.7f);
+        ps.rotateY(-(MathUtil.lerp(spread, 0.5f, 0.12f)) - anim.armSwing * 0.7f);
         ps.rotateZ(drop * MathUtil.lerp(spread, 0.3f, 0.9f) + lift * 0.4f);
 
         ps.setMaterial(Material.GEM);
@@ -84,7 +86,7 @@ public final class CrystalWings extends Cosmetic {
             sizes[3] = 0.004f;
 
             ps.setDefaultColor(primary);
-            ps.drawStrip(RenderMode.TRANSLUCENT, this.baseTexture,
+            ps.strokeTube(RenderMode.TRANSLUCENT, this.baseTexture,
                    this.positions, this.sizes, null, 6, false);
 
             // Only the middle widths change, so the core reuses the same positions and pointed
@@ -92,20 +94,20 @@ public final class CrystalWings extends Cosmetic {
             sizes[1] = coreW;
             sizes[2] = bladeW * 0.28f;
             ps.setDefaultColor(MathUtil.withAlpha(core, 0.9f));
-            ps.drawStrip(RenderMode.UNLIT_TRANSLUCENT, this.baseTexture,
+            ps.strokeTube(RenderMode.UNLIT_TRANSLUCENT, this.baseTexture,
                    this.positions, this.sizes, null, 5, false);
 
             // Glows are skipped entirely at non-positive scaleY, and their alpha scales with it.
             if (aura.getScaleY() > 0.0f) {
                 final float diaPulse = 0.6f + 0.4f * MathUtil.sinF(aura.getSpeed() * 2.0f + i * 1.3f);
                 // The star sits exactly on the last strip point, the blade tip.
-                ps.drawBillboard(RenderMode.GLOW, this.starGlowSprite,
+                ps.addSprite(RenderMode.GLOW, this.starGlowSprite,
                         rootX + localReach, bladeY, 0.0f,
                         0.06f * diaPulse, 0.06f * diaPulse,
                         aura.getSpeed() + i * 1.0f,
                         MathUtil.withAlpha(glow, 0.7f * aura.getScaleY() * diaPulse));
 
-                ps.drawBillboard(RenderMode.GLOW, this.softGlowSprite,
+                ps.addSprite(RenderMode.GLOW, this.softGlowSprite,
                         rootX + localReach * 0.5f, bladeY, 0.0f,
                         localReach * 0.35f, bladeW * 2.5f,
                         angle,
@@ -132,7 +134,7 @@ public final class CrystalWings extends Cosmetic {
                 // 0.6 × scaleY at 0.5.
                 final float alpha = MathUtil.sinF(fly * 3.1415927f) * 0.6f * aura.getScaleY();
                 final float sparkle = 0.028f;
-                ps.drawBillboard(RenderMode.GLOW, this.starGlowSprite,
+                ps.addSprite(RenderMode.GLOW, this.starGlowSprite,
                         x, y, 0.02f, sparkle, sparkle, fly * 5.0f,
                         MathUtil.withAlpha(glow, alpha));
             }
@@ -145,9 +147,9 @@ public final class CrystalWings extends Cosmetic {
     public CrystalWings(final String key,
                         final String title,
                         final Style style) {
-        super(key, title, CosmeticType.WINGS, Anchor.BODY);
-        this.starGlowSprite = Textures.getSprite("glow_star");
-        this.softGlowSprite = Textures.getSprite("glow_soft");
+        super(key, title, CosmeticSlot.WINGS, AnchorPoint.BODY);
+        this.starGlowSprite = CosmeticAtlas2.getSprite("glow_star");
+        this.softGlowSprite = CosmeticAtlas2.getSprite("glow_soft");
         this.positions = new float[4 * 3];
         this.sizes     = new float[4];
         this.style = style;
@@ -160,7 +162,7 @@ public final class CrystalWings extends Cosmetic {
         return 0.9f;
     }
 
-    @Override public int getColor() {
+    @Override public int getPriority() {
         return this.style.getBodyColor();
     }
 
@@ -172,7 +174,7 @@ public final class CrystalWings extends Cosmetic {
         final float anchorY   = -0.12f;
         final float anchorZ   = 0.17f;
         ps.translate(0.0f, anchorY, anchorZ);
-        ps.rotateZ(anim.getArmRoll() * 0.5f);
+        ps.rotateZ(anim.armRoll * 0.5f);
         // Multiplying by aura alpha shrinks the whole effect to nothing as alpha reaches zero.
         ps.scaleUniform(this.style.getSize() * aura.getAlpha());
 

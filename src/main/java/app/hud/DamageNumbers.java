@@ -344,7 +344,7 @@ public final class DamageNumbers extends ToggleModule implements TickListener2, 
         // The floor of 1 ms keeps the progress division away from zero.
         float duration = Math.max(1.0F, this.durationSetting.getPivotX());
         Matrix4f matrix = MatrixUtil.poseMatrix(event.getGuiGraphics());
-        Typeface font = this.resolveFont();
+        BitmapFont font = this.resolveFont();
         Iterator<Popup> iterator = this.popups.iterator();
 
         while (iterator.hasNext()) {
@@ -365,7 +365,7 @@ public final class DamageNumbers extends ToggleModule implements TickListener2, 
                 x = centerX + popup.screenX * scale;
                 y = centerY + popup.screenY * scale;
             } else {
-                class_5611 projected = ScreenProjector.project(popup.position.field_1352, popup.position.field_1351, popup.position.field_1350);
+                class_5611 projected = WorldProjection.project(popup.position.field_1352, popup.position.field_1351, popup.position.field_1350);
                 // An unprojectable point is skipped for this frame only. The popup keeps ageing
                 // and is removed by the progress check.
                 if (projected == null || projected.comp_5231() == Float.MAX_VALUE) {
@@ -424,7 +424,7 @@ public final class DamageNumbers extends ToggleModule implements TickListener2, 
             String text = this.popupText(popup);
             float drawX = x - font.getWidth(text, size) / 2.0F;
             float drawY = y - size / 2.0F;
-            Notification renderer = NotificationBuilder.create().setIcon(font).setText(text).setColor(fadedColor).setWidth(size).setHeight(0.05F);
+            NotificationBuilder renderer = NotificationBuilder.create().setIcon(font).setText(text).setColor(fadedColor).setWidth(size).setHeight(0.05F);
             if (this.outlineSetting.isEnabled2()) {
                 renderer.setOutline(new Color(0, 0, 0, Math.round(alpha * 0.75F)), 0.32F);
             }
@@ -544,8 +544,8 @@ public final class DamageNumbers extends ToggleModule implements TickListener2, 
         return negative ? "-" + text : text;
     }
 
-    private Typeface resolveFont() {
-        Typeface font;
+    private BitmapFont resolveFont() {
+        BitmapFont font;
         switch (this.fontSetting.getValue()) {
             case "SuisseInt Regular" -> font = FontHolder.suisseIntRegular.get();
             case "Bold" -> font = FontHolder.bold.get();

@@ -26,7 +26,7 @@ implements KeyListener {
 
     private Color resolveColor() {
         if (this.themeColorToggle.isEnabled2()) {
-            return Client.INSTANCE.getThemeManager().currentTheme().accentColor();
+            return Client.instance.getThemeManager().currentTheme().accentColor();
         }
         Color color = this.arrowColor.getColor();
         return color == null ? DEFAULT_COLOR : color;

@@ -147,10 +147,10 @@ public final class DebugShapeRenderer implements TickListener {
 
         class_4597.class_4598 consumers = GameClient.method_22940().method_23000();
 
-        flushQuads(this.occludedQuads, consumers, ShapeLayers.getGlowType(true));
-        flushQuads(this.depthQuads, consumers, ShapeLayers.getGlowType(false));
-        flushLines(this.linesOccluded, consumers, ShapeLayers.getFlatType(true));
-        flushLines(this.depthLines, consumers, ShapeLayers.getFlatType(false));
+        flushQuads(this.occludedQuads, consumers, RenderTypes.getGlowType(true));
+        flushQuads(this.depthQuads, consumers, RenderTypes.getGlowType(false));
+        flushLines(this.linesOccluded, consumers, RenderTypes.getFlatType(true));
+        flushLines(this.depthLines, consumers, RenderTypes.getFlatType(false));
     }
 
     /**
@@ -314,6 +314,16 @@ public final class DebugShapeRenderer implements TickListener {
 
     public final void addLineDefault(class_243 start, class_243 end, int colorValue, float width, boolean depthTest) { addLine(null, start, end, colorValue, colorValue, width, depthTest); }
 
+    // The names the drawing callers use for the queue and emit methods above.
+    public final void drawLine(class_4587.class_4665 entry, class_243 start, class_243 end, int colorStart, int colorEnd, float width, boolean depthTest) { addLine(entry, start, end, colorStart, colorEnd, width, depthTest); }
+    public final void drawLine(class_243 start, class_243 end, int color, float width, boolean depthTest) { addLineDefault(start, end, color, width, depthTest); }
+    public final void drawLine(class_4587.class_4665 entry, class_4588 consumer, float startX, float startY, float startZ, float endX, float endY, float endZ, int colorStart, int colorEnd, float width) { emitLineComponents(entry, consumer, startX, startY, startZ, endX, endY, endZ, colorStart, colorEnd, width); }
+    public final void drawSegment(class_4587.class_4665 entry, class_243 start, class_243 end, int colorStart, int colorEnd, float width, boolean depthTest) { addLine(entry, start, end, colorStart, colorEnd, width, depthTest); }
+    public final void renderTarget(class_4587.class_4665 entry, class_243 start, class_243 end, int colorStart, int colorEnd, float width, boolean depthTest) { addLine(entry, start, end, colorStart, colorEnd, width, depthTest); }
+    public final void drawQuad(class_4587.class_4665 entry, class_243 c1, class_243 c2, class_243 c3, class_243 c4, int color, boolean depthTest) { addQuad(entry, c1, c2, c3, c4, color, depthTest); }
+    public final void drawTriangle(class_4587.class_4665 entry, class_243 c1, class_243 c2, class_243 c3, class_243 c4, int color, boolean depthTest) { addQuad(entry, c1, c2, c3, c4, color, depthTest); }
+    public final void drawBox(class_4587.class_4665 entry, class_238 box, int color, float width, boolean edges, boolean faces, boolean depthTest) { renderBoxFull(entry, box, color, width, edges, faces, depthTest); }
+
     public final void addLineCoords(class_4587.class_4665 entry, double startX, double startY, double startZ, double endX, double endY, double endZ, int colorValue, float width, boolean depthTest) {
         addLine(entry, new class_243(startX, startY, startZ), new class_243(endX, endY, endZ), colorValue, colorValue, width, depthTest);
     }
@@ -421,7 +431,7 @@ public final class DebugShapeRenderer implements TickListener {
 
         if (faces) {
             // Faces use alpha 25 out of 255; edges keep the given color.
-            int faceColor = ColorUtil.withAlpha(color, 25);
+            int faceColor = ColorUtils.withAlpha(color, 25);
             // The six faces go in this order: bottom (y1), z1 side, x2 side, z2 side, x1 side, top
             // (y2).
             addQuad(entry, new class_243(x1, y1, z1), new class_243(x2, y1, z1), new class_243(x2, y1, z2), new class_243(x1, y1, z2), faceColor, depthTest);

@@ -37,7 +37,7 @@ public final class DeltaWriter {
             writeBoolean(booleanSetting.isEnabled2());
         } else if (setting instanceof FloatSetting floatSetting) {
             writeInt(Float.floatToRawIntBits(floatSetting.getFloatValue()));
-        } else if (setting instanceof ModeSetting modeSetting) {
+        } else if (setting instanceof SelectorWidget modeSetting) {
             writeString(modeSetting.getValue());
         } else if (setting instanceof IntSetting intSetting) {
             writeInt(intSetting.getIntValue());
@@ -96,12 +96,12 @@ public final class DeltaWriter {
             Module module = modules.get(m);
             writeObject(module);
             writeObject(module.getCategory().getName());
-            boolean enabled = module.isEnabled() || ModuleOverrides.hasOverride(module) || ModuleStates.isToggled(module);
+            boolean enabled = module.isEnabled() || ModuleOverrides.isForcedEnabled(module) || ToggleAllCommand.isToggled(module);
             // ClickGuiModule is always recorded as disabled.
             writeBoolean(enabled && !(module instanceof ClickGuiModule));
             writeInt(module.getKey());
             writeBoolean(module.isListening());
-            List<Setting<?>> settings = module.getSettings();
+            List<Setting> settings = module.getSettings();
             int settingCount = settings.size();
             writeInt(settingCount);
             for (int s = 0; s < settingCount; s++) {

@@ -13,4 +13,7 @@ public record Dimensions(float width, float height) {
     public Dimensions(double width, double height) {
         this((float) width, (float) height);
     }
+
+    public float getWidth() { return width; }
+    public float getHeight() { return height; }
 }

@@ -8,6 +8,6 @@ public final class DiscordCommand extends Command {
     @Override
     public final void execute(String[] ctx) {
         ExternalLinks.openDiscord();
-        ChatUtil.sendMessage("Discord: dsc.gg/example");
+        Chat.sendMessage("Discord: dsc.gg/example");
     }
 }

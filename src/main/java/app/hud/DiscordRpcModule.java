@@ -57,6 +57,11 @@ public final class DiscordRpcModule extends Module implements Updatable {
     }
 
     @Override
+    public final void onTick(TickEvent event) {
+        updatePresence();
+    }
+
+    @Override
     public final void onDisable() {
         // Zeroing both lets the next enabled update publish at once with a fresh session start.
         sessionStart = 0;

@@ -80,6 +80,11 @@ public final class DrawUtil {
         getRenderer().getBufferState().drawRoundedRectStops(x, y, width, height, color, cornerAlphaScales, 0.0F);
     }
 
+    /** A filled bar with rounded ends: the radius is the bar's corner rounding (Render.Render2D.drawLine). */
+    public static void drawLine(float x, float y, float width, float height, int color, float radius) {
+        drawRoundedRect(x, y, width, height, color, radius, 1.0F, 1.0F);
+    }
+
     public static void flushBatch() {
         // Flushes every state of the current context together rather than one state.
         getRenderer().flushStates();
@@ -88,7 +93,7 @@ public final class DrawUtil {
     private static RenderContext2 getRenderer() {
         // Looked up on every call with no cached reference, so each draw goes to whatever context
         // the provider returns at that moment.
-        return RenderContextProvider.get();
+        return RenderContextHolder.get();
     }
 
     public static void drawRoundedRectFade(float x, float y, float width, float height, float radius, int color, float alphaScale) {

@@ -7,26 +7,26 @@ import net.fabricmc.api.Environment;
  * Fluent builder for RoundedOutline. Each with-method overwrites the previous value.
  */
 @Environment(EnvType.CLIENT)
-public final class EffectBuilder extends BaseBuilder<RoundedOutline> {
+public final class EffectBuilder extends Builder<RoundedOutline> {
 
-    private Anchor anchor;
-    private Shape shape;
-    private FillPattern pattern;
+    private Dimensions anchor;
+    private CornerRadius shape;
+    private Palette pattern;
     private float alpha;
     private float minScale;
     private float maxScale;
 
-    public final EffectBuilder withAnchor(Anchor anchor) {
+    public final EffectBuilder withAnchor(Dimensions anchor) {
         this.anchor = anchor;
         return this;
     }
 
-    public final EffectBuilder withShape(Shape shape) {
+    public final EffectBuilder withShape(CornerRadius shape) {
         this.shape = shape;
         return this;
     }
 
-    public final EffectBuilder withPattern(FillPattern pattern) {
+    public final EffectBuilder withPattern(Palette pattern) {
         this.pattern = pattern;
         return this;
     }
@@ -55,12 +55,37 @@ public final class EffectBuilder extends BaseBuilder<RoundedOutline> {
     @Override
     protected final void reset() {
         // Defaults give a fully transparent outline (alpha 0) with scale fixed at 1.
-        anchor = Anchor.ZERO;
-        shape = Shape.DEFAULT;
-        pattern = FillPattern.TRANSPARENT;
+        anchor = Dimensions.ZERO;
+        shape = CornerRadius.DEFAULT;
+        pattern = Palette.TRANSPARENT;
         alpha = 0f;
         minScale = 1f;
         maxScale = 1f;
     }
 
+
+    // The other names callers use: size, radius, colour, thickness (alpha) and the inner/outer softness (scale range).
+    public final EffectBuilder size(Dimensions size) { return this.withAnchor(size); }
+    public final EffectBuilder setSize(Dimensions size) { return this.withAnchor(size); }
+    public final EffectBuilder withSize(Dimensions size) { return this.withAnchor(size); }
+    public final EffectBuilder setShape(Dimensions size) { return this.withAnchor(size); }
+    public final EffectBuilder radius(CornerRadius radius) { return this.withShape(radius); }
+    public final EffectBuilder setRadius(CornerRadius radius) { return this.withShape(radius); }
+    public final EffectBuilder setCornerRadius(CornerRadius radius) { return this.withShape(radius); }
+    public final EffectBuilder withCornerRadius(CornerRadius radius) { return this.withShape(radius); }
+    public final EffectBuilder color(Palette color) { return this.withPattern(color); }
+    public final EffectBuilder fill(Palette color) { return this.withPattern(color); }
+    public final EffectBuilder setFill(Palette color) { return this.withPattern(color); }
+    public final EffectBuilder withFill(Palette color) { return this.withPattern(color); }
+    public final EffectBuilder setPaint(Palette color) { return this.withPattern(color); }
+    public final EffectBuilder thickness(float value) { return this.withAlpha(value); }
+    public final EffectBuilder setThickness(float value) { return this.withAlpha(value); }
+    public final EffectBuilder withThickness(float value) { return this.withAlpha(value); }
+    public final EffectBuilder setBorderWidth(float value) { return this.withAlpha(value); }
+    public final EffectBuilder setAlpha(float value) { return this.withAlpha(value); }
+    public final EffectBuilder softness(float inner, float outer) { return this.withScaleRange(inner, outer); }
+    public final EffectBuilder setSoftness(float inner, float outer) { return this.withScaleRange(inner, outer); }
+    public final EffectBuilder setScale(float inner, float outer) { return this.withScaleRange(inner, outer); }
+    public final EffectBuilder withScale(float inner, float outer) { return this.withScaleRange(inner, outer); }
+    public final EffectBuilder scale(float inner, float outer) { return this.withScaleRange(inner, outer); }
 }

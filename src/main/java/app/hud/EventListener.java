@@ -5,5 +5,11 @@ import net.fabricmc.api.Environment;
 
 @Environment(value=EnvType.CLIENT)
 public interface EventListener {
-    public void handle(Event event);
+    public default void handle(Event event) {}
+
+    default void handle(GuiContext context) {}
+
+    default void handle(HudRenderEvent event) {}
+
+    default void onPacket(PacketEvent event) {}
 }

@@ -8,5 +8,9 @@ import net.fabricmc.api.Environment;
  */
 @Environment(EnvType.CLIENT)
 public interface EventListener2 {
-    void onEvent(RenderEvent event);
+    default void onEvent(RenderEvent event) {}
+
+    default void onRender(RenderEvent event) {}
+
+    default void onEvent(Event2 event) {}
 }

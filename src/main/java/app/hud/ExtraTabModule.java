@@ -64,10 +64,20 @@ public final class ExtraTabModule extends Module {
         return this.animationProgress;
     }
 
+    /** The vanilla rule: the list key is held and the list may show. */
+    private static boolean playerListShown(class_310 client) {
+        return client.field_1690.field_1907.method_1434() && playerListAllowed(client);
+    }
+
+    /** The vanilla rule: singleplayer alone shows no list. */
+    private static boolean playerListAllowed(class_310 client) {
+        return client.field_1724 != null && (!client.method_1542() || client.method_1562() != null && client.method_1562().method_2880().size() > 1);
+    }
+
     public static boolean isExtraTabActive() {
         class_310 client = class_310.method_1551();
         if (client != null && client.field_1690 != null) {
-            if (Client.playerListShown(client)) {
+            if (playerListShown(client)) {
                 return true;
             }
             if (Client.instance != null && Client.instance.getModuleManager() != null) {
@@ -79,7 +89,7 @@ public final class ExtraTabModule extends Module {
                 // is allowed.
                 if (cachedInstance != null && cachedInstance.isEnabled() && cachedInstance.smoothTabSetting.isEnabled2()) {
                     boolean visible = cachedInstance.isVisible();
-                    return visible && Client.playerListAllowed(client);
+                    return visible && playerListAllowed(client);
                 }
                 return false;
             }

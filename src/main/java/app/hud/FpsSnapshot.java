@@ -91,7 +91,7 @@ public final class FpsSnapshot {
             for (VideoOptions.Option<?> option : VideoOptions.options) {
                if (root.has(option.getKey())) {
                   String value = root.get(option.getKey()).getAsString();
-                  if (OptionSetter.trySetOptionValue(option, options, value)) {
+                  if (ShaderOverrides.trySetOptionValue(option, options, value)) {
                      restored++;
                   }
                }

@@ -22,7 +22,7 @@ public class FriendCommand extends Command {
     @Override
     public final void execute(final String[] args) {
         if (args.length == 0) {
-            ChatUtil.sendMessage(
+            Chat.sendMessage(
                     "§cИспользование: §7.friends list/add/remove (также .friend и .fr)");
             return;
         }
@@ -32,14 +32,14 @@ public class FriendCommand extends Command {
         switch (args[0].toLowerCase()) {
             case "add":
                 if (args.length < 2) {
-                    ChatUtil.sendMessage("§cИспользование: §7.friend add <никнейм>");
+                    Chat.sendMessage("§cИспользование: §7.friend add <никнейм>");
                     return;
                 }
                 addFriend(args[1]);
                 break;
             case "remove":
                 if (args.length < 2) {
-                    ChatUtil.sendMessage("§cИспользование: §7.friend remove <никнейм>");
+                    Chat.sendMessage("§cИспользование: §7.friend remove <никнейм>");
                     return;
                 }
                 removeFriend(args[1]);
@@ -48,7 +48,7 @@ public class FriendCommand extends Command {
                 listFriends();
                 break;
             default:
-                ChatUtil.sendMessage("§cНеизвестная команда! §7Используй: list/add/remove");
+                Chat.sendMessage("§cНеизвестная команда! §7Используй: list/add/remove");
                 break;
         }
     }
@@ -56,49 +56,49 @@ public class FriendCommand extends Command {
     private void addFriend(final String name) {
         // A name that containsName already matches is reported and never added a second time.
         if (Client.instance.getFriendManager().containsName(name)) {
-            ChatUtil.sendMessage("§c" + name + " §7уже в списке друзей!");
+            Chat.sendMessage("§c" + name + " §7уже в списке друзей!");
             return;
         }
         Client.instance.getFriendManager().addByName(name);
         // Saving runs after the in-memory change, and a false result does not undo it: the success
         // message is still sent, followed by a warning.
-        final boolean saved = Client.instance.getConfigManager().save();
-        ChatUtil.sendMessage("§a" + name + " §7добавлен в друзья!");
+        final boolean saved = Client.instance.getConfigManager().saveFriends();
+        Chat.sendMessage("§a" + name + " §7добавлен в друзья!");
         if (!saved) {
-            ChatUtil.sendMessage(
+            Chat.sendMessage(
                     "§cСписок друзей не записан на диск, повторю автоматически");
         }
     }
 
     private void removeFriend(final String name) {
         if (!Client.instance.getFriendManager().containsName(name)) {
-            ChatUtil.sendMessage("§c" + name + " §7не в списке друзей!");
+            Chat.sendMessage("§c" + name + " §7не в списке друзей!");
             return;
         }
         Client.instance.getFriendManager().removeByName(name);
         // As in addFriend, a failed save leaves the friend removed in memory.
-        final boolean saved = Client.instance.getConfigManager().save();
-        ChatUtil.sendMessage("§c" + name + " §7удален из друзей!");
+        final boolean saved = Client.instance.getConfigManager().saveFriends();
+        Chat.sendMessage("§c" + name + " §7удален из друзей!");
         if (!saved) {
-            ChatUtil.sendMessage(
+            Chat.sendMessage(
                     "§cСписок друзей не записан на диск, повторю автоматически");
         }
     }
 
     private void listFriends() {
-        final List<LabeledName> friends =
+        final List<Friend> friends =
                 Client.instance.getFriendManager().getFriends();
         if (friends.isEmpty()) {
-            ChatUtil.sendMessage("§7Список друзей пуст!");
+            Chat.sendMessage("§7Список друзей пуст!");
             return;
         }
 
         // Built before the loop so the player list is read once per listing rather than once per
         // friend.
         final List<String> onlineFriends = getOnlineFriends();
-        ChatUtil.sendMessage("§aСписок друзей §7(" + friends.size() + "):");
+        Chat.sendMessage("§aСписок друзей §7(" + friends.size() + "):");
 
-        for (final LabeledName friend : friends) {
+        for (final Friend friend : friends) {
             // Stored names are compared to player-list names case-insensitively, so "Steve" counts
             // as online when the list shows "steve".
             final String status =
@@ -106,7 +106,7 @@ public class FriendCommand extends Command {
                             ? "§7- §f" + friend.getName()
                                     + " §aв сети"
                             : "§7- §7" + friend.getName();
-            ChatUtil.sendMessage(status);
+            Chat.sendMessage(status);
         }
 
         // An empty result has two causes: method_1562() returned null, so there is no list at all,
@@ -116,9 +116,9 @@ public class FriendCommand extends Command {
                     class_310.method_1551().method_1562() == null
                             ? "§7В сети: §8список игроков недоступен"
                             : "§7В сети на этом сервере: §8никого";
-            ChatUtil.sendMessage(empty);
+            Chat.sendMessage(empty);
         } else {
-            ChatUtil.sendMessage("§7В сети на этом сервере §a("
+            Chat.sendMessage("§7В сети на этом сервере §a("
                     + onlineFriends.size() + ")§7: §f"
                     + String.join("§7, §f", onlineFriends));
         }
@@ -131,7 +131,7 @@ public class FriendCommand extends Command {
     private static List<String> getOnlineFriends() {
         final List<String> result = new ArrayList<>();
         final class_634 net = class_310.method_1551().method_1562();
-        final FriendManager friends = Client.instance.getFriendManager();
+        final FriendList friends = Client.instance.getFriendManager();
         if (net == null || friends == null) {
             return result;
         }

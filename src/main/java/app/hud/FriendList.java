@@ -10,7 +10,7 @@ public final class FriendList {
         this.entries.removeIf(c -> c.getName().equalsIgnoreCase(name));
     }
 
-    public final List<Friend> getEntries() {
+    public final List<Friend> getFriends() {
         return this.entries;
     }
 
@@ -23,7 +23,15 @@ public final class FriendList {
         return false;
     }
 
-    public final void addName(String name) {
+    public final boolean isFriend(String name) {
+        return this.containsName(name);
+    }
+
+    public final void addByName(String name) {
         if (!this.containsName(name)) this.entries.add(new Friend(name));
+    }
+
+    public final void add(String name) {
+        this.addByName(name);
     }
 }

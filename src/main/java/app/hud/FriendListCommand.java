@@ -1,8 +1,8 @@
 package app.hud;
 
-public final class FriendListCommand extends Friend {
+public final class FriendListCommand extends FriendCommand {
     public FriendListCommand() {
-        // The usage text and the name "friends" are stored in commandInfo.
-        commandInfo = new ShaderSource(".friends list/add/remove <name>", "friends");
+        // The usage text and the name "friends" replace the ones FriendCommand set.
+        settings = new CommandInfo(".friends list/add/remove <name>", "friends");
     }
 }

@@ -5,7 +5,7 @@ package app.hud;
  * color per entry.
  */
 public final class GeometryBatch {
-   public final RenderContext context;
+   public final RenderMode context;
    private int[] lineColors;
    private int quadCount;
    private int[] quadColors;
@@ -103,7 +103,7 @@ public final class GeometryBatch {
       return this.lineColors;
    }
 
-   public GeometryBatch(RenderContext context) {
+   public GeometryBatch(RenderMode context) {
       // Starts with room for 256 quads and 16 lines.
       this.quadData = new float[256 * 8];
       this.quadColors = new int[256];

@@ -6,7 +6,7 @@ import net.fabricmc.api.Environment;
 import org.joml.Matrix4f;
 
 @Environment(EnvType.CLIENT)
-public record GlowBox(Dimensions size, CornerRadius radius, Colors color, float smoothness, float blurRadius) implements VertexEmitter {
+public record GlowBox(Dimensions size, CornerRadius radius, Palette color, float smoothness, float blurRadius) implements VertexEmitter {
 
     @Override
     public void emitVertex(Matrix4f matrix, float x, float y, float z) {
@@ -23,7 +23,7 @@ public record GlowBox(Dimensions size, CornerRadius radius, Colors color, float 
         // third shader parameter.
         float blend = level - (float) Math.floor(level);
 
-        QuadBuilder builder = QuadRenderer.beginQuad(width, height)
+        VertexWriter builder = QuadRenderer.beginQuad(width, height)
                 .radius(radius.topLeft(), radius.topRight(), radius.bottomRight(), radius.bottomLeft())
                 .params(smoothness, blurRadius, blend, 0f);
 

@@ -9,7 +9,7 @@ import org.joml.Matrix4f;
 import org.jspecify.annotations.Nullable;
 
 @Environment(value=EnvType.CLIENT)
-public record GlowSprite(Dimensions size, CornerRadius radius, GradientColors color, float smoothness, float u, float v, float texWidth, float texHeight, @Nullable GpuTextureView texture, boolean nearest) implements VertexEmitter
+public record GlowSprite(Dimensions size, CornerRadius radius, Palette color, float smoothness, float u, float v, float texWidth, float texHeight, @Nullable GpuTextureView texture, boolean nearest) implements VertexEmitter
 {
     @Override
     public void emitVertex(Matrix4f matrix4f, float x, float y, float z) {
@@ -19,7 +19,7 @@ public record GlowSprite(Dimensions size, CornerRadius radius, GradientColors co
         }
         float width = this.size.getWidth();
         float height = this.size.getHeight();
-        QuadBuilder quad = QuadRenderer.beginQuad(width, height).radius(this.radius.topLeft(), this.radius.topRight(), this.radius.bottomRight(), this.radius.bottomLeft()).params(this.smoothness, 0.0f, 0.0f, 0.0f);
+        VertexWriter quad = QuadRenderer.beginQuad(width, height).radius(this.radius.topLeft(), this.radius.topRight(), this.radius.bottomRight(), this.radius.bottomLeft()).params(this.smoothness, 0.0f, 0.0f, 0.0f);
         // Corners run top-left, bottom-left, bottom-right, top-right, taking color1 to color4 in
         // that order, with the UV rectangle stretched over the full size.
         quad.method_22918(matrix4f, x, y, z).method_22913(this.u, this.v).method_39415(this.color.color1());

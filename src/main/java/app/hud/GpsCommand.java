@@ -30,7 +30,7 @@ public final class GpsCommand extends Command implements TickListener {
     public static boolean active = false;
 
     public GpsCommand() {
-        super(new ShaderSource(".gps <x> <y> <z> | .gps off", "gps"));
+        super(new CommandInfo(".gps <x> <y> <z> | .gps off", "gps"));
     }
 
     public static void setTarget(Vector3d position, String name, Color color) {
@@ -56,7 +56,7 @@ public final class GpsCommand extends Command implements TickListener {
 
         if (args.length == 1 && "off".equalsIgnoreCase(args[0])) {
             clearTarget();
-            ChatHelper.sendMessage("GPS выключен");
+            Chat.sendMessage("GPS выключен");
             return;
         }
 
@@ -69,14 +69,14 @@ public final class GpsCommand extends Command implements TickListener {
                 // Coordinates are parsed as int, so input like "10.5" fails and shows the usage
                 // message. The empty label means only the distance line is drawn under the arrow.
                 setTarget(new Vector3d(x, y, z), "", null);
-                ChatHelper.sendMessage("GPS: X " + x + "  Y " + y + "  Z " + z);
+                Chat.sendMessage("GPS: X " + x + "  Y " + y + "  Z " + z);
             } catch (NumberFormatException e) {
-                ChatHelper.sendMessage("Использование: .gps <x> <y> <z> | .gps off");
+                Chat.sendMessage("Использование: .gps <x> <y> <z> | .gps off");
             }
             return;
         }
 
-        ChatHelper.sendMessage("Использование: .gps <x> <y> <z> | .gps off");
+        Chat.sendMessage("Использование: .gps <x> <y> <z> | .gps off");
     }
 
     /* ===================== RENDER ===================== */
@@ -120,7 +120,7 @@ public final class GpsCommand extends Command implements TickListener {
             // The fresh pose stack starts from the GUI pose matrix, so the arrow and text follow
             // the same transform as other GUI drawing.
             class_4587 matrix = new class_4587();
-            matrix.method_34425(PoseUtil.poseMatrix(guiGraphics));
+            matrix.method_34425(MatrixUtil.poseMatrix(guiGraphics));
 
             // Paired with method_22909 at the end of this method, so the translation and rotations
             // do not leak out.
@@ -141,8 +141,8 @@ public final class GpsCommand extends Command implements TickListener {
             float baseY = 15f;
 
             if (!label.isEmpty()) {
-                float labelW = FontHolder.font.get().getStringWidth(label, 6.5f);
-                TextFactory.createSlider()
+                float labelW = FontHolder.font.get().getWidth(label, 6.5f);
+                WidgetFactory.createSlider()
                         .setFont(FontHolder.font.get())
                         .setText(label)
                         .setColor(mainColor)
@@ -159,9 +159,9 @@ public final class GpsCommand extends Command implements TickListener {
             /* дистанция */
 
             String distText = (int)(horizontalDist) + "m";
-            float distW = FontHolder.font.get().getStringWidth(distText, 7.5f);
+            float distW = FontHolder.font.get().getWidth(distText, 7.5f);
 
-            TextFactory.createSlider()
+            WidgetFactory.createSlider()
                     .setFont(FontHolder.font.get())
                     .setText(distText)
                     .setColor(Color.white)
@@ -175,9 +175,9 @@ public final class GpsCommand extends Command implements TickListener {
             if (!label.isEmpty()) {
                 // Casting to int truncates toward zero, so -3.7 shows as -3.
                 String coordText = "X " + (int)target.x + "  Y " + (int)target.y + "  Z " + (int)target.z;
-                float coordW = FontHolder.font.get().getStringWidth(coordText, 5.5f);
+                float coordW = FontHolder.font.get().getWidth(coordText, 5.5f);
 
-                TextFactory.createSlider()
+                WidgetFactory.createSlider()
                         .setFont(FontHolder.font.get())
                         .setText(coordText)
                         .setColor(new Color(178, 190, 208))

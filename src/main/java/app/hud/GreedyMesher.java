@@ -114,7 +114,7 @@ public final class GreedyMesher {
 			}
 		}
 
-		return builder.getQuadCount() == 0 ? null : builder.build();
+		return builder.getTriangleCount() == 0 ? null : builder.build();
 	}
 
 	private GreedyMesher() {}

@@ -1,5 +1,7 @@
 package app.hud;
 
+import hud.MathUtil;
+
 /**
  * Нимбы над головой: одиннадцать видов, у каждого своя анимация и цвета.
  */
@@ -129,7 +131,7 @@ public final class HaloCosmetic extends Cosmetic {
     @Override
     public final void build(final MatrixStack matrix, final AuraState state) {
         float t = state.speed;
-        float bob = ColorMath.sinF(t * 1.3F + state.delay) * 0.02F + state.tween.endValue * 0.05F;
+        float bob = MathUtil.sinF(t * 1.3F + state.delay) * 0.02F + state.tween.endValue * 0.05F;
         matrix.push();
 
         if (kind == Kind.SUN) {
@@ -151,8 +153,8 @@ public final class HaloCosmetic extends Cosmetic {
 
         // The tilt and wobble are applied before the Y spin, so every kind spins about its own
         // tilted axis.
-        matrix.rotateX(0.14F + ColorMath.sinF(t * 0.37F) * 0.05F);
-        matrix.rotateZ(ColorMath.sinF(t * 0.29F + 1.0F) * 0.06F);
+        matrix.rotateX(0.14F + MathUtil.sinF(t * 0.37F) * 0.05F);
+        matrix.rotateZ(MathUtil.sinF(t * 0.29F + 1.0F) * 0.06F);
         matrix.rotateY(t * 0.4F);
 
         switch (kind) {
@@ -180,8 +182,8 @@ public final class HaloCosmetic extends Cosmetic {
             // Dividing by 9 instead of 10 makes the last of the 10 points land at a full turn (i =
             // 9 gives 2π), so it repeats point 0 and closes the cross-section loop.
             float a = (float) Math.PI * 2.0F * i / 9.0F;
-            out[i * 2] = radius + tube * ColorMath.cosF(a);
-            out[i * 2 + 1] = -tube * ColorMath.sinF(a);
+            out[i * 2] = radius + tube * MathUtil.cosF(a);
+            out[i * 2 + 1] = -tube * MathUtil.sinF(a);
         }
         return out;
     }
@@ -192,8 +194,8 @@ public final class HaloCosmetic extends Cosmetic {
             // The 0.1 rad offset rotates the whole set of points so none sits exactly on an axis.
             // Dividing by segments, not segments − 1, avoids a repeated point.
             float a = (float) Math.PI * 2.0F * i / segments + 0.1F;
-            out[i * 2] = ColorMath.cosF(a);
-            out[i * 2 + 1] = ColorMath.sinF(a);
+            out[i * 2] = MathUtil.cosF(a);
+            out[i * 2 + 1] = MathUtil.sinF(a);
         }
         return out;
     }
@@ -217,11 +219,11 @@ public final class HaloCosmetic extends Cosmetic {
                 float a = (float) Math.PI * 2.0F * i / segments;
                 // Adding index·π flips the sign of the wave, so band 1 is the mirror of band 0 and
                 // the two bands cross each other three times around the ring.
-                float wave = ColorMath.sinF(a * 3.0F + index * (float) Math.PI) * 0.022F;
+                float wave = MathUtil.sinF(a * 3.0F + index * (float) Math.PI) * 0.022F;
                 float r = HALO_RADIUS + wave * 0.5F;
-                p[i * 3] = ColorMath.cosF(a) * r;
+                p[i * 3] = MathUtil.cosF(a) * r;
                 p[i * 3 + 1] = wave;
-                p[i * 3 + 2] = -ColorMath.sinF(a) * r;
+                p[i * 3 + 2] = -MathUtil.sinF(a) * r;
             }
             waveCache[cacheKey] = p;
         }
@@ -249,12 +251,12 @@ public final class HaloCosmetic extends Cosmetic {
         float radius = 0.23F;
 
         // Кольцо как цельная золотая лента.
-        matrix.setMaterial(WingFinish.METAL);
+        matrix.setMaterial(Material.METAL);
         matrix.setDefaultColor(gold);
-        matrix.drawRing(RenderMode.SOLID, blankSprite, radius, 0.026F, matrix.segmentsFor(32), 10);
+        matrix.addTorus(RenderMode.SOLID, blankSprite, radius, 0.026F, matrix.segmentsFor(32), 10);
 
         // Мягкое тёплое глоу вокруг ленты.
-        matrix.setMaterial(WingFinish.MATTE);
+        matrix.setMaterial(Material.MATTE);
         renderGlow(matrix, state, radius, 0.026F, state.apply(secondaryColor), 1.0F);
 
         // Искры кружат на орбите.
@@ -272,26 +274,26 @@ public final class HaloCosmetic extends Cosmetic {
         matrix.translate(0.0F, 0.30F, 0.34F);
         matrix.scaleUniform(state.alpha);
         matrix.rotateX(-1.5707964F);
-        matrix.drawSprite(RenderMode.UNLIT, blankSprite, 0.0F, 0.0F, 0.0F, r, matrix.segmentsFor(40),
-                ColorMath.lightenColor(primary, 0.35F), ColorMath.darkenColor(primary, 0.25F));
+        matrix.fanDisk(RenderMode.UNLIT, blankSprite, 0.0F, 0.0F, 0.0F, r, matrix.segmentsFor(40),
+                MathUtil.lightenColor(primary, 0.35F), MathUtil.darkenColor(primary, 0.25F));
         // Only the rays spin. The push and pop keep that rotation off the rings drawn afterwards.
         matrix.push();
         matrix.rotateY(t * 0.2F);
         // The ±0.004 offsets in y give the disc, the rays and the glow their own depths, so the
         // coplanar layers do not fight.
-        matrix.drawSprite(RenderMode.UNLIT_TRANSLUCENT, raysSprite, 0.0F, 0.004F, 0.0F, r * 1.35F, matrix.segmentsFor(40),
-                ColorMath.withAlpha(ColorMath.lightenColor(secondary, 0.5F), 0.85F), ColorMath.withAlpha(secondary, 0.0F));
+        matrix.fanDisk(RenderMode.UNLIT_TRANSLUCENT, raysSprite, 0.0F, 0.004F, 0.0F, r * 1.35F, matrix.segmentsFor(40),
+                MathUtil.withAlpha(MathUtil.lightenColor(secondary, 0.5F), 0.85F), MathUtil.withAlpha(secondary, 0.0F));
         matrix.pop();
         if (state.scaleY > 0.0F) {
-            matrix.drawSprite(RenderMode.GLOW, glowSoftSprite, 0.0F, -0.004F, 0.0F, r * 1.5F, matrix.segmentsFor(36),
-                    ColorMath.withAlpha(secondary, 0.5F * state.scaleY), ColorMath.withAlpha(secondary, 0.0F));
+            matrix.fanDisk(RenderMode.GLOW, glowSoftSprite, 0.0F, -0.004F, 0.0F, r * 1.5F, matrix.segmentsFor(36),
+                    MathUtil.withAlpha(secondary, 0.5F * state.scaleY), MathUtil.withAlpha(secondary, 0.0F));
         }
-        matrix.setMaterial(WingFinish.METAL);
+        matrix.setMaterial(Material.METAL);
         matrix.setDefaultColor(primary);
-        matrix.drawRing(RenderMode.SOLID, blankSprite, r, 0.014F, matrix.segmentsFor(40), 6);
-        matrix.setDefaultColor(ColorMath.darkenColor(primary, 0.2F));
-        matrix.drawRing(RenderMode.SOLID, blankSprite, r * 0.72F, 0.008F, matrix.segmentsFor(36), 5);
-        matrix.setMaterial(WingFinish.MATTE);
+        matrix.addTorus(RenderMode.SOLID, blankSprite, r, 0.014F, matrix.segmentsFor(40), 6);
+        matrix.setDefaultColor(MathUtil.darkenColor(primary, 0.2F));
+        matrix.addTorus(RenderMode.SOLID, blankSprite, r * 0.72F, 0.008F, matrix.segmentsFor(36), 5);
+        matrix.setMaterial(Material.MATTE);
         renderOrbitingSparks(matrix, state, r, 6, secondary, 0.04F);
     }
 
@@ -301,19 +303,19 @@ public final class HaloCosmetic extends Cosmetic {
         float radius = 0.24F;
 
         // The pulse runs from 0.7 to 1.0 and scales both the glow strength and the edge alpha.
-        float puls = 0.85F + 0.15F * ColorMath.sinF(state.speed * 2.2F);
-        matrix.setDefaultColor(ColorMath.withAlpha(white, 0.95F));
-        matrix.drawRing(RenderMode.UNLIT_TRANSLUCENT, blankSprite, radius, 0.012F, matrix.segmentsFor(32), 6);
+        float puls = 0.85F + 0.15F * MathUtil.sinF(state.speed * 2.2F);
+        matrix.setDefaultColor(MathUtil.withAlpha(white, 0.95F));
+        matrix.addTorus(RenderMode.UNLIT_TRANSLUCENT, blankSprite, radius, 0.012F, matrix.segmentsFor(32), 6);
         renderGlow(matrix, state, radius, 0.020F, white, 1.6F * puls);
 
-        int glowEdge = ColorMath.withAlpha(white, 0.35F * state.scaleY * puls);
-        int glowInner = ColorMath.withAlpha(white, 0.0F);
+        int glowEdge = MathUtil.withAlpha(white, 0.35F * state.scaleY * puls);
+        int glowInner = MathUtil.withAlpha(white, 0.0F);
         int segments = matrix.segmentsFor(36);
         // Two glow rings meet at the halo radius at full edge alpha. One fades in from 0.55·radius
         // and the other fades out to 1.5·radius, so the brightest point is at the ring.
-        matrix.drawGlowRing(RenderMode.GLOW, blankSprite, 0.0F, 0.0F, 0.0F,
+        matrix.addBandOutward(RenderMode.GLOW, blankSprite, 0.0F, 0.0F, 0.0F,
                 radius * 0.55F, radius, segments, glowInner, glowEdge);
-        matrix.drawGlowRing(RenderMode.GLOW, blankSprite, 0.0F, 0.0F, 0.0F,
+        matrix.addBandOutward(RenderMode.GLOW, blankSprite, 0.0F, 0.0F, 0.0F,
                 radius, radius * 1.5F, segments, glowEdge, glowInner);
         renderOrbitingSparks(matrix, state, radius, 6, white, 0.05F);
     }
@@ -324,10 +326,10 @@ public final class HaloCosmetic extends Cosmetic {
         int fire = state.apply(secondaryColor);
         float radius = 0.23F;
 
-        matrix.setMaterial(WingFinish.GLOSS);
+        matrix.setMaterial(Material.GLOSS);
         matrix.setDefaultColor(violet);
-        matrix.drawRing(RenderMode.SOLID, blankSprite, radius, 0.030F, matrix.segmentsFor(30), 9);
-        matrix.setMaterial(WingFinish.MATTE);
+        matrix.addTorus(RenderMode.SOLID, blankSprite, radius, 0.030F, matrix.segmentsFor(30), 9);
+        matrix.setMaterial(Material.MATTE);
         renderGlow(matrix, state, radius, 0.030F, fire, 1.2F);
 
         if (matrix.isHighQuality()) {
@@ -335,16 +337,16 @@ public final class HaloCosmetic extends Cosmetic {
                 // lifeT is in [0, 1). The hash staggers the particles so they do not all restart
                 // together. The alpha (1 − lifeT)·0.55 reaches zero just as a puff wraps back to
                 // the ring, so the restart is not seen.
-                float lifeT = ColorMath.fract(state.speed * 0.35F + ColorMath.hash2D(state.delay, i));
+                float lifeT = MathUtil.fract(state.speed * 0.35F + MathUtil.hash2D(state.delay, i));
                 // The angle depends only on delay and i, so each smoke puff rises along a fixed
                 // direction.
-                float a = ColorMath.hash2D(state.delay, i + 5) * (float) Math.PI * 2.0F;
+                float a = MathUtil.hash2D(state.delay, i + 5) * (float) Math.PI * 2.0F;
                 float rr = radius * (1.0F + lifeT * 0.4F);
                 float size = 0.05F + lifeT * 0.08F;
-                matrix.drawPlane(RenderMode.UNLIT_TRANSLUCENT, smokeSprite,
-                        ColorMath.cosF(a) * rr, lifeT * 0.22F, -ColorMath.sinF(a) * rr,
+                matrix.addSprite(RenderMode.UNLIT_TRANSLUCENT, smokeSprite,
+                        MathUtil.cosF(a) * rr, lifeT * 0.22F, -MathUtil.sinF(a) * rr,
                         size, size, lifeT * 2.0F + i,
-                        ColorMath.withAlpha(ColorMath.darkenColor(fire, 0.6F), (1.0F - lifeT) * 0.55F));
+                        MathUtil.withAlpha(MathUtil.darkenColor(fire, 0.6F), (1.0F - lifeT) * 0.55F));
             }
         }
         renderOrbitingSparks(matrix, state, radius, 3, fire, 0.04F);
@@ -356,26 +358,26 @@ public final class HaloCosmetic extends Cosmetic {
         int secondary = state.apply(secondaryColor);
         float radius = 0.24F;
 
-        matrix.setDefaultColor(ColorMath.withAlpha(ColorMath.darkenColor(primary, 0.4F), 0.8F));
-        matrix.drawRing(RenderMode.UNLIT_TRANSLUCENT, blankSprite, radius, 0.008F, matrix.segmentsFor(28), 5);
+        matrix.setDefaultColor(MathUtil.withAlpha(MathUtil.darkenColor(primary, 0.4F), 0.8F));
+        matrix.addTorus(RenderMode.UNLIT_TRANSLUCENT, blankSprite, radius, 0.008F, matrix.segmentsFor(28), 5);
         for (int i = 0; i < 8; i++) {
             float a = i * (float) Math.PI * 2.0F / 8.0F;
             // The pulse runs from 0.2 to 1.0. The i·0.9 phase step makes neighbouring runes pulse
             // out of step.
-            float pulse = 0.6F + 0.4F * ColorMath.sinF(state.speed * 2.0F + i * 0.9F);
+            float pulse = 0.6F + 0.4F * MathUtil.sinF(state.speed * 2.0F + i * 0.9F);
             matrix.push();
             matrix.rotateY(a);
             matrix.translate(radius, 0.0F, 0.0F);
-            matrix.drawQuad(RenderMode.UNLIT_TRANSLUCENT, runeSprites[i], 0.0F, 0.0F, 0.0F, 0.0F, 0.0F,
+            matrix.addParallelogram(RenderMode.UNLIT_TRANSLUCENT, runeSprites[i], 0.0F, 0.0F, 0.0F, 0.0F, 0.0F,
                     -0.055F, 0.0F, 0.055F, 0.0F,
-                    ColorMath.withAlpha(primary, 0.9F), ColorMath.withAlpha(primary, 0.9F));
+                    MathUtil.withAlpha(primary, 0.9F), MathUtil.withAlpha(primary, 0.9F));
             if (state.scaleY > 0.0F) {
                 // The glow quad is a little larger (0.07 against 0.055) and moved 0.002 outward
                 // along the local x axis, so it shows around and behind the rune.
-                matrix.drawQuad(RenderMode.GLOW, runeSprites[i], 0.002F, 0.0F, 0.0F, 0.0F, 0.0F,
+                matrix.addParallelogram(RenderMode.GLOW, runeSprites[i], 0.002F, 0.0F, 0.0F, 0.0F, 0.0F,
                         -0.07F, 0.0F, 0.07F, 0.0F,
-                        ColorMath.withAlpha(secondary, 0.5F * pulse * state.scaleY),
-                        ColorMath.withAlpha(secondary, 0.5F * pulse * state.scaleY));
+                        MathUtil.withAlpha(secondary, 0.5F * pulse * state.scaleY),
+                        MathUtil.withAlpha(secondary, 0.5F * pulse * state.scaleY));
             }
             matrix.pop();
         }
@@ -391,16 +393,16 @@ public final class HaloCosmetic extends Cosmetic {
 
         for (int i = 0; i < 7; i++) {
             float a = t * 0.8F + i * (float) Math.PI * 2.0F / 7.0F;
-            float y = ColorMath.sinF(t * 2.0F + i) * 0.02F;
+            float y = MathUtil.sinF(t * 2.0F + i) * 0.02F;
             // The star size varies between 0.035 and 0.055.
-            float size = 0.045F + 0.01F * ColorMath.sinF(t * 3.0F + i * 1.7F);
-            matrix.drawPlane(RenderMode.UNLIT_TRANSLUCENT, star5Sprite,
-                    ColorMath.cosF(a) * radius, y, -ColorMath.sinF(a) * radius,
+            float size = 0.045F + 0.01F * MathUtil.sinF(t * 3.0F + i * 1.7F);
+            matrix.addSprite(RenderMode.UNLIT_TRANSLUCENT, star5Sprite,
+                    MathUtil.cosF(a) * radius, y, -MathUtil.sinF(a) * radius,
                     size, size, t * 1.5F + i, primary);
             if (state.scaleY > 0.0F) {
-                matrix.drawGlowPoint(RenderMode.GLOW, glowSoftSprite,
-                        ColorMath.cosF(a) * radius, y, -ColorMath.sinF(a) * radius, size * 1.8F,
-                        ColorMath.withAlpha(secondary, 0.45F * state.scaleY));
+                matrix.addSquareSprite(RenderMode.GLOW, glowSoftSprite,
+                        MathUtil.cosF(a) * radius, y, -MathUtil.sinF(a) * radius, size * 1.8F,
+                        MathUtil.withAlpha(secondary, 0.45F * state.scaleY));
             }
         }
         // Внутренний круг из четырёх звёзд вращается в обратную сторону.
@@ -409,9 +411,9 @@ public final class HaloCosmetic extends Cosmetic {
             // outer radius.
             float a = -t * 1.3F + i * (float) Math.PI * 2.0F / 4.0F;
             float inner = radius * 0.55F;
-            matrix.drawPlane(RenderMode.UNLIT_TRANSLUCENT, star5Sprite,
-                    ColorMath.cosF(a) * inner, 0.03F, -ColorMath.sinF(a) * inner,
-                    0.028F, 0.028F, -t * 2.0F + i, ColorMath.lightenColor(primary, 0.5F));
+            matrix.addSprite(RenderMode.UNLIT_TRANSLUCENT, star5Sprite,
+                    MathUtil.cosF(a) * inner, 0.03F, -MathUtil.sinF(a) * inner,
+                    0.028F, 0.028F, -t * 2.0F + i, MathUtil.lightenColor(primary, 0.5F));
         }
         renderGlow(matrix, state, radius, 0.008F, secondary, 0.5F);
     }
@@ -425,15 +427,15 @@ public final class HaloCosmetic extends Cosmetic {
             float a1 = (float) Math.PI * 2.0F * (i + 1) / segments;
             // Each segment gets its own hue, and the whole spectrum shifts with time. A nonzero
             // tint is mixed in at 50%, and a tint of 0 leaves the colours unchanged.
-            int color = ColorMath.hsvToRgb((float) i / segments + state.speed * 0.08F, 0.85F, 1.0F);
-            if (state.tint != 0) {
-                color = ColorMath.blend(color, state.tint, 0.5F);
+            int color = MathUtil.hsvToRgb((float) i / segments + state.speed * 0.08F, 0.85F, 1.0F);
+            if (state.easingMode != 0) {
+                color = MathUtil.blend(color, state.easingMode, 0.5F);
             }
             matrix.setDefaultColor(color);
-            matrix.drawSweep(RenderMode.UNLIT, blankSprite, haloRing, null, 1, a0, a1, true);
+            matrix.strokePath(RenderMode.UNLIT, blankSprite, haloRing, null, 1, a0, a1, true);
             if (state.scaleY > 0.0F) {
-                matrix.setDefaultColor(ColorMath.withAlpha(color, 0.22F * state.scaleY));
-                matrix.drawSweep(RenderMode.GLOW, blankSprite, glowRing, null, 1, a0, a1, true);
+                matrix.setDefaultColor(MathUtil.withAlpha(color, 0.22F * state.scaleY));
+                matrix.strokePath(RenderMode.GLOW, blankSprite, glowRing, null, 1, a0, a1, true);
             }
         }
         // −1 has all 32 bits set, the same value as the 0xFFFFFFFF used elsewhere in this class,
@@ -447,12 +449,12 @@ public final class HaloCosmetic extends Cosmetic {
         int crimson = state.apply(secondaryColor);
         float r = HALO_RADIUS;
 
-        matrix.setMaterial(WingFinish.MATTE);
+        matrix.setMaterial(Material.MATTE);
         // Two bands with opposite wave phase, drawn with the same colour and width.
         for (int band = 0; band < 2; band++) {
             int segments = matrix.segmentsFor(40);
             matrix.setDefaultColor(steel);
-            matrix.drawStrip(RenderMode.SOLID, blankSprite, getWavePoints(segments, band), getBandBuffer(segments), null, 5, false);
+            matrix.strokeTube(RenderMode.SOLID, blankSprite, getWavePoints(segments, band), getBandBuffer(segments), null, 5, false);
         }
 
         // High quality draws 16 thorns and otherwise 8. The point count is derived from the array
@@ -467,8 +469,8 @@ public final class HaloCosmetic extends Cosmetic {
             // against 1).
             float dir = (i % 2 == 0) ? 1.0F : -0.6F;
             float topLen = 0.8F * dir;
-            matrix.setDefaultColor(ColorMath.darkenColor(steel, 0.3F));
-            matrix.drawTube(RenderMode.SOLID, blankSprite, tipX, 0.0F, tipY,
+            matrix.setDefaultColor(MathUtil.darkenColor(steel, 0.3F));
+            matrix.addRay(RenderMode.SOLID, blankSprite, tipX, 0.0F, tipY,
                     topX, topLen, topY, 0.06F, 0.012F, 4);
         }
         renderGlow(matrix, state, r, 0.014F, crimson, 0.5F);
@@ -476,20 +478,20 @@ public final class HaloCosmetic extends Cosmetic {
 
     // ══ Ледяной венец: морозные кристаллы ═════════════════════════════
     private void renderIce(MatrixStack matrix, AuraState state) {
-        int ice = ColorMath.withAlpha(state.apply(primaryColor), 0.65F);
+        int ice = MathUtil.withAlpha(state.apply(primaryColor), 0.65F);
         int frost = state.apply(secondaryColor);
         float r = 0.21F;
 
-        matrix.setMaterial(WingFinish.GEM);
-        matrix.setDefaultColor(ColorMath.withAlpha(state.apply(primaryColor), 0.85F));
-        matrix.drawRing(RenderMode.TRANSLUCENT, blankSprite, r, 0.02F, matrix.segmentsFor(28), 7);
+        matrix.setMaterial(Material.GEM);
+        matrix.setDefaultColor(MathUtil.withAlpha(state.apply(primaryColor), 0.85F));
+        matrix.addTorus(RenderMode.TRANSLUCENT, blankSprite, r, 0.02F, matrix.segmentsFor(28), 7);
 
         // The crystal count follows the quality setting. Heights run from 0.12 to 0.18 and are
         // fixed for a given delay, so they do not flicker.
         int crystals = matrix.isHighQuality() ? 10 : 6;
         for (int i = 0; i < crystals; i++) {
             float a = i * (float) Math.PI * 2.0F / crystals;
-            float h = 0.12F + 0.06F * ColorMath.hash2D(state.delay, i);
+            float h = 0.12F + 0.06F * MathUtil.hash2D(state.delay, i);
             matrix.push();
             matrix.rotateY(a);
             matrix.translate(r, 0.0F, 0.0F);
@@ -501,15 +503,15 @@ public final class HaloCosmetic extends Cosmetic {
             scratchPoints[9]  = 0.0F; scratchPoints[10] = h;        scratchPoints[11] = 0.0F;
             scratchSizes[0] = 0.028F; scratchSizes[1] = 0.030F; scratchSizes[2] = 0.022F; scratchSizes[3] = 0.003F;
             matrix.setDefaultColor(ice);
-            matrix.drawStrip(RenderMode.TRANSLUCENT, blankSprite, scratchPoints, scratchSizes, null, 6, false);
+            matrix.strokeTube(RenderMode.TRANSLUCENT, blankSprite, scratchPoints, scratchSizes, null, 6, false);
             // The second pass reuses the same stem points with thinner widths, giving a bright
             // core inside the translucent crystal.
             scratchSizes[0] = 0.010F; scratchSizes[1] = 0.012F; scratchSizes[2] = 0.008F; scratchSizes[3] = 0.002F;
-            matrix.setDefaultColor(ColorMath.withAlpha(0xFFFFFFFF, 0.85F));
-            matrix.drawStrip(RenderMode.UNLIT_TRANSLUCENT, blankSprite, scratchPoints, scratchSizes, null, 4, false);
+            matrix.setDefaultColor(MathUtil.withAlpha(0xFFFFFFFF, 0.85F));
+            matrix.strokeTube(RenderMode.UNLIT_TRANSLUCENT, blankSprite, scratchPoints, scratchSizes, null, 4, false);
             matrix.pop();
         }
-        matrix.setMaterial(WingFinish.MATTE);
+        matrix.setMaterial(Material.MATTE);
         renderGlow(matrix, state, r, 0.020F, frost, 1.0F);
         renderOrbitingSparks(matrix, state, r * 1.1F, 5, frost, 0.04F);
     }
@@ -521,8 +523,8 @@ public final class HaloCosmetic extends Cosmetic {
         float radius = HALO_RADIUS;
         float t = state.speed;
 
-        matrix.setDefaultColor(ColorMath.darkenColor(yellow, 0.5F));
-        matrix.drawRing(RenderMode.UNLIT, blankSprite, radius, 0.020F, matrix.segmentsFor(28), 6);
+        matrix.setDefaultColor(MathUtil.darkenColor(yellow, 0.5F));
+        matrix.addTorus(RenderMode.UNLIT, blankSprite, radius, 0.020F, matrix.segmentsFor(28), 6);
 
         // Языки пламени по кругу
         int flames = matrix.isHighQuality() ? 14 : 8;
@@ -530,15 +532,15 @@ public final class HaloCosmetic extends Cosmetic {
             // The flames drift against the halo spin. Alternating the two flame sprites keeps
             // neighbours from looking identical.
             float a = i * (float) Math.PI * 2.0F / flames - t * 0.4F;
-            float wave = 0.75F + 0.25F * ColorMath.layeredWave(t * 4.0F, state.delay + i);
+            float wave = 0.75F + 0.25F * MathUtil.layeredWave(t * 4.0F, state.delay + i);
             float flameHeight = 0.15F * wave;
-            float cx = ColorMath.cosF(a) * radius, cz = -ColorMath.sinF(a) * radius;
+            float cx = MathUtil.cosF(a) * radius, cz = -MathUtil.sinF(a) * radius;
             Sprite fl = i % 2 == 0 ? this.flameSprite : this.flame2Sprite;
-            float lean = ColorMath.layeredWave(t * 2.0F, i + 40) * 0.2F;
-            matrix.drawPlane(RenderMode.UNLIT_TRANSLUCENT, fl, cx, flameHeight * 0.55F, cz, 0.070F * wave, flameHeight,
-                    lean, ColorMath.withAlpha(yellow, 0.95F));
-            matrix.drawPlane(RenderMode.GLOW, fl, cx, flameHeight * 0.45F, cz, 0.045F * wave, flameHeight * 0.7F,
-                    lean, ColorMath.withAlpha(orange, 0.90F * state.scaleY));
+            float lean = MathUtil.layeredWave(t * 2.0F, i + 40) * 0.2F;
+            matrix.addSprite(RenderMode.UNLIT_TRANSLUCENT, fl, cx, flameHeight * 0.55F, cz, 0.070F * wave, flameHeight,
+                    lean, MathUtil.withAlpha(yellow, 0.95F));
+            matrix.addSprite(RenderMode.GLOW, fl, cx, flameHeight * 0.45F, cz, 0.045F * wave, flameHeight * 0.7F,
+                    lean, MathUtil.withAlpha(orange, 0.90F * state.scaleY));
         }
         renderGlow(matrix, state, radius, 0.020F, orange, 1.4F);
 
@@ -546,11 +548,11 @@ public final class HaloCosmetic extends Cosmetic {
             for (int i = 0; i < 8; i++) {
                 // The same looping scheme as the smoke in renderDark: embers rise up to 0.3 and
                 // fade to zero alpha as lifeT approaches 1.
-                float lifeT = ColorMath.fract(t * 0.6F + ColorMath.hash2D(state.delay, i));
-                float a = ColorMath.hash2D(state.delay, i + 20) * (float) Math.PI * 2.0F + t * 0.4F;
+                float lifeT = MathUtil.fract(t * 0.6F + MathUtil.hash2D(state.delay, i));
+                float a = MathUtil.hash2D(state.delay, i + 20) * (float) Math.PI * 2.0F + t * 0.4F;
                 float rr = radius * (0.9F + 0.3F * lifeT);
-                matrix.drawPlane(RenderMode.GLOW, emberSprite, ColorMath.cosF(a) * rr, lifeT * 0.3F, -ColorMath.sinF(a) * rr,
-                        0.014F, 0.014F, 0.0F, ColorMath.withAlpha(orange, (1.0F - lifeT) * state.scaleY));
+                matrix.addSprite(RenderMode.GLOW, emberSprite, MathUtil.cosF(a) * rr, lifeT * 0.3F, -MathUtil.sinF(a) * rr,
+                        0.014F, 0.014F, 0.0F, MathUtil.withAlpha(orange, (1.0F - lifeT) * state.scaleY));
             }
         }
     }
@@ -561,7 +563,7 @@ public final class HaloCosmetic extends Cosmetic {
         int core = state.apply(secondaryColor);
         float t = state.speed;
 
-        matrix.setMaterial(WingFinish.METAL);
+        matrix.setMaterial(Material.METAL);
         // The inner radii are 0.55 and 0.78 of HALO_RADIUS (0.22 × 0.55 = 0.121, 0.22 × 0.78 =
         // 0.1716).
         float[] radii = {0.121F, 0.1716F, HALO_RADIUS};
@@ -573,22 +575,22 @@ public final class HaloCosmetic extends Cosmetic {
                 default -> { matrix.rotateY(-t * 0.5F); matrix.rotateX(0.7F); }
             }
             matrix.setDefaultColor(gold);
-            matrix.drawRing(RenderMode.SOLID, blankSprite, radii[r], 0.014F, matrix.segmentsFor(30), 8);
+            matrix.addTorus(RenderMode.SOLID, blankSprite, radii[r], 0.014F, matrix.segmentsFor(30), 8);
             // The glow is drawn matte and the material is switched back to metal for the next
             // ring. After the loop the material is left matte.
-            matrix.setMaterial(WingFinish.MATTE);
+            matrix.setMaterial(Material.MATTE);
             renderGlow(matrix, state, radii[r], 0.014F, core, 0.7F);
-            matrix.setMaterial(WingFinish.METAL);
+            matrix.setMaterial(Material.METAL);
             matrix.pop();
         }
-        matrix.setMaterial(WingFinish.MATTE);
+        matrix.setMaterial(Material.MATTE);
 
         if (state.scaleY > 0.0F) {
-            float pulse = 0.7F + 0.3F * ColorMath.sinF(t * 3.0F);
-            matrix.drawGlowPoint(RenderMode.GLOW, glowSoftSprite, 0.0F, 0.0F, 0.0F, 0.090F * pulse,
-                    ColorMath.withAlpha(core, 0.9F * state.scaleY));
-            matrix.drawGlowPoint(RenderMode.GLOW, glowStarSprite, 0.0F, 0.0F, 0.0F, 0.050F,
-                    ColorMath.withAlpha(0xFFFFFFFF, 0.9F * state.scaleY));
+            float pulse = 0.7F + 0.3F * MathUtil.sinF(t * 3.0F);
+            matrix.addSquareSprite(RenderMode.GLOW, glowSoftSprite, 0.0F, 0.0F, 0.0F, 0.090F * pulse,
+                    MathUtil.withAlpha(core, 0.9F * state.scaleY));
+            matrix.addSquareSprite(RenderMode.GLOW, glowStarSprite, 0.0F, 0.0F, 0.0F, 0.050F,
+                    MathUtil.withAlpha(0xFFFFFFFF, 0.9F * state.scaleY));
         }
     }
 
@@ -601,14 +603,14 @@ public final class HaloCosmetic extends Cosmetic {
         float glow = mult * state.scaleY;
         // The alphas are clamped because mult can exceed 1. For example, light at full pulse gives
         // glow 1.6 and alphas 0.32, 0.144 and 0.064.
-        matrix.setDefaultColor(ColorMath.withAlpha(color, ColorMath.clamp01(0.20F * glow)));
-        matrix.drawRing(RenderMode.GLOW, blankSprite, radius, thickness * 2.2F, matrix.segmentsFor(28), 8);
-        matrix.setDefaultColor(ColorMath.withAlpha(color, ColorMath.clamp01(0.09F * glow)));
-        matrix.drawRing(RenderMode.GLOW, blankSprite, radius, thickness * 4.5F, matrix.segmentsFor(24), 6);
+        matrix.setDefaultColor(MathUtil.withAlpha(color, MathUtil.clamp01(0.20F * glow)));
+        matrix.addTorus(RenderMode.GLOW, blankSprite, radius, thickness * 2.2F, matrix.segmentsFor(28), 8);
+        matrix.setDefaultColor(MathUtil.withAlpha(color, MathUtil.clamp01(0.09F * glow)));
+        matrix.addTorus(RenderMode.GLOW, blankSprite, radius, thickness * 4.5F, matrix.segmentsFor(24), 6);
         // The widest and faintest layer is drawn only in high quality.
         if (matrix.isHighQuality()) {
-            matrix.setDefaultColor(ColorMath.withAlpha(color, ColorMath.clamp01(0.04F * glow)));
-            matrix.drawRing(RenderMode.GLOW, blankSprite, radius, thickness * 8.0F, matrix.segmentsFor(20), 5);
+            matrix.setDefaultColor(MathUtil.withAlpha(color, MathUtil.clamp01(0.04F * glow)));
+            matrix.addTorus(RenderMode.GLOW, blankSprite, radius, thickness * 8.0F, matrix.segmentsFor(20), 5);
         }
     }
 
@@ -621,9 +623,9 @@ public final class HaloCosmetic extends Cosmetic {
             float a = state.speed * 0.9F + i * (float) Math.PI * 2.0F / count;
             // The blink runs from 0.1 to 1.0 and scales both the spark size and its alpha. The
             // i·2.1 phase step keeps the sparks from blinking together.
-            float blink = 0.55F + 0.45F * ColorMath.sinF(state.speed * 3.3F + i * 2.1F);
-            matrix.drawPlane(RenderMode.GLOW, glowStarSprite, ColorMath.cosF(a) * radius, 0.0F, -ColorMath.sinF(a) * radius,
-                    size * blink, size * blink, a, ColorMath.withAlpha(color, 0.85F * blink * state.scaleY));
+            float blink = 0.55F + 0.45F * MathUtil.sinF(state.speed * 3.3F + i * 2.1F);
+            matrix.addSprite(RenderMode.GLOW, glowStarSprite, MathUtil.cosF(a) * radius, 0.0F, -MathUtil.sinF(a) * radius,
+                    size * blink, size * blink, a, MathUtil.withAlpha(color, 0.85F * blink * state.scaleY));
         }
     }
 }

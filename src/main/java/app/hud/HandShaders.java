@@ -1,6 +1,6 @@
 package app.hud;
 
-import BelriVik.Mixins.Hooks.RenderSetupState;
+import BelriVik.Mixins.Hooks.RenderSetupAccessor;
 import BelriVik.Mixins.Hooks.RenderTypeSetupAccessor;
 import BelriVik.Mixins.Hooks.TextureEntryAccessor;
 
@@ -112,7 +112,7 @@ public final class HandShaders {
                 if (renderType.method_23031() != class_290.field_1580 && renderType.method_23031() != class_290.field_1590) {
                     return renderType;
                 } else {
-                    RenderSetupState setup = (RenderSetupState)((RenderTypeSetupAccessor)renderType).belrivik$setup();
+                    RenderSetupAccessor setup = (RenderSetupAccessor)((RenderTypeSetupAccessor)renderType).belrivik$setup();
                     // The source's Sampler0 texture is rebound as ItemTexture, because Sampler0 is
                     // replaced by the parameters texture. A type without one is left as is.
                     if (setup.belrivik$textures().get("Sampler0") instanceof TextureEntryAccessor binding) {

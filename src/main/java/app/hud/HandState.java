@@ -25,10 +25,11 @@ public final class HandState {
     public boolean sneaking;
     public boolean mainHand;
     public boolean offHand;
-    public SwingState swingState;
-    public ArmPose armPose;
+    public HandEffects swingState;
+    public Target armPose;
     public ItemTraits itemTransform;
     public class_4587 matrices;
+    public float frameDelta;
 
     /**
      * Shallow copy: activeHand, swingState, armPose, itemTransform and matrices end up shared by
@@ -52,5 +53,6 @@ public final class HandState {
         this.armPose = other.armPose;
         this.itemTransform = other.itemTransform;
         this.matrices = other.matrices;
+        this.frameDelta = other.frameDelta;
     }
 }

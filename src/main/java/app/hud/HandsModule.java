@@ -43,7 +43,7 @@ public final class HandsModule extends Module implements Toggleable, KeyListener
         this.sliderY = new FloatSetting().withDisplayName("Сдвиг Y").withPivotX(0.0F).withScaleX(-1.0F).withPivotY(1.0F).withScaleY(0.01F);
         this.sliderZ = new FloatSetting().withDisplayName("Сдвиг Z").withPivotX(0.0F).withScaleX(-1.0F).withPivotY(1.0F).withScaleY(0.01F);
         this.addSettings(this.blockVolumeToggle, this.modelsToggle, this.shadingToggle, this.soundsToggle, this.viewKey, this.sliderX, this.sliderY, this.sliderZ);
-        HandsBootstrap.initialize();
+        HandsGlowRenderTypes.initialize();
     }
     
     @Override

@@ -1,5 +1,7 @@
 package app.hud;
 
+import hud.MathUtil;
+
 import java.util.Arrays;
 
 public final class HeadwearLayer extends Cosmetic {
@@ -26,15 +28,15 @@ public final class HeadwearLayer extends Cosmetic {
     private final Kind kind;
     private final int primaryColor;
     private final int secondaryColor;
-    private final Sprite whiteTexture = Textures.getWhiteSprite();
-    private final Sprite ornamentTexture = Textures.getSprite("ornament");
-    private final Sprite clothTexture = Textures.getSprite("cloth");
-    private final Sprite leafTexture = Textures.getSprite("leaf");
-    private final Sprite flowerTexture = Textures.getSprite("flower");
-    private final Sprite star5Texture = Textures.getSprite("star5");
-    private final Sprite glowSoftTexture = Textures.getSprite("glow_soft");
-    private final Sprite glowStarTexture = Textures.getSprite("glow_star");
-    private final Sprite furTexture = Textures.getSprite("fur");
+    private final Sprite whiteTexture = CosmeticAtlas2.getWhiteSprite();
+    private final Sprite ornamentTexture = CosmeticAtlas2.getSprite("ornament");
+    private final Sprite clothTexture = CosmeticAtlas2.getSprite("cloth");
+    private final Sprite leafTexture = CosmeticAtlas2.getSprite("leaf");
+    private final Sprite flowerTexture = CosmeticAtlas2.getSprite("flower");
+    private final Sprite star5Texture = CosmeticAtlas2.getSprite("star5");
+    private final Sprite glowSoftTexture = CosmeticAtlas2.getSprite("glow_soft");
+    private final Sprite glowStarTexture = CosmeticAtlas2.getSprite("glow_star");
+    private final Sprite furTexture = CosmeticAtlas2.getSprite("fur");
     /**
      * Each vertex buffer holds three floats per point and must be exactly three times the length
      * of its paired width (and color) array: 9, 4, 14, 10, 6 and 12 points. buildTube and
@@ -84,7 +86,7 @@ public final class HeadwearLayer extends Cosmetic {
 
     private HeadwearLayer(String id, String name, Kind kind, int color1, int color2, boolean offRender, boolean pack, String desc) {
         // Only the halo crown anchors at HEAD_LEVEL; every other kind uses HEAD.
-        super(id, name, app.hud.CosmeticSlot.HEAD, kind == HeadwearLayer.Kind.HALO_CROWN ? Anchor.HEAD_LEVEL : Anchor.HEAD);
+        super(id, name, app.hud.CosmeticSlot.HEAD, kind == HeadwearLayer.Kind.HALO_CROWN ? AnchorPoint.HEAD_LEVEL : AnchorPoint.HEAD);
         this.kind = kind;
         this.primaryColor = color1;
         this.secondaryColor = color2;
@@ -179,7 +181,7 @@ public final class HeadwearLayer extends Cosmetic {
     }
 
     @Override
-    public final int getPrimaryColor() {
+    public final int getPriority() {
         return this.primaryColor;
     }
 
@@ -270,9 +272,9 @@ public final class HeadwearLayer extends Cosmetic {
         float topRadius = flared ? radius + 0.02F : radius;
         float[] outer = new float[]{radius, bottom, topRadius, top};
         matrix.setDefaultColor(color);
-        matrix.lathe(RenderMode.SOLID, texture, outer, null, matrix.segmentsFor(32), 0.0F, 6.2831855F, true, headShape);
+        matrix.strokePathRing(RenderMode.SOLID, texture, outer, null, matrix.segmentsFor(32), 0.0F, 6.2831855F, true, headShape);
         float[] inner = new float[]{topRadius, top, topRadius - thickness, top, radius - thickness, bottom, radius, bottom};
-        matrix.lathe(RenderMode.SOLID, this.whiteTexture, inner, null, matrix.segmentsFor(32), 0.0F, 6.2831855F, false, headShape);
+        matrix.strokePathRing(RenderMode.SOLID, this.whiteTexture, inner, null, matrix.segmentsFor(32), 0.0F, 6.2831855F, false, headShape);
     }
 
     private void drawSpike(MatrixStack matrix, float angle, float y, float width, float height, float thickness, float tilt, int colorBase, int colorTip) {
@@ -288,10 +290,10 @@ public final class HeadwearLayer extends Cosmetic {
         // Two fins face ±X across the thickness and two quads close the sides. Together they form
         // a wedge with its base width along Z, narrowing to an edge at the given height and
         // blending from the base color to the tip color.
-        matrix.fin(RenderMode.SOLID, this.whiteTexture, front, 0.0F, side, front, 0.0F, -side, front, height, 0.0F, colorBase, colorBase, colorTip);
-        matrix.fin(RenderMode.SOLID, this.whiteTexture, -front, 0.0F, -side, -front, 0.0F, side, -front, height, 0.0F, colorBase, colorBase, colorTip);
-        matrix.quad(RenderMode.SOLID, this.whiteTexture, -front, 0.0F, -side, front, 0.0F, -side, front, height, 0.0F, -front, height, 0.0F, colorBase, colorBase, colorTip, colorTip);
-        matrix.quad(RenderMode.SOLID, this.whiteTexture, front, 0.0F, side, -front, 0.0F, side, -front, height, 0.0F, front, height, 0.0F, colorBase, colorBase, colorTip, colorTip);
+        matrix.addTriangle(RenderMode.SOLID, this.whiteTexture, front, 0.0F, side, front, 0.0F, -side, front, height, 0.0F, colorBase, colorBase, colorTip);
+        matrix.addTriangle(RenderMode.SOLID, this.whiteTexture, -front, 0.0F, -side, -front, 0.0F, side, -front, height, 0.0F, colorBase, colorBase, colorTip);
+        matrix.addQuadCorners(RenderMode.SOLID, this.whiteTexture, -front, 0.0F, -side, front, 0.0F, -side, front, height, 0.0F, -front, height, 0.0F, colorBase, colorBase, colorTip, colorTip);
+        matrix.addQuadCorners(RenderMode.SOLID, this.whiteTexture, front, 0.0F, side, -front, 0.0F, side, -front, height, 0.0F, front, height, 0.0F, colorBase, colorBase, colorTip, colorTip);
         matrix.pop();
     }
 
@@ -305,7 +307,7 @@ public final class HeadwearLayer extends Cosmetic {
         matrix.rotateZ(-HALF_PI);
         matrix.setMaterial(Material.GEM);
         matrix.setDefaultColor(color);
-        matrix.gem(RenderMode.SOLID, 0.0F, 0.0F, 0.0F, size, size * 0.9F, size * 0.4F, 6);
+        matrix.addAnnulus(RenderMode.SOLID, 0.0F, 0.0F, 0.0F, size, size * 0.9F, size * 0.4F, 6);
         matrix.setMaterial(Material.MATTE);
         matrix.pop();
     }
@@ -327,7 +329,7 @@ public final class HeadwearLayer extends Cosmetic {
                 matrix.push();
                 matrix.rotateY(angle);
                 // y 0.735 sits just below the tall spike's tip height of 0.52 + 0.22 = 0.74.
-                matrix.sphere(RenderMode.SOLID, this.whiteTexture, orbitRadius + 0.02F, 0.735F, 0.0F, 0.018F, 4, 8);
+                matrix.addHemisphere(RenderMode.SOLID, this.whiteTexture, orbitRadius + 0.02F, 0.735F, 0.0F, 0.018F, 4, 8);
                 matrix.pop();
             }
         }
@@ -354,14 +356,14 @@ public final class HeadwearLayer extends Cosmetic {
         matrix.setMaterial(Material.MATTE);
         float[] fur = new float[]{0.325F, 0.36F, 0.355F, 0.4F, 0.325F, 0.44F};
         matrix.setDefaultColor(-724502);
-        matrix.lathe(RenderMode.SOLID, this.whiteTexture, fur, null, matrix.segmentsFor(32), 0.0F, 6.2831855F, true, headShape);
+        matrix.strokePathRing(RenderMode.SOLID, this.whiteTexture, fur, null, matrix.segmentsFor(32), 0.0F, 6.2831855F, true, headShape);
 
         for(int i = 0; i < 12; ++i) {
             float angle = (float)i * 6.2831855F / 12.0F + 0.13F;
             matrix.push();
             matrix.rotateY(angle);
             matrix.setDefaultColor(-15066598);
-            matrix.sphere(RenderMode.SOLID, this.whiteTexture, 0.36F * headShape.radius(angle), 0.4F, 0.0F, 0.012F, 3, 6);
+            matrix.addHemisphere(RenderMode.SOLID, this.whiteTexture, 0.36F * headShape.radius(angle), 0.4F, 0.0F, 0.012F, 3, 6);
             matrix.pop();
         }
 
@@ -370,7 +372,7 @@ public final class HeadwearLayer extends Cosmetic {
         // 0.35, closing at 0 on the axis at height 0.79.
         float[] interior = new float[]{0.305F, 0.5F, 0.2898F, 0.6F, 0.22049999F, 0.7F, 0.110249996F, 0.77F, 0.0F, 0.79F};
         matrix.setDefaultColor(vel);
-        matrix.lathe(RenderMode.SOLID, this.clothTexture, interior, null, matrix.segmentsFor(28), 0.0F, 6.2831855F, true, headShape);
+        matrix.strokePathRing(RenderMode.SOLID, this.clothTexture, interior, null, matrix.segmentsFor(28), 0.0F, 6.2831855F, true, headShape);
         matrix.setMaterial(Material.METAL);
 
         for(int i = 0; i < 4; ++i) {
@@ -382,20 +384,20 @@ public final class HeadwearLayer extends Cosmetic {
             float[] arc = new float[]{MathUtil.cosF(angle) * orbitRadius, 0.5F, -MathUtil.sinF(angle) * orbitRadius, MathUtil.cosF(angle) * orbitRadius * 0.9F, 0.68F, -MathUtil.sinF(angle) * orbitRadius * 0.9F, MathUtil.cosF(angle) * orbitRadius * 0.45F, 0.8F, -MathUtil.sinF(angle) * orbitRadius * 0.45F, 0.0F, 0.84F, 0.0F};
             this.buildTube(arc, this.spikeVerts, this.spikeWidths, 0.016F, 0.014F, 0.0F);
             matrix.setDefaultColor(gold);
-            matrix.tube(RenderMode.SOLID, this.whiteTexture, this.spikeVerts, this.spikeWidths, null, 6, false);
+            matrix.strokeTube(RenderMode.SOLID, this.whiteTexture, this.spikeVerts, this.spikeWidths, null, 6, false);
 
             // Pearls go on odd samples 1, 3, 5 and 7 of the 9, skipping the brim end and the apex.
             // Each is lifted by its own radius, 0.012, so it rests on the arc.
             for(int p = 1; p < 8; p += 2) {
                 matrix.setDefaultColor(-330004);
-                matrix.sphere(RenderMode.SOLID, this.whiteTexture, this.spikeVerts[p * 3], this.spikeVerts[p * 3 + 1] + 0.012F, this.spikeVerts[p * 3 + 2], 0.012F, 3, 6);
+                matrix.addHemisphere(RenderMode.SOLID, this.whiteTexture, this.spikeVerts[p * 3], this.spikeVerts[p * 3 + 1] + 0.012F, this.spikeVerts[p * 3 + 2], 0.012F, 3, 6);
             }
         }
 
         matrix.setDefaultColor(gold);
-        matrix.sphere(RenderMode.SOLID, this.whiteTexture, 0.0F, 0.87F, 0.0F, 0.035F, 5, 10);
-        matrix.line(RenderMode.SOLID, this.whiteTexture, 0.0F, 0.9F, 0.0F, 0.0F, 0.99F, 0.0F, 0.008F, 5);
-        matrix.line(RenderMode.SOLID, this.whiteTexture, -0.03F, 0.955F, 0.0F, 0.03F, 0.955F, 0.0F, 0.008F, 5);
+        matrix.addHemisphere(RenderMode.SOLID, this.whiteTexture, 0.0F, 0.87F, 0.0F, 0.035F, 5, 10);
+        matrix.strokeSegment(RenderMode.SOLID, this.whiteTexture, 0.0F, 0.9F, 0.0F, 0.0F, 0.99F, 0.0F, 0.008F, 5);
+        matrix.strokeSegment(RenderMode.SOLID, this.whiteTexture, -0.03F, 0.955F, 0.0F, 0.03F, 0.955F, 0.0F, 0.008F, 5);
         matrix.setMaterial(Material.MATTE);
 
         for(int i = 0; i < 4; ++i) {
@@ -426,7 +428,7 @@ public final class HeadwearLayer extends Cosmetic {
                 float pulse = 0.6F + 0.4F * MathUtil.sinF(aura.speed * 2.4F + (float)i);
                 matrix.push();
                 matrix.rotateY(angle);
-                matrix.billboard(RenderMode.GLOW, this.glowSoftTexture, orbitRadius, 0.5F + height, 0.0F, 0.05F * pulse, MathUtil.withAlpha(furnace, 0.5F * aura.scaleY * pulse));
+                matrix.addSquareSprite(RenderMode.GLOW, this.glowSoftTexture, orbitRadius, 0.5F + height, 0.0F, 0.05F * pulse, MathUtil.withAlpha(furnace, 0.5F * aura.scaleY * pulse));
                 matrix.pop();
             }
         }
@@ -437,7 +439,7 @@ public final class HeadwearLayer extends Cosmetic {
             float frontRadius = 0.315F * headShape.radius(HALF_PI) + 0.03F;
             matrix.push();
             matrix.rotateY(HALF_PI);
-            matrix.billboard(RenderMode.GLOW, this.glowSoftTexture, frontRadius, 0.44F, 0.0F, 0.08F, MathUtil.withAlpha(furnace, 0.5F * aura.scaleY));
+            matrix.addSquareSprite(RenderMode.GLOW, this.glowSoftTexture, frontRadius, 0.44F, 0.0F, 0.08F, MathUtil.withAlpha(furnace, 0.5F * aura.scaleY));
             matrix.pop();
         }
 
@@ -451,7 +453,7 @@ public final class HeadwearLayer extends Cosmetic {
         // Closed profile that starts and ends at (0.315, 0.4). It sits 0.015 outside and 0.02
         // inside the head radius and is 0.1 tall.
         float[] ring = new float[]{0.315F, 0.4F, 0.32999998F, 0.5F, 0.295F, 0.5F, 0.295F, 0.4F, 0.315F, 0.4F};
-        matrix.lathe(RenderMode.TRANSLUCENT, this.whiteTexture, ring, null, matrix.segmentsFor(32), 0.0F, 6.2831855F, false, headShape);
+        matrix.strokePathRing(RenderMode.TRANSLUCENT, this.whiteTexture, ring, null, matrix.segmentsFor(32), 0.0F, 6.2831855F, false, headShape);
         int crystalCount = 9;
 
         for(int i = 0; i < crystalCount; ++i) {
@@ -480,15 +482,15 @@ public final class HeadwearLayer extends Cosmetic {
             this.earVerts[10] = length;
             this.earVerts[11] = 0.0F;
             matrix.setDefaultColor(ice);
-            matrix.tube(RenderMode.TRANSLUCENT, this.whiteTexture, this.earVerts, tipWidths, null, 6, false);
+            matrix.strokeTube(RenderMode.TRANSLUCENT, this.whiteTexture, this.earVerts, tipWidths, null, 6, false);
             matrix.setDefaultColor(MathUtil.withAlpha(-1, 0.8F));
             // A second, thinner unlit tube on the same spine forms a bright core inside the
             // translucent shell.
-            matrix.tube(RenderMode.UNLIT_TRANSLUCENT, this.whiteTexture, this.earVerts, thinTipWidths, null, 4, false);
+            matrix.strokeTube(RenderMode.UNLIT_TRANSLUCENT, this.whiteTexture, this.earVerts, thinTipWidths, null, 4, false);
             if (aura.scaleY > 0.0F) {
                 // pulse runs from 0 to 1; at 0, both the glow's size and its alpha drop to zero.
                 float pulse = 0.5F + 0.5F * MathUtil.sinF(aura.speed * 3.0F + (float)i * 1.4F);
-                matrix.billboard(RenderMode.GLOW, this.glowStarTexture, 0.0F, length, 0.0F, 0.035F * pulse, MathUtil.withAlpha(glow, 0.8F * pulse * aura.scaleY));
+                matrix.addSquareSprite(RenderMode.GLOW, this.glowStarTexture, 0.0F, length, 0.0F, 0.035F * pulse, MathUtil.withAlpha(glow, 0.8F * pulse * aura.scaleY));
             }
 
             matrix.pop();
@@ -526,7 +528,7 @@ public final class HeadwearLayer extends Cosmetic {
                 this.hornColors[i] = MathUtil.lerpColor(body, tip, t);
             }
 
-            matrix.tube(RenderMode.SOLID, this.whiteTexture, this.hornVerts, this.hornWidths, this.hornColors, matrix.segmentsFor(9), true);
+            matrix.strokeTube(RenderMode.SOLID, this.whiteTexture, this.hornVerts, this.hornWidths, this.hornColors, matrix.segmentsFor(9), true);
         }
 
         matrix.setMaterial(Material.MATTE);
@@ -542,7 +544,7 @@ public final class HeadwearLayer extends Cosmetic {
             this.buildTube(main, this.branchVerts, this.branchWidths, 0.028F, 0.006F, 0.0F);
             int branchCount = this.branchWidths.length;
             matrix.setDefaultColor(body);
-            matrix.tube(RenderMode.SOLID, this.whiteTexture, this.branchVerts, this.branchWidths, null, 6, true);
+            matrix.strokeTube(RenderMode.SOLID, this.whiteTexture, this.branchVerts, this.branchWidths, null, 6, true);
 
             for(float[] spec : antlerBranchSpecs) {
                 MathUtil.samplePolyline(main, spec[0], this.scratchPoint);
@@ -567,13 +569,13 @@ public final class HeadwearLayer extends Cosmetic {
                     this.twigColors[p] = MathUtil.lerpColor(body, tip, t);
                 }
 
-                matrix.tube(RenderMode.SOLID, this.whiteTexture, this.twigVerts, this.twigWidths, this.twigColors, 5, true);
+                matrix.strokeTube(RenderMode.SOLID, this.whiteTexture, this.twigVerts, this.twigWidths, this.twigColors, 5, true);
             }
 
             matrix.setDefaultColor(tip);
             // The tip ball sits on the last sample of the main beam, at index (branchCount − 1) ·
             // 3.
-            matrix.sphere(RenderMode.SOLID, this.whiteTexture, this.branchVerts[(branchCount - 1) * 3], this.branchVerts[(branchCount - 1) * 3 + 1], this.branchVerts[(branchCount - 1) * 3 + 2], 0.008F, 3, 5);
+            matrix.addHemisphere(RenderMode.SOLID, this.whiteTexture, this.branchVerts[(branchCount - 1) * 3], this.branchVerts[(branchCount - 1) * 3 + 1], this.branchVerts[(branchCount - 1) * 3 + 2], 0.008F, 3, 5);
         }
 
     }
@@ -591,8 +593,8 @@ public final class HeadwearLayer extends Cosmetic {
             matrix.rotateZ(-(float)side * (0.18F + droop));
             matrix.rotateX(-0.2F);
             float length = 0.42F;
-            matrix.frustum(RenderMode.SOLID, this.whiteTexture, 0.0F, length * 0.5F, 0.0F, 0.055F, 0.0F, 0.0F, 0.0F, length * 0.5F, 0.0F, amplify * 0.35F, 0.0F, 4, fur, MathUtil.lightenColor(fur, 0.1F));
-            matrix.frustum(RenderMode.SOLID, this.whiteTexture, 0.0F, length * 0.5F, -0.012F, 0.036F, 0.0F, 0.0F, 0.0F, length * 0.44F, 0.0F, amplify * 0.35F, 0.0F, 4, inside, MathUtil.lightenColor(inside, 0.2F));
+            matrix.addCurvedStrip(RenderMode.SOLID, this.whiteTexture, 0.0F, length * 0.5F, 0.0F, 0.055F, 0.0F, 0.0F, 0.0F, length * 0.5F, 0.0F, amplify * 0.35F, 0.0F, 4, fur, MathUtil.lightenColor(fur, 0.1F));
+            matrix.addCurvedStrip(RenderMode.SOLID, this.whiteTexture, 0.0F, length * 0.5F, -0.012F, 0.036F, 0.0F, 0.0F, 0.0F, length * 0.44F, 0.0F, amplify * 0.35F, 0.0F, 4, inside, MathUtil.lightenColor(inside, 0.2F));
             matrix.pop();
         }
 
@@ -611,9 +613,9 @@ public final class HeadwearLayer extends Cosmetic {
             matrix.translate((float)side * 0.17F, 0.5F, 0.02F);
             matrix.rotateZ(-(float)side * (0.22F + flickBoost) - aura.tween.bounce * 0.2F);
             matrix.rotateX(-0.1F + aura.tween.sway * 0.2F);
-            matrix.cone2(RenderMode.SOLID, 0.07F, 0.035F, 0.15F, (float)side * 0.01F, 0.0F, inside, fur, fur);
+            matrix.addPyramid(RenderMode.SOLID, 0.07F, 0.035F, 0.15F, (float)side * 0.01F, 0.0F, inside, fur, fur);
             matrix.setDefaultColor(MathUtil.lightenColor(fur, 0.15F));
-            matrix.sphere(RenderMode.SOLID, this.whiteTexture, (float)side * 0.01F, 0.15F, 0.0F, 0.012F, 3, 5);
+            matrix.addHemisphere(RenderMode.SOLID, this.whiteTexture, (float)side * 0.01F, 0.15F, 0.0F, 0.012F, 3, 5);
             matrix.pop();
         }
 
@@ -633,7 +635,7 @@ public final class HeadwearLayer extends Cosmetic {
             matrix.translate((float)side * 0.16F, 0.5F, 0.01F);
             matrix.rotateZ(-(float)side * (0.28F + flickBoost) - aura.tween.bounce * 0.25F);
             matrix.rotateX(-0.15F + aura.tween.sway * 0.2F);
-            matrix.cone2(RenderMode.SOLID, 0.085F, 0.04F, 0.24F, (float)side * 0.015F, 0.0F, tipColor, fur, inside);
+            matrix.addPyramid(RenderMode.SOLID, 0.085F, 0.04F, 0.24F, (float)side * 0.015F, 0.0F, tipColor, fur, inside);
             matrix.pop();
         }
 
@@ -666,7 +668,7 @@ public final class HeadwearLayer extends Cosmetic {
 
         // Widths are read from the cache at the same index as points, so a cache hit needs no
         // rebuild.
-        matrix.tube(RenderMode.SOLID, this.whiteTexture, points, this.cachedWidths[segments], null, 6, true);
+        matrix.strokeTube(RenderMode.SOLID, this.whiteTexture, points, this.cachedWidths[segments], null, 6, true);
 
         for(int side = -1; side <= 1; side += 2) {
             matrix.push();
@@ -674,12 +676,12 @@ public final class HeadwearLayer extends Cosmetic {
             matrix.rotateZ((float)side * 3.1415927F / 2.0F);
             float[] cup = new float[]{0.0F, 0.0F, 0.11F, 0.0F, 0.12F, 0.02F, 0.11F, 0.08F, 0.0F, 0.085F};
             matrix.setDefaultColor(plastic);
-            matrix.ring(RenderMode.SOLID, this.whiteTexture, cup, null, matrix.segmentsFor(20), 0.0F, 6.2831855F, true);
+            matrix.strokePath(RenderMode.SOLID, this.whiteTexture, cup, null, matrix.segmentsFor(20), 0.0F, 6.2831855F, true);
             matrix.setDefaultColor(light);
-            matrix.cylinder(RenderMode.UNLIT, this.whiteTexture, 0.08F, 0.008F, matrix.segmentsFor(20), 5);
+            matrix.addTorus(RenderMode.UNLIT, this.whiteTexture, 0.08F, 0.008F, matrix.segmentsFor(20), 5);
             if (aura.scaleY > 0.0F) {
                 matrix.setDefaultColor(MathUtil.withAlpha(light, 0.35F * heartbeat * aura.scaleY));
-                matrix.cylinder(RenderMode.GLOW, this.whiteTexture, 0.08F, 0.02F, matrix.segmentsFor(20), 5);
+                matrix.addTorus(RenderMode.GLOW, this.whiteTexture, 0.08F, 0.02F, matrix.segmentsFor(20), 5);
             }
 
             matrix.pop();
@@ -694,9 +696,9 @@ public final class HeadwearLayer extends Cosmetic {
         matrix.setMaterial(Material.MATTE);
         matrix.setDefaultColor(furColor);
         float[] headCover = new float[]{0.315F, 0.4F, 0.35F, 0.46F, 0.35F, 0.52F, 0.315F, 0.57F};
-        matrix.lathe(RenderMode.SOLID, this.clothTexture, headCover, null, matrix.segmentsFor(32), 0.0F, 6.2831855F, true, headShape);
+        matrix.strokePathRing(RenderMode.SOLID, this.clothTexture, headCover, null, matrix.segmentsFor(32), 0.0F, 6.2831855F, true, headShape);
         float[] rim = new float[]{0.315F, 0.57F, 0.0F, 0.58F};
-        matrix.lathe(RenderMode.SOLID, this.whiteTexture, rim, null, matrix.segmentsFor(32), 0.0F, 6.2831855F, false, headShape);
+        matrix.strokePathRing(RenderMode.SOLID, this.whiteTexture, rim, null, matrix.segmentsFor(32), 0.0F, 6.2831855F, false, headShape);
         float lean = aura.tween.sway;
         float droop = aura.tween.bounce;
         // The base at (0, 0.56, 0) is fixed and later points take growing shares of droop and
@@ -705,12 +707,12 @@ public final class HeadwearLayer extends Cosmetic {
         this.evalCurve(spine, this.hairVerts);
         matrix.setMaterial(Material.GLOSS);
         matrix.setDefaultColor(capColor);
-        matrix.tube(RenderMode.SOLID, this.clothTexture, this.hairVerts, taperWidthsFine, null, matrix.segmentsFor(16), false);
+        matrix.strokeTube(RenderMode.SOLID, this.clothTexture, this.hairVerts, taperWidthsFine, null, matrix.segmentsFor(16), false);
         matrix.setMaterial(Material.MATTE);
         matrix.setDefaultColor(furColor);
         // idx 33 is the last of the 12 tail points; the pompom hangs 0.02 below it.
         int idx = this.hairVerts.length - 3;
-        matrix.sphere(RenderMode.SOLID, this.clothTexture, this.hairVerts[idx], this.hairVerts[idx + 1] - 0.02F, this.hairVerts[idx + 2], 0.05F, 5, 10);
+        matrix.addHemisphere(RenderMode.SOLID, this.clothTexture, this.hairVerts[idx], this.hairVerts[idx + 1] - 0.02F, this.hairVerts[idx + 2], 0.05F, 5, 10);
     }
 
     /**
@@ -753,7 +755,7 @@ public final class HeadwearLayer extends Cosmetic {
                 matrix.rotateX((float)side * 0.5F);
                 matrix.rotateZ(0.6F);
                 float leafLength = 0.11F - 0.03F * t;
-                matrix.petal(RenderMode.SOLID, this.leafTexture, 0.0F, leafLength * 0.5F, 0.0F, 0.0F, 0.0F, -0.028F, 0.0F, leafLength * 0.5F, 0.0F, MathUtil.darkenColor(leaf, 0.15F), leaf);
+                matrix.addParallelogram(RenderMode.SOLID, this.leafTexture, 0.0F, leafLength * 0.5F, 0.0F, 0.0F, 0.0F, -0.028F, 0.0F, leafLength * 0.5F, 0.0F, MathUtil.darkenColor(leaf, 0.15F), leaf);
                 matrix.pop();
             }
         }
@@ -781,7 +783,7 @@ public final class HeadwearLayer extends Cosmetic {
             this.cacheCurve(segments, points, widths);
         }
 
-        matrix.tube(RenderMode.SOLID, this.whiteTexture, points, this.cachedWidths[segments], null, 5, true);
+        matrix.strokeTube(RenderMode.SOLID, this.whiteTexture, points, this.cachedWidths[segments], null, 5, true);
         matrix.setMaterial(Material.MATTE);
     }
 
@@ -811,7 +813,7 @@ public final class HeadwearLayer extends Cosmetic {
             this.cacheCurve(segments, points, widths);
         }
 
-        matrix.tube(RenderMode.SOLID, this.whiteTexture, points, this.cachedWidths[segments], null, 6, true);
+        matrix.strokeTube(RenderMode.SOLID, this.whiteTexture, points, this.cachedWidths[segments], null, 6, true);
 
         for(int i = -1; i <= 1; ++i) {
             this.drawSpike(matrix, HALF_PI + (float)i * 0.28F, 0.45F, 0.03F, i == 0 ? 0.1F : 0.06F, 0.008F, 0.05F, silver, MathUtil.lightenColor(silver, 0.4F));
@@ -827,7 +829,7 @@ public final class HeadwearLayer extends Cosmetic {
             float pulse = 0.6F + 0.4F * MathUtil.sinF(aura.speed * 3.0F);
             // z = −0.345 is the HALF_PI direction (the curves use z = −sin(angle) · r) at head
             // radius 0.315 plus 0.03, in front of the centre gem.
-            matrix.billboard(RenderMode.GLOW, this.glowStarTexture, 0.0F, 0.5F, -0.345F, 0.04F * pulse, MathUtil.withAlpha(-1, 0.7F * pulse * aura.scaleY));
+            matrix.addSquareSprite(RenderMode.GLOW, this.glowStarTexture, 0.0F, 0.5F, -0.345F, 0.04F * pulse, MathUtil.withAlpha(-1, 0.7F * pulse * aura.scaleY));
         }
 
     }
@@ -855,15 +857,15 @@ public final class HeadwearLayer extends Cosmetic {
         // Runs from the axis out to radius 0.5–0.505, then back in to 0.325 at height 0.555, where
         // the crown lathe starts.
         float[] flangeProfile = new float[]{0.0F, 0.545F, 0.5F, 0.53F, 0.505F, 0.545F, 0.325F, 0.555F};
-        matrix.lathe(RenderMode.SOLID, this.clothTexture, flangeProfile, null, matrix.segmentsFor(40), 0.0F, 6.2831855F, false, rippled);
+        matrix.strokePathRing(RenderMode.SOLID, this.clothTexture, flangeProfile, null, matrix.segmentsFor(40), 0.0F, 6.2831855F, false, rippled);
         // Same pattern: 0.23625 = 0.315 × 0.75 and 0.126 = × 0.4. The profile starts at (0.325,
         // 0.555), the brim's inner end, so the two lathes share an edge.
         float[] height = new float[]{0.325F, 0.555F, 0.315F, 0.78F, 0.23625F, 0.86F, 0.126F, 0.86F, 0.0F, 0.8F};
-        matrix.lathe(RenderMode.SOLID, this.clothTexture, height, null, matrix.segmentsFor(32), 0.0F, 6.2831855F, true, headShape);
+        matrix.strokePathRing(RenderMode.SOLID, this.clothTexture, height, null, matrix.segmentsFor(32), 0.0F, 6.2831855F, true, headShape);
         matrix.setMaterial(Material.GLOSS);
         matrix.setDefaultColor(leather);
         float[] thong = new float[]{0.335F, 0.565F, 0.327F, 0.62F};
-        matrix.lathe(RenderMode.SOLID, this.whiteTexture, thong, null, matrix.segmentsFor(32), 0.0F, 6.2831855F, true, headShape);
+        matrix.strokePathRing(RenderMode.SOLID, this.whiteTexture, thong, null, matrix.segmentsFor(32), 0.0F, 6.2831855F, true, headShape);
         matrix.setMaterial(Material.MATTE);
     }
 
@@ -878,21 +880,21 @@ public final class HeadwearLayer extends Cosmetic {
         matrix.setMaterial(Material.GLOSS);
         matrix.setDefaultColor(frame);
         float[] frameProfile = new float[]{0.315F, 0.24F, 0.327F, 0.26F, 0.327F, 0.4F, 0.315F, 0.42F};
-        matrix.lathe(RenderMode.SOLID, this.whiteTexture, frameProfile, null, matrix.segmentsFor(20), startAngle, endAngle, false, headShape);
+        matrix.strokePathRing(RenderMode.SOLID, this.whiteTexture, frameProfile, null, matrix.segmentsFor(20), startAngle, endAngle, false, headShape);
         matrix.setDefaultColor(glass);
         float[] lens = new float[]{0.32299998F, 0.26F, 0.32299998F, 0.4F};
-        matrix.lathe(RenderMode.TRANSLUCENT, this.whiteTexture, lens, null, matrix.segmentsFor(20), startAngle, endAngle, true, headShape);
+        matrix.strokePathRing(RenderMode.TRANSLUCENT, this.whiteTexture, lens, null, matrix.segmentsFor(20), startAngle, endAngle, true, headShape);
         // fract repeats the sweep: the line climbs from 0.27 to 0.39, then jumps back, once every
         // 1 / 0.7 ≈ 1.43 units of aura.speed. With its ±0.004 thickness it stays inside the lens
         // span of 0.26 to 0.4.
         float scanY = MathUtil.lerp(MathUtil.fract(aura.speed * 0.7F), 0.27F, 0.39F);
         matrix.setDefaultColor(MathUtil.withAlpha(scan, 0.9F));
         float[] scanLine = new float[]{0.327F, scanY - 0.004F, 0.327F, scanY + 0.004F};
-        matrix.lathe(RenderMode.UNLIT_TRANSLUCENT, this.whiteTexture, scanLine, null, matrix.segmentsFor(20), startAngle, endAngle, true, headShape);
+        matrix.strokePathRing(RenderMode.UNLIT_TRANSLUCENT, this.whiteTexture, scanLine, null, matrix.segmentsFor(20), startAngle, endAngle, true, headShape);
         if (aura.scaleY > 0.0F) {
             float[] wide = new float[]{0.329F, scanY - 0.02F, 0.329F, scanY + 0.02F};
             matrix.setDefaultColor(MathUtil.withAlpha(scan, 0.35F * aura.scaleY));
-            matrix.lathe(RenderMode.GLOW, this.whiteTexture, wide, null, matrix.segmentsFor(20), startAngle, endAngle, true, headShape);
+            matrix.strokePathRing(RenderMode.GLOW, this.whiteTexture, wide, null, matrix.segmentsFor(20), startAngle, endAngle, true, headShape);
         }
 
         matrix.setDefaultColor(frame);
@@ -900,9 +902,9 @@ public final class HeadwearLayer extends Cosmetic {
         for(int side = -1; side <= 1; side += 2) {
             matrix.push();
             matrix.translate((float)side * 0.325F, 0.33F, -0.02F);
-            matrix.box(RenderMode.SOLID, this.whiteTexture, -0.02F, -0.05F, -0.05F, 0.02F, 0.05F, 0.05F);
+            matrix.addBox(RenderMode.SOLID, this.whiteTexture, -0.02F, -0.05F, -0.05F, 0.02F, 0.05F, 0.05F);
             matrix.setDefaultColor(scan);
-            matrix.sphere(RenderMode.UNLIT, this.whiteTexture, (float)side * 0.022F, 0.0F, 0.0F, 0.012F, 3, 6);
+            matrix.addHemisphere(RenderMode.UNLIT, this.whiteTexture, (float)side * 0.022F, 0.0F, 0.0F, 0.012F, 3, 6);
             matrix.setDefaultColor(frame);
             matrix.pop();
         }
@@ -914,7 +916,7 @@ public final class HeadwearLayer extends Cosmetic {
         int stem = -12682706;
         int[] blossomColors = new int[]{-28744, -1, -10134, -4744193};
         matrix.setDefaultColor(stem);
-        matrix.cylinder(RenderMode.SOLID, this.whiteTexture, 0.325F, 0.012F, matrix.segmentsFor(32), 5);
+        matrix.addTorus(RenderMode.SOLID, this.whiteTexture, 0.325F, 0.012F, matrix.segmentsFor(32), 5);
         int flowerCount = matrix.isHighQuality() ? 12 : 7;
 
         for(int i = 0; i < flowerCount; ++i) {
@@ -926,7 +928,7 @@ public final class HeadwearLayer extends Cosmetic {
             matrix.rotateZ(-0.9F);
             int blossom = aura.apply(blossomColors[i % blossomColors.length]);
             float size = 0.04F + 0.012F * MathUtil.hash2D(3, i);
-            matrix.petal(RenderMode.SOLID, this.flowerTexture, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, -size, size, 0.0F, 0.0F, blossom, blossom);
+            matrix.addParallelogram(RenderMode.SOLID, this.flowerTexture, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, -size, size, 0.0F, 0.0F, blossom, blossom);
             matrix.pop();
             matrix.push();
             // Each leaf sits half a step (π / flowerCount) past its blossom, filling the gap
@@ -935,7 +937,7 @@ public final class HeadwearLayer extends Cosmetic {
             matrix.translate(0.315F * radialScale + 0.005F, 0.45F, 0.0F);
             matrix.rotateX(0.4F);
             matrix.rotateZ(0.5F);
-            matrix.petal(RenderMode.SOLID, this.leafTexture, 0.0F, 0.04F, 0.0F, 0.0F, 0.0F, -0.02F, 0.0F, 0.04F, 0.0F, MathUtil.darkenColor(stem, 0.2F), stem);
+            matrix.addParallelogram(RenderMode.SOLID, this.leafTexture, 0.0F, 0.04F, 0.0F, 0.0F, 0.0F, -0.02F, 0.0F, 0.04F, 0.0F, MathUtil.darkenColor(stem, 0.2F), stem);
             matrix.pop();
         }
 
@@ -972,12 +974,12 @@ public final class HeadwearLayer extends Cosmetic {
         matrix.setMaterial(Material.GLOSS);
         matrix.setDefaultColor(felt);
         float[] brim = new float[]{0.0F, 0.415F, 0.48F, 0.41F, 0.485F, 0.425F, 0.32F, 0.43F};
-        matrix.lathe(RenderMode.SOLID, this.whiteTexture, brim, null, matrix.segmentsFor(36), 0.0F, 6.2831855F, false, headShape);
+        matrix.strokePathRing(RenderMode.SOLID, this.whiteTexture, brim, null, matrix.segmentsFor(36), 0.0F, 6.2831855F, false, headShape);
         float[] crown = new float[]{0.32F, 0.43F, 0.315F, 0.92F, 0.18900001F, 0.935F, 0.0F, 0.94F};
-        matrix.lathe(RenderMode.SOLID, this.whiteTexture, crown, null, matrix.segmentsFor(36), 0.0F, 6.2831855F, false, headShape);
+        matrix.strokePathRing(RenderMode.SOLID, this.whiteTexture, crown, null, matrix.segmentsFor(36), 0.0F, 6.2831855F, false, headShape);
         matrix.setDefaultColor(bandColor);
         float[] band = new float[]{0.327F, 0.44F, 0.327F, 0.54F};
-        matrix.lathe(RenderMode.SOLID, this.clothTexture, band, null, matrix.segmentsFor(36), 0.0F, 6.2831855F, true, headShape);
+        matrix.strokePathRing(RenderMode.SOLID, this.clothTexture, band, null, matrix.segmentsFor(36), 0.0F, 6.2831855F, true, headShape);
         matrix.setMaterial(Material.MATTE);
     }
 
@@ -1001,7 +1003,7 @@ public final class HeadwearLayer extends Cosmetic {
             }
         } : headShape;
         float[] wideBrim = new float[]{0.0F, 0.545F, 0.58F, 0.53F, 0.585F, 0.545F, 0.325F, 0.555F};
-        matrix.lathe(RenderMode.SOLID, this.clothTexture, wideBrim, null, matrix.segmentsFor(36), 0.0F, 6.2831855F, false, shape);
+        matrix.strokePathRing(RenderMode.SOLID, this.clothTexture, wideBrim, null, matrix.segmentsFor(36), 0.0F, 6.2831855F, false, shape);
         float lean = aura.tween.sway * 0.5F + MathUtil.sinF(speed * 1.2F) * 0.03F;
         float droop = aura.tween.bounce * 0.4F;
         // Later control points take growing shares of droop and lean (the tip takes 1.4 × droop
@@ -1009,15 +1011,15 @@ public final class HeadwearLayer extends Cosmetic {
         // previous point, so the tail bends over.
         float[] tail = new float[]{0.0F, 0.55F, 0.0F, 0.0F, 0.8F, 0.0F, droop * 0.3F, 1.02F, 0.06F + lean * 0.2F, 0.12F + droop, 1.16F, 0.22F + lean, 0.3F + droop * 1.4F, 1.14F, 0.4F + lean * 1.6F};
         this.evalCurve(tail, this.hairVerts);
-        matrix.tube(RenderMode.SOLID, this.clothTexture, this.hairVerts, taperWidths, null, matrix.segmentsFor(18), false);
+        matrix.strokeTube(RenderMode.SOLID, this.clothTexture, this.hairVerts, taperWidths, null, matrix.segmentsFor(18), false);
         matrix.setDefaultColor(charm);
         float[] band = new float[]{0.335F, 0.56F, 0.32F, 0.64F};
-        matrix.lathe(RenderMode.SOLID, this.whiteTexture, band, null, matrix.segmentsFor(32), 0.0F, 6.2831855F, true, headShape);
+        matrix.strokePathRing(RenderMode.SOLID, this.whiteTexture, band, null, matrix.segmentsFor(32), 0.0F, 6.2831855F, true, headShape);
         matrix.setMaterial(Material.METAL);
         matrix.setDefaultColor(witch ? -1523110 : -1523110);
         matrix.push();
         matrix.translate(0.0F, 0.6F, -0.35F);
-        matrix.box(RenderMode.SOLID, this.whiteTexture, -0.045F, -0.04F, -0.008F, 0.045F, 0.04F, 0.008F);
+        matrix.addBox(RenderMode.SOLID, this.whiteTexture, -0.045F, -0.04F, -0.008F, 0.045F, 0.04F, 0.008F);
         matrix.pop();
         matrix.setMaterial(Material.MATTE);
         // Stars are drawn only for the wizard, not the witch.
@@ -1034,9 +1036,9 @@ public final class HeadwearLayer extends Cosmetic {
                 float x = this.scratchPoint[0] + MathUtil.cosF(rotation) * coneRadius;
                 float z = this.scratchPoint[2] - MathUtil.sinF(rotation) * coneRadius;
                 float twinkle = 0.7F + 0.3F * MathUtil.sinF(speed * 2.5F + (float)i);
-                matrix.spriteQuad(RenderMode.UNLIT_TRANSLUCENT, this.star5Texture, x, this.scratchPoint[1], z, 0.03F, 0.03F, i, MathUtil.withAlpha(-7558, twinkle));
+                matrix.addSprite(RenderMode.UNLIT_TRANSLUCENT, this.star5Texture, x, this.scratchPoint[1], z, 0.03F, 0.03F, i, MathUtil.withAlpha(-7558, twinkle));
                 if (aura.scaleY > 0.0F) {
-                    matrix.billboard(RenderMode.GLOW, this.glowSoftTexture, x, this.scratchPoint[1], z, 0.05F, MathUtil.withAlpha(-7558, 0.35F * twinkle * aura.scaleY));
+                    matrix.addSquareSprite(RenderMode.GLOW, this.glowSoftTexture, x, this.scratchPoint[1], z, 0.05F, MathUtil.withAlpha(-7558, 0.35F * twinkle * aura.scaleY));
                 }
             }
         }
@@ -1053,7 +1055,7 @@ public final class HeadwearLayer extends Cosmetic {
         matrix.rotateY(aura.speed * 0.35F);
         matrix.setMaterial(Material.METAL);
         matrix.setDefaultColor(gold);
-        matrix.cylinder(RenderMode.SOLID, this.whiteTexture, 0.2F, 0.014F, matrix.segmentsFor(28), 7);
+        matrix.addTorus(RenderMode.SOLID, this.whiteTexture, 0.2F, 0.014F, matrix.segmentsFor(28), 7);
 
         for(int i = 0; i < 6; ++i) {
             // Six fins 60° apart on the 0.2 ring; each pair faces ±X, forming one flat two-sided
@@ -1062,17 +1064,17 @@ public final class HeadwearLayer extends Cosmetic {
             matrix.push();
             matrix.rotateY(angle);
             matrix.translate(0.2F, 0.0F, 0.0F);
-            matrix.fin(RenderMode.SOLID, this.whiteTexture, 0.008F, 0.0F, 0.04F, 0.008F, 0.0F, -0.04F, 0.008F, 0.14F, 0.0F, gold, gold, MathUtil.lightenColor(gold, 0.3F));
-            matrix.fin(RenderMode.SOLID, this.whiteTexture, -0.008F, 0.0F, -0.04F, -0.008F, 0.0F, 0.04F, -0.008F, 0.14F, 0.0F, gold, gold, MathUtil.lightenColor(gold, 0.3F));
+            matrix.addTriangle(RenderMode.SOLID, this.whiteTexture, 0.008F, 0.0F, 0.04F, 0.008F, 0.0F, -0.04F, 0.008F, 0.14F, 0.0F, gold, gold, MathUtil.lightenColor(gold, 0.3F));
+            matrix.addTriangle(RenderMode.SOLID, this.whiteTexture, -0.008F, 0.0F, -0.04F, -0.008F, 0.0F, 0.04F, -0.008F, 0.14F, 0.0F, gold, gold, MathUtil.lightenColor(gold, 0.3F));
             matrix.pop();
         }
 
         matrix.setMaterial(Material.MATTE);
         if (aura.scaleY > 0.0F) {
             matrix.setDefaultColor(MathUtil.withAlpha(glow, 0.3F * aura.scaleY));
-            matrix.cylinder(RenderMode.GLOW, this.whiteTexture, 0.2F, 0.035F, matrix.segmentsFor(24), 6);
+            matrix.addTorus(RenderMode.GLOW, this.whiteTexture, 0.2F, 0.035F, matrix.segmentsFor(24), 6);
             matrix.setDefaultColor(MathUtil.withAlpha(glow, 0.12F * aura.scaleY));
-            matrix.cylinder(RenderMode.GLOW, this.whiteTexture, 0.2F, 0.07F, matrix.segmentsFor(20), 5);
+            matrix.addTorus(RenderMode.GLOW, this.whiteTexture, 0.2F, 0.07F, matrix.segmentsFor(20), 5);
         }
 
         matrix.pop();

@@ -116,7 +116,7 @@ public final class HealthRingRenderer {
          int healthArgb = getHealthColor(healthProgress);
          int healthFillArgb = class_3532.method_15340(Math.round(progress * pulseAlpha * 255.0F), 0, 255) << 24 | healthArgb & 16777215;
          int pendingArgb = class_3532.method_15340(Math.round(progress * 0.7F * pulseAlpha * 255.0F), 0, 255) << 24 | 16777215 & 16777215;
-         class_1921 layer = RenderLayers.getGlowType(false);
+         class_1921 layer = RenderTypes.getGlowType(false);
          // Pop and finish run in finally blocks, so an exception cannot leave the stack pushed or
          // the layer open.
          matrices.method_22903();

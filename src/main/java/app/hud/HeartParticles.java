@@ -62,12 +62,12 @@ public final class HeartParticles {
                 float width = 0.055F * scale;
                 sprites.drawSegment(tail, head, width, color, alpha);
                 if (highlight) {
-                    sprites.drawGlow(head, width * 0.9F, Color.WHITE, alpha * 0.55F);
+                    sprites.drawSpriteAt(head, width * 0.9F, Color.WHITE, alpha * 0.55F);
                 }
             }
 
             float coreAlpha = ShapeRenderer.easeOutCubic(phase);
-            sprites.drawGlow(center, (0.1F + coreAlpha * 0.28F) * scale, coreColor, coreAlpha * 0.5F);
+            sprites.drawSpriteAt(center, (0.1F + coreAlpha * 0.28F) * scale, coreColor, coreAlpha * 0.5F);
         } else {
             // Burst phase: a flash followed by sparks thrown outward.
             phase = (progress - 0.55F) / 0.45F;
@@ -77,13 +77,13 @@ public final class HeartParticles {
             float flash = 1.0F - Math.clamp(phase / 0.14F, 0.0F, 1.0F);
             flash *= flash;
             if (flash > 0.0F) {
-                sprites.drawGlow(center, (0.9F + flash * 0.8F) * scale, coreColor, flash);
-                sprites.drawGlow(center, (1.6F + flash * 1.4F) * scale, color, flash * 0.4F);
+                sprites.drawSpriteAt(center, (0.9F + flash * 0.8F) * scale, coreColor, flash);
+                sprites.drawSpriteAt(center, (1.6F + flash * 1.4F) * scale, color, flash * 0.4F);
             }
 
-            sprites.drawGlow(center, (0.45F - phase * 0.25F) * scale, color, falloff * 0.8F);
+            sprites.drawSpriteAt(center, (0.45F - phase * 0.25F) * scale, color, falloff * 0.8F);
             if (highlight) {
-                sprites.drawGlow(center, (0.18F - phase * 0.1F) * scale, Color.WHITE, falloff * 0.7F);
+                sprites.drawSpriteAt(center, (0.18F - phase * 0.1F) * scale, Color.WHITE, falloff * 0.7F);
             }
 
             Random random = new Random(seed + 83L);
@@ -101,7 +101,7 @@ public final class HeartParticles {
                 float width = 0.05F * scale;
                 sprites.drawSegment(tail, head, width, color, falloff);
                 if (highlight) {
-                    sprites.drawGlow(head, 0.035F * scale, Color.WHITE, falloff * 0.8F);
+                    sprites.drawSpriteAt(head, 0.035F * scale, Color.WHITE, falloff * 0.8F);
                 }
             }
 

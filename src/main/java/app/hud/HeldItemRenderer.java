@@ -177,7 +177,7 @@ public final class HeldItemRenderer {
       // Closed by the final pop before the item is stored; the push at 195 closes before the item
       // branch, and the push at 213 closes just before that final pop.
       matrices.method_22903();
-      float swingProgress = this.swing.getInterpolatedSwingProgress(tickDelta);
+      float swingProgress = this.swing.getInterpolatedMainProgress(tickDelta);
       float offProgress = this.swing.getInterpolatedOffProgress(tickDelta);
       float handProgress = mainHand ? swingProgress : offProgress;
       class_1306 arm = mainHand ? player.method_6068() : player.method_6068().method_5928();
@@ -198,9 +198,9 @@ public final class HeldItemRenderer {
       params.handHeight = offProgress;
       params.swinging = this.mainHandItemChanged;
       params.offHand = this.offHandItemChanged;
-      params.blocking = this.swing.isBlocking();
-      params.attacking = this.swing.isAttacking();
-      params.sneaking = this.swing.isSneaking();
+      params.blocking = this.swing.isMainSwingFlip();
+      params.attacking = this.swing.isAttackPending();
+      params.sneaking = this.swing.isOffSwingFlip();
       params.swingState = this.overlay;
       // The animator works on a scratch copy each time, so baseParams stays unchanged for later
       // steps and for captured jobs.
@@ -413,7 +413,7 @@ public final class HeldItemRenderer {
       renderer.renderQueue.fluidDisplay = fluidDisplay;
       renderer.handsVisible = handsVisible;
       renderer.overlay.particlesEnabled = particlesEnabled;
-      renderer.overlay.emitting = emitting;
+      renderer.overlay.soundEnabled = emitting;
    }
 
    /**

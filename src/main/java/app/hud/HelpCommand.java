@@ -7,7 +7,7 @@ public final class HelpCommand extends Command {
      * needs its own line added.
      */
     public HelpCommand() {
-        super(new ShaderSource("Показывает доступные команды BelriVik", "help"));
+        super(new CommandInfo("Показывает доступные команды BelriVik", "help"));
     }
 
     @Override

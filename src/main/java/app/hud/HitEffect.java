@@ -246,7 +246,7 @@ public final class HitEffect extends Module implements RenderListener, ClientEve
                                 color, effectSize, particleCount, progress, effectWhiteCore);
                         case MODE_HOLES -> ParticleEffects.renderBurst(sprites, impact.currentPos, impact.impactData,
                                 color, effectSize, particleCount, progress, effectWhiteCore);
-                        case MODE_CRACKS -> SparkRenderer.renderSprites(sprites, impact.currentPos, impact.impactData,
+                        case MODE_CRACKS -> SparkRenderer.renderSpark(sprites, impact.currentPos, impact.impactData,
                                 color, effectSize, progress, effectWhiteCore);
                         default -> renderShockwaveSprites(sprites, impact, progress, color);
                     }
@@ -261,10 +261,10 @@ public final class HitEffect extends Module implements RenderListener, ClientEve
                 for (Impact impact : impacts) {
                     float progress = Math.clamp((float) (now - impact.startTime) / effectTime, 0.0F, 1.0F);
                     if (MODE_BLOOD.equals(selectedMode)) {
-                        TrailEffects.renderTrails(sprites, impact.position, impact.impactData, color,
+                        TrailEffects.renderSpray(sprites, impact.position, impact.impactData, color,
                                 effectSize, particleCount, progress);
                     } else {
-                        ParticleEffects.renderAddSparks(sprites, impact.currentPos, impact.impactData,
+                        ParticleEffects.addSparks(sprites, impact.currentPos, impact.impactData,
                                 effectSize, progress);
                     }
                 }
@@ -553,7 +553,7 @@ public final class HitEffect extends Module implements RenderListener, ClientEve
             double distance = (0.55 + random.nextDouble() * 0.75) * effectSize * ShapeRenderer.easeOutCubic(progress);
             // Each ray is drawn from 35% to 100% of its travel distance, which leaves a gap around
             // the core.
-            sprites.drawLineAt(impact.position.method_1019(dir.method_1021(distance * 0.35)),
+            sprites.drawSegment(impact.position.method_1019(dir.method_1021(distance * 0.35)),
                     impact.position.method_1019(dir.method_1021(distance)), 0.045F * effectSize, color, alpha * 0.80F);
         }
     }

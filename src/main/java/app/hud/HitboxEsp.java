@@ -67,7 +67,7 @@ KeyListener {
     private final float[] boxBounds = new float[6];
 
     public HitboxEsp() {
-        super(new ModuleDescriptor("HitboxColor", ModuleCategory.RENDER, "\u0412\u044b\u0434\u0435\u043b\u044f\u0435\u0442 \u0445\u0438\u0442\u0431\u043e\u043a\u0441\u044b \u0431\u043b\u0438\u0436\u0430\u0439\u0448\u0438\u0445 \u0441\u0443\u0449\u043d\u043e\u0441\u0442\u0435\u0439 \u0432\u044b\u0431\u0440\u0430\u043d\u043d\u044b\u043c \u0446\u0432\u0435\u0442\u043e\u043c."));
+        super(new ModuleInfo("HitboxColor", ModuleCategory.RENDER, "\u0412\u044b\u0434\u0435\u043b\u044f\u0435\u0442 \u0445\u0438\u0442\u0431\u043e\u043a\u0441\u044b \u0431\u043b\u0438\u0436\u0430\u0439\u0448\u0438\u0445 \u0441\u0443\u0449\u043d\u043e\u0441\u0442\u0435\u0439 \u0432\u044b\u0431\u0440\u0430\u043d\u043d\u044b\u043c \u0446\u0432\u0435\u0442\u043e\u043c."));
         this.addSettings(this.modeSetting, this.colorSetting, this.livingOnlySetting, this.radiusSetting, this.lineWidthSetting, this.opacitySetting, this.fillSetting, this.fillOpacitySetting);
     }
 
@@ -148,7 +148,7 @@ KeyListener {
     }
 
     private void drawLine(class_4588 buffer, class_4587.class_4665 entry, float x1, float y1, float z1, float x2, float y2, float z2, int color, float lineWidth) {
-        TargetFilter.getInstance().drawLine(entry, buffer, x1, y1, z1, x2, y2, z2, color, color, lineWidth);
+        DebugShapeRenderer.getInstance().drawLine(entry, buffer, x1, y1, z1, x2, y2, z2, color, color, lineWidth);
     }
 
     private void drawOutline(class_4588 buffer, class_4587.class_4665 entry, float[] bounds, int color, float lineWidth) {
@@ -192,8 +192,8 @@ KeyListener {
         // exceeds 4096.
         float radius = this.radiusSetting.getPivotX();
         boolean livingOnly = this.livingOnlySetting.isEnabled2();
-        TargetFilter filter = TargetFilter.getInstance();
-        for (class_1297 entity : EntityList.getEntities()) {
+        DebugShapeRenderer filter = DebugShapeRenderer.getInstance();
+        for (class_1297 entity : EntityTracker.getEntities()) {
             // The ray cast comes last so it runs only for entities that pass every cheaper check.
             // Entities with effect field_5905 are skipped.
             if (entity == HitboxEsp.this.mc.field_1724 || livingOnly && !(entity instanceof class_1309) || entity.method_5767() || entity instanceof class_1309 && ((class_1309)entity).method_6059(class_1294.field_5905) || entity.method_5707(cameraPos) > radius * radius || !filter.isEntityVisible(entity) || !HitboxEsp.this.isVisible(entity, cameraPos)) continue;
@@ -202,7 +202,7 @@ KeyListener {
     }
 
     @Override
-    public final void onRender(RenderEvent event) {
+    public final void onRender(RenderContextEvent event) {
         if (HitboxEsp.this.mc.field_1687 == null || HitboxEsp.this.mc.field_1724 == null || this.targets.isEmpty()) {
             return;
         }

@@ -1,5 +1,7 @@
 package app.hud;
 
+import gne.InterfaceModule;
+
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_10799;
@@ -19,7 +21,7 @@ public final class HotbarOverlay extends DraggableElement {
     private static final int barHeight = 22;
     private static final int rowHeight = barHeight;
 
-    private ArmorHud hotbarModule;
+    private InterfaceModule hotbarModule;
     private int lastX;
     private int lastEndX;
     private int lastY;
@@ -36,7 +38,7 @@ public final class HotbarOverlay extends DraggableElement {
         int nonEmptySlots = 0;
         for (int i = 0; i < slotCount; i++) {
             // Slots are read in reverse, so i = 0 reads slot 3 and i = 3 reads slot 0.
-            armorItems[i] = InventoryUtil.getArmorStack(client.field_1724, lastSlot - i);
+            armorItems[i] = ArmorUtils.getArmorStack(client.field_1724, lastSlot - i);
             if (!armorItems[i].method_7960()) {
                 nonEmptySlots++;
             }
@@ -63,11 +65,11 @@ public final class HotbarOverlay extends DraggableElement {
             barY = PoseStore.getActiveThird() - 3.0f;
         }
 
-        // The lookup is retried each frame for as long as ArmorHud is not found.
+        // The lookup is retried each frame for as long as InterfaceModule is not found.
         if (this.hotbarModule == null) {
-            this.hotbarModule = Client.instance.getModuleManager().getModule(ArmorHud.class);
+            this.hotbarModule = Client.instance.getModuleManager().getModule(InterfaceModule.class);
         }
-        // Shows on the right when ArmorHud is missing.
+        // Shows on the right when InterfaceModule is missing.
         boolean showOnRight = this.hotbarModule == null || this.hotbarModule.isArmorHudRight();
 
         int barTotalWidth = nonEmptySlots * slotSize;

@@ -1,5 +1,8 @@
 package app.hud;
 
+import gne.InterfaceModule;
+import hud.MathUtil;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -92,25 +95,25 @@ public class HudOverlay {
         return tenths.lastText;
     }
 
-    private HudModule findHudModule() {
-        return Client.instance != null && Client.instance.getModuleManager() != null ? Client.instance.getModuleManager().getModule(HudModule.class) : null;
+    private InterfaceModule findHudModule() {
+        return Client.instance != null && Client.instance.getModuleManager() != null ? Client.instance.getModuleManager().getModule(InterfaceModule.class) : null;
     }
 
     private float watermarkAlpha;
 
     public void renderHud() {
-        HudModule hud = findHudModule();
+        InterfaceModule hud = findHudModule();
         if (hud == null || !hud.isEnabled()) return;
         class_310 mc = class_310.method_1551();
         if (mc.field_1724 == null || mc.field_1687 == null) return;
         ScreenCapture.tick();
-        if (ExtraTabs.isExtraTabActive()) return;
-        GlStateHelper.saveGlState();
+        if (ExtraTabModule.isExtraTabActive()) return;
+        RenderContext2.saveGlState();
         boolean showWatermark = hud.getElements().contains("Watermark"), showMedia = hud.getElements().contains("Медиаплеер");
         if (showWatermark || showMedia || watermarkAlpha > 0.01f) renderWatermark(hud, showWatermark, showMedia);
         if (hud.getElements().contains("TargetHUD")) renderTargetHud(hud);
         RenderContextHolder.get().flushStates();
-        GlStateHelper.restoreGlState();
+        RenderContext2.restoreGlState();
     }
 
     private String cachedCoordsText = "";
@@ -132,7 +135,7 @@ public class HudOverlay {
         for (class_1304 slot : new class_1304[]{class_1304.field_6169, class_1304.field_6174, class_1304.field_6172, class_1304.field_6166, class_1304.field_6173, class_1304.field_6171}) {
             class_1799 stack = player.method_6118(slot);
             if (!stack.method_7960()) {
-                ItemSpriteRenderer.renderItem(stack, cur, y, iconSize / 16f, alpha);
+                ItemSpriteRenderer.drawItem(stack, cur, y, iconSize / 16f, alpha);
                 cur += iconSize + textSize;
             }
         }
@@ -163,7 +166,7 @@ public class HudOverlay {
         animatedWidth += (textWidth - animatedWidth) * pos;
         if (Math.abs(textWidth - animatedWidth) < 0.05f) animatedWidth = textWidth;
         if (media && state != lastMusicState) {
-            String key = state.getTitle() + "\0" + state.getSubtitle();
+            String key = state.getTitle() + "\0" + state.getArtist();
             if (!key.equals(cachedStateKey)) {
                 cachedStateKey = key;
                 labelAlpha = 0f;
@@ -174,11 +177,11 @@ public class HudOverlay {
     }
 
     public void updateMediaBar(double mouseX, double mouseY, int startX, int startY) {
-        HudModule hud = findHudModule();
+        InterfaceModule hud = findHudModule();
         if (hud == null) return;
         float scale = getGuiScale();
         hud.setMediaPlayerSize(((float) ((mouseY - startY) * scale) / 16f / uiScale) * 100f);
-        hud.setMediaPlayerOffset((((float) ((mouseX - startX) * scale) / (uiScale * (hud.getMediaPlayerSize() / 100f))) - baseOffset / unitScale) / widthPerPercent * 100f);
+        hud.setMediaPlayerWidth((((float) ((mouseX - startX) * scale) / (uiScale * (hud.getMediaPlayerSize() / 100f))) - baseOffset / unitScale) / widthPerPercent * 100f);
     }
 
     private float baselineY(WrappingTextRenderer renderer, float fontSize, float centerY) {
@@ -193,20 +196,20 @@ public class HudOverlay {
     private int lastTargetId = Integer.MIN_VALUE, lastMaxHealthEntityId = Integer.MIN_VALUE;
     private boolean nameInitialized;
 
-    private void renderTargetHud(HudModule hud) {
+    private void renderTargetHud(InterfaceModule hud) {
         Draggable drag = findDraggable("TargetHudDraggable");
         if (drag == null) return;
         drag.markActivity();
         class_310 mc = class_310.method_1551();
         class_1309 target = findTargetEntity();
-        if (target == null && mc.field_1755 != null && ScreenState.isChatOpen())
+        if (target == null && mc.field_1755 != null && WidgetManager.isChatOpen())
             target = mc.field_1724;
         if (target == null) {
             healthBarRolling.snapTo(0);
             return;
         }
         healthBarRolling.update();
-        healthBarRolling.animate(1.0, 0.24f, Colors.ACCENT);
+        healthBarRolling.animate(1.0, 0.24f, Easing.ACCENT);
         float anim = healthBarRolling.getFloatValue();
         if (anim <= 0.01f) return;
         float s = hud.getTargetHudSize() / 100f;
@@ -215,7 +218,7 @@ public class HudOverlay {
         boolean wide = showGear && hasArmor(target) || !subtitle.isEmpty() || target.method_6067() > 0.1f;
         float viewW = watermarkWidth * s, viewH = (wide ? (float) fullRowHeight : iconSize) * s, gs = getGuiScale();
         drag.setMinX(Math.round(viewW / gs));
-        drag.setHeight(Math.round(viewH / gs));
+        drag.setMinY(Math.round(viewH / gs));
         drag.setPadding(shortPadding * s / gs);
         updateDraggableOffset(drag);
         float ox = drag.getMaxY() * gs, oy = drag.getMinY() * gs;
@@ -235,8 +238,8 @@ public class HudOverlay {
         } else {
             healthRolling.update();
             healthRatioRolling.update();
-            healthRolling.animate(maxHealth, 0.34f, Colors.ACCENT);
-            healthRatioRolling.animate(healthRatio, 0.34f, Colors.ACCENT);
+            healthRolling.animate(maxHealth, 0.34f, Easing.ACCENT);
+            healthRatioRolling.animate(healthRatio, 0.34f, Easing.ACCENT);
         }
         float shownMax = Math.max(0, healthRolling.getFloatValue());
         float ratio = MathUtil.clamp(healthRatioRolling.getFloatValue(), 0, 1);
@@ -248,8 +251,8 @@ public class HudOverlay {
         } else {
             absorptionRolling.update();
             absorptionAlphaRolling.update();
-            absorptionRolling.animate(absorption, showAbs ? 0.28f : 0.34f, Colors.ACCENT);
-            absorptionAlphaRolling.animate(showAbs ? 1.0 : 0.0, showAbs ? 0.20f : 0.32f, showAbs ? Colors.ACCENT : Colors.MUTED);
+            absorptionRolling.animate(absorption, showAbs ? 0.28f : 0.34f, Easing.ACCENT);
+            absorptionAlphaRolling.animate(showAbs ? 1.0 : 0.0, showAbs ? 0.20f : 0.32f, showAbs ? Easing.ACCENT : Easing.MUTED);
         }
         float shownAbs = Math.max(0, absorptionRolling.getFloatValue());
         float absAlpha = MathUtil.clamp(absorptionAlphaRolling.getFloatValue(), 0, 1);
@@ -264,20 +267,20 @@ public class HudOverlay {
         if (!nameInitialized || Math.abs(nameOffsetRolling.getFloatValue() - nameOffset) > 18f * s) {
             nameOffsetRolling.snapTo(nameOffset);
             nameInitialized = true;
-        } else nameOffsetRolling.animate(nameOffset, 0.24f, Colors.ACCENT);
+        } else nameOffsetRolling.animate(nameOffset, 0.24f, Easing.ACCENT);
         float targetNameX = ox + nameOffsetRolling.getFloatValue();
         float iconCenterY = headerY + centerShift(tr, headerSize);
-        TextRenderers.symbolRenderer.drawRawText("T", targetNameX, baselineY(TextRenderers.symbolRenderer, iconLabelSize, iconCenterY), iconLabelSize, ColorHelper.withAlpha(accent, anim));
+        TextRenderers.symbolRenderer.drawRawText("T", targetNameX, baselineY(TextRenderers.symbolRenderer, iconLabelSize, iconCenterY), iconLabelSize, ColorUtils.withAlpha(accent, anim));
         float absoluteXRight = targetNameX - 2.0f * s;
         float absoluteXLeft = absoluteXRight - absorptionLabel.length() * labelSpacing;
         float nameRightX = absAlpha > 0.01f ? absoluteXLeft - 1.5f * s : targetNameX - 1.5f * s;
         String name = target.method_5477().getString();
         float nameAvailWidth = Math.max(0, nameRightX - baseX);
         if (nameAvailWidth > 0.5f)
-            tr.drawStyledText(name, baseX, headerY, nameAvailWidth, ColorHelper.withAlphaFraction(255, anim), headerSize);
+            tr.drawStyledText(name, baseX, headerY, nameAvailWidth, ColorUtils.withAlphaFraction(255, anim), headerSize);
         float absoluteCenterY = baselineY(tr, labelSize, iconCenterY);
-        if (absAlpha > 0.01f) drawSpacedText(tr, absorptionLabel, absoluteXRight, absoluteCenterY + absOffset, labelSize, labelSpacing, ColorHelper.fromRgbAlpha(255, 220, 62, anim * absAlpha));
-        drawSpacedText(tr, healthLabel, healthTextX, absoluteCenterY, labelSize, labelSpacing, ColorHelper.withAlphaFraction(255, anim));
+        if (absAlpha > 0.01f) drawSpacedText(tr, absorptionLabel, absoluteXRight, absoluteCenterY + absOffset, labelSize, labelSpacing, ColorUtils.fromRgbAlpha(255, 220, 62, anim * absAlpha));
+        drawSpacedText(tr, healthLabel, healthTextX, absoluteCenterY, labelSize, labelSpacing, ColorUtils.withAlphaFraction(255, anim));
         float itemsY = oy + (wide ? 29f : 18f) * s, barX = baseX;
         float barWidth = viewW - (wide ? 36f : 28f) * s - shortPadding * s, barHeight = 1.5f * s;
         if (wide && hud.isTargetHudFieldEnabled("График здоровья")) {
@@ -288,19 +291,19 @@ public class HudOverlay {
                 float h = heights[i];
                 if (h <= 0.01f) continue;
                 float height = Math.max(0.6f * s, graphHeight * h), alpha = (0.16f + 0.22f * h) * anim;
-                DrawUtils.Render2D.drawLine(barX + i * barStep, graphY + graphHeight - height, Math.max(0.6f * s, barStep - 0.35f * s), height, ColorHelper.withAlpha(accent, alpha), 0.4f * s);
+                Render.Render2D.drawLine(barX + i * barStep, graphY + graphHeight - height, Math.max(0.6f * s, barStep - 0.35f * s), height, ColorUtils.withAlpha(accent, alpha), 0.4f * s);
             }
         }
-        int track = ColorHelper.withAlphaFraction(32, 0.7f * anim);
-        DrawUtils.Render2D.drawLine(barX, itemsY, barWidth, barHeight, track, 1f * s);
+        int track = ColorUtils.withAlphaFraction(32, 0.7f * anim);
+        Render.Render2D.drawLine(barX, itemsY, barWidth, barHeight, track, 1f * s);
         if (ratio > 0.01f) {
-            int light = ColorHelper.withAlpha(ColorHelper.scaleBrightness(accent, 0.45f), 0.96f * anim), base = ColorHelper.withAlpha(accent, anim);
-            DrawUtils.Render2D.drawGradientBorder(barX, itemsY, barWidth * Math.min(1f, ratio), barHeight, new int[]{light, base, base, light}, 1f * s, 1f * s, 1f * s, 1f * s);
+            int light = ColorUtils.withAlpha(ColorUtils.scaleBrightness(accent, 0.45f), 0.96f * anim), base = ColorUtils.withAlpha(accent, anim);
+            Render.Render2D.drawGradientBorder(barX, itemsY, barWidth * Math.min(1f, ratio), barHeight, new int[]{light, base, base, light}, 1f * s, 1f * s, 1f * s, 1f * s);
         }
         if (displayAbs > 0.001f && absAlpha > 0.01f) {
-            int light = ColorHelper.fromRgbAlpha(133, 93, 13, 0.96f * anim * absAlpha), base = ColorHelper.fromRgbAlpha(255, 220, 60, anim * absAlpha);
+            int light = ColorUtils.fromRgbAlpha(133, 93, 13, 0.96f * anim * absAlpha), base = ColorUtils.fromRgbAlpha(255, 220, 60, anim * absAlpha);
             float absY = itemsY - 2.5f * s;
-            DrawUtils.Render2D.drawGradientBorder(barX, absY, barWidth * displayAbs, barHeight, new int[]{light, base, base, light}, 1f * s, 1f * s, 1f * s, 1f * s);
+            Render.Render2D.drawGradientBorder(barX, absY, barWidth * displayAbs, barHeight, new int[]{light, base, base, light}, 1f * s, 1f * s, 1f * s, 1f * s);
         }
         float iconsX = barX;
         if (wide && showGear)
@@ -308,7 +311,7 @@ public class HudOverlay {
                 iconsX = renderArmor(pe, barX, oy + headerOffset * s, 8f * s, 1.5f * s, anim);
         if (wide && !subtitle.isEmpty()) {
             float subSize = (textSize - 0.3f) * s;
-            tr.drawRawText(subtitle, Math.max(iconsX + 2f * s, ox + viewW - 7f * s - tr.getTextWidth(subtitle, subSize)), oy + 17.5f * s, subSize, ColorHelper.withAlphaFraction(190, 0.85f * anim));
+            tr.drawRawText(subtitle, Math.max(iconsX + 2f * s, ox + viewW - 7f * s - tr.getTextWidth(subtitle, subSize)), oy + 17.5f * s, subSize, ColorUtils.withAlphaFraction(190, 0.85f * anim));
         }
     }
 
@@ -316,7 +319,7 @@ public class HudOverlay {
         String dragKey = pendingDragKey;
         pendingDragKey = null;
         if (dragKey == null) return false;
-        HudModule hud = findHudModule();
+        InterfaceModule hud = findHudModule();
         if (hud == null) return true;
         int[] target = computeDragSlot(class_310.method_1551());
         List<String> targetList = hud.getWatermarkLayout().get(target[0]);
@@ -355,8 +358,8 @@ public class HudOverlay {
     }
 
     public boolean isOverWatermark(double mouseX, double mouseY) {
-        if (!ScreenState.isChatOpen()) return false;
-        HudModule hud = findHudModule();
+        if (!WidgetManager.isChatOpen()) return false;
+        InterfaceModule hud = findHudModule();
         if (hud == null || !hud.isEnabled() || !hud.getElements().contains("Watermark")) return false;
         float scale = getGuiScale();
         double mx = mouseX * scale, my = mouseY * scale;
@@ -381,7 +384,7 @@ public class HudOverlay {
         return height * renderer.getCenterRatio();
     }
 
-    private float computeBarWidth(HudModule hud, float scale) {
+    private float computeBarWidth(InterfaceModule hud, float scale) {
         float gemPercent = hud.getMediaPlayerWidth() / 100f;
         return (baseOffset + widthPerPercent * gemPercent) * scale;
     }
@@ -406,7 +409,7 @@ public class HudOverlay {
         return healthHistory;
     }
 
-    private String buildInfoLine(HudModule hud, class_1309 entity) {
+    private String buildInfoLine(InterfaceModule hud, class_1309 entity) {
         class_310 mc = class_310.method_1551();
         StringBuilder sb = new StringBuilder();
         if (hud.isTargetHudFieldEnabled("Дистанция") && mc.field_1724 != null) {
@@ -435,14 +438,14 @@ public class HudOverlay {
     private void drawEntityIcon(class_1309 entity, float x, float y, float size, float alpha) {
         if (entity instanceof class_742 p) {
             class_2960 skin = IdentifierHelper.extractId(p.method_52814().comp_1626());
-            int color = ColorHelper.withAlphaFraction(255, alpha);
-            DrawUtils.Images.drawTextureUv(skin, x, y, size, size, 1f / 8f, 1f / 8f, 2f / 8f, 2f / 8f, color, 0f, 4f * (size / 26f));
-            DrawUtils.Images.drawTextureUv(skin, x, y, size, size, 5f / 8f, 1f / 8f, 6f / 8f, 2f / 8f, color, 0f, 4f * (size / 26f));
+            int color = ColorUtils.withAlphaFraction(255, alpha);
+            Render.Images.drawTextureUv(skin, x, y, size, size, 1f / 8f, 1f / 8f, 2f / 8f, 2f / 8f, color, 0f, 4f * (size / 26f));
+            Render.Images.drawTextureUv(skin, x, y, size, size, 5f / 8f, 1f / 8f, 6f / 8f, 2f / 8f, color, 0f, 4f * (size / 26f));
         } else {
             String str = entity.method_5477().getString();
             String letter = str.isEmpty() ? "?" : str.substring(0, 1).toUpperCase(Locale.ROOT);
-            DrawUtils.Render2D.drawLine(x, y, size, size, ColorHelper.withAlphaFraction(128, 0.1f * alpha), 4f * (size / 26f));
-            TextRenderers.textRenderer.drawPlainText(letter, x + size / 2f, y + (size - size * 0.4f) / 2f, size * 0.4f, ColorHelper.withAlphaFraction(255, alpha));
+            Render.Render2D.drawLine(x, y, size, size, ColorUtils.withAlphaFraction(128, 0.1f * alpha), 4f * (size / 26f));
+            TextRenderers.textRenderer.drawPlainText(letter, x + size / 2f, y + (size - size * 0.4f) / 2f, size * 0.4f, ColorUtils.withAlphaFraction(255, alpha));
         }
     }
 
@@ -450,22 +453,22 @@ public class HudOverlay {
     private boolean cachedMusicFlag;
 
     private String formatMusicLabel(NowPlayingMonitor.State state) {
-        if (cachedMusicLabel != null && state.isAvailable() == cachedMusicFlag && Objects.equals(state.getTitle(), cachedMusicName) && Objects.equals(state.getSubtitle(), cachedSubtitle))
+        if (cachedMusicLabel != null && state.isAvailable() == cachedMusicFlag && Objects.equals(state.getTitle(), cachedMusicName) && Objects.equals(state.getArtist(), cachedSubtitle))
             return cachedMusicLabel;
         String title = state.getTitle() == null || state.getTitle().isBlank() ? "\u041c\u0443\u0437\u044b\u043a\u0430 \u043d\u0435 \u043d\u0430\u0439\u0434\u0435\u043d\u0430" : state.getTitle().trim();
-        String subtitle = state.getSubtitle() == null ? "" : state.getSubtitle().trim();
+        String subtitle = state.getArtist() == null ? "" : state.getArtist().trim();
         String label = state.isAvailable() && !subtitle.isEmpty() ? title + "  \u00b7  " + subtitle : title;
         cachedMusicName = state.getTitle();
-        cachedSubtitle = state.getSubtitle();
+        cachedSubtitle = state.getArtist();
         cachedMusicFlag = state.isAvailable();
         cachedMusicLabel = label;
         return label;
     }
 
-    private Field buildField(HudModule hud, class_310 mc, String key) {
+    private Field buildField(InterfaceModule hud, class_310 mc, String key) {
         switch (key) {
             case "TPS" -> {
-                tpsRolling.setText(formatTenths(hud.getCpsValue(), tpsValue));
+                tpsRolling.setText(formatTenths(hud.getTpsValue(), tpsValue));
                 return Field.ofRolling(key, "U", tpsRolling, "tps");
             }
             case "FPS" -> {
@@ -482,7 +485,7 @@ public class HudOverlay {
                 return Field.ofRolling(key, "S", pingRolling, "ms");
             }
             case "BPS" -> {
-                bpsRolling.setText(formatTenths(hud.getBpsValue(), bpsValue));
+                bpsRolling.setText(formatTenths(hud.getLastSpeed(), bpsValue));
                 return Field.ofRolling(key, "V", bpsRolling, "bps");
             }
             case "\u041A\u043E\u043E\u0440\u0434\u0438\u043D\u0430\u0442\u044B" -> {
@@ -597,8 +600,8 @@ public class HudOverlay {
     private float lastHealth = -1f, smoothedHealthDelta;
     private int lastHealthEntityId = Integer.MIN_VALUE;
 
-    private void applyDraggableAnchor(HudModule hud, Draggable drag, float contentWidth) {
-        String anchor = hud.getAnchor();
+    private void applyDraggableAnchor(InterfaceModule hud, Draggable drag, float contentWidth) {
+        String anchor = hud.getWatermarkPosition();
         if ("\u0421\u0432\u043e\u0431\u043e\u0434\u043d\u043e".equals(anchor)) return;
         int screenW = class_310.method_1551().method_22683().method_4486();
         drag.posY = edgeMargin;
@@ -613,8 +616,8 @@ public class HudOverlay {
         return (baseOffset + animatedWidth + unitScale) * scale;
     }
 
-    private boolean isNotTopAnchored(HudModule hud) {
-        String anchor = hud.getAnchor();
+    private boolean isNotTopAnchored(InterfaceModule hud) {
+        String anchor = hud.getWatermarkPosition();
         return !"\u0421\u0432\u0435\u0440\u0445\u0443 \u0441\u043b\u0435\u0432\u0430".equals(anchor) && !"\u0421\u0432\u0435\u0440\u0445\u0443 \u0441\u043f\u0440\u0430\u0432\u0430".equals(anchor);
     }
 
@@ -628,7 +631,7 @@ public class HudOverlay {
         return new int[]{row, before};
     }
 
-    private void renderMediaPlayer(HudModule hud, boolean hasContent, float startX, float startY, float contentWidth, float contentHeight, float gap, float scale, WrappingTextRenderer renderer, NowPlayingMonitor.State state, String label, float alpha) {
+    private void renderMediaPlayer(InterfaceModule hud, boolean hasContent, float startX, float startY, float contentWidth, float contentHeight, float gap, float scale, WrappingTextRenderer renderer, NowPlayingMonitor.State state, String label, float alpha) {
         Draggable drag = findDraggable("MediaPlayer");
         if (drag == null) return;
         drag.markActivity();
@@ -660,7 +663,7 @@ public class HudOverlay {
             drag.posY = Math.round(targetOriginY / gs);
         }
         drag.setMinX(Math.round(cardW / gs));
-        drag.setHeight(Math.round(16f * anchorPx / gs));
+        drag.setMinY(Math.round(16f * anchorPx / gs));
         drag.setPadding(5f * anchorPx / gs);
         renderMediaCard(drag.getMaxY() * gs, drag.getMinY() * gs, anchorPx, cardW, alpha * watermarkAlpha, renderer, state, label);
     }
@@ -729,11 +732,11 @@ public class HudOverlay {
         int color = AlphaPresets.alphaOf(alpha);
         float centerX = x + size / 2f, centerY = y + size / 2f;
         if (playing) {
-            DrawUtils.Render2D.drawLine(centerX - 2f * scale, centerY - 2.8f * scale, 1.35f * scale, 5.6f * scale, color, 0.65f * scale);
-            DrawUtils.Render2D.drawLine(centerX + 0.65f * scale, centerY - 2.8f * scale, 1.35f * scale, 5.6f * scale, color, 0.65f * scale);
+            Render.Render2D.drawLine(centerX - 2f * scale, centerY - 2.8f * scale, 1.35f * scale, 5.6f * scale, color, 0.65f * scale);
+            Render.Render2D.drawLine(centerX + 0.65f * scale, centerY - 2.8f * scale, 1.35f * scale, 5.6f * scale, color, 0.65f * scale);
         } else {
             float iconWidth = 5.2f * scale, iconHeight = 6.4f * scale;
-            DrawUtils.Images.drawTexture(IconResources.getPlayIcon(), centerX - iconWidth * 0.42f, centerY - iconHeight / 2f, iconWidth, iconHeight, color);
+            Render.Images.drawTexture(MediaArtwork.getPlayIcon(), centerX - iconWidth * 0.42f, centerY - iconHeight / 2f, iconWidth, iconHeight, color);
         }
     }
 
@@ -742,7 +745,7 @@ public class HudOverlay {
             drag.setScrollOffset(0);
             return;
         }
-        int pendingCount = PendingTasks.getPendingCount();
+        int pendingCount = PendingCounter.getPendingCount();
         if (pendingCount <= 0) {
             drag.setScrollOffset(0);
             return;
@@ -750,8 +753,8 @@ public class HudOverlay {
         drag.setScrollOffset(pendingCount + edgeMargin - drag.getY());
     }
 
-    private float getAnchorFactor(HudModule hud) {
-        return switch (hud.getAnchor()) {
+    private float getAnchorFactor(InterfaceModule hud) {
+        return switch (hud.getWatermarkPosition()) {
             case "\u0421\u0432\u0435\u0440\u0445\u0443 \u0441\u043b\u0435\u0432\u0430" -> 0f;
             case "\u0421\u0432\u0435\u0440\u0445\u0443 \u0441\u043f\u0440\u0430\u0432\u0430" -> 1f;
             default -> 0.5f;
@@ -771,12 +774,12 @@ public class HudOverlay {
         float cardHeight = 16f * scale, cardRadius = 5f * scale;
         drawPanelBackground(originX, originY, cardWidth, cardHeight, cardRadius, alpha);
         float artworkSize = 11f * scale, artworkPad = 2.5f * scale, artworkX = originX + artworkPad, artworkY = originY + artworkPad;
-        class_2960 artwork = IconResources.loadArtwork(state.getArtwork());
-        if (artwork != null) DrawUtils.Images.drawTextureScaled(artwork, artworkX, artworkY, artworkSize, artworkSize, 1f, artworkSize * 0.24f, Math.round(alpha * 255f) << 24 | 0xFFFFFF);
+        class_2960 artwork = MediaArtwork.loadArtwork(state.getArtwork());
+        if (artwork != null) Render.Images.drawTextureScaled(artwork, artworkX, artworkY, artworkSize, artworkSize, 1f, artworkSize * 0.24f, Math.round(alpha * 255f) << 24 | 0xFFFFFF);
         else {
-            DrawUtils.Render2D.drawLine(artworkX, artworkY, artworkSize, artworkSize, AlphaPresets.fadeColor(alpha * 0.16f), artworkSize * 0.24f);
+            Render.Render2D.drawLine(artworkX, artworkY, artworkSize, artworkSize, AlphaPresets.fadeColor(alpha * 0.16f), artworkSize * 0.24f);
             float logoSize = artworkSize * 0.64f, logoX = artworkX + (artworkSize - logoSize) / 2f + logoSize * iconOffsetX, logoY = artworkY + (artworkSize - logoSize) / 2f + logoSize * iconOffsetY;
-            DrawUtils.Images.drawTexture(logoTexture, logoX, logoY, logoSize, logoSize, AlphaPresets.fadeColor(alpha));
+            Render.Images.drawTexture(logoTexture, logoX, logoY, logoSize, logoSize, AlphaPresets.fadeColor(alpha));
         }
         float contentX = artworkX + artworkSize + 3f * scale, centerY = originY + cardHeight / 2f;
         long time = System.currentTimeMillis();
@@ -785,13 +788,13 @@ public class HudOverlay {
             double waveTime = time / (170.0 + i * 55.0);
             float waveHeight = state.isPlaying() ? 0.25f + 0.75f * (float) Math.abs(Math.sin(waveTime)) : 0.18f;
             float blockHeight = (2f + waveHeight * 5.5f) * scale;
-            DrawUtils.Render2D.drawLine(contentX + i * 2.5f * scale, centerY - blockHeight / 2f, 1.25f * scale, blockHeight, AlphaPresets.fadeColor(alpha), 0.65f * scale);
+            Render.Render2D.drawLine(contentX + i * 2.5f * scale, centerY - blockHeight / 2f, 1.25f * scale, blockHeight, AlphaPresets.fadeColor(alpha), 0.65f * scale);
         }
         float buttonSize = artworkSize, actionPadding = artworkPad, actionX = originX + cardWidth - actionPadding - buttonSize, actionY = originY + actionPadding;
         closeX = actionX;
         mediaButtonY = actionY;
         mediaButtonSize = buttonSize;
-        DrawUtils.Render2D.drawLine(actionX, actionY, buttonSize, buttonSize, AlphaPresets.fadeColor(state.isAvailable() ? alpha * 0.30f : alpha * 0.10f), buttonSize / 2f);
+        Render.Render2D.drawLine(actionX, actionY, buttonSize, buttonSize, AlphaPresets.fadeColor(state.isAvailable() ? alpha * 0.30f : alpha * 0.10f), buttonSize / 2f);
         drawPauseIcon(actionX, actionY, buttonSize, state.isPlaying(), alpha * (state.isAvailable() ? 1f : 0.35f), buttonSize / 10f);
         float textX = contentX + 9f * scale, textMaxW = actionX - 6f * scale - textX, textSizeMedia = 5.5f * scale;
         String trimmed = trimText(renderer, label, textSizeMedia, textMaxW);
@@ -799,11 +802,11 @@ public class HudOverlay {
         renderer.drawRawText(trimmed, textX, baselineY(renderer, textSizeMedia, centerY) + yShift, textSizeMedia, AlphaPresets.alphaOf(alpha * labelAlpha));
     }
 
-    private void renderWatermark(HudModule hud, boolean showWatermark, boolean showMedia) {
+    private void renderWatermark(InterfaceModule hud, boolean showWatermark, boolean showMedia) {
         Draggable drag = findDraggable("WatermarkDraggable");
         if (drag == null) return;
         if (showWatermark) drag.markActivity();
-        float s = (hud.getWatermarkScale() / 100f) * uiScale, fontSize = textSize * s, markWidth = 5f * s, textPadding = shortPadding * s, rowHeight = 16f * s, padding = 5f * s;
+        float s = (hud.getWatermarkSize() / 100f) * uiScale, fontSize = textSize * s, markWidth = 5f * s, textPadding = shortPadding * s, rowHeight = 16f * s, padding = 5f * s;
         float markOffsetX = rowHeight / 2f - markWidth * TextRenderers.markRenderer.getCenterRatio();
         float textOffsetX = rowHeight / 2f - fontSize * TextRenderers.textRenderer.getCenterRatio();
         float fieldPadding = 8f * s, separatorGap = 7f * s, rowGap = 3f * s, blurPower = AlphaPresets.getGlowScale();
@@ -813,7 +816,7 @@ public class HudOverlay {
         rightFields.clear();
         List<Field> left = leftFields, right = rightFields;
         if (showWatermark) collectFields(hud, mc, left, right);
-        boolean dragging = showWatermark && pendingDragKey != null && ScreenState.isChatOpen();
+        boolean dragging = showWatermark && pendingDragKey != null && WidgetManager.isChatOpen();
         if (!dragging) pendingDragKey = null;
         Field insertedField = null;
         if (dragging) {
@@ -843,13 +846,13 @@ public class HudOverlay {
         drag.setPadding(padding / gs);
         if (rows > 0) {
             drag.setMinX(Math.round(contentWidth / gs));
-            drag.setHeight(Math.round(totalHeight / gs));
+            drag.setMinY(Math.round(totalHeight / gs));
             applyDraggableAnchor(hud, drag, contentWidth / gs);
             if (isNotTopAnchored(hud)) updateDraggableOffset(drag);
             else drag.setScrollOffset(0);
         } else {
             drag.setMinX(0);
-            drag.setHeight(0);
+            drag.setMinY(0);
         }
         float originX = drag.getMaxY() * gs, originY = drag.getMinY() * gs;
         float anchor = getAnchorFactor(hud), leftStartX = originX + (contentWidth - leftWidth) * anchor, rightStartX = originX + (contentWidth - rightWidth) * anchor;
@@ -859,24 +862,24 @@ public class HudOverlay {
         cardHeight = rowHeight;
         cardGap = rowGap;
         if (!left.isEmpty() || dragging) {
-            DrawUtils.Render2D.drawCircle(leftStartX, originY, rowHeight, rowHeight - 0.5f, ColorHelper.withAlphaFraction(0, 0.1f), padding, 8f, 1f);
-            DrawUtils.Blur.blurRect(leftStartX, originY, rowHeight, rowHeight, 1f, padding, ColorHelper.withAlpha(ColorHelper.getGradientColor(), blurPower));
+            Render.Render2D.drawCircle(leftStartX, originY, rowHeight, rowHeight - 0.5f, ColorUtils.withAlphaFraction(0, 0.1f), padding, 8f, 1f);
+            Render.Blur.blurRect(leftStartX, originY, rowHeight, rowHeight, 1f, padding, ColorUtils.withAlpha(ColorUtils.getGradientColor(), blurPower));
             float logoSize = textPadding * 1.6f, logoX = leftStartX + (rowHeight - logoSize) / 2f + logoSize * iconOffsetX, logoY = originY + (rowHeight - logoSize) / 2f + logoSize * iconOffsetY;
-            DrawUtils.Images.drawTexture(logoTexture, logoX, logoY, logoSize, logoSize, AlphaPresets.darkColor());
+            Render.Images.drawTexture(logoTexture, logoX, logoY, logoSize, logoSize, AlphaPresets.darkColor());
             float fieldsStartX = leftStartX + brandWidth, fieldsWidth = leftWidth - brandWidth;
-            DrawUtils.Render2D.drawCircle(fieldsStartX, originY, fieldsWidth, rowHeight - 0.5f, ColorHelper.withAlphaFraction(0, 0.1f), padding, 8f, 1f);
-            DrawUtils.Blur.blurRect(fieldsStartX, originY, fieldsWidth, rowHeight, 1f, padding, ColorHelper.withAlpha(ColorHelper.getGradientColor(), blurPower));
+            Render.Render2D.drawCircle(fieldsStartX, originY, fieldsWidth, rowHeight - 0.5f, ColorUtils.withAlphaFraction(0, 0.1f), padding, 8f, 1f);
+            Render.Blur.blurRect(fieldsStartX, originY, fieldsWidth, rowHeight, 1f, padding, ColorUtils.withAlpha(ColorUtils.getGradientColor(), blurPower));
             layoutFields(left, 0, renderer, fieldsStartX + textPadding, originY, fontSize, markWidth, textOffsetX, markOffsetX, fieldPadding, separatorGap);
         }
         if (!right.isEmpty() || dragging) {
             float rightY = originY + rowHeight + rowGap;
-            DrawUtils.Render2D.drawCircle(rightStartX, rightY, rightWidth, rowHeight - 0.5f, ColorHelper.withAlphaFraction(0, 0.1f), padding, 8f, 1f);
-            DrawUtils.Blur.blurRect(rightStartX, rightY, rightWidth, rowHeight, 1f, padding, ColorHelper.withAlpha(ColorHelper.getGradientColor(), blurPower));
+            Render.Render2D.drawCircle(rightStartX, rightY, rightWidth, rowHeight - 0.5f, ColorUtils.withAlphaFraction(0, 0.1f), padding, 8f, 1f);
+            Render.Blur.blurRect(rightStartX, rightY, rightWidth, rowHeight, 1f, padding, ColorUtils.withAlpha(ColorUtils.getGradientColor(), blurPower));
             layoutFields(right, 1, renderer, rightStartX + textPadding, rightY, fontSize, markWidth, textOffsetX, markOffsetX, fieldPadding, separatorGap);
         }
         if (insertedField != null) for (FieldBox box : fieldBoxes)
             if (box.key().equals(insertedField.key()))
-                DrawUtils.Render2D.drawRectOutline(box.x() - 2f * s, box.y() + 2f * s, box.width() + 4f * s, rowHeight - 4f * s, 0.7f * s, AlphaPresets.darkColor(), 3f * s);
+                Render.Render2D.drawRectOutline(box.x() - 2f * s, box.y() + 2f * s, box.width() + 4f * s, rowHeight - 4f * s, 0.7f * s, AlphaPresets.darkColor(), 3f * s);
         if (hasMedia)
             renderMediaPlayer(hud, rows > 0, originX, originY, contentWidth, totalHeight, rowGap, s, renderer, musicState, musicLabel, blurPower);
         else {
@@ -884,7 +887,7 @@ public class HudOverlay {
             Draggable mediaDrag = findDraggable("MediaPlayer");
             if (mediaDrag != null) {
                 mediaDrag.setMinX(0);
-                mediaDrag.setHeight(0);
+                mediaDrag.setMinY(0);
             }
         }
     }
@@ -902,7 +905,7 @@ public class HudOverlay {
         }
     }
 
-    private void collectFields(HudModule hud, class_310 mc, List<Field> leftList, List<Field> rightList) {
+    private void collectFields(InterfaceModule hud, class_310 mc, List<Field> leftList, List<Field> rightList) {
         List<List<String>> layout = hud.getWatermarkLayout();
         for (int row = 0; row < 2; row++) {
             List<Field> target = row == 0 ? leftList : rightList;
@@ -915,7 +918,7 @@ public class HudOverlay {
     }
 
     private void drawPanelBackground(float originX, float originY, float cardWidth, float cardHeight, float radius, float blurPower) {
-        DrawUtils.Render2D.drawCircle(originX, originY, cardWidth, cardHeight - 0.5f, ColorHelper.withAlphaFraction(0, 0.1f), radius, 8f, 1f);
-        DrawUtils.Blur.blurRect(originX, originY, cardWidth, cardHeight, 1f, radius, ColorHelper.withAlpha(ColorHelper.getGradientColor(), blurPower));
+        Render.Render2D.drawCircle(originX, originY, cardWidth, cardHeight - 0.5f, ColorUtils.withAlphaFraction(0, 0.1f), radius, 8f, 1f);
+        Render.Blur.blurRect(originX, originY, cardWidth, cardHeight, 1f, radius, ColorUtils.withAlpha(ColorUtils.getGradientColor(), blurPower));
     }
 }

@@ -1,5 +1,7 @@
 package app.hud;
 
+import hud.MathUtil;
+
 public final class InsectWings extends Cosmetic {
    private final Style style;
    private final Sprite upperWing;
@@ -10,12 +12,12 @@ public final class InsectWings extends Cosmetic {
    private float lastTime;
 
    public InsectWings(String id, String label, Style style) {
-      super(id, label, CosmeticSlot.WINGS, Anchor.BODY);
-      this.glowStar = Textures.getSprite("glow_star");
-      this.glowSoft = Textures.getSprite("glow_soft");
+      super(id, label, CosmeticSlot.WINGS, AnchorPoint.BODY);
+      this.glowStar = CosmeticAtlas2.getSprite("glow_star");
+      this.glowSoft = CosmeticAtlas2.getSprite("glow_soft");
       this.style = style;
-      this.upperWing = Textures.getSprite(style.upperRegion).flip();
-      this.lowerWing = Textures.getSprite(style.lowerRegion).flip();
+      this.upperWing = CosmeticAtlas2.getSprite(style.upperRegion).flip();
+      this.lowerWing = CosmeticAtlas2.getSprite(style.lowerRegion).flip();
       // Styles with shimmer or dust are locked.
       this.locked = style.shimmer || style.dust;
       this.suffix = style.hint;
@@ -34,13 +36,13 @@ public final class InsectWings extends Cosmetic {
    private void renderPanel(
       MatrixStack matrices, Sprite sprite, float x, float y, float z, float width, float height, float depth, int a, int b, int c, int d, boolean glow, AuraState state
    ) {
-      matrices.drawBox(this.style.material, sprite, x, y, z, 0.0F, 0.0F, 0.0F, width, height, depth, x + width, y + height, z + depth, a, b, c, d);
+      matrices.addQuadCorners(this.style.material, sprite, x, y, z, 0.0F, 0.0F, 0.0F, width, height, depth, x + width, y + height, z + depth, a, b, c, d);
       // The glow pass is skipped at zero vertical scale. Intensity swings between 0.08 and 0.28
       // before scaling. The glow box sits 0.004 in front of the base panel, so the two surfaces do
       // not coincide.
       if (glow && state.scaleY > 0.0F) {
          float intensity = (0.18F + 0.1F * MathUtil.sinF(state.speed * 3.1F + x * 5.0F)) * state.scaleY;
-         matrices.drawBox(
+         matrices.addQuadCorners(
             RenderMode.GLOW,
             sprite,
             x,
@@ -150,7 +152,7 @@ public final class InsectWings extends Cosmetic {
          float sz = 0.025F + 0.02F * fade;
          // Even-indexed particles use the star sprite and odd ones use the soft sprite.
          Sprite sprite = i % 2 == 0 ? this.glowStar : this.glowSoft;
-         matrices.drawSprite(RenderMode.GLOW, sprite, px, py, pz, sz, sz, u * 4.0F, MathUtil.withAlpha(color, fade * 0.85F * state.scaleY));
+         matrices.addSprite(RenderMode.GLOW, sprite, px, py, pz, sz, sz, u * 4.0F, MathUtil.withAlpha(color, fade * 0.85F * state.scaleY));
       }
    }
 

@@ -125,7 +125,7 @@ public final class InstanceBatch {
             } else {
                 lod = lodRatio > 0.05f ? 2 : 1;
             }
-            TriangleMesh mesh = meshes.getMesh(instance.shape, lod);
+            TriangleMesh mesh = meshes.getMesh(instance.id, lod);
             renderer.renderMesh(mesh, offsetX[i], offsetY[i], offsetZ[i], sizes[i], rotation, colors[i], 1.0f);
         }
         VertexBuffers.finish(layer);
@@ -133,7 +133,7 @@ public final class InstanceBatch {
     }
 
     public final void renderGlow(LightingRenderer.Material material, boolean dynamicLights, Glow overlay) {
-        boolean renderDynamicGlow = dynamicLights && this.count > 0 && TargetFilter.shouldRenderFull();
+        boolean renderDynamicGlow = dynamicLights && this.count > 0 && DebugShapeRenderer.shouldRenderFull();
         if (!renderDynamicGlow && overlay == null) {
             return;
         }

@@ -13,7 +13,7 @@ extends Setting<IntSetting> {
     private boolean active = false;
     private int intValue;
 
-    public final IntSetting withIntValue(int intValue) {
+    public IntSetting withIntValue(int intValue) {
         this.intValue = intValue;
         return this;
     }

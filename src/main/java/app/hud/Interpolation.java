@@ -49,7 +49,7 @@ public final class Interpolation implements KeyListener {
     }
 
     public static double lerpWithPartialTick(double start, double end) {
-        double delta = TickTimer.method_60637(false);
+        double delta = class_310.method_1551().method_61966().method_60637(false);
         return org.joml.Math.lerp(start, end, delta);
     }
 

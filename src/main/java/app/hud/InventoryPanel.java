@@ -37,7 +37,7 @@ public final class InventoryPanel extends DraggableElement {
     private static final Color FILLED_SLOT_COLOR = new Color(255, 255, 255, 20);
 
     public InventoryPanel() {
-        super(new PanelStyle(), "Inventory");
+        super(new InventoryDraggable(), "Inventory");
     }
 
     @Override
@@ -95,11 +95,11 @@ public final class InventoryPanel extends DraggableElement {
                 int index = COLUMNS + row * COLUMNS + col;
                 class_1799 stack = client.field_1724.method_31548().method_5438(index);
 
-                PanelFactory.createPanel()
+                WidgetFactory.createPanel()
                         .setSize(new Dimensions(16.0f, 16.0f))
                         .setCornerRadius(new CornerRadius(3.0f))
                         .setOpacity(1.0f)
-                        .setFill(new SolidFill(stack.method_7960() ? EMPTY_SLOT_COLOR : FILLED_SLOT_COLOR))
+                        .setFill(new Palette(stack.method_7960() ? EMPTY_SLOT_COLOR : FILLED_SLOT_COLOR))
                         .build()
                         .drawAt(matrix4f, x + (col * 18), y + (row * 18));
             }

@@ -235,7 +235,7 @@ public final class ItemAlertModule extends Module implements EventHandler, Event
         if (this.markHotbar.isEnabled2()) {
             if (mc.field_1724 != null) {
                 class_1661 inv = mc.field_1724.method_31548();
-                Matrix4f pose = MatrixUtil.getPoseMatrix(event.getGuiContext());
+                Matrix4f pose = MatrixUtil.poseMatrix(event.getGuiContext());
                 // The opacity setting is a percentage mapped to 0-255; the default 45 gives
                 // round(114.75) = 115.
                 int glowAlpha = Math.round(255.0F * this.glowOpacity.getPivotX() / 100.0F);
@@ -253,7 +253,7 @@ public final class ItemAlertModule extends Module implements EventHandler, Event
                                 // drawn at the first and second values.
                                 float second = PoseStore.getSlotThird(slot);
                                 Color color = new Color(base.getRed(), base.getGreen(), base.getBlue(), glowAlpha);
-                                RectRenderer.builder().size(new SizeState(second, second)).radius(new QuadRadius(3.0F)).smoothness(1.0F).color(new QuadColor(color)).build().render(pose, PoseStore.getSlotFirst(slot), PoseStore.getSlotSecond(slot));
+                                WidgetFactory.createPanel().size(new Dimensions(second, second)).radius(new CornerRadius(3.0F)).smoothness(1.0F).color(new Palette(color)).build().render(pose, PoseStore.getSlotFirst(slot), PoseStore.getSlotSecond(slot));
                             }
                         }
                     }
@@ -264,7 +264,7 @@ public final class ItemAlertModule extends Module implements EventHandler, Event
     }
 
     @Override
-    public final void handle(ContainerRenderEvent event) {
+    public final void handle(SlotRenderContext event) {
         if (mc.field_1755 instanceof class_465) {
             class_465<?> inv = (class_465)mc.field_1755;
             class_332 context = event.getGraphics();
@@ -333,7 +333,7 @@ public final class ItemAlertModule extends Module implements EventHandler, Event
                         } else {
                             this.lastPickupName = name;
                             this.lastPickupTime = now;
-                            ChatUtil.sendMessage("Вы подняли " + name + (count > 1 ? " x" + count : ""));
+                            Chat.sendMessage("Вы подняли " + name + (count > 1 ? " x" + count : ""));
                         }
                     }
                 }

@@ -73,7 +73,7 @@ public final class ItemShotEffects {
         queueShot(state, centerX, centerY, scale, 0, shotHeight, pitch, 0, 0, 0, 0);
     }
 
-    public void addItemShot(CosmeticCape part, CosmeticPreview.Options opts,
+    public void addItemShot(Cosmetic part, Wardrobe.Options opts,
                             float centerX, float centerY, float scale, float yaw,
                             float pivotX, float pivotY, float pivotZ, float swayAngle) {
         class_10055 state = acquireRenderState();
@@ -85,16 +85,16 @@ public final class ItemShotEffects {
                 new CosmeticSet(List.of(new CosmeticEntry(part, opts.tint,
                         opts.color, opts.scale, opts.glow))));
 
-        CapeType capeType = part.capeType;
+        CosmeticSlot capeType = part.capeType;
         state.field_53446 = 180f + capeType.angle + yaw;
 
-        CosmeticBounds placement = CosmeticBounds.getBounds(part);
+        CapeBounds placement = CapeBounds.getBounds(part);
         // Worked example: scale 100, opts.scale 1 and widest radius 0.5 give speedScale 0.9375 and
         // distance 90 / (1 * 0.9375) = 96. The 0.3 floor keeps flat bounds from dividing by zero,
         // and opts.scale is floored at 0.5.
         float speedScale = Math.max(0.5f, opts.scale) * widthFactor;
         float distance = (scale * recoilFactor) /
-                (Math.max(0.3f, 2f * Math.max(placement.radiusX, placement.radiusZ)) * speedScale);
+                (Math.max(0.3f, 2f * Math.max(placement.radiusX, placement.radiusY)) * speedScale);
 
         float yawRad = (float) Math.toRadians(capeType.angle + yaw);
         // capeType.radius is used as a pitch in degrees, both for the vertical offset and for the
@@ -109,7 +109,7 @@ public final class ItemShotEffects {
     }
 
     public void renderShots(class_332 context, int width, int height, int mouseX, int mouseY) {
-        WardrobeRenderer.drawShots(context, shots, width, height, mouseX, mouseY, shotsActive);
+        WardrobeRenderer.submit(context, shots, width, height, mouseX, mouseY, shotsActive);
         shots.clear();
         shotsActive = false;
     }

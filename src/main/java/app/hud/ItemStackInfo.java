@@ -57,7 +57,7 @@ public final class ItemStackInfo implements ItemInfo {
 	 * the tool checks.
 	 */
 	@Override
-	public final boolean isBlockable() {
+	public final boolean isHidden() {
 		var stack = this.stack;
 		var useAction = stack.method_7976();
 		// Not a tool or weapon, or its use action is one of the exempt ones

@@ -128,7 +128,7 @@ public final class ItemSwapModule extends Module implements TickListener, Disabl
                 // Searches again because the inventory may have changed since the key press.
                 int slot = findSlot(targetName, targetArg);
                 if (slot < 0) {
-                    ChatUtil.sendMessage("ItemSwap: в инвентаре нет - " + describeTarget(targetName, targetArg));
+                    Chat.sendMessage("ItemSwap: в инвентаре нет - " + describeTarget(targetName, targetArg));
                 } else {
                     MinecraftClient.field_1761.method_2906(player.field_7498.field_7763, slot, 40,
                             class_1713.field_7791, player);
@@ -226,7 +226,7 @@ public final class ItemSwapModule extends Module implements TickListener, Disabl
                 arg = altArg;
             }
             if (slot < 0) {
-                ChatUtil.sendMessage("ItemSwap: в инвентаре нет - " + describeTarget(name, arg));
+                Chat.sendMessage("ItemSwap: в инвентаре нет - " + describeTarget(name, arg));
                 return;
             }
         }

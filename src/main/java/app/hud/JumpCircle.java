@@ -71,7 +71,7 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
     private WeakReference<class_746> lastPlayer = new WeakReference<>(null);
     private final List<ParticleBurst> bursts = new ArrayList<>();
     private final CollisionProbe collisionProbe = new CollisionProbe();
-    private final ParticleRenderer particleRenderer = new ParticleRenderer();
+    private final InstanceBatch particleRenderer = new InstanceBatch();
     private final List<Particle> scratchList = new ArrayList<>(64);
     private final float[] hsbBuffer = new float[3];
     private final Random random = new Random();
@@ -425,7 +425,7 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
             return DEFAULT_SHAPES;
         }
         for (ShapeMeshes.Shape shape : SHAPES) {
-            if (shape.getLabel().equals(mode) && shape != ShapeMeshes.Shape.CUSTOM) {
+            if (shape.getDisplayName().equals(mode) && shape != ShapeMeshes.Shape.CUSTOM) {
                 return new int[]{shape.ordinal()};
             }
         }
@@ -440,7 +440,7 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
         List<String> options = new ArrayList<>();
         options.add(MODE_MIX);
         for (ShapeMeshes.Shape shape : SHAPES) {
-            if (shape != ShapeMeshes.Shape.CUSTOM) options.add(shape.getLabel());
+            if (shape != ShapeMeshes.Shape.CUSTOM) options.add(shape.getDisplayName());
         }
         return options.toArray(new String[0]);
     }
@@ -528,7 +528,7 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
                 // the centre alpha is round(0.75 * 245) = 184.
                 float ringFade = 1.0f - (float) (delta / thickness) * 0.65f;
                 int alpha = Math.round(alphaFade * ringFade * 245.0f);
-                TargetFilter.getInstance().renderShapeCached(pos, circle.voxelShapes[index], ColorUtils.withAlpha(color.getRGB(), alpha), 1.0f + thickness * 1.5f, true, true);
+                DebugShapeRenderer.getInstance().renderShapeCached(pos, circle.voxelShapes[index], ColorUtils.withAlpha(color.getRGB(), alpha), 1.0f + thickness * 1.5f, true, true);
                 ++renderedBlocks;
                 // At most 260 blocks are drawn per circle per frame. The scan stops early once the
                 // cap is reached.
@@ -548,10 +548,10 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
         Color.RGBtoHSB(base.getRed(), base.getGreen(), base.getBlue(), this.hsbBuffer);
         LightingRenderer.Material material = selectedMaterial();
         int count = this.particleRenderer.collect(ctx, this.scratchList, particle -> {
-            return ParticleRenderer.computeColor(this.hsbBuffer, particle);
+            return InstanceBatch.computeColor(this.hsbBuffer, particle);
         });
         if (count > 0) {
-            this.particleRenderer.renderBatch(material, ParticleRenderer.shapeMeshes);
+            this.particleRenderer.renderBatch(material, InstanceBatch.shapeMeshes);
         }
         this.scratchList.clear();
 
@@ -569,7 +569,7 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
                 float progress = particleProgress(burst, delta, BURST_RANGE);
                 if (progress < 0.0f || progress >= 1.0f) continue;
                 float expand = ShapeRenderer.easeOutCubic(progress);
-                float groundR = burst.getStyle().getRadius();
+                float groundR = burst.getStyle().radius();
                 class_243 anchor = new class_243(
                         burst.getBurstX() - camera.field_1352,
                         burst.getPreviousRadius() + 0.02 - camera.field_1351,
@@ -583,7 +583,7 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
         }
         // With no flashes, glow is null, but renderGlow is still called so the orb setting is
         // honoured.
-        ParticleRenderer.Glow glow = hasBurstFlashes ? sprites
+        InstanceBatch.Glow glow = hasBurstFlashes ? sprites
                 -> addGlowSprites(sprites, camera, delta, base) : null;
         particleRenderer.renderGlow(material, this.orbEnabled.isEnabled2(), glow);
     }
@@ -623,11 +623,11 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
                     burst.getBurstX() - camera.field_1352,
                     burst.getPreviousRadius() + 0.12 - camera.field_1351,
                     burst.getBurstY() - camera.field_1350);
-            float groundR = burst.getStyle().getRadius();
+            float groundR = burst.getStyle().radius();
             float outer = groundR * (0.9f + ShapeRenderer.easeOutCubic(progress) * 1.4f);
             float inner = groundR * (0.35f + progress * 0.5f);
-            sprites.addSprite(anchor, outer, base, 0.45f * fade * fade);
-            sprites.addSprite(anchor, inner, hot, 0.7f * fade * fade * fade);
+            sprites.drawSpriteAt(anchor, outer, base, 0.45f * fade * fade);
+            sprites.drawSpriteAt(anchor, inner, hot, 0.7f * fade * fade * fade);
         }
     }
 
@@ -672,7 +672,7 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
     }
 
     @Override
-    public final void onRenderEvent(RenderEvent event) {
+    public final void onRenderEvent(RenderContextEvent event) {
         // Draws the ring and splash modes only. Wave and particle modes are drawn in onRender.
         if (!isSplashMode() || this.circles.isEmpty() || MinecraftClient.field_1773 == null || isRenderingDisabled()) return;
         class_243 camera = MinecraftClient.field_1773.method_19418().method_71156();

@@ -1,5 +1,7 @@
 package app.hud;
 
+import gne.InterfaceModule;
+
 import java.awt.Color;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -38,7 +40,7 @@ public final class KeystrokesHud extends DraggableElement{
 
     private static final int SHIFT_INDEX = 7;
 
-    private final KeystrokesSettings settings;
+    private final InterfaceModule settings;
 
     private final boolean[] previousPressed=new boolean[SLOT_COUNT];
 
@@ -87,8 +89,8 @@ public final class KeystrokesHud extends DraggableElement{
         float panelWidth=baseGridWidth+12.0f;
         float panelHeight=baseGridHeight+12.0f;
         // Rounded up so the frame never clips the fractional panel size.
-        owner.setWidth((int)Math.ceil(panelWidth));
-        owner.setHeight((int)Math.ceil(panelHeight));
+        owner.setMinX((int)Math.ceil(panelWidth));
+        owner.setMinY((int)Math.ceil(panelHeight));
         owner.setPadding(6.0f);
         boolean[] pressed=new boolean[SLOT_COUNT];
         pressed[FORWARD_INDEX]=KeystrokesHud.isPressed(options.field_1894);
@@ -115,10 +117,10 @@ public final class KeystrokesHud extends DraggableElement{
             this.previousPressed[slotIdx]=pressed[slotIdx];
             this.updateAnimation(slotIdx,pressed[slotIdx]);
         }
-        Matrix4f matrix=RenderUtil.poseMatrix(ctx);
-        GuiDraw.drawPanel(matrix,this.owner.x,this.owner.y,panelWidth,panelHeight,1.0f);
-        float baseX=this.owner.x+6.0f;
-        float baseY=this.owner.y+6.0f;
+        Matrix4f matrix=MatrixUtil.poseMatrix(ctx);
+        GuiDraw.drawPanel(matrix,this.owner.posX,this.owner.posY,panelWidth,panelHeight,1.0f);
+        float baseX=this.owner.posX+6.0f;
+        float baseY=this.owner.posY+6.0f;
         this.drawKey(matrix,baseX+step,baseY,keySize,keySize,KeystrokesHud.keyLabel(options.field_1894,"W"),FORWARD_INDEX);
         float midY=baseY+step;
         this.drawKey(matrix,baseX,midY,keySize,keySize,KeystrokesHud.keyLabel(options.field_1913,"A"),LEFT_INDEX);
@@ -134,7 +136,7 @@ public final class KeystrokesHud extends DraggableElement{
             nextY+=step;
         }
         if(showSpace){
-            this.drawKey(matrix,baseX,nextY,baseGridWidth,keySize,Localization.translate("Пробел"),SPACE_INDEX);
+            this.drawKey(matrix,baseX,nextY,baseGridWidth,keySize,Lang.translate("Пробел"),SPACE_INDEX);
             nextY+=step;
         }
         if(showShift){
@@ -142,7 +144,7 @@ public final class KeystrokesHud extends DraggableElement{
         }
     }
 
-    public KeystrokesHud(KeystrokesSettings settings){
+    public KeystrokesHud(InterfaceModule settings){
         super(new ElementFrame(),"Keystrokes");
         this.settings=settings;
     }
@@ -212,11 +214,11 @@ public final class KeystrokesHud extends DraggableElement{
         // The radius is capped at half the shorter side so the corners cannot overlap, e.g. a
         // 20x20 key allows at most 10.
         float radius = KeystrokesHud.clamp(this.settings.getKeyRounding(), 0.0f, Math.min(width, height) * 0.5f);
-        NotificationBuilder.rectangle().size(new RectSize(width, height)).radius(new CornerRadius(radius)).smoothness(1.15f).fill(new SolidFill(this.backgroundColor(pressAmount))).build().render(matrix, x, y);
+        NotificationBuilder.rectangle().size(new Dimensions(width, height)).radius(new CornerRadius(radius)).smoothness(1.15f).fill(new Palette(this.backgroundColor(pressAmount))).build().render(matrix, x, y);
         String text = label == null ? "" : label;
         // Text scales with key height, e.g. 20 gives 6.4.
         float textSize = height * 0.32f;
-        CustomFont font = FontHolder.regular.get();
+        BitmapFont font = FontHolder.regular.get();
         NotificationBuilder.text().font(font).text(text).color(KeystrokesHud.blendColors(KeystrokesHud.colorOrDefault(this.settings.getKeyTextColor(), Color.WHITE), KeystrokesHud.colorOrDefault(this.settings.getTextColor(), Color.WHITE), pressAmount)).fontSize(textSize).thickness(0.05f).build().render(matrix, TextLayout.centerX(font, text, textSize, x, width), TextLayout.centerY(font, text, textSize, y, height));
     }
 

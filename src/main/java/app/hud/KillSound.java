@@ -69,7 +69,7 @@ public final class KillSound extends ToggleModule implements ClientEventHandler,
                     UserSounds.play(sound, this.volumeSetting.getPivotX());
                     return;
                 }
-                MagicVisualSounds.playVisual(this.soundKeyFor(isPlayer), this.volumeSetting.getPivotX());
+                MagicVisualSounds.play(this.soundKeyFor(isPlayer), this.volumeSetting.getPivotX());
                 return;
             }
         }

@@ -96,7 +96,7 @@ public final class MenuRaysRenderer {
             return;
         }
         this.ensureDummyBuffer();
-        RenderSetup.setup();
+        RenderPipelines.init();
         int screenWidth = mc.method_22683().method_4489();
         int screenHeight = mc.method_22683().method_4506();
         this.uniformData.clear();

@@ -1,5 +1,6 @@
 package app.hud;
 
+import hud.MathUtil;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_310;
@@ -93,7 +94,7 @@ public final class MeshRenderer {
         }
         // Length of the matrix's first column: a pose scaled by 2 doubles every sprite's half
         // sizes. Only this axis is measured, so non-uniform scaling does not reach the sprites.
-        float scale = ColorMath.sqrtF(matrix4f.m00() * matrix4f.m00() + matrix4f.m01() * matrix4f.m01() + matrix4f.m02() * matrix4f.m02());
+        float scale = MathUtil.sqrtF(matrix4f.m00() * matrix4f.m00() + matrix4f.m01() * matrix4f.m01() + matrix4f.m02() * matrix4f.m02());
         for (int i = 0; i < lineCount; ++i) {
             float centerX = lineData[i * 10];
             float centerY = lineData[i * 10 + 1];
@@ -105,8 +106,8 @@ public final class MeshRenderer {
             float halfWidth = lineData[i * 10 + 3] * scale;
             float halfHeight = lineData[i * 10 + 4] * scale;
             float rotation = lineData[i * 10 + 5];
-            float cos = ColorMath.cosF(rotation);
-            float sin = ColorMath.sinF(rotation);
+            float cos = MathUtil.cosF(rotation);
+            float sin = MathUtil.sinF(rotation);
             // Rotation turns both axes within their plane. At 0, width runs along right and height
             // along up; at π/2, width runs along up and height along -right.
             float widthX = right.x * cos * halfWidth + up.x * sin * halfWidth;

@@ -1,5 +1,6 @@
 package app.hud;
 
+import gne.ParticlesModule;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -45,39 +46,41 @@ public final class ModuleManager {
     public ModuleManager() {
         this.effects = new ArrayList<>();
         this.classToEffect = new HashMap<>();
-        // getEffects returns the modules in this order.
+        // getModules returns the modules in this order.
         this.effects.addAll(Arrays.asList(
                 new SprintModule(),
-                new JumpCircleModule(),
+                new JumpCircle(),
                 new ClickPearlModule(),
                 new StreamerMode(),
-                new CustomFogModule(),
+                // CustomFog: Ambience's coloured fog (the Ambience entry).
                 new ClickGuiModule(),
                 new ZoomModule(),
                 new WeatherModule(),
-                new TimeChangerModule(),
+                // TimeChanger: BetterWorld's (WeatherModule) time of day.
                 new NoRenderModule(),
                 new ParticlesModule(),
+                new TotemParticles(),
+                new HitEffect(),
                 new KillEffectModule(),
-                new CustomSkyModule(),
+                // CustomSky: Ambience's custom sky (the Ambience entry).
                 new TargetEspModule(),
                 new SwingAnimation(),
-                new HeldItemState(),
-                new ViewModelModule(),
+                new ShaderHands(),
+                new StableHands(),
                 new HandsModule(),
                 new BodyGlowModule(),
                 new SaturationColorModule(),
                 new MotionBlurModule(),
-                new AmbienceModule(),
+                new Ambience(),
                 new ItemPhysicsModule(),
                 new ChunkAnimatorModule(),
                 new ProjectilePrediction(),
                 new BlastRadiusModule(),
                 new CrosshairModule(),
-                new CustomCapeModule(),
+                // CustomCape: capes are Wardrobe cosmetics (the WardrobeModule entry).
                 new HitColorModule(),
                 new TrailModule(),
-                new ShaderModule(),
+                new BlockOutline(),
                 new FreeLookModule(),
                 new FullBrightModule(),
                 new ArrowTrailModule(),
@@ -85,7 +88,7 @@ public final class ModuleManager {
                 new WorldGuardRegions(),
                 new ChinaHatFeature(),
                 new WardrobeModule(),
-                new ArmorHudModule(),
+                new gne.InterfaceModule(), // Interface: its elements are the armor HUD (HotbarOverlay), keystrokes, potions, watermark (coords, ping, FPS/TPS/BPS)
                 new DamageNumbers(),
                 new NameTagsModule(),
                 new AppleSkinModule(),
@@ -94,8 +97,8 @@ public final class ModuleManager {
                 new AspectRatioModule(),
                 new ModuleOverrides(),
                 new DeathPointModule(),
-                new KeystrokesModule(),
-                new CoordinatesModule(),
+                // Keystrokes: Interface's "Keystrokes" element (KeystrokesHud).
+                // Coordinates: Interface's watermark field "Координаты".
                 new AutoRegLogin(),
                 new FastXpModule(),
                 new ItemScrollerModule(),
@@ -113,29 +116,36 @@ public final class ModuleManager {
                 new InventoryMoveModule(),
                 new AutoEatModule(),
                 new ItemAlertModule(),
-                new ChatHelperModule(),
+                new ChatModule(),
                 new ClearChatModule(),
                 new SearchHelperModule(),
                 new PassHider(),
                 new AutoArmorModule(),
-                new UseTracker(),
+                new TrapHudModule(),
                 new ShulkerPreviewModule(),
-                new PotionTimerModule(),
+                // PotionTimer: Interface's "Potions" element (PotionsHud: effects with time left).
                 new ProximityAlertModule(),
                 new ItemCounterModule(),
-                new StatsHudModule(),
+                new gne.BetterHud(), // StatsHud: BetterHud's status bars (health, food, XP) and hotbar
                 new LanguageModule(),
                 new ClientRenameModule(),
                 new DiscordRpcModule(),
                 new ScreenshotModule(),
                 new AltManagerButton(),
                 new AutoCommandModule(),
-                new ReconnectModule(),
+                new AutoReconnect(),
                 new ServerMenuGuard(),
                 new TrapHelper(),
-                new TabListModule(),
-                new PingDisplayModule(),
-                new HotbarItemHighlighter()
+                new ExtraTabModule(),
+                // PingDisplay: Interface's watermark field "Пинг" and target card "Пинг".
+                new HotbarItemHighlighter(),
+                new ItemSwapModule(),
+                new LockSlotModule(),
+                new KillSound(),
+                new PvpAlert(),
+                new AutoAccept(),
+                new AutoDuel(),
+                new client.AntiRelogLeave()
         ));
 
         // If two modules had the same class, the later one would win in the map while both stayed
@@ -146,10 +156,10 @@ public final class ModuleManager {
     }
 
     /**
-     * Returns the live list. Modules added through it are not put into the class map, so getEffect
+     * Returns the live list. Modules added through it are not put into the class map, so getModule
      * cannot find them.
      */
-    public final List<Module> getEffects() {
+    public final List<Module> getModules() {
         return this.effects;
     }
 
@@ -157,7 +167,7 @@ public final class ModuleManager {
      * Lookup is by exact class, so passing a superclass or interface finds nothing. An
      * unregistered class gives null, because casting null yields null.
      */
-    public final <T extends Module> T getEffect(Class<T> effectClass) {
+    public final <T extends Module> T getModule(Class<T> effectClass) {
         return effectClass.cast(this.classToEffect.get(effectClass));
     }
 }

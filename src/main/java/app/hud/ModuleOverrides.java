@@ -4,13 +4,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import client.AntiRelogLeave;
+
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_243;
 import net.minecraft.class_4184;
 
 @Environment(EnvType.CLIENT)
-public final class ModuleOverrides extends Module implements DisableListener, Toggleable, StateListener, KeyListener, DegradeController.Levers {
+public final class ModuleOverrides extends Module implements DisableListener, Toggleable, StateListener, KeyListener, PerformanceGovernor.Levers {
     private static final String AS_DRIVER = "Как у драйвера";
     private static final String TWO_FRAMES = "Два кадра";
     private static final String ONE_FRAME = "Один кадр";
@@ -61,22 +63,22 @@ public final class ModuleOverrides extends Module implements DisableListener, To
     private final BooleanSetting entityDistance;
     private final BooleanGroupSetting reductionGroup;
     private final FloatSetting chunksInFight;
-    public static boolean ambientCutActiveGetter() { return DegradeController.isAmbientCut(); }
+    public static boolean isControllerReady() { return PerformanceGovernor.isAmbientCut(); }
     private final ModeSetting whenEnabled;
     private final ModeSetting degradeStage;
     private final ModeSetting degradeLimit;
     private final FloatSetting targetFps;
-    private final DegradeController controller = new DegradeController();
+    private final PerformanceGovernor controller = new PerformanceGovernor();
 
     @Override public boolean isCullingEnabled() { return resetMipmaps.isEnabled2(); }
     @Override public boolean isParticlesReduced() { return particles.isEnabled2(); }
-    @Override public boolean isEntityShadows() { return entityShadows.isEnabled2(); }
+    @Override public boolean isToggleReduced() { return entityShadows.isEnabled2(); }
     @Override public boolean isLightingReduced() { return interfaceBlur.isEnabled2(); }
     @Override public boolean isCloudsReduced() { return clouds.isEnabled2(); }
     @Override public float getRenderScale() { return entityDistanceShare.getPivotX(); }
     @Override public float getFrameLimit() { return chunksInFight.getPivotX(); }
     @Override public float getTargetFps() { return targetFps.getPivotX(); }
-    @Override public String getDegradeStageName() { return degradeStage.getValue(); }
+    @Override public String getScope() { return degradeStage.getValue(); }
     @Override public String getPreset() { return degradeLimit.getValue(); }
     @Override public boolean isForceHold() { return renderDistance.isEnabled2(); }
     @Override public boolean isAmbientCutRequested() { return worldAtmosphere.isEnabled2(); }
@@ -85,13 +87,13 @@ public final class ModuleOverrides extends Module implements DisableListener, To
     @Override public boolean isHudHidden() { return disableShaderPack.isEnabled2(); }
     @Override public boolean shouldNotify() { return reportToChat.isEnabled2(); }
     @Override public String getMode() { return whenEnabled.getValue(); }
-    @Override public boolean isEntityDistance() { return entityDistance.isEnabled2(); }
+    @Override public boolean isScaleReduced() { return entityDistance.isEnabled2(); }
 
     @Override
     public boolean inFight() {
         // The combat module may not be registered, so null counts as not in a fight. It must also
         // be enabled and report active PvP.
-        CombatModule combat = Client.instance.getModuleManager().getModule(CombatModule.class);
+        AntiRelogLeave combat = Client.instance.getModuleManager().getModule(AntiRelogLeave.class);
         return combat != null && combat.isEnabled() && combat.isPvpActive();
     }
 
@@ -192,13 +194,13 @@ public final class ModuleOverrides extends Module implements DisableListener, To
         WindowsTweaks.apply(windowsTimer.isEnabled2(), noPowerSaving.isEnabled2(),
                 processPriority.isEnabled2(), gameScheduler.isEnabled2());
         skipFarFeatures = farEntityLayers.isEnabled2();
-        // Stored squared so shouldSkipFar needs no square root. For example, 64 blocks gives 4096,
+        // Stored squared so isExcluded needs no square root. For example, 64 blocks gives 4096,
         // which is also the initial value.
         farDistanceSq = (double) layers * layers;
     }
 
     /**
-     * Volatile because shouldSkipFar is static and may be read off the tick thread. Readers then
+     * Volatile because isExcluded is static and may be read off the tick thread. Readers then
      * see the latest pair without a lock, though not as one atomic update.
      */
     private static volatile boolean skipFarFeatures;
@@ -208,7 +210,7 @@ public final class ModuleOverrides extends Module implements DisableListener, To
      * Returns true only when far layers are on and the squared distance is strictly beyond the
      * limit. At 64 blocks, a squared distance of 4096 is kept and 4097 is skipped.
      */
-    public static boolean shouldSkipFar(double distanceSq) {
+    public static boolean isExcluded(double distanceSq) {
         return skipFarFeatures && distanceSq > farDistanceSq;
     }
 
@@ -236,7 +238,7 @@ public final class ModuleOverrides extends Module implements DisableListener, To
         lines.add("Приоритеты потоков: " + ThreadPriorityTweaker.getStatus());
         lines.add("Снижение качества: " + describeDegradation());
         lines.addAll(controller.getRenderCuller().describeOverrides());
-        lines.addAll(controller.getAuxiliaryTuner().getLines());
+        lines.addAll(controller.getAuxiliaryTuner().getStatusLines());
         String postError = PostProcessor.getErrorStatus();
         if (postError != null) {
             lines.add("Постобработка кадра отказала: " + postError);
@@ -250,7 +252,7 @@ public final class ModuleOverrides extends Module implements DisableListener, To
      * mode reports whether fights can be detected at all.
      */
     private String describeDegradation() {
-        int level = DegradeController.getLevel();
+        int level = PerformanceGovernor.getLevel();
         if (level != 0) {
             String overrides = controller.getRenderCuller().isActive()
                     ? ", настроек игры урезано " + controller.getRenderCuller().countOverrides() : "";
@@ -266,7 +268,7 @@ public final class ModuleOverrides extends Module implements DisableListener, To
         if (whenEnabled.isSelected("Всегда")) {
             return "не введена";
         }
-        CombatModule combat = Client.instance.getModuleManager().getModule(CombatModule.class);
+        AntiRelogLeave combat = Client.instance.getModuleManager().getModule(AntiRelogLeave.class);
         if (combat != null && combat.isEnabled()) {
             return "только в бою, боя нет";
         }
@@ -284,7 +286,7 @@ public final class ModuleOverrides extends Module implements DisableListener, To
         // Created in the constructor, like the other settings below, because their isEnabled
         // overrides call instance methods and read fields set here.
         threadPriorities = new BooleanSetting() {
-            @Override public boolean isEnabled() { return !ModCompat.isThreadPriorityModLoaded(); }
+            @Override public boolean isEnabled() { return !ModCompat.isThreadTweakLoaded(); }
         }.withDisplayName("Приоритеты потоков").withEnabled2(true);
         whenEnabled = new ModeSetting().withDisplayName("Когда включать").setValueChained("В бою")
                 .setOptions("В бою", "Всегда", "Адаптивно");
@@ -362,16 +364,16 @@ public final class ModuleOverrides extends Module implements DisableListener, To
                 : degradeStage.isSelected("Максимум FPS");
     }
 
-    public static boolean isEngagedStatic() {
-        return DegradeController.isEngaged();
+    public static boolean isControllerEnabled() {
+        return PerformanceGovernor.isEngaged();
     }
 
-    public static boolean isMaxLevel() {
-        return DegradeController.isMaxLevel();
+    public static boolean isControllerActive() {
+        return PerformanceGovernor.isMaxLevel();
     }
 
-    public static boolean isModuleSuppressed(Module module) {
-        return DegradeController.isModuleSuppressed(module);
+    public static boolean isForcedEnabled(Module module) {
+        return PerformanceGovernor.isModuleSuppressed(module);
     }
 
     public static void resetLevers() {
@@ -379,10 +381,10 @@ public final class ModuleOverrides extends Module implements DisableListener, To
         // module.
         ModuleOverrides self = Client.instance == null || Client.instance.getModuleManager() == null ? null
                 : Client.instance.getModuleManager().getModule(ModuleOverrides.class);
-        DegradeController.reset(self);
+        PerformanceGovernor.reset(self);
     }
 
-    public static OverrideReport getOverrideReport() {
+    public static ShaderOverrides getInstance() {
         if (Client.instance != null && Client.instance.getModuleManager() != null) {
             ModuleOverrides self = Client.instance.getModuleManager().getModule(ModuleOverrides.class);
             // Returns null when the client, the module manager or this module is not available

@@ -8,11 +8,11 @@ import net.fabricmc.api.Environment;
  * GlowBox constructor as is.
  */
 @Environment(net.fabricmc.api.EnvType.CLIENT)
-public final class ModuleSettingsBuilder extends AbstractBuilder<GlowBox> {
+public final class ModuleSettingsBuilder extends Builder<GlowBox> {
 
-    private Shape shape;
+    private Dimensions shape;
     private CornerRadius mode;
-    private Anchor anchor;
+    private Palette anchor;
     private float alpha;
     private float offset;
 
@@ -23,14 +23,14 @@ public final class ModuleSettingsBuilder extends AbstractBuilder<GlowBox> {
 
     @Override
     protected final void reset() {
-        this.shape = Shape.ZERO;
+        this.shape = Dimensions.ZERO;
         this.mode = CornerRadius.DEFAULT;
-        this.anchor = Anchor.WHITE;
+        this.anchor = Palette.WHITE;
         this.alpha = 1.0f;
         this.offset = 0.0f;
     }
 
-    public final ModuleSettingsBuilder setShape(Shape shape) {
+    public final ModuleSettingsBuilder setShape(Dimensions shape) {
         this.shape = shape;
         return this;
     }
@@ -45,7 +45,7 @@ public final class ModuleSettingsBuilder extends AbstractBuilder<GlowBox> {
         return this;
     }
 
-    public final ModuleSettingsBuilder setAnchor(Anchor anchor) {
+    public final ModuleSettingsBuilder setAnchor(Palette anchor) {
         this.anchor = anchor;
         return this;
     }
@@ -54,4 +54,23 @@ public final class ModuleSettingsBuilder extends AbstractBuilder<GlowBox> {
         this.alpha = alpha;
         return this;
     }
+
+    // The other names callers use: size, radius, colour, smoothness (alpha) and blur radius (offset).
+    public final ModuleSettingsBuilder size(Dimensions size) { return this.setShape(size); }
+    public final ModuleSettingsBuilder setSize(Dimensions size) { return this.setShape(size); }
+    public final ModuleSettingsBuilder radius(CornerRadius radius) { return this.setMode(radius); }
+    public final ModuleSettingsBuilder setRadius(CornerRadius radius) { return this.setMode(radius); }
+    public final ModuleSettingsBuilder setCornerRadius(CornerRadius radius) { return this.setMode(radius); }
+    public final ModuleSettingsBuilder color(Palette color) { return this.setAnchor(color); }
+    public final ModuleSettingsBuilder fill(Palette color) { return this.setAnchor(color); }
+    public final ModuleSettingsBuilder setFill(Palette color) { return this.setAnchor(color); }
+    public final ModuleSettingsBuilder setShadowColor(Palette color) { return this.setAnchor(color); }
+    public final ModuleSettingsBuilder alpha(float value) { return this.setAlpha(value); }
+    public final ModuleSettingsBuilder opacity(float value) { return this.setAlpha(value); }
+    public final ModuleSettingsBuilder setOpacity(float value) { return this.setAlpha(value); }
+    public final ModuleSettingsBuilder spread(float value) { return this.setAlpha(value); }
+    public final ModuleSettingsBuilder setSpread(float value) { return this.setAlpha(value); }
+    public final ModuleSettingsBuilder setShadowScale(float value) { return this.setAlpha(value); }
+    public final ModuleSettingsBuilder blur(float value) { return this.setOffset(value); }
+    public final ModuleSettingsBuilder setShadowRadius(float value) { return this.setOffset(value); }
 }

@@ -1,5 +1,7 @@
 package app.hud;
 
+import hud.MathUtil;
+
 public final class MotionTracker {
     private static final float SMOOTHING_RATE = 12.0F;
 
@@ -78,8 +80,8 @@ public final class MotionTracker {
         speed += (horizontalSpeed - speed) * blend;
         lateralSpeed += (verticalSpeed - lateralSpeed) * blend;
 
-        float sinYaw = ColorMath.sinF(playerYaw);
-        float cosYaw = ColorMath.cosF(playerYaw);
+        float sinYaw = MathUtil.sinF(playerYaw);
+        float cosYaw = MathUtil.cosF(playerYaw);
         float localX = teleported ? 0.0F : (float) ((-deltaX * sinYaw + deltaZ * cosYaw) / safeDt);
         float localZ = teleported ? 0.0F : (float) ((-deltaX * cosYaw - deltaZ * sinYaw) / safeDt);
         swayX += (localX - swayX) * blend;
@@ -93,7 +95,7 @@ public final class MotionTracker {
             deltaYaw += 2.0F * (float) Math.PI;
         }
         lastYaw = playerYaw;
-        float yawRateSample = ColorMath.clamp(deltaYaw / safeDt, -12.0F, 12.0F);
+        float yawRateSample = MathUtil.clamp(deltaYaw / safeDt, -12.0F, 12.0F);
         yawRate += (yawRateSample - yawRate) * blend;
 
         grounded = isGrounded;
@@ -114,7 +116,7 @@ public final class MotionTracker {
 
         groundTime = horizontalSpeed > 0.15F || Math.abs(verticalSpeed) > 0.5F ? 0.0F : groundTime + safeDt;
 
-        float leanTarget = ColorMath.clamp01(speed / 5.6F);
+        float leanTarget = MathUtil.clamp01(speed / 5.6F);
         lean += (leanTarget - lean) * blend;
 
         walkPhase += speed * safeDt * 4.2F;
@@ -126,7 +128,7 @@ public final class MotionTracker {
             landingImpact = 1.0F;
         }
         if (!wasGrounded && isGrounded) {
-            landingSquash = Math.max(landingSquash, ColorMath.clamp01(-lateralSpeed / 12.0F + 0.25F));
+            landingSquash = Math.max(landingSquash, MathUtil.clamp01(-lateralSpeed / 12.0F + 0.25F));
         }
         wasGrounded = isGrounded;
 

@@ -158,14 +158,14 @@ public final class NameTagsModule extends Module implements TickHandler, KeyList
     }
 
     @Override
-    public final void onRender(RenderEvent event) {
+    public final void onRender(RenderContextEvent event) {
         // No tags while the world or player is absent, or while field_1842 is set.
         if (mc.field_1687 == null || mc.field_1724 == null || mc.field_1690.field_1842) return;
         // Any throwable ends this frame's pass: tags not yet drawn and the flush below are skipped
         // until the next frame.
         try {
             class_4597.class_4598 vcp = mc.method_22940().method_23000();
-            class_11659 cameraRenderState = TargetFilter.getInstance().lightCoords;
+            class_11659 cameraRenderState = DebugShapeRenderer.getInstance().lightCoords;
             class_4184 cameraEntity = mc.field_1773.method_19418();
             float tickDelta = event.getTickCounter().method_60637(false);
             double renderRange = range.getPivotX();
@@ -189,7 +189,7 @@ public final class NameTagsModule extends Module implements TickHandler, KeyList
                 // Compared squared to avoid a square root. A range of 64 allows a squared distance
                 // up to 4096.
                 if (mc.field_1724.method_5858(le) > renderRange * renderRange) continue;
-                if (TargetFilter.getInstance().isEntityVisible(le)) {
+                if (DebugShapeRenderer.getInstance().isEntityVisible(le)) {
                     renderNameTag(event.getMatrixStack(), vcp, cameraRenderState, cameraEntity, le, tickDelta);
                 }
             }
@@ -285,7 +285,7 @@ public final class NameTagsModule extends Module implements TickHandler, KeyList
             List<class_1799> gear = collectEquipment(player);
             // Gear is drawn only for players and only when light data is available.
             boolean hasGear = !gear.isEmpty() && cameraLightData != null && player != null;
-            boolean hasClientIcon = showClientIcons.isEnabled2() && player != null && ModDetector.isModded(player.method_7334().name());
+            boolean hasClientIcon = showClientIcons.isEnabled2() && player != null && PresenceManager.isModded(player.method_7334().name());
             class_2960 voiceChatIcon = (showVoiceChatIcons.isEnabled2() && player != null && player != mc.field_1724) ? VoiceChatIcons.getVoiceIcon(player.method_5667()) : null;
             boolean hasVoiceIcon = voiceChatIcon != null;
 
@@ -312,7 +312,7 @@ public final class NameTagsModule extends Module implements TickHandler, KeyList
                 // Client icon sits left of the background with a lineGap margin and is nameOffset
                 // wide.
                 float iconX = -bgW / 2f - 3f - lineGap - nameOffset;
-                class_4588 cv = vcp.method_73477(RenderLayers.getEntityTranslucentEmissive(LOGO_TEXTURE, false));
+                class_4588 cv = vcp.method_73477(RenderTypes.getTexturedType(LOGO_TEXTURE, false));
                 float iconY = 0.5f;
                 drawTexturedQuad(cv, mat, iconX, iconY, nameOffset, 0xFFFFFFFF);
             }
@@ -320,7 +320,7 @@ public final class NameTagsModule extends Module implements TickHandler, KeyList
             if (hasVoiceIcon) {
                 float iconX = bgW / 2f + 3f + lineGap;
                 float iconY = -0.5f;
-                class_4588 cv = vcp.method_73477(RenderLayers.getEntityTranslucentEmissive(voiceChatIcon, false));
+                class_4588 cv = vcp.method_73477(RenderTypes.getTexturedType(voiceChatIcon, false));
                 drawTexturedQuad(cv, mat, iconX, iconY, 9f, 0xFFFFFFFF);
             }
 

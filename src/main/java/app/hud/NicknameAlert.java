@@ -73,20 +73,20 @@ public final class NicknameAlert extends ToggleModule implements TickListener {
     }
 
     public static boolean isActive() {
-        if (Client.client == null || Client.client.getModuleManager() == null) return false;
+        if (Client.instance == null || Client.instance.getModuleManager() == null) return false;
         // The module is looked up once and reused. The lookup is retried on each call while it is
         // still null.
         if (instance == null) {
-            instance = Client.client.getModuleManager().getModule(NicknameAlert.class);
+            instance = Client.instance.getModuleManager().getModule(NicknameAlert.class);
         }
         // Also requires the highlight toggle, so turning it off stops all matches.
         return instance != null && instance.isEnabled() && instance.highlightToggle.isEnabled2() && GameClient.field_1724 != null;
     }
 
     public static float getGlowOpacity() {
-        if (Client.client == null || Client.client.getModuleManager() == null) return 0.0f;
+        if (Client.instance == null || Client.instance.getModuleManager() == null) return 0.0f;
         if (instance == null) {
-            instance = Client.client.getModuleManager().getModule(NicknameAlert.class);
+            instance = Client.instance.getModuleManager().getModule(NicknameAlert.class);
         }
         if (instance == null) return 0.0f;
         // The default pivot of 38 gives 0.38.

@@ -1,5 +1,7 @@
 package app.hud;
 
+import gne.InterfaceModule;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -321,7 +323,7 @@ public final class NoItemExplosionModule
         // Squared distances avoid a square root; radius 4 gives radiusSq 16.
         double radiusSq = radius * radius;
         List<String> keywords = this.getItemKeywords();
-        for (class_1297 entity : EntityList.getEntities()) {
+        for (class_1297 entity : EntityTracker.getEntities()) {
             if (!(entity instanceof class_1542)) continue;
             class_1542 item = (class_1542)entity;
             // Cheap fire and distance tests run before the item match.
@@ -349,15 +351,15 @@ public final class NoItemExplosionModule
         this.lastNotifyTime = currentTimeMillis;
         String message = "\u0420\u044f\u0434\u043e\u043c " + item.method_6983().method_7964().getString() + ": " + name + " \u043e\u0442\u043c\u0435\u043d\u0451\u043d";
         if (this.writeToChatSetting.isEnabled2()) {
-            ChatUtil.sendMessage("\u00a7c[NoItemExplosion] \u00a7f" + message);
+            Chat.sendMessage("\u00a7c[NoItemExplosion] \u00a7f" + message);
             return;
         }
-        NotifyModule notifyModule = Client.instance.getModuleManager().getModule(NotifyModule.class);
+        InterfaceModule notifyModule = Client.instance.getModuleManager().getModule(InterfaceModule.class);
         boolean clientNotificationsEnabled = notifyModule != null && notifyModule.isEnabled() && notifyModule.getElements().isSettingEnabled("Notify");
         if (clientNotificationsEnabled) {
-            Client.instance.getNotifyManager().sendNotification(message, NotificationType.WARNING);
+            Client.instance.getNotifyManager().showToast(message, NotificationType.WARNING);
         } else {
-            ChatUtil.sendMessage("\u00a7c[NoItemExplosion] \u00a7f" + message);
+            Chat.sendMessage("\u00a7c[NoItemExplosion] \u00a7f" + message);
         }
     }
 

@@ -18,7 +18,7 @@ import org.joml.Matrix4f;
  */
 @Environment(value=EnvType.CLIENT)
 public final class NotifyHud
-extends HudElement {
+extends DraggableElement {
     private static final class_2960 LOGO_TEXTURE = class_2960.method_60655((String)"belrivik", (String)"textures/gui/belrivik_logo.png");
     private static final float ITEM_GAP = 4.0f;
     private static final float ITEM_HEIGHT = 20.0f;
@@ -27,7 +27,7 @@ extends HudElement {
     // Places the overlay below the screen centre once, unless the user dragged it or a saved position exists.
     private void positionOverlay(float width) {
         // Once the user drags it, automatic placement never runs again.
-        if (this.draggable.drag()) {
+        if (this.owner.drag()) {
             this.positioned = true;
         }
         if (this.positioned) {
@@ -35,29 +35,29 @@ extends HudElement {
         }
         this.positioned = true;
         // A saved position of exactly (0, 0) counts as unset.
-        if (!this.draggable.hasSavedPosition() || this.draggable.posX == 0 && this.draggable.posY == 0) {
+        if (!this.owner.hasSavedPosition() || this.owner.posX == 0 && this.owner.posY == 0) {
             // Centres horizontally. For example, a width of 400 with a 140-wide overlay gives posX
             // 130.
-            this.draggable.posX = Math.max(0, Math.round((float)(((float)Globals.mc.method_22683().method_4486() - width) / 2.0f)));
-            this.draggable.posY = Globals.mc.method_22683().method_4502() / 2 + 16;
-            this.draggable.clampToScreen(Globals.mc.method_22683().method_4486(), Globals.mc.method_22683().method_4502());
+            this.owner.posX = Math.max(0, Math.round((float)(((float)class_310.method_1551().method_22683().method_4486() - width) / 2.0f)));
+            this.owner.posY = class_310.method_1551().method_22683().method_4502() / 2 + 16;
+            this.owner.clampToScreen(class_310.method_1551().method_22683().method_4486(), class_310.method_1551().method_22683().method_4502());
         }
     }
 
     @Override
     public final void render(class_332 context) {
-        NotifyManager notifyManager = ClientCore.instance.getNotifyManager();
+        ToastManager notifyManager = Client.instance.getNotifyManager();
         notifyManager.tick();
-        List<Notification> list = notifyManager.getNotifications();
-        boolean featureEnabled = ClientState.isFeatureEnabled();
+        List<ToastEntry> list = notifyManager.getToasts();
+        boolean featureEnabled = WidgetManager.isChatOpen();
         if (list.isEmpty() && !featureEnabled) {
             return;
         }
         String title = Lang.translate("\u0423\u0432\u0435\u0434\u043e\u043c\u043b\u0435\u043d\u0438\u044f");
         // An empty list fits the title. Otherwise the width starts at 140 and grows to fit the
         // widest message.
-        float width = list.isEmpty() ? NotifyManager.measureWidth(title) : 140.0f;
-        for (Notification notification : list) {
+        float width = list.isEmpty() ? ToastManager.measureWidth(title) : 140.0f;
+        for (ToastEntry notification : list) {
             width = Math.max(width, (float)notification.getWidth());
         }
         // At least one slot, so the title card has height too.
@@ -66,28 +66,28 @@ extends HudElement {
         // 68.
         float totalHeight = (float)count * 20.0f + (float)(count - 1) * 4.0f;
         this.positionOverlay(width);
-        int screenWidth = Globals.mc.method_22683().method_4486();
-        int screenHeight = Globals.mc.method_22683().method_4502();
+        int screenWidth = class_310.method_1551().method_22683().method_4486();
+        int screenHeight = class_310.method_1551().method_22683().method_4502();
         // In the lower half of the screen the stack grows upwards.
-        boolean anchorBottom = this.draggable.getRenderY() + 10.0f > (float)screenHeight / 2.0f;
-        this.draggable.setWidth((int)Math.ceil(width));
+        boolean anchorBottom = this.owner.getRenderY() + 10.0f > (float)screenHeight / 2.0f;
+        this.owner.setMinX((int)Math.ceil(width));
         // When anchored at the bottom, the drag handle covers only the lowest card, because the
         // stack grows up from it.
-        this.draggable.setHeight((int)Math.ceil(anchorBottom ? 20.0 : totalHeight));
-        this.draggable.update();
-        float x = Math.max(0.0f, Math.min(this.draggable.getRenderX(), (float)screenWidth - width));
+        this.owner.setMinY((int)Math.ceil(anchorBottom ? 20.0 : totalHeight));
+        this.owner.update();
+        float x = Math.max(0.0f, Math.min(this.owner.getRenderX(), (float)screenWidth - width));
         // The bottom edge of the stack lines up with the bottom of the handle. It is then clamped
         // on screen.
-        float y = Math.max(0.0f, Math.min(anchorBottom ? this.draggable.getRenderY() + 20.0f - totalHeight : this.draggable.getRenderY(), (float)screenHeight - totalHeight));
+        float y = Math.max(0.0f, Math.min(anchorBottom ? this.owner.getRenderY() + 20.0f - totalHeight : this.owner.getRenderY(), (float)screenHeight - totalHeight));
         Matrix4f matrix4f = MatrixUtil.poseMatrix(context);
         class_1044 logoTexture = class_310.method_1551().method_1531().method_4619(LOGO_TEXTURE);
         if (list.isEmpty()) {
-            this.drawNotification(matrix4f, logoTexture, x, y, width, title, NotifyType.INFO.getColor(), 1.0f, 1.0f);
+            this.drawNotification(matrix4f, logoTexture, x, y, width, title, NotificationType.INFO.getColor(), 1.0f, 1.0f);
             return;
         }
         float offset = 0.0f;
         // The last list element gets offset 0, nearest the anchor.
-        for (Notification notification : list.reversed()) {
+        for (ToastEntry notification : list.reversed()) {
             float alpha = (float)notification.getAnimation().getValue();
             // Nearly invisible items still keep their 24-pixel slot, so the others do not jump.
             if (alpha <= 0.01f) {
@@ -98,7 +98,7 @@ extends HudElement {
             // Until isDismissed reports true, the card snaps to its slot and dismiss() is called.
             // After that it eases toward the slot.
             if (notification.isDismissed()) {
-                notification.setProgress(MathUtil.lerpFloat((float)notification.getProgress(), (float)targetY, 10.0f));
+                notification.setProgress(hud.MathUtil.lerpFloat((float)notification.getProgress(), (float)targetY, 10.0f));
             } else {
                 notification.setProgress(targetY);
                 notification.dismiss();
@@ -113,19 +113,19 @@ extends HudElement {
      * progress is the fill of the bar along the bottom edge.
      */
     private void drawNotification(Matrix4f matrix4f, class_1044 logoTexture, float x, float y, float width, String text, Color color, float alpha, float progress) {
-        int accentColor = ColorUtil.scaleAlpha(color.getRGB(), alpha);
-        DrawHelper.drawBackground(matrix4f, x, y, width, 20.0f, alpha);
-        RenderBuilders.createLabel().size(new SizeState(10.0f, 10.0f)).radius(new QuadRadius(0.0f)).texture(0.0f, 0.0f, 1.0f, 1.0f, logoTexture).color(new QuadColor(DrawHelper.withAlpha(DrawHelper.getIconColor(), alpha))).build().render(matrix4f, x + 5.0f + -0.74f, y + 5.0f + 0.19999999f);
+        int accentColor = ColorUtils.scaleAlpha(color.getRGB(), alpha);
+        GuiDraw.drawBackground(matrix4f, x, y, width, 20.0f, alpha);
+        WidgetFactory.createLabel().size(new Dimensions(10.0f, 10.0f)).radius(new CornerRadius(0.0f)).texture(0.0f, 0.0f, 1.0f, 1.0f, logoTexture).color(new Palette(GuiDraw.withAlpha(GuiDraw.getIconColor(), alpha))).build().render(matrix4f, x + 5.0f + -0.74f, y + 5.0f + 0.19999999f);
         float barHeight = 12.0f;
-        RenderBuilders.createPanel().size(new SizeState(2.0f, barHeight)).radius(new QuadRadius(1.0f)).smoothness(1.0f).color(new QuadColor(accentColor)).build().render(matrix4f, x + NotifyManager.getToastHeight() - 5.0f, y + (20.0f - barHeight) / 2.0f - 1.0f);
-        float textX = x + NotifyManager.getToastHeight();
-        float textWidth = width - NotifyManager.getToastHeight() - 5.0f;
+        WidgetFactory.createPanel().size(new Dimensions(2.0f, barHeight)).radius(new CornerRadius(1.0f)).smoothness(1.0f).color(new Palette(accentColor)).build().render(matrix4f, x + ToastManager.getToastHeight() - 5.0f, y + (20.0f - barHeight) / 2.0f - 1.0f);
+        float textX = x + ToastManager.getToastHeight();
+        float textWidth = width - ToastManager.getToastHeight() - 5.0f;
         // Centred in the area right of the accent bar. Text wider than that area starts at textX.
-        DrawHelper.drawText(matrix4f, text, textX + Math.max(0.0f, (textWidth - Fonts.REGULAR.get().getWidth(text, 6.5f)) / 2.0f), TextLayout.centerX(Fonts.REGULAR.get(), text, 6.5f, y - 1.0f, 20.0f), 6.5f, DrawHelper.TEXT_COLOR, alpha);
-        DrawHelper.drawProgressBar(matrix4f, textX, y + 20.0f - 2.0f - 2.5f, textWidth, progress, color, alpha);
+        GuiDraw.drawText(matrix4f, text, textX + Math.max(0.0f, (textWidth - FontHolder.REGULAR.get().getWidth(text, 6.5f)) / 2.0f), TextLayout.centerX(FontHolder.REGULAR.get(), text, 6.5f, y - 1.0f, 20.0f), 6.5f, GuiDraw.TEXT_COLOR, alpha);
+        GuiDraw.drawProgressBar(matrix4f, textX, y + 20.0f - 2.0f - 2.5f, textWidth, progress, color, alpha);
     }
 
     public NotifyHud() {
-        super(new ElementSettings(), "Notify");
+        super(new NotifyDraggable(), "Notify");
     }
 }

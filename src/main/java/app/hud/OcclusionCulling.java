@@ -310,6 +310,13 @@ public final class OcclusionCulling {
         return label ? STATE_LABEL : STATE_HIDDEN;
     }
 
+    /** Рисуется ли у {@code entity} в этом кадре только надпись (STATE_LABEL из cullEntity). */
+    public static boolean isEntityHidden(class_1297 entity) {
+        if (!cullEntities || entity == null) return false;
+        Track t = getTrack(entity);
+        return t != null && t.hidden && t.labelShown;
+    }
+
     /** Эти сущности никогда не скрываем. */
     private static boolean isExcludedEntity(class_1297 entity) {
         return entity instanceof class_8113

@@ -22,22 +22,22 @@ public final class OptCommand extends Command {
         boolean jvmOnly = args.length >= 1 && "jvm".equalsIgnoreCase(args[0]);
 
         if (!jvmOnly) {
-            ModuleOverrides module = Client.INSTANCE.getModuleManager()
+            ModuleOverrides module = Client.instance.getModuleManager()
                     .getModule(ModuleOverrides.class);
 
             // Both early returns also skip the JVM lines printed below.
             if (module == null) {
-                ChatUtil.sendMessage("Модуль Optimization не найден");
+                Chat.sendMessage("Модуль Optimization не найден");
                 return;
             }
             if (!module.isEnabled()) {
-                ChatUtil.sendMessage("Optimization выключен: включите модуль, отчёт появится после первого кадра");
+                Chat.sendMessage("Optimization выключен: включите модуль, отчёт появится после первого кадра");
                 return;
             }
 
-            ChatUtil.sendMessage("Optimization:");
-            for (String line : module.getReportLines()) {
-                ChatUtil.sendMessage(line);
+            Chat.sendMessage("Optimization:");
+            for (String line : module.buildStatusLines()) {
+                Chat.sendMessage(line);
             }
 
             List<String> soft = new ArrayList<>();
@@ -48,19 +48,19 @@ public final class OptCommand extends Command {
             if (ModCompat.isBadOptimizationsLoaded()) soft.add("BadOptimizations");
             if (ModCompat.isDynamicFpsLoaded()) soft.add("Dynamic FPS");
             if (ModCompat.isMoreCullingLoaded()) soft.add("MoreCulling");
-            ChatUtil.sendMessage("Соседи: " + (soft.isEmpty() ? "нет" : String.join(", ", soft)));
+            Chat.sendMessage("Соседи: " + (soft.isEmpty() ? "нет" : String.join(", ", soft)));
 
-            double gpuMs = GpuFenceTimer.getWaitMillis();
+            double gpuMs = GpuFenceTimer.getWaitAverageMs();
             // Gaps of 0.5 ms or less are treated as noise and not shown.
             if (gpuMs > 0.5) {
-                ChatUtil.sendMessage(String.format(Locale.ROOT,
+                Chat.sendMessage(String.format(Locale.ROOT,
                         "Кадр упирается в видеокарту: процессор ждёт её %.1f мс за кадр", gpuMs));
             }
         }
 
         // JVM lines are printed in both modes.
         for (String line : collectJvmInfo()) {
-            ChatUtil.sendMessage(line);
+            Chat.sendMessage(line);
         }
     }
 

@@ -117,7 +117,7 @@ public final class OrbRenderer {
             Matrix4f inner = poseStack.method_23760().method_23761();
 
             class_1921 tri = RenderTypes.getTrianglesType(false);
-            class_4588 main = Balls.getBuffer(tri);
+            class_4588 main = VertexBuffers.getBuffer(tri);
             try {
                 int colBrt = ColorUtils.scaleAlpha(coreRgb, alpha);
                 int colTip = ColorUtils.scaleAlpha(coreRgb, alpha * 0.22f);
@@ -155,7 +155,7 @@ public final class OrbRenderer {
                         colPl, overTip);
             } finally {
                 // Released in finally so the buffer is returned even if drawing throws.
-                Balls.release(tri);
+                VertexBuffers.release(tri);
             }
 
             if (!bloom) {
@@ -164,7 +164,7 @@ public final class OrbRenderer {
             }
 
             class_1921 soft = RenderTypes.getTexturedType(ShapeRenderer.softGlowTexture, false);
-            class_4588 light = Balls.getBuffer(soft);
+            class_4588 light = VertexBuffers.getBuffer(soft);
             try {
                 float flash = 0.07f + t * 0.05f;
                 drawSquare(light, inner, 0f, 0f, flash, ColorUtils.scaleAlpha(coreRgb, alpha * 0.85f));
@@ -179,7 +179,7 @@ public final class OrbRenderer {
                 drawSquare(light, inner, pulseX, -pulseY, cK, colCorner);
                 drawSquare(light, inner, -pulseX, -pulseY, cK, colCorner);
             } finally {
-                Balls.release(soft);
+                VertexBuffers.release(soft);
             }
         } finally {
             poseStack.method_22909();

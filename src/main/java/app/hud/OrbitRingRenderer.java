@@ -280,7 +280,7 @@ public final class OrbitRingRenderer {
 
             // Pass 1: connection lines between particles closer than a reach that grows with the charge;
             // closer pairs get brighter lines.
-            class_1921 lineLayer = CustomRenderLayers.colorQuads(false);
+            class_1921 lineLayer = RenderTypes.getTrianglesType(false);
             class_4588 consumers = BufferSources.getBuffer(lineLayer);
             try {
                 // For example, ringRadius 0.70 gives a reach of 0.735 at charge 0 and about 0.99
@@ -306,7 +306,7 @@ public final class OrbitRingRenderer {
                         if (glowWeight <= 0.01F) {
                             continue;
                         }
-                        int capColorLine = ColorUtil.scaleAlpha(capColor, alpha * glowWeight * (0.75F + 0.25F * charge));
+                        int capColorLine = ColorUtils.scaleAlpha(capColor, alpha * glowWeight * (0.75F + 0.25F * charge));
                         emitRibbonSegment(consumers, pose,
                                 particleX[i], particleY[i], particleZ[i], particleX[j], particleY[j], particleZ[j],
                                 LINE_CORE_HALF_WIDTH, LINE_GLOW_HALF_WIDTH, capColorLine, fX, fY, fZ);
@@ -318,7 +318,7 @@ public final class OrbitRingRenderer {
             }
 
             // Pass 2: camera-facing sprites, optional halos first and the particle dots on top.
-            class_1921 spriteLayer = CustomRenderLayers.texturedQuads(Textures.PARTICLE, false);
+            class_1921 spriteLayer = RenderTypes.getTexturedType(ShapeRenderer.softGlowTexture, false);
             class_4588 haloConsumers = BufferSources.getBuffer(spriteLayer);
             try {
                 if (hasFog) {
@@ -326,14 +326,14 @@ public final class OrbitRingRenderer {
                     float haloSize = GLOW_RADIUS * (1.0F + 0.5F * charge);
                     for (int i = 0; i < particleCount; i++) {
                         // flicker stays in [0.4, 1.0], so halos peak at 28% of alpha.
-                        int haloColor = ColorUtil.scaleAlpha(iconColor, alpha * 0.28F * flicker[i]);
+                        int haloColor = ColorUtils.scaleAlpha(iconColor, alpha * 0.28F * flicker[i]);
                         quadOffset(haloConsumers, pose, particleX[i], particleY[i], particleZ[i], haloSize, haloColor,
                                 leftX, leftY, leftZ, upX, upY, upZ);
                     }
                 }
                 // Dots are emitted after the halos in the same batch so they draw over them.
                 for (int i = 0; i < particleCount; i++) {
-                    int gemColorAlpha = ColorUtil.scaleAlpha(gemColor, alpha * (0.6F + 0.4F * flicker[i]));
+                    int gemColorAlpha = ColorUtils.scaleAlpha(gemColor, alpha * (0.6F + 0.4F * flicker[i]));
                     // For example, flicker 1 gives 0.05 * 1.10 = 0.055, rising to 0.077 at full
                     // charge.
                     float gemHalf = BILLBOARD_SIZE * (0.75F + 0.35F * flicker[i]) * (1.0F + 0.4F * charge);

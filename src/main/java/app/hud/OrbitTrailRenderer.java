@@ -103,7 +103,7 @@ public final class OrbitTrailRenderer {
             class_4588 glowMesh = BufferSources.getBuffer(glowLayer);
             try {
                 float glowBrightness = trailProgress * (0.70f + 0.30f * energy);
-                int glowColor = ColorUtil.scaleAlpha(edge, glowBrightness);
+                int glowColor = ColorUtils.scaleAlpha(edge, glowBrightness);
                 float glowSize = 0.13f + 0.06f * energy;
                 // This must repeat the ring pass's tilt, rotation and spin exactly. Otherwise the
                 // glow leaves the ring's bright head.
@@ -217,7 +217,7 @@ public final class OrbitTrailRenderer {
         double previousDx = ux;
         double previousDy = 0.0;
         double previousDz = uz;
-        int previousColor = ColorUtil.scaleAlpha(baseColor, takeoffFade * computeFade(0.0, spin, forwardGradient));
+        int previousColor = ColorUtils.scaleAlpha(baseColor, takeoffFade * computeFade(0.0, spin, forwardGradient));
 
         for (int joint = 1; joint <= segmentCount; joint++) {
             double angle = step * joint;
@@ -227,7 +227,7 @@ public final class OrbitTrailRenderer {
             double dz = uz * cos + vz * sin;
 
             int color;
-            color = ColorUtil.scaleAlpha(baseColor, takeoffFade * computeFade(angle, spin, forwardGradient));
+            color = ColorUtils.scaleAlpha(baseColor, takeoffFade * computeFade(angle, spin, forwardGradient));
 
             // In-plane bands from inside to outside: inner fringe, core, outer fringe.
             emitTriangles(consumer, matrix,

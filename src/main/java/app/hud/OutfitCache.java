@@ -39,7 +39,7 @@ public final class OutfitCache {
                 fresh.put(entry.getKey(), cached);
                 continue;
             }
-            CosmeticSet look = CosmeticCodec.decode(wire);
+            CosmeticSet look = OutfitCodec.parseOutfit(wire);
             // Empty looks are not stored, so getLook returns null for them.
             if (!look.isEmpty()) fresh.put(entry.getKey(), new Entry(wire, look));
         }

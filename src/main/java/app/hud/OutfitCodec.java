@@ -1,5 +1,7 @@
 package app.hud;
 
+import hud.MathUtil;
+
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -59,7 +61,7 @@ public final class OutfitCodec {
 			return CosmeticSet.EMPTY;
 
 		final List<CosmeticEntry> entries = new ArrayList<>();
-		final Set<CosmeticType> usedTypes = EnumSet.noneOf(CosmeticType.class);
+		final Set<CosmeticSlot> usedTypes = EnumSet.noneOf(CosmeticSlot.class);
 		final String[] tokens = outfitCode.split(";");
 		// The cap counts raw tokens, not accepted entries. Skipped or malformed tokens still use
 		// up one of the five.
@@ -180,7 +182,7 @@ public final class OutfitCodec {
 	private OutfitCodec() {}
 
 	/**
-	 * Maps a {@link CosmeticType} to its single-character string code shorthand.
+	 * Maps a {@link CosmeticSlot} to its single-character string code shorthand.
 	 *
 	 * <ul>
 	 * <li>CAPE → 'c'</li>
@@ -190,8 +192,8 @@ public final class OutfitCodec {
 	 * <li>HALO → 'p'</li>
 	 * </ul>
 	 */
-	private static char slotChar(final CosmeticType type) {
-		// This switch must stay exhaustive. A new CosmeticType needs a character here and in
+	private static char slotChar(final CosmeticSlot type) {
+		// This switch must stay exhaustive. A new CosmeticSlot needs a character here and in
 		// encodedPattern's [chwbp] class.
 		return switch (type) {
 			case CAPE -> 'c';

@@ -24,4 +24,9 @@ public record Palette(int color1, int color2, int color3, int color4) {
     public Palette(int argb) {
         this(argb, argb, argb, argb);
     }
+    // Corner order of the quads: color1 top-left, color2 bottom-left, color3 bottom-right, color4 top-right.
+    public int topLeft() { return color1; }
+    public int bottomLeft() { return color2; }
+    public int bottomRight() { return color3; }
+    public int topRight() { return color4; }
 }

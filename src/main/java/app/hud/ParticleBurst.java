@@ -3,7 +3,7 @@ package app.hud;
 import java.util.List;
 import java.util.Random;
 
-import app.hud.JumpParticles.Shape;
+import app.hud.ShapeMeshes.Shape;
 
 /**
  * Particles orbit a center in GATHER, then either get launched in BURST or shortened in FADE;
@@ -82,7 +82,7 @@ public final class ParticleBurst {
             // An empty shape list falls back to STAR.
             int sid = compatible.length == 0 ? Shape.STAR.ordinal() : compatible[random.nextInt(compatible.length)];
             Particle p = new Particle(Particle.Source.JUMP, sid, x, y, z);
-            p.level = SHAPES[sid].getLevel();
+            p.rotationMask = SHAPES[sid].getLevel();
             p.size = style.size() * (0.8f + random.nextFloat() * 0.4f);
             p.orientation.rotationXYZ(
                     random.nextFloat() * (float) (Math.PI * 2.0),
@@ -156,7 +156,7 @@ public final class ParticleBurst {
         switch (phase) {
             case GATHER, FADE -> {
                 for (int i = 0; i < particles.length; i++) {
-                    if (particles[i].isFinished()) {
+                    if (particles[i].isAlive()) {
                         particles[i].moveTo(
                                 this.centerX + Math.cos(this.angles[i] + this.rotation) * computeOrbitRadius(i),
                                 computeParticleY(i),
@@ -170,7 +170,7 @@ public final class ParticleBurst {
 
     public final boolean isFinished() {
         for (Particle particle : particles) {
-            if (particle.isFinished()) {
+            if (particle.isAlive()) {
                 return false;
             }
         }
@@ -179,7 +179,7 @@ public final class ParticleBurst {
 
     public final void collectActive(List<Particle> out) {
         for (Particle particle : particles) {
-            if (particle.isFinished()) {
+            if (particle.isAlive()) {
                 out.add(particle);
             }
         }
@@ -214,7 +214,7 @@ public final class ParticleBurst {
     private void updateBurst(Particle.Solids solids) {
         for (int i = 0; i < particles.length; i++) {
             Particle particle = particles[i];
-            if (!particle.isFinished()) {
+            if (!particle.isAlive()) {
                 continue;
             }
 

@@ -26,7 +26,7 @@ import org.joml.Vector3f;
  * matching its space and hand, and drops dead ones of any kind.
  */
 @Environment(EnvType.CLIENT)
-public final class ParticleSystem implements ParticleApi {
+public final class ParticleSystem implements HandEffects {
 
     public boolean soundEnabled = true;
     public boolean particlesEnabled = true;
@@ -224,7 +224,7 @@ public final class ParticleSystem implements ParticleApi {
 
             class_1921 type;
             if (this.additive) {
-                type = GlowRenderTypes.getGlowRenderType(this.texture);
+                type = HandsGlowRenderTypes.getGlowRenderType(this.texture);
             } else {
                 type = class_12249.method_75967(this.texture, 0.0F, 0.0F);
             }

@@ -13,25 +13,25 @@ public final class PasswordCommand extends Command implements ClientAccess {
       // remove or status is never saved; it runs that action instead.
       String action = args.length == 0 ? "" : args[0].toLowerCase(Locale.ROOT);
       switch (action) {
-         case "clear", "del", "remove" -> ChatSender.sendMessage(
-               AutoRegLogin.clearPassword(key)
+         case "clear", "del", "remove" -> Chat.sendMessage(
+               AutoRegLogin.removePassword(key)
                      ? "Пароль для " + key + " удалён"
                      : "Пароля для " + key + " и не было");
          case "status", "" -> {
             String cur = AutoRegLogin.getPassword(key);
             // Only the length is reported, never the stored value.
-            ChatSender.sendMessage(cur == null || cur.isBlank()
+            Chat.sendMessage(cur == null || cur.isBlank()
                   ? "Пароль для " + key + " не задан"
                   : "Пароль для " + key + " задан, длина " + cur.length());
-            ChatSender.sendMessage("Всего серверов с паролем: " + AutoRegLogin.getPasswordCount());
+            Chat.sendMessage("Всего серверов с паролем: " + AutoRegLogin.getPasswordCount());
          }
          default -> {
             // All arguments are joined by single spaces and trimmed, so a password may contain
             // inner spaces.
             String password = String.join(" ", args).trim();
             AutoRegLogin.setPassword(key, password);
-            ChatSender.sendMessage("Пароль для " + key + " сохранён");
-            ChatSender.sendMessage("Он лежит открытым текстом в BelriVik/autoreg.json — папку клиента не отдавать");
+            Chat.sendMessage("Пароль для " + key + " сохранён");
+            Chat.sendMessage("Он лежит открытым текстом в BelriVik/autoreg.json — папку клиента не отдавать");
          }
       }
    }

@@ -1,5 +1,6 @@
 package app.hud;
 
+import gne.ParticlesModule;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_310;
@@ -53,7 +54,7 @@ public final class PerformanceGovernor {
 
     private Lever<Double> scaleLever;
 
-    private final RenderCuller renderCuller;
+    private final ShaderOverrides renderCuller;
 
     private final SodiumExtraToggle auxiliaryTuner;
 
@@ -100,10 +101,10 @@ public final class PerformanceGovernor {
     // raises the level after sustained slow frames and lowers it after a longer run of fast ones
     private int computeAdaptiveLevel(Levers levers) {
         // Without samples the level is left unchanged.
-        if (!FrameTimeMonitor.hasSamples()) return this.rampLevel;
+        if (!FrameTimer.hasSamples()) return this.rampLevel;
         long slow = System.currentTimeMillis();
         double target = PerformanceGovernor.computeTargetFrameTime(levers);
-        double slowAvg = FrameTimeMonitor.getSlowAverageFrameTime();
+        double slowAvg = FrameTimer.getSlowAverageFrameTime();
         int ceiling = PerformanceGovernor.levelForPreset(levers.getPreset());
         // Any level change blocks the next one, up or down, for 3 s.
         boolean cooledUp = slow - this.lastChangeMs >= 3000L;
@@ -184,7 +185,7 @@ public final class PerformanceGovernor {
             // True only if the module was enabled before suppression and is therefore restorable.
             return Boolean.TRUE.equals(governor.trailModuleState);
         }
-        if (module instanceof ParticleModule) {
+        if (module instanceof ParticlesModule) {
             return Boolean.TRUE.equals(governor.particleModuleState);
         }
         return false;
@@ -220,7 +221,7 @@ public final class PerformanceGovernor {
     public final void updateLevel(Levers levers) {
         class_310 client = class_310.method_1551();
         if (client.field_1724 == null || client.field_1690 == null) return;
-        FrameTimeMonitor.setEnabled(MODE_ADAPTIVE.equals(levers.getMode()));
+        FrameTimer.setEnabled(MODE_ADAPTIVE.equals(levers.getMode()));
         // Changing mode while engaged restores everything and returns; the new mode takes effect
         // on the next call.
         if (this.engagedLevel != LEVEL_NONE && !levers.getMode().equals(this.lastMode)) {
@@ -259,7 +260,7 @@ public final class PerformanceGovernor {
     }
 
     public PerformanceGovernor() {
-        this.renderCuller = new RenderCuller();
+        this.renderCuller = new ShaderOverrides();
         this.auxiliaryTuner = new SodiumExtraToggle();
         this.rampLevel = LEVEL_NONE;
     }
@@ -267,7 +268,7 @@ public final class PerformanceGovernor {
     @Nullable
     private static volatile PerformanceGovernor active = null;
 
-    public final RenderCuller getRenderCuller() {
+    public final ShaderOverrides getRenderCuller() {
         return this.renderCuller;
     }
 
@@ -279,7 +280,7 @@ public final class PerformanceGovernor {
         engaged = false;
         ambientCut = false;
         level = LEVEL_NONE;
-        FrameTimeMonitor.setEnabled(false);
+        FrameTimer.setEnabled(false);
         PerformanceGovernor governor = active;
         if (governor == null || levers == null || governor.engagedLevel == LEVEL_NONE) return;
         governor.disengage(levers);
@@ -290,7 +291,7 @@ public final class PerformanceGovernor {
             PerformanceGovernor.swapModuleState(TrailModule.class, this.trailModuleState);
         }
         if (this.particleModuleState != null) {
-            PerformanceGovernor.swapModuleState(ParticleModule.class, this.particleModuleState);
+            PerformanceGovernor.swapModuleState(ParticlesModule.class, this.particleModuleState);
         }
         this.trailModuleState = null;
         this.particleModuleState = null;
@@ -337,7 +338,7 @@ public final class PerformanceGovernor {
         if (suppress != this.modulesSuppressed) {
             if (suppress) {
                 this.trailModuleState = PerformanceGovernor.swapModuleState(TrailModule.class, false);
-                this.particleModuleState = PerformanceGovernor.swapModuleState(ParticleModule.class, false);
+                this.particleModuleState = PerformanceGovernor.swapModuleState(ParticlesModule.class, false);
             } else {
                 this.restoreModules();
             }
@@ -378,7 +379,7 @@ public final class PerformanceGovernor {
         level = resolved;
         active = this;
         if (levers.shouldNotify()) {
-            ChatNotifier.sendMessage("Снижение качества: ступень " + resolved + " из " + LEVEL_MAXIMUM + (maximum ? ", настроек игры урезано " + this.renderCuller.countOverrides() : ""));
+            Chat.sendMessage("Снижение качества: ступень " + resolved + " из " + LEVEL_MAXIMUM + (maximum ? ", настроек игры урезано " + this.renderCuller.countOverrides() : ""));
         }
     }
 
@@ -472,7 +473,7 @@ public final class PerformanceGovernor {
             active = null;
         }
         if (levers.shouldNotify() && class_310.method_1551().field_1724 != null) {
-            ChatNotifier.sendMessage("Настройки возвращены");
+            Chat.sendMessage("Настройки возвращены");
         }
     }
 

@@ -97,13 +97,13 @@ public final class PlayerItemsLayer extends class_3887<class_10055, class_591> {
             Cosmetic cosmetic = entry.getCosmetic();
             // Skipped entries are capes while wings are hidden, and ROOT-anchored entries in
             // interactive non-preview renders.
-            if ((!hideWings || cosmetic.capeType != CapeType.CAPE) && (!interactive || preview || cosmetic.getRenderer() != Anchor.ROOT)) {
+            if ((!hideWings || cosmetic.capeType != CosmeticSlot.CAPE) && (!interactive || preview || cosmetic.getRenderer() != AnchorPoint.ROOT)) {
                local.easingMode = entry.getColor(fallbackColor);
                local.amplitude = 1.0F;
                local.alpha = entry.getAlpha() * wardrobeSize;
                local.scaleY = entry.getScaleY() * wardrobeGlow;
                local.scaleX = distanceScale;
-               GeometryFrame stack = CosmeticAnimations.acquirePooledFrame();
+               MatrixStack stack = CosmeticAnimations.acquirePooledFrame();
                stack.setQuality(distanceScale);
                // Every push must be matched. The catch pops before continue, and the normal path
                // pops after the layers.
@@ -126,7 +126,7 @@ public final class PlayerItemsLayer extends class_3887<class_10055, class_591> {
                         queue.method_73483(matrices, layerType, (pose, buffer) -> renderQuad(layer, pose, buffer, light, overlay, optifinePresent));
                         // Glow is only a second submission of SOLID geometry, through the glow
                         // layer.
-                        if (glowMode != 0 && layer.context == LayerType.SOLID) {
+                        if (glowMode != 0 && layer.context == RenderMode.SOLID) {
                            class_1921 glowLayer = BodyGlowPipelines.getGlowLayer(layerType, glowMode == 2);
                            if (glowLayer != null) {
                               queue.method_73483(matrices, glowLayer, (pose, buffer) -> renderQuad(layer, pose, buffer, light, overlay, optifinePresent));
@@ -142,7 +142,7 @@ public final class PlayerItemsLayer extends class_3887<class_10055, class_591> {
       }
    }
 
-   private void applyPartTransform(class_4587 matrices, class_591 model, Anchor renderer) {
+   private void applyPartTransform(class_4587 matrices, class_591 model, AnchorPoint renderer) {
       switch(renderer) {
          case HEAD -> {
             model.field_3398.method_22703(matrices);

@@ -1,5 +1,7 @@
 package app.hud;
 
+import hud.MathUtil;
+
 /**
  * Smooths body and arm pose values towards per-state targets taken from a MotionTracker.
  */
@@ -46,13 +48,13 @@ public final class PlayerPoseAnimator {
         float cycleAmp = 0.0F;
         // States are tested in priority order, so resting overrides flight and flight overrides
         // sliding.
-        if (t.resting) {
+        if (t.sneaking) {
             targetBob = 0.0F;
             targetDrop = -0.2F;
-        } else if (t.activeFlight) {
+        } else if (t.gliding) {
             targetBob = 1.0F;
             targetDrop = 0.12F;
-            targetRoll = MathUtil.clamp(-t.turnRate * 0.35F, -0.7F, 0.7F);
+            targetRoll = MathUtil.clamp(-t.yawRate * 0.35F, -0.7F, 0.7F);
             targetSway = MathUtil.clamp01(t.speed / 25.0F);
             targetLift = 0.35F;
             targetCurl = 1.0F;
@@ -62,7 +64,7 @@ public final class PlayerPoseAnimator {
             cycleSpeed = t.speed > 4.0F ? 1.9F : 1.25F;
             cycleAmp = t.speed > 4.0F ? 0.55F : 0.35F;
             targetDrop = 0.15F;
-            targetRoll = MathUtil.clamp(-t.turnRate * 0.25F, -0.5F, 0.5F);
+            targetRoll = MathUtil.clamp(-t.yawRate * 0.25F, -0.5F, 0.5F);
             targetSwing = MathUtil.clamp01(t.speed / 14.0F) * 0.4F;
             targetCurl = 0.7F + MathUtil.clamp01(t.speed / 10.0F) * 0.3F;
         } else if (t.isFallingFast()) {

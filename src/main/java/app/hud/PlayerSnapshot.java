@@ -11,7 +11,7 @@ import net.minecraft.class_742;
  */
 @Environment(value=EnvType.CLIENT)
 public final class PlayerSnapshot
-implements PlayerInfo {
+implements Target {
     private final SwingAnimator owner;
     private final ItemSnapshot mainHand = new ItemSnapshot();
     private final ItemSnapshot offHand = new ItemSnapshot();

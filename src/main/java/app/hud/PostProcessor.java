@@ -60,7 +60,7 @@ public final class PostProcessor {
 	private static class_6367 handMask;
 	private static long handMaskTime;
 
-	private static HeldItemState bloomModule;
+	private static ShaderHands bloomModule;
 	private static BodyGlowModule aberrationModule;
 	private static final BlurChain aberrationChain = new BlurChain();
 	private static SaturationColorModule saturationModule;
@@ -130,7 +130,7 @@ public final class PostProcessor {
 	}
 
 	public static void render() {
-		if (Client.INSTANCE == null || Client.INSTANCE.getModuleManager() == null) {
+		if (Client.instance == null || Client.instance.getModuleManager() == null) {
 			return;
 		}
 
@@ -157,7 +157,7 @@ public final class PostProcessor {
 			// grading and motion blur still run.
 			boolean optimizedIgnores = ModCompat.isShaderPackInUse();
 
-			if (bloomModule != null && bloomModule.isActive() && !optimizedIgnores) {
+			if (bloomModule != null && bloomModule.isGlowActive() && !optimizedIgnores) {
 				drawHandMask(encoder, mainFramebuffer, client);
 			}
 
@@ -193,10 +193,10 @@ public final class PostProcessor {
 		if (bloomModule != null) {
 			return;
 		}
-		bloomModule = Client.INSTANCE.getModuleManager().getModule(HeldItemState.class);
-		aberrationModule = Client.INSTANCE.getModuleManager().getModule(BodyGlowModule.class);
-		saturationModule = Client.INSTANCE.getModuleManager().getModule(SaturationColorModule.class);
-		motionBlurModule = Client.INSTANCE.getModuleManager().getModule(MotionBlurModule.class);
+		bloomModule = Client.instance.getModuleManager().getModule(ShaderHands.class);
+		aberrationModule = Client.instance.getModuleManager().getModule(BodyGlowModule.class);
+		saturationModule = Client.instance.getModuleManager().getModule(SaturationColorModule.class);
+		motionBlurModule = Client.instance.getModuleManager().getModule(MotionBlurModule.class);
 	}
 
 	// ───── пасы ─────────────────────────────────────────────────────────────
@@ -233,7 +233,7 @@ public final class PostProcessor {
 			width,
 			height,
 			bloomModule.getGlowSize() * height / 1080f,
-			bloomModule.getGlowColor(),
+			bloomModule.getThemeGlowArgb(),
 			bloomModule.getGlowStrength(),
 			0,
 			0f,

@@ -30,7 +30,7 @@ public final class PotionsHud extends DraggableElement {
         updateEffects(client);
         int activeCount = countActive();
         // The placeholder row appears only when no effect is active and the feature gate is on.
-        boolean showPlaceholder = activeCount == 0 && FeatureGate.isFeatureEnabled();
+        boolean showPlaceholder = activeCount == 0 && WidgetManager.isChatOpen();
 
         long now = System.currentTimeMillis();
         // The frame delta is capped at 0.1 s so a stall cannot snap the panel open. The easing
@@ -47,9 +47,9 @@ public final class PotionsHud extends DraggableElement {
         float panelHeight = GuiDraw.computeHeight(showPlaceholder ? 1 : activeCount, ROW_HEIGHT);
         this.owner.setMinX((int) Math.ceil(panelWidth));
         this.owner.setMinY((int) Math.ceil(panelHeight));
-        float originX = this.owner.x;
-        float originY = this.owner.y;
-        Matrix4f matrix = RenderMatrices.poseMatrix(context);
+        float originX = this.owner.posX;
+        float originY = this.owner.posY;
+        Matrix4f matrix = MatrixUtil.poseMatrix(context);
 
         float openness = this.openness;
         QuadRenderer.runWithDepth(() -> {
@@ -70,7 +70,7 @@ public final class PotionsHud extends DraggableElement {
                 Lang.translate("Зелья"), count, this.openness);
 
         if (showPlaceholder) {
-            FontHandle font = FontManager.fonts.get();
+            BitmapFont font = FontHolder.fonts.get();
             String msg = Lang.translate("\u041d\u0435\u0442 \u0430\u043a\u0442\u0438\u0432\u043d\u044b\u0445 \u044d\u0444\u0444\u0435\u043a\u0442\u043e\u0432");
 
             GuiDraw.drawText(matrix, msg,
@@ -108,7 +108,7 @@ public final class PotionsHud extends DraggableElement {
         for (EffectEntry entry : this.effects) {
             if (entry.getFadeAnimation().hasDirection(Direction.BACKWARDS))
                 continue;
-            float elementOpen = this.openness * (float) entry.getFadeAnimation().getProgress();
+            float elementOpen = this.openness * (float) entry.getFadeAnimation().getValue();
             // A hidden row still advances rowY so the other rows keep their slots.
             if (elementOpen < 0.01f) {
                 rowY += 21.0f;
@@ -130,7 +130,7 @@ public final class PotionsHud extends DraggableElement {
             String name = entry.getBaseName();
             String amplifier = entry.getLevelText();
             float textX = iconX + ICON_SIZE + 5.0f;
-            FontHandle baseNameFont = FontManager.fonts.get();
+            BitmapFont baseNameFont = FontHolder.fonts.get();
             float textY = TextLayout.centerX(baseNameFont, name, FONT_SIZE, iconY, ICON_SIZE);
 
             GuiDraw.drawText(matrix, name, textX, textY, FONT_SIZE, GuiDraw.shadowColor, elementOpen);
@@ -155,9 +155,9 @@ public final class PotionsHud extends DraggableElement {
             }
             String timeText = entry.getTimeText();
             float timeRight = originX + panelWidth - 6.0f - PADDING;
-            FontHandle baseTimeFont = FontManager.fonts.get();
+            BitmapFont baseTimeFont = FontHolder.fonts.get();
             float timeX = TextLayout.alignLeft(baseTimeFont, timeText, FONT_SIZE, timeRight);
-            float timeY = TextLayout.alignRight(FontManager.fonts.get(), name, FONT_SIZE, timeText, FONT_SIZE, textY);
+            float timeY = TextLayout.alignRight(FontHolder.fonts.get(), name, FONT_SIZE, timeText, FONT_SIZE, textY);
             GuiDraw.drawText(matrix, timeText, timeX, timeY, FONT_SIZE,
                     timer <= 10 ? timeColor : GuiDraw.lightColor, contentOpacity);
 

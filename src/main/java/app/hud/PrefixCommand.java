@@ -25,21 +25,21 @@ public final class PrefixCommand extends Command {
     public void execute(String[] args) {
         // An empty first argument is treated like no argument and only shows the current prefix.
         if (args.length == 0 || args[0].isEmpty()) {
-            ChatHelper.sendMessage("Префикс команд: §f" + Main.INSTANCE.getCommandManager().getPrefix() + "§7. Сменить - §f" + ".prefix <символ>");
+            Chat.sendMessage("Префикс команд: §f" + Client.instance.getCommandManager().getPrefix() + "§7. Сменить - §f" + ".prefix <символ>");
             return;
         }
 
         // The length check runs first, so charAt is only evaluated on a one-character argument.
         // Strings longer than one character are rejected here.
         if (args[0].length() != 1 || !CommandDispatcher.isValidPrefix(args[0].charAt(0))) {
-            ChatHelper.sendMessage("§cПрефикс - один знак, не буква, не цифра и не /, например §f" + "!");
+            Chat.sendMessage("§cПрефикс - один знак, не буква, не цифра и не /, например §f" + "!");
             return;
         }
 
         char prefix = args[0].charAt(0);
         // The prefix is stored before the confirmation, so the message matches what the manager
         // now holds.
-        Main.INSTANCE.getCommandManager().setPrefix(prefix);
-        ChatHelper.sendMessage("Префикс команд теперь §f" + prefix);
+        Client.instance.getCommandManager().setPrefix(prefix);
+        Chat.sendMessage("Префикс команд теперь §f" + prefix);
     }
 }

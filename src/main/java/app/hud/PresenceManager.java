@@ -23,13 +23,15 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import gne.InterfaceModule;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_310;
 import net.minecraft.class_642;
 
 public final class PresenceManager {
-    private static final String primaryBaseUrl = "https://presence-direct.example/api/v1";
-    private static final String fallbackBaseUrl = "https://presence.example/api/v1";
+    // The system properties point the service at another host (on this machine, the stand-in).
+    private static final String primaryBaseUrl = System.getProperty("belrivik.presence.primary", "https://presence-direct.example/api/v1");
+    private static final String fallbackBaseUrl = System.getProperty("belrivik.presence.fallback", "https://presence.example/api/v1");
     private static final long pollIntervalSeconds = 30L;
     private static final long updateCooldownMs = 12000L;
     private static final long worldChangeDelayMs = 4000L;
@@ -66,8 +68,8 @@ public final class PresenceManager {
     private static final AtomicBoolean updateScheduled = new AtomicBoolean();
     private static long lastUpdateTime;
     private static boolean wardrobeListenerRegistered;
-    private static PresenceModule presenceModule;
-    private static PrivacyModule privacyModule;
+    private static ExtraTabModule presenceModule;
+    private static InterfaceModule privacyModule;
     private static boolean presenceDisabled;
 
     private PresenceManager() {
@@ -96,7 +98,7 @@ public final class PresenceManager {
     }
 
     public static boolean isSharingAllowed() {
-        PrivacyModule module = getPrivacyModule();
+        InterfaceModule module = getPrivacyModule();
         // With no privacy module available, sharing is allowed.
         return module == null || module.isTabOwnHighlighted();
     }
@@ -115,7 +117,7 @@ public final class PresenceManager {
                 lastSeen.clear();
                 withMod = Set.of();
                 playerData.clear();
-                PresenceCache.clear();
+                OutfitCache.clear();
                 return;
             }
             // Without a player entity the poll is skipped but state is kept.
@@ -132,7 +134,7 @@ public final class PresenceManager {
                 lastSeen.clear();
                 withMod = Set.of();
                 playerData.clear();
-                PresenceCache.clear();
+                OutfitCache.clear();
             }
             tickCount++;
             if (!isPresenceAllowed()) {
@@ -157,7 +159,7 @@ public final class PresenceManager {
             return;
         }
 
-        WardrobeManager manager = Client.instance.getWardrobeManager();
+        Wardrobe manager = Client.instance.getWardrobeManager();
         if (manager == null) {
             return;
         }
@@ -166,7 +168,7 @@ public final class PresenceManager {
         manager.addListener(PresenceManager::onWardrobeChanged);
     }
 
-    private static PresenceModule getPresenceModule() {
+    private static ExtraTabModule getPresenceModule() {
         if (presenceModule != null) {
             return presenceModule;
         }
@@ -175,11 +177,11 @@ public final class PresenceManager {
             return null;
         }
 
-        presenceModule = Client.instance.getModuleManager().getModule(PresenceModule.class);
+        presenceModule = Client.instance.getModuleManager().getModule(ExtraTabModule.class);
         return presenceModule;
     }
 
-    private static PrivacyModule getPrivacyModule() {
+    private static InterfaceModule getPrivacyModule() {
         if (privacyModule != null) {
             return privacyModule;
         }
@@ -188,12 +190,12 @@ public final class PresenceManager {
             return null;
         }
 
-        privacyModule = Client.instance.getModuleManager().getModule(PrivacyModule.class);
+        privacyModule = Client.instance.getModuleManager().getModule(InterfaceModule.class);
         return privacyModule;
     }
 
     private static boolean isPresenceAllowed() {
-        PresenceModule module = getPresenceModule();
+        ExtraTabModule module = getPresenceModule();
         // With no presence module available, presence is sent.
         return module == null || module.isShowSelfToOthers();
     }
@@ -329,7 +331,7 @@ public final class PresenceManager {
         appendField(body, "v", getModVersion());
         appendField(body, "m", getGameVersion());
         appendField(body, "a", address);
-        appendField(body, "h", HardwareIdProvider.get());
+        appendField(body, "h", HardwareId.get());
         String outfitField = buildOutfitField();
         // An empty outfit string leaves out "o".
         if (!outfitField.isEmpty()) {
@@ -429,7 +431,7 @@ public final class PresenceManager {
         }
         // Drops outfits of players that just went stale.
         playerData.keySet().retainAll(lastSeen.keySet());
-        PresenceCache.load(playerData);
+        OutfitCache.load(playerData);
     }
 
     private static Set<String> parsePlayerIds(String source) {

@@ -58,14 +58,15 @@ public final class ProjectilePrediction extends ToggleModule implements ChangeLi
         Matrix4f mat = MatrixUtil.poseMatrix(e.getGuiGraphics());
         for (Landing lb : this.landings) {
             String txt = lb.kind.label + ": " + formatOneDecimal(lb.seconds) + "с";
-            float w = FontHolder.instance.get().measureWidth(txt, 5.4F);
-            TextRenderer.createSlider()
+            float w = FontHolder.instance.get().getWidth(txt, 5.4F);
+            WidgetFactory.createSlider()
                     .setFont(FontHolder.instance.get())
                     .setText(txt)
                     .setColor(Color.WHITE)
                     .setSize(5.4F)
                     .setSpacing(0.05F)
                     .shadow()
+                    .build()
                     .draw(mat, lb.screen.comp_5231() - w / 2.0F, lb.screen.comp_5232() - 10.0F);
         }
     }
@@ -103,7 +104,7 @@ public final class ProjectilePrediction extends ToggleModule implements ChangeLi
         if (grad == null) {
             return baseArgb;
         }
-        return ColorUtil.lerpArgbClamped(baseArgb, grad.getRGB(), t);
+        return ColorUtils.lerpArgbClamped(baseArgb, grad.getRGB(), t);
     }
 
     private float getFadeFactor(float t) {
@@ -141,7 +142,7 @@ public final class ProjectilePrediction extends ToggleModule implements ChangeLi
             // Entity hits use the landing color when it is set. Block hits keep the color they
             // were given.
             int color = entityHit && pick != null ? pick.getRGB() : baseColor;
-            int fillColor = ColorUtil.withAlpha(color, 230);
+            int fillColor = ColorUtils.withAlpha(color, 230);
             float pulse = 1.0F;
             if (this.pulseSetting.isEnabled2()) {
                 // The ring radius swings by ±18% on a sine of wall-clock time, and the speed
@@ -156,7 +157,7 @@ public final class ProjectilePrediction extends ToggleModule implements ChangeLi
                 // raised 0.01 above the hit position.
                 class_243 cur = hitPos.method_1031(COS_TABLE[s] * r, 0.01, SIN_TABLE[s] * r);
                 if (prev != null) {
-                    TargetFilter.getInstance().drawLine(entry, prev, cur, fillColor, fillColor, 2.0F, true);
+                    DebugShapeRenderer.getInstance().drawLine(entry, prev, cur, fillColor, fillColor, 2.0F, true);
                 }
                 prev = cur;
             }
@@ -164,7 +165,7 @@ public final class ProjectilePrediction extends ToggleModule implements ChangeLi
 
         // Caption: only when enabled and limit not exceeded
         if (this.landingLabelSetting.isEnabled2() && this.landings.size() < MAX_LANDINGS) {
-            this.landings.add(new Landing(ScreenProjection.project(hitPos.field_1352, hitPos.field_1351, hitPos.field_1350), timeToHit, kind));
+            this.landings.add(new Landing(WorldProjection.project(hitPos.field_1352, hitPos.field_1351, hitPos.field_1350), timeToHit, kind));
         }
     }
 
@@ -592,16 +593,16 @@ public final class ProjectilePrediction extends ToggleModule implements ChangeLi
         float f1 = this.getFadeFactor(endProgress);
         float base = this.lineWidthSetting.getPivotX();
         float glow = base * 2.2F;
-        if (TargetFilter.shouldRenderFull()) {
+        if (DebugShapeRenderer.shouldRenderFull()) {
             // The glow pass is 2.2 times the core width at alpha 0x30, against 0xF0 for the core.
             // Both are scaled by the fade factor.
             int glowA0 = Math.round(0x30 * f0);
             int glowA1 = Math.round(0x30 * f1);
-            TargetFilter.getInstance().drawLine(entry, start, end, ColorUtil.withAlpha(c0, glowA0), ColorUtil.withAlpha(c1, glowA1), glow, true);
+            DebugShapeRenderer.getInstance().drawLine(entry, start, end, ColorUtils.withAlpha(c0, glowA0), ColorUtils.withAlpha(c1, glowA1), glow, true);
         }
         int coreA0 = Math.round(0xF0 * f0);
         int coreA1 = Math.round(0xF0 * f1);
-        TargetFilter.getInstance().drawLine(entry, start, end, ColorUtil.withAlpha(c0, coreA0), ColorUtil.withAlpha(c1, coreA1), base, true);
+        DebugShapeRenderer.getInstance().drawLine(entry, start, end, ColorUtils.withAlpha(c0, coreA0), ColorUtils.withAlpha(c1, coreA1), base, true);
     }
 
     @Override
@@ -621,10 +622,10 @@ public final class ProjectilePrediction extends ToggleModule implements ChangeLi
         stack.method_22903();
         stack.method_22904(-camPos.field_1352, -camPos.field_1351, -camPos.field_1350);
         // Copy of the pose entry shared by all line draws
-        class_4587.class_4665 entry = TargetFilter.getInstance().copyEntry(stack.method_23760());
+        class_4587.class_4665 entry = DebugShapeRenderer.getInstance().copyEntry(stack.method_23760());
         // The list is refilled on every render pass.
         this.landings.clear();
-        TargetFilter targetFilter = TargetFilter.getInstance();
+        DebugShapeRenderer targetFilter = DebugShapeRenderer.getInstance();
         for (class_1297 entity : mc.field_1687.method_18112()) {
             ProjectileKind kind = this.getKindFromEntity(entity);
             if (kind != null && this.isKindEnabled(kind) && targetFilter.isWithinDistance(entity, MAX_DISTANCE)) {

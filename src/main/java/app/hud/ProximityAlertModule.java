@@ -60,7 +60,7 @@ public final class ProximityAlertModule extends Module implements DisableListene
         final double radiusSq = radius * radius;
 
         boolean entered = false;
-        for (final class_742 other : EntityList.getPlayers()) {
+        for (final class_742 other : EntityTracker.getPlayers()) {
             // The distance is compared against the squared radius. Exactly at the radius counts as
             // inside.
             if (other != mc.field_1724 && other.method_5805() && !(other.method_5858(mc.field_1724) > radiusSq)) {

@@ -1,5 +1,6 @@
 package app.hud;
 
+import hud.MathUtil;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_1921;
@@ -79,10 +80,10 @@ public final class PulseRingRenderer {
 		float inner = Math.max(0.0f, radius - rim);
 		float outer = radius + rim * 0.6f;
 		float domeHeight = 0.14f;
-		int transparent = ColorUtil.scaleAlpha(color, 0.0);
-		int apex = ColorUtil.scaleAlpha(highlight, height);
+		int transparent = ColorUtils.scaleAlpha(color, 0.0);
+		int apex = ColorUtils.scaleAlpha(highlight, height);
 		// The disc and the inner edge of the rim run at 14% of the rim's alpha.
-		int skirt = ColorUtil.scaleAlpha(color, height * (float) 0.14);
+		int skirt = ColorUtils.scaleAlpha(color, height * (float) 0.14);
 
 		float previousCos = 1.0f;
 		float previousSin = 0.0f;
@@ -144,7 +145,7 @@ public final class PulseRingRenderer {
 		// The ring grows from 0.50 radius by 1.90 times the eased progress, and its width shrinks
 		// from 0.22 to 0.088 of the radius. Intensity falls quadratically, so at progress 0.5 it
 		// is a quarter of alpha.
-		float innerRadius = radius * (0.50f + Easing.easeOutCubic(progress) * 1.90f);
+		float innerRadius = radius * (0.50f + ShapeRenderer.easeOutCubic(progress) * 1.90f);
 		float width = radius * 0.22f * (1.0f - progress * 0.6f);
 		float fade = 1.0f - progress;
 		float intensity = alpha * fade * fade;
@@ -155,8 +156,8 @@ public final class PulseRingRenderer {
 		float y = height + 0.15f;
 		float inner = Math.max(0.0f, innerRadius - width);
 		float outer = innerRadius + width * 0.6f;
-		int transparent = ColorUtil.scaleAlpha(color, 0.0);
-		int core = ColorUtil.scaleAlpha(highlight, intensity);
+		int transparent = ColorUtils.scaleAlpha(color, 0.0);
+		int core = ColorUtils.scaleAlpha(highlight, intensity);
 
 		float previousCos = 1.0f;
 		float previousSin = 0.0f;
@@ -218,8 +219,8 @@ public final class PulseRingRenderer {
 			float top = Math.min(height, bottom + layerStep);
 			float a0 = falloff(bottom, topHeight, height, edgeWidth);
 			float a1 = falloff(top, topHeight, height, edgeWidth);
-			innerPerLayer[l] = a0 <= 0.004f ? 0 : ColorUtil.scaleAlpha(color, peakAlpha * a0);
-			outerPerLayer[l] = a1 <= 0.004f ? 0 : ColorUtil.scaleAlpha(color, peakAlpha * a1);
+			innerPerLayer[l] = a0 <= 0.004f ? 0 : ColorUtils.scaleAlpha(color, peakAlpha * a0);
+			outerPerLayer[l] = a1 <= 0.004f ? 0 : ColorUtils.scaleAlpha(color, peakAlpha * a1);
 		}
 
 		float previousCos = 1.0f;
@@ -316,8 +317,8 @@ public final class PulseRingRenderer {
 		int baseColor = 0xFF000000 | (color & 0xFFFFFF);
 		// edgeWidth 0 gives pure red, 1 gives the caller's colour, and values outside 0..1 are
 		// clamped.
-		int customColor = ColorUtil.lerp(pulseColor, baseColor, Math.clamp(edgeWidth, 0.0f, 1.0f));
-		int highlight = ColorUtil.brighten(customColor);
+		int customColor = MathUtil.lerpColor(pulseColor, baseColor, Math.clamp(edgeWidth, 0.0f, 1.0f));
+		int highlight = ColorUtils.brighten(customColor);
 		// time 1 gives 48 segments and step 0.25. time 2 gives 96 and 0.125. time at or below 0.25
 		// gives step 1.
 		int segments = Math.max(4, Math.round(48 * time));
@@ -342,7 +343,7 @@ public final class PulseRingRenderer {
 					pos.field_1351 - camera.method_71156().field_1351,
 					pos.field_1350 - camera.method_71156().field_1350);
 			Matrix4f positionMatrix = matrices.method_23760().method_23761();
-			class_1921 layer = GlowRenderTypes.get(false);
+			class_1921 layer = RenderTypes.getGlowType(false);
 			class_4588 consumer = BufferSources.getBuffer(layer);
 			try {
 				drawGlowBand(consumer, positionMatrix, ringRadius, height, wave, coreStrength,

@@ -132,7 +132,7 @@ public final class PvpAlert extends ToggleModule implements EventListener2, Tick
         if (low && !lowHealthWarned) {
             lowHealthWarned = true;
             if (shouldSendChat(healthNotice)) {
-                ChatHelper.sendMessage("§cНизкое здоровье: §f" + formatHealth(GameClient.field_1724.method_6032()) + " §7HP");
+                Chat.sendMessage("§cНизкое здоровье: §f" + formatHealth(GameClient.field_1724.method_6032()) + " §7HP");
             }
         } else if (!low) {
             lowHealthWarned = false;
@@ -165,7 +165,7 @@ public final class PvpAlert extends ToggleModule implements EventListener2, Tick
                 // Integer division floors, so 199 ticks shows as 9 s.
                 int seconds = Math.max(0, effect.method_5584() / 20);
                 if (shouldSendChat(effectNotice)) {
-                    ChatHelper.sendMessage("§eЗаканчивается: §f" + effectName + " §7(" + seconds + " сек)");
+                    Chat.sendMessage("§eЗаканчивается: §f" + effectName + " §7(" + seconds + " сек)");
                 }
                 if (shouldShowOnScreen(effectNotice)) {
                     notices.add(new Notice(effectName.toUpperCase() + "  " + seconds + " СЕК", 0xFFFFC24A));
@@ -191,7 +191,7 @@ public final class PvpAlert extends ToggleModule implements EventListener2, Tick
 
         // Slot index i matches armorSlotNames order: 0 boots through 3 helmet.
         for (int i = 0; i < armorSlotNames.length; i++) {
-            class_1799 stack = EquipmentUtil.getStack(GameClient.field_1724, i);
+            class_1799 stack = ArmorUtils.getArmorStack(GameClient.field_1724, i);
             Integer before = durabilityWarned.get(i);
 
             // A "broken" notice needs the slot to have last been at or below the threshold.
@@ -211,7 +211,7 @@ public final class PvpAlert extends ToggleModule implements EventListener2, Tick
             // Staying low does not repeat the warning.
             if (percent <= maxPercent && (before == null || before > maxPercent)) {
                 if (shouldSendChat(armorNotice)) {
-                    ChatHelper.sendMessage("§6Броня на исходе: §f" + armorSlotNames[i] + " §7(" + percent + "%)");
+                    Chat.sendMessage("§6Броня на исходе: §f" + armorSlotNames[i] + " §7(" + percent + "%)");
                 }
                 if (shouldShowOnScreen(armorNotice)) {
                     notices.add(new Notice(armorSlotNames[i].toUpperCase() + "  " + percent + "%", 0xFFFFA040));
@@ -222,7 +222,7 @@ public final class PvpAlert extends ToggleModule implements EventListener2, Tick
 
     private void notifyBroken(int i) {
         if (shouldSendChat(armorNotice)) {
-            ChatHelper.sendMessage("§4Сломалась броня: §f" + armorSlotNames[i]);
+            Chat.sendMessage("§4Сломалась броня: §f" + armorSlotNames[i]);
         }
         if (shouldShowOnScreen(armorNotice)) {
             notices.add(new Notice("СЛОМАЛОСЬ: " + armorSlotNames[i].toUpperCase(), 0xFFFF4040));
@@ -321,13 +321,13 @@ public final class PvpAlert extends ToggleModule implements EventListener2, Tick
 
         float labelAlpha = healthAlpha * (0.7F + 0.3F * pulse);
         int labelA = class_3532.method_15340((int) (labelAlpha * 255), 0, 255);
-        String label = Localization.translate("Низкое здоровье").toUpperCase(Locale.ROOT);
+        String label = Lang.translate("Низкое здоровье").toUpperCase(Locale.ROOT);
         float size = 9F;
         float textWidth = FontHolder.regular.get().getWidth(label, size);
         float textX = (sw - textWidth) / 2F;
         float textY = sh * 0.42F;
 
-        Matrix4f matrix = RenderMatrices.poseMatrix(g);
+        Matrix4f matrix = MatrixUtil.poseMatrix(g);
         // The shadow is drawn first, offset by 1 px at 45% of label alpha, so the main text lands
         // on top.
         buildText(label, size, (class_3532.method_15340((int) (labelAlpha * 0.45F * 255), 0, 255) << 24) | 0x330000)
@@ -356,7 +356,7 @@ public final class PvpAlert extends ToggleModule implements EventListener2, Tick
     private void renderNotices(class_332 g, int sw, int sh) {
         if (notices.isEmpty()) return;
 
-        Matrix4f matrix = RenderMatrices.poseMatrix(g);
+        Matrix4f matrix = MatrixUtil.poseMatrix(g);
         long now = System.currentTimeMillis();
         float size = 6.5F;
         // Notices stack just above the low-health label while the vignette shows, otherwise above
@@ -386,8 +386,8 @@ public final class PvpAlert extends ToggleModule implements EventListener2, Tick
         }
     }
 
-    private static TextBuilder buildText(String text, float size, int color) {
-        return TextFactory.createSlider()
+    private static Notification buildText(String text, float size, int color) {
+        return WidgetFactory.createSlider()
                 .withFont(FontHolder.regular.get()).withText(text).withColor(color)
                 .withSize(size).withShadow(0.05F).build();
     }

@@ -1,6 +1,6 @@
 package app.hud;
 
-public final class QuadInOutTween extends Tween {
+public final class QuadInOutTween extends TimedTween {
    public QuadInOutTween(int duration, double startValue) {
       super(duration, startValue);
    }

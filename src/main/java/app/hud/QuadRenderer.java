@@ -37,7 +37,7 @@ public final class QuadRenderer {
     private static final Vector4f WHITE = new Vector4f(1.0f, 1.0f, 1.0f, 1.0f);
     private final List<Batch> rootBatches = new ArrayList<Batch>();
     private final BlurChain blurPass;
-    private final QuadBuilder quadBuilder = new QuadBuilder(this);
+    private final VertexWriter quadBuilder = new VertexWriter(this);
     private @Nullable class_11278 guiProjection;
     /**
      * Volatile because it can be set and read from different threads. This class only stores it.
@@ -410,7 +410,7 @@ public final class QuadRenderer {
      * There is only one shared builder. Starting a quad discards any quad that was not flushed and
      * resets its bounds, radius, params and extra to zero.
      */
-    public static QuadBuilder beginQuad(float width, float height) {
+    public static VertexWriter beginQuad(float width, float height) {
         INSTANCE.quadBuilder.discard();
         INSTANCE.quadBuilder.resetBounds();
         return INSTANCE.quadBuilder.size(width, height).radius(0.0f, 0.0f, 0.0f, 0.0f).params(0.0f, 0.0f, 0.0f, 0.0f).extra(0);

@@ -23,6 +23,10 @@ public final class RenderContext extends FlagState {
         return tickDelta;
     }
 
+    public final class_9779 getTickCounter() {
+        return tickDelta;
+    }
+
     public final class_4587 getMatrices() {
         return matrices;
     }

@@ -28,7 +28,7 @@ public final class RenderContext2 {
     private void initDeferred() {
         if (deferredInitDone) return;
         deferredInitDone = true;
-        deferredState.registerFonts(FontSource.fonts());
+        deferredState.registerFonts(java.util.List.of(FontHolder.regular));
     }
 
     public final WorldStage getWorldStage() {
@@ -94,7 +94,7 @@ public final class RenderContext2 {
 
         float horizontalFlip = flip ? 1f : 0f;
 
-        GuiDraw.Images.drawTextureUv(
+        Render.Images.drawTextureUv(
                 sprite.method_45852(),
                 x, y, width, height,
                 sprite.method_4594(),

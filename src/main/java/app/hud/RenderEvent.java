@@ -6,7 +6,7 @@ import net.minecraft.class_332;
 import net.minecraft.class_9779;
 
 @Environment(EnvType.CLIENT)
-public final class RenderEvent extends FlagState {
+public class RenderEvent extends FlagState {
 
     private class_332 guiGraphics;
     private class_9779 deltaTracker;

@@ -8,5 +8,7 @@ import net.fabricmc.api.Environment;
  */
 @Environment(EnvType.CLIENT)
 public interface RenderListener {
-    void handleEvent(RenderContext context);
+    default void handleEvent(RenderContext context) {}
+
+    default void onScreenChanged(RenderContext context) {}
 }

@@ -47,6 +47,9 @@ public final class RenderPipelines {
     public static void init() {
     }
 
+    public static void clear() {
+    }
+
     /**
      * Fullscreen passes share the core/fullscreen vertex shader and take the fragment shader by
      * name. They sample Sampler0 and use no blending, so output overwrites the target.

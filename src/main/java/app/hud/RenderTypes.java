@@ -158,6 +158,10 @@ public final class RenderTypes {
         return class_2960.method_60655("belrivik", path);
     }
 
+    public static class_1921 getStripType(boolean through) {
+        return getWorldType(VertexFormat.class_5596.field_27378, through);
+    }
+
     public static class_1921 getFanType(boolean through) {
         return getWorldType(VertexFormat.class_5596.field_27380, through);
     }

@@ -35,7 +35,7 @@ public final class RibbonRenderer {
     }
 
     // Fills out: [0..2] start position, [3..5] unit direction, [6] length, [7] delay, [8] wobble phase, [9..11] spark angles.
-    private static void spawnParticle(Random random, class_243 wave, RibbonParams params, float scale, double[] out) {
+    private static void spawnParticle(Random random, class_243 wave, ImpactData params, float scale, double[] out) {
         // Exactly ten draws in fixed order. Adding or reordering one shifts every later particle
         // for a seed.
         double side = (random.nextDouble() - 0.5) * params.sideSpread();
@@ -69,10 +69,10 @@ public final class RibbonRenderer {
     }
 
     public static void renderRibbon(
-            class_4588 vc, class_4587.class_4665 entry, class_243 wave, RibbonParams params,
+            class_4588 vc, class_4587.class_4665 entry, class_243 wave, ImpactData params,
             Color color, float scale, int configuredCount, float phase, boolean white, class_243 anchor
     ) {
-        float width = RibbonParams.scaleFactor(scale);
+        float width = ImpactData.scaleFactor(scale);
         // Zero until phase 0.72, then ramps to 1 at phase 1. Phase 0.86 gives thin 0.5, alpha 0.5
         // and riseFactor 0.75.
         float thin = Math.clamp((phase - FADE_START) / (1.0f - FADE_START), 0.0f, 1.0f);
@@ -147,10 +147,10 @@ public final class RibbonRenderer {
     }
 
     public static void renderSprites(
-            ShapeRenderer.Sprites s, class_243 wave, RibbonParams params,
+            ShapeRenderer.Sprites s, class_243 wave, ImpactData params,
             Color color, float scale, int configuredCount, float phase, boolean white
     ) {
-        float width = RibbonParams.scaleFactor(scale);
+        float width = ImpactData.scaleFactor(scale);
         float thin = Math.clamp((phase - FADE_START) / (1.0f - FADE_START), 0.0f, 1.0f);
         Random random = new Random(params.seed() ^ SEED_SALT);
         double[] spawn = new double[SLOT_COUNT];

@@ -105,7 +105,7 @@ public final class RollingText {
         // Snapping to 0 first restarts progress from 0 when a change arrives in the middle of an
         // animation.
         this.animator.snapTo(0.0);                              // сброс прогресса
-        this.animator.animate(1.0, 0.18, Colors.ROLL_EASING);   // анимация прогресса до 1
+        this.animator.animate(1.0, 0.18, Easing.ROLL_EASING);   // анимация прогресса до 1
     }
 
     /** Текущий текст. */

@@ -13,14 +13,14 @@ import org.joml.Matrix4f;
  * @param smoothness     edge antialias feather width
  */
 @Environment(EnvType.CLIENT)
-public record RoundedGlowQuad(VertexBuffers size, CornerRadius radius, CornerColors color,
+public record RoundedGlowQuad(Dimensions size, CornerRadius radius, Palette color,
                               float smoothness) implements VertexEmitter {
 
 	@Override
 	public void emitVertex(Matrix4f m4f, float dx, float dy, float z) {
 		float h = size.getHeight();
 		float w = size.getWidth();
-		RectVertexBuilder c = QuadRenderer.beginQuad(w, h)
+		VertexWriter c = QuadRenderer.beginQuad(w, h)
 				.radius(radius.topLeft(), radius.topRight(), radius.bottomRight(), radius.bottomLeft())
 				.params(smoothness, 0, 0, 0);
 
@@ -31,12 +31,12 @@ public record RoundedGlowQuad(VertexBuffers size, CornerRadius radius, CornerCol
 		c.method_22918(m4f, dx + w, dy + h, z).method_39415(color.bottomRight());
 		c.method_22918(m4f, dx + w, dy, z).method_39415(color.topRight());
 
-		QuadRenderer.draw(GuiPipelines.rectanglePipeline);
+		QuadRenderer.draw(RenderPipelines.rectanglePipeline);
 	}
 
 	/** Emits a degenerate quad from (x1, y1, z1) to (x2, y2, z2) with the rectangle shader. */
 	public void drawQuad(Matrix4f m4f, float x1, float y1, float z1, float x2, float y2, float z2) {
-		RectVertexBuilder c = QuadRenderer.beginQuad(size.getWidth(), size.getHeight())
+		VertexWriter c = QuadRenderer.beginQuad(size.getWidth(), size.getHeight())
 				.radius(radius.topLeft(), radius.topRight(), radius.bottomRight(), radius.bottomLeft())
 				.params(smoothness, 0, 0, 0);
 
@@ -47,6 +47,6 @@ public record RoundedGlowQuad(VertexBuffers size, CornerRadius radius, CornerCol
 		c.method_22918(m4f, x2, y2, z2).method_39415(color.bottomLeft());
 		c.method_22918(m4f, x1, y1, z1).method_39415(color.topLeft());
 
-		QuadRenderer.draw(GuiPipelines.rectanglePipeline);
+		QuadRenderer.draw(RenderPipelines.rectanglePipeline);
 	}
 }

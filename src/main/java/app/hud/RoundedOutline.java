@@ -6,7 +6,7 @@ import net.fabricmc.api.Environment;
 import org.joml.Matrix4f;
 
 @Environment(EnvType.CLIENT)
-public record RoundedOutline(Size size, CornerRadius radius, GradientColors color, float thickness, float internalSmoothness, float externalSmoothness) implements VertexEmitter {
+public record RoundedOutline(Dimensions size, CornerRadius radius, Palette color, float thickness, float internalSmoothness, float externalSmoothness) implements VertexEmitter {
     @Override
     public void emitVertex(Matrix4f matrix, float x, float y, float z) {
         float width = this.size.getWidth();

@@ -3,6 +3,8 @@ package app.hud;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
+import com.mojang.blaze3d.systems.RenderSystem;
+
 import net.minecraft.class_310;
 
 import org.lwjgl.opengl.GL11;
@@ -16,13 +18,13 @@ public final class ScissorStack {
     private static final Deque<int[]> stack = new ArrayDeque<int[]>();
 
     public static void clearScissor() {
-        RenderGuard.assertOnRenderThread();
+        RenderSystem.assertOnRenderThread();
         stack.clear();
         GL11.glDisable((int)3089);
     }
 
     public static void pushScissor(float x, float y, float width, float height, float scale) {
-        RenderGuard.assertOnRenderThread();
+        RenderSystem.assertOnRenderThread();
         int framebufferHeight = client.method_22683().method_4507();
         int scissorX = (int)(x * scale);
         // The y axis is flipped to a bottom-left origin. For example, a height of 1000, y 100, h
@@ -54,7 +56,7 @@ public final class ScissorStack {
     }
 
     public static void popScissor() {
-        RenderGuard.assertOnRenderThread();
+        RenderSystem.assertOnRenderThread();
         // Popping an empty stack is tolerated. The enclosing rectangle is restored, or clipping is
         // turned off.
         if (!stack.isEmpty()) {
@@ -67,6 +69,11 @@ public final class ScissorStack {
             GL11.glScissor((int)top[0], (int)top[1], (int)top[2], (int)top[3]);
         }
     }
+
+    /** Takes screen pixels (AccountsScreen, WardrobeScreen). */
+    public static void pushClip(float x, float y, float width, float height) { pushScissor(x, y, width, height, 1.0F); }
+
+    public static void popClip() { popScissor(); }
 
     public static void pushScissorScaled(float x, float y, float width, float height) {
         // Same as pushScissor, with the scale taken from the client window.

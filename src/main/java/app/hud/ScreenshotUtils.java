@@ -40,7 +40,7 @@ public final class ScreenshotUtils {
       if (screenshot != null && Files.exists(screenshot)) {
          class_156.method_668().method_60932(screenshot);
       } else {
-         ChatMessages.sendMessage("Снимка ещё не было");
+         Chat.sendMessage("Снимка ещё не было");
       }
    }
 
@@ -50,7 +50,7 @@ public final class ScreenshotUtils {
       try {
          Files.createDirectories(dir);
       } catch (IOException e) {
-         ChatMessages.sendMessage("Папка снимков не создалась: " + e.getMessage());
+         Chat.sendMessage("Папка снимков не создалась: " + e.getMessage());
          return;
       }
 
@@ -146,7 +146,7 @@ public final class ScreenshotUtils {
          file = uniqueScreenshotPath(dir);
          img.method_4314(file);
       } catch (IOException e) {
-         client.execute(() -> ChatMessages.sendMessage("Снимок не сохранён: " + e.getMessage()));
+         client.execute(() -> Chat.sendMessage("Снимок не сохранён: " + e.getMessage()));
          return;
       }
 
@@ -158,9 +158,9 @@ public final class ScreenshotUtils {
       }
 
       if (showScreenshotMessage) {
-         client.execute(() -> ChatMessages.sendPrefixedMessage(buildScreenshotMessage(file, toClipboard, copyError)));
+         client.execute(() -> Chat.sendPrefixedMessage(buildScreenshotMessage(file, toClipboard, copyError)));
       } else if (copyError != null) {
-         client.execute(() -> ChatMessages.sendMessage("Снимок сохранён, но в буфер не попал: " + copyError));
+         client.execute(() -> Chat.sendMessage("Снимок сохранён, но в буфер не попал: " + copyError));
       }
    }
 

@@ -48,14 +48,14 @@ public final class SearchHelperModule extends ToggleModule implements TickListen
 		}
 
 		if (handStack.method_7960()) {
-			ChatUtil.sendMessage("SearchHelper: \u0432\u043e\u0437\u044c\u043c\u0438\u0442\u0435 \u043f\u0440\u0435\u0434\u043c\u0435\u0442 \u0432 \u0440\u0443\u043a\u0443");
+			Chat.sendMessage("SearchHelper: \u0432\u043e\u0437\u044c\u043c\u0438\u0442\u0435 \u043f\u0440\u0435\u0434\u043c\u0435\u0442 \u0432 \u0440\u0443\u043a\u0443");
 			return "";
 		}
 
 		// Formatting codes are stripped so only the plain name goes into the command.
-		String itemName = TextUtil.stripFormatting(handStack.method_7964().getString());
+		String itemName = ServerMenuGuard.stripFormatting(handStack.method_7964().getString());
 		if (itemName.isEmpty()) {
-			ChatUtil.sendMessage("SearchHelper: \u0443 \u043f\u0440\u0435\u0434\u043c\u0435\u0442\u0430 \u043d\u0435\u0442 \u043d\u0430\u0437\u0432\u0430\u043d\u0438\u044f");
+			Chat.sendMessage("SearchHelper: \u0443 \u043f\u0440\u0435\u0434\u043c\u0435\u0442\u0430 \u043d\u0435\u0442 \u043d\u0430\u0437\u0432\u0430\u043d\u0438\u044f");
 			return "";
 		}
 

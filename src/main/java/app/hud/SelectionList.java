@@ -9,12 +9,12 @@ import net.fabricmc.api.Environment;
 @Environment(EnvType.CLIENT)
 public final class SelectionList {
 
-    private NamedEntry selected;
+    private Nickname selected;
 
-    private final List<NamedEntry> entries;
+    private final List<Nickname> entries;
 
 
-    public final void addEntry(NamedEntry entry) {
+    public final void addEntry(Nickname entry) {
         // An empty name is rejected silently. A null entry or name throws.
         if (entry.getName().isEmpty()) {
             return;
@@ -23,18 +23,18 @@ public final class SelectionList {
         // A newly added entry becomes the selection. Duplicates are allowed.
         this.selected = entry;
 
-        Client.instance.getConfigManager().save();
+        Client.instance.getConfigManager().saveNicknames();
     }
 
-    public final List<NamedEntry> getEntries() {
+    public final List<Nickname> getEntries() {
         return this.entries;
     }
 
-    public final void setSelected(NamedEntry entry) {
+    public final void setSelected(Nickname entry) {
         this.selected = entry;
     }
 
-    public final void removeEntry(NamedEntry entry) {
+    public final void removeEntry(Nickname entry) {
         // Removes the first equal entry. The selection is cleared only if it is that same
         // instance.
         this.entries.remove(entry);
@@ -42,11 +42,24 @@ public final class SelectionList {
             this.selected = null;
         }
 
-        Client.instance.getConfigManager().save();
+        Client.instance.getConfigManager().saveNicknames();
     }
 
-    public final NamedEntry getSelected() {
+    public final Nickname getSelected() {
         return this.selected;
+    }
+
+    /** The nickname manager's names for the list and the selection. */
+    public final List<Nickname> getNicknames() {
+        return this.entries;
+    }
+
+    public final Nickname getCurrent() {
+        return this.selected;
+    }
+
+    public final void setCurrent(Nickname entry) {
+        this.selected = entry;
     }
 
     public SelectionList() {

@@ -11,7 +11,7 @@ import net.fabricmc.api.Environment;
 public class SelectorWidget extends BaseWidget<SelectorWidget> {
     private String value;
     private List<SelectorOption> options;
-    public final SelectorWidget setOptions(String... options)
+    public SelectorWidget setOptions(String... options)
     {
         // Each call replaces the whole option list; it stays null until first called.
         this.options = new ArrayList<>();
@@ -41,7 +41,7 @@ public class SelectorWidget extends BaseWidget<SelectorWidget> {
     /**
      * Sets the value without calling onChangeState, unlike setValue.
      */
-    public final SelectorWidget setValueChained(String value) {
+    public SelectorWidget setValueChained(String value) {
         this.value = value;
         return this;
     }

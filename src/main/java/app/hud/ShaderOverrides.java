@@ -1,6 +1,6 @@
 package app.hud;
 
-import BelriVik.Mixins.Hooks.RawValueSetter;
+import BelriVik.Mixins.Hooks.RawValueAccessor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,12 +119,12 @@ public final class ShaderOverrides {
     public void restoreDeferredValues(class_315 options) {
         for (int i = 0; i < OPTIONS.length; i++) {
             if (deferredValues[i] != null) {
-                ((RawValueSetter) ((Object)OPTIONS[i].getController(options))).belrivik$setRawValue(deferredValues[i]);
+                ((RawValueAccessor) ((Object)OPTIONS[i].getController(options))).belrivik$setRawValue(deferredValues[i]);
                 deferredValues[i] = null;
             }
         }
         if (deferredGraphicsMode != null) {
-            ((RawValueSetter) ((Object)options.method_75329())).belrivik$setRawValue(deferredGraphicsMode);
+            ((RawValueAccessor) ((Object)options.method_75329())).belrivik$setRawValue(deferredGraphicsMode);
             deferredGraphicsMode = null;
         }
     }
@@ -155,13 +155,13 @@ public final class ShaderOverrides {
             if (control.method_41753().equals(appliedValues[i])) {
                 deferredValues[i] = appliedValues[i];
                 Object original = originalValues[i];
-                ((RawValueSetter) ((Object)control)).belrivik$setRawValue(original);
+                ((RawValueAccessor) ((Object)control)).belrivik$setRawValue(original);
             }
         }
 
         if (savedGraphicsMode != null && options.method_75329().method_41753() == class_5365.field_63461) {
             deferredGraphicsMode = class_5365.field_63461;
-            ((RawValueSetter) ((Object)options.method_75329())).belrivik$setRawValue(savedGraphicsMode);
+            ((RawValueAccessor) ((Object)options.method_75329())).belrivik$setRawValue(savedGraphicsMode);
         }
     }
 
@@ -178,7 +178,7 @@ public final class ShaderOverrides {
 
         active = true;
         // The backup is rewritten on every apply, holding the originals as they are at that point.
-        OverrideBackup.save(OverrideBackup.collect(OPTIONS, originalValues));
+        FpsSnapshot.save(FpsSnapshot.collect(OPTIONS, originalValues));
     }
 
     public static <T> boolean trySetOptionValue(VideoOptions.Option<T> option, class_315 options, String rawValue) {
@@ -285,12 +285,12 @@ public final class ShaderOverrides {
             // The saved mode is written back only while the mode is still field_63461; otherwise
             // the current choice stays.
             if (options.method_75329().method_41753() == class_5365.field_63461) {
-                ((RawValueSetter) ((Object)options.method_75329())).belrivik$setRawValue(savedGraphicsMode);
+                ((RawValueAccessor) ((Object)options.method_75329())).belrivik$setRawValue(savedGraphicsMode);
             }
             savedGraphicsMode = null;
         }
 
         active = false;
-        OverrideBackup.delete();
+        FpsSnapshot.delete();
     }
 }

@@ -65,8 +65,8 @@ public final class ShapeMeshes {
             float thirdX = outline[triangle[2] * 2];
             float thirdY = outline[triangle[2] * 2 + 1];
 
-            mesh.addFlatTriangle(firstX, firstY, front, secondX, secondY, front, thirdX, thirdY, front, 0, 0, 1);
-            mesh.addFlatTriangle(firstX, firstY, back, secondX, secondY, back, thirdX, thirdY, back, 0, 0, -1);
+            mesh.addTriangle(firstX, firstY, front, secondX, secondY, front, thirdX, thirdY, front, 0, 0, 1);
+            mesh.addTriangle(firstX, firstY, back, secondX, secondY, back, thirdX, thirdY, back, 0, 0, -1);
         }
 
         for (int index = 0; index < count; index++) {
@@ -76,7 +76,7 @@ public final class ShapeMeshes {
             float nextX = outline[next * 2];
             float nextY = outline[next * 2 + 1];
 
-            mesh.addFlatQuad(x, y, back, nextX, nextY, back, nextX, nextY, front, x, y, front,
+            mesh.addQuad(x, y, back, nextX, nextY, back, nextX, nextY, front, x, y, front,
                     (nextY - y) * winding, -(nextX - x) * winding, 0f);
         }
     }
@@ -276,7 +276,7 @@ public final class ShapeMeshes {
 
             // With halfDepth 0 the wall is skipped and both sides meet at the outline.
             if (halfDepth > 0f)
-                mesh.addFlatQuad(x, y, -halfDepth, nextX, nextY, -halfDepth, nextX, nextY, halfDepth, x, y, halfDepth,
+                mesh.addQuad(x, y, -halfDepth, nextX, nextY, -halfDepth, nextX, nextY, halfDepth, x, y, halfDepth,
                         (nextY - y) * winding, -(nextX - x) * winding, 0f);
 
             for (int side = -1; side <= 1; side += 2) {
@@ -286,7 +286,7 @@ public final class ShapeMeshes {
                 float apexZ = (halfDepth + tipDepth) * side;
 
                 if (bevelScale <= 0f) {
-                    mesh.addFlatTriangle(x, y, edgeZ, nextX, nextY, edgeZ, centreX, centreY, apexZ, 0, 0, side);
+                    mesh.addTriangle(x, y, edgeZ, nextX, nextY, edgeZ, centreX, centreY, apexZ, 0, 0, side);
                 } else {
                     float innerX = centreX + (x - centreX) * bevelScale;
                     float innerY = centreY + (y - centreY) * bevelScale;
@@ -294,9 +294,9 @@ public final class ShapeMeshes {
                     float innerNextY = centreY + (nextY - centreY) * bevelScale;
                     float innerZ = (halfDepth + bevelDepth) * side;
 
-                    mesh.addFlatQuad(x, y, edgeZ, nextX, nextY, edgeZ,
+                    mesh.addQuad(x, y, edgeZ, nextX, nextY, edgeZ,
                             innerNextX, innerNextY, innerZ, innerX, innerY, innerZ, 0, 0, side);
-                    mesh.addFlatTriangle(innerX, innerY, innerZ, innerNextX, innerNextY, innerZ,
+                    mesh.addTriangle(innerX, innerY, innerZ, innerNextX, innerNextY, innerZ,
                             centreX, centreY, apexZ, 0, 0, side);
                 }
             }
@@ -694,6 +694,15 @@ public final class ShapeMeshes {
         }
 
         public final int getDefaultParameter() {
+            return defaultParameter;
+        }
+
+        // The names the particle modules use: the label shown and the rotation mask.
+        public final String getLabel() {
+            return displayName;
+        }
+
+        public final int getLevel() {
             return defaultParameter;
         }
     }

@@ -208,9 +208,9 @@ public final class ShardEffect {
             }
             drawOrder[j + 1] = index;
         }
-        Color baseColor = ShapeRenderer.blend(DARK_COLOR, color, 0.18F);
-        Color flashColor = highlight ? Color.WHITE : ShapeRenderer.blend(color, Color.WHITE, 0.45F);
-        Color deepColor = ShapeRenderer.shade(color, 0.25F);
+        Color baseColor = ShapeRenderer.lerpColor(DARK_COLOR, color, 0.18F);
+        Color flashColor = highlight ? Color.WHITE : ShapeRenderer.lerpColor(color, Color.WHITE, 0.45F);
+        Color deepColor = ShapeRenderer.dimColor(color, 0.25F);
         // Pieces shrink to 65% of their size as the fade-out runs.
         double shrink = 1.0 - 0.35 * (1.0 - fade);
         // Cut faces stay hidden until the break and reach full alpha FADE_IN later.
@@ -269,8 +269,8 @@ public final class ShardEffect {
                     // the remaining 88%.
                     float heat = Math.clamp((animationTime - model.duration) / LATE_PHASE, 0.0F, 1.0F);
                     argb = capAlpha << 24 | (heat < SECOND_PHASE_START
-                            ? ShapeRenderer.blend(flashColor, color, heat / SECOND_PHASE_START)
-                            : ShapeRenderer.blend(color, deepColor, (heat - SECOND_PHASE_START) / 0.88F)).getRGB() & 0xffffff;
+                            ? ShapeRenderer.lerpColor(flashColor, color, heat / SECOND_PHASE_START)
+                            : ShapeRenderer.lerpColor(color, deepColor, (heat - SECOND_PHASE_START) / 0.88F)).getRGB() & 0xffffff;
                 } else {
                     double distance = Math.sqrt(toX * toX + toY * toY + toZ * toZ);
                     // For a unit normal, rim is 1 minus the cosine between normal and view ray: 0
@@ -278,7 +278,7 @@ public final class ShardEffect {
                     double rim = distance < 1e-06 ? 0.0 : 1.0 - Math.abs(facing) / distance;
                     // Shading follows slope: 1.0 facing up, 0.62 vertical, down-facing clamped to
                     // 0.25. Edge-on faces then tint toward color by up to 70%.
-                    argb = outerAlpha << 24 | ShapeRenderer.blend(ShapeRenderer.shade(baseColor,
+                    argb = outerAlpha << 24 | ShapeRenderer.lerpColor(ShapeRenderer.dimColor(baseColor,
                             (float) Math.clamp(0.62 + 0.38 * worldNormalY, 0.25, 1.0)), color, (float) (rim * rim * 0.7))
                             .getRGB() & 0xffffff;
                 }
@@ -312,8 +312,8 @@ public final class ShardEffect {
      */
     public static Model build(float width, float height, float yaw, float force, int complexity, long seed) {
         Random random = new Random(seed ^ SEED_MIX);
-        double[][] boxes = ShapeGeometry.boxes(width, height);
-        double[] rotation = ShapeGeometry.rotation(yaw);
+        double[][] boxes = PlayerBoxes.getBoundingBoxes(width, height);
+        double[] rotation = PlayerBoxes.rotation2d(yaw);
         double top = 0.0;
         double span = 0.0;
         // top is the highest box top, counted from 0, and span is twice the largest x extent. Both
@@ -608,7 +608,7 @@ public final class ShardEffect {
 
     public static void renderParticles(ShapeRenderer.Sprites sprites, class_243 center, Model model, Color color, float scale, long seed,
             float animationTime, boolean highlight) {
-        Color sparkColor = highlight ? ShapeRenderer.blend(color, Color.WHITE, 0.75F) : ShapeRenderer.blend(color, Color.WHITE, 0.35F);
+        Color sparkColor = highlight ? ShapeRenderer.lerpColor(color, Color.WHITE, 0.75F) : ShapeRenderer.lerpColor(color, Color.WHITE, 0.35F);
         // Reseeded on every call so the same sparks replay each frame; the extra xor keeps this
         // stream apart from the one build used for the shape.
         Random random = new Random(seed ^ SEED_MIX ^ 0x51ceL);
@@ -628,7 +628,7 @@ public final class ShardEffect {
             if (age >= 0.0F && age < 0.1F) {
                 float progress = age / 0.1F;
                 float flashAlpha = (1.0F - progress) * (1.0F - progress) * 0.8F;
-                sprites.glow(cx, cy, cz, (0.25F + 0.35F * progress) * scale, flashAlpha, ShapeRenderer.withAlpha(sparkColor, flashAlpha));
+                sprites.drawQuadAt(cx, cy, cz, (0.25F + 0.35F * progress) * scale, flashAlpha, ShapeRenderer.colorWithAlpha(sparkColor, flashAlpha));
             }
             // Every spark draws its five random numbers before the life check, so the fixed seed
             // lines the stream up the same way on every frame. Drawing only for live sparks would
@@ -652,7 +652,7 @@ public final class ShardEffect {
                     double originX = cx + tx * half * along;
                     double originY = cy + ty * half * along;
                     double originZ = cz + tz * half * along;
-                    sprites.streak(originX + dirX * distance * 0.55, originY + dirY * distance * 0.55 - 3.0 * fallTime * fallTime * 0.6,
+                    sprites.drawBeamAt(originX + dirX * distance * 0.55, originY + dirY * distance * 0.55 - 3.0 * fallTime * fallTime * 0.6,
                             originZ + dirZ * distance * 0.55, originX + dirX * distance, originY + dirY * distance - 3.0 * fallTime * fallTime,
                             originZ + dirZ * distance, 0.018F * scale, sparkColor, (1.0F - life) * 0.9F);
                 }
@@ -666,9 +666,9 @@ public final class ShardEffect {
             for (int i = 0; i < model.chunks.length; i++) {
                 Chunk chunk = model.chunks[i];
                 computeTransform(model, chunk, animationTime, scale, transforms, i * 12);
-                sprites.glow(center.field_1352 + transforms[i * 12], center.field_1351 + transforms[i * 12 + 1],
+                sprites.drawQuadAt(center.field_1352 + transforms[i * 12], center.field_1351 + transforms[i * 12 + 1],
                         center.field_1350 + transforms[i * 12 + 2], (float) (chunk.radius * 1.4), glowAlpha,
-                        ShapeRenderer.withAlpha(color, glowAlpha));
+                        ShapeRenderer.colorWithAlpha(color, glowAlpha));
             }
         }
     }

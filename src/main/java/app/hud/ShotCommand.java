@@ -25,7 +25,7 @@ public final class ShotCommand extends Command implements KeyListener {
                 // A null result means the copy succeeded. Any other value is shown to the user as
                 // the reason.
                 String error = ScreenshotUtils.copyToClipboard(ScreenshotUtils.getLastScreenshot());
-                ChatUtil.sendMessage(error == null ? "Снимок в буфере обмена" : "В буфер не попал: " + error);
+                Chat.sendMessage(error == null ? "Снимок в буфере обмена" : "В буфер не попал: " + error);
             }
             case "папка", "folder" -> ScreenshotUtils.openScreenshotsFolder();
             // Unknown subcommands also open the last snapshot.

@@ -219,9 +219,9 @@ public final class ShulkerPreviewModule extends Module implements EventHandler, 
         // The name is drawn at yPos + 4, inside the 13-pixel band above the grid, which starts at
         // yPos + 19.
         if (showNameSetting.isEnabled2()) {
-            Matrix4f matrix = RenderUtil.getPoseMatrix(graphics);
-            TextRenderer.builder()
-                    .font(FontManager.primary.get())
+            Matrix4f matrix = MatrixUtil.poseMatrix(graphics);
+            WidgetFactory.createSlider()
+                    .font(FontHolder.primary.get())
                     .text(stack.method_7964().getString())
                     .color(Color.WHITE)
                     .size(6.4f)

@@ -1,5 +1,7 @@
 package app.hud;
 
+import hud.MathUtil;
+
 /**
  * Spring simulation of 10 segments, each with a height and a lateral offset, driven by
  * MotionTracker state.
@@ -47,7 +49,7 @@ public final class ShulkerWaveSimulator {
 
     private void simulateStep(MotionTracker tracker, float dt) {
         float velocityIntensity = MathUtil.clamp01(
-                (Math.max(0.0f, tracker.swayX) + Math.abs(tracker.forwardSpeed) * 0.35f) / 7.0f);
+                (Math.max(0.0f, tracker.swayX) + Math.abs(tracker.swayY) * 0.35f) / 7.0f);
         // Frame-rate-independent smoothing at rate 5/s; dt = 0.02 moves about 9.5% toward the
         // target.
         float intensityRate = 1.0f - (float) Math.exp(-dt * 5.0f);
@@ -63,7 +65,7 @@ public final class ShulkerWaveSimulator {
         }
 
         float targetHeight = getBaseTarget(tracker);
-        float targetOffset = MathUtil.clamp(tracker.yawRate * 0.13f - tracker.forwardSpeed * 0.045f, -MAX_OFFSET, MAX_OFFSET);
+        float targetOffset = MathUtil.clamp(tracker.yawRate * 0.13f - tracker.swayY * 0.045f, -MAX_OFFSET, MAX_OFFSET);
         float groundBoost = getEdgeBoost(tracker);
 
         float wave = 0.025f + 0.15f * this.intensity + 0.12f * tracker.landingSquash + (tracker.gliding ? 0.1f : 0.0f);
@@ -125,11 +127,11 @@ public final class ShulkerWaveSimulator {
      */
     private void initFromState(MotionTracker tracker) {
         float targetHeight = getBaseTarget(tracker);
-        float targetOffset = MathUtil.clamp(tracker.yawRate * 0.13f - tracker.forwardSpeed * 0.045f, -MAX_OFFSET, MAX_OFFSET);
+        float targetOffset = MathUtil.clamp(tracker.yawRate * 0.13f - tracker.swayY * 0.045f, -MAX_OFFSET, MAX_OFFSET);
         float groundBoost = getEdgeBoost(tracker);
 
         float velocityIntensity = MathUtil.clamp01(
-                (Math.max(0.0f, tracker.swayX) + Math.abs(tracker.forwardSpeed) * 0.35f) / 7.0f);
+                (Math.max(0.0f, tracker.swayX) + Math.abs(tracker.swayY) * 0.35f) / 7.0f);
         this.intensity = velocityIntensity;
 
         for (int index = 0; index < SEGMENT_COUNT; index++) {
@@ -156,7 +158,7 @@ public final class ShulkerWaveSimulator {
         }
 
         float velocityIntensity = MathUtil.clamp01(
-                (Math.max(0.0f, tracker.swayX) + Math.abs(tracker.forwardSpeed) * 0.35f) / 7.0f);
+                (Math.max(0.0f, tracker.swayX) + Math.abs(tracker.swayY) * 0.35f) / 7.0f);
         // velocityIntensity 0 gives 0.1; 1 gives 0.95.
         float base = 0.1f + 0.85f * (float) Math.pow(velocityIntensity, 1.3);
         if (tracker.gliding) {

@@ -46,6 +46,8 @@ public final class SkinResolver {
     private static final Map<String, Boolean> pendingFetches = new ConcurrentHashMap<String, Boolean>();
     private static final Map<String, class_2960> fallbackSkins = new ConcurrentHashMap<String, class_2960>();
     private static final Map<String, Boolean> failedFetches = new ConcurrentHashMap<String, Boolean>();
+    // The system property points the profile lookup at another host (on this machine, the stand-in).
+    private static final String profileApi = System.getProperty("belrivik.mojang.api", "https://api.mojang.com");
 
     /**
      * Never blocks. It returns a cached remote skin if one exists; otherwise it returns the
@@ -125,7 +127,7 @@ public final class SkinResolver {
         try {
             // The name is URL-encoded. A non-200 response, a 5 s connect or read timeout, or a
             // body without "id" all yield null.
-            URL url = URI.create("https://api.mojang.com/users/profiles/minecraft/" + URLEncoder.encode(username, StandardCharsets.UTF_8)).toURL();
+            URL url = URI.create(profileApi + "/users/profiles/minecraft/" + URLEncoder.encode(username, StandardCharsets.UTF_8)).toURL();
             connection = (HttpURLConnection)url.openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(5000);

@@ -60,7 +60,7 @@ public final class SkyRenderer {
             .get();
     private static final RenderPipeline pipeline = createPipeline("pipeline/sky", DepthTestFunction.LEQUAL_DEPTH_TEST);
     private static final RenderPipeline pipelineNoDepth = createPipeline("pipeline/sky_no_depth", DepthTestFunction.NO_DEPTH_TEST);
-    private static final ColorCycler skyTimer = new ColorCycler();
+    private static final FrameTimeAccumulator skyTimer = new FrameTimeAccumulator();
     private static final InverseMatrixCache projectionMath = new InverseMatrixCache();
     /**
      * One shared matrix is overwritten in place every frame. SkyUniforms holds this same instance,
@@ -98,7 +98,7 @@ public final class SkyRenderer {
         if (ModCompat.isShaderPackInUse()) return false;
         if (ModCompat.isRenderingShadowPass()) return false;
 
-        CustomSkyModule skyModule = findSkyModule();
+        Ambience skyModule = findSkyModule();
         if (skyModule == null || !skyModule.isCustomSkyActive()) return false;
 
         skyModule.applySkySettings();
@@ -145,14 +145,14 @@ public final class SkyRenderer {
         return true;
     }
 
-    private static @Nullable CustomSkyModule findSkyModule() {
-        if (app.Client.instance == null) return null;
-        if (app.Client.instance.getModuleManager() == null) return null;
-        return app.Client.instance.getModuleManager().getModule(CustomSkyModule.class);
+    private static @Nullable Ambience findSkyModule() {
+        if (Client.instance == null) return null;
+        if (Client.instance.getModuleManager() == null) return null;
+        return Client.instance.getModuleManager().getModule(Ambience.class);
     }
 
     /** Override the field of view used for the sky projection. Pass {@link Float#NaN} to disable. */
-    public static void setTimeOverride(float time) {
+    public static void setWorldFov(float time) {
         timeOverride = time;
     }
 
@@ -194,7 +194,7 @@ public final class SkyRenderer {
         if (ModCompat.isShaderPackInUse()) return false;
         if (ModCompat.isRenderingShadowPass()) return false;
 
-        CustomSkyModule skyModule = findSkyModule();
+        Ambience skyModule = findSkyModule();
         return skyModule != null && skyModule.isCustomSkyActive();
     }
 
@@ -257,11 +257,11 @@ public final class SkyRenderer {
                     .putVec4(app.hud.ThemeColors.overlayRgb[0], app.hud.ThemeColors.overlayRgb[1], app.hud.ThemeColors.overlayRgb[2], app.hud.ThemeColors.overlayAlpha);
             // The order of these five writes must match the five shade slots counted in
             // UNIFORM_SIZE.
-            putColor(builder, app.hud.ThemeColors.activeShade);
+            putColor(builder, app.hud.ThemeColors.darkShade);
             putColor(builder, app.hud.ThemeColors.secondaryShade);
             putColor(builder, app.hud.ThemeColors.accentColor);
-            putColor(builder, app.hud.ThemeColors.tertiaryShade);
-            putColor(builder, app.hud.ThemeColors.quaternaryShade);
+            putColor(builder, app.hud.ThemeColors.baseTint);
+            putColor(builder, app.hud.ThemeColors.highlightShade);
             builder.putVec4(gameTime, app.hud.ThemeColors.overlayStart, app.hud.ThemeColors.overlayEnd, app.hud.ThemeColors.unitValue);
             builder.putVec4(app.hud.ThemeColors.timeOffset, 0f, 0f, 0f);
         }

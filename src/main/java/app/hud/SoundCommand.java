@@ -18,14 +18,14 @@ public final class SoundCommand extends Command implements TickListener {
         // Help text appears only when both lists are empty. A folder holding only rejected files
         // still prints the rejections.
         if (names.isEmpty() && errors.isEmpty()) {
-            ChatOutput.sendMessage("Своих звуков нет. Положите WAV или OGG до 3 секунд и 1 МБ в BelriVik/sounds, затем .sounds reload");
+            Chat.sendMessage("Своих звуков нет. Положите WAV или OGG до 3 секунд и 1 МБ в BelriVik/sounds, затем .sounds reload");
             return;
         }
         if (!names.isEmpty()) {
-            ChatOutput.sendMessage("Прочитано (" + names.size() + "): " + String.join(", ", names));
+            Chat.sendMessage("Прочитано (" + names.size() + "): " + String.join(", ", names));
         }
         for (String err : errors) {
-            ChatOutput.sendMessage("Отклонён " + err);
+            Chat.sendMessage("Отклонён " + err);
         }
     }
 
@@ -39,11 +39,11 @@ public final class SoundCommand extends Command implements TickListener {
                 // This only schedules a scan, so a listing asked for right away may still show the
                 // old lists.
                 UserSounds.scheduleScan();
-                ChatOutput.sendMessage("Папка звуков перечитывается, список обновится через мгновение");
+                Chat.sendMessage("Папка звуков перечитывается, список обновится через мгновение");
             }
             case "folder", "папка" -> {
                 class_156.method_668().method_60932(UserSounds.getSoundsDir());
-                ChatOutput.sendMessage("Папка звуков открыта, требования — в файле КАК-ДОБАВИТЬ.txt");
+                Chat.sendMessage("Папка звуков открыта, требования — в файле КАК-ДОБАВИТЬ.txt");
             }
             default -> listSounds();
         }

@@ -68,6 +68,23 @@ public final class SoundPlayer2 {
         clip.open(format, out, 0, out.length);
     }
 
+    /** The short UI sounds gne/CosmeticsPanel plays. */
+    public static void playClick() { play("click_left", 1.0f); }
+    public static void playConfirm() { play("click_left", 1.0f); }
+    public static void playRelease() { play("click_left", 0.6f); }
+    public static void playScroll() { play("click_left", 0.4f); }
+    public static void playSelect(int index, int count) { play("click_left", 1.0f); }
+    public static void playToggle(boolean enabled) { play(enabled ? "module_enable" : "module_disable", 1.0f); }
+    /** The sounds WaypointPanel plays. */
+    public static void playCancel() { play("click_left", 0.6f); }
+    public static void playDelete() { play("module_disable", 1.0f); }
+    public static void playType() { play("click_left", 0.3f); }
+    public static void playError() { play("module_disable", 1.0f); }
+    public static void playSuccess() { play("module_enable", 1.0f); }
+    public static void playClear() { play("click_left", 0.6f); }
+    public static void playFocus() { play("click_left", 0.8f); }
+    public static void playOpen(boolean open) { play(open ? "gui_open" : "click_left", 1.0f); }
+
     public static void play(final String name, final float pVol) {
         playSound(name, pVol, 1.0f);
     }

@@ -27,8 +27,8 @@ public final class SparkRenderer {
      * A spark lives while sparkAge < 0.15. For example, sparkAge 0.075 gives lifeNormal 0.5, alpha
      * 0.45, and a size between 0.10 and 0.35 that is eased, then scaled by progress.
      */
-    public static void renderSpark(RenderUtils.Sprites sprites, class_243 point, SurfaceFrame screen, Color color, float progress, float sparkAge, boolean doubleSpark) {
-        float scale = SurfaceFrame.scaleFactor(progress);
+    public static void renderSpark(ShapeRenderer.Sprites sprites, class_243 point, ImpactData screen, Color color, float progress, float sparkAge, boolean doubleSpark) {
+        float scale = ImpactData.scaleFactor(progress);
         if (sparkAge >= 0.15f) return;
         float lifeNormal = sparkAge / 0.15f;
 
@@ -36,15 +36,15 @@ public final class SparkRenderer {
         float alpha = opaque * 0.9f;
 
         var normal = screen.normal();
-        Color emitter = RenderUtils.lerpColor(color, Color.WHITE, doubleSpark ? 0.7f : 0.2f);
+        Color emitter = ShapeRenderer.lerpColor(color, Color.WHITE, doubleSpark ? 0.7f : 0.2f);
 
         // Lifts the quad 0.03 along the surface normal so it is drawn in front of the surface.
         double px = point.field_1352 + normal.field_1352 * 0.03;
         double py = point.field_1351 + normal.field_1351 * 0.03;
         double pz = point.field_1350 + normal.field_1350 * 0.03;
 
-        float baseSize = 0.10f + 0.25f * RenderUtils.easeOutCubic(lifeNormal);
-        sprites.drawQuadAt(px, py, pz, baseSize * scale, alpha, RenderUtils.colorWithAlpha(emitter, alpha));
+        float baseSize = 0.10f + 0.25f * ShapeRenderer.easeOutCubic(lifeNormal);
+        sprites.drawQuadAt(px, py, pz, baseSize * scale, alpha, ShapeRenderer.colorWithAlpha(emitter, alpha));
     }
 
     /**
@@ -63,18 +63,18 @@ public final class SparkRenderer {
 
     public static void renderArc(class_4588 vc,
                                  class_4587.class_4665 pose,
-                                 class_243 point, SurfaceFrame screen,
+                                 class_243 point, ImpactData screen,
                                  Color color, float progress,
                                  int sparks,
                                  float sparkAge,
                                  boolean doubleSpark) {
-        float arcScale = SurfaceFrame.scaleFactor(progress);
+        float arcScale = ImpactData.scaleFactor(progress);
         float fade = fadeFactor(sparkAge);
         // Nearly invisible arcs are skipped entirely.
         if (fade <= 0.004f) return;
 
         // Arcs reach full length at age 0.2.
-        float growth = RenderUtils.easeOutCubic(Math.min(1.0f, sparkAge / 0.2f));
+        float growth = ShapeRenderer.easeOutCubic(Math.min(1.0f, sparkAge / 0.2f));
 
         // A fresh generator with a fixed seed replays identical random values each frame, so the
         // draw order must stay stable.
@@ -87,9 +87,9 @@ public final class SparkRenderer {
         float baseHaloWidth = 0.016f * arcScale;
 
         Colors blendedColor = new Colors(
-                RenderUtils.colorWithAlpha(color, fade * 0.28f),
-                RenderUtils.colorWithAlpha(color, fade * 0.90f),
-                doubleSpark ? RenderUtils.colorWithAlpha(Color.WHITE, fade * 0.95f) : 0
+                ShapeRenderer.colorWithAlpha(color, fade * 0.28f),
+                ShapeRenderer.colorWithAlpha(color, fade * 0.90f),
+                doubleSpark ? ShapeRenderer.colorWithAlpha(Color.WHITE, fade * 0.95f) : 0
         );
 
         for (int i = 0; i < numberOfArcs; i++) {
@@ -180,7 +180,7 @@ public final class SparkRenderer {
         }
     }
 
-    private static void renderArcSegment(class_4588 vc, class_4587.class_4665 pose, class_243 point, SurfaceFrame screen, double xStart, double yStart, double xEnd, double yEnd, double cos, double sin, float widthStart, float widthEnd, Colors colors) {
+    private static void renderArcSegment(class_4588 vc, class_4587.class_4665 pose, class_243 point, ImpactData screen, double xStart, double yStart, double xEnd, double yEnd, double cos, double sin, float widthStart, float widthEnd, Colors colors) {
         // Segments sit 0.012 above the surface along its normal.
         double eps = OFFSET;
 
@@ -208,7 +208,7 @@ public final class SparkRenderer {
 
         // Layers are drawn from widest to narrowest: the halo at 3.2 times the width, then the
         // edge, then an optional core at 0.4 times.
-        RenderUtils.drawRibbon(
+        ShapeRenderer.drawRibbon(
                 vc, pose,
                 p0x, p0y, p0z, p1x, p1y, p1z,
                 sideX, sideY, sideZ,
@@ -216,7 +216,7 @@ public final class SparkRenderer {
                 colors.halo(), colors.halo()
         );
 
-        RenderUtils.drawRibbon(
+        ShapeRenderer.drawRibbon(
                 vc, pose,
                 p0x, p0y, p0z, p1x, p1y, p1z,
                 sideX, sideY, sideZ,
@@ -227,7 +227,7 @@ public final class SparkRenderer {
         // renderArc passes 0 as the core color when doubleSpark is false.
         if (colors.core() != 0) {
 
-            RenderUtils.drawRibbon(
+            ShapeRenderer.drawRibbon(
                     vc, pose,
                     p0x, p0y, p0z, p1x, p1y, p1z,
                     sideX, sideY, sideZ,

@@ -47,7 +47,7 @@ public final class SparkRenderer2 {
      */
     private static int shadedColor(int red, int green, int blue, double shade, int alpha) {
         double brightness = 0.62D + 0.38D * shade;
-        return BooleanSettingHolder.packArgb((int) (red * brightness), (int) (green * brightness), (int) (blue * brightness), alpha);
+        return ColorUtils.packArgb((int) (red * brightness), (int) (green * brightness), (int) (blue * brightness), alpha);
     }
 
     public static void renderGlowIn(ShapeRenderer.Sprites sprites, class_243 origin, float bbSize, float dynamicSize, Color color, float scale, int exportedCount, long seed, float progress) {
@@ -110,7 +110,7 @@ public final class SparkRenderer2 {
                     float size = (float) (curtainBottom * (1.6 + impact * 2.2));
                     float alpha = flash * (float) hueJitter;
                     class_243 landingPoint = origin.method_1031(landing[0], curtainBottom * 0.5, landing[2]);
-                    sprites.add(landingPoint, size, color, alpha);
+                    sprites.drawSpriteAt(landingPoint, size, color, alpha);
                 }
             }
         }

@@ -15,7 +15,7 @@ public final class SprintModule extends Module implements LoopListener, ModuleTr
     private final ElapsedTimer sprintTimer = new ElapsedTimer();
     private boolean enabled = true;
 
-    public final void setEnabled(boolean enabled) {
+    public final void setSprintEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
@@ -27,7 +27,7 @@ public final class SprintModule extends Module implements LoopListener, ModuleTr
     public final void onTick(TickEvent event) {
         // Randomized delay between sprint key updates.
         if (MovementUtil.isMoving()
-                && sprintTimer.hasElapsed(45 + ThreadLocalRandom.current().nextInt(25))
+                && sprintTimer.isElapsed(45 + ThreadLocalRandom.current().nextInt(25))
                 && enabled
                 && mc.field_1755 == null) {
             // The key is held only when the player is not already sprinting, forward input is

@@ -72,6 +72,14 @@ public final class SwingAnimator {
         return this.attackPending;
     }
 
+    public final void setAttacking(boolean attacking) {
+        this.attackPending = attacking;
+    }
+
+    public final void clearAttacking() {
+        this.attackPending = false;
+    }
+
     public final void startOffSwing() {
         this.offTick = 0;
         this.offSwinging = true;

@@ -259,10 +259,10 @@ public final class SwirlParticles {
                 double a = phase + armAngle(i, progress)
                         + ShapeRenderer.easeOutCubic(arm) * Math.PI * 2.0;
                 float r = ARM_RADII[i] * playerRadius * exhaustion;
-                sprites.addSprite(playerPos.method_1031(Math.cos(a) * r, ARM_HEIGHTS[i] + 0.02f, Math.sin(a) * r),
+                sprites.drawSpriteAt(playerPos.method_1031(Math.cos(a) * r, ARM_HEIGHTS[i] + 0.02f, Math.sin(a) * r),
                         0.11f * playerRadius, base, brightness * 0.45f);
                 if (powerUp)
-                    sprites.addSprite(playerPos.method_1031(Math.cos(a) * r, ARM_HEIGHTS[i] + 0.02f, Math.sin(a) * r),
+                    sprites.drawSpriteAt(playerPos.method_1031(Math.cos(a) * r, ARM_HEIGHTS[i] + 0.02f, Math.sin(a) * r),
                             0.045f * playerRadius, Color.WHITE, brightness * 0.50f);
             }
         }
@@ -286,7 +286,7 @@ public final class SwirlParticles {
             // Radius shrinks to 60% and alpha reaches 0 as pp reaches 1.
             double r = ARM_RADII[1] * playerRadius * exhaustion * (1.0 - pp * 0.4);
 
-            sprites.addSprite(playerPos.method_1031(Math.cos(ang) * r, 0.08 + ShapeRenderer.easeOutCubic(pp) * dist, Math.sin(ang) * r),
+            sprites.drawSpriteAt(playerPos.method_1031(Math.cos(ang) * r, 0.08 + ShapeRenderer.easeOutCubic(pp) * dist, Math.sin(ang) * r),
                     0.065f * playerRadius * (1f - pp * 0.4f), base, burstAlpha * (1f - pp));
         }
         float t = Math.clamp((progress - 0.40f) / 0.22f, 0.0f, 1.0f);
@@ -296,14 +296,14 @@ public final class SwirlParticles {
         float sweepT = (1f - t) * (1f - t);
         class_243 c = playerPos.method_1031(0, 0.30 * playerRadius, 0);
 
-        sprites.addSprite(c, (0.35f + t * 1.4f) * playerRadius,
+        sprites.drawSpriteAt(c, (0.35f + t * 1.4f) * playerRadius,
                 powerUp ? ShapeRenderer.lerpColor(base, Color.WHITE, 0.65f) : base,
                 sweepT * 0.7f);
 
-        sprites.addSprite(c, 0.55f * playerRadius * ShapeRenderer.easeOutCubic(t), base, burst * 0.35f);
+        sprites.drawSpriteAt(c, 0.55f * playerRadius * ShapeRenderer.easeOutCubic(t), base, burst * 0.35f);
 
         // Height grows with glow but is capped at 1.1.
-        sprites.addSprite(playerPos.method_1031(0, Math.min(1.1, glow * 0.45), 0),
+        sprites.drawSpriteAt(playerPos.method_1031(0, Math.min(1.1, glow * 0.45), 0),
                 0.32f * playerRadius, base, burst * 0.25f);
     }
 

@@ -27,7 +27,7 @@ public interface Target {
 
     double getVelocityX();
 
-    double getVelocityZ();
+    double getSwingAmount();
 
     boolean isInRange(ItemTraits traits);
 

@@ -104,12 +104,12 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
         }
     }
 
-    private void renderStar(RenderEvent e, class_1309 entity, float alpha, float h) {
+    private void renderStar(RenderContextEvent e, class_1309 entity, float alpha, float h) {
         class_243 pos = this.interpolatePosition(entity, e);
-        OrbitRingRenderer.renderOrbitRing(e.getMatrixStack(), mc.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX(), entity.method_5628(), TargetFilter.shouldRenderFull());
+        OrbitRingRenderer.renderOrbitRing(e.getMatrixStack(), mc.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX(), entity.method_5628(), DebugShapeRenderer.shouldRenderFull());
     }
 
-    private void renderCrystals(RenderEvent e, class_1309 entity, float alpha, float h) {
+    private void renderCrystals(RenderContextEvent e, class_1309 entity, float alpha, float h) {
         // The crystal layout is rebuilt only when the list is empty or a different entity is
         // drawn; otherwise each crystal keeps its spin angle.
         if (this.crystals.isEmpty() || entity != this.lockedEntity) {
@@ -136,49 +136,49 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
         matrixStack.method_22909();
     }
 
-    private void renderHealthRing(RenderEvent e, class_1309 entity, float alpha, float h) {
+    private void renderHealthRing(RenderContextEvent e, class_1309 entity, float alpha, float h) {
         class_243 pos = this.interpolatePosition(entity, e);
         HealthRingRenderer.render(e.getMatrixStack(), mc.field_1773.method_19418(), entity, pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX());
     }
 
-    private void renderProjector(RenderEvent e, class_1309 entity, float alpha, float h) {
+    private void renderProjector(RenderContextEvent e, class_1309 entity, float alpha, float h) {
         class_243 pos = this.interpolatePosition(entity, e);
-        EffectRenderer.renderEffect(e.getMatrixStack(), mc.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX(), entity.method_5628(), TargetFilter.shouldRenderFull());
+        EffectRenderer.renderEffect(e.getMatrixStack(), mc.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX(), DebugShapeRenderer.shouldRenderFull());
     }
 
-    private void renderRadar(RenderEvent e, class_1309 entity, float alpha, float h) {
+    private void renderRadar(RenderContextEvent e, class_1309 entity, float alpha, float h) {
         class_243 pos = this.interpolatePosition(entity, e);
-        RadarRenderer.render(e.getMatrixStack(), mc.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX(), TargetFilter.shouldRenderFull());
+        EffectRenderer.renderEffect(e.getMatrixStack(), mc.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX(), DebugShapeRenderer.shouldRenderFull());
     }
 
-    private void renderCell(RenderEvent e, class_1309 entity, float alpha, float h) {
+    private void renderCell(RenderContextEvent e, class_1309 entity, float alpha, float h) {
         class_243 pos = this.interpolatePosition(entity, e);
-        AuraRenderer.render(e.getMatrixStack(), mc.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX(), TargetFilter.shouldRenderFull());
+        AuraRenderer.render(e.getMatrixStack(), mc.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX(), DebugShapeRenderer.shouldRenderFull());
     }
 
-    private void renderScanner(RenderEvent e, class_1309 entity, float alpha, float h) {
+    private void renderScanner(RenderContextEvent e, class_1309 entity, float alpha, float h) {
         class_243 pos = this.interpolatePosition(entity, e);
         PulseRingRenderer.renderPulse(e.getMatrixStack(), mc.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX());
     }
 
-    private void renderGrab(RenderEvent e, class_1309 entity, float alpha, float h) {
+    private void renderGrab(RenderContextEvent e, class_1309 entity, float alpha, float h) {
         class_243 pos = this.interpolatePosition(entity, e);
-        GrabRenderer.render(e.getMatrixStack(), mc.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX(), TargetFilter.shouldRenderFull());
+        OrbRenderer.render(e.getMatrixStack(), mc.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX(), DebugShapeRenderer.shouldRenderFull());
     }
 
-    private void renderGyroscope(RenderEvent e, class_1309 entity, float alpha, float h) {
+    private void renderGyroscope(RenderContextEvent e, class_1309 entity, float alpha, float h) {
         class_243 pos = this.interpolatePosition(entity, e);
-        ArcEffectRenderer.renderArc(e.getMatrixStack(), mc.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX(), TargetFilter.shouldRenderFull());
+        OrbitTrailRenderer.renderTrail(e.getMatrixStack(), mc.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX(), DebugShapeRenderer.shouldRenderFull());
     }
 
-    private void renderShield(RenderEvent e, class_1309 entity, float alpha, float h) {
+    private void renderShield(RenderContextEvent e, class_1309 entity, float alpha, float h) {
         class_243 pos = this.interpolatePosition(entity, e);
         WaveRenderer.renderWave(e.getMatrixStack(), mc.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX());
     }
 
-    private void renderLightning(RenderEvent e, class_1309 entity, float alpha, float h) {
+    private void renderLightning(RenderContextEvent e, class_1309 entity, float alpha, float h) {
         class_243 pos = this.interpolatePosition(entity, e);
-        LightningRenderer.render(e.getMatrixStack(), mc.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX(), entity.method_5628(), TargetFilter.shouldRenderFull());
+        ArcEffectRenderer.renderArc(e.getMatrixStack(), mc.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX(), entity.method_5628(), DebugShapeRenderer.shouldRenderFull());
     }
 
     private static void beginRenderState() {
@@ -187,7 +187,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
     private static void endRenderState() {
     }
 
-    private void renderDoubleRing(RenderEvent e, class_1309 entity, float alpha, float h) {
+    private void renderDoubleRing(RenderContextEvent e, class_1309 entity, float alpha, float h) {
         class_4587 matrixStack = e.getMatrixStack();
         class_4184 camera = mc.field_1773.method_19418();
         class_243 pos = this.interpolatePosition(entity, e);
@@ -280,7 +280,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
         VertexBuffers.finish(renderLayer);
     }
 
-    private void renderPulse(RenderEvent e, class_1309 entity, float alpha, float h) {
+    private void renderPulse(RenderContextEvent e, class_1309 entity, float alpha, float h) {
         class_4587 matrixStack = e.getMatrixStack();
         class_4184 camera = mc.field_1773.method_19418();
         class_243 pos = this.interpolatePosition(entity, e);
@@ -313,7 +313,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
         matrixStack.method_22909();
     }
 
-    private void renderParticles(RenderEvent e, class_1309 entity, float alpha, float h) {
+    private void renderParticles(RenderContextEvent e, class_1309 entity, float alpha, float h) {
         class_4587 matrixStack = e.getMatrixStack();
         class_4184 camera = mc.field_1773.method_19418();
         class_243 pos = this.interpolatePosition(entity, e);
@@ -360,7 +360,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
         matrixStack.method_22909();
     }
 
-    private void renderRunes(RenderEvent e, class_1309 entity, float alpha, float h) {
+    private void renderRunes(RenderContextEvent e, class_1309 entity, float alpha, float h) {
         class_4587 matrixStack = e.getMatrixStack();
         class_4184 camera = mc.field_1773.method_19418();
         class_243 pos = this.interpolatePosition(entity, e);
@@ -535,7 +535,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
      * Maps the counter in field_6235 to 0..1, smoothed by partial ticks: a counter of 10 with
      * partial 0.5 gives 0.95. Zero or less gives 0.
      */
-    private float getHurtProgress(class_1309 entity, RenderEvent e) {
+    private float getHurtProgress(class_1309 entity, RenderContextEvent e) {
         if (entity.field_6235 <= 0) {
             return 0.0F;
         } else {
@@ -548,7 +548,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
      * Linear blend between the previous and current tick positions: halfway (0.5) from y 64 to y
      * 65 gives 64.5.
      */
-    private class_243 interpolatePosition(class_1297 entity, RenderEvent e) {
+    private class_243 interpolatePosition(class_1297 entity, RenderContextEvent e) {
         float tickDelta = e.getTickCounter().method_60637(false);
         double x = entity.field_6038 + (entity.method_23317() - entity.field_6038) * (double)tickDelta;
         double y = entity.field_5971 + (entity.method_23318() - entity.field_5971) * (double)tickDelta;
@@ -586,7 +586,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
     }
 
     @Override
-    public final void onTick(RenderEvent e) {
+    public final void onTick(RenderContextEvent e) {
         long currentNanos = System.nanoTime();
         // Frame time in seconds, clamped to 0..0.1 so a stall cannot make the spins jump; the
         // first frame has no previous timestamp and advances nothing. A 16.7 ms frame gives
@@ -603,11 +603,11 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
 
         this.animation2.setDirection(this.target != null ? Direction.FORWARDS : Direction.BACKWARDS);
         float alpha = (float)this.animation2.getValue();
-        if (this.lastTarget != null && alpha > 0.0F && TargetFilter.getInstance().isEntityVisible(this.lastTarget)) {
+        if (this.lastTarget != null && alpha > 0.0F && DebugShapeRenderer.getInstance().isEntityVisible(this.lastTarget)) {
             float h = this.getHurtProgress(this.lastTarget, e);
             // scale must be set before dispatch, since scaleSegments and the renderers read it
             // this frame.
-            this.scale = TargetFilter.getInstance().getDistanceFade(this.lastTarget);
+            this.scale = DebugShapeRenderer.getInstance().getDistanceFade(this.lastTarget);
             // Only the listed mode names reach this switch, because the mode setting routes every
             // value through resolveMode. "Кольцо" has no case of its own and is drawn by the
             // default branch.
@@ -681,7 +681,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
     private class_1309 getTargetEntity() {
         if (mc.field_1692 instanceof class_1309 target) {
             if (target != mc.field_1724) {
-                if (target.method_5767() && !ArmorInspector.getArmorStacks(target).iterator().hasNext()) {
+                if (target.method_5767() && !ArmorUtils.getArmorStacks(target).iterator().hasNext()) {
                     return null;
                 }
 
@@ -706,7 +706,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
         return color & 16777215 | (int)finalAlpha << 24;
     }
 
-    private void renderGhostTrail(RenderEvent event, class_1309 entity, float alpha, float hurtProgress) {
+    private void renderGhostTrail(RenderContextEvent event, class_1309 entity, float alpha, float hurtProgress) {
         class_4587 matrices = event.getMatrixStack();
         class_4184 camera = mc.field_1773.method_19418();
         class_243 position = this.interpolatePosition(entity, event);
@@ -773,7 +773,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
         } else {
             long now = System.currentTimeMillis();
             if (this.cachedColor == null || now - this.lastColorTime > 100L) {
-                this.cachedColor = Client.INSTANCE.getThemeManager().getCurrentTheme().getAccentColor();
+                this.cachedColor = Client.instance.getThemeManager().getCurrentTheme().getAccentColor();
                 this.lastColorTime = now;
             }
 

@@ -2,7 +2,7 @@ package app.hud;
 
 public final class TelegramCommand extends Command {
     public TelegramCommand() {
-        super(new ShaderSource(".tg — канал новостей в Telegram", "tg"));
+        super(new CommandInfo(".tg — канал новостей в Telegram", "tg"));
     }
 
     /**
@@ -10,7 +10,7 @@ public final class TelegramCommand extends Command {
      */
     @Override
     public final void execute(String[] args) {
-        LinkOpener.openTelegram();
-        ChatUtil.sendMessage("Telegram: t.me/example_channel");
+        ExternalLinks.openTelegram();
+        Chat.sendMessage("Telegram: t.me/example_channel");
     }
 }

@@ -48,13 +48,13 @@ public final class TextEllipsis {
         private float scale;
         private String result;
 
-        public final String truncate(TextTrimmer trimmer, String text, float maxWidth, float scale) {
+        public final String truncate(BitmapFont trimmer, String text, float maxWidth, float scale) {
             // A hit requires the very same String instance, so an equal new string is recomputed.
             // A null text is never served from the cache.
             if (text != null && text == this.text && maxWidth == this.maxWidth && scale == this.scale) {
                 return this.result;
             }
-            String trimmed = trimmer.trimText(text, maxWidth, scale);
+            String trimmed = trimmer.trimText(text, scale, maxWidth);
             this.text = text;
             this.maxWidth = maxWidth;
             this.scale = scale;

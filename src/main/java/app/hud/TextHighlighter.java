@@ -26,7 +26,7 @@ public final class TextHighlighter {
      *
      * @return a new highlighted component, or {@code null} when there is no tooltip, no query or no part contains it.
      */
-    public static class_2561 highlight(class_2561 tooltip, String query) {
+    public static class_2561 highlightName(class_2561 tooltip, String query) {
         // Null, empty query or no visible text all yield null rather than a copy of the tooltip,
         // so callers can treat null as "nothing to highlight".
         if (tooltip == null || query == null || query.isEmpty()) {

@@ -14,19 +14,19 @@ import org.jspecify.annotations.Nullable;
  */
 @Environment(EnvType.CLIENT)
 public final class TextureQuadBuilder
-        extends Builder<TextureQuad> {
+        extends Builder<GlowSprite> {
     private @Nullable GpuTextureView texture;
     private float minU;
     private float minV;
     private float maxU;
     private float maxV;
     private boolean flip;
-    private RenderColor tint;
+    private Palette tint;
     private float opacity;
-    private TextureFilter filter;
-    private BlendMode blendMode;
+    private CornerRadius filter;
+    private Dimensions blendMode;
 
-    public final TextureQuadBuilder setTint(final RenderColor tint) {
+    public final TextureQuadBuilder setTint(final Palette tint) {
         this.tint = tint;
         return this;
     }
@@ -36,12 +36,12 @@ public final class TextureQuadBuilder
         return this;
     }
 
-    public final TextureQuadBuilder setFilter(final TextureFilter filter) {
+    public final TextureQuadBuilder setFilter(final CornerRadius filter) {
         this.filter = filter;
         return this;
     }
 
-    public final TextureQuadBuilder setBlendMode(final BlendMode blendMode) {
+    public final TextureQuadBuilder setBlendMode(final Dimensions blendMode) {
         this.blendMode = blendMode;
         return this;
     }
@@ -74,18 +74,18 @@ public final class TextureQuadBuilder
     }
 
     @Override
-    protected final TextureQuad _build() {
-        // Argument order differs from field order and must match the TextureQuad constructor.
-        return new TextureQuad(blendMode, filter, tint, opacity, minU, minV,
+    protected final GlowSprite _build() {
+        // Argument order differs from field order and must match the GlowSprite constructor.
+        return new GlowSprite(blendMode, filter, tint, opacity, minU, minV,
                 maxU, maxV, texture, flip);
     }
 
     @Override
     protected final void reset() {
         // Unless setRegion is called, built quads keep the zero-sized region and the null texture.
-        blendMode = BlendMode.ZERO;
-        filter = TextureFilter.DEFAULT;
-        tint = RenderColor.WHITE;
+        blendMode = Dimensions.ZERO;
+        filter = CornerRadius.DEFAULT;
+        tint = Palette.WHITE;
         opacity = 1;
         minU = 0;
         minV = 0;
@@ -94,4 +94,17 @@ public final class TextureQuadBuilder
         texture = null;
         flip = false;
     }
+
+    // The other names callers use: size, radius, tint, smoothness (opacity) and the texture region.
+    public final TextureQuadBuilder size(Dimensions size) { return this.setBlendMode(size); }
+    public final TextureQuadBuilder setSize(Dimensions size) { return this.setBlendMode(size); }
+    public final TextureQuadBuilder radius(CornerRadius radius) { return this.setFilter(radius); }
+    public final TextureQuadBuilder setCornerRadius(CornerRadius radius) { return this.setFilter(radius); }
+    public final TextureQuadBuilder color(Palette tint) { return this.setTint(tint); }
+    public final TextureQuadBuilder setColor(Palette tint) { return this.setTint(tint); }
+    public final TextureQuadBuilder setFill(Palette tint) { return this.setTint(tint); }
+    public final TextureQuadBuilder setSmooth(boolean smooth) { return this.setFlip(!smooth); }
+    public final TextureQuadBuilder texture(float u, float v, float width, float height, class_1044 texture) { return this.setTextureRegion(u, v, width, height, texture); }
+    public final TextureQuadBuilder setTexture(float u, float v, float width, float height, class_1044 texture) { return this.setTextureRegion(u, v, width, height, texture); }
+    public final TextureQuadBuilder setUv(float u, float v, float width, float height, class_1044 texture) { return this.setTextureRegion(u, v, width, height, texture); }
 }

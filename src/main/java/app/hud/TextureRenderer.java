@@ -26,10 +26,10 @@ public final class TextureRenderer {
             float alpha
     ) {
         class_1044 glTexture = class_310.method_1551().method_1531().method_4619(texture);
-        Color color = new Color(0xFFFFFF | (class_3532.method_15340((int) (alpha * 255.0F), 0, 255) << 24));
+        Palette color = new Palette(0xFFFFFF | (class_3532.method_15340((int) (alpha * 255.0F), 0, 255) << 24));
         float radius = size * 0.12F;
-        Label.createLabel()
-                .setSize(new Size(size, size))
+        WidgetFactory.createLabel()
+                .setSize(new Dimensions(size, size))
                 .setCornerRadius(new CornerRadius(radius))
                 .setSmooth(true)
                 .setTexture(0.125F, 0.125F, 0.125F, 0.125F, glTexture)
@@ -39,8 +39,8 @@ public final class TextureRenderer {
         // Второй слой чуть крупнее и центрирован относительно первого.
         float outerSize = size * 1.12F;
         float offset = (outerSize - size) / 2.0F;
-        Label.createLabel()
-                .setSize(new Size(outerSize, outerSize))
+        WidgetFactory.createLabel()
+                .setSize(new Dimensions(outerSize, outerSize))
                 .setCornerRadius(new CornerRadius(radius))
                 .setSmooth(true)
                 .setTexture(0.625F, 0.125F, 0.125F, 0.125F, glTexture)

@@ -11,13 +11,13 @@ public enum ThemeColor {
      * Colors built from a single int without the alpha flag are opaque. The second color passes
      * true, so its top byte is kept as alpha.
      */
-    BLUE("Blue", new Color(9151231).getRGB(), new Color(-1726867157, true).getRGB(), ColorUtil.gray(240), ColorUtil.gray(160), ColorUtil.rgb(24, 24, 27), new Color(9151231).getRGB()),
-    RED("Red", new Color(16747403).getRGB(), new Color(-1726280692, true).getRGB(), ColorUtil.gray(240), ColorUtil.gray(160), ColorUtil.rgb(24, 24, 27), new Color(16747403).getRGB()),
-    VIOLET("Violet", new Color(10521599).getRGB(), new Color(-1726672860, true).getRGB(), ColorUtil.gray(240), ColorUtil.gray(160), ColorUtil.rgb(24, 24, 27), new Color(10521599).getRGB()),
-    GREEN("Green", new Color(9961355).getRGB(), new Color(-1726996979, true).getRGB(), ColorUtil.gray(240), ColorUtil.gray(160), ColorUtil.rgb(24, 24, 27), new Color(12189579).getRGB()),
-    White("White", new Color(14671839).getRGB(), new Color(-1728053248, true).getRGB(), ColorUtil.gray(240), ColorUtil.gray(160), ColorUtil.rgb(24, 24, 27), new Color(14671839).getRGB()),
-    Turquoise("Turquoise", new Color(96, 255, 198).getRGB(), new Color(-1726797010, true).getRGB(), ColorUtil.gray(240), ColorUtil.gray(160), ColorUtil.rgb(24, 24, 27), new Color(96, 255, 198).getRGB()),
-    Purple("Purple", new Color(216, 68, 234).getRGB(), new Color(-1725690581, true).getRGB(), ColorUtil.gray(240), ColorUtil.gray(160), ColorUtil.rgb(24, 24, 27), new Color(216, 68, 234).getRGB());
+    BLUE("Blue", new Color(9151231).getRGB(), new Color(-1726867157, true).getRGB(), ColorUtils.gray(240), ColorUtils.gray(160), ColorUtils.fromRgb(24, 24, 27), new Color(9151231).getRGB()),
+    RED("Red", new Color(16747403).getRGB(), new Color(-1726280692, true).getRGB(), ColorUtils.gray(240), ColorUtils.gray(160), ColorUtils.fromRgb(24, 24, 27), new Color(16747403).getRGB()),
+    VIOLET("Violet", new Color(10521599).getRGB(), new Color(-1726672860, true).getRGB(), ColorUtils.gray(240), ColorUtils.gray(160), ColorUtils.fromRgb(24, 24, 27), new Color(10521599).getRGB()),
+    GREEN("Green", new Color(9961355).getRGB(), new Color(-1726996979, true).getRGB(), ColorUtils.gray(240), ColorUtils.gray(160), ColorUtils.fromRgb(24, 24, 27), new Color(12189579).getRGB()),
+    White("White", new Color(14671839).getRGB(), new Color(-1728053248, true).getRGB(), ColorUtils.gray(240), ColorUtils.gray(160), ColorUtils.fromRgb(24, 24, 27), new Color(14671839).getRGB()),
+    Turquoise("Turquoise", new Color(96, 255, 198).getRGB(), new Color(-1726797010, true).getRGB(), ColorUtils.gray(240), ColorUtils.gray(160), ColorUtils.fromRgb(24, 24, 27), new Color(96, 255, 198).getRGB()),
+    Purple("Purple", new Color(216, 68, 234).getRGB(), new Color(-1725690581, true).getRGB(), ColorUtils.gray(240), ColorUtils.gray(160), ColorUtils.fromRgb(24, 24, 27), new Color(216, 68, 234).getRGB());
 
     private final String label;
     private final int fillColor;

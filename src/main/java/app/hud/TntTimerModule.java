@@ -124,7 +124,7 @@ public final class TntTimerModule extends ToggleModule implements EventListener2
 
         class_332 graphics = event.getGuiGraphics();
         Matrix4f pose = MatrixUtil.poseMatrix(graphics);
-        TextMetrics metrics = FontHolder.font.get();
+        BitmapFont metrics = FontHolder.font.get();
 
         float tickDelta = GameClient.method_61966().method_60637(false);
         class_243 eye = GameClient.method_1561().field_4686.method_71156();
@@ -186,7 +186,7 @@ public final class TntTimerModule extends ToggleModule implements EventListener2
             if (text.isEmpty()) continue;
 
             // The label is anchored at the feet plus the height offset, not at the centre.
-            class_5611 proj = ScreenProjector.project(pos.field_1352,
+            class_5611 proj = WorldProjection.project(pos.field_1352,
                     pos.field_1351 + heightOffsetSetting.getPivotX(), pos.field_1350);
             // A Float.MAX_VALUE x marks a point that could not be projected.
             if (proj == null || proj.comp_5231() == Float.MAX_VALUE) continue;
@@ -217,7 +217,7 @@ public final class TntTimerModule extends ToggleModule implements EventListener2
                 WidgetFactory.createPanel()
                         .withSize(new Dimensions(textWidth + 5.0f, scale + 4.0f))
                         .withRadius(new CornerRadius(2.5f))
-                        .withSmoothness(1.0f).withFill(new SolidFill(new Color(10, 12, 18, 150)))
+                        .withSmoothness(1.0f).withFill(new Palette(new Color(10, 12, 18, 150)))
                         .build().draw(pose, x - 2.5f, y - 2.0f);
             }
 
@@ -247,8 +247,8 @@ public final class TntTimerModule extends ToggleModule implements EventListener2
         // Above the midpoint, green blends with yellow; at or below it, yellow blends with red.
         float t = Math.max(0.0f, Math.min(1.0f, ticksLeft / colorFullRange));
         return t > 0.5f
-                ? ColorUtil.lerpArgbClamped(colorGreen.getRGB(), colorYellow.getRGB(), (t - 0.5f) * 2.0f)
-                : ColorUtil.lerpArgbClamped(colorYellow.getRGB(), colorRed.getRGB(), t * 2.0f);
+                ? ColorUtils.lerpArgbClamped(colorGreen.getRGB(), colorYellow.getRGB(), (t - 0.5f) * 2.0f)
+                : ColorUtils.lerpArgbClamped(colorYellow.getRGB(), colorRed.getRGB(), t * 2.0f);
     }
 
     /**

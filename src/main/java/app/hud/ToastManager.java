@@ -23,6 +23,15 @@ public final class ToastManager implements KeyListener {
         this.enabled = enabled;
     }
 
+    /** Called while a config loads, so its toggles raise no toasts. */
+    public void setSuppressed(boolean suppressed) {
+        this.enabled = !suppressed;
+    }
+
+    public void show(String message, NotificationType type) {
+        showToast(message, type);
+    }
+
     public void showToast(String message, NotificationType type) {
         if (!enabled || message == null || message.isBlank()) {
             return;
@@ -63,7 +72,7 @@ public final class ToastManager implements KeyListener {
     }
 
     public static float measureWidth(String message) {
-        float textWidth = FontManager.INSTANCE.get().getStringWidth(message, TEXT_SCALE);
+        float textWidth = FontHolder.INSTANCE.get().getStringWidth(message, TEXT_SCALE);
         // 26 fixed, plus text width, plus 5, with a minimum of 140. Text width 80 gives 140; text
         // width 150 gives 181.
         return Math.max(MIN_WIDTH, 26.0f + textWidth + EXTRA_PADDING);

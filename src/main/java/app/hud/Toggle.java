@@ -3,28 +3,34 @@ package app.hud;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 
+/** {@link BooleanSetting} under the name the ToggleModule family uses; chains keep this type. */
 @Environment(EnvType.CLIENT)
-public class Toggle extends Setting<Toggle> {
-    
-    public void onChanged(boolean newValues) {}
-    private boolean enabled2;
+public class Toggle extends BooleanSetting {
 
-    public void setEnabled2(boolean v){
-        this.enabled2 = v;
-        // Notifies listeners on every call, even when the value is unchanged.
-        this.onChanged(v);
+    @Override
+    public Toggle withDisplayName(String name) {
+        super.withDisplayName(name);
+        return this;
     }
 
-    public final boolean isEnabled2() {
-        return enabled2;
+    @Override
+    public Toggle withDescription(String description) {
+        super.withDescription(description);
+        return this;
+    }
+
+    @Override
+    public Toggle withEnabled(boolean value) {
+        super.withEnabled(value);
+        return this;
     }
 
     /**
      * Sets the value without calling onChanged; returns this for chaining.
      */
+    @Override
     public final Toggle withEnabled2(boolean enabled2) {
-        this.enabled2 = enabled2;
+        super.withEnabled2(enabled2);
         return this;
     }
-    
 }

@@ -29,7 +29,7 @@ public final class ToggleAllCommand extends Command {
             this.restore();
          }
       } else {
-         ChatUtil.sendMessage("Использование: .all off — выключить всё, .all on или .all off ещё раз — вернуть");
+         Chat.sendMessage("Использование: .all off — выключить всё, .all on или .all off ещё раз — вернуть");
       }
    }
 
@@ -39,7 +39,7 @@ public final class ToggleAllCommand extends Command {
 
    private void restore() {
       if (toggledNames.isEmpty()) {
-         ChatUtil.sendMessage("Возвращать нечего: .all off ещё не выполнялась");
+         Chat.sendMessage("Возвращать нечего: .all off ещё не выполнялась");
       } else {
          int count = 0;
 
@@ -52,7 +52,7 @@ public final class ToggleAllCommand extends Command {
          }
 
          toggledNames.clear();
-         ChatUtil.sendMessage("Возвращено функций: " + count);
+         Chat.sendMessage("Возвращено функций: " + count);
       }
    }
 
@@ -71,9 +71,9 @@ public final class ToggleAllCommand extends Command {
       }
 
       if (count == 0) {
-         ChatUtil.sendMessage("Включённых функций нет");
+         Chat.sendMessage("Включённых функций нет");
       } else {
-         ChatUtil.sendMessage("Выключено функций: " + count + ". Повторите .all off, чтобы вернуть");
+         Chat.sendMessage("Выключено функций: " + count + ". Повторите .all off, чтобы вернуть");
       }
    }
 

@@ -36,7 +36,7 @@ public final class TotemParticles extends ToggleModule implements PacketListener
         if (this.bursts.isEmpty()) return;
 
         Color color = this.useThemeColor.isEnabled2()
-                ? GameClient.INSTANCE.getThemeManager().getTheme().getAccentColor()
+                ? Client.instance.getThemeManager().getTheme().getAccentColor()
                 : this.customColor.getColor();
         long currentTime = System.currentTimeMillis();
 

@@ -247,7 +247,7 @@ public final class TrapHelper extends Module
 	}
 
 	@Override
-	public void onRender(RenderEvent event) {
+	public void onRender(RenderContextEvent event) {
 		class_746 player = MC.field_1724;
 		if (player == null || MC.field_1687 == null) return;
 		class_1792 main = player.method_6047().method_7909();
@@ -308,7 +308,7 @@ public final class TrapHelper extends Module
 
 	private boolean isAnyoneWithin(class_243 pos, double radius) {
 		double radiusSq = radius * radius;
-		for (class_742 other : EntityList.getPlayers()) {
+		for (class_742 other : EntityTracker.getPlayers()) {
 			// Squared distances avoid a square root; a radius of 10 gives 100.
 			if (other.method_5707(pos) > radiusSq) continue;
 			if (isValidTarget(other)) return true;
@@ -415,11 +415,11 @@ public final class TrapHelper extends Module
 	private void drawShape(class_4587.class_4665 entry, VoxelOutlineBuilder shape, int color) {
 		// Green when any valid target stands on a block of the shape, matched by packed block
 		// position.
-		int lineColor = hasTargetInSet(shape.blocks) ? GREEN : color;
+		int lineColor = hasTargetInSet(shape.occupied) ? GREEN : color;
 		DebugShapeRenderer renderer = DebugShapeRenderer.getInstance();
 		if (fillSetting.isEnabled2()) {
 			int faceColor = ColorUtils.withAlpha(lineColor, SIDE_ALPHA);
-			for (class_243[] face : shape.faces) {
+			for (class_243[] face : shape.quads) {
 				renderer.drawQuad(entry, face[0], face[1], face[2], face[3], faceColor, true);
 			}
 		}
@@ -430,7 +430,7 @@ public final class TrapHelper extends Module
 
 	/** Цель внутри набора блоков пласта. */
 	private boolean hasTargetInSet(Set<Long> occupied) {
-		for (class_742 other : EntityList.getPlayers()) {
+		for (class_742 other : EntityTracker.getPlayers()) {
 			if (!occupied.contains(other.method_24515().method_10063())) continue;
 			if (isValidTarget(other)) return true;
 		}
@@ -640,7 +640,7 @@ public final class TrapHelper extends Module
 	 * либо на нём надета хотя бы одна часть брони.
 	 */
 	public static boolean isValidTarget(class_1657 player) {
-		FriendManager friends = Client.instance == null ? null : Client.instance.getFriendManager();
+		FriendList friends = Client.instance == null ? null : Client.instance.getFriendManager();
 		// Friends are matched by profile name; with no client instance or friend manager nobody is
 		// excluded.
 		if (friends != null && friends.containsName(player.method_7334().name())) return false;
@@ -679,7 +679,7 @@ public final class TrapHelper extends Module
 
 	/** Есть ли цель внутри рамки. */
 	private boolean isAnyoneInBox(class_238 box) {
-		for (class_742 other : EntityList.getPlayers()) {
+		for (class_742 other : EntityTracker.getPlayers()) {
 			if (!box.method_1006(other.method_73189())) continue;
 			if (isValidTarget(other)) return true;
 		}

@@ -149,7 +149,7 @@ public final class TrapHudModule extends ToggleModule implements TickListener2, 
      * Returns true when no friend list is available or the player's name is not on it.
      */
     private static boolean isFriend(class_742 player) {
-        FriendManager friends = Client.instance == null ? null : Client.instance.getFriendManager();
+        FriendList friends = Client.instance == null ? null : Client.instance.getFriendManager();
         return friends == null || !friends.containsName(player.method_7334().name());
     }
 
@@ -241,8 +241,8 @@ public final class TrapHudModule extends ToggleModule implements TickListener2, 
     private void renderShape(class_4587.class_4665 entry, VoxelOutlineBuilder shape, int color) {
         DebugShapeRenderer shapes = DebugShapeRenderer.getInstance();
         if (smokeSetting.isEnabled2()) {
-            int fillColor = ColorUtil.withAlpha(color, lineAlpha);
-            for (class_243[] face : shape.faces) {
+            int fillColor = ColorUtils.withAlpha(color, lineAlpha);
+            for (class_243[] face : shape.quads) {
                 shapes.drawQuad(entry, face[0], face[1], face[2], face[3], fillColor, true);
             }
         }
@@ -273,7 +273,7 @@ public final class TrapHudModule extends ToggleModule implements TickListener2, 
 
     private boolean isPlayerNear(class_243 pos, double radius) {
         double radiusSq = radius * radius;
-        for (class_742 other : PlayerUtil.getPlayers()) {
+        for (class_742 other : EntityTracker.getPlayers()) {
             // Distances are compared squared, so a radius of 3 accepts a squared distance of up to
             // 9.
             if (other.method_5707(pos) <= radiusSq && isFriend(other)) {
@@ -284,7 +284,7 @@ public final class TrapHudModule extends ToggleModule implements TickListener2, 
     }
 
     private boolean isPlayerInBox(class_238 box) {
-        for (class_742 other : PlayerUtil.getPlayers()) {
+        for (class_742 other : EntityTracker.getPlayers()) {
             if (box.method_1006(other.method_73189()) && isFriend(other)) {
                 return true;
             }
@@ -327,7 +327,7 @@ public final class TrapHudModule extends ToggleModule implements TickListener2, 
             // The outline is rebuilt only when the set of blocks actually changed. An empty set
             // gives no shape, so rendering can skip it.
             if (!blocks.equals(cachedBlocks)) {
-                cachedShape = blocks.isEmpty() ? null : VoxelOutlineBuilder.build(blocks, mergeDistance);
+                cachedShape = blocks.isEmpty() ? null : VoxelOutlineBuilder.fromBlocks(blocks, mergeDistance);
                 cachedBlocks = blocks;
             }
             cachedPos = center.method_10062();
@@ -453,9 +453,9 @@ public final class TrapHudModule extends ToggleModule implements TickListener2, 
             if (seconds < 0.0F) {
                 seconds = (reloadWindowMs - elapsed) / 1000.0F;
             }
-            return Translator.translate(trap.label) + ": "
-                    + Translator.translate("перезарядка") + " "
-                    + formatSeconds(seconds) + Translator.translate("с");
+            return Lang.translate(trap.label) + ": "
+                    + Lang.translate("перезарядка") + " "
+                    + formatSeconds(seconds) + Lang.translate("с");
         }
         trapTimes[trap.ordinal()] = 0L;
         return null;
@@ -477,13 +477,13 @@ public final class TrapHudModule extends ToggleModule implements TickListener2, 
                 center.field_1350 + stunBoxHalf);
         int boxColor = isPlayerInBox(box) ? okColor : color;
         if (smokeSetting.isEnabled2()) {
-            TrapHelper.fillBox(entry, box, boxColor);
+            TrapHelper.drawOutlinedBox(entry, box, boxColor);
         }
         DebugShapeRenderer.getInstance().drawBox(entry, box, boxColor, lineWidth, true, false, true);
     }
 
     private static String getLowerText(class_2561 text) {
-        String plain = TextUtil.stripFormatting(text.getString());
+        String plain = ServerMenuGuard.stripFormatting(text.getString());
         // Lower-cased with the root locale so matching does not depend on the system language.
         return plain == null ? "" : plain.toLowerCase(Locale.ROOT);
     }
@@ -533,8 +533,8 @@ public final class TrapHudModule extends ToggleModule implements TickListener2, 
         }
         // Relies on the cooldown object implementing the accessor interface. If there is no
         // matching entry, -1 is returned.
-        TickWindowAccessor accessor = (TickWindowAccessor) cooldowns;
-        if (accessor.belrivik$entries().get(cooldowns.method_62836(stack)) instanceof ItemCooldownAccessor entry) {
+        ItemCooldownAccessor accessor = (ItemCooldownAccessor) cooldowns;
+        if (accessor.belrivik$entries().get(cooldowns.method_62836(stack)) instanceof TickWindowAccessor entry) {
             // Remaining ticks are divided by 20 per second, so 100 − 60 = 40 ticks gives 2.0 s.
             // Clamping to 0 makes an expired entry read as "no cooldown".
             return Math.max(0, entry.belrivik$endTick() - accessor.belrivik$tick()) / 20.0F;

@@ -13,7 +13,7 @@ public final class Tween {
     private double lastValue;
     private double duration;
     private @Getter
-    Easing easing = Colors.LINEAR;
+    Easing easing = Easing.LINEAR;
     private Runnable onFinish;
 
     public final Tween setStartTime(long startTime) {
@@ -54,7 +54,7 @@ public final class Tween {
     }
 
     public final Tween animateTo(double endValue, double duration, boolean fast) {
-        return this.animate(endValue, duration, Colors.LINEAR, fast);
+        return this.animate(endValue, duration, Easing.LINEAR, fast);
     }
 
     public final boolean isFinished() {
@@ -62,7 +62,7 @@ public final class Tween {
     }
 
     public final Tween animateTo(double endValue, double duration) {
-        return this.animate(endValue, duration, Colors.LINEAR);
+        return this.animate(endValue, duration, Easing.LINEAR);
     }
 
     public final void snapTo(double value) {

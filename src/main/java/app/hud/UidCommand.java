@@ -11,11 +11,11 @@ public final class UidCommand extends Command implements TickListener {
       // null and the usage hint is sent.
       String name = args.length > 0 ? args[0] : (mc.field_1724 == null ? null : mc.field_1724.method_5477().getString());
       if (name != null && !name.isBlank()) {
-         // Without an argument, getUid is used; with an explicit name, getUidByName.
-         String uid = args.length == 0 ? Client.core.getUidManager().getUid(name) : Client.core.getUidManager().getUidByName(name);
-         ChatMessenger.sendMessage(uid == null ? "§eНик §f" + name + " §eещё не зарегистрирован локально." : "§bUID §f" + name + "§7: §b" + uid);
+         // Without an argument, the UID is created if missing; with an explicit name, only looked up.
+         String uid = args.length == 0 ? Client.instance.getUidManager().getOrCreateUid(name) : Client.instance.getUidManager().findUid(name);
+         Chat.sendMessage(uid == null ? "§eНик §f" + name + " §eещё не зарегистрирован локально." : "§bUID §f" + name + "§7: §b" + uid);
       } else {
-         ChatMessenger.sendMessage("§cЗайдите в мир или укажите ник: .uid <ник>");
+         Chat.sendMessage("§cЗайдите в мир или укажите ник: .uid <ник>");
       }
    }
 }

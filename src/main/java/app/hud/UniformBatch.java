@@ -56,20 +56,20 @@ public abstract class UniformBatch implements BatchManager.Batched
         // scheduled to flush at once.
         queuedCount++;
 
-        if (!BatchManager.isActive())
+        if (!BatchManager.isBatching())
         {
-            BatchManager.scheduleFlush(this);
+            BatchManager.submit(this, false);
             return;
         }
 
-        BatchManager.register(this);
+        BatchManager.enqueue(this);
 
         // When the ring wraps, a slot still held by an undrawn chunk would be overwritten.
         if (queuedCount >= flushThreshold)
         {
             // Keep one ring slot free; when it would be used up, flush instead of uploading another chunk.
             if (pendingChunks.size() >= ringSize - 1)
-                BatchManager.scheduleFlush(this);
+                BatchManager.submit(this, false);
             else
                 uploadChunk();
         }
@@ -77,11 +77,11 @@ public abstract class UniformBatch implements BatchManager.Batched
 
     public final void flushIfPending()
     {
-        if (queuedCount != 0 || !pendingChunks.isEmpty()) BatchManager.scheduleFlush(this);
+        if (queuedCount != 0 || !pendingChunks.isEmpty()) BatchManager.submit(this, false);
     }
 
     @Override
-    public final void drawBatches(RenderPass pass)
+    public final void renderBatch(RenderPass pass)
     {
         if (pendingChunks.isEmpty()) return;
 
@@ -217,7 +217,7 @@ public abstract class UniformBatch implements BatchManager.Batched
     }
 
     @Override
-    public final void clearChunks()
+    public final void clearBatch()
     {
         // Drops uploaded chunks without drawing them. Items still queued are kept.
         pendingChunks.clear();

@@ -451,19 +451,19 @@ public final class UserSounds {
     private static void refreshModules() {
         class_310 client = class_310.method_1551();
         // Does nothing until the client and module manager exist.
-        if (client == null || Client.core == null || Client.core.getModuleManager() == null) {
+        if (client == null || Client.instance == null || Client.instance.getModuleManager() == null) {
             return;
         }
 
         // The module refreshes are deferred through client.execute rather than run on the scanning
         // thread.
         client.execute(() -> {
-            HitSoundModule hitSound = Client.core.getModuleManager().getModule(HitSoundModule.class);
+            HitSoundModule hitSound = Client.instance.getModuleManager().getModule(HitSoundModule.class);
             if (hitSound != null) {
                 hitSound.refreshSoundOptions();
             }
 
-            SoundListModule soundList = Client.core.getModuleManager().getModule(SoundListModule.class);
+            KillSound soundList = Client.instance.getModuleManager().getModule(KillSound.class);
             if (soundList != null) {
                 soundList.refreshSoundList();
             }

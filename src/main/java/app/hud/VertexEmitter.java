@@ -41,6 +41,19 @@ public interface VertexEmitter {
         emitFlatVertexIdentity((float) x, (float) y);
     }
 
+    // The names callers use to draw a built object at (x, y).
+    default void render(Matrix4f matrix, float x, float y) {
+        emitFlatVertex(matrix, x, y);
+    }
+
+    default void draw(Matrix4f matrix, float x, float y) {
+        emitFlatVertex(matrix, x, y);
+    }
+
+    default void drawAt(Matrix4f matrix, float x, float y) {
+        emitFlatVertex(matrix, x, y);
+    }
+
     /**
      * Shared by every implementation and every identity overload, so altering it changes all of
      * them.

@@ -189,7 +189,7 @@ implements class_4588 {
            .putFloat(pos + 56, this.paramZ).putFloat(pos + 60, this.paramW);
         buf.putFloat(pos + 64, this.colorRed).putFloat(pos + 68, this.colorGreen)
            .putFloat(pos + 72, this.colorBlue).putFloat(pos + 76, this.colorAlpha);
-        buf.position(pos + QuadVertexFormat.STRIDE);
+        buf.position(pos + VertexFormats.vertexSize);
         this.backing.countVertex();
     }
 }

@@ -34,7 +34,7 @@ public final class Wardrobe {
 	private static final Gson gson = new GsonBuilder().setPrettyPrinting().create();
 	
     private boolean loaded;	
-    private final Map<Slot, String> equippedBySlot = new EnumMap<>(Slot.class);	
+    private final Map<CosmeticSlot, String> equippedBySlot = new EnumMap<>(CosmeticSlot.class);	
     private final Map<String, Options> itemOptions = new HashMap<>();
     private final List<Runnable> listeners = new CopyOnWriteArrayList<>();
 	
@@ -53,7 +53,7 @@ public final class Wardrobe {
     private void readJson(JsonObject root) {
         if (root.has("equipped") && root.get("equipped").isJsonObject()) {
             for (Map.Entry<String, JsonElement> entry : root.getAsJsonObject("equipped").entrySet()) {
-                Slot slot = Slot.fromKey(entry.getKey());
+                CosmeticSlot slot = CosmeticSlot.fromKey(entry.getKey());
                 Cosmetic cosmetic = CosmeticRegistry.getById(entry.getValue().getAsString());
                 // An equipped entry is kept only if its id resolves and the cosmetic's capeType
                 // matches the slot key.
@@ -140,7 +140,7 @@ public final class Wardrobe {
     	return cosmetic != null && cosmetic.name.equals(equippedBySlot.get(cosmetic.capeType)); 
     }
 
-    public final Cosmetic getEquipped(Slot slot) { 
+    public final Cosmetic getEquipped(CosmeticSlot slot) { 
     	ensureLoaded(); 
     	return CosmeticRegistry.getById(equippedBySlot.get(slot)); 
     }
@@ -154,7 +154,7 @@ public final class Wardrobe {
         notifyChanged(); 
     }
 
-    public final void unequip(Slot slot) { 
+    public final void unequip(CosmeticSlot slot) { 
     	ensureLoaded(); 
     	if (equippedBySlot.remove(slot) != null) notifyChanged(); 
     }
@@ -165,6 +165,10 @@ public final class Wardrobe {
     	else
     		equip(c); 
     }
+
+    public final void toggleEquipped(Cosmetic c) { toggle(c); }
+
+    public final void reloadLook() { rebuildAndNotify(); }
 
     public final void clearEquipped() { 
     	ensureLoaded(); 
@@ -184,10 +188,12 @@ public final class Wardrobe {
      * Returns the stored instance. Edits to it are written to disk only on the next notifyChanged.
      */
     public final Options getOptions(Cosmetic cosmetic) { ensureLoaded(); return itemOptions.computeIfAbsent(cosmetic.name, k -> new Options()); }
+
+    public final Options optionsFor(Cosmetic cosmetic) { return getOptions(cosmetic); }
     
     private void rebuildLook() {
         List<CosmeticEntry> entries = new ArrayList<>();
-        for (Map.Entry<Slot, String> e : equippedBySlot.entrySet()) {
+        for (Map.Entry<CosmeticSlot, String> e : equippedBySlot.entrySet()) {
             Cosmetic cosmetic = CosmeticRegistry.getById(e.getValue());
             if (cosmetic == null || cosmetic.capeType != e.getKey()) continue;
             Options options = itemOptions.computeIfAbsent(cosmetic.name, k -> new Options());
@@ -228,7 +234,7 @@ public final class Wardrobe {
         JsonObject root = new JsonObject();
         root.addProperty("version", VERSION);
         JsonObject equipped = new JsonObject();
-        for (Map.Entry<Slot, String> e : equippedBySlot.entrySet())
+        for (Map.Entry<CosmeticSlot, String> e : equippedBySlot.entrySet())
             equipped.addProperty(e.getKey().key, e.getValue());
         root.add("equipped", equipped);
         JsonObject items = new JsonObject();

@@ -9,7 +9,7 @@ public final class WardrobeCommand extends Command implements KeyListener {
 
     @Override
     public void execute(String[] args) {
-        WardrobeManager manager = Client.instance.getWardrobeManager();
+        Wardrobe manager = Client.instance.getWardrobeManager();
         // No arguments or an empty first one opens the wardrobe screen through mc.execute.
         if (args.length == 0 || args[0].isEmpty()) {
             mc.execute(WardrobeModule::openWardrobe);
@@ -19,8 +19,8 @@ public final class WardrobeCommand extends Command implements KeyListener {
         switch (args[0].toLowerCase(Locale.ROOT)) {
             case "list" -> {
                 // A null result from fromKey lists every category.
-                CosmeticCategory filter = args.length > 1 ? CosmeticCategory.fromKey(args[1]) : null;
-                for (CosmeticCategory category : CosmeticCategory.values()) {
+                CosmeticSlot filter = args.length > 1 ? CosmeticSlot.fromKey(args[1]) : null;
+                for (CosmeticSlot category : CosmeticSlot.values()) {
                     if (filter != null && category != filter) {
                         continue;
                     }
@@ -30,35 +30,35 @@ public final class WardrobeCommand extends Command implements KeyListener {
                         line.append(equipped ? "§a" : "§f").append(cosmetic.name).append("§7, ");
                     }
                     // Trims the trailing four-character separator "§7, ".
-                    ChatUtil.sendMessage(line.substring(0, Math.max(0, line.length() - 4)));
+                    Chat.sendMessage(line.substring(0, Math.max(0, line.length() - 4)));
                 }
             }
             case "wear" -> {
                 Cosmetic cosmetic = args.length > 1 ? CosmeticRegistry.getById(args[1]) : null;
                 if (cosmetic == null) {
-                    ChatUtil.sendMessage("§cНет такой вещи. Список: .wardrobe list");
+                    Chat.sendMessage("§cНет такой вещи. Список: .wardrobe list");
                     return;
                 }
                 manager.equip(cosmetic);
-                ChatUtil.sendMessage("§aНадето: §f" + cosmetic.key);
+                Chat.sendMessage("§aНадето: §f" + cosmetic.key);
             }
             case "off" -> {
                 // "all" is checked before parsing a slot key, so it clears every slot.
                 if (args.length > 1 && args[1].equalsIgnoreCase("all")) {
                     manager.clearEquipped();
-                    ChatUtil.sendMessage("§aВсё снято");
+                    Chat.sendMessage("§aВсё снято");
                     return;
                 }
-                CosmeticCategory category = args.length > 1 ? CosmeticCategory.fromKey(args[1]) : null;
+                CosmeticSlot category = args.length > 1 ? CosmeticSlot.fromKey(args[1]) : null;
                 if (category == null) {
-                    ChatUtil.sendMessage("§cУкажите слот: wings, halo, head, cape, aura или all");
+                    Chat.sendMessage("§cУкажите слот: wings, halo, head, cape, aura или all");
                     return;
                 }
                 manager.unequip(category);
-                ChatUtil.sendMessage("§aСнято: §f" + category.displayName);
+                Chat.sendMessage("§aСнято: §f" + category.displayName);
             }
             // Any other subcommand prints the usage text.
-            default -> ChatUtil.sendMessage("§cИспользование: " + settings.getDescValue());
+            default -> Chat.sendMessage("§cИспользование: " + settings.getDescValue());
         }
     }
 }

@@ -11,7 +11,7 @@ import net.fabricmc.api.Environment;
 public final class WardrobeModule
 extends ToggleModule
 implements KeyInputListener,
-WardrobeHooks {
+ClientAccess {
     /**
      * Set by the constructor, so it holds the most recently constructed module and is null until
      * one exists.
@@ -42,15 +42,15 @@ WardrobeHooks {
     public static void openWardrobe() {
         // Both fields must be non-null, otherwise only a chat message is sent and no screen opens.
         if (GameClient.field_1724 == null || GameClient.field_1687 == null) {
-            ChatHelper.sendMessage("\u00a7cГардероб открывается в мире: нужен игрок, на котором показывать наряд.");
+            Chat.sendMessage("\u00a7cГардероб открывается в мире: нужен игрок, на котором показывать наряд.");
             return;
         }
         // The screen receives whatever GameClient.field_1755 holds at the moment of opening.
         GameClient.method_1507(new WardrobeScreen(GameClient.field_1755));
     }
 
-    public static WardrobeManager getWardrobeManager() {
-        return Client.services.getWardrobeManager();
+    public static Wardrobe getWardrobeManager() {
+        return Client.instance.getWardrobeManager();
     }
 
     public final boolean isShowingOnSelf() {
@@ -58,9 +58,9 @@ WardrobeHooks {
     }
 
     public final boolean isShowingOnOthers() {
-        // Reports false while OptimizationModule.isControllerActive() is true, whatever the toggle
+        // Reports false while ModuleOverrides.isControllerActive() is true, whatever the toggle
         // says.
-        return this.showOnOthers.isEnabled2() && !OptimizationModule.isControllerActive();
+        return this.showOnOthers.isEnabled2() && !ModuleOverrides.isControllerActive();
     }
 
     public final boolean isShowingToOthers() {

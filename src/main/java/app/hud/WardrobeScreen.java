@@ -1,5 +1,7 @@
 package app.hud;
 
+import hud.MathUtil;
+
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,10 +28,10 @@ public final class WardrobeScreen extends class_437 {
     private static final float PADDING = 12.0F;
     private static final float LETTER_SPACING = 0.05F;
 
-    private final WardrobeManager wardrobe;
+    private final Wardrobe wardrobe;
     private final class_437 parentScreen;
 
-    private CosmeticCategory selectedSlot = CosmeticCategory.WINGS;
+    private CosmeticSlot selectedSlot = CosmeticSlot.WINGS;
     private float guiScale = 1.0F;
     private float screenWidth, screenHeight;
 
@@ -75,7 +77,7 @@ public final class WardrobeScreen extends class_437 {
     public WardrobeScreen(class_437 parentScreen) {
         super(class_2561.method_43470("Гардероб"));
         this.parentScreen = parentScreen;
-        this.wardrobe = Client.core.getWardrobeManager();
+        this.wardrobe = Client.instance.getWardrobeManager();
     }
 
     @Override
@@ -142,10 +144,10 @@ public final class WardrobeScreen extends class_437 {
         g.method_51448().pushMatrix();
         g.method_51448().scale(guiScale, guiScale);
 
-        Matrix4f pm = PoseMatrices.poseMatrix(g);
+        Matrix4f pm = MatrixUtil.poseMatrix(g);
         g.method_51448().popMatrix();
 
-        ColorTheme theme = Client.core.getThemeManager().getActiveTheme();
+        ColorTheme theme = Client.instance.getThemeManager().getActiveTheme();
         int accent = theme != null && theme.getAccent() != null
                 ? theme.getAccent().getRGB() & 0xFFFFFF
                 : 0x8BA2FF;
@@ -203,19 +205,19 @@ public final class WardrobeScreen extends class_437 {
     }
 
     private void drawBackdrop(Matrix4f pm, float a) {
-        UiShapes.createToggle()
-                .size(new Size(screenWidth, screenHeight))
+        WidgetFactory.createToggle()
+                .size(new Dimensions(screenWidth, screenHeight))
                 .radius(CornerRadius.DEFAULT)
                 .blur(16.0F * a)
                 .alpha(1.0F)
-                .fill(new ColorPaint(withAlpha(0x000000, a * 60.0F)))
+                .fill(new Palette(withAlpha(0x000000, a * 60.0F)))
                 .build()
                 .draw(pm, 0.0F, 0.0F);
 
-        UiShapes.createPanel()
-                .size(new Size(screenWidth, screenHeight))
+        WidgetFactory.createPanel()
+                .size(new Dimensions(screenWidth, screenHeight))
                 .radius(CornerRadius.DEFAULT)
-                .fill(new ColorPaint(
+                .fill(new Palette(
                         withAlpha(0x070910, a * 150.0F),
                         withAlpha(0x070910, a * 175.0F),
                         withAlpha(0x070910, a * 175.0F),
@@ -226,20 +228,20 @@ public final class WardrobeScreen extends class_437 {
     }
 
     private void panel(Matrix4f pm, float[] r, float a) {
-        UiShapes.createToggle()
-                .size(new Size(r[2], r[3]))
+        WidgetFactory.createToggle()
+                .size(new Dimensions(r[2], r[3]))
                 .radius(new CornerRadius(7.0F))
                 .blur(12.0F * a)
                 .alpha(1.0F)
-                .fill(new ColorPaint(withAlpha(0x0A0D16, a * 90.0F)))
+                .fill(new Palette(withAlpha(0x0A0D16, a * 90.0F)))
                 .build()
                 .draw(pm, r[0], r[1]);
 
-        UiShapes.createPanel()
-                .size(new Size(r[2], r[3]))
+        WidgetFactory.createPanel()
+                .size(new Dimensions(r[2], r[3]))
                 .radius(new CornerRadius(7.0F))
                 .feather(1.15F)
-                .fill(new ColorPaint(
+                .fill(new Palette(
                         withAlpha(0x161A26, a * 150.0F),
                         withAlpha(0x10131C, a * 165.0F),
                         withAlpha(0x10131C, a * 165.0F),
@@ -250,8 +252,8 @@ public final class WardrobeScreen extends class_437 {
     }
 
     private void drawHeader(Matrix4f pm, int accent, float a, float smx, float smy) {
-        TextRenderer head = FontManager.titleFont.get();
-        TextRenderer body = FontManager.labelFont.get();
+        BitmapFont head = FontHolder.titleFont.get();
+        BitmapFont body = FontHolder.labelFont.get();
 
         float headerH = 30.0F;
         float pad = PADDING;
@@ -260,7 +262,7 @@ public final class WardrobeScreen extends class_437 {
         float ty = pad + 4.0F;
         float titleW = text(pm, head, Lang.translate("Гардероб"), tx, ty, 16.0F, withAlpha(0xFFFFFF, a * 255.0F));
         float countX = tx + titleW + 10.0F;
-        int count = wardrobe.getLook().getItems().size();
+        int count = wardrobe.getLook().getEntries().size();
         text(pm, body, count == 0 ? Lang.translate("ничего не надето") : count + " " + Lang.translate(plural(count)),
                 countX, pad + 10.5F, 7.5F, withAlpha(0xFFFFFF, a * 120.0F));
 
@@ -310,8 +312,8 @@ public final class WardrobeScreen extends class_437 {
     }
 
     private void drawTabs(Matrix4f pm, int accent, float a, float mx, float my) {
-        TextRenderer body = FontManager.labelFont.get();
-        TextRenderer small = FontManager.smallFont.get();
+        BitmapFont body = FontHolder.labelFont.get();
+        BitmapFont small = FontHolder.smallFont.get();
 
         float rowH = 34.0F;
         float gap = 4.0F;
@@ -319,7 +321,7 @@ public final class WardrobeScreen extends class_437 {
         float tx = tabsRect[0] + 6.0F;
         float ty = tabsRect[1] + 8.0F;
 
-        for (CosmeticCategory c : CosmeticCategory.values()) {
+        for (CosmeticSlot c : CosmeticSlot.values()) {
             boolean sel = c == selectedSlot;
             String key = "tab:" + c.key;
             region(key, tx, ty, w, rowH, mx, my);
@@ -375,11 +377,11 @@ public final class WardrobeScreen extends class_437 {
     }
 
     private void drawPreviewHints(Matrix4f pm, float a) {
-        TextRenderer small = FontManager.smallFont.get();
+        BitmapFont small = FontHolder.smallFont.get();
         float cx = modelRect[0] + modelRect[2] / 2.0F;
         textCentered(pm, small, fit(small, Lang.translate("Тяните мышью, чтобы повернуть, колесо - приблизить"), 6.5F, modelRect[2] - 20f),
                 cx, modelRect[1] + modelRect[3] - 15.0F, 6.5F, withAlpha(0xFFFFFF, a * 90.0F));
-        text(pm, FontManager.labelFont.get(), field_22787.field_1724.method_7334().name(),
+        text(pm, FontHolder.labelFont.get(), field_22787.field_1724.method_7334().name(),
                 modelRect[0] + 10.0F, modelRect[1] + 8.0F, 8.0F, withAlpha(0xFFFFFF, a * 150.0F));
     }
 
@@ -393,8 +395,8 @@ public final class WardrobeScreen extends class_437 {
         // window is resized.
         scrollTarget = class_3532.method_15363(scrollTarget, 0.0F, maxScroll);
 
-        // ClipStack takes screen pixels, so the layout rect is multiplied by guiScale.
-        ClipStack.pushClip(cardsRect[0] * guiScale, cardsRect[1] * guiScale,
+        // ScissorStack.pushClip takes screen pixels, so the layout rect is multiplied by guiScale.
+        ScissorStack.pushClip(cardsRect[0] * guiScale, cardsRect[1] * guiScale,
                 cardsRect[2] * guiScale, cardsRect[3] * guiScale);
 
         float clipTop = cardsRect[1];
@@ -417,13 +419,13 @@ public final class WardrobeScreen extends class_437 {
             rect(pm, cx, cy, cardSize, cardHeight(), 6.0F, withAlpha(tile, a * (170.0F + h * 50.0F)));
         }
 
-        ClipStack.popClip();
+        ScissorStack.popClip();
     }
 
     private void drawCardLabels(Matrix4f pm, List<Cosmetic> items, int accent, float a, float mx, float my) {
-        TextRenderer small = FontManager.labelFont.get();
+        BitmapFont small = FontHolder.labelFont.get();
 
-        ClipStack.pushClip(cardsRect[0] * guiScale, cardsRect[1] * guiScale,
+        ScissorStack.pushClip(cardsRect[0] * guiScale, cardsRect[1] * guiScale,
                 cardsRect[2] * guiScale, cardsRect[3] * guiScale);
 
         for (int i = 0; i < items.size(); i++) {
@@ -453,7 +455,7 @@ public final class WardrobeScreen extends class_437 {
             }
         }
 
-        ClipStack.popClip();
+        ScissorStack.popClip();
 
         if (maxScroll > 0.0F) {
             float trackH = cardsRect[3] - 16.0F;
@@ -468,8 +470,8 @@ public final class WardrobeScreen extends class_437 {
     }
 
     private void drawOptions(Matrix4f pm, int accent, float a, float mx, float my) {
-        TextRenderer body = FontManager.labelFont.get();
-        TextRenderer small = FontManager.smallFont.get();
+        BitmapFont body = FontHolder.labelFont.get();
+        BitmapFont small = FontHolder.smallFont.get();
 
         float px = optionsRect[0] + 12.0F;
         float py = optionsRect[1] + 9.0F;
@@ -482,7 +484,7 @@ public final class WardrobeScreen extends class_437 {
                     px, py + 16.0F, 6.5F, withAlpha(0xFFFFFF, a * 110.0F));
             return;
         }
-        WardrobeManager.Options o = wardrobe.getOptions(eq);
+        Wardrobe.Options o = wardrobe.getOptions(eq);
 
         String removeLabel = Lang.translate("Снять");
         float removeW = width(body, removeLabel, 7.0F) + 16.0F;
@@ -492,7 +494,7 @@ public final class WardrobeScreen extends class_437 {
         WardrobeModule mod = WardrobeModule.getInstance();
         // For AURA, the first-person chip sits left of the remove button and narrows the space
         // left for the name.
-        if (selectedSlot == CosmeticCategory.AURA && mod != null) {
+        if (selectedSlot == CosmeticSlot.AURA && mod != null) {
             String chLabel = Lang.translate("От первого лица");
             float cw = width(body, chLabel, 6.5F) + 12.0F;
             float cx = removeX - 8.0F - cw;
@@ -551,7 +553,7 @@ public final class WardrobeScreen extends class_437 {
     }
 
     private void slider(Matrix4f pm, int index, float x, float y, float w, String label, float t, String value,
-                        int accent, float a, float mx, float my, TextRenderer font) {
+                        int accent, float a, float mx, float my, BitmapFont font) {
         // Values outside 0..1 draw with the knob pinned at a track end.
         t = class_3532.method_15363(t, 0.0F, 1.0F);
         text(pm, font, label, x, y, 6.5F, withAlpha(0xFFFFFF, a * 150.0F));
@@ -571,7 +573,7 @@ public final class WardrobeScreen extends class_437 {
     }
 
     private float chip(Matrix4f pm, String key, float x, float y, String label, boolean active, int accent,
-                       float mx, float my, float a, TextRenderer font) {
+                       float mx, float my, float a, BitmapFont font) {
         float w = width(font, label, 6.5F) + 12.0F;
         float h = 12.0F;
         region(key, x, y - 0.5f, w, h, mx, my);
@@ -583,7 +585,7 @@ public final class WardrobeScreen extends class_437 {
     }
 
     private void button(Matrix4f pm, String key, float x, float y, float w, float h, String label,
-                        TextRenderer font, float size, float mx, float my, int accent, float a) {
+                        BitmapFont font, float size, float mx, float my, int accent, float a) {
         boolean on = region(key, x, y, w, h, mx, my);
         float hv = hover(key);
         rect(pm, x, y, w, h, 5.0F, withAlpha(0x1E2333, a * (150.0F + hv * 60.0F)));
@@ -599,41 +601,41 @@ public final class WardrobeScreen extends class_437 {
         // Rotates 45 degrees about the center, so the two bars drawn below form an X.
         Matrix4f rm = new Matrix4f(pm).translate(cx, cy, 0.0F).rotateZ((float) Math.toRadians(45.0))
                 .translate(-cx, -cy, 0.0F);
-        ColorPaint fill = new ColorPaint(color);
+        Palette fill = new Palette(color);
         CornerRadius rr = new CornerRadius(thick / 2.0F);
-        UiShapes.createPanel().size(new Size(thick, len)).radius(rr).feather(1.0F).fill(fill).build()
+        WidgetFactory.createPanel().size(new Dimensions(thick, len)).radius(rr).feather(1.0F).fill(fill).build()
                 .draw(rm, cx - thick / 2.0F, cy - len / 2.0F);
-        UiShapes.createPanel().size(new Size(len, thick)).radius(rr).feather(1.0F).fill(fill).build()
+        WidgetFactory.createPanel().size(new Dimensions(len, thick)).radius(rr).feather(1.0F).fill(fill).build()
                 .draw(rm, cx - len / 2.0F, cy - thick / 2.0F);
     }
 
     private void rect(Matrix4f pm, float x, float y, float w, float h, float radius, int color) {
-        UiShapes.createPanel().size(new Size(w, h)).radius(new CornerRadius(radius)).feather(1.1F)
-                .fill(new ColorPaint(color)).build().draw(pm, x, y);
+        WidgetFactory.createPanel().size(new Dimensions(w, h)).radius(new CornerRadius(radius)).feather(1.1F)
+                .fill(new Palette(color)).build().draw(pm, x, y);
     }
 
     private void border(Matrix4f pm, float x, float y, float w, float h, float radius, int color) {
-        UiShapes.createButton().size(new Size(w, h)).radius(new CornerRadius(radius)).thickness(1.0F)
-                .scale(0.8F, 0.8F).fill(new ColorPaint(color)).build().draw(pm, x, y);
+        WidgetFactory.createButton().size(new Dimensions(w, h)).radius(new CornerRadius(radius)).thickness(1.0F)
+                .scale(0.8F, 0.8F).fill(new Palette(color)).build().draw(pm, x, y);
     }
 
-    private float text(Matrix4f pm, TextRenderer font, String text, float x, float y, float size, int color) {
-        UiShapes.createSlider().font(font).text(text).size(size).spacing(LETTER_SPACING).color(new Color(color, true)).build()
+    private float text(Matrix4f pm, BitmapFont font, String text, float x, float y, float size, int color) {
+        WidgetFactory.createSlider().font(font).text(text).size(size).spacing(LETTER_SPACING).color(new Color(color, true)).build()
                 .draw(pm, x, y);
         return width(font, text, size);
     }
 
-    private static float width(TextRenderer font, String text, float size) {
+    private static float width(BitmapFont font, String text, float size) {
         // Letter spacing is added as half of LETTER_SPACING * size per gap between characters. Ten
         // characters at size 8 add 9 * 0.05 * 0.5 * 8 = 1.8.
         return font.getWidth(text, size) + Math.max(0, text.length() - 1) * LETTER_SPACING * 0.5F * size;
     }
 
-    private void textCentered(Matrix4f pm, TextRenderer font, String text, float cx, float cy, float size, int color) {
+    private void textCentered(Matrix4f pm, BitmapFont font, String text, float cx, float cy, float size, int color) {
         text(pm, font, text, cx - width(font, text, size) / 2.0F, cy, size, color);
     }
 
-    private static String fit(TextRenderer font, String text, float size, float maxWidth) {
+    private static String fit(BitmapFont font, String text, float size, float maxWidth) {
         // The spacing for the full untrimmed text is reserved before trimming, so the result never
         // exceeds maxWidth once spacing is added. The limit never drops below 0.
         float limit = Math.max(0.0F, maxWidth - Math.max(0, text.length() - 1) * LETTER_SPACING * 0.5F * size);
@@ -918,14 +920,14 @@ public final class WardrobeScreen extends class_437 {
         if (equipped == null || !equipped.isEnabled()) {
             return false;
         }
-        WardrobeManager.Options o = wardrobe.getOptions(equipped);
+        Wardrobe.Options o = wardrobe.getOptions(equipped);
         o.tint = CosmeticEntry.Tint.CUSTOM;
         openPicker(o);
         wardrobe.refresh();
         return true;
     }
 
-    public void showSlot(CosmeticCategory slot) {
+    public void showSlot(CosmeticSlot slot) {
         selectedSlot = slot;
         scrollOffset = 0.0F;
         scrollTarget = 0.0F;
@@ -974,7 +976,7 @@ public final class WardrobeScreen extends class_437 {
                 return true;
             }
             if (key.startsWith("tab:")) {
-                CosmeticCategory slot = CosmeticCategory.fromKey(key.substring(4));
+                CosmeticSlot slot = CosmeticSlot.fromKey(key.substring(4));
                 if (slot != null && slot != selectedSlot) {
                     selectedSlot = slot;
                     scrollTarget = 0.0F;
@@ -1003,7 +1005,7 @@ public final class WardrobeScreen extends class_437 {
             // Tint, preset, picker and slider keys act only while the slot has an equipped item.
             Cosmetic equipped = wardrobe.getEquipped(selectedSlot);
             if (equipped != null) {
-                WardrobeManager.Options o = wardrobe.getOptions(equipped);
+                Wardrobe.Options o = wardrobe.getOptions(equipped);
 
                 if (key.equals("tint:own")) {
                     o.tint = CosmeticEntry.Tint.OWN;
@@ -1158,8 +1160,8 @@ public final class WardrobeScreen extends class_437 {
     }
 
     private void drawPicker(Matrix4f pm, int accent, float a, float mx, float my) {
-        TextRenderer body = FontManager.labelFont.get();
-        TextRenderer small = FontManager.smallFont.get();
+        BitmapFont body = FontHolder.labelFont.get();
+        BitmapFont small = FontHolder.smallFont.get();
 
         float x = cardsRect[0] + PADDING;
         float y = cardsRect[1] + 10.0F;
@@ -1201,13 +1203,13 @@ public final class WardrobeScreen extends class_437 {
 
         int white = withAlpha(0xFFFFFF, a * 255.0F);
         int colored = withAlpha(pure & 0xFFFFFF, a * 255.0F);
-        UiShapes.createPanel().size(new Size(svW, ch)).radius(new CornerRadius(4.0F)).feather(1.0F)
-                .fill(new ColorPaint(white, white, colored, colored)).build().draw(pm, x, cy);
+        WidgetFactory.createPanel().size(new Dimensions(svW, ch)).radius(new CornerRadius(4.0F)).feather(1.0F)
+                .fill(new Palette(white, white, colored, colored)).build().draw(pm, x, cy);
 
         int alphaT = withAlpha(0x000000, 0.0F);
         int alphaB = withAlpha(0x000000, a * 255.0F);
-        UiShapes.createPanel().size(new Size(svW, ch)).radius(new CornerRadius(4.0F)).feather(1.0F)
-                .fill(new ColorPaint(alphaT, alphaB, alphaB, alphaT)).build().draw(pm, x, cy);
+        WidgetFactory.createPanel().size(new Dimensions(svW, ch)).radius(new CornerRadius(4.0F)).feather(1.0F)
+                .fill(new Palette(alphaT, alphaB, alphaB, alphaT)).build().draw(pm, x, cy);
         region("pick:sv", x, cy, svW, ch, mx, my);
 
         float segH = ch / 6.0F;
@@ -1216,9 +1218,9 @@ public final class WardrobeScreen extends class_437 {
             int bot = withAlpha(Color.HSBtoRGB((s + 1) / 6.0F, 1.0F, 1.0F) & 0xFFFFFF, a * 255.0F);
             // The strip is six gradients between adjacent hue stops. All but the last overlap by
             // 0.6 to hide seams.
-            UiShapes.createPanel().size(new Size(hueW, segH + (s < 5 ? 0.6F : 0.0F)))
+            WidgetFactory.createPanel().size(new Dimensions(hueW, segH + (s < 5 ? 0.6F : 0.0F)))
                     .radius(CornerRadius.DEFAULT).feather(0.0F)
-                    .fill(new ColorPaint(top, bot, bot, top)).build().draw(pm, hueX, cy + s * segH);
+                    .fill(new Palette(top, bot, bot, top)).build().draw(pm, hueX, cy + s * segH);
         }
         // The hit area is 3 units wider on each side, matching the handle drawn across the strip.
         region("pick:hue", hueX - 3.0F, cy, hueW + 6.0F, ch, mx, my);
@@ -1256,7 +1258,7 @@ public final class WardrobeScreen extends class_437 {
      * Words are wrapped greedily. A single word wider than maxWidth stays alone on its line,
      * untrimmed.
      */
-    private static List<String> wrap(TextRenderer font, String text, float size, float maxWidth) {
+    private static List<String> wrap(BitmapFont font, String text, float size, float maxWidth) {
         List<String> result = new ArrayList<>();
         StringBuilder line = new StringBuilder();
         for (String word : text.split(" ")) {
@@ -1275,7 +1277,7 @@ public final class WardrobeScreen extends class_437 {
         return result;
     }
 
-    private void openPicker(WardrobeManager.Options o) {
+    private void openPicker(Wardrobe.Options o) {
         pickerOpen = true;
         syncPicker(o.color);
     }
@@ -1302,19 +1304,19 @@ public final class WardrobeScreen extends class_437 {
             // Hue stays within 0..0.999 however far the drag goes.
             hsbColor[0] = class_3532.method_15363((my - pickerHueRect[1]) / pickerHueRect[3], 0.0F, 0.999F);
         }
-        WardrobeManager.Options o = wardrobe.getOptions(eq);
+        Wardrobe.Options o = wardrobe.getOptions(eq);
         o.tint = CosmeticEntry.Tint.CUSTOM;
         // The stored color is 24-bit RGB; alpha is masked off.
         o.color = Color.HSBtoRGB(hsbColor[0], hsbColor[1], hsbColor[2]) & 0xFFFFFF;
         wardrobe.reloadLook();
     }
 
-    public static float modelYawFor(CosmeticCategory slot) {
+    public static float modelYawFor(CosmeticSlot slot) {
         // Slots with angle 90 or more get yaw 205; all others get 25.
         return slot.angle >= 90.0F ? 205.0F : 25.0F;
     }
 
-    private void turnTo(CosmeticCategory slot) {
+    private void turnTo(CosmeticSlot slot) {
         // The target is set relative to the current yaw, so yaw keeps accumulating and is never
         // reset to a fixed range.
         targetYaw = modelYaw + class_3532.method_15393(modelYawFor(slot) - modelYaw);
@@ -1327,7 +1329,7 @@ public final class WardrobeScreen extends class_437 {
         if (eq == null) {
             return;
         }
-        WardrobeManager.Options o = wardrobe.getOptions(eq);
+        Wardrobe.Options o = wardrobe.getOptions(eq);
         // This geometry must match drawOptions. PADDING 12 equals its 12-unit inset and 24-unit
         // width cut, and slider 1 starts half + 24 to the right. If either side changes alone,
         // dragging stops following the drawn knob.

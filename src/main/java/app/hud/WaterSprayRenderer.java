@@ -38,8 +38,8 @@ public final class WaterSprayRenderer {
         float progress,
         boolean toBottom
     ) {
-        double[][] boxes = ShapeGeometry.getBoundingBoxes(modRadius, modHeight);
-        double[] rad = ShapeGeometry.rotation2d(rotation);
+        double[][] boxes = PlayerBoxes.getBoundingBoxes(modRadius, modHeight);
+        double[] rad = PlayerBoxes.rotation2d(rotation);
         double maxY = maxHeight(boxes);
         // The level climbs from 0 at progress 0.06 to maxY at 0.62. For example, progress 0.34
         // gives maxY / 2.
@@ -225,8 +225,8 @@ public final class WaterSprayRenderer {
         boolean toBottom,
         class_243 cameraPos
     ) {
-        double[][] boxes = ShapeGeometry.getBoundingBoxes(modRadius, modHeight);
-        double[] rad = ShapeGeometry.rotation2d(rotation);
+        double[][] boxes = PlayerBoxes.getBoundingBoxes(modRadius, modHeight);
+        double[] rad = PlayerBoxes.rotation2d(rotation);
         double maxY = maxHeight(boxes);
         double level = maxY * Math.clamp((progress - FADE_START) / 0.56f, 0.0f, 1.0f);
         // The edge geometry reaches full opacity at progress 0.05.

@@ -1,5 +1,6 @@
 package app.hud;
 
+import hud.MathUtil;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_1921;
@@ -98,8 +99,8 @@ public final class WaveRenderer {
         try {
             stack.method_22904(center.field_1352 - cam.field_1352, center.field_1351 - cam.field_1351, center.field_1350 - cam.field_1350);
             Matrix4f matrix = stack.method_23760().method_23761();
-            class_1921 layer = CustomRenderLayers.getColorLayer(false);
-            class_4588 buffer = LayerBuffers.begin(layer);
+            class_1921 layer = RenderTypes.getTrianglesType(false);
+            class_4588 buffer = VertexBuffers.begin(layer);
             try {
                 for (int row = 0; row < rows; row++) {
                     float y = baseY + row * rowSpacing;
@@ -133,15 +134,15 @@ public final class WaveRenderer {
                         }
                         float v = Math.min(1.35f, wave);
                         int base = hot > 0.0f ? blendColor(rgb, WHITE, hot) : rgb;
-                        int front = ColorUtil.withAlpha(base, alpha * Math.min(1f, v) * 0.90f);
-                        int subtle = bottomTop ? ColorUtil.withAlpha(base, alpha * Math.min(1f, v) * 0.18f) : 0;
+                        int front = MathUtil.withAlpha(base, alpha * Math.min(1f, v) * 0.90f);
+                        int subtle = bottomTop ? MathUtil.withAlpha(base, alpha * Math.min(1f, v) * 0.18f) : 0;
                         // The bottom colour has zero alpha, so each ribbon fades downward. The
                         // offset picks the cached cell for this row's parity.
                         addRibbonQuads(buffer, matrix, vertices, ((row & 1) * segs + seg) * D, y, ySpacing, overlap, front, front & 0xFFFFFF, subtle);
                     }
                 }
             } finally {
-                LayerBuffers.end(layer);
+                VertexBuffers.end(layer);
             }
         } finally {
             stack.method_22909();

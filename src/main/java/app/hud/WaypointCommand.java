@@ -38,13 +38,13 @@ public final class WaypointCommand extends Command implements IMinecraft {
                 // Multi-word names are kept, joined by single spaces.
                 String name = String.join(" ", Arrays.copyOfRange(rest, 0, nameEnd)).trim();
                 if (name.isEmpty()) {
-                    ChatUtil.sendMessage("Укажите имя: .wp add <имя> [x y z]");
+                    Chat.sendMessage("Укажите имя: .wp add <имя> [x y z]");
                     return;
                 }
-                WaypointModule module = Client.core.getModuleManager().getModule(WaypointModule.class);
+                Waypoints module = Client.instance.getModuleManager().getModule(Waypoints.class);
                 // If the module is not registered, the colour falls back to 0x78C8FF.
-                WaypointModule.addWaypoint(name, target, module != null ? module.getDefaultColorRgb() : 0x78C8FF);
-                ChatUtil.sendMessage("Метка \"" + name + "\" сохранена: " + Math.round(target.field_1352) + " " + Math.round(target.field_1351) + " " + Math.round(target.field_1350));
+                Waypoints.addWaypoint(name, target, module != null ? module.getDefaultColorRgb() : 0x78C8FF);
+                Chat.sendMessage("Метка \"" + name + "\" сохранена: " + Math.round(target.field_1352) + " " + Math.round(target.field_1351) + " " + Math.round(target.field_1350));
                 // Saving a waypoint turns on a registered module that is switched off.
                 if (module != null && !module.isEnabled()) module.setEnabledSilently(true);
             }
@@ -52,25 +52,25 @@ public final class WaypointCommand extends Command implements IMinecraft {
                 // Everything after the subcommand is the name, so multi-word names can be removed.
                 String name = args.length > 1 ? String.join(" ", Arrays.copyOfRange(args, 1, args.length)).trim() : "";
                 if (name.isEmpty()) {
-                    ChatUtil.sendMessage("Укажите имя: .wp del <имя>");
+                    Chat.sendMessage("Укажите имя: .wp del <имя>");
                     return;
                 }
-                ChatUtil.sendMessage(WaypointModule.removeWaypointByName(name) ? "Метка \"" + name + "\" удалена" : "Метка не найдена");
+                Chat.sendMessage(Waypoints.removeWaypointByName(name) ? "Метка \"" + name + "\" удалена" : "Метка не найдена");
             }
             case "list" -> {
-                if (WaypointModule.getWaypoints().isEmpty()) {
-                    ChatUtil.sendMessage("Меток нет");
+                if (Waypoints.getWaypoints().isEmpty()) {
+                    Chat.sendMessage("Меток нет");
                     return;
                 }
-                ChatUtil.sendMessage("Метки (" + WaypointModule.getWaypoints().size() + "):");
-                for (WaypointModule.Waypoint waypoint : WaypointModule.getWaypoints()) {
-                    ChatUtil.sendMessage("  " + waypoint.name + " — " + Math.round(waypoint.x) + " " + Math.round(waypoint.y) + " " + Math.round(waypoint.z) + " (" + waypoint.getDimensionLabel() + ")");
+                Chat.sendMessage("Метки (" + Waypoints.getWaypoints().size() + "):");
+                for (Waypoints.Waypoint waypoint : Waypoints.getWaypoints()) {
+                    Chat.sendMessage("  " + waypoint.name + " — " + Math.round(waypoint.x) + " " + Math.round(waypoint.y) + " " + Math.round(waypoint.z) + " (" + waypoint.getDimensionLabel() + ")");
                 }
             }
             // Only the current world's waypoints are removed, and the reported number is the count
             // removed.
-            case "clear" -> ChatUtil.sendMessage("Удалено меток: " + WaypointModule.removeCurrentWorldWaypoints());
-            default -> ChatUtil.sendMessage("Использование: .wp add <имя> [x y z] | .wp del <имя> | .wp list | .wp clear");
+            case "clear" -> Chat.sendMessage("Удалено меток: " + Waypoints.removeCurrentWorldWaypoints());
+            default -> Chat.sendMessage("Использование: .wp add <имя> [x y z] | .wp del <имя> | .wp list | .wp clear");
         }
     }
 

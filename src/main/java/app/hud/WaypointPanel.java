@@ -1,15 +1,11 @@
 package app.hud;
 
 import static app.hud.ClickGuiScreen.guiScale;
-import static hud.ColorUtil.blendArgb;
-import static hud.ColorUtil.fromRgbAlpha;
-import static hud.ColorUtil.withAlphaFraction;
-import static app.hud.MathUtil.pointInRect;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import hud.RenderUtil.Render2D;
+import app.hud.Render.Render2D;
 import net.minecraft.class_11905;
 
 /** Compact waypoint manager rendered inside one card. */
@@ -21,7 +17,7 @@ public final class WaypointPanel implements ClientAware {
     /**
      * Shared by every panel; once a module is found it is never looked up again.
      */
-    private static WaypointModule cachedModule;
+    private static Waypoints cachedModule;
 
     private final ClickGuiScreen host;
 
@@ -52,33 +48,33 @@ public final class WaypointPanel implements ClientAware {
         float fieldW = width - plusSize - 5 * guiScale;
         float top = innerY + 6 * guiScale;
 
-        boolean fieldHover = pointInRect((float) host.mouseX, (float) host.mouseY, left, top, fieldW, FIELD_HEIGHT * guiScale);
+        boolean fieldHover = hud.MathUtil.pointInRect((float) host.mouseX, (float) host.mouseY, left, top, fieldW, FIELD_HEIGHT * guiScale);
         // The field highlight stays on while editing, even after the mouse leaves.
         host.chipAnim("wp:field").setDirection(fieldHover || editing ? Direction2.FORWARDS : Direction2.BACKWARDS);
         host.chipAnim("wp:edit").setDirection(editing ? Direction2.FORWARDS : Direction2.BACKWARDS);
         float fieldPop = host.chipAnim("wp:field").getProgress();
         float editPop = host.chipAnim("wp:edit").getProgress();
         Render2D.drawLine(left, top, fieldW, FIELD_HEIGHT * guiScale,
-                blendArgb(withAlphaFraction(0, 0.15f * fade), withAlphaFraction(25, 0.3f * fade), fieldPop), 5 * guiScale);
-        Render2D.drawRectOutline(left, top, fieldW, FIELD_HEIGHT * guiScale, 0.5f * guiScale, ColorUtil.withAlpha(ColorUtil.getAccent(), fade * editPop), 5 * guiScale);
+                ColorUtils.blendArgb(ColorUtils.withAlphaFraction(0, 0.15f * fade), ColorUtils.withAlphaFraction(25, 0.3f * fade), fieldPop), 5 * guiScale);
+        Render2D.drawRectOutline(left, top, fieldW, FIELD_HEIGHT * guiScale, 0.5f * guiScale, ColorUtils.withAlpha(ColorUtils.getAccentColor(), fade * editPop), 5 * guiScale);
 
         boolean emptyPlaceholder = inputText.isEmpty() && !editing;
         String visible = emptyPlaceholder
-                ? Localization.translate("Имя метки")
+                ? Lang.translate("Имя метки")
                 : (inputText + (editing && (System.currentTimeMillis() / 500) % 2 == 0 ? "|" : ""));
         styledText.drawStyledText(visible, left + 6 * guiScale, ClickGuiScreen.textY(top, FIELD_HEIGHT * guiScale, 6.5f * guiScale),
-                fieldW - 10 * guiScale, withAlphaFraction(255, fade * (emptyPlaceholder ? 0.45f : 0.9f)), 6.5f * guiScale);
+                fieldW - 10 * guiScale, ColorUtils.withAlphaFraction(255, fade * (emptyPlaceholder ? 0.45f : 0.9f)), 6.5f * guiScale);
 
         float plusX = left + fieldW + 5 * guiScale;
-        boolean plusHover = pointInRect((float) host.mouseX, (float) host.mouseY, plusX, top, plusSize, FIELD_HEIGHT * guiScale);
+        boolean plusHover = hud.MathUtil.pointInRect((float) host.mouseX, (float) host.mouseY, plusX, top, plusSize, FIELD_HEIGHT * guiScale);
         host.chipAnim("wp:add").setDirection(plusHover ? Direction2.FORWARDS : Direction2.BACKWARDS);
         float plusPop = host.chipAnim("wp:add").getProgress();
         Render2D.drawLine(plusX, top, plusSize, FIELD_HEIGHT * guiScale,
-                blendArgb(withAlphaFraction(0, 0.2f * fade), ColorUtil.withAlpha(ColorUtil.getAccent(), 0.45f * fade), plusPop), 5 * guiScale);
+                ColorUtils.blendArgb(ColorUtils.withAlphaFraction(0, 0.2f * fade), ColorUtils.withAlpha(ColorUtils.getAccentColor(), 0.45f * fade), plusPop), 5 * guiScale);
         Render2D.drawRectOutline(plusX, top, plusSize, FIELD_HEIGHT * guiScale, 0.5f * guiScale,
-                ColorUtil.withAlpha(ColorUtil.getAccent(), fade * plusPop), 5 * guiScale);
+                ColorUtils.withAlpha(ColorUtils.getAccentColor(), fade * plusPop), 5 * guiScale);
         plainText.drawPlainText("+", plusX + plusSize / 2f, ClickGuiScreen.textY(top, FIELD_HEIGHT * guiScale, 8 * guiScale),
-                8 * guiScale, withAlphaFraction(255, fade * (0.75f + 0.25f * plusPop)));
+                8 * guiScale, ColorUtils.withAlphaFraction(255, fade * (0.75f + 0.25f * plusPop)));
 
         // SMALL_GAP * 1.5 is 6 units, the same 6 that onMouseClicked uses for its list top.
         float listTop = top + FIELD_HEIGHT * guiScale + SMALL_GAP * 1.5f * guiScale;
@@ -88,22 +84,22 @@ public final class WaypointPanel implements ClientAware {
 
         float rowY = listTop - host.scrollY;
         // Iterates a copy, so waypoints added or removed during this loop don't change this pass.
-        List<WaypointModule.Waypoint> waypoints = new ArrayList<>(WaypointModule.getAll());
-        for (WaypointModule.Waypoint waypoint : waypoints) {
+        List<Waypoints.Waypoint> waypoints = new ArrayList<>(Waypoints.getWaypoints());
+        for (Waypoints.Waypoint waypoint : waypoints) {
             // Only rows overlapping the visible band are drawn, but rowY advances for every row so
             // the content height still counts all of them.
             if (rowY + ROW_HEIGHT * guiScale >= listTop && rowY <= listTop + listHeight) {
-                boolean rowHover = pointInRect((float) host.mouseX, (float) host.mouseY, left, rowY, width, ROW_HEIGHT * guiScale);
+                boolean rowHover = hud.MathUtil.pointInRect((float) host.mouseX, (float) host.mouseY, left, rowY, width, ROW_HEIGHT * guiScale);
                 // Animation keys use the waypoint name, so two waypoints with the same name share
                 // hover state.
                 host.chipAnim("wp:row:" + waypoint.name).setDirection(rowHover ? Direction2.FORWARDS : Direction2.BACKWARDS);
                 float rowPop = host.chipAnim("wp:row:" + waypoint.name).getProgress();
                 Render2D.drawLine(left, rowY, width, ROW_HEIGHT * guiScale,
-                        blendArgb(withAlphaFraction(0, 0.15f * fade), withAlphaFraction(25, 0.3f * fade), rowPop), 5 * guiScale);
+                        ColorUtils.blendArgb(ColorUtils.withAlphaFraction(0, 0.15f * fade), ColorUtils.withAlphaFraction(25, 0.3f * fade), rowPop), 5 * guiScale);
 
                 float dotSize = 5 * guiScale;
                 Render2D.drawLine(left + 6 * guiScale, rowY + (ROW_HEIGHT * guiScale - dotSize) / 2f, dotSize, dotSize,
-                        ColorUtil.withAlpha(0xFF000000 | waypoint.color, fade), dotSize / 2f);
+                        ColorUtils.withAlpha(0xFF000000 | waypoint.color, fade), dotSize / 2f);
 
                 float deleteSize = 12 * guiScale;
                 float deleteX = left + width - 6 * guiScale - deleteSize;
@@ -111,18 +107,18 @@ public final class WaypointPanel implements ClientAware {
                 float textW = deleteX - textX - 5 * guiScale;
                 float contentY = rowY + 4 * guiScale;
                 plainText.drawStyledText(waypoint.name, textX, ClickGuiScreen.textY(contentY, 9 * guiScale, 6.5f * guiScale),
-                        textW, withAlphaFraction(255, fade * (0.82f + 0.18f * rowPop)), 6.5f * guiScale);
+                        textW, ColorUtils.withAlphaFraction(255, fade * (0.82f + 0.18f * rowPop)), 6.5f * guiScale);
                 styledText.drawStyledText(Math.round(waypoint.x) + " " + Math.round(waypoint.y) + " " + Math.round(waypoint.z)
                                 + "  " + waypoint.getDimensionLabel(), textX, ClickGuiScreen.textY(contentY + 9 * guiScale, 9 * guiScale, 5.5f * guiScale),
-                        textW, withAlphaFraction(255, fade * 0.5f), 5.5f * guiScale);
+                        textW, ColorUtils.withAlphaFraction(255, fade * 0.5f), 5.5f * guiScale);
 
-                boolean xHover = pointInRect((float) host.mouseX, (float) host.mouseY, deleteX, rowY + (ROW_HEIGHT * guiScale - deleteSize) / 2f, deleteSize, deleteSize);
+                boolean xHover = hud.MathUtil.pointInRect((float) host.mouseX, (float) host.mouseY, deleteX, rowY + (ROW_HEIGHT * guiScale - deleteSize) / 2f, deleteSize, deleteSize);
                 host.chipAnim("wp:del:" + waypoint.name).setDirection(xHover ? Direction2.FORWARDS : Direction2.BACKWARDS);
                 float xPop = host.chipAnim("wp:del:" + waypoint.name).getProgress();
                 Render2D.drawLine(deleteX, rowY + (ROW_HEIGHT * guiScale - deleteSize) / 2f, deleteSize, deleteSize,
-                        blendArgb(withAlphaFraction(0, 0.2f * fade), fromRgbAlpha(0xFF, 0x46, 0x46, 0.5f * fade), xPop), 3 * guiScale);
+                        ColorUtils.blendArgb(ColorUtils.withAlphaFraction(0, 0.2f * fade), ColorUtils.fromRgbAlpha(0xFF, 0x46, 0x46, 0.5f * fade), xPop), 3 * guiScale);
                 styledText.drawPlainText("x", deleteX + deleteSize / 2f, ClickGuiScreen.textY(rowY + (ROW_HEIGHT * guiScale - deleteSize) / 2f, deleteSize, 6 * guiScale),
-                        6 * guiScale, withAlphaFraction(255, fade * (0.6f + 0.4f * xPop)));
+                        6 * guiScale, ColorUtils.withAlphaFraction(255, fade * (0.6f + 0.4f * xPop)));
             }
             // Row pitch is 26 + 4 = 30 units; onMouseClicked steps by the same amount so clicks
             // land on the drawn rows.
@@ -130,8 +126,8 @@ public final class WaypointPanel implements ClientAware {
         }
 
         if (waypoints.isEmpty()) {
-            plainText.drawPlainText(Localization.translate("Меток пока нет"), left + width / 2f,
-                    ClickGuiScreen.textY(listTop, listHeight, 6.5f * guiScale), 6.5f * guiScale, withAlphaFraction(255, fade * 0.55f));
+            plainText.drawPlainText(Lang.translate("Меток пока нет"), left + width / 2f,
+                    ClickGuiScreen.textY(listTop, listHeight, 6.5f * guiScale), 6.5f * guiScale, ColorUtils.withAlphaFraction(255, fade * 0.55f));
         }
         ScissorStack.clearScissor();
 
@@ -144,7 +140,7 @@ public final class WaypointPanel implements ClientAware {
         if (!statusMessage.isEmpty() && System.currentTimeMillis() - statusTime < 4000) {
             styledText.drawStyledText(statusMessage, left,
                     ClickGuiScreen.textY(innerY + innerHeight - 16 * guiScale, 10 * guiScale, 6 * guiScale),
-                    width, ColorUtil.withAlpha(ColorUtil.getAccent(), fade * 0.85f), 6 * guiScale);
+                    width, ColorUtils.withAlpha(ColorUtils.getAccentColor(), fade * 0.85f), 6 * guiScale);
         }
     }
 
@@ -156,10 +152,10 @@ public final class WaypointPanel implements ClientAware {
             submitLabel();
         } else if (keyCode == 256) {
             editing = false;
-            SoundPlayer.playCancel();
+            SoundPlayer2.playCancel();
         } else if (keyCode == 259 && !inputText.isEmpty()) {
             inputText = inputText.substring(0, inputText.length() - 1);
-            SoundPlayer.playDelete();
+            SoundPlayer2.playDelete();
         }
         // The key is consumed even when nothing matched.
         return true;
@@ -169,16 +165,16 @@ public final class WaypointPanel implements ClientAware {
         // Input is capped at 24 characters.
         if (typedChar.method_74227() && inputText.length() < 24) {
             inputText += typedChar.method_74226();
-            SoundPlayer.playType();
+            SoundPlayer2.playType();
         }
         return true;
     }
 
-    public static WaypointModule getWaypointModule() {
+    public static Waypoints getWaypointModule() {
         // Returns null without caching, so the lookup is retried once the manager exists.
-        if (ClientMain.game == null || ClientMain.game.getModuleManager() == null) return null;
+        if (Client.instance == null || Client.instance.getModuleManager() == null) return null;
         if (cachedModule == null) {
-            cachedModule = ClientMain.game.getModuleManager().getModule(WaypointModule.class);
+            cachedModule = Client.instance.getModuleManager().getModule(Waypoints.class);
         }
         return cachedModule;
     }
@@ -187,26 +183,26 @@ public final class WaypointPanel implements ClientAware {
         // Names are trimmed, so a name made only of spaces is rejected.
         String name = inputText.trim();
         if (name.isEmpty()) {
-            statusMessage = Localization.translate("Введите имя метки");
+            statusMessage = Lang.translate("Введите имя метки");
             statusTime = System.currentTimeMillis();
-            SoundPlayer.playError();
+            SoundPlayer2.playError();
             return;
         }
         if (mc.field_1724 == null) {
-            statusMessage = Localization.translate("Метку ставят в мире");
+            statusMessage = Lang.translate("Метку ставят в мире");
             statusTime = System.currentTimeMillis();
-            SoundPlayer.playError();
+            SoundPlayer2.playError();
             return;
         }
-        WaypointModule waypointModule = getWaypointModule();
+        Waypoints waypointModule = getWaypointModule();
         // Fallback colour used when the module can't be found.
         int color = waypointModule == null ? 0x78C8FF : waypointModule.getDefaultColorRgb();
-        WaypointModule.addWaypoint(name, mc.field_1724.method_73189(), color);
-        statusMessage = Localization.translate("Метка поставлена: ") + name;
+        Waypoints.addWaypoint(name, mc.field_1724.method_73189(), color);
+        statusMessage = Lang.translate("Метка поставлена: ") + name;
         statusTime = System.currentTimeMillis();
         inputText = "";
         editing = false;
-        SoundPlayer.playSuccess();
+        SoundPlayer2.playSuccess();
     }
 
     public boolean onMouseClicked(float cardX, float cardY, float cardWidth, float cardHeight, float mouseX, float mouseY, int mouseButton) {
@@ -216,13 +212,13 @@ public final class WaypointPanel implements ClientAware {
         float inputW = fieldW - plusSize - 5 * guiScale;
         float fieldY = cardY + 6 * guiScale;
 
-        if (pointInRect(mouseX, mouseY, fieldX, fieldY, inputW, FIELD_HEIGHT * guiScale)) {
+        if (hud.MathUtil.pointInRect(mouseX, mouseY, fieldX, fieldY, inputW, FIELD_HEIGHT * guiScale)) {
             if (mouseButton == 1) {
                 inputText = "";
-                SoundPlayer.playClear();
+                SoundPlayer2.playClear();
             } else if (mouseButton == 0) {
                 editing = true;
-                SoundPlayer.playFocus();
+                SoundPlayer2.playFocus();
             }
             return true;
         }
@@ -230,34 +226,34 @@ public final class WaypointPanel implements ClientAware {
         editing = false;
 
         float plusX = fieldX + inputW + 5 * guiScale;
-        if (mouseButton == 0 && pointInRect(mouseX, mouseY, plusX, fieldY, plusSize, FIELD_HEIGHT * guiScale)) {
+        if (mouseButton == 0 && hud.MathUtil.pointInRect(mouseX, mouseY, plusX, fieldY, plusSize, FIELD_HEIGHT * guiScale)) {
             submitLabel();
             return true;
         }
 
         float listY = fieldY + FIELD_HEIGHT * guiScale + 6 * guiScale;
         // Clicks outside the list area are still consumed.
-        if (!pointInRect(mouseX, mouseY, fieldX, listY, fieldW, cardHeight - (listY - cardY) - 16 * guiScale)) {
+        if (!hud.MathUtil.pointInRect(mouseX, mouseY, fieldX, listY, fieldW, cardHeight - (listY - cardY) - 16 * guiScale)) {
             return true;
         }
 
         // Uses the same scroll offset as render so rows line up with their drawn positions.
         float itemY = listY - host.scrollY;
-        for (WaypointModule.Waypoint waypoint : new ArrayList<>(WaypointModule.getAll())) {
-            if (pointInRect(mouseX, mouseY, fieldX, itemY, fieldW, ROW_HEIGHT * guiScale)) {
+        for (Waypoints.Waypoint waypoint : new ArrayList<>(Waypoints.getWaypoints())) {
+            if (hud.MathUtil.pointInRect(mouseX, mouseY, fieldX, itemY, fieldW, ROW_HEIGHT * guiScale)) {
                 float deleteSize = 12 * guiScale;
                 float deleteX = fieldX + fieldW - 6 * guiScale - deleteSize;
                 // The delete box is vertically centred in the row, matching its drawn position.
-                if (mouseButton == 0 && pointInRect(mouseX, mouseY, deleteX, itemY + (ROW_HEIGHT * guiScale - deleteSize) / 2f, deleteSize, deleteSize)) {
+                if (mouseButton == 0 && hud.MathUtil.pointInRect(mouseX, mouseY, deleteX, itemY + (ROW_HEIGHT * guiScale - deleteSize) / 2f, deleteSize, deleteSize)) {
                     // Removing while looping is possible because the loop runs over a copy and
                     // returns right after.
-                    WaypointModule.removeWaypoint(waypoint);
-                    statusMessage = Localization.translate("Метка удалена: ") + waypoint.name;
+                    Waypoints.removeWaypoint(waypoint);
+                    statusMessage = Lang.translate("Метка удалена: ") + waypoint.name;
                     statusTime = System.currentTimeMillis();
-                    SoundPlayer.playError();
+                    SoundPlayer2.playError();
                 } else if (mouseButton == 0) {
                     inputText = waypoint.name;
-                    SoundPlayer.playOpen(true);
+                    SoundPlayer2.playOpen(true);
                 }
                 return true;
             }

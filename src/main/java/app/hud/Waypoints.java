@@ -47,7 +47,7 @@ public final class Waypoints extends Module implements TickListener, TickHandler
     private final BooleanSetting showDistance = new BooleanSetting().withDisplayName("Дистанция в подписи").withEnabled2(true);
     private final BooleanGroupSetting displaySettings = new BooleanGroupSetting().withDisplayName("Что показывать").setSettings(onlyThisWorld, onlyThisServer, showCoords, showDistance);
     private final FloatSetting textSize = new FloatSetting().withDisplayName("Размер текста").withPivotX(6.6F).withScaleX(4.0F).withPivotY(14.0F).withScaleY(0.2F);
-    private final ColorSetting defaultColor = new ColorSetting().withDisplayName("Цвет по умолчанию").withValue(new Color(120, 200, 255));
+    private final ColorSetting defaultColor = new ColorSetting().withDisplayName("Цвет по умолчанию").withColor(new Color(120, 200, 255));
 
     /**
      * Re-adding a name removes the old entry and appends the new one, so that point moves to the
@@ -64,7 +64,7 @@ public final class Waypoints extends Module implements TickListener, TickHandler
 
     // ==================== RENDER ====================
     @Override
-    public void onRender(RenderEvent e) {
+    public void onRender(RenderContextEvent e) {
         // After the first call, loadWaypoints returns at once, so calling it every frame only
         // costs a flag check.
         loadWaypoints();
@@ -75,14 +75,14 @@ public final class Waypoints extends Module implements TickListener, TickHandler
         // Shifting by minus the camera position lets the ray be drawn at world coordinates. Push
         // and pop keep this shift out of later rendering.
         ms.method_22904(-cam.field_1352, -cam.field_1351, -cam.field_1350);
-        class_4587.class_4665 mat = TargetFilter.getInstance().copyEntry(ms.method_23760());
+        class_4587.class_4665 mat = DebugShapeRenderer.getInstance().copyEntry(ms.method_23760());
         for (Waypoint wp : waypoints) {
             if (!isVisible(wp)) continue;
             int color = wp.color;
             class_243 base = wp.getPos();
             class_243 top = base.method_1031(0, rayHeight.getPivotX(), 0); // по умолчанию высота луча 12
             // The ray starts at alpha 210 at the point and fades to alpha 0 at its top.
-            TargetFilter.getInstance().renderTarget(mat, base, top, ColorUtils.withAlpha(color, 210), ColorUtils.withAlpha(color, 0), 1.6F, true);
+            DebugShapeRenderer.getInstance().renderTarget(mat, base, top, ColorUtils.withAlpha(color, 210), ColorUtils.withAlpha(color, 0), 1.6F, true);
         }
         ms.method_22909();
     }
@@ -91,7 +91,7 @@ public final class Waypoints extends Module implements TickListener, TickHandler
     public void onEvent(RenderEvent2 e) {
         loadWaypoints();
         if (waypoints.isEmpty() || client.field_1724 == null) return;
-        Matrix4f mat = MatrixUtils.poseMatrix(e.getGuiGraphics());
+        Matrix4f mat = MatrixUtil.poseMatrix(e.getGuiGraphics());
         float scale = textSize.getPivotX();
         for (Waypoint wp : waypoints) {
             if (!isVisible(wp)) continue;
@@ -105,12 +105,12 @@ public final class Waypoints extends Module implements TickListener, TickHandler
             if (showDistance.isEnabled2()) sb.append("  ").append(Math.round(wp.getPos().method_1022(client.field_1724.method_73189()))).append("м");
             if (showCoords.isEnabled2()) sb.append("  ").append(Math.round(wp.x)).append(' ').append(Math.round(wp.y)).append(' ').append(Math.round(wp.z));
             String text = sb.toString();
-            float w = FontManager.font.get().getWidth(text, scale);
+            float w = FontHolder.font.get().getWidth(text, scale);
             // Stored colours are 24-bit, so full alpha is forced here. Without it the top byte
             // would be 0.
             int argb = 0xFF000000 | wp.color;
             // Subtracting half the text width centres the label on the projected point.
-            SliderFactory.createSlider().withFont(FontManager.font.get()).withText(text).withColor(argb).withSize(scale).withLineSpacing(0.05F).build().draw(mat, scr.comp_5231() - w / 2f, scr.comp_5232());
+            WidgetFactory.createSlider().withFont(FontHolder.font.get()).withText(text).withColor(argb).withSize(scale).withLineSpacing(0.05F).build().draw(mat, scr.comp_5231() - w / 2f, scr.comp_5232());
         }
     }
 
@@ -131,7 +131,7 @@ public final class Waypoints extends Module implements TickListener, TickHandler
     public final int getDefaultColorRgb() {
         // Drops the alpha byte. For example, Color(120, 200, 255) gives 0x78C8FF, the same value
         // load uses when an entry has no colour.
-        return defaultColor.getValue().getRGB() & 0xFFFFFF;
+        return defaultColor.getColor().getRGB() & 0xFFFFFF;
     }
 
     public static synchronized Waypoint addWaypoint(String name, class_243 pos, int color) {

@@ -25,6 +25,10 @@ public final class WidgetFactory {
         return new TextureQuadBuilder();
     }
 
+    public static TextureQuadBuilder createImage() {
+        return new TextureQuadBuilder();
+    }
+
     public static EffectBuilder createButton() {
         return new EffectBuilder();
     }

@@ -22,6 +22,27 @@ public final class WidgetManager {
         widgets.add(widget);
     }
 
+    // The hub's callers know this manager as DraggableManager and use these names.
+    public final void register(Draggable widget) {
+        this.addWidget(widget);
+    }
+
+    public final void addDraggable(Draggable widget) {
+        this.addWidget(widget);
+    }
+
+    public final List<Draggable> getDraggables() {
+        return this.getWidgets();
+    }
+
+    public final void render(int mouseX, int mouseY, class_332 context) {
+        this.update(mouseX, mouseY, context);
+    }
+
+    public final void renderDraggables() {
+        this.renderOverlay();
+    }
+
     /**
      * Widgets are only interactive while the chat screen is open.
      */
@@ -47,7 +68,7 @@ public final class WidgetManager {
                 widget.snapToEdges();
 
                 if (widget.isPressed() ||
-                        GeometryUtil.containsPoint(
+                        RectMath.containsPoint(
                                 widget.getMaxY(),
                                 widget.getY(),
                                 widget.getScaledWidth(),
@@ -241,7 +262,7 @@ public final class WidgetManager {
 
         // Hovering or pressing forces full opacity.
         float inactiveOpacity = hovered ? 1.0F : INACTIVE_OPACITY + (1.0F - INACTIVE_OPACITY) * normalizedDistance;
-        int accentColor = ColorUtil.getAccentColor();
+        int accentColor = ColorUtils.getAccentColor();
 
         float scaledX = x * localY;
         float scaledY = y * localY;
@@ -258,7 +279,7 @@ public final class WidgetManager {
                 scaledY,
                 scaledSize,
                 scaledSize,
-                ColorUtil.withAlphaFraction(0, INACTIVE_OPACITY * inactiveOpacity),
+                ColorUtils.withAlphaFraction(0, INACTIVE_OPACITY * inactiveOpacity),
                 borderRadius,
                 innerRadius,
                 innerSize,
@@ -266,7 +287,7 @@ public final class WidgetManager {
 
         int outerColor = pressed
                 ? accentColor
-                : ColorUtil.getGradientColor();
+                : ColorUtils.getGradientColor();
         float outerOpacity = pressed ? 0.72F : 0.5F;
 
         DrawUtil.drawRoundedRectCorners(
@@ -274,7 +295,7 @@ public final class WidgetManager {
                 scaledY,
                 scaledSize,
                 scaledSize,
-                ColorUtil.withAlpha(outerColor, outerOpacity * inactiveOpacity),
+                ColorUtils.withAlpha(outerColor, outerOpacity * inactiveOpacity),
                 borderRadius,
                 innerRadius,
                 innerSize,
@@ -286,7 +307,7 @@ public final class WidgetManager {
                 scaledSize,
                 scaledSize,
                 edgeMultiplier,
-                ColorUtil.withAlpha(accentColor, (pressed ? 0.9F : 0.45F) * inactiveOpacity),
+                ColorUtils.withAlpha(accentColor, (pressed ? 0.9F : 0.45F) * inactiveOpacity),
                 borderRadius,
                 innerRadius,
                 innerSize,
@@ -296,7 +317,7 @@ public final class WidgetManager {
         float armHeight = 0.95F * localY;
         float armWidthStep = 1.9F * localY;
 
-        int gripColor = ColorUtil.withAlphaFraction(255, (0.55F + 0.45F * inactiveOpacity) * inactiveOpacity);
+        int gripColor = ColorUtils.withAlphaFraction(255, (0.55F + 0.45F * inactiveOpacity) * inactiveOpacity);
 
         // Two nested L marks in the knob's bottom-right corner, with lengths 4.3 and 2.2 units.
         // Each is drawn as a horizontal and a vertical bar.
@@ -311,7 +332,7 @@ public final class WidgetManager {
                     gripLength,
                     armHeight,
                     gripColor,
-                    armHeight * 0.5F);
+                    armHeight * 0.5F, 1.0F, 1.0F);
 
             DrawUtil.drawRoundedRect(
                     startX - armHeight,
@@ -319,7 +340,7 @@ public final class WidgetManager {
                     armHeight,
                     gripLength,
                     gripColor,
-                    armHeight * 0.5F);
+                    armHeight * 0.5F, 1.0F, 1.0F);
         }
 
         // The widget outline appears only while hovered, and the size label only while pressed.
@@ -341,7 +362,7 @@ public final class WidgetManager {
                 rectWidth,
                 rectHeight,
                 edgeMultiplier,
-                ColorUtil.withAlpha(accentColor, pressed ? 0.55F : 0.3F),
+                ColorUtils.withAlpha(accentColor, pressed ? 0.55F : 0.3F),
                 widget.getScaledValue() * localY);
 
         if (pressed) {
@@ -357,7 +378,7 @@ public final class WidgetManager {
 
         String text = Math.round(widget.getValue()) + widget.getSuffix();
         float fontSize = 7.0F * scale * 0.86F;
-        float textWidth = Fonts.textRenderer.getTextWidth(text, fontSize);
+        float textWidth = TextRenderers.textRenderer.getTextWidth(text, fontSize);
         float paddingX = fontSize * 0.9F;
         float targetWidth = textWidth + paddingX;
         float targetHeight = fontSize * 1.6F;
@@ -383,8 +404,8 @@ public final class WidgetManager {
                 targetY,
                 targetWidth,
                 targetHeight,
-                ColorUtil.withAlpha(ColorUtil.getGradientColor(), 0.88F),
-                radius);
+                ColorUtils.withAlpha(ColorUtils.getGradientColor(), 0.88F),
+                radius, 1.0F, 1.0F);
 
         DrawUtil.drawRoundedRectFade(
                 targetX,
@@ -392,17 +413,17 @@ public final class WidgetManager {
                 targetWidth,
                 targetHeight,
                 Math.max(0.6F, 0.5F * scale),
-                ColorUtil.withAlpha(
-                        ColorUtil.getAccentColor(),
+                ColorUtils.withAlpha(
+                        ColorUtils.getAccentColor(),
                         0.5F),
                 radius);
 
-        Fonts.textRenderer.drawRawText(
+        TextRenderers.textRenderer.drawRawText(
                 text,
                 targetX + fontSize * 0.45F,
-                targetY + targetHeight / 2.0F - fontSize * Fonts.textRenderer.getCenterRatio(),
+                targetY + targetHeight / 2.0F - fontSize * TextRenderers.textRenderer.getCenterRatio(),
                 fontSize,
-                ColorUtil.withAlphaFraction(255, 1.0F));
+                ColorUtils.withAlphaFraction(255, 1.0F));
     }
 
     /**

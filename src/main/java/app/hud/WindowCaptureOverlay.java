@@ -50,7 +50,7 @@ TickListener {
     private final Toggle captureEntireSetting;
 
     protected WindowCaptureOverlay(String name, ModuleCategory category, String description, float defaultWidth, float defaultHeight, boolean defaultCaptureEntire) {
-        super(new ModuleDefinition(name, category, description));
+        super(new ModuleInfo(name, category, description));
         this.widthSetting = new RenderParams().withDisplayName("\u0428\u0438\u0440\u0438\u043d\u0430").withPivotX(defaultWidth).withScaleX(140.0f).withPivotY(960.0f).withScaleY(10.0f);
         this.heightSetting = new RenderParams().withDisplayName("\u0412\u044b\u0441\u043e\u0442\u0430").withPivotX(defaultHeight).withScaleX(90.0f).withPivotY(620.0f).withScaleY(10.0f);
         this.captureEntireSetting = new Toggle().withDisplayName("\u0412\u043f\u0438\u0441\u044b\u0432\u0430\u0442\u044c \u0446\u0435\u043b\u0438\u043a\u043e\u043c").withEnabled2(defaultCaptureEntire);
@@ -142,7 +142,7 @@ TickListener {
             this.classNameSetting.setText(window.className());
             this.captureWidth = window.width();
             this.captureHeight = window.height();
-            if (window.focusOnCapture()) {
+            if (window.minimized()) {
                 WindowCapture.restoreWindow(window.handle());
             }
             // lastFps is set before attach, so the next update sees the same rate and does not
@@ -218,7 +218,7 @@ TickListener {
 
     private void notifyUser(String message, NotificationType type) {
         if (Client.instance != null && Client.instance.getNotifyManager() != null) {
-            Client.instance.getNotifyManager().notify(message, type);
+            Client.instance.getNotifyManager().show(message, type);
         }
     }
 
@@ -353,7 +353,7 @@ TickListener {
         this.captureHeight = window.height();
         // A newly chosen window always starts unzoomed and centred. bindWindow does not do this.
         this.resetView();
-        if (window.focusOnCapture()) {
+        if (window.minimized()) {
             WindowCapture.restoreWindow(window.handle());
         }
         this.lastFps = this.readFps();
@@ -419,7 +419,7 @@ TickListener {
         visibleWidth = Math.clamp(visibleWidth / scale, 0.05f, 1.0f);
         visibleHeight = Math.clamp(visibleHeight / scale, 0.05f, 1.0f);
         // Converts the centre held in panX and panY into the viewport's origin.
-        this.session.setViewport(this.panX - visibleWidth / 2.0f, this.panY - visibleHeight / 2.0f, visibleWidth, visibleHeight);
+        this.session.setCrop(this.panX - visibleWidth / 2.0f, this.panY - visibleHeight / 2.0f, visibleWidth, visibleHeight);
     }
 
     @Override

@@ -14,13 +14,22 @@ public final class WindowCaptureSlider extends Slider {
         this.controller = widget;
     }
 
+    /** Takes the box size from the capture before each draw. */
+    public final void refresh() {
+        if (this.controller != null) {
+            setMinX(this.controller.getBoxWidth());
+            setMinY(this.controller.getBoxHeight());
+        }
+        markActivity();
+    }
+
     @Override
-    public final void onClose() {
+    public final void release() {
         // Clears the controller's pressed state before the base close runs.
         if (this.controller != null) {
             this.controller.clearPressed();
         }
-        super.onClose();
+        super.release();
     }
 
     @Override

@@ -1,29 +1,31 @@
 package app.hud;
 
-import static app.hud.MathUtil.alpha;
-import static app.hud.MathUtil.clamp01;
-import static app.hud.MathUtil.fract;
-import static app.hud.MathUtil.hash2D;
-import static app.hud.MathUtil.layeredWave;
-import static app.hud.MathUtil.lerp;
-import static app.hud.MathUtil.lerpColor;
-import static app.hud.MathUtil.signedHash;
-import static app.hud.MathUtil.sinF;
-import static app.hud.MathUtil.smoothstep;
-import static app.hud.MathUtil.sqrtF;
-import static app.hud.MathUtil.withAlpha;
+import hud.MathUtil;
+
+import static hud.MathUtil.alpha;
+import static hud.MathUtil.clamp01;
+import static hud.MathUtil.fract;
+import static hud.MathUtil.hash2D;
+import static hud.MathUtil.layeredWave;
+import static hud.MathUtil.lerp;
+import static hud.MathUtil.lerpColor;
+import static hud.MathUtil.signedHash;
+import static hud.MathUtil.sinF;
+import static hud.MathUtil.smoothstep;
+import static hud.MathUtil.sqrtF;
+import static hud.MathUtil.withAlpha;
 
 import org.joml.Vector3f;
 
 public final class WingCosmetic extends Cosmetic {
-    private final Sprite primarySprite = Textures.getSprite("feather_primary");
-    private final Sprite secondarySprite = Textures.getSprite("feather_secondary");
-    private final Sprite tertialSprite = Textures.getSprite("feather_tertial");
-    private final Sprite coverSprite = Textures.getSprite("feather_covert");
-    private final Sprite downSprite = Textures.getSprite("feather_down");
-    private final Sprite featherGlowSprite = Textures.getSprite("feather_glow");
-    private final Sprite softGlowSprite = Textures.getSprite("glow_soft");
-    private final Sprite starGlowSprite = Textures.getSprite("glow_star");
+    private final Sprite primarySprite = CosmeticAtlas2.getSprite("feather_primary");
+    private final Sprite secondarySprite = CosmeticAtlas2.getSprite("feather_secondary");
+    private final Sprite tertialSprite = CosmeticAtlas2.getSprite("feather_tertial");
+    private final Sprite coverSprite = CosmeticAtlas2.getSprite("feather_covert");
+    private final Sprite downSprite = CosmeticAtlas2.getSprite("feather_down");
+    private final Sprite featherGlowSprite = CosmeticAtlas2.getSprite("feather_glow");
+    private final Sprite softGlowSprite = CosmeticAtlas2.getSprite("glow_soft");
+    private final Sprite starGlowSprite = CosmeticAtlas2.getSprite("glow_star");
     private final Style style;
     /**
      * Set by build before any drawing, and read by every draw method for colors, timing and seeds.
@@ -54,7 +56,7 @@ public final class WingCosmetic extends Cosmetic {
     }
 
     public WingCosmetic(String name, String title, Style style) {
-        super(name, title, CosmeticSlot.WINGS, Anchor.BODY);
+        super(name, title, CosmeticSlot.WINGS, AnchorPoint.BODY);
         this.style = style;
         // Wings with any glow or light-only wings are marked locked.
         locked = style.glow > 0f || style.lightOnly;
@@ -171,7 +173,7 @@ public final class WingCosmetic extends Cosmetic {
 
         int rootBaseColor = context.apply(rootColor);
         int tipBaseColor = context.apply(tipColor);
-        RenderLayer shellLayer = style.lightOnly ? RenderLayer.GLOW : RenderLayer.SOLID;
+        RenderMode shellLayer = style.lightOnly ? RenderMode.GLOW : RenderMode.SOLID;
 
         // Light-only wings replace the feather colors with the glow color at low alpha. The 0.25
         // floor keeps them visible when scaleY is 0; for example, the root alpha becomes 0.16 *
@@ -236,13 +238,13 @@ public final class WingCosmetic extends Cosmetic {
             Vector3f faceNormal0 = scratchCross.set(x0, y0, z0).cross(normal0).normalize().mul(halfWidth * widthScale);
             float sheen = signedHash(seed, segmentIndex + 200) * 0.12f + turbulence * 0.2f * t0;
             if (matrices.isHighQuality()) {
-                matrices.drawQuadSubdivided(shellLayer, sprite,
+                matrices.addCurvedStrip(shellLayer, sprite,
                         cx0, cy0, cz0,
                         faceNormal0.x, faceNormal0.y, faceNormal0.z,
                         x0 * shell0, y0 * shell0, z0 * shell0,
                         alphaFadeStrength, sheen, 3, rootBaseColor, tipBaseColor);
             } else {
-                matrices.drawQuad(shellLayer, sprite,
+                matrices.addParallelogram(shellLayer, sprite,
                         cx0, cy0, cz0,
                         faceNormal0.x, faceNormal0.y, faceNormal0.z,
                         x0 * shell0, y0 * shell0, z0 * shell0,
@@ -256,7 +258,7 @@ public final class WingCosmetic extends Cosmetic {
                 float glowX = cx0 + normal0.x * 0.004f;
                 float glowY = cy0 + normal0.y * 0.004f;
                 float glowZ = cz0 + normal0.z * 0.004f;
-                matrices.drawQuad(RenderLayer.GLOW, featherGlowSprite,
+                matrices.addParallelogram(RenderMode.GLOW, featherGlowSprite,
                         glowX, glowY, glowZ,
                         glowNormal.x, glowNormal.y, glowNormal.z,
                         x0 * shell0 * 1.04f, y0 * shell0 * 1.04f, z0 * shell0 * 1.04f,
@@ -307,7 +309,7 @@ public final class WingCosmetic extends Cosmetic {
             z -= nz * 0.03f;
             float size = 0.045f + hash2D(noiseSeed, dotIndex) * 0.02f;
             float angle = hash2D(noiseSeed, dotIndex + 50) * 6.2831855f;
-            matrices.drawSprite(RenderLayer.SOLID, downSprite, x, y, z, size, size, angle, outColor);
+            matrices.addSprite(RenderMode.SOLID, downSprite, x, y, z, size, size, angle, outColor);
         }
     }
 
@@ -340,7 +342,7 @@ public final class WingCosmetic extends Cosmetic {
             // without a visible jump when life wraps.
             float glow = sinF(life * 3.1415927f) * 0.9f * context.scaleY;
             float size = 0.03f + 0.03f * sinF(life * 3.1415927f);
-            matrices.drawSprite(RenderLayer.GLOW, sparkleIndex % 3 == 0 ? starGlowSprite : softGlowSprite,
+            matrices.addSprite(RenderMode.GLOW, sparkleIndex % 3 == 0 ? starGlowSprite : softGlowSprite,
                     x, y, z, size, size, life * 3f, withAlpha(color, glow));
         }
     }

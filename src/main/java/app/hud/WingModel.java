@@ -1,5 +1,7 @@
 package app.hud;
 
+import hud.MathUtil;
+
 /**
  * Membrane wing cosmetic: a jointed arm bone, four finger bones with claws
  * and a membrane stretched between the fingers and down to the body.
@@ -19,8 +21,8 @@ public final class WingModel extends Cosmetic {
     }
 
     private final Style style;
-    private final Sprite veinTexture = Textures.getSprite("membrane_veins");
-    private final Sprite boneTexture = Textures.getWhiteSprite();
+    private final Sprite veinTexture = CosmeticAtlas2.getSprite("membrane_veins");
+    private final Sprite boneTexture = CosmeticAtlas2.getWhiteSprite();
     private final Sprite membraneTexture;
     // Finger rings 0..BAND_COUNT, each holding SEGMENT_COUNT + 1 points from the wrist to the fingertip.
     private final float[] bandVertices = new float[(SEGMENT_COUNT + 1) * (BAND_COUNT + 1) * 3];
@@ -34,9 +36,9 @@ public final class WingModel extends Cosmetic {
     private AuraState animState;
 
     public WingModel(String id, String name, Style style) {
-        super(id, name, CosmeticSlot.WINGS, Anchor.BODY);
+        super(id, name, CosmeticSlot.WINGS, AnchorPoint.BODY);
         this.style = style;
-        this.membraneTexture = Textures.getSprite(style.scales ? "scales" : "membrane");
+        this.membraneTexture = CosmeticAtlas2.getSprite(style.scales ? "scales" : "membrane");
         // Any style with vein glow is locked; among the presets, only batWings is not.
         this.locked = style.veinStrength > 0f;
         this.suffix = style.hint;
@@ -195,9 +197,9 @@ public final class WingModel extends Cosmetic {
         float[] shoulderBone = {0, 0, 0, elbowX, elbowY, elbowZ, wristX, wristY, wristZ};
         float[] shoulderRadii = {0.052f, 0.046f, 0.040f};
         m.setDefaultColor(bone);
-        m.drawTube(RenderLayer.SOLID, boneTexture, shoulderBone, shoulderRadii, null, m.segmentsFor(SEGMENT_COUNT), true);
-        m.drawSphere(RenderLayer.SOLID, boneTexture, elbowX, elbowY, elbowZ, 0.052f, 4, m.segmentsFor(SEGMENT_COUNT));
-        m.drawSphere(RenderLayer.SOLID, boneTexture, wristX, wristY, wristZ, 0.050f, 4, m.segmentsFor(SEGMENT_COUNT));
+        m.strokeTube(RenderMode.SOLID, boneTexture, shoulderBone, shoulderRadii, null, m.segmentsFor(SEGMENT_COUNT), true);
+        m.addHemisphere(RenderMode.SOLID, boneTexture, elbowX, elbowY, elbowZ, 0.052f, 4, m.segmentsFor(SEGMENT_COUNT));
+        m.addHemisphere(RenderMode.SOLID, boneTexture, wristX, wristY, wristZ, 0.050f, 4, m.segmentsFor(SEGMENT_COUNT));
 
         MathUtil.lerp(spread, 0.0f, 1.0f);
         float time = animState.speed;
@@ -228,7 +230,7 @@ public final class WingModel extends Cosmetic {
             // The seed mixes finger and side, so each fingertip on each wing wobbles differently.
             // The amplitude runs from 0.02 at sway 0 to 0.10 at sway 1, and the noise moves only
             // tipX.
-            float tipNoise = MathUtil.layeredWave(time * 2.2f + finger, animState.seed + finger + side * 3) * (0.02f + sway * 0.08f);
+            float tipNoise = MathUtil.layeredWave(time * 2.2f + finger, animState.delay + finger + side * 3) * (0.02f + sway * 0.08f);
 
             float midX = wristX + nx * fingerLength * 0.5f;
             float midY = wristY + ny * fingerLength * 0.5f + 0.02f * (1.0f - ringT);
@@ -279,10 +281,10 @@ public final class WingModel extends Cosmetic {
                 };
                 float[] fingerRadii = {0.03f, 0.022f, 0.012f};
                 m.setDefaultColor(bone);
-                m.drawTube(RenderLayer.SOLID, boneTexture, fingerBone, fingerRadii, null, m.segmentsFor(6), false);
+                m.strokeTube(RenderMode.SOLID, boneTexture, fingerBone, fingerRadii, null, m.segmentsFor(6), false);
                 m.setDefaultColor(animState.applyIf(style.claw, false));
                 // The claw follows the finger direction, tilted down by 0.25 in y.
-                m.drawBlade(RenderLayer.SOLID, boneTexture,
+                m.addRay(RenderMode.SOLID, boneTexture,
                     bandVertices[tip], bandVertices[tip + 1], bandVertices[tip + 2],
                     nx, ny - 0.25f, nz,
                     0.11f, 0.018f, 5);
@@ -291,7 +293,7 @@ public final class WingModel extends Cosmetic {
 
         // The wrist claw points up and slightly back from the wrist.
         m.setDefaultColor(animState.applyIf(style.claw, false));
-        m.drawBlade(RenderLayer.SOLID, boneTexture,
+        m.addRay(RenderMode.SOLID, boneTexture,
             wristX, wristY + 0.02f, wristZ,
             0.40f, 0.90f, -0.35f,
             0.12f, 0.020f, 5);
@@ -368,7 +370,7 @@ public final class WingModel extends Cosmetic {
                 vertexColors[2] = c10;
                 vertexColors[3] = c00;
 
-                m.drawQuad(RenderLayer.SOLID, q, n, uvs, vertexColors);
+                m.loadQuad(RenderMode.SOLID, q, n, uvs, vertexColors);
 
                 // The glow pass is skipped when its alpha is at most 0.02 or the stack is not high
                 // quality.
@@ -400,7 +402,7 @@ public final class WingModel extends Cosmetic {
                     }
                     // The offset above changes the shared quad buffer, so it must come after the
                     // solid quad is drawn. The next quad rewrites all four corners before use.
-                    m.drawQuad(RenderLayer.GLOW, q, n, uvs, vertexColors);
+                    m.loadQuad(RenderMode.GLOW, q, n, uvs, vertexColors);
                 }
             }
         }
@@ -515,7 +517,7 @@ public final class WingModel extends Cosmetic {
                 vertexColors[2] = cB;
                 vertexColors[3] = cA;
 
-                m.drawQuad(RenderLayer.SOLID, quadVertices, normals, uvs, vertexColors);
+                m.loadQuad(RenderMode.SOLID, quadVertices, normals, uvs, vertexColors);
             }
         }
     }

@@ -7,7 +7,7 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 
 @Environment(EnvType.CLIENT)
-public final class WordList extends Setting<WordList> {
+public class WordList extends Setting<WordList> {
     private int maxSize;
     private int maxLength;
     private final List<String> words = new ArrayList<>();
@@ -62,7 +62,7 @@ public final class WordList extends Setting<WordList> {
         ) this.words.remove(index);
     }
 
-    public final WordList setMaxLength(int length) {
+    public WordList setMaxLength(int length) {
         this.maxLength = Math.max(1, length);
         return this;
     }
@@ -71,7 +71,7 @@ public final class WordList extends Setting<WordList> {
         this.label = label == null ? "" : label;
     }
 
-    public final WordList setWords(String... values) {
+    public WordList setWords(String... values) {
         this.words.clear();
 
         for (String word : values)
@@ -80,7 +80,7 @@ public final class WordList extends Setting<WordList> {
         return this;
     }
 
-    public final WordList setMaxSize(int size) {
+    public WordList setMaxSize(int size) {
         this.maxSize = Math.max(1, size);
         return this;
     }

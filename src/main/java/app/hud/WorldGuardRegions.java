@@ -148,10 +148,10 @@ public final class WorldGuardRegions extends Module implements TickHandler, Disa
    }
 
    @Override
-   public final void onRender(RenderEvent event) {
+   public final void onRender(RenderContextEvent event) {
        if (MinecraftClient.field_1773 != null && !this.bounds.isEmpty()) {
            class_243 cameraPos = MinecraftClient.field_1773.method_19418().method_71156();
-           TargetFilter filter = TargetFilter.getInstance();
+           DebugShapeRenderer filter = DebugShapeRenderer.getInstance();
            int color = this.colorSetting.getColor().getRGB();
            float thickness = this.thicknessSetting.getPivotX();
            boolean fill = this.fillSetting.isEnabled2();

@@ -5,6 +5,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import hud.Glyph;
+import hud.MsdfFont;
+import hud.TextFormat;
+
 /**
  * Wraps and draws text for one font id. All measuring and drawing go through the shared font
  * renderer, so results follow whatever that renderer reports for fontId.
@@ -49,19 +53,19 @@ public final class WrappingTextRenderer {
 		if (!Float.isNaN(this.cachedCenter)) {
 			return this.cachedCenter;
 		}
-		MarzaFont      font = ClientAccess.get().getFontRenderer().getFont(this.fontId);
+		MsdfFont       font = ClientAccess.get().getFontRenderer().getFont(this.fontId);
 		if (font == null) {
 			return 0.5975f;
 		}
-		KeyBounds glyph = font.getGlyph(72);
+		Glyph glyph = font.getGlyph(72);
 		if (glyph == null) {
-			glyph = font.getFallbackGlyph();
+			glyph = font.getGlyph(63);
 		}
-		if (glyph == null || font.getScale() <= 0.0f) {
+		if (glyph == null || font.getSize() <= 0.0f) {
 			return 0.5975f;
 		}
 		// Example: ascent 2, height 10 and scale 12 give (2 + 5) / 12 ≈ 0.583.
-		return this.cachedCenter = (glyph.ascent + glyph.height / 2.0f) / font.getScale();
+		return this.cachedCenter = (glyph.offsetY + glyph.height / 2.0f) / font.getSize();
 	}
 
 	public float getWrappedTextHeight(final String s, final float n, final float n2) {
@@ -160,7 +164,7 @@ public final class WrappingTextRenderer {
 			final int n17      = n9 + Math.round((n13 - n9) * progress) & 0xFF;
 			final int   n18      = n14 << 24 | n15 << 16 | n16 << 8 | n17;
 			one.setCharAt(0, c);
-			final String s2 = ColorCodes.formatColor(n18) + one;
+			final String s2 = TextFormat.formatColor(n18) + one;
 			// The colour comes from the prefix, so -1 is passed here. The advance is the width of
 			// the prefixed string.
 			this.drawRawText(s2, (float) (n + x), (float) n2, n5, -1);

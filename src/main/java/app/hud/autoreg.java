@@ -263,14 +263,14 @@ public final class autoreg {
             float shrink = 1.0F - local * 0.55F;
             class_243 from = new class_243(x, baseY, z);
             class_243 to = new class_243(x, y, z);
-            sprites.addBeam(from, to, (float)size * shrink, c, fade * (1.0F - local * 0.6F));
-            sprites.addGlow(to, (float)size * 1.5F * shrink, c, fade * (1.0F - local) * 0.7F);
+            sprites.drawSegment(from, to, (float)size * shrink, c, fade * (1.0F - local * 0.6F));
+            sprites.drawSpriteAt(to, (float)size * 1.5F * shrink, c, fade * (1.0F - local) * 0.7F);
         } 
         if (progress < fadeStart) {
             float t = progress / fadeStart;
             // Lift is 0.25 plus min(0.9, speed * 0.25), times scale. With blend the color moves
             // 75% toward white.
-            sprites.addGlow(center.method_1031(0.0D, (0.25D + Math.min(0.9D, speed * 0.25D)) * scale, 0.0D), (0.35F + 1.2F * t) * scale, blend ? ShapeRenderer.lerpColor(c, Color.WHITE, 0.75F) : c, (1.0F - t) * (1.0F - t));
+            sprites.drawSpriteAt(center.method_1031(0.0D, (0.25D + Math.min(0.9D, speed * 0.25D)) * scale, 0.0D), (0.35F + 1.2F * t) * scale, blend ? ShapeRenderer.lerpColor(c, Color.WHITE, 0.75F) : c, (1.0F - t) * (1.0F - t));
         } 
     }
 }

@@ -21,7 +21,7 @@ public abstract class BowPullHook {
     @Inject(method = "method_65644", at = @At("RETURN"), cancellable = true, require = 1)
     private void hands3DBowPull(class_1799 stack, class_638 world, class_11566 state, int seed, CallbackInfoReturnable<Float> cir) {
         if (HeldItemRenderer.isDrawingBow(stack, state == null ? null : state.method_72393())) {
-            cir.setReturnValue(HeldItemRenderer.getBowPull());
+            cir.setReturnValue(HeldItemRenderer.getHitIntensity());
         }
     }
 }

@@ -5,15 +5,15 @@ import BelriVik.Mixins.Access.ChatCopyHook;
 import com.llamalad7.mixinextras.injector.ModifyExpressionValue;
 import com.llamalad7.mixinextras.injector.ModifyReturnValue;
 
-import app.MentionHighlight;
+import app.hud.NicknameAlert;
 import app.hud.StreamerMode;
 import app.hud.AutoRegLogin;
-import app.TextFormatter;
-import app.TooltipLine;
-import app.Client;
-import app.HudOffsetModule;
-import app.ChatModule;
-import app.NotificationType;
+import app.hud.ChatHistory;
+import app.hud.WrappedTextElement;
+import app.hud.Client;
+import gne.BetterHud;
+import app.hud.ChatModule;
+import app.hud.NotificationType;
 
 import java.awt.Color;
 import java.util.HashMap;
@@ -113,7 +113,7 @@ public abstract class ChatHudMixin implements ChatCopyHook {
     @Unique
     private int belrivik$stampsLimit = 256;
     @Unique
-    private static HudOffsetModule belrivik$hudModule;
+    private static BetterHud belrivik$hudModule;
 
     @Unique
     private static ChatModule belrivik$chatModule;
@@ -164,7 +164,7 @@ public abstract class ChatHudMixin implements ChatCopyHook {
         // The mouse X is moved left by the scaled time column so the hit test lines up with
         // message text, which is drawn tw to the right.
         int td = Math.round(belrivik$timeColumn() * scale);
-        TooltipLine hoverLine = new TooltipLine(tr, mouseX - td, mouseY);
+        WrappedTextElement hoverLine = new WrappedTextElement(tr, mouseX - td, mouseY);
         ((class_338)(Object)this).method_75803(hoverLine, client.method_22683().method_4502(), currentTick, true);
         class_2583 holder = hoverLine.style();
         if (holder != null) dc.method_51441(tr, holder, mouseX, mouseY);
@@ -225,9 +225,9 @@ public abstract class ChatHudMixin implements ChatCopyHook {
                 int y = baseY - line * lineHeight;
                 // Lines start 5 px low and slide up to 0 as rise reaches 1.
                 float dy = (1f - rise) * APPEAR_RISE;
-                if (MentionHighlight.isActive()
-                        && MentionHighlight.mentionsNickname(this.belrivik$plain(entry.comp_896()))) {
-                    int ba = (int) (255.0 * k * opacity * MentionHighlight.getGlowOpacity());
+                if (NicknameAlert.isActive()
+                        && NicknameAlert.mentionsNickname(this.belrivik$plain(entry.comp_896()))) {
+                    int ba = (int) (255.0 * k * opacity * NicknameAlert.getGlowOpacity());
                     if (ba > 3) {
                         // The accent's own alpha is dropped and replaced by ba.
                         int base = accent == null ? 0xFFAA00 : accent.getRGB() & 0xFFFFFF;
@@ -264,7 +264,7 @@ public abstract class ChatHudMixin implements ChatCopyHook {
 
     @Unique
     private void belrivik$drawMentions(class_332 dc, int currentTick, boolean focused, float scale) {
-        if (!MentionHighlight.isActive()) return;
+        if (!NicknameAlert.isActive()) return;
         if (this.method_23677()) return;
         int total = this.field_2064.size();
         if (total <= 0) return;
@@ -280,7 +280,7 @@ public abstract class ChatHudMixin implements ChatCopyHook {
         double textOpacity = 0.1 + client.field_1690.method_42542().method_41753() * 0.9;
         Color accent = belrivik$accent();
         int base = accent == null ? 0xFFAA00 : accent.getRGB() & 0xFFFFFF;
-        float power = MentionHighlight.getGlowOpacity();
+        float power = NicknameAlert.getGlowOpacity();
         dc.method_51448().pushMatrix();
         dc.method_51448().scale(scale, scale);
         dc.method_51448().translate(4.0f, 0.0f);
@@ -293,7 +293,7 @@ public abstract class ChatHudMixin implements ChatCopyHook {
                 double k = focused ? 1.0 : belrivik$fade(age);
                 int ba = (int) (255.0 * k * textOpacity * power);
                 if (ba <= 3) continue;
-                if (!MentionHighlight.mentionsNickname(this.belrivik$plain(entry.comp_896()))) continue;
+                if (!NicknameAlert.mentionsNickname(this.belrivik$plain(entry.comp_896()))) continue;
                 int y = baseY - line * lineHeight;
                 dc.method_25294(-4, y - lineHeight, panelW - 4, y, (ba << 24) | base);
             }
@@ -546,7 +546,7 @@ public abstract class ChatHudMixin implements ChatCopyHook {
         if (target < 0 || target >= this.field_2061.size()) return null;
         class_303 logged = this.field_2061.get(target);
         if (logged == null || logged.comp_893() == null) return null;
-        return TextFormatter.stripFormatting(logged.comp_893().getString());
+        return ChatHistory.stripFormatting(logged.comp_893().getString());
     }
 
     @Unique
@@ -642,7 +642,7 @@ public abstract class ChatHudMixin implements ChatCopyHook {
 
         client.field_1774.method_1455(text);
         if (Client.instance != null && Client.instance.getNotifyManager() != null) {
-            Client.instance.getNotifyManager().notify(
+            Client.instance.getNotifyManager().showToast(
                     "\u0421\u0442\u0440\u043e\u043a\u0430 \u0441\u043a\u043e\u043f\u0438\u0440\u043e\u0432\u0430\u043d\u0430", NotificationType.SUCCESS);
         }
         return true;
@@ -652,10 +652,10 @@ public abstract class ChatHudMixin implements ChatCopyHook {
     private static float belrivik$hudLift() {
         if (belrivik$hudModule == null) {
             if (Client.instance == null || Client.instance.getModuleManager() == null) return 0f;
-            belrivik$hudModule = Client.instance.getModuleManager().getModule(HudOffsetModule.class);
+            belrivik$hudModule = Client.instance.getModuleManager().getModule(BetterHud.class);
             if (belrivik$hudModule == null) return 0f;
         }
-        HudOffsetModule lift = belrivik$hudModule;
+        BetterHud lift = belrivik$hudModule;
         return lift.isEnabled() ? lift.getChatOffset() : 0f;
     }
 

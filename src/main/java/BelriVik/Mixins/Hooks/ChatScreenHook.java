@@ -4,7 +4,7 @@ import BelriVik.Mixins.Access.ChatCopyHook;
 
 import app.hud.ChatModule;
 import app.hud.Client;
-import app.hud.CommandRewriter;
+import app.hud.CommandFixModule;
 import app.hud.SearchHelperModule;
 import app.hud.ServerMenuGuard;
 
@@ -36,7 +36,7 @@ public class ChatScreenHook
     @ModifyVariable(method = "method_44056", at = @At("HEAD"), argsOnly = true, ordinal = 0, require = 1)
     private String belrivik$rewriteServerCommand(String command)
     {
-        return SearchHelperModule.rewriteSearchCommand(CommandRewriter.rewriteCommand(command));
+        return SearchHelperModule.rewriteSearchCommand(CommandFixModule.rewriteCommand(command));
     }
 
     /**

@@ -1,6 +1,6 @@
 package BelriVik.Mixins.Hooks;
 
-import app.hud.OptimizationModule;
+import app.hud.ModuleOverrides;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -22,7 +22,7 @@ public abstract class ClientWorldHook
     @Inject(method = "method_2941", at = @At("HEAD"), cancellable = true)
     private void belrivik$skipAmbientDisplayTicks(int centerX, int centerZ, int radius, CallbackInfo callbackInfo)
     {
-        if (OptimizationModule.isControllerReady())
+        if (ModuleOverrides.isControllerReady())
         {
             callbackInfo.cancel();
         }

@@ -1,6 +1,6 @@
 package BelriVik.Mixins.Hooks;
 
-import app.Client;
+import app.hud.Client;
 import app.hud.FakePlayerModule;
 
 import net.minecraft.class_1297;

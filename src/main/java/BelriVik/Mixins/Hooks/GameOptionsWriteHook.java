@@ -1,10 +1,10 @@
 package BelriVik.Mixins.Hooks;
 
 import app.hud.FullBrightModule;
-import app.Client;
-import app.OptionsOverrideHandler;
-import app.hud.OptimizationModule;
-import app.RawSettingStore;
+import app.hud.Client;
+import app.hud.ShaderOverrides;
+import app.hud.ModuleOverrides;
+import app.hud.Ambience;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -34,12 +34,12 @@ public class GameOptionsWriteHook {
             fullBright.applyStoredGamma();
         }
 
-        RawSettingStore rawSettingStore = Client.instance.getModuleManager().getModule(RawSettingStore.class);
+        Ambience rawSettingStore = Client.instance.getModuleManager().getModule(Ambience.class);
         if (rawSettingStore != null) {
             rawSettingStore.backupRawSetting();
         }
 
-        OptionsOverrideHandler optionsHandler = OptimizationModule.getInstance();
+        ShaderOverrides optionsHandler = ModuleOverrides.getInstance();
         if (optionsHandler != null) {
             optionsHandler.reapplyOverrides((class_315) (Object) this);
         }
@@ -58,12 +58,12 @@ public class GameOptionsWriteHook {
             fullBright.restorePreviousGamma();
         }
 
-        RawSettingStore rawSettingStore = Client.instance.getModuleManager().getModule(RawSettingStore.class);
+        Ambience rawSettingStore = Client.instance.getModuleManager().getModule(Ambience.class);
         if (rawSettingStore != null) {
             rawSettingStore.restoreRawSetting();
         }
 
-        OptionsOverrideHandler optionsHandler = OptimizationModule.getInstance();
+        ShaderOverrides optionsHandler = ModuleOverrides.getInstance();
         if (optionsHandler != null) {
             optionsHandler.restoreDeferredValues((class_315) (Object) this);
         }

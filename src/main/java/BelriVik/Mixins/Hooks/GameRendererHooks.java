@@ -8,8 +8,8 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 import com.mojang.blaze3d.buffers.GpuBufferSlice;
 
-import core.ZoomModule;
-import core.Client;
+import app.hud.ZoomModule;
+import app.hud.Client;
 import app.hud.AspectRatioModule;
 import app.hud.NoRenderModule;
 import app.hud.SkyRenderer;

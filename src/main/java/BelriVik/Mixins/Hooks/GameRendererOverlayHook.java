@@ -1,9 +1,9 @@
 package BelriVik.Mixins.Hooks;
 
-import app.Client;
+import app.hud.Client;
 import app.hud.ClickGuiScreen;
 import app.hud.HudOverlay;
-import app.MenuPipelines;
+import app.hud.RenderPipelines;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -112,6 +112,6 @@ public abstract class GameRendererOverlayHook {
 
     @Inject(method = "close", at = @At("RETURN"))
     private void belrivik$closeMenuPipelines(CallbackInfo ci) {
-        MenuPipelines.clear();
+        RenderPipelines.clear();
     }
 }

@@ -1,6 +1,6 @@
 package BelriVik.Mixins.Hooks;
 
-import app.Client;
+import app.hud.Client;
 import app.hud.HotbarItemHighlighter;
 import app.hud.ShulkerPreviewModule;
 import app.hud.SlotRenderContext;

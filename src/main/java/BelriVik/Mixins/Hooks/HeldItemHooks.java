@@ -1,6 +1,6 @@
 package BelriVik.Mixins.Hooks;
 
-import core.Client;
+import app.hud.Client;
 import app.hud.ShaderHands;
 
 import net.fabricmc.api.EnvType;

@@ -9,9 +9,9 @@ import app.hud.HandShaders;
 import app.hud.HandsModule;
 import app.hud.HeldItemRenderer;
 import app.hud.ModCompat;
-import hud.Client;
+import app.hud.Client;
 import app.hud.ShaderHands;
-import hud.StableHandsModule;
+import app.hud.StableHands;
 import app.hud.SwingAnimation;
 
 import net.minecraft.class_11659;
@@ -41,7 +41,7 @@ public abstract class HeldItemRendererHandsHook {
     @Unique
     private static final String RENDER_HANDS = "renderItem(FLnet/minecraft/client/util/math/MatrixStack;Lnet/minecraft/client/render/command/OrderedRenderCommandQueue;Lnet/minecraft/client/network/ClientPlayerEntity;I)V";
 
-    @Unique private static StableHandsModule belrivik$stableHandsModule;
+    @Unique private static StableHands belrivik$stableHandsModule;
     @Unique private static SwingAnimation belrivik$swingModule;
     @Unique private static ShaderHands belrivik$shaderHandsModule;
 
@@ -106,7 +106,7 @@ public abstract class HeldItemRendererHandsHook {
         // call.
         if (belrivik$stableHandsModule == null) {
             if (Client.instance == null || Client.instance.getModuleManager() == null) return false;
-            belrivik$stableHandsModule = Client.instance.getModuleManager().getModule(StableHandsModule.class);
+            belrivik$stableHandsModule = Client.instance.getModuleManager().getModule(StableHands.class);
             if (belrivik$stableHandsModule == null) return false;
         }
         return belrivik$stableHandsModule.isEnabled();
@@ -175,7 +175,7 @@ public abstract class HeldItemRendererHandsHook {
         if (exc != null && exc.isEnabled()) {
             // Vanilla's swing transform is skipped only when applySwing reports it applied one;
             // otherwise both run.
-            if (exc.applySwing(matrices, swingProgress, equipProgress, arm)) {
+            if (exc.renderArm(matrices, swingProgress, equipProgress, arm)) {
                 ci.cancel();
             }
         }

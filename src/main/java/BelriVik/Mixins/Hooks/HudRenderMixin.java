@@ -2,15 +2,15 @@ package BelriVik.Mixins.Hooks;
 
 import com.llamalad7.mixinextras.injector.ModifyExpressionValue;
 
-import core.Client;
+import app.hud.Client;
 import app.hud.FreeLookModule;
 import app.hud.HotbarItemHighlighter;
 import app.hud.NoRenderModule;
 import app.hud.PoseStore;
-import core.ScoreboardModule;
-import core.SlotSmoother;
+import gne.InterfaceModule;
+import gne.BetterHud;
 import app.hud.CrosshairModule;
-import core.TabListModule;
+import app.hud.ExtraTabModule;
 
 import net.minecraft.class_10799;
 import net.minecraft.class_1297;
@@ -91,7 +91,7 @@ public abstract class HudRenderMixin {
     }
 
     @Unique
-    private static ScoreboardModule cachedHud;
+    private static InterfaceModule cachedHud;
 
     @Unique
     private boolean belrivik$scoreboardPushed;
@@ -161,7 +161,7 @@ public abstract class HudRenderMixin {
         long currentTime = System.currentTimeMillis();
         if (currentTime - lastModuleCheck > 500) {
             if (Client.instance != null && Client.instance.getModuleManager() != null) {
-                cachedHud = Client.instance.getModuleManager().getModule(ScoreboardModule.class);
+                cachedHud = Client.instance.getModuleManager().getModule(InterfaceModule.class);
                 cachedCrosshair = Client.instance.getModuleManager().getModule(CrosshairModule.class);
             }
             lastModuleCheck = currentTime;
@@ -173,7 +173,7 @@ public abstract class HudRenderMixin {
         checkModules();
         // Cancelling here skips the crosshair entirely, so the free-look override below only
         // matters when this does not fire.
-        if ((cachedCrosshair != null && cachedCrosshair.isEnabled()) || TabListModule.isExtraTabActive()) {
+        if ((cachedCrosshair != null && cachedCrosshair.isEnabled()) || ExtraTabModule.isExtraTabActive()) {
             ci.cancel();
         }
     }
@@ -197,7 +197,7 @@ public abstract class HudRenderMixin {
     private boolean belrivik$holdTab(class_304 instance) {
         boolean pressed = instance.method_1434();
         if (Client.instance == null || Client.instance.getModuleManager() == null) return pressed;
-        TabListModule tabList = Client.instance.getModuleManager().getModule(TabListModule.class);
+        ExtraTabModule tabList = Client.instance.getModuleManager().getModule(ExtraTabModule.class);
         if (tabList != null && tabList.isEnabled() && tabList.isSmoothTab()) {
             return tabList.updateAnimation(pressed);
         }
@@ -294,7 +294,7 @@ public abstract class HudRenderMixin {
                 context.method_51448().translate(0,0);
 
                 context.method_52706(class_10799.field_56883, field_45310, i - 91, context.method_51443() - 22, 182, 22);
-                float g = SlotSmoother.getSmoothedSlot(playerentity.method_31548().method_67532());
+                float g = BetterHud.getSmoothedSlot(playerentity.method_31548().method_67532());
                 // g may be fractional while smoothing. With i = 200 and g = 2.5, x = round(200 -
                 // 92 + 50) = 158.
                 context.method_52706(class_10799.field_56883, field_45311, Math.round(i - 91 - 1 + g * 20.0F), context.method_51443() - 22 - 1, 24, 23);

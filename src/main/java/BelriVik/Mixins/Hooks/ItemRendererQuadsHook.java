@@ -4,7 +4,7 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
 import app.hud.HeldItemRenderer;
-import hud.QuadTransform;
+import app.hud.QuadResult;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public abstract class ItemRendererQuadsHook {
     private void belrivik$hands3DQuads(class_811 mode, class_4587 matrices, class_4597 vertexConsumers, int light, int overlay, int[] tints, List<class_777> instructions, class_1921 targetLayer, class_10444.class_10445 dynamicData, Operation<Void> original) {
         // A null result means no per-quad transform, and the whole list goes through in one
         // vanilla call.
-        QuadTransform transform = HeldItemRenderer.findQuadResult(instructions);
+        QuadResult transform = HeldItemRenderer.findQuadResult(instructions);
         if (transform == null) {
             original.call(mode, matrices, vertexConsumers, light, overlay, tints, instructions, targetLayer, dynamicData);
             return;

@@ -1,11 +1,11 @@
 package BelriVik.Mixins.Hooks;
 
-import hud.Client;
+import app.hud.Client;
 import app.hud.ClickGuiScreen;
-import app.hud.GuiModule;
-import hud.InputState;
-import hud.KeyEvent;
-import app.hud.ToggleModule;
+import app.hud.ClickGuiModule;
+import app.hud.InputGuard;
+import app.hud.KeyEvent;
+import app.hud.Module;
 
 import net.minecraft.class_11908;
 import net.minecraft.class_309;
@@ -41,7 +41,7 @@ public final class KeyboardHandlerMixin {
         if (Client.instance.getModuleManager() == null) {
             return;
         }
-        final GuiModule gui = Client.instance.getModuleManager().getModule(GuiModule.class);
+        final ClickGuiModule gui = Client.instance.getModuleManager().getModule(ClickGuiModule.class);
         if (gui == null) {
             return;
         }
@@ -50,14 +50,14 @@ public final class KeyboardHandlerMixin {
             return;
         }
         // Keys are left alone while any module is taking input.
-        if (InputState.isAnyModuleBlockingInput()) {
+        if (InputGuard.isAnyModuleBlockingInput()) {
             return;
         }
         // Escape belongs to an active text field, but the GUI key still closes the screen.
-        if (keyCode == 256 && InputState.isTextInputActive()) {
+        if (keyCode == 256 && InputGuard.isTextInputActive()) {
             return;
         }
-        InputState.setTextInputActive(false);
+        InputGuard.setTextInputActive(false);
         ((ClickGuiScreen) minecraft.field_1755).startClose();
         ci.cancel();
     }
@@ -85,7 +85,7 @@ public final class KeyboardHandlerMixin {
         if (Client.instance.getModuleManager() == null) {
             return;
         }
-        for (final ToggleModule mod : Client.instance.getModuleManager().getModules()) {
+        for (final Module mod : Client.instance.getModuleManager().getModules()) {
             // Codes 0 or below, or 1300 and above, never toggle. Every module bound to the key
             // flips.
             if (mod.getKey() == keyCode && keyCode > 0 && keyCode < 1300) {

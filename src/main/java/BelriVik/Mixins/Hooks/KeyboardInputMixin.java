@@ -1,7 +1,7 @@
 package BelriVik.Mixins.Hooks;
 
-import hud.Client;
-import hud.MovementInputEvent;
+import app.hud.Client;
+import app.hud.MovementInputEvent;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;

@@ -25,7 +25,7 @@ public abstract class LivingEntityHandsSwingHook {
         // unchanged.
         if (self != class_310.method_1551().field_1724) return;
         // Feeds both held stacks on every tick, before the vanilla tick logic runs.
-        HeldItemRenderer.getSwing().tickHeldItems(self.method_6047(), self.method_6079());
+        HeldItemRenderer.getSwing().tick(self.method_6047(), self.method_6079());
     }
 
     @Inject(
@@ -42,6 +42,6 @@ public abstract class LivingEntityHandsSwingHook {
         // A null field_1761 counts as not breaking.
         boolean breaking = manager != null && manager.method_2923();
         // Both stacks are passed whichever hand swung, so the swing state can compare them.
-        HeldItemRenderer.getSwing().onSwing(hand, self.method_6047(), self.method_6079(), breaking);
+        HeldItemRenderer.getSwing().updateSwingState(hand, self.method_6047(), self.method_6079(), breaking);
     }
 }

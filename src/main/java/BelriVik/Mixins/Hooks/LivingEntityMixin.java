@@ -1,6 +1,6 @@
 package BelriVik.Mixins.Hooks;
 
-import hud.Client;
+import app.hud.Client;
 import app.hud.DamageContext;
 
 import net.fabricmc.api.EnvType;

@@ -2,7 +2,7 @@ package BelriVik.Mixins.Hooks;
 
 import com.llamalad7.mixinextras.injector.ModifyExpressionValue;
 
-import hud.Client;
+import app.hud.Client;
 import app.hud.HitColorModule;
 
 import net.minecraft.class_10042;

@@ -4,7 +4,7 @@ import BelriVik.Mixins.Access.CulledRenderState;
 
 import com.llamalad7.mixinextras.injector.ModifyExpressionValue;
 
-import hud.ModuleOverrides;
+import app.hud.ModuleOverrides;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;

@@ -3,7 +3,7 @@ package BelriVik.Mixins.Hooks;
 import BelriVik.Mixins.Access.IMinecraftClientMixin;
 
 import app.hud.ClientRenameModule;
-import core.Client;
+import app.hud.Client;
 import app.hud.EmptyHudElement;
 
 import net.minecraft.class_310;

@@ -1,6 +1,6 @@
 package BelriVik.Mixins.Hooks;
 
-import app.FrameTracker;
+import app.hud.FrameTimer;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -20,6 +20,6 @@ public class MinecraftFrameHook {
      */
     @Inject(method = "method_1523(Z)V", at = @At("HEAD"))
     private void mv$frameBoundary(boolean tick, CallbackInfo ci) {
-        FrameTracker.onFrame();
+        FrameTimer.onFrame();
     }
 }

@@ -1,12 +1,12 @@
 package BelriVik.Mixins.Hooks;
 
-import app.hud.ToggleModule;
-import app.hud.Slider;
-import core.ZoomModule;
-import core.DraggableManager;
+import app.hud.Module;
+import app.hud.Draggable;
+import app.hud.ZoomModule;
+import app.hud.WidgetManager;
 import app.hud.HudOverlay;
-import core.Client;
-import core.KeyPressEvent;
+import app.hud.Client;
+import app.hud.KeyPressEvent;
 
 import net.minecraft.class_11910;
 import net.minecraft.class_310;
@@ -46,7 +46,7 @@ public class MouseHandlerHooks {
 		if (client.getEventManager() != null)
 			client.getEventManager().hookEvent(new KeyPressEvent(buttonBind, action));
 
-		DraggableManager draggableManager = client.getDraggableManager();
+		WidgetManager draggableManager = client.getDraggableManager();
 		if (draggableManager != null) {
 			// action 1 = press, 0 = release; button 0 = left
 			if (action == 1 && key == 0) {
@@ -70,7 +70,7 @@ public class MouseHandlerHooks {
 		// Binds toggle only on press and only while field_1755 is null. Only the first module with
 		// a matching key is flipped.
 		if (action == 1 && mc.field_1755 == null && client.getModuleManager() != null) {
-			for (ToggleModule module : client.getModuleManager().getModules()) {
+			for (Module module : client.getModuleManager().getModules()) {
 				if (module.getKey() == buttonBind) {
 					module.setEnabled(!module.isEnabled());
 					break;
@@ -110,9 +110,9 @@ public class MouseHandlerHooks {
 		int screenHeight = mc.method_22683().method_4502();
 		int mouseX = (int) (this.field_1795 * screenWidth / mc.method_22683().method_4480());
 		int mouseY = (int) (this.field_1794 * screenHeight / mc.method_22683().method_4507());
-		boolean chatOpen = DraggableManager.isChatOpen();
+		boolean chatOpen = WidgetManager.isChatOpen();
 
-		for (Slider widget : client.getDraggableManager().getWidgets()) {
+		for (Draggable widget : client.getDraggableManager().getWidgets()) {
 			if (widget == null)
 				continue;
 
@@ -121,7 +121,7 @@ public class MouseHandlerHooks {
 
 			// Widgets move only while chat is open; otherwise any drag in progress is reset.
 			if (!chatOpen) {
-				widget.resetDrag();
+				widget.stopDragging();
 				continue;
 			}
 
@@ -136,7 +136,7 @@ public class MouseHandlerHooks {
 				continue;
 
 			widget.setY(newX);
-			widget.setDragY(newY);
+			widget.setSnappedY(newY);
 			widget.setBaseSize(screenWidth, screenHeight);
 		}
 	}

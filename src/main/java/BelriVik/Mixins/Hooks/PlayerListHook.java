@@ -3,14 +3,14 @@ package BelriVik.Mixins.Hooks;
 import com.llamalad7.mixinextras.sugar.Local;
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 
-import core.ColorFill;
-import core.IconSize;
-import core.LabelFactory;
-import core.Client;
-import core.CornerRadius;
-import core.TabModule;
-import core.ModdedServers;
-import core.PoseHelper;
+import app.hud.Palette;
+import app.hud.Dimensions;
+import app.hud.WidgetFactory;
+import app.hud.Client;
+import app.hud.CornerRadius;
+import app.hud.ExtraTabModule;
+import app.hud.PresenceManager;
+import app.hud.MatrixUtil;
 import app.hud.TextHighlighter;
 
 import java.awt.Color;
@@ -38,14 +38,14 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
- * Every hook here checks belrivik$extraTab or ModdedServers first, so with the module off or
+ * Every hook here checks belrivik$extraTab or PresenceManager first, so with the module off or
  * missing the vanilla values pass through unchanged.
  */
 @Mixin(class_355.class)
 public abstract class PlayerListHook {
 
     @Unique
-    private static TabModule belrivik$module;
+    private static ExtraTabModule belrivik$module;
     @Unique
     private static final int BADGE_SIZE = 8;
     @Unique
@@ -57,11 +57,11 @@ public abstract class PlayerListHook {
      * value.
      */
     @Unique
-    private static TabModule belrivik$extraTab() {
-        TabModule module = belrivik$module;
+    private static ExtraTabModule belrivik$extraTab() {
+        ExtraTabModule module = belrivik$module;
         if (module == null) {
             if (Client.instance == null || Client.instance.getModuleManager() == null) return null;
-            module = Client.instance.getModuleManager().getModule(TabModule.class);
+            module = Client.instance.getModuleManager().getModule(ExtraTabModule.class);
             if (module == null) return null;
             belrivik$module = module;
         }
@@ -74,7 +74,7 @@ public abstract class PlayerListHook {
      */
     @Unique
     private static float belrivik$alpha() {
-        TabModule module = belrivik$extraTab();
+        ExtraTabModule module = belrivik$extraTab();
         if (module == null || !module.isSmoothTab()) return 1.0F;
         return Math.max(0.0F, Math.min(1.0F, module.getAnimationProgress()));
     }
@@ -99,13 +99,13 @@ public abstract class PlayerListHook {
     @Unique
     private static int belrivik$shiftFor(class_640 entry) {
         if (entry == null || entry.method_2966() == null) return 0;
-        return ModdedServers.isModded(entry.method_2966().name()) ? BADGE_SIZE + BADGE_GAP : 0;
+        return PresenceManager.isModded(entry.method_2966().name()) ? BADGE_SIZE + BADGE_GAP : 0;
     }
 
     @ModifyConstant(method = "method_1919", constant = @Constant(intValue = 13))
     private int belrivik$badgeRoom(int original) {
         // The constant 13 grows to 15 only while at least one modded player is listed.
-        if (ModdedServers.getModdedPlayerCount() == 0) return original;
+        if (PresenceManager.getModdedPlayerCount() == 0) return original;
         return original + BADGE_GAP - 1;
     }
 
@@ -117,7 +117,7 @@ public abstract class PlayerListHook {
     private void belrivik$paintName(class_640 entry, CallbackInfoReturnable<class_2561> cir) {
         if (entry == null || entry.method_2966() == null) return;
         String name = entry.method_2966().name();
-        if (!ModdedServers.isSharingAllowed() || !ModdedServers.isModded(name)) return;
+        if (!PresenceManager.isSharingAllowed() || !PresenceManager.isModded(name)) return;
 
         class_2561 tinted = TextHighlighter.highlightName(cir.getReturnValue(), name);
         if (tinted != null) cir.setReturnValue(tinted);
@@ -130,12 +130,12 @@ public abstract class PlayerListHook {
     @ModifyArg(method = "method_1919", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_332;method_25294(IIIII)V", ordinal = 2), index = 4)
     private int belrivik$rowBackground(int original, @Local(index = 5) List<class_640> players, @Local(index = 22) int i) {
         // Out-of-range index or disabled sharing leaves the background as it was.
-        if (players == null || i < 0 || i >= players.size() || !ModdedServers.isSharingAllowed()) {
+        if (players == null || i < 0 || i >= players.size() || !PresenceManager.isSharingAllowed()) {
             return original;
         }
         class_640 entry = players.get(i);
         if (entry == null || entry.method_2966() == null) return original;
-        if (ModdedServers.isModded(entry.method_2966().name())) {
+        if (PresenceManager.isModded(entry.method_2966().name())) {
             return TextHighlighter.blendColors(original, 1504992511);
         }
         return original;
@@ -157,21 +157,21 @@ public abstract class PlayerListHook {
 
     @ModifyConstant(method = "method_48213", constant = @Constant(longValue = 80L))
     private long belrivik$playerLimit(long original) {
-        TabModule module = belrivik$extraTab();
+        ExtraTabModule module = belrivik$extraTab();
         // The limit of 80 is replaced by the module's maximum.
         return module == null ? original : module.getMaxPlayers();
     }
 
     @ModifyConstant(method = "method_1919", constant = @Constant(intValue = 20))
     private int belrivik$rowsPerColumn(int original) {
-        TabModule module = belrivik$extraTab();
+        ExtraTabModule module = belrivik$extraTab();
         // The constant 20 is replaced by the module's column count.
         return module == null ? original : module.getColumnCount();
     }
 
     @Inject(method = "method_1919", at = @At("HEAD"), cancellable = true)
     private void belrivik$skipInvisibleTab(class_332 graphics, int scaledWindowWidth, class_269 scoreboard, class_266 objective, CallbackInfo ci) {
-        TabModule module = belrivik$extraTab();
+        ExtraTabModule module = belrivik$extraTab();
         // Once the fade is at or below 0.01 nothing would be visible, so the whole render is
         // skipped.
         if (module != null && module.isSmoothTab() && module.getAnimationProgress() <= 0.01F) {
@@ -206,20 +206,20 @@ public abstract class PlayerListHook {
      */
     @Inject(method = "method_1923", at = @At("HEAD"))
     private void belrivik$clientBadge(class_332 graphics, int width, int x, int y, class_640 entry, CallbackInfo ci) {
-        if (entry.method_2966() == null || !ModdedServers.isModded(entry.method_2966().name())) return;
+        if (entry.method_2966() == null || !PresenceManager.isModded(entry.method_2966().name())) return;
 
         float alpha = belrivik$alpha();
         if (alpha <= 0.01F) return;
 
         class_1044 logo = class_310.method_1551().method_1531()
                 .method_4619(class_2960.method_60655("belrivik", "textures/gui/belrivik_logo.png"));
-        LabelFactory.createLabel()
-                .setSize(new IconSize(8.0F, 8.0F))
+        WidgetFactory.createLabel()
+                .setSize(new Dimensions(8.0F, 8.0F))
                 .setCornerRadius(new CornerRadius(0.0F))
                 .setTexture(0.0F, 0.0F, 1.0F, 1.0F, logo)
-                .setTint(new ColorFill(new Color(1.0F, 1.0F, 1.0F, alpha)))
+                .setTint(new Palette(new Color(1.0F, 1.0F, 1.0F, alpha)))
                 .build()
-                .render(PoseHelper.poseMatrix(graphics), x, y);
+                .render(MatrixUtil.poseMatrix(graphics), x, y);
     }
 
     @ModifyArg(method = "method_1919", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_7532;method_44445(Lnet/minecraft/class_332;Lnet/minecraft/class_2960;IIIZZI)V"), index = 7)

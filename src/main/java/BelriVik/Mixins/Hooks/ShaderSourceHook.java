@@ -2,7 +2,7 @@ package BelriVik.Mixins.Hooks;
 
 import com.mojang.blaze3d.shaders.ShaderType;
 
-import core.ShaderSources;
+import app.hud.ShaderSources;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;

@@ -1,8 +1,8 @@
 package BelriVik.Mixins.Hooks;
 
-import core.Client;
+import app.hud.Client;
 import app.hud.SkyRenderer;
-import core.SkyTint;
+import app.hud.Ambience;
 
 import net.minecraft.class_9975;
 
@@ -18,7 +18,7 @@ public class SkyRendererHook {
     /**
      * Cached once non-null; a null lookup is retried on the next call.
      */
-    private static SkyTint belrivik$module;
+    private static Ambience belrivik$module;
     private static boolean belrivik$active;
 
     /**
@@ -38,7 +38,7 @@ public class SkyRendererHook {
     private int belrivik$tintTopSky(int topColor) {
         if (Client.instance == null || Client.instance.getModuleManager() == null) return topColor;
         if (belrivik$module == null) {
-            belrivik$module = Client.instance.getModuleManager().getModule(SkyTint.class);
+            belrivik$module = Client.instance.getModuleManager().getModule(Ambience.class);
         }
         return belrivik$module != null && belrivik$module.isSkyOverrideActive()
                 ? belrivik$module.tintColor(topColor)

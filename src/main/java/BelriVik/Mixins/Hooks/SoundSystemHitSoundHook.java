@@ -1,6 +1,6 @@
 package BelriVik.Mixins.Hooks;
 
-import hud.Client;
+import app.hud.Client;
 import app.hud.HitSoundModule;
 
 import net.minecraft.class_1113;
@@ -57,7 +57,7 @@ public abstract class SoundSystemHitSoundHook {
 
         // entity is null when the sound does not implement SoundInstanceAccessor. A true result
         // from shouldPlayAt mutes the vanilla sound.
-        final var entity = sound instanceof SoundInstanceAccessor accessor ? accessor.belrivik$entity() : null;
+        final var entity = sound instanceof SoundEntityAccessor accessor ? accessor.belrivik$entity() : null;
         return module.shouldPlayAt(attack, entity, sound.method_4784(), sound.method_4779(), sound.method_4778());
     }
 }

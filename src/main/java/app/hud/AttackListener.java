@@ -1,0 +1,6 @@
+package app.hud;
+
+/** Handles the local player's attacks. */
+public interface AttackListener {
+    default void onAttack(AttackEvent event) {}
+}

@@ -1,0 +1,53 @@
+package app.hud;
+
+import hud.MathUtil;
+
+public final class AuraState {
+    public MotionTracker timer = new MotionTracker();
+    public HandSway tween = new HandSway();
+    public float amplitude = 1.0f;
+    public float progress;
+    public float alpha;
+    public float speed;
+    public float scaleX;
+    public float scaleY;
+    public int easingMode;
+    public int delay;
+    public boolean reversed;
+    public boolean looping;
+    public boolean visible;
+
+    /**
+     * Scales, alpha and amplitude all start at 1.
+     */
+    public AuraState() {
+        this.scaleY = 1.0f;
+        this.scaleX = 1.0f;
+        this.alpha = 1.0f;
+    }
+
+    public final int apply(int color) {
+        // easingMode 0 returns the color unchanged. Any other mode goes to
+        // MathUtil.blendPerceptual with the amplitude.
+        return this.easingMode == 0 ? color : MathUtil.blendPerceptual(color, this.easingMode, this.amplitude);
+    }
+
+    /** The wearer's motion springs; the same object as tween. */
+    public final HandSway wearer = tween;
+
+    public float alpha() { return alpha; }
+    public int delay() { return delay; }
+    public float speed() { return speed; }
+    public float scaleY() { return scaleY; }
+    public float progress() { return progress; }
+    public boolean looping() { return looping; }
+    public float getAlpha() { return alpha; }
+    public int getDelay() { return delay; }
+    public float getSpeed() { return speed; }
+    public float getScaleY() { return scaleY; }
+    public HandSway getTween() { return tween; }
+
+    public final int applyIf(int color, boolean condition) {
+        return condition ? this.apply(color) : color;
+    }
+}

@@ -1,0 +1,29 @@
+package app.hud;
+
+/** {@code .bind <модуль> <клавиша>} — ставит модулю клавишу; none/нет/- снимает её. */
+public final class BindCommand extends Command {
+    public BindCommand() {
+        super(new CommandInfo(".bind <модуль> <клавиша>", "bind"));
+    }
+
+    @Override
+    public void execute(String[] args) {
+        if (args.length < 2) {
+            Chat.sendMessage("§cИспользование: §7.bind <модуль> <клавиша>");
+            return;
+        }
+        // Modules are found by name, ignoring case, as the config finds them.
+        for (Module module : Client.instance.getModuleManager().getModules()) {
+            if (module.getCategory().getName().equalsIgnoreCase(args[0])) {
+                int key = KeyCodes.parseKey(args[1]);
+                module.setKey(key);
+                // Saved at once, as .friend saves friends.json, so the bind survives a quick exit.
+                Client.instance.getConfigManager().saveConfigNamed("default");
+                Chat.sendMessage(key == 0 ? "§aБинд §f" + module.getCategory().getName() + "§a снят"
+                        : "§f" + module.getCategory().getName() + "§a теперь на §f" + KeyCodes.keyName(key));
+                return;
+            }
+        }
+        Chat.sendMessage("§cМодуль §f" + args[0] + "§c не найден");
+    }
+}

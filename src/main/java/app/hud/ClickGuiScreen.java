@@ -1,0 +1,268 @@
+package app.hud;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import gne.CosmeticsPanel;
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+import net.minecraft.class_11905;
+import net.minecraft.class_11908;
+import net.minecraft.class_11909;
+import net.minecraft.class_2561;
+import net.minecraft.class_310;
+import net.minecraft.class_332;
+import net.minecraft.class_437;
+import net.minecraft.class_9779;
+
+import org.joml.Matrix4f;
+
+/**
+ * The client menu (Gui module, Right Shift). Categories on the left; the modules of the chosen category with their
+ * settings on the right (left click toggles a module or changes a setting, right click opens its settings, middle
+ * click waits for a bind key); the Themes tab picks the theme; Waypoints and Cosmetics show their panels.
+ * GameRendererOverlayHook draws it through renderOverlay after the vanilla GUI.
+ */
+@Environment(EnvType.CLIENT)
+public final class ClickGuiScreen extends class_437 {
+    public static float guiScale = 1.0F;
+    public static ThemeColor currentTheme = ThemeColor.BLUE;
+    public static ThemeColor previousTheme = ThemeColor.BLUE;
+    public static Animation globalAnim = new SmoothAnimation(300, 1.0);
+    private static final float ROW = 16.0F, SIDEBAR = 90.0F, HEADER = 24.0F;
+    private static final String THEMES = "Темы";
+
+    public double mouseX, mouseY;
+    public float scrollY, cardScroll;
+    private final Map<String, TimedTween> chips = new HashMap<>();
+    private final WaypointPanel waypointPanel = new WaypointPanel(this);
+    private final CosmeticsPanel cosmeticsPanel = new CosmeticsPanel(this);
+    private final WrappingTextRenderer font = TextRenderers.textRenderer;
+    private String tab = ModuleCategory.COMBAT.name();
+    private Module expanded;
+    private Module binding;
+    // Hit areas of the last frame: x, y, w, h and what a click there does.
+    private final List<Object[]> hits = new ArrayList<>();
+
+    public ClickGuiScreen() {
+        super(class_2561.method_30163("ClickGui"));
+    }
+
+    /** Top of text of the given size centred in a row of height h starting at top. */
+    public static float textY(float top, float h, float fontSize) {
+        return top + (h - fontSize) / 2.0F;
+    }
+
+    public TimedTween chipAnim(String key) {
+        return this.chips.computeIfAbsent(key, k -> new QuadInOutTween(200, 1.0));
+    }
+
+    public float pixelScale() {
+        return (float) class_310.method_1551().method_22683().method_4495();
+    }
+
+    private ClickGuiModule module() {
+        return Client.instance == null ? null : Client.instance.getModuleManager().getModule(ClickGuiModule.class);
+    }
+
+    /** Esc or the Gui key: the module's onDisable closes the screen. */
+    public void startClose() {
+        ClickGuiModule gui = this.module();
+        if (gui != null && gui.isEnabled()) {
+            gui.setEnabled(false);
+        }
+        if (class_310.method_1551().field_1755 == this) {
+            class_310.method_1551().method_1507(null);
+        }
+    }
+
+    @Override
+    public void method_25432() {
+        ClickGuiModule gui = this.module();
+        if (gui != null && gui.isEnabled()) {
+            gui.setEnabledSilently(false);
+        }
+    }
+
+    @Override
+    public void method_25394(class_332 context, int mouseX, int mouseY, float deltaTicks) {
+        this.mouseX = mouseX;
+        this.mouseY = mouseY;
+    }
+
+    private float[] window() {
+        ClickGuiModule gui = this.module();
+        guiScale = gui == null ? 1.0F : gui.scaleSetting.getPivotX();
+        float w = (gui == null ? ClickGuiModule.DEFAULT_WIDTH : gui.widthSetting.getPivotX()) * guiScale;
+        float h = (gui == null ? ClickGuiModule.DEFAULT_HEIGHT : gui.heightSetting.getPivotX()) * guiScale;
+        return new float[]{(this.field_22789 - w) / 2.0F, (this.field_22790 - h) / 2.0F, w, h};
+    }
+
+    private List<String> tabs() {
+        List<String> list = new ArrayList<>();
+        for (ModuleCategory category : ModuleCategory.values()) {
+            list.add(category.name());
+        }
+        list.add(THEMES);
+        return list;
+    }
+
+    public void renderOverlay(class_332 context, class_9779 tickCounter) {
+        Matrix4f m = MatrixUtil.poseMatrix(context);
+        float[] win = this.window();
+        float x = win[0], y = win[1], w = win[2], h = win[3], g = guiScale;
+        this.hits.clear();
+        GuiDraw.drawPanel(m, x, y, w, h, 1.0F);
+        GuiDraw.drawText(m, "BelriVik", x + 8 * g, y + 8 * g, 8 * g, ColorUtils.getAccentColor(), 1.0F);
+        float ty = y + HEADER * g;
+        for (String t : this.tabs()) {
+            boolean on = t.equals(this.tab);
+            if (on) {
+                GuiDraw.drawBackground(m, x + 4 * g, ty, (SIDEBAR - 8) * g, ROW * g, 1.0F);
+            }
+            GuiDraw.drawText(m, Lang.translate(t), x + 10 * g, textY(ty, ROW * g, 6.6F * g), 6.6F * g,
+                    on ? ColorUtils.getAccentColor() : GuiDraw.TEXT_COLOR.getRGB(), 1.0F);
+            this.hits.add(new Object[]{x, ty, SIDEBAR * g, ROW * g, t});
+            ty += ROW * g;
+        }
+        float cx = x + SIDEBAR * g, cy = y + 8 * g, cw = w - SIDEBAR * g - 8 * g, ch = h - 16 * g;
+        if (this.tab.equals(ModuleCategory.WAYPOINTS.name())) {
+            this.waypointPanel.render(cx, cy, cw, ch, 1.0F, this.font, this.font);
+            return;
+        }
+        if (this.tab.equals(ModuleCategory.COSMETICS.name())) {
+            this.cosmeticsPanel.render(context, cx, cy, cw, ch, 1.0F, this.font, this.font);
+            return;
+        }
+        float ry = cy - this.scrollY;
+        if (this.tab.equals(THEMES)) {
+            for (ThemeColor theme : ThemeColor.values()) {
+                this.row(m, cx, ry, cw, theme.getLabel(), theme == currentTheme ? "✔" : "", theme.getAccentColor(), theme);
+                ry += ROW * g;
+            }
+            return;
+        }
+        for (Module mod : Client.instance.getModuleManager().getModules()) {
+            if (!mod.getCategory().category().name().equals(this.tab)) {
+                continue;
+            }
+            String bind = mod == this.binding ? "..." : (mod.getKey() > 0 ? KeyCodes.keyName(mod.getKey()) : "");
+            this.row(m, cx, ry, cw, Lang.translate(mod.getCategory().getName()), bind,
+                    mod.isEnabled() ? ColorUtils.getAccentColor() : GuiDraw.TEXT_COLOR.getRGB(), mod);
+            ry += ROW * g;
+            if (mod != this.expanded) {
+                continue;
+            }
+            for (Setting<?> setting : mod.getSettings()) {
+                if (!setting.isEnabled()) {
+                    continue;
+                }
+                this.row(m, cx + 10 * g, ry, cw - 10 * g, Lang.translate(setting.getDisplayName()), value(setting), GuiDraw.MUTED_TEXT_COLOR.getRGB(), setting);
+                ry += ROW * g;
+            }
+        }
+    }
+
+    private void row(Matrix4f m, float x, float y, float w, String label, String value, int color, Object target) {
+        float g = guiScale;
+        GuiDraw.drawRowBackground(m, x, y + 1, w, (ROW - 2) * g, 1.0F);
+        GuiDraw.drawText(m, label, x + 6 * g, textY(y, ROW * g, 6.6F * g), 6.6F * g, color, 1.0F);
+        GuiDraw.drawText(m, value, x + w - 6 * g - GuiDraw.textWidth(value, 6.6F * g), textY(y, ROW * g, 6.6F * g), 6.6F * g, GuiDraw.TEXT_COLOR, 1.0F);
+        this.hits.add(new Object[]{x, y, w, ROW * g, target});
+    }
+
+    private static String value(Setting<?> setting) {
+        if (setting instanceof BooleanSetting b) return b.isEnabled2() ? "ON" : "OFF";
+        if (setting instanceof FloatSetting f) return String.format("%.2f", f.getPivotX());
+        if (setting instanceof ModeSetting mode) return mode.getValue();
+        if (setting instanceof ActionSetting) return ">";
+        return "";
+    }
+
+    @Override
+    public boolean method_25402(class_11909 click, boolean doubled) {
+        double mx = click.comp_4798(), my = click.comp_4799();
+        int button = click.method_74245();
+        float[] win = this.window();
+        float cx = win[0] + SIDEBAR * guiScale, cy = win[1] + 8 * guiScale;
+        if (this.tab.equals(ModuleCategory.WAYPOINTS.name())) {
+            if (this.waypointPanel.onMouseClicked(cx, cy, win[2] - SIDEBAR * guiScale - 8 * guiScale, win[3] - 16 * guiScale, (float) mx, (float) my, button)) return true;
+        } else if (this.tab.equals(ModuleCategory.COSMETICS.name())) {
+            if (this.cosmeticsPanel.handleClick(cx, cy, win[2] - SIDEBAR * guiScale - 8 * guiScale, win[3] - 16 * guiScale, (float) mx, (float) my, button)) return true;
+        }
+        for (Object[] hit : new ArrayList<>(this.hits)) {
+            if (!RectMath.containsPoint((float) hit[0], (float) hit[1], (float) hit[2], (float) hit[3], mx, my)) {
+                continue;
+            }
+            this.click(hit[4], button);
+            return true;
+        }
+        return false;
+    }
+
+    private void click(Object target, int button) {
+        if (target instanceof String t) {
+            this.tab = t;
+            this.scrollY = 0;
+        } else if (target instanceof ThemeColor theme) {
+            previousTheme = currentTheme;
+            currentTheme = theme;
+            globalAnim.reset();
+        } else if (target instanceof Module mod) {
+            if (button == 0) mod.setEnabled(!mod.isEnabled());
+            else if (button == 1) this.expanded = this.expanded == mod ? null : mod;
+            else if (button == 2) this.binding = mod;
+        } else if (target instanceof BooleanSetting b) {
+            b.setEnabled2(!b.isEnabled2());
+        } else if (target instanceof FloatSetting f) {
+            float step = button == 1 ? -f.getScaleY() : f.getScaleY();
+            f.setPivotX(Math.clamp(f.getPivotX() + step, f.getScaleX(), f.getPivotY()));
+        } else if (target instanceof ActionSetting a) {
+            a.trigger();
+        } else if (target instanceof ModeSetting mode && !mode.getOptions().isEmpty()) {
+            int i = 0;
+            while (i < mode.getOptions().size() && !mode.isSelected(mode.getOptions().get(i).getName())) i++;
+            mode.setValue(mode.getOptions().get((i + 1) % mode.getOptions().size()).getName());
+        }
+    }
+
+    @Override
+    public boolean method_25401(double mouseX, double mouseY, double horizontal, double vertical) {
+        if (this.tab.equals(ModuleCategory.COSMETICS.name())) {
+            return this.cosmeticsPanel.handleScroll((float) mouseX, (float) mouseY, vertical);
+        }
+        this.scrollY = Math.max(0.0F, this.scrollY - (float) vertical * ROW * guiScale);
+        return true;
+    }
+
+    @Override
+    public boolean method_25404(class_11908 input) {
+        int key = input.comp_4795();
+        if (this.binding != null) {
+            // Escape or Delete unbinds.
+            this.binding.setKey(key == 256 || key == 261 ? -1 : key);
+            this.binding = null;
+            return true;
+        }
+        if (this.tab.equals(ModuleCategory.WAYPOINTS.name()) && this.waypointPanel.onKeyPressed(key)) {
+            return true;
+        }
+        if (key == 256) {
+            this.startClose();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean method_25400(class_11905 input) {
+        return this.tab.equals(ModuleCategory.WAYPOINTS.name()) && this.waypointPanel.onCharTyped(input);
+    }
+
+    @Override
+    public boolean method_25421() {
+        return false;
+    }
+}

@@ -1,0 +1,39 @@
+package app.hud;
+
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderEvents;
+import net.minecraft.class_310;
+
+/**
+ * The mod's client entrypoint (fabric.mod.json): builds the hub, starts what the code leaves to the start, posts
+ * the tick event each client tick and writes the pending config when the game closes.
+ */
+@Environment(EnvType.CLIENT)
+public final class ClientEntrypoint implements ClientModInitializer {
+    @Override
+    public void onInitializeClient() {
+        Client hub = new Client();
+        hub.getConfigManager().start();
+        ChatHistory.register();
+        FontPreloader.register();
+        RenderPipelines.init();
+        WardrobeRenderer.registerRenderers();
+        CosmeticsWarmup.start();
+        PresenceManager.start();
+        ServerAddressResolver.onClientInit(class_310.method_1551());
+        WorldRenderEvents.AFTER_ENTITIES.register(CosmeticRenderer::render);
+        ClientTickEvents.END_CLIENT_TICK.register(client -> {
+            EntityTracker.update(client);
+            hub.getEventManager().hookEvent(new TickEvent());
+            hub.getConfigManager().tick();
+        });
+        ClientLifecycleEvents.CLIENT_STOPPING.register(client -> {
+            hub.getConfigManager().flushWrites();
+            NowPlayingMonitor.shutdown();
+        });
+    }
+}

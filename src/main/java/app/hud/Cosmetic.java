@@ -1,0 +1,66 @@
+package app.hud;
+
+public abstract class Cosmetic {
+    protected boolean enabled = true;
+    public final String name;
+    protected String suffix = "";
+    public final CosmeticSlot capeType;
+    /** The same value as capeType, under the name CosmeticSet sorts by. */
+    public final CosmeticSlot slot;
+    protected boolean locked;
+    private final AnchorPoint renderer;
+    public final String key;
+
+    protected Cosmetic(String name, String key, CosmeticSlot capeType, AnchorPoint renderer) {
+        this.name = name;
+        this.key = key;
+        this.capeType = capeType;
+        this.slot = capeType;
+        this.renderer = renderer;
+    }
+
+    public final boolean isEnabled() {
+        return this.enabled;
+    }
+
+    public final AnchorPoint getRenderer() {
+        return this.renderer;
+    }
+
+    public final AnchorPoint getAnchor() {
+        return this.renderer;
+    }
+
+    public abstract void build(
+            MatrixStack sink,
+            AuraState animation
+    );
+
+    @Override
+    public final String toString() {
+        return this.name;
+    }
+
+    public final String getSuffix() {
+        return this.suffix;
+    }
+
+    public abstract int getPriority();
+
+    public float getScale() {
+        return 1.0F;
+    }
+
+    public final boolean isLocked() {
+        return this.locked;
+    }
+
+    /** locked marks an item that glows, so the glow option is offered for it. */
+    public final boolean hasGlow() {
+        return this.locked;
+    }
+
+    public boolean hidesCape() {
+        return this.capeType == CosmeticSlot.WINGS || this.capeType == CosmeticSlot.CAPE;
+    }
+}

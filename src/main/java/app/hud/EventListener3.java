@@ -1,0 +1,12 @@
+package app.hud;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+
+/**
+ * Client-only under Fabric's environment marker. Implement it in client code only.
+ */
+@Environment(EnvType.CLIENT)
+public interface EventListener3 {
+    void onEvent(InputEvent event);
+}

@@ -1,0 +1,8 @@
+package app.hud;
+
+/** Handles hits and entity damage. */
+public interface Listener {
+    default void onHit(HitEvent event) {}
+
+    default void handle(DamageContext context) {}
+}

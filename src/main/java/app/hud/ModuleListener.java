@@ -1,0 +1,5 @@
+package app.hud;
+
+/** Marker interface of module traits; no methods of its own. */
+public interface ModuleListener {
+}

@@ -1,0 +1,5 @@
+package app.hud;
+
+/** Posted once per client tick. */
+public final class TickEvent extends FlagState {
+}

@@ -1,0 +1,34 @@
+// Stand-in for the game's class_10444 (ItemRenderState) and its class_10445 (a layer); not served, so written here from the mod's calls.
+package net.minecraft;
+
+public class class_10444 {
+    private class_238 bounds = new class_238(0, 0, 0, 1, 1, 0.0625);
+    private boolean empty = true;
+
+    /** Stand-in: the sprite the item model manager gave this state (null: none). */
+    public class_1058 particleSprite;
+
+    /** the sprite for particles / flat drawing */
+    public class_1058 method_65603(class_5819 random) {
+        return this.particleSprite;
+    }
+
+    public boolean method_65606() {
+        return this.empty;
+    }
+
+    /** clear */
+    public void method_65605() {
+        this.empty = true;
+    }
+
+    public class_238 method_72173() {
+        return this.bounds;
+    }
+
+    public void method_65604(class_4587 matrices, class_11659 queue, int light, int overlay, int outlineColor) {
+    }
+
+    public static class class_10445 {
+    }
+}

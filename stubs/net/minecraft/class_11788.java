@@ -1,0 +1,37 @@
+// Stand-in for the game's class_11788 (the batching command queue); not served, so written here from the mixins' targets.
+// Keeps only the number of draws submitted.
+package net.minecraft;
+
+public class class_11788 implements class_11659 {
+    public int submitted;
+
+    @Override
+    public void method_73491(class_630 part, class_4587 matrices, class_1921 layer, int light, int overlay, class_1058 sprite) {
+        this.submitted++;
+    }
+
+    @Override
+    public <S> void method_73490(class_3879 model, S state, class_4587 matrices, class_1921 layer, int light, int overlay, int color, class_1058 sprite, int outlineColor, Object crumbling) {
+        this.submitted++;
+    }
+
+    /** Stand-in: the vertices custom geometry wrote. */
+    public final class_287 custom = new class_287();
+
+    /** submitCustom: the callback writes its geometry at once */
+    @Override
+    public void method_73483(class_4587 matrices, class_1921 layer, class_11659.class_11660 renderer) {
+        this.submitted++;
+        renderer.render(matrices.method_23760(), this.custom);
+    }
+
+    /** submit a layer's quads */
+    public void method_73480(class_4587 matrices, class_1921 layer) {
+        this.submitted++;
+    }
+
+    /** submit a layer's custom geometry */
+    public void method_73494(class_4587 matrices, class_1921 layer, int light) {
+        this.submitted++;
+    }
+}

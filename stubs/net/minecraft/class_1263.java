@@ -1,0 +1,10 @@
+// Stand-in for the game's class_1263 (Inventory); not served, so written here from the mod's calls.
+package net.minecraft;
+
+public interface class_1263 {
+    int method_5439();
+
+    class_1799 method_5438(int slot);
+
+    void method_5447(int slot, class_1799 stack);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the game's class_1510 (EnderDragonEntity); not served, so written here from the mod's calls.
+package net.minecraft;
+
+public class class_1510 extends class_1297 {
+    public class_1510(class_1937 world) {
+        super(world);
+    }
+}

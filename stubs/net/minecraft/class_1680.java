@@ -1,0 +1,8 @@
+// Stand-in for the game's class_1680 (SnowballEntity); not served, so written here from the mod's calls.
+package net.minecraft;
+
+public class class_1680 extends class_1297 {
+    public class_1680(class_1937 world) {
+        super(world);
+    }
+}

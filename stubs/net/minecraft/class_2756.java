@@ -1,0 +1,6 @@
+// Stand-in for the game's class_2756 (a block-state value the held-item renderer sets); not served, so written here from the mod's calls.
+package net.minecraft;
+
+public enum class_2756 {
+    field_12609
+}

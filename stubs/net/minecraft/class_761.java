@@ -1,0 +1,55 @@
+// Stand-in for the game's class_761 (WorldRenderer); not served, so written here from the mixins' targets and the mod's calls.
+// A frame draws the sky, the entities in view (through the entity render dispatcher) and the world border; no GPU work.
+package net.minecraft;
+
+public class class_761 {
+    private final class_310 field_4088;
+    private final class_898 field_4109;
+    private class_4604 field_27740 = new class_4604();
+    private final class_9975 field_53069 = new class_9975();
+    private final class_9978 field_53070 = new class_9978();
+    private final class_11788 queue = new class_11788();
+
+    public class_761(class_310 client, class_898 dispatcher) {
+        this.field_4088 = client;
+        this.field_4109 = dispatcher;
+    }
+
+    /** Stand-in for Fabric API's world render context. */
+    private record Context(class_757 gameRenderer, class_11659 commandQueue, class_4587 matrices) implements net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderContext {
+    }
+
+    /** reload */
+    public void method_3279() {
+        this.field_27740 = new class_4604();
+    }
+
+    /** draws the entity outline framebuffer */
+    public void method_3254() {
+    }
+
+    /** hasBlindnessOrDarkness */
+    private boolean method_43788(class_4184 camera) {
+        return camera.method_19331() instanceof class_1309 living && (living.method_6059(class_1294.field_5919) || living.method_6059(class_1294.field_38092));
+    }
+
+    /** Stand-in: one world frame. */
+    public void render(class_9779 tickCounter, class_4184 camera) {
+        if (!this.method_43788(camera)) {
+            this.field_53069.method_62302(0xFF78A7FF);
+            this.field_53069.method_62305();
+        }
+        class_638 world = this.field_4088.field_1687;
+        if (world == null) return;
+        class_4587 matrices = new class_4587();
+        class_12075 cameraState = new class_12075();
+        float delta = tickCounter.method_60637(false);
+        for (class_1297 e : world.method_18112()) {
+            if (e == camera.method_19331() || !this.field_4109.method_3950(e, this.field_27740, 0, 0, 0)) continue;
+            class_10017 state = this.field_4109.method_72977(e, delta);
+            this.field_4109.render(e, state, matrices, this.queue, cameraState);
+        }
+        net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderEvents.AFTER_ENTITIES.invoker().afterEntities(new Context(this.field_4088.field_1773, this.queue, matrices));
+        this.field_53070.method_62322(new class_12078(), class_243.field_1353, 64.0, 256.0);
+    }
+}
