@@ -21,6 +21,7 @@ public abstract class class_1044 implements AutoCloseable {
 
     /** the texture's view */
     public GpuTextureView method_71659() {
+        if (this.field_60597 == null && this.field_56974 != null) this.field_60597 = new GpuTextureView(this.field_56974);
         return this.field_60597;
     }
 }

@@ -26,7 +26,12 @@ public class class_10444 {
         return this.bounds;
     }
 
+    /** Stand-in: the pose the last item was drawn with (any state), so a run can read back how it was placed. */
+    public static final org.joml.Matrix4f LAST_POSE = new org.joml.Matrix4f();
+
+    /** render */
     public void method_65604(class_4587 matrices, class_11659 queue, int light, int overlay, int outlineColor) {
+        LAST_POSE.set(matrices.method_23760().method_23761());
     }
 
     public static class class_10445 {

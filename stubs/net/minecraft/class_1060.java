@@ -13,8 +13,10 @@ public class class_1060 {
         if (old != null && old != texture) old.close();
     }
 
-    /** getTexture: null when nothing is registered under the id. */
+    /** getTexture: a texture not registered yet is loaded from the resource of its id, as the game does. */
     public class_1044 method_4619(class_2960 id) {
-        return this.textures.get(id);
+        return this.textures.computeIfAbsent(id, key -> new class_1044() {
+            { this.field_56974 = new com.mojang.blaze3d.textures.GpuTexture(key.toString(), 16, 16); }
+        });
     }
 }

@@ -15,4 +15,9 @@ public abstract class class_11239<T extends class_11256> {
     protected abstract float method_70907(int width, int height);
 
     protected abstract void method_70905(T element, class_4587 matrices);
+
+    /** Stand-in: draws an element (the game draws it into its own texture, then onto the GUI). */
+    public final void render(T element) {
+        this.method_70905(element, new class_4587());
+    }
 }

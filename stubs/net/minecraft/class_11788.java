@@ -13,7 +13,12 @@ public class class_11788 implements class_11659 {
     @Override
     public <S> void method_73490(class_3879 model, S state, class_4587 matrices, class_1921 layer, int light, int overlay, int color, class_1058 sprite, int outlineColor, Object crumbling) {
         this.submitted++;
+        this.lastOverlay = overlay;
+        this.lastColor = color;
     }
+
+    /** Stand-in: the overlay and tint of the last model submitted. */
+    public int lastOverlay, lastColor;
 
     /** Stand-in: the vertices custom geometry wrote. */
     public final class_287 custom = new class_287();

@@ -43,6 +43,7 @@ public class class_310 {
         this.field_1769 = new class_761(this, this.field_1731);
         this.field_1761 = new class_636(this, this.networkHandler);
         launcher.Launcher.startClient(this);
+        this.field_1731.reload();
     }
 
     public static class_310 method_1551() {
@@ -152,6 +153,8 @@ public class class_310 {
         if (this.field_1765 instanceof class_3966 hit) {
             this.field_1761.method_2918(this.field_1724, hit.method_17782());
             attacked = true;
+        } else if (this.field_1765 instanceof class_3965 block) {
+            this.field_1761.method_2910(block.method_17777(), block.method_17780());
         }
         this.field_1724.method_6104(class_1268.field_5808);
         return attacked;
@@ -173,6 +176,7 @@ public class class_310 {
     private void method_1508() {
         while (this.field_1690.field_1890.method_1436()) if (this.field_1755 == null) this.method_1507(new class_408(""));
         while (this.field_1690.field_1869.method_1436()) if (this.field_1724 != null) this.field_1724.method_7290(false);
+        if (!this.field_1690.field_1886.method_1434()) this.field_1761.method_2925();
     }
 
     /** Stand-in: the entry of the multiplayer server the client is on; null in singleplayer and in the menus. */

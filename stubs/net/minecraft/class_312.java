@@ -17,7 +17,9 @@ public class class_312 {
         class_437 screen = this.field_1779.field_1755;
         class_1041 w = this.field_1779.method_22683();
         if (screen != null) {
-            if (action == 1) screen.method_25402(new class_11909(this.field_1795 * w.method_4486() / w.method_4480(), this.field_1794 * w.method_4502() / w.method_4507(), input), false);
+            class_11909 click = new class_11909(this.field_1795 * w.method_4486() / w.method_4480(), this.field_1794 * w.method_4502() / w.method_4507(), input);
+            if (action == 1) screen.method_25402(click, false);
+            else screen.method_25406(click);
             return;
         }
         class_304.method_1416(input.comp_4801(), action == 1);
@@ -30,6 +32,8 @@ public class class_312 {
 
     /** onMouseScroll */
     public void method_1598(long window, double horizontal, double vertical) {
+        class_437 screen = this.field_1779.field_1755;
+        if (screen != null) screen.method_25401(this.method_68879(this.field_1779.method_22683()), this.method_68883(this.field_1779.method_22683()), horizontal, vertical);
         if (this.field_1779.field_1724 != null && this.field_1779.field_1755 == null && vertical != 0) {
             class_1661 inv = this.field_1779.field_1724.method_31548();
             inv.method_61496(Math.floorMod(inv.method_67532() - (int) Math.signum(vertical), 9));

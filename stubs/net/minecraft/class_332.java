@@ -52,8 +52,17 @@ public class class_332 {
         this.scissors.poll();
     }
 
+    /** Stand-in: what was drawn, in order ("fill x1 y1 x2 y2", a sprite's id, a text); a reader clears it. */
+    public static final java.util.List<String> DRAWN = new java.util.ArrayList<>();
+
+    private static void drawn(String what) {
+        if (DRAWN.size() > 20000) DRAWN.clear();
+        DRAWN.add(what);
+    }
+
     /** fill */
     public void method_25294(int x1, int y1, int x2, int y2, int color) {
+        drawn("fill " + x1 + " " + y1 + " " + x2 + " " + y2);
     }
 
     /** fillGradient */
@@ -66,10 +75,12 @@ public class class_332 {
 
     /** drawGuiTexture */
     public void method_52706(RenderPipeline pipeline, class_2960 sprite, int x, int y, int width, int height) {
+        drawn(sprite.toString());
     }
 
     /** drawGuiTexture with a colour */
     public void method_52707(RenderPipeline pipeline, class_2960 sprite, int x, int y, int width, int height, int color) {
+        drawn(sprite.toString());
     }
 
     /** drawGuiTexture (a region of a sprite) */
@@ -78,6 +89,7 @@ public class class_332 {
 
     /** drawTextWithShadow(Text) */
     public void method_27535(class_327 textRenderer, class_2561 text, int x, int y, int color) {
+        drawn(text.getString());
     }
 
     /** drawTextWithShadow(OrderedText) */
@@ -86,6 +98,7 @@ public class class_332 {
 
     /** drawCenteredTextWithShadow */
     public void method_25300(class_327 textRenderer, String text, int centerX, int y, int color) {
+        drawn(text);
     }
 
     /** drawHoverEvent: the tooltip of a text style's hover event */
@@ -94,6 +107,7 @@ public class class_332 {
 
     /** drawItem */
     public void method_51427(class_1799 stack, int x, int y) {
+        drawn("item");
     }
 
     /** drawStackOverlay */

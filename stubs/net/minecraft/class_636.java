@@ -23,14 +23,26 @@ public class class_636 {
         return class_1269.field_5811;
     }
 
-    /** interactItem */
+    /** interactItem: sends the use to the server. */
     public class_1269 method_2919(class_1657 player, class_1268 hand) {
+        this.field_3720.method_52787(new class_2886(hand));
         return player.method_5998(hand).method_7960() ? class_1269.field_5811 : class_1269.field_21466;
     }
 
     /** clickSlot: the open screen handler with that sync id takes the click. */
     public void method_2906(int syncId, int slotId, int button, class_1713 action, class_1657 player) {
         if (player.field_7512.field_7763 == syncId) player.field_7512.method_7593(slotId, button, action, player);
+    }
+
+    /** attackBlock: starts breaking the block. */
+    public boolean method_2910(class_2338 pos, class_2350 side) {
+        this.field_3717 = true;
+        return true;
+    }
+
+    /** cancelBlockBreaking (the attack key is up) */
+    public void method_2925() {
+        this.field_3717 = false;
     }
 
     /** isBreakingBlock */

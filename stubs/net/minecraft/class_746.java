@@ -40,9 +40,13 @@ public class class_746 extends class_742 {
         super.method_5773();
     }
 
+    /** dropSelectedItem: one item (or the whole stack) leaves the selected slot. */
     @Override
     public boolean method_7290(boolean entireStack) {
-        return false;
+        class_1799 stack = this.method_31548().method_7391();
+        if (stack.method_7960()) return false;
+        stack.method_7934(entireStack ? stack.method_7947() : 1);
+        return true;
     }
 
     /** requestRespawn: the server brings the player back at full health. */

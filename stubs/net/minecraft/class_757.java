@@ -7,7 +7,7 @@ import org.joml.Matrix4f;
 
 public class class_757 implements AutoCloseable {
     private final class_310 field_4015;
-    private final class_11228 field_59965 = new class_11228();
+    private final class_11228 field_59965;
     private final class_758 field_60793 = new class_758();
     public final class_11246 field_59966 = new class_11246();
     private final class_11279 field_55900 = new class_11279();
@@ -18,10 +18,13 @@ public class class_757 implements AutoCloseable {
     private boolean field_3992;
     private final class_308 lighting = new class_308();
     private final class_11684 entityQueue = new class_11684();
+    /** Stand-in: the queue the first-person hands submit to (public so a run can read back what was drawn). */
+    public final class_11788 handQueue = new class_11788();
 
     public class_757(class_310 client) {
         this.field_4015 = client;
         this.field_4012 = new class_759(client);
+        this.field_59965 = new class_11228(this.field_59966, client.method_22940().method_23000());
     }
 
     private final class_766 panorama = new class_766();
@@ -46,9 +49,11 @@ public class class_757 implements AutoCloseable {
             this.field_4015.field_1769.method_3254();
         }
         this.field_59966.method_70926();
-        class_332 context = new class_332(this.field_4015, this.field_59966, 0, 0);
+        int mouseX = (int) this.field_4015.field_1729.method_68879(this.field_4015.method_22683());
+        int mouseY = (int) this.field_4015.field_1729.method_68883(this.field_4015.method_22683());
+        class_332 context = new class_332(this.field_4015, this.field_59966, mouseX, mouseY);
         if (this.field_4015.field_1687 != null) this.field_4015.field_1705.method_1753(context, tickCounter);
-        if (this.field_4015.field_1755 != null) this.field_4015.field_1755.method_25394(context, 0, 0, tickCounter.method_60637(false));
+        if (this.field_4015.field_1755 != null) this.field_4015.field_1755.method_25394(context, mouseX, mouseY, tickCounter.method_60637(false));
         this.field_59965.method_70890(this.field_60793.method_71109(class_758.class_4596.field_60101));
     }
 
@@ -64,7 +69,7 @@ public class class_757 implements AutoCloseable {
         this.method_3186(matrices, delta);
         this.field_4015.field_1769.render(tickCounter, this.field_18765);
         GpuBufferSlice handProjection = this.field_55900.method_71095(this.field_4015.method_22683().method_4489(), this.field_4015.method_22683().method_4506(), 70.0F);
-        if (this.field_4015.field_1724 != null) this.field_4012.method_22976(delta, new class_4587(), new class_11788(), this.field_4015.field_1724, 0xF000F0);
+        if (this.field_4015.field_1724 != null) this.field_4012.method_22976(delta, new class_4587(), this.handQueue, this.field_4015.field_1724, 0xF000F0);
     }
 
     /** getFov */
@@ -125,6 +130,11 @@ public class class_757 implements AutoCloseable {
                 this.field_4015.field_1692 = e;
                 this.field_4015.field_1765 = new class_3966(e);
             }
+        }
+        class_243 eye = new class_243(player.method_23317(), player.method_23320(), player.method_23321());
+        if (this.field_4015.field_1765 == null && this.field_4015.field_1687.method_17742(new class_3959(eye, eye.method_1031(lx * 4.5, ly * 4.5, lz * 4.5),
+                class_3959.class_3960.field_17558, class_3959.class_242.field_1348, player)) instanceof class_3965 block && block.method_17783() == class_239.class_240.field_1332) {
+            this.field_4015.field_1765 = block;
         }
     }
 }

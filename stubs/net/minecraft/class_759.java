@@ -8,8 +8,12 @@ public class class_759 {
         this.field_4050 = client;
     }
 
+    /** Stand-in: the pose the last held item was drawn with, so a run can read back how the hands moved it. */
+    public final org.joml.Matrix4f lastItemPose = new org.joml.Matrix4f();
+
     /** renderItem(entity, stack, mode, …) */
     public void method_3233(class_1309 entity, class_1799 stack, class_811 mode, class_4587 matrices, class_11659 queue, int light) {
+        this.lastItemPose.set(matrices.method_23760().method_23761());
     }
 
     /** renderItem(tickDelta, …, player, light): both hands */

@@ -8,7 +8,8 @@ public class class_761 {
     private class_4604 field_27740 = new class_4604();
     private final class_9975 field_53069 = new class_9975();
     private final class_9978 field_53070 = new class_9978();
-    private final class_11788 queue = new class_11788();
+    /** Stand-in: the queue a frame submits its entity draws to (public so a run can read back what was drawn). */
+    public final class_11788 queue = new class_11788();
 
     public class_761(class_310 client, class_898 dispatcher) {
         this.field_4088 = client;
@@ -45,7 +46,7 @@ public class class_761 {
         class_12075 cameraState = new class_12075();
         float delta = tickCounter.method_60637(false);
         for (class_1297 e : world.method_18112()) {
-            if (e == camera.method_19331() || !this.field_4109.method_3950(e, this.field_27740, 0, 0, 0)) continue;
+            if ((e == camera.method_19331() && !camera.method_19333()) || !this.field_4109.method_3950(e, this.field_27740, 0, 0, 0)) continue;
             class_10017 state = this.field_4109.method_72977(e, delta);
             this.field_4109.render(e, state, matrices, this.queue, cameraState);
         }

@@ -3,12 +3,13 @@ package net.minecraft;
 
 public class class_898 {
     public class_4184 field_4686 = new class_4184();
-    private final class_897<class_1297, class_10017> fallback;
-    private final class_922<class_1309, class_10042, class_583<class_10042>> living;
-    private final class_1007 player;
-    private final class_916 item;
+    private class_897<class_1297, class_10017> fallback;
+    private class_922<class_1309, class_10042, class_583<class_10042>> living;
+    private class_1007 player;
+    private class_916 item;
 
-    public class_898() {
+    /** Stand-in for the resource reload that builds the renderers; the client runs it after the mods' init, as the game does. */
+    public void reload() {
         class_5617.class_5618 context = new class_5617.class_5618();
         this.fallback = new class_897<>(context);
         this.living = new class_922<>(context, new class_583<>());

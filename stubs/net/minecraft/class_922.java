@@ -6,9 +6,11 @@ public class class_922<T extends class_1309, S extends class_10042, M extends cl
     /** features: the layers drawn after the model */
     protected final java.util.List<class_3887<S, M>> field_4738 = new java.util.ArrayList<>();
 
+    @SuppressWarnings("unchecked")
     protected class_922(class_5617.class_5618 context, M model) {
         super(context);
         this.field_4737 = model;
+        net.fabricmc.fabric.api.client.rendering.v1.LivingEntityFeatureRendererRegistrationCallback.EVENT.invoker().registerRenderers(null, this, feature -> this.method_4046((class_3887<S, M>) feature), context);
     }
 
     @SuppressWarnings("unchecked")

@@ -281,7 +281,7 @@ public final class AntiRelogLeave extends Module implements DisableListener, Tic
             }
 
             if (this.soundSetting.isEnabled2()) {
-                SoundPlayer2.play("module_enable", this.volumeSetting.getPivotX());
+                SoundPlayer2.play("module_enable", this.volumeSetting.getPivotX() / 100.0F);
             }
 
         }

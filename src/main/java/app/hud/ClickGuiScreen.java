@@ -22,7 +22,7 @@ import org.joml.Matrix4f;
 /**
  * The client menu (Gui module, Right Shift). Categories on the left; the modules of the chosen category with their
  * settings on the right (left click toggles a module or changes a setting, right click opens its settings, middle
- * click waits for a bind key); the Themes tab picks the theme; Waypoints and Cosmetics show their panels.
+ * click makes the module listen for a bind key, which holds Esc and the Gui key back); the Themes tab picks the theme; Waypoints and Cosmetics show their panels.
  * GameRendererOverlayHook draws it through renderOverlay after the vanilla GUI.
  */
 @Environment(EnvType.CLIENT)
@@ -42,7 +42,6 @@ public final class ClickGuiScreen extends class_437 {
     private final WrappingTextRenderer font = TextRenderers.textRenderer;
     private String tab = ModuleCategory.COMBAT.name();
     private Module expanded;
-    private Module binding;
     // Hit areas of the last frame: x, y, w, h and what a click there does.
     private final List<Object[]> hits = new ArrayList<>();
 
@@ -78,11 +77,16 @@ public final class ClickGuiScreen extends class_437 {
         }
     }
 
+    // The module's onDisable closes this screen again; the flag keeps that from coming back here.
+    private boolean closing;
+
     @Override
     public void method_25432() {
         ClickGuiModule gui = this.module();
-        if (gui != null && gui.isEnabled()) {
+        if (gui != null && gui.isEnabled() && !this.closing) {
+            this.closing = true;
             gui.setEnabledSilently(false);
+            this.closing = false;
         }
     }
 
@@ -148,7 +152,7 @@ public final class ClickGuiScreen extends class_437 {
             if (!mod.getCategory().category().name().equals(this.tab)) {
                 continue;
             }
-            String bind = mod == this.binding ? "..." : (mod.getKey() > 0 ? KeyCodes.keyName(mod.getKey()) : "");
+            String bind = mod.isListening() ? "..." : (mod.getKey() > 0 ? KeyCodes.keyName(mod.getKey()) : "");
             this.row(m, cx, ry, cw, Lang.translate(mod.getCategory().getName()), bind,
                     mod.isEnabled() ? ColorUtils.getAccentColor() : GuiDraw.TEXT_COLOR.getRGB(), mod);
             ry += ROW * g;
@@ -213,7 +217,7 @@ public final class ClickGuiScreen extends class_437 {
         } else if (target instanceof Module mod) {
             if (button == 0) mod.setEnabled(!mod.isEnabled());
             else if (button == 1) this.expanded = this.expanded == mod ? null : mod;
-            else if (button == 2) this.binding = mod;
+            else if (button == 2) mod.setListening(true);
         } else if (target instanceof BooleanSetting b) {
             b.setEnabled2(!b.isEnabled2());
         } else if (target instanceof FloatSetting f) {
@@ -240,11 +244,13 @@ public final class ClickGuiScreen extends class_437 {
     @Override
     public boolean method_25404(class_11908 input) {
         int key = input.comp_4795();
-        if (this.binding != null) {
-            // Escape or Delete unbinds.
-            this.binding.setKey(key == 256 || key == 261 ? -1 : key);
-            this.binding = null;
-            return true;
+        for (Module mod : Client.instance.getModuleManager().getModules()) {
+            if (mod.isListening()) {
+                // Escape or Delete unbinds.
+                mod.setKey(key == 256 || key == 261 ? -1 : key);
+                mod.setListening(false);
+                return true;
+            }
         }
         if (this.tab.equals(ModuleCategory.WAYPOINTS.name()) && this.waypointPanel.onKeyPressed(key)) {
             return true;

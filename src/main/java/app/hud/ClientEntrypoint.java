@@ -5,7 +5,9 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityFeatureRendererRegistrationCallback;
 import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderEvents;
+import net.minecraft.class_1007;
 import net.minecraft.class_310;
 
 /**
@@ -26,10 +28,15 @@ public final class ClientEntrypoint implements ClientModInitializer {
         PresenceManager.start();
         ServerAddressResolver.onClientInit(class_310.method_1551());
         WorldRenderEvents.AFTER_ENTITIES.register(CosmeticRenderer::render);
+        LivingEntityFeatureRendererRegistrationCallback.EVENT.register((type, renderer, helper, context) -> {
+            if (renderer instanceof class_1007 player) helper.register(new PlayerItemsLayer(player));
+        });
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
             EntityTracker.update(client);
             hub.getEventManager().hookEvent(new TickEvent());
             hub.getConfigManager().tick();
+            ClientRenameModule.applyTitle(client);
+            AutoReconnect.tryReconnect(client);
         });
         ClientLifecycleEvents.CLIENT_STOPPING.register(client -> {
             hub.getConfigManager().flushWrites();

@@ -145,7 +145,8 @@ public final class ModuleManager {
                 new PvpAlert(),
                 new AutoAccept(),
                 new AutoDuel(),
-                new client.AntiRelogLeave()
+                new client.AntiRelogLeave(),
+                new Waypoints(), new CommandFixModule(), new NicknameAlert(), new ChatBinds(), new ThemeModule()
         ));
 
         // If two modules had the same class, the later one would win in the map while both stayed

@@ -129,6 +129,7 @@ public final class PlayerItemsLayer extends class_3887<class_10055, class_591> {
                         if (glowMode != 0 && layer.context == RenderMode.SOLID) {
                            class_1921 glowLayer = BodyGlowPipelines.getGlowLayer(layerType, glowMode == 2);
                            if (glowLayer != null) {
+                              BodyGlowPipelines.copyDepth();
                               queue.method_73483(matrices, glowLayer, (pose, buffer) -> renderQuad(layer, pose, buffer, light, overlay, optifinePresent));
                            }
                         }

@@ -74,11 +74,11 @@ public final class TntTimerModule extends ToggleModule implements EventListener2
 
     private final Toggle shrinkWithDistance = new Toggle()
             .withDisplayName("Уменьшать вдали")
-            .withEnabled(true);
+            .withEnabled2(true);
 
     private final Toggle colorByTimeSetting = new Toggle()
             .withDisplayName("Цвет по времени")
-            .withEnabled(true);
+            .withEnabled2(true);
 
     /**
      * The fixed colour picker is enabled only while colour-by-time is off.
@@ -92,11 +92,11 @@ public final class TntTimerModule extends ToggleModule implements EventListener2
 
     private final Toggle backgroundSetting = new Toggle()
             .withDisplayName("Фон")
-            .withEnabled(true);
+            .withEnabled2(true);
 
     private final Toggle outlineSetting = new Toggle()
             .withDisplayName("Обводка")
-            .withEnabled(true);
+            .withEnabled2(true);
 
 
     /**

@@ -23,9 +23,9 @@ public final class ToastManager implements KeyListener {
         this.enabled = enabled;
     }
 
-    /** Called while a config loads, so its toggles raise no toasts. */
+    /** ConfigManager passes false while a config loads and true at each return: toasts show while it is true. */
     public void setSuppressed(boolean suppressed) {
-        this.enabled = !suppressed;
+        this.enabled = suppressed;
     }
 
     public void show(String message, NotificationType type) {

@@ -18,6 +18,8 @@ public class RenderPass implements AutoCloseable {
     public final Map<String, Object> uniforms = new HashMap<>();
     public final Map<String, GpuTextureView> textures = new HashMap<>();
     public int drawCalls, vertices;
+    /** Stand-in: the vertices drawn on each pipeline set, in order. */
+    public final Map<RenderPipeline, Integer> drawnByPipeline = new java.util.LinkedHashMap<>();
     public boolean closed;
 
     public RenderPass(String label, GpuTextureView color, GpuTextureView depth) {
@@ -34,7 +36,7 @@ public class RenderPass implements AutoCloseable {
     public void setIndexBuffer(GpuBuffer buffer, VertexFormat.class_5595 type) { }
     public void enableScissor(int x, int y, int width, int height) { }
     public void disableScissor() { }
-    public void draw(int first, int count) { drawCalls++; vertices += count; }
-    public void drawIndexed(int baseVertex, int firstIndex, int count, int instances) { drawCalls++; vertices += count; }
+    public void draw(int first, int count) { drawCalls++; vertices += count; if (pipeline != null) drawnByPipeline.merge(pipeline, count, Integer::sum); }
+    public void drawIndexed(int baseVertex, int firstIndex, int count, int instances) { draw(firstIndex, count); }
     @Override public void close() { closed = true; }
 }

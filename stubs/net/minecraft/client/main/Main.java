@@ -17,7 +17,7 @@ import net.minecraft.class_437;
 public class Main {
     /** Screens by a short name, for jobs that have no other trigger (`@screen <name>`). */
     public static final Map<String, Supplier<class_437>> SCREENS = new java.util.LinkedHashMap<>(Map.of(
-            "chat", () -> new class_408("")));
+            "chat", () -> new class_408(""), "title", net.minecraft.class_442::new));
 
     public static void main(String[] args) throws Exception {
         class_310 mc = start(new File("."));
@@ -52,9 +52,18 @@ public class Main {
             mc.field_1774.method_1466(h, 1, new class_11908(key, 0, 0));
             mc.field_1774.method_1466(h, 0, new class_11908(key, 0, 0));
         } else if (a[0].equals("@mouse") && a.length > 1) {
+            // "@mouse <button>" clicks; "@mouse <button> down|up" only presses or releases (a drag).
             int button = Integer.parseInt(a[1]);
-            mc.field_1729.method_1601(h, new class_11910(button, 0), 1);
-            mc.field_1729.method_1601(h, new class_11910(button, 0), 0);
+            if (a.length < 3 || a[2].equals("down")) mc.field_1729.method_1601(h, new class_11910(button, 0), 1);
+            if (a.length < 3 || a[2].equals("up")) mc.field_1729.method_1601(h, new class_11910(button, 0), 0);
+        } else if (a[0].equals("@move") && a.length > 2) {
+            // The cursor moves to x y in window pixels, as GLFW reports it.
+            mc.field_1729.method_1600(h, Double.parseDouble(a[1]), Double.parseDouble(a[2]));
+        } else if (a[0].equals("@scroll") && a.length > 1) {
+            mc.field_1729.method_1598(h, 0, Double.parseDouble(a[1]));
+        } else if (a[0].equals("@type") && a.length > 1) {
+            // Types the rest of the line into the open screen, without Enter.
+            line.substring(line.indexOf(' ') + 1).codePoints().forEach(c -> mc.field_1774.method_1457(h, new net.minecraft.class_11905(c, 0)));
         } else if (a[0].equals("@tick") && a.length > 1) {
             n = Integer.parseInt(a[1]);
         } else if (a[0].equals("@screen") && a.length > 1) {

@@ -9,6 +9,9 @@ import app.hud.NicknameAlert;
 import app.hud.StreamerMode;
 import app.hud.AutoRegLogin;
 import app.hud.ChatHistory;
+import app.hud.AutoAccept;
+import app.hud.AutoDuel;
+import client.AntiRelogLeave;
 import app.hud.WrappedTextElement;
 import app.hud.Client;
 import gne.BetterHud;
@@ -458,6 +461,15 @@ public abstract class ChatHudMixin implements ChatCopyHook {
                                            class_7469 signature,
                                            class_7591 indicator,
                                            CallbackInfo ci) {
+        // Incoming chat feed: history, auto-login, anti-relog, auto-accept and auto-duel read every line added.
+        ChatHistory.onChatMessage(message);
+        if (message != null && !ChatHistory.isReplaying()) {
+            String text = message.getString();
+            AutoRegLogin.onChatReceived(text);
+            AntiRelogLeave.forwardChatMessage(text);
+            AutoAccept.handleChat(text);
+            AutoDuel.dispatchChat(text);
+        }
         class_310 client = class_310.method_1551();
         if (client == null || client.field_1705 == null) return;
         if (belrivik$stamps == null) belrivik$stamps = new HashMap<>();

@@ -1,10 +1,16 @@
 package BelriVik.Mixins.Hooks;
 
+import app.hud.Client;
+import app.hud.DebugShapeRenderer;
 import app.hud.PostProcessor;
+import app.hud.RenderContext;
+import app.hud.RenderContextEvent;
 import app.hud.RenderSuppressor;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
+import net.minecraft.class_310;
+import net.minecraft.class_4587;
 import net.minecraft.class_757;
 import net.minecraft.class_9779;
 
@@ -31,6 +37,23 @@ public class GameRendererHook {
     @Inject(method = "method_3188", at = @At("HEAD"))
     private void belrivik$enterWorld(class_9779 deltaTracker, CallbackInfo ci) {
         RenderSuppressor.push();
+    }
+
+    /**
+     * Each world frame posts both world render events with the frame's tick counter and a fresh
+     * matrix stack, then draws the shapes the handlers queued, relative to the camera.
+     */
+    @Inject(method = "method_3188", at = @At("RETURN"))
+    private void belrivik$postWorldEvents(class_9779 deltaTracker, CallbackInfo ci) {
+        class_4587 matrices = new class_4587();
+        RenderContextEvent event = new RenderContextEvent();
+        RenderContext context = new RenderContext();
+        event.update(deltaTracker, matrices);
+        context.update(deltaTracker, matrices);
+        DebugShapeRenderer.getInstance().cameraPos = class_310.method_1551().field_1773.method_19418().method_71156();
+        Client.instance.getEventManager().hookEvent(event);
+        Client.instance.getEventManager().hookEvent(context);
+        DebugShapeRenderer.getInstance().flush();
     }
 
     @Inject(method = "method_3188", at = @At("RETURN"))

@@ -118,6 +118,12 @@ public abstract class GameRendererHooks implements IMixinGameRenderer {
 		return fov;
 	}
 
+	@ModifyReturnValue(method = "method_3196", at = @At("RETURN"), require = 1)
+	private float belrivik$zoomFov(float fov) {
+		ZoomModule zoom = belrivik$zoom();
+		return zoom != null && zoom.isZoomed() ? fov / zoom.getZoomFactor() : fov;
+	}
+
 	@Inject(method = "method_3198", at = @At(value = "HEAD"), cancellable = true, require = 1)
 	private void tiltViewWhenHurtHook(class_4587 matrices, float tickDelta, CallbackInfo ci) {
 		if (NoRenderModule.shouldHide("Тряска при уроне")) {

@@ -2,6 +2,7 @@ package BelriVik.Mixins.Hooks;
 
 import com.llamalad7.mixinextras.injector.ModifyExpressionValue;
 
+import app.hud.AppleSkinModule;
 import app.hud.Client;
 import app.hud.FreeLookModule;
 import app.hud.HotbarItemHighlighter;
@@ -144,6 +145,17 @@ public abstract class HudRenderMixin {
     private void renderMainHud(class_332 context, class_9779 tickCounter, CallbackInfo ci) {
         Client.instance.getEventManager().getShaderHandEvent2D().onRender(context, tickCounter);
         Client.instance.getEventManager().hookEvent(Client.instance.getEventManager().getShaderHandEvent2D());
+        // BetterHud's bars replace the vanilla ones; AppleSkin marks saturation on whichever food bar shows.
+        BetterHud betterHud = belrivik$betterHud();
+        if (betterHud != null && betterHud.isHealthEnabled()) betterHud.renderStatusBars(context);
+        else if (AppleSkinModule.getInstance() != null) AppleSkinModule.getInstance().renderHud(context);
+        if (betterHud != null && betterHud.isExpEnabled()) betterHud.renderMountBar(context);
+    }
+
+    @Unique
+    private static BetterHud belrivik$betterHud() {
+        BetterHud betterHud = Client.instance.getModuleManager().getModule(BetterHud.class);
+        return betterHud != null && betterHud.isEnabled() ? betterHud : null;
     }
 
     @Unique
@@ -278,7 +290,11 @@ public abstract class HudRenderMixin {
         class_310 client = class_310.method_1551();
         class_746 playerentity = client.field_1724;
 
-        if (playerentity != null) {
+        BetterHud betterHud = belrivik$betterHud();
+        if (playerentity != null && betterHud != null && betterHud.isHotbarEnabled()) {
+            betterHud.renderHotbar(context);
+            ci.cancel();
+        } else if (playerentity != null) {
             // Slots are rebuilt each frame, so slot 9 does not linger once the offhand is empty.
             PoseStore.clearSlots();
             checkModules();

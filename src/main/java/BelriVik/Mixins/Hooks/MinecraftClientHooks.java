@@ -8,6 +8,8 @@ import app.hud.EmptyHudElement;
 
 import net.minecraft.class_310;
 import net.minecraft.class_320;
+import net.minecraft.class_437;
+import net.minecraft.class_442;
 import net.minecraft.class_746;
 
 import org.jetbrains.annotations.Nullable;
@@ -18,6 +20,7 @@ import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.ModifyVariable;
 import org.spongepowered.asm.mixin.injection.Redirect;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
@@ -51,6 +54,12 @@ public abstract class MinecraftClientHooks implements IMinecraftClientMixin {
 	public void useClick() {
 		// Same idea as mouseClick, for method_1583.
 		this.method_1583();
+	}
+
+	/** The client's own title screen (hud/MainMenuScreen) shows wherever the game opens its class_442. */
+	@ModifyVariable(method = "method_1507", at = @At("HEAD"), argsOnly = true)
+	private class_437 belrivik$mainMenu(class_437 screen) {
+		return screen instanceof class_442 ? new hud.MainMenuScreen() : screen;
 	}
 
 	/**

@@ -3,6 +3,7 @@ package BelriVik.Mixins.Hooks;
 import app.hud.Module;
 import app.hud.Draggable;
 import app.hud.ZoomModule;
+import app.hud.ItemScrollerModule;
 import app.hud.WidgetManager;
 import app.hud.HudOverlay;
 import app.hud.Client;
@@ -86,6 +87,11 @@ public class MouseHandlerHooks {
 		}
 		Client client = Client.instance;
 		if (client == null || client.getModuleManager() == null) {
+			return;
+		}
+		// A wheel turn over a container slot moves that stack instead of reaching the screen.
+		if (ItemScrollerModule.onMouseWheel(this.field_1795, this.field_1794, vertical)) {
+			ci.cancel();
 			return;
 		}
 		ZoomModule zoom = client.getModuleManager().getModule(ZoomModule.class);

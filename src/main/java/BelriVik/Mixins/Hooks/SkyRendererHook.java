@@ -28,6 +28,7 @@ public class SkyRendererHook {
     @Inject(method = "method_62302", at = @At("HEAD"), cancellable = true, require = 1)
     private void belrivik$renderCustomSky(int backgroundColor, CallbackInfo ci) {
         belrivik$active = SkyRenderer.consumeRendered();
+        SkyRenderer.update();
         if (belrivik$active) ci.cancel();
     }
 
