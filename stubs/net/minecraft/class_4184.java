@@ -59,8 +59,11 @@ public class class_4184 {
         return client != null && !client.field_1690.method_31044().method_31034();
     }
 
+    /** Stand-in: the fluid the camera is in. */
+    public class_5636 submersion = class_5636.field_60563;
+
     /** getSubmersionType */
     public class_5636 method_19334() {
-        return class_5636.field_60563;
+        return this.submersion;
     }
 }

@@ -27,6 +27,7 @@ public final class ClientEntrypoint implements ClientModInitializer {
         CosmeticsWarmup.start();
         PresenceManager.start();
         ServerAddressResolver.onClientInit(class_310.method_1551());
+        FpsSnapshot.load();
         WorldRenderEvents.AFTER_ENTITIES.register(CosmeticRenderer::render);
         LivingEntityFeatureRendererRegistrationCallback.EVENT.register((type, renderer, helper, context) -> {
             if (renderer instanceof class_1007 player) helper.register(new PlayerItemsLayer(player));

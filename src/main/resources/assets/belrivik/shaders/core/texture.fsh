@@ -1,0 +1,27 @@
+#version 330
+
+// A texture tinted by the corner colours, cut to a rounded rectangle (QuadParams.x = feather).
+uniform sampler2D Sampler0;
+
+in vec4 vertexColor;
+in vec2 texCoord0;
+in vec2 localPos;
+flat in vec2 quadSize;
+flat in vec4 quadRadius;
+flat in vec4 quadParams;
+out vec4 fragColor;
+
+float roundedBox(vec2 p, vec2 halfSize, vec4 r) {
+    float radius = p.x < 0.0 ? (p.y < 0.0 ? r.x : r.w) : (p.y < 0.0 ? r.y : r.z);
+    vec2 q = abs(p) - halfSize + radius;
+    return min(max(q.x, q.y), 0.0) + length(max(q, 0.0)) - radius;
+}
+
+void main() {
+    float d = roundedBox(localPos - quadSize * 0.5, quadSize * 0.5, quadRadius);
+    float feather = max(quadParams.x, fwidth(d)) * 0.5;
+    vec4 color = texture(Sampler0, texCoord0) * vertexColor;
+    color.a *= 1.0 - smoothstep(-feather, feather, d);
+    if (color.a <= 0.0) discard;
+    fragColor = color;
+}
