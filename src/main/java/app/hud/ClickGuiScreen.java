@@ -191,9 +191,10 @@ public final class ClickGuiScreen extends class_437 {
         int button = click.method_74245();
         float[] win = this.window();
         float cx = win[0] + SIDEBAR * guiScale, cy = win[1] + 8 * guiScale;
-        if (this.tab.equals(ModuleCategory.WAYPOINTS.name())) {
+        // The panels take clicks in the content area only; the tabs on the left stay clickable.
+        if (mx >= cx && this.tab.equals(ModuleCategory.WAYPOINTS.name())) {
             if (this.waypointPanel.onMouseClicked(cx, cy, win[2] - SIDEBAR * guiScale - 8 * guiScale, win[3] - 16 * guiScale, (float) mx, (float) my, button)) return true;
-        } else if (this.tab.equals(ModuleCategory.COSMETICS.name())) {
+        } else if (mx >= cx && this.tab.equals(ModuleCategory.COSMETICS.name())) {
             if (this.cosmeticsPanel.handleClick(cx, cy, win[2] - SIDEBAR * guiScale - 8 * guiScale, win[3] - 16 * guiScale, (float) mx, (float) my, button)) return true;
         }
         for (Object[] hit : new ArrayList<>(this.hits)) {

@@ -393,18 +393,20 @@ public final class PerformanceGovernor {
      */
     private void revertOptions() {
         class_310 client = class_310.method_1551();
+        // The overrides went on after the levers, so they come off first and the levers find
+        // their own values again.
+        if (client.field_1690 != null) {
+            this.renderCuller.restoreMipmapLevel(client.field_1690);
+            if (this.renderCuller.isActive()) {
+                this.renderCuller.removeOverrides(client.field_1690);
+            }
+        }
         if (client.field_1690 != null) {
             this.toggleLever = PerformanceGovernor.applyLever(this.toggleLever, client.field_1690.method_42435(), false, false);
             this.scaleLever = PerformanceGovernor.applyLever(this.scaleLever, client.field_1690.method_42517(), false, 1.0);
             this.particleLever = PerformanceGovernor.applyLever(this.particleLever, client.field_1690.method_42475(), false, class_4066.field_18199);
             this.cloudLever = PerformanceGovernor.applyLever(this.cloudLever, client.field_1690.method_42528(), false, class_4063.field_18162);
             this.frameLimitLever = PerformanceGovernor.applyLever(this.frameLimitLever, client.field_1690.method_42503(), false, 0);
-        }
-        if (client.field_1690 != null) {
-            this.renderCuller.restoreMipmapLevel(client.field_1690);
-            if (this.renderCuller.isActive()) {
-                this.renderCuller.removeOverrides(client.field_1690);
-            }
         }
         this.renderCuller.clearShaderPackSuspension();
         if (this.auxiliaryTuner.isApplied()) {

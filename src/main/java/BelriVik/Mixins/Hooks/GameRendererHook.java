@@ -1,5 +1,6 @@
 package BelriVik.Mixins.Hooks;
 
+import app.hud.BlockOutline;
 import app.hud.Client;
 import app.hud.DebugShapeRenderer;
 import app.hud.PostProcessor;
@@ -9,7 +10,9 @@ import app.hud.RenderSuppressor;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
+import net.minecraft.class_239;
 import net.minecraft.class_310;
+import net.minecraft.class_3965;
 import net.minecraft.class_4587;
 import net.minecraft.class_757;
 import net.minecraft.class_9779;
@@ -54,6 +57,14 @@ public class GameRendererHook {
         Client.instance.getEventManager().hookEvent(event);
         Client.instance.getEventManager().hookEvent(context);
         DebugShapeRenderer.getInstance().flush();
+    }
+
+    /** The targeted block's outline, in the module's material, when BlockOutline is on. */
+    @Inject(method = "method_3188", at = @At("RETURN"))
+    private void belrivik$blockOutline(class_9779 deltaTracker, CallbackInfo ci) {
+        if (class_310.method_1551().field_1765 instanceof class_3965 hit && hit.method_17783() == class_239.class_240.field_1332) {
+            BlockOutline.renderOutline(new class_4587(), hit.method_17777());
+        }
     }
 
     @Inject(method = "method_3188", at = @At("RETURN"))
