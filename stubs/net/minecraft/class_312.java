@@ -40,8 +40,14 @@ public class class_312 {
         }
     }
 
-    /** onCursorPos */
+    /** Stand-in: the cursor is locked (no screen) since the last move, so a move turns the player. */
+    private boolean cursorLocked;
+
+    /** onCursorPos: with no screen open the move turns the player (at the default sensitivity, one unit a pixel) */
     public void method_1600(long window, double x, double y) {
+        boolean locked = this.field_1779.field_1755 == null;
+        if (locked && this.cursorLocked && this.field_1779.field_1724 != null) this.field_1779.field_1724.method_5872(x - this.field_1795, y - this.field_1794);
+        this.cursorLocked = locked;
         this.field_1795 = x;
         this.field_1794 = y;
     }

@@ -14,7 +14,7 @@ public class class_329 {
     private final class_355 field_2015;
     private final class_337 field_2030 = new class_337();
     private int field_2042;
-    /** Stand-in: the sidebar objective, or null. */
+    /** Stand-in: the sidebar objective, or null (then the world scoreboard's sidebar slot is shown). */
     public class_266 sidebar;
 
     /** Stand-in: the action-bar text last set (printed when it changes). */
@@ -60,7 +60,9 @@ public class class_329 {
         if (this.field_2035.field_1690.field_1842) return;
         this.method_55805(context, tickCounter);
         this.method_1736(context, tickCounter);
-        if (this.sidebar != null) this.method_1757(context, this.sidebar);
+        class_266 objective = this.sidebar != null || this.field_2035.field_1687 == null ? this.sidebar
+                : this.field_2035.field_1687.method_8428().method_1189(class_8646.field_45157);
+        if (objective != null) this.method_1757(context, objective);
         this.method_55804(context, tickCounter);
         this.field_2021.method_75804(context, this.field_2035.field_1772, this.field_2042, 0, 0, this.field_2035.field_1755 instanceof class_408, false);
     }

@@ -19,14 +19,29 @@ public class class_4184 {
         return this.focused == null ? class_243.field_1353 : new class_243(this.focused.method_23317(), this.focused.method_23320(), this.focused.method_23321());
     }
 
+    private float yaw;
+    private float pitch;
+
+    /** update: follows the entity and takes its rotation */
+    public void method_19321(class_1922 area, class_1297 focusedEntity, boolean thirdPerson, boolean inverseView, float tickDelta) {
+        this.setFocused(focusedEntity);
+        if (focusedEntity != null) this.method_19325(focusedEntity.method_36454(), focusedEntity.method_36455());
+    }
+
+    /** setRotation */
+    protected void method_19325(float yaw, float pitch) {
+        this.yaw = yaw;
+        this.pitch = pitch;
+    }
+
     /** yaw */
     public float method_19330() {
-        return this.focused == null ? 0.0F : this.focused.method_36454();
+        return this.yaw;
     }
 
     /** pitch */
     public float method_19329() {
-        return this.focused == null ? 0.0F : this.focused.method_36455();
+        return this.pitch;
     }
 
     /** the look direction */

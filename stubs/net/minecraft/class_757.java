@@ -60,7 +60,7 @@ public class class_757 implements AutoCloseable {
     /** renderWorld */
     public void method_3188(class_9779 tickCounter) {
         float delta = tickCounter.method_60637(true);
-        this.field_18765.setFocused(this.field_4015.field_1724);
+        this.field_18765.method_19321(this.field_4015.field_1687, this.field_4015.field_1724, !this.field_4015.field_1690.method_31044().method_31034(), this.field_4015.field_1690.method_31044() == class_5498.field_26666, delta);
         float distortion = class_3532.method_16439(delta, 0.0F, 0.0F);
         Matrix4f projection = this.method_22973(this.method_3196(this.field_18765, delta, true));
         class_4587 matrices = new class_4587();
