@@ -1,5 +1,10 @@
 package hud;
 
+import static app.hud.ColorUtils.alpha;
+import static app.hud.ColorUtils.blue;
+import static app.hud.ColorUtils.green;
+import static app.hud.ColorUtils.red;
+
 import lombok.experimental.UtilityClass;
 
 import net.minecraft.class_243;
@@ -220,22 +225,6 @@ public final class MathUtil implements ClientHolder {
 		return (sinF(t + hash2D(seed, 1) * 6.2831855F) * 0.5F + sinF(t * 2.3F + hash2D(seed, 2) * 6.2831855F) * 0.3F
 				+ sinF(t * 4.1F + hash2D(seed, 3) * 6.2831855F) * 0.2F);
 	}
-
-	public static int alpha(int argb) { return argb >>> 24; }
-
-	public static int red(int argb) { return argb >> 16 & 0xFF; }
-
-	public static int green(int argb) { return argb >> 8 & 0xFF; }
-
-	public static int blue(int argb) { return argb & 0xFF; }
-
-	public static int alphaOf(int argb) { return alpha(argb); }
-
-	public static int redOf(int argb) { return red(argb); }
-
-	public static int greenOf(int argb) { return green(argb); }
-
-	public static int blueOf(int argb) { return blue(argb); }
 
 	public static int argb(int a, int r, int g, int b) {
 		return Math.clamp(a, 0, 255) << 24 | Math.clamp(r, 0, 255) << 16 | Math.clamp(g, 0, 255) << 8 | Math.clamp(b, 0, 255);

@@ -980,7 +980,7 @@ public final class CapeModel extends Cosmetic {
             final float flicker = 0.7F + 0.3F * MathUtil.sinF(aura.speed * 2.2F + i * 1.7F);
             final int rune = MathUtil.scaleBrightness(aura.apply(-3896321), MathUtil.clamp01(fade * flicker * (0.35F + 0.65F * open)));
             // Skip runes that have faded almost to black.
-            if (MathUtil.red(rune) + MathUtil.green(rune) + MathUtil.blue(rune) < 24) {
+            if (ColorUtils.red(rune) + ColorUtils.green(rune) + ColorUtils.blue(rune) < 24) {
                 continue;
             }
             // runeTextures has 8 entries and at most 7 runes are drawn, so each rune gets its own

@@ -683,9 +683,9 @@ public final class MatrixStack {
         float highlight  = normal.x * fillLightX + normal.y * fillLightY + normal.z * fillLightZ;
         // блик по второму направлению
         float specular = highlight > 0f ? (float) fastPow(highlight, finish.shininess) * finish.specular : 0f;
-        int r = MathUtil.redOf(color);
-        int g = MathUtil.greenOf(color);
-        int b  = MathUtil.blueOf(color);
+        int r = ColorUtils.red(color);
+        int g = ColorUtils.green(color);
+        int b  = ColorUtils.blue(color);
         // грани, отвёрнутые от Света, темнеют
         if (facing < 0f && finish.fresnel > 0f) {
             // Example: facing -0.5 with fresnel 0.6 scales each channel by 0.7.
@@ -706,7 +706,7 @@ public final class MatrixStack {
             g = Math.round(g + (255 - g) * specular);
             b = Math.round(b + (255 - b) * specular);
         }
-        return MathUtil.argb(MathUtil.alphaOf(color), r, g, b);
+        return MathUtil.argb(ColorUtils.alpha(color), r, g, b);
     }
 
     /** {@code Math.pow} с быстрыми путями для показателей 6, 18 и 30. */

@@ -2,7 +2,7 @@ package app.hud;
 
 import hud.MathUtil;
 
-import static hud.MathUtil.alpha;
+import static app.hud.ColorUtils.alpha;
 import static hud.MathUtil.clamp01;
 import static hud.MathUtil.fract;
 import static hud.MathUtil.hash2D;

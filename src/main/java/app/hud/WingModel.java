@@ -388,7 +388,7 @@ public final class WingModel extends Cosmetic {
                     // Shimmer stays within 0.7..1.0, so the glow dims by at most 30 % and never
                     // vanishes.
                     float shimmer = 0.7f + 0.3f * MathUtil.sinF(animState.speed * 2.5f + u0 * 3.0f);
-                    int actualVein = MathUtil.withAlpha(veinColor, (MathUtil.alpha(veinColor) / 255f) * shimmer);
+                    int actualVein = MathUtil.withAlpha(veinColor, (ColorUtils.alpha(veinColor) / 255f) * shimmer);
                     vertexColors[0] = actualVein;
                     vertexColors[1] = actualVein;
                     vertexColors[2] = actualVein;
