@@ -24,6 +24,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_2561;
@@ -69,6 +70,7 @@ public final class ChatHistory {
         try {
             ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> client.execute(() -> onJoin(client)));
             ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> flushAndWait());
+            ClientLifecycleEvents.CLIENT_STOPPING.register(client -> flushAndWait());
         } catch (Throwable ignored) {
         }
     }

@@ -40,7 +40,13 @@ public final class ClientEntrypoint implements ClientModInitializer {
             AutoReconnect.tryReconnect(client);
         });
         ClientLifecycleEvents.CLIENT_STOPPING.register(client -> {
-            hub.getConfigManager().flushWrites();
+            // What changed since the last 2 s save check is written before the queue is flushed.
+            ConfigManager config = hub.getConfigManager();
+            config.saveConfigNamed(ConfigManager.DEFAULT_NAME);
+            config.saveDraggables();
+            config.saveTheme();
+            config.saveFriends();
+            config.flushWrites();
             NowPlayingMonitor.shutdown();
         });
     }
