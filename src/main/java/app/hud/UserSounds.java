@@ -213,7 +213,7 @@ public final class UserSounds {
     }
 
     /**
-     * То же самое для WAV: приводит звук к 16-битному PCM и читает на байт больше лимита,
+     * То же самое для WAV: приводит звук к 16-битному PCM и читает на кадр больше лимита,
      * чтобы узнать, что файл длиннее 3 секунд.
      */
     private static Sample readWav(Path path) throws Exception {
@@ -231,7 +231,8 @@ public final class UserSounds {
             try (AudioInputStream converted = AudioSystem.getAudioInputStream(target, in)) {
                 // In bytes: 44100 Hz stereo gives 132300 * 2 * 2 = 529200.
                 int limit = (int) (sampleRate * maxSeconds) * channels * 2;
-                byte[] bytes = converted.readNBytes(limit + 1);
+                // One frame past the limit: the stream reads whole frames only.
+                byte[] bytes = converted.readNBytes(limit + channels * 2);
                 if (bytes.length > limit)
                     throw new IOException("длиннее 3 секунд");
                 if (bytes.length == 0)
