@@ -1,5 +1,8 @@
 package app.hud;
 
+import java.util.List;
+import java.util.Locale;
+
 /** {@code .bind <модуль> <клавиша>} — ставит модулю клавишу; none/нет/- снимает её. */
 public final class BindCommand extends Command {
     public BindCommand() {
@@ -16,6 +19,11 @@ public final class BindCommand extends Command {
         for (Module module : Client.instance.getModuleManager().getModules()) {
             if (module.getCategory().getName().equalsIgnoreCase(args[0])) {
                 int key = KeyCodes.parseKey(args[1]);
+                // parseKey gives 0 for an unknown name too: only the names for "no key" clear it.
+                if (key == 0 && !List.of("none", "нет", "-").contains(args[1].toLowerCase(Locale.ROOT))) {
+                    Chat.sendMessage("§cКлавиша §f" + args[1] + "§c неизвестна");
+                    return;
+                }
                 module.setKey(key);
                 // Saved at once, as .friend saves friends.json, so the bind survives a quick exit.
                 Client.instance.getConfigManager().saveConfigNamed("default");
