@@ -29,6 +29,11 @@ public final class NicknameAlert extends ToggleModule implements TickListener {
         return containsIgnoreCase(message, lastLowerName);
     }
 
+    /** A received line that mentions the nick plays the alert sound at the module's volume. */
+    public static void onChatReceived(String message) {
+        if (mentionsNickname(message)) MagicVisualSounds.play("proximity_alert", instance.volumeSetting.getPivotX());
+    }
+
     public NicknameAlert() {
         super(new ModuleInfo("NicknameAlert", ModuleCategory.UTIL, "Звук и подсветка строки, когда другой игрок упоминает ваш ник."));
         this.volumeSetting = new RenderParams()

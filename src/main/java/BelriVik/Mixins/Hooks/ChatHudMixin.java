@@ -461,7 +461,7 @@ public abstract class ChatHudMixin implements ChatCopyHook {
                                            class_7469 signature,
                                            class_7591 indicator,
                                            CallbackInfo ci) {
-        // Incoming chat feed: history, auto-login, anti-relog, auto-accept and auto-duel read every line added.
+        // Incoming chat feed: history, auto-login, anti-relog, auto-accept, auto-duel and the nick alert read every line added.
         ChatHistory.onChatMessage(message);
         if (message != null && !ChatHistory.isReplaying()) {
             String text = message.getString();
@@ -469,6 +469,7 @@ public abstract class ChatHudMixin implements ChatCopyHook {
             AntiRelogLeave.forwardChatMessage(text);
             AutoAccept.handleChat(text);
             AutoDuel.dispatchChat(text);
+            NicknameAlert.onChatReceived(text);
         }
         class_310 client = class_310.method_1551();
         if (client == null || client.field_1705 == null) return;
