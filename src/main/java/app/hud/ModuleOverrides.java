@@ -117,6 +117,7 @@ public final class ModuleOverrides extends Module implements DisableListener, To
         FramePacer.configure(false, false);
         GpuFenceTimer.setMode(0);
         WindowsTweaks.apply(false, false, false, false);
+        WindowsTweaks.updateThreadState();
         ThreadPriorityTweaker.setEnabled(false);
         skipFarFeatures = false;
         lastCameraPos = null;
@@ -193,6 +194,7 @@ public final class ModuleOverrides extends Module implements DisableListener, To
         GpuFenceTimer.setMode(gpuFrameQueue.isSelected(ONE_FRAME) ? 2 : gpuFrameQueue.isSelected(TWO_FRAMES) ? 1 : 0);
         WindowsTweaks.apply(windowsTimer.isEnabled2(), noPowerSaving.isEnabled2(),
                 processPriority.isEnabled2(), gameScheduler.isEnabled2());
+        WindowsTweaks.updateThreadState();
         skipFarFeatures = farEntityLayers.isEnabled2();
         // Stored squared so isExcluded needs no square root. For example, 64 blocks gives 4096,
         // which is also the initial value.
