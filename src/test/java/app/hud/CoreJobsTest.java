@@ -34,7 +34,7 @@ class CoreJobsTest {
 
     /** The newest chat lines, newest last, without colour codes. */
     @SuppressWarnings("unchecked")
-    private static String chat(int count) throws Exception {
+    static String chat(int count) throws Exception {
         Field lines = class_338.class.getDeclaredField("field_2061");
         lines.setAccessible(true);
         List<class_303> all = (List<class_303>) lines.get(TestGame.mc().field_1705.method_1743());
