@@ -63,6 +63,11 @@ public final class Launcher {
             FabricLoader.getInstance().addMod(new ModContainer(new ModMetadata(json.get("id").getAsString(),
                     json.get("name").getAsString(), new Version(json.get("version").getAsString())), entrypoints));
         }
+        // -Dstandin.sodium=true: Sodium's stand-in (stubs/net/caffeinemc) is loaded too, as the mod `sodium`.
+        if (Boolean.getBoolean("standin.sodium")) {
+            FabricLoader.getInstance().addMod(new ModContainer(new ModMetadata("sodium", "Sodium", new Version("stand-in")),
+                    Map.of("client", List.of("net.caffeinemc.mods.sodium.client.SodiumEntrypoint"))));
+        }
         MixinBootstrap.init();
         MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
         configs.forEach(Mixins::addConfiguration);
