@@ -550,8 +550,8 @@ public final class CosmeticsPanel {
             boolean hover = hoveredArea && MathUtil.pointInRect(mouseX, mouseY, cardXPos, cardYPos, cardWidth, cardHeight);
 
             String animKey = "cos:card:" + cosmetic.name;
-            layout.chipAnim(animKey).setDirection(hover ? Direction2.FORWARDS : Direction2.BACKWARDS);
-            float inset = layout.chipAnim(animKey).getProgress();
+            layout.chipAnim(animKey).setDirection(hover ? Direction.FORWARDS : Direction.BACKWARDS);
+            float inset = (float) layout.chipAnim(animKey).getValue();
 
             int bg = ColorUtils.withAlphaFraction(equipped ? 30 : 12, (0.35f + inset * 0.15f) * alpha);
             if (equipped) {
@@ -636,8 +636,8 @@ public final class CosmeticsPanel {
         float height = 12f * g;
         float width = font.getTextWidth(label, fontSize) + 12f * g;
         boolean hover = MathUtil.pointInRect(mouseX, mouseY, x, y, width, height);
-        layout.chipAnim(key).setDirection(hover ? Direction2.FORWARDS : Direction2.BACKWARDS);
-        float mix = layout.chipAnim(key).getProgress();
+        layout.chipAnim(key).setDirection(hover ? Direction.FORWARDS : Direction.BACKWARDS);
+        float mix = (float) layout.chipAnim(key).getValue();
         Render.Render2D.drawLine(x, y, width, height,
                 ColorUtils.blendArgb(ColorUtils.withAlphaFraction(0, 0.25f * alpha),
                         ColorUtils.withAlpha(ColorUtils.getAccentColor(), 0.5f * alpha),
@@ -667,8 +667,8 @@ public final class CosmeticsPanel {
             boolean hover = MathUtil.pointInRect(mouseX, mouseY, x, tabY, width, tab);
 
             String animKey = gear ? "cos:gear" : "cos:tab:" + slots[i].key;
-            layout.chipAnim(animKey).setDirection(hover ? Direction2.FORWARDS : Direction2.BACKWARDS);
-            float mix = layout.chipAnim(animKey).getProgress();
+            layout.chipAnim(animKey).setDirection(hover ? Direction.FORWARDS : Direction.BACKWARDS);
+            float mix = (float) layout.chipAnim(animKey).getValue();
 
             int fill = ColorUtils.withAlphaFraction(0, 0.25f * alpha);
             fill = ColorUtils.blendArgb(fill, ColorUtils.withAlpha(ColorUtils.getAccentColor(), 0.45f * alpha),
@@ -1104,8 +1104,8 @@ public final class CosmeticsPanel {
         float g = ClickGuiScreen.guiScale;
         float height = 11f * g;
         boolean hover = MathUtil.pointInRect(mouseX, mouseY, x, y, width, height);
-        layout.chipAnim(key).setDirection(hover ? Direction2.FORWARDS : Direction2.BACKWARDS);
-        float mix = layout.chipAnim(key).getProgress();
+        layout.chipAnim(key).setDirection(hover ? Direction.FORWARDS : Direction.BACKWARDS);
+        float mix = (float) layout.chipAnim(key).getValue();
 
         Render.Render2D.drawLine(x, y, width, height,
                 ColorUtils.blendArgb(ColorUtils.withAlphaFraction(0, 0.25f * alpha),

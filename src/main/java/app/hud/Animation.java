@@ -3,6 +3,10 @@ package app.hud;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 
+/**
+ * Base for timed 0..amount transitions. Progress comes from the stopwatch and duration, and
+ * reversing mirrors the elapsed time so the value continues from where it is.
+ */
 @Environment(EnvType.CLIENT)
 public abstract class Animation {
 
@@ -14,6 +18,9 @@ public abstract class Animation {
 
     public Stopwatch timer = new Stopwatch();
 
+    /**
+     * Starts FORWARDS. Use the three-argument constructor to start in another direction.
+     */
     public Animation(final int duration, final double amount) {
         this.duration = duration;
         this.amount = amount;
@@ -26,6 +33,9 @@ public abstract class Animation {
         this.direction = direction;
     }
 
+    /**
+     * Called with elapsed milliseconds. Output is multiplied by amount.
+     */
     protected abstract double getEquation(final double p0);
 
     public final void setDuration(final int duration) {
@@ -55,6 +65,10 @@ public abstract class Animation {
                 : (1.0 - this.getEquation(this.timer.elapsedMillis())) * this.amount);
     }
 
+    public final long getElapsed() {
+        return this.timer.elapsedMillis();
+    }
+
     public final double getRemaining() {
         return 1.0 - (double) this.timer.elapsedMillis() / (double) this.duration * this.amount;
     }
@@ -63,6 +77,10 @@ public abstract class Animation {
         return this.timer.hasElapsed(this.duration);
     }
 
+    /**
+     * Lets callers distinguish fully shown from fully hidden, since isFinished alone is
+     * direction-blind.
+     */
     public final boolean isFinishedIn(final Direction direction) {
         return this.timer.hasElapsed(this.duration) && this.direction.equals(direction);
     }

@@ -36,7 +36,7 @@ public final class ClickGuiScreen extends class_437 {
 
     public double mouseX, mouseY;
     public float scrollY, cardScroll;
-    private final Map<String, TimedTween> chips = new HashMap<>();
+    private final Map<String, Animation> chips = new HashMap<>();
     private final WaypointPanel waypointPanel = new WaypointPanel(this);
     private final CosmeticsPanel cosmeticsPanel = new CosmeticsPanel(this);
     private final WrappingTextRenderer font = TextRenderers.textRenderer;
@@ -54,7 +54,7 @@ public final class ClickGuiScreen extends class_437 {
         return top + (h - fontSize) / 2.0F;
     }
 
-    public TimedTween chipAnim(String key) {
+    public Animation chipAnim(String key) {
         return this.chips.computeIfAbsent(key, k -> new QuadInOutTween(200, 1.0));
     }
 

@@ -50,10 +50,10 @@ public final class WaypointPanel implements ClientAware {
 
         boolean fieldHover = hud.MathUtil.pointInRect((float) host.mouseX, (float) host.mouseY, left, top, fieldW, FIELD_HEIGHT * guiScale);
         // The field highlight stays on while editing, even after the mouse leaves.
-        host.chipAnim("wp:field").setDirection(fieldHover || editing ? Direction2.FORWARDS : Direction2.BACKWARDS);
-        host.chipAnim("wp:edit").setDirection(editing ? Direction2.FORWARDS : Direction2.BACKWARDS);
-        float fieldPop = host.chipAnim("wp:field").getProgress();
-        float editPop = host.chipAnim("wp:edit").getProgress();
+        host.chipAnim("wp:field").setDirection(fieldHover || editing ? Direction.FORWARDS : Direction.BACKWARDS);
+        host.chipAnim("wp:edit").setDirection(editing ? Direction.FORWARDS : Direction.BACKWARDS);
+        float fieldPop = (float) host.chipAnim("wp:field").getValue();
+        float editPop = (float) host.chipAnim("wp:edit").getValue();
         Render2D.drawLine(left, top, fieldW, FIELD_HEIGHT * guiScale,
                 ColorUtils.blendArgb(ColorUtils.withAlphaFraction(0, 0.15f * fade), ColorUtils.withAlphaFraction(25, 0.3f * fade), fieldPop), 5 * guiScale);
         Render2D.drawRectOutline(left, top, fieldW, FIELD_HEIGHT * guiScale, 0.5f * guiScale, ColorUtils.withAlpha(ColorUtils.getAccentColor(), fade * editPop), 5 * guiScale);
@@ -67,8 +67,8 @@ public final class WaypointPanel implements ClientAware {
 
         float plusX = left + fieldW + 5 * guiScale;
         boolean plusHover = hud.MathUtil.pointInRect((float) host.mouseX, (float) host.mouseY, plusX, top, plusSize, FIELD_HEIGHT * guiScale);
-        host.chipAnim("wp:add").setDirection(plusHover ? Direction2.FORWARDS : Direction2.BACKWARDS);
-        float plusPop = host.chipAnim("wp:add").getProgress();
+        host.chipAnim("wp:add").setDirection(plusHover ? Direction.FORWARDS : Direction.BACKWARDS);
+        float plusPop = (float) host.chipAnim("wp:add").getValue();
         Render2D.drawLine(plusX, top, plusSize, FIELD_HEIGHT * guiScale,
                 ColorUtils.blendArgb(ColorUtils.withAlphaFraction(0, 0.2f * fade), ColorUtils.withAlpha(ColorUtils.getAccentColor(), 0.45f * fade), plusPop), 5 * guiScale);
         Render2D.drawRectOutline(plusX, top, plusSize, FIELD_HEIGHT * guiScale, 0.5f * guiScale,
@@ -92,8 +92,8 @@ public final class WaypointPanel implements ClientAware {
                 boolean rowHover = hud.MathUtil.pointInRect((float) host.mouseX, (float) host.mouseY, left, rowY, width, ROW_HEIGHT * guiScale);
                 // Animation keys use the waypoint name, so two waypoints with the same name share
                 // hover state.
-                host.chipAnim("wp:row:" + waypoint.name).setDirection(rowHover ? Direction2.FORWARDS : Direction2.BACKWARDS);
-                float rowPop = host.chipAnim("wp:row:" + waypoint.name).getProgress();
+                host.chipAnim("wp:row:" + waypoint.name).setDirection(rowHover ? Direction.FORWARDS : Direction.BACKWARDS);
+                float rowPop = (float) host.chipAnim("wp:row:" + waypoint.name).getValue();
                 Render2D.drawLine(left, rowY, width, ROW_HEIGHT * guiScale,
                         ColorUtils.blendArgb(ColorUtils.withAlphaFraction(0, 0.15f * fade), ColorUtils.withAlphaFraction(25, 0.3f * fade), rowPop), 5 * guiScale);
 
@@ -113,8 +113,8 @@ public final class WaypointPanel implements ClientAware {
                         textW, ColorUtils.withAlphaFraction(255, fade * 0.5f), 5.5f * guiScale);
 
                 boolean xHover = hud.MathUtil.pointInRect((float) host.mouseX, (float) host.mouseY, deleteX, rowY + (ROW_HEIGHT * guiScale - deleteSize) / 2f, deleteSize, deleteSize);
-                host.chipAnim("wp:del:" + waypoint.name).setDirection(xHover ? Direction2.FORWARDS : Direction2.BACKWARDS);
-                float xPop = host.chipAnim("wp:del:" + waypoint.name).getProgress();
+                host.chipAnim("wp:del:" + waypoint.name).setDirection(xHover ? Direction.FORWARDS : Direction.BACKWARDS);
+                float xPop = (float) host.chipAnim("wp:del:" + waypoint.name).getValue();
                 Render2D.drawLine(deleteX, rowY + (ROW_HEIGHT * guiScale - deleteSize) / 2f, deleteSize, deleteSize,
                         ColorUtils.blendArgb(ColorUtils.withAlphaFraction(0, 0.2f * fade), ColorUtils.fromRgbAlpha(0xFF, 0x46, 0x46, 0.5f * fade), xPop), 3 * guiScale);
                 styledText.drawPlainText("x", deleteX + deleteSize / 2f, ClickGuiScreen.textY(rowY + (ROW_HEIGHT * guiScale - deleteSize) / 2f, deleteSize, 6 * guiScale),
