@@ -68,7 +68,7 @@ public final class AccountsScreen extends class_437 {
             "sha", "dre", "qui", "bel", "tar", "ix", "on"};
     private static final Random RND = new Random();
 
-    private final Animation animation = new TimedAnimation(355, 1.0, 0.1f, Direction.BACKWARDS);
+    private final Animation animation = new BackEaseAnimation(355, 1.0, 0.1f, Direction.BACKWARDS);
     private final TextBox nameField = new TextBox(NAME_MAX);
     private final List<RowHit> rowHits = new ArrayList<>();
 

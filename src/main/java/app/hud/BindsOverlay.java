@@ -25,7 +25,7 @@ public final class BindsOverlay extends DraggableElement {
     /**
      * Starts backwards, so the panel fades in the first time it has content.
      */
-    private final Animation bindsAnimation = new TimedAnimation(300, 1.0, 0.1f, Direction.BACKWARDS);
+    private final Animation bindsAnimation = new BackEaseAnimation(300, 1.0, 0.1f, Direction.BACKWARDS);
     private float listHeight;
 
     public BindsOverlay() {

@@ -30,7 +30,7 @@ public final class ClickGuiScreen extends class_437 {
     public static float guiScale = 1.0F;
     public static ThemeColor currentTheme = ThemeColor.BLUE;
     public static ThemeColor previousTheme = ThemeColor.BLUE;
-    public static Animation globalAnim = new SmoothAnimation(300, 1.0);
+    public static Animation globalAnim = new EaseOutAnimation(300, 1.0);
     private static final float ROW = 16.0F, SIDEBAR = 90.0F, HEADER = 24.0F;
     private static final String THEMES = "Темы";
 

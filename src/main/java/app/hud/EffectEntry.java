@@ -8,7 +8,7 @@ import net.minecraft.class_2960;
 /** One row of PotionsHud: the effect, its names and timer text, and the row's fade. */
 public final class EffectEntry {
     private class_1293 effect;
-    private final Animation fadeAnimation = new SmoothAnimation(250, 1.0);
+    private final Animation fadeAnimation = new EaseOutAnimation(250, 1.0);
     private int maxDuration;
 
     public EffectEntry(class_1293 effect) {

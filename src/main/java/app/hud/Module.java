@@ -19,7 +19,7 @@ public abstract class Module {
     /**
      * Starts BACKWARDS to match enabled = false, so a disabled module reads as fully hidden.
      */
-    private final Animation animation = new MirroredAnimation(325, 1.0, 0.1f, Direction.BACKWARDS);
+    private final Animation animation = new BackEaseAnimation(325, 1.0, 0.1f, Direction.BACKWARDS);
     private final ModuleInfo category;
     private final List<Setting> settings;
     private boolean enabled;

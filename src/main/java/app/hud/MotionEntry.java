@@ -10,7 +10,7 @@ public final class MotionEntry {
     /**
      * Each entry owns its own animation instance, so entries never share motion state.
      */
-    private final Animation motion = new TimedAnimation(400, 1.0, 0.1F, Direction.BACKWARDS);
+    private final Animation motion = new BackEaseAnimation(400, 1.0, 0.1F, Direction.BACKWARDS);
 
     public final Animation getMotion() {
         return this.motion;

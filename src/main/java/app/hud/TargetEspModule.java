@@ -750,7 +750,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
                 return !TargetEspModule.this.themeSetting.isEnabled2();
             }
         }.withDisplayName("Цвет эффекта").withColor(new Color(45, 204, 255));
-        this.animation2 = new DirectionalAnimation(400, 1.0, Direction.BACKWARDS);
+        this.animation2 = new EaseOutAnimation(400, 1.0, Direction.BACKWARDS);
         this.target = null;
         this.lastTarget = null;
         this.scale = 1.0F;

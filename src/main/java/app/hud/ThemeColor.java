@@ -30,7 +30,7 @@ public enum ThemeColor {
      * There is one public mutable instance per constant, so every user of a theme shares the same
      * animation and can replace it.
      */
-    public Animation strategy = new SmoothAnimation(300, 1.0);
+    public Animation strategy = new EaseOutAnimation(300, 1.0);
 
     ThemeColor(String label, int fillColor, int outlineColor, int alphaTop, int alphaBottom, int backgroundColor, int accentColor) {
         this.label = label;

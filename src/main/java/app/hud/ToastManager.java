@@ -48,7 +48,7 @@ public final class ToastManager implements KeyListener {
             }
         }
         double width = measureWidth(message);
-        Animation animation = new SlideAnimation(400, 1.0, 0.1f, Direction.FORWARDS);
+        Animation animation = new BackEaseAnimation(400, 1.0, 0.1f, Direction.FORWARDS);
         toasts.add(new ToastEntry(message, resolvedType, width, animation));
         // Keeps at most six toasts by dropping the oldest.
         while (toasts.size() > MAX_TOASTS) {
