@@ -69,7 +69,8 @@ public final class CapeBuilder extends Builder<RoundedGlowQuad> {
     public final CapeBuilder strength(float value) { return this.setScale(value); }
     public final CapeBuilder scale(float value) { return this.setScale(value); }
     public final CapeBuilder withSmoothness(float value) { return this.setScale(value); }
-    public final CapeBuilder setBorderWidth(float value) { return this.setScale(value); }
+    /** The quad is drawn without a border, so a border width leaves it as it is. */
+    public final CapeBuilder setBorderWidth(float value) { return this; }
     public final CapeBuilder color(Palette color) { return this.setColor(color); }
     public final CapeBuilder fill(Palette color) { return this.setColor(color); }
     public final CapeBuilder setFill(Palette color) { return this.setColor(color); }
