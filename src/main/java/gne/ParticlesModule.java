@@ -49,7 +49,7 @@ public final class ParticlesModule extends ToggleModule implements RenderListene
      * Holds one toggle per shape, named by the shape label, with only STAR on by default.
      * updateActiveShapes looks the toggles up by those labels.
      */
-    private final SettingGroup shapeSetting = new SettingGroup().withDisplayName("Формы").setSettings(createTriggers());
+    private final BooleanGroupSetting shapeSetting = new BooleanGroupSetting().withDisplayName("Формы").setSettings(createTriggers());
     private final TextSetting customImageSetting = new TextSetting() {
         @Override
         public final boolean isEnabled() {
@@ -60,7 +60,7 @@ public final class ParticlesModule extends ToggleModule implements RenderListene
      * The toggles are looked up by their display text, so these names must stay equal to
      * ATTACK_OPTION, MOVE_OPTION and the literal used for the ambient checks.
      */
-    private final SettingGroup triggers = new SettingGroup().withDisplayName("Триггеры").setSettings(new Toggle().withDisplayName("Атака").withEnabled2(true), new Toggle().withDisplayName("Движение").withEnabled2(true), new Toggle().withDisplayName("Окружение").withEnabled2(false));
+    private final BooleanGroupSetting triggers = new BooleanGroupSetting().withDisplayName("Триггеры").setSettings(new Toggle().withDisplayName("Атака").withEnabled2(true), new Toggle().withDisplayName("Движение").withEnabled2(true), new Toggle().withDisplayName("Окружение").withEnabled2(false));
     private final SelectorWidget materialSetting = new SelectorWidget().withDisplayName("Материал").setValueChained(LightingRenderer.Material.GLOSSY.getLabel()).setOptions(materialNames());
     private final Toggle eagleOption = new Toggle().withDisplayName("Ореол").withEnabled2(true);
     /**

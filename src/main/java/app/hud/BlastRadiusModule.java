@@ -37,7 +37,7 @@ public final class BlastRadiusModule extends ToggleModule implements ChangeListe
     private final BooleanSetting crystals = new BooleanSetting().withDisplayName("Кристаллы").withEnabled2(true);
     private final BooleanSetting beds = new BooleanSetting().withDisplayName("Кровати").withEnabled2(true);
     private final BooleanSetting anchors = new BooleanSetting().withDisplayName("Якоря").withEnabled2(true);
-    private final SettingGroup targetGroup = new SettingGroup()
+    private final BooleanGroupSetting targetGroup = new BooleanGroupSetting()
             .withDisplayName("За чем следить").setSettings(crystals, beds, anchors);
     private final BooleanSetting bedsEverywhere = new BooleanSetting() {
         @Override
@@ -48,7 +48,7 @@ public final class BlastRadiusModule extends ToggleModule implements ChangeListe
     private final BooleanSetting lethalZone = new BooleanSetting().withDisplayName("Смертельная зона").withEnabled2(true);
     private final BooleanSetting dangerZone = new BooleanSetting().withDisplayName("Опасная зона").withEnabled2(true);
     private final BooleanSetting fullRadius = new BooleanSetting().withDisplayName("Полный радиус").withEnabled2(true);
-    private final SettingGroup ringsGroup = new SettingGroup()
+    private final BooleanGroupSetting ringsGroup = new BooleanGroupSetting()
             .withDisplayName("Кольца").setSettings(lethalZone, dangerZone, fullRadius);
     private final FloatSetting dangerZoneHealth = new FloatSetting() {
         @Override

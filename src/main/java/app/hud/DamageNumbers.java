@@ -34,7 +34,7 @@ public final class DamageNumbers extends ToggleModule implements TickListener2, 
     private final Toggle playersSetting = new Toggle().withDisplayName("Игроки").withEnabled2(true);
     private final Toggle entitiesSetting = new Toggle().withDisplayName("Существа").withEnabled2(true);
     private final Toggle selfSetting = new Toggle().withDisplayName("Себя").withEnabled2(true);
-    private final SettingGroup showForSetting = new SettingGroup().withDisplayName("Кому показывать")
+    private final BooleanGroupSetting showForSetting = new BooleanGroupSetting().withDisplayName("Кому показывать")
             .setSettings(this.playersSetting, this.entitiesSetting, this.selfSetting);
     private final Toggle ownDamageSetting = new Toggle().withDisplayName("Только мой урон").withEnabled2(false);
     private final RenderParams rangeSetting = new RenderParams().withDisplayName("Дальность").withPivotX(32.0F).withScaleX(4.0F).withPivotY(96.0F).withScaleY(1.0F);

@@ -17,7 +17,7 @@ public final class FreeLookModule extends ToggleModule implements DisableListene
     private static boolean active;
     private static FreeLookModule instance;
     private class_5498 savedPerspective;
-    private final ValueSetting holdKeySetting;
+    private final IntSetting holdKeySetting;
     private final Toggle crosshairSetting;
     private final Toggle returnToFirstPersonSetting = new Toggle().withDisplayName("Возвращать вид").withEnabled2(true);
     private final Toggle holdWhileKeySetting = new Toggle().withDisplayName("Только при удержании").withEnabled2(true);
@@ -64,7 +64,7 @@ public final class FreeLookModule extends ToggleModule implements DisableListene
 
     public FreeLookModule() {
         super(new ModuleInfo("FreeLook", ModuleCategory.RENDER, "Обзор от третьего лица: камера отвязана от корпуса, поворот игрока не меняется."));
-        this.holdKeySetting = new ValueSetting() {
+        this.holdKeySetting = new IntSetting() {
             @Override
             public final boolean isVisible() {
                 return FreeLookModule.this.holdWhileKeySetting.isEnabled2();

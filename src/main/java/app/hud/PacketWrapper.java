@@ -9,7 +9,7 @@ import net.minecraft.class_2596;
  */
 @Environment(value=EnvType.CLIENT)
 public final class PacketWrapper
-extends BaseEvent {
+extends FlagState {
     private final class_2596<?> packet;
 
     public class_2596<?> getPacket() {

@@ -201,7 +201,7 @@ public final class ProjectilePrediction extends ToggleModule implements ChangeLi
         this.xpBottleSetting = new Toggle().withDisplayName("Бутылки опыта").withEnabled2(true);
         this.snowballSetting = new Toggle().withDisplayName("Снежки").withEnabled2(false);
         this.eggSetting = new Toggle().withDisplayName("Яйца").withEnabled2(false);
-        this.targetSetting = new SettingGroup().withDisplayName("За чем следить").setSettings(this.arrowSetting, this.tridentSetting, this.pearlSetting, this.potionSetting, this.xpBottleSetting, this.snowballSetting, this.eggSetting);
+        this.targetSetting = new BooleanGroupSetting().withDisplayName("За чем следить").setSettings(this.arrowSetting, this.tridentSetting, this.pearlSetting, this.potionSetting, this.xpBottleSetting, this.snowballSetting, this.eggSetting);
         this.throwFromHandSetting = new Toggle().withDisplayName("Бросок из рук").withEnabled2(true);
         this.landingLabelSetting = new Toggle().withDisplayName("Подписи у метки").withEnabled2(true);
         this.lineWidthSetting = new RenderParams().withDisplayName("Толщина линии").withPivotX(LINE_BASE_WIDTH).withScaleX(1.0F).withPivotY(6.0F).withScaleY(0.25F);
@@ -525,7 +525,7 @@ public final class ProjectilePrediction extends ToggleModule implements ChangeLi
     private final Toggle xpBottleSetting;
     private final Toggle snowballSetting;
     private final Toggle eggSetting;
-    private final SettingGroup targetSetting;
+    private final BooleanGroupSetting targetSetting;
     private final Toggle throwFromHandSetting;
     private final Toggle landingLabelSetting;
     private final RenderParams lineWidthSetting;

@@ -8,7 +8,7 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 
 @Environment(EnvType.CLIENT)
-public class SelectorWidget extends BaseWidget<SelectorWidget> {
+public class SelectorWidget extends Setting<SelectorWidget> {
     private String value;
     private List<SelectorOption> options;
     public SelectorWidget setOptions(String... options)

@@ -26,7 +26,7 @@ ClientAccess {
     private final RenderParams renderDistanceSlider = new RenderParams().withDisplayName("Дальность прорисовки косметики").withDescription("Дальность").withPivotX(64.0f).withScaleX(16.0f).withPivotY(128.0f).withScaleY(8.0f);
     private final Toggle hideCapeUnderWings = new Toggle().withDisplayName("Прятать плащ под крыльями").withEnabled2(true);
     private final Toggle hideElytra = new Toggle().withDisplayName("Прятать элитры под крыльями").withEnabled2(true);
-    private final ValueSetting wardrobeKey = new ValueSetting().withDisplayName("Клавиша гардероба").withIntValue(93);
+    private final IntSetting wardrobeKey = new IntSetting().withDisplayName("Клавиша гардероба").withIntValue(93);
     private final ActionSetting openButton = new ActionSetting("Открыть гардероб", WardrobeModule::openWardrobe);
 
     public WardrobeModule() {

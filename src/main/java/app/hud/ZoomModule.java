@@ -13,7 +13,7 @@ public final class ZoomModule extends ToggleModule implements ScrollListener, Ti
     private final Toggle smoothSetting;
     private boolean zooming;
     private float targetZoom;
-    private final ValueSetting zoomKeySetting = new ValueSetting().withDisplayName("Клавиша приближения").withIntValue(67);
+    private final IntSetting zoomKeySetting = new IntSetting().withDisplayName("Клавиша приближения").withIntValue(67);
     private final RenderParams smoothSpeedSetting;
     private float currentZoom;
     private final RenderParams zoomStepSetting = new RenderParams().withDisplayName("Степень приближения").withPivotX(3.0F).withScaleX(1.5F).withPivotY(10.0F).withScaleY(0.5F);

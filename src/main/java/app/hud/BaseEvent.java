@@ -1,5 +1,0 @@
-package app.hud;
-
-/** {@link FlagState} under the name PacketWrapper extends. */
-public class BaseEvent extends FlagState {
-}
