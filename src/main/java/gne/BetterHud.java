@@ -39,7 +39,7 @@ public final class BetterHud extends ToggleModule implements TickListener {
     * This slider reports itself enabled only while smoothHotbarToggle is on. Its pivot X (16 here)
     * is read in smoothSlot as the selector's follow speed.
     */
-   public final RenderParams smoothSpeedSlider = new RenderParams() {
+   public final FloatSetting smoothSpeedSlider = new FloatSetting() {
       @Override
       public final boolean isEnabled() {
          return BetterHud.this.smoothHotbarToggle.isEnabled2();

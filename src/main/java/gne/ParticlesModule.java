@@ -74,19 +74,19 @@ public final class ParticlesModule extends ToggleModule implements RenderListene
             return CUSTOM_COLOR_OPTION.equals(ParticlesModule.this.colorSetting.getValue());
         }
     }.withDisplayName("Цвет частиц").withColor(new Color(0, 190, 255));
-    private final RenderParams rainbowSpeedSetting = new RenderParams() {
+    private final FloatSetting rainbowSpeedSetting = new FloatSetting() {
         @Override
         public final boolean isEnabled() {
             return RAINBOW_OPTION.equals(ParticlesModule.this.colorSetting.getValue());
         }
     }.withDisplayName("Скорость радуги").withPivotX(100.0f).withScaleX(10.0f).withPivotY(400.0f).withScaleY(10.0f);
     /**
-     * Of each RenderParams, this class only reads getPivotX, and uses it as the setting's value.
+     * Of each FloatSetting, this class only reads getPivotX, and uses it as the setting's value.
      */
-    private final RenderParams sizeSetting = new RenderParams().withDisplayName("Размер").withPivotX(0.18f).withScaleX(0.05f).withPivotY(0.6f).withScaleY(0.01f);
-    private final RenderParams lifetimeSetting = new RenderParams().withDisplayName("Время жизни, сек").withPivotX(2.5f).withScaleX(0.5f).withPivotY(8.0f).withScaleY(0.1f);
-    private final RenderParams rotationSetting = new RenderParams().withDisplayName("Вращение").withPivotX(1.0f).withScaleX(0.0f).withPivotY(3.0f).withScaleY(0.1f);
-    private final RenderParams gravitySetting = new RenderParams() {
+    private final FloatSetting sizeSetting = new FloatSetting().withDisplayName("Размер").withPivotX(0.18f).withScaleX(0.05f).withPivotY(0.6f).withScaleY(0.01f);
+    private final FloatSetting lifetimeSetting = new FloatSetting().withDisplayName("Время жизни, сек").withPivotX(2.5f).withScaleX(0.5f).withPivotY(8.0f).withScaleY(0.1f);
+    private final FloatSetting rotationSetting = new FloatSetting().withDisplayName("Вращение").withPivotX(1.0f).withScaleX(0.0f).withPivotY(3.0f).withScaleY(0.1f);
+    private final FloatSetting gravitySetting = new FloatSetting() {
         @Override
         public final boolean isEnabled() {
             return ParticlesModule.this.triggers.isSettingEnabled(ATTACK_OPTION) || ParticlesModule.this.triggers.isSettingEnabled(MOVE_OPTION);
@@ -99,13 +99,13 @@ public final class ParticlesModule extends ToggleModule implements RenderListene
             return ParticlesModule.this.triggers.isSettingEnabled(ATTACK_OPTION);
         }
     }.withDisplayName("Форма при ударе").setValueChained(RANDOM_OPTION).setOptions(shapeNames());
-    private final RenderParams countPerHitSetting = new RenderParams() {
+    private final FloatSetting countPerHitSetting = new FloatSetting() {
         @Override
         public final boolean isEnabled() {
             return ParticlesModule.this.triggers.isSettingEnabled(ATTACK_OPTION);
         }
     }.withDisplayName("Частиц за удар").withPivotX(12.0f).withScaleX(1.0f).withPivotY(40.0f).withScaleY(1.0f);
-    private final RenderParams breakForceSetting = new RenderParams() {
+    private final FloatSetting breakForceSetting = new FloatSetting() {
         @Override
         public final boolean isEnabled() {
             return ParticlesModule.this.triggers.isSettingEnabled(ATTACK_OPTION);
@@ -117,13 +117,13 @@ public final class ParticlesModule extends ToggleModule implements RenderListene
             return ParticlesModule.this.triggers.isSettingEnabled("Окружение");
         }
     }.withDisplayName("Режим окружения").setValueChained(SNOW_OPTION).setOptions(SNOW_OPTION, SWELL_OPTION, SHORT_OPTION);
-    private final RenderParams ambientCountSetting = new RenderParams() {
+    private final FloatSetting ambientCountSetting = new FloatSetting() {
         @Override
         public final boolean isEnabled() {
             return ParticlesModule.this.triggers.isSettingEnabled("Окружение");
         }
     }.withDisplayName("Частиц вокруг").withPivotX(40.0f).withScaleX(5.0f).withPivotY(150.0f).withScaleY(5.0f);
-    private final RenderParams radius = new RenderParams() {
+    private final FloatSetting radius = new FloatSetting() {
         @Override
         public final boolean isEnabled() {
             return ParticlesModule.this.triggers.isSettingEnabled("Окружение");

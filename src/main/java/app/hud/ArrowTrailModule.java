@@ -18,9 +18,9 @@ import net.minecraft.class_4588;
  * block stops growing and its trail fades out by age.
  */
 public final class ArrowTrailModule extends ToggleModule implements RenderListener, TickListener {
-    private final RenderParams lengthSetting = new RenderParams().withDisplayName("Длина, сек").withPivotX(1.0f).withScaleX(0.1f)
+    private final FloatSetting lengthSetting = new FloatSetting().withDisplayName("Длина, сек").withPivotX(1.0f).withScaleX(0.1f)
             .withPivotY(3.0f).withScaleY(0.1f);
-    private final RenderParams widthSetting = new RenderParams().withDisplayName("Ширина").withPivotX(0.08f).withScaleX(0.02f)
+    private final FloatSetting widthSetting = new FloatSetting().withDisplayName("Ширина").withPivotX(0.08f).withScaleX(0.02f)
             .withPivotY(0.5f).withScaleY(0.01f);
     private final Toggle themeColorSetting = new Toggle().withDisplayName("Цвет темы").withEnabled2(true);
     private final ColorSetting colorSetting = new ColorSetting() {

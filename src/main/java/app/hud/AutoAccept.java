@@ -16,7 +16,7 @@ import net.minecraft.class_640;
 public final class AutoAccept extends ToggleModule implements DisableListener, TickListener2, TickListener{
 
     private final Toggle friendsOnly;
-    private final RenderParams delay;
+    private final FloatSetting delay;
     private final TextSetting acceptCommand;
     private final Toggle notifyChat;
 
@@ -248,7 +248,7 @@ public final class AutoAccept extends ToggleModule implements DisableListener, T
     public AutoAccept(){
         super(new ModuleInfo("AutoAccept", ModuleCategory.UTIL, "Сам принимает запросы телепортации: /tpa и /call подтверждаются командой /tpaccept."));
         friendsOnly=new Toggle().withDisplayName("Только от друзей").withEnabled2(false);
-        delay=new RenderParams().withDisplayName("Задержка, сек")
+        delay=new FloatSetting().withDisplayName("Задержка, сек")
                 .withPivotX(1.0f).withScaleX(0.0f).withPivotY(10.0f).withScaleY(0.5f);
         acceptCommand=new TextSetting().withDisplayName("Команда принятия").withCommand("tpaccept");
         notifyChat=new Toggle().withDisplayName("Сообщать в чат").withEnabled2(true);

@@ -14,8 +14,8 @@ import net.minecraft.class_642;
  */
 public final class AutoReconnect extends ToggleModule implements Listener, TickListener {
     private static class_642 lastServer;
-    private final RenderParams attemptsSetting;
-    private final RenderParams delaySetting = new RenderParams()
+    private final FloatSetting attemptsSetting;
+    private final FloatSetting delaySetting = new FloatSetting()
             .withDisplayName("Задержка, сек")
             .withPivotX(5.0F)
             .withScaleX(1.0F)
@@ -53,7 +53,7 @@ public final class AutoReconnect extends ToggleModule implements Listener, TickL
 
     public AutoReconnect() {
         super(new ModuleInfo("AutoReconnect", ModuleCategory.UTIL, "Сам возвращается на сервер после разрыва связи."));
-        this.attemptsSetting = new RenderParams()
+        this.attemptsSetting = new FloatSetting()
                 .withDisplayName("Попыток")
                 .withPivotX(10.0F)
                 .withScaleX(1.0F)

@@ -3,11 +3,11 @@ package app.hud;
 import net.minecraft.class_1657;
 
 public final class AutoSneak extends ToggleModule implements ClientEventHandler, EventListener3, TickListener2, EventListener2, TickListener {
-    private final RenderParams sneakTicks;
+    private final FloatSetting sneakTicks;
     private final Toggle groundOnly;
     private final Toggle playersOnly;
     private int sneakCountdown;
-    private final RenderParams delayTicks = new RenderParams()
+    private final FloatSetting delayTicks = new FloatSetting()
             .withDisplayName("\u0417\u0430\u0434\u0435\u0440\u0436\u043a\u0430, \u0442\u0438\u043a\u043e\u0432")
             .withPivotX(0.0F)
             .withScaleX(0.0F)
@@ -40,7 +40,7 @@ public final class AutoSneak extends ToggleModule implements ClientEventHandler,
 
     public AutoSneak() {
         super(new ModuleInfo("ShiftTab", ModuleCategory.COMBAT, "\u041f\u0440\u0438\u0441\u0435\u0434\u0430\u0435\u0442 \u0430\u0432\u0442\u043e\u043c\u0430\u0442\u0438\u0447\u0435\u0441\u043a\u0438 \u0441\u0440\u0430\u0437\u0443 \u043f\u043e\u0441\u043b\u0435 \u0443\u0434\u0430\u0440\u0430."));
-        this.sneakTicks = new RenderParams()
+        this.sneakTicks = new FloatSetting()
                 .withDisplayName("\u0414\u0435\u0440\u0436\u0430\u0442\u044c, \u0442\u0438\u043a\u043e\u0432")
                 .withPivotX(6.0F)
                 .withScaleX(1.0F)

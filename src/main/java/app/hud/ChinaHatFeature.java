@@ -32,12 +32,12 @@ public final class ChinaHatFeature extends ToggleModule implements ChangeListene
         .withDisplayName("На других")
         .withEnabled2(true);
 
-    private final RenderParams widthSetting = new RenderParams()
+    private final FloatSetting widthSetting = new FloatSetting()
         .withDisplayName("Ширина")
         .withPivotX(0.55f).withScaleX(0.2f)
         .withPivotY(1.6f).withScaleY(0.05f);
 
-    private final RenderParams heightSetting = new RenderParams()
+    private final FloatSetting heightSetting = new FloatSetting()
         .withDisplayName("Высота")
         .withPivotX(0.32f).withScaleX(0.05f)
         .withPivotY(0.8f).withScaleY(0.01f);
@@ -58,7 +58,7 @@ public final class ChinaHatFeature extends ToggleModule implements ChangeListene
         .withDisplayName("Цвет")
         .withColor(DEFAULT_COLOR);
 
-    private final RenderParams alphaSetting = new RenderParams()
+    private final FloatSetting alphaSetting = new FloatSetting()
         .withDisplayName("Прозрачность")
         .withPivotX(85f).withScaleX(0f)
         .withPivotY(100f).withScaleY(5f);
@@ -74,7 +74,7 @@ public final class ChinaHatFeature extends ToggleModule implements ChangeListene
     /**
      * The speed setting is only editable while spinning is on.
      */
-    private final RenderParams spinSpeedSetting = new RenderParams() {
+    private final FloatSetting spinSpeedSetting = new FloatSetting() {
         @Override
         public boolean isEnabled() {
             return spinEnabled.isEnabled2();
@@ -84,7 +84,7 @@ public final class ChinaHatFeature extends ToggleModule implements ChangeListene
         .withPivotX(40f).withScaleX(5f)
         .withPivotY(180f).withScaleY(5f);
 
-    private final RenderParams offsetSetting = new RenderParams()
+    private final FloatSetting offsetSetting = new FloatSetting()
         .withDisplayName("Подъём над головой")
         .withPivotX(0f).withScaleX(-0.5f)
         .withPivotY(1f).withScaleY(0.05f);

@@ -487,8 +487,8 @@ public final class ConfigManager {
                return s.isHidden() ? null : new JsonPrimitive(s.getText());
             }
 
-            if (setting instanceof StringListSetting) {
-               StringListSetting s = (StringListSetting)setting;
+            if (setting instanceof WordList) {
+               WordList s = (WordList)setting;
                JsonArray list = new JsonArray();
                Iterator it = s.getWords().iterator();
 
@@ -548,8 +548,8 @@ public final class ConfigManager {
             if (!s.isHidden()) {
                s.setText(element.getAsString());
             }
-         } else if (setting instanceof StringListSetting) {
-            StringListSetting s = (StringListSetting)setting;
+         } else if (setting instanceof WordList) {
+            WordList s = (WordList)setting;
             // The list is cleared before reading. If an element is not a string, the exception is
             // swallowed below and the list keeps only the words read before it.
             s.clear();

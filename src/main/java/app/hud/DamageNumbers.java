@@ -37,7 +37,7 @@ public final class DamageNumbers extends ToggleModule implements TickListener2, 
     private final BooleanGroupSetting showForSetting = new BooleanGroupSetting().withDisplayName("Кому показывать")
             .setSettings(this.playersSetting, this.entitiesSetting, this.selfSetting);
     private final Toggle ownDamageSetting = new Toggle().withDisplayName("Только мой урон").withEnabled2(false);
-    private final RenderParams rangeSetting = new RenderParams().withDisplayName("Дальность").withPivotX(32.0F).withScaleX(4.0F).withPivotY(96.0F).withScaleY(1.0F);
+    private final FloatSetting rangeSetting = new FloatSetting().withDisplayName("Дальность").withPivotX(32.0F).withScaleX(4.0F).withPivotY(96.0F).withScaleY(1.0F);
 
     private final SelectorWidget spawnModeSetting;
     private static final String optionLabelOverHead = "Над головой";
@@ -45,11 +45,11 @@ public final class DamageNumbers extends ToggleModule implements TickListener2, 
     private static final String optionLabelFeet = "У ног";
     private static final String optionLabelHitPoint = "Точка попадания";
     private static final String optionLabelInFov = "В поле зрения";
-    private final RenderParams fovSetting;
-    private final RenderParams arcSetting;
-    private final RenderParams offsetSetting;
+    private final FloatSetting fovSetting;
+    private final FloatSetting arcSetting;
+    private final FloatSetting offsetSetting;
     private final Toggle randomScatterSetting;
-    private final RenderParams scatterRadiusSetting;
+    private final FloatSetting scatterRadiusSetting;
 
     private final SelectorWidget animationSetting;
     private static final String optionLabelRise = "Подъём";
@@ -58,11 +58,11 @@ public final class DamageNumbers extends ToggleModule implements TickListener2, 
     private static final String optionLabelBurst = "Всплеск";
     private static final String optionLabelFall = "Падение";
     private static final String optionLabelOwnColor = "Свой цвет";
-    private final RenderParams durationSetting;
-    private final RenderParams riseSpeedSetting;
+    private final FloatSetting durationSetting;
+    private final FloatSetting riseSpeedSetting;
     private final Toggle knockbackSetting;
     private final SelectorWidget fontSetting;
-    private final RenderParams sizeSetting;
+    private final FloatSetting sizeSetting;
     private final Toggle reduceDuplicatesSetting;
     private static final String optionLabelThemeColor = "Цвет темы";
     private static final String optionLabelByDamage = "По величине урона";
@@ -74,8 +74,8 @@ public final class DamageNumbers extends ToggleModule implements TickListener2, 
     private final Toggle halfHeartsSetting;
     private final Toggle negativeSignSetting;
     private final Toggle stackSeriesSetting;
-    private final RenderParams stackWindowSetting;
-    private final RenderParams maxPopups;
+    private final FloatSetting stackWindowSetting;
+    private final FloatSetting maxPopups;
 
     private final Map<Integer, Float> lastHealth = new HashMap<>();
     private final List<Popup> popups = new ArrayList<>();
@@ -90,19 +90,19 @@ public final class DamageNumbers extends ToggleModule implements TickListener2, 
         // These overrides tie each setting's enabled state to the spawn mode. Spread and ring
         // offset apply only in FOV mode; height offset, scatter and distance shrinking apply only
         // outside it.
-        this.fovSetting = new RenderParams() {
+        this.fovSetting = new FloatSetting() {
             @Override
             public boolean isEnabled() {
                 return DamageNumbers.this.spawnModeSetting.isSelected("В поле зрения");
             }
         }.withDisplayName("Разброс по FOV, градусов").withPivotX(34.0F).withScaleX(0.0F).withPivotY(140.0F).withScaleY(2.0F);
-        this.arcSetting = new RenderParams() {
+        this.arcSetting = new FloatSetting() {
             @Override
             public boolean isEnabled() {
                 return DamageNumbers.this.spawnModeSetting.isSelected("В поле зрения");
             }
         }.withDisplayName("Отступ от прицела, %").withPivotX(25.0F).withScaleX(0.0F).withPivotY(90.0F).withScaleY(5.0F);
-        this.offsetSetting = new RenderParams() {
+        this.offsetSetting = new FloatSetting() {
             @Override
             public boolean isEnabled() {
                 return !DamageNumbers.this.spawnModeSetting.isSelected("В поле зрения");
@@ -114,18 +114,18 @@ public final class DamageNumbers extends ToggleModule implements TickListener2, 
                 return !DamageNumbers.this.spawnModeSetting.isSelected("В поле зрения");
             }
         }.withDisplayName("Случайный разброс").withEnabled2(true);
-        this.scatterRadiusSetting = new RenderParams() {
+        this.scatterRadiusSetting = new FloatSetting() {
             @Override
             public boolean isEnabled() {
                 return DamageNumbers.this.randomScatterSetting.isEnabled2() && !DamageNumbers.this.spawnModeSetting.isSelected("В поле зрения");
             }
         }.withDisplayName("Радиус разброса").withPivotX(0.35F).withScaleX(0.05F).withPivotY(1.5F).withScaleY(0.05F);
         this.animationSetting = new SelectorWidget().withDisplayName("Анимация").setValueChained("Подъём").setOptions("Подъём", "Дуга", "Разлёт", "Всплеск", "Падение");
-        this.durationSetting = new RenderParams().withDisplayName("Длительность, мс").withPivotX(1100.0F).withScaleX(300.0F).withPivotY(4000.0F).withScaleY(50.0F);
-        this.riseSpeedSetting = new RenderParams().withDisplayName("Дистанция движения").withPivotX(26.0F).withScaleX(0.0F).withPivotY(90.0F).withScaleY(1.0F);
+        this.durationSetting = new FloatSetting().withDisplayName("Длительность, мс").withPivotX(1100.0F).withScaleX(300.0F).withPivotY(4000.0F).withScaleY(50.0F);
+        this.riseSpeedSetting = new FloatSetting().withDisplayName("Дистанция движения").withPivotX(26.0F).withScaleX(0.0F).withPivotY(90.0F).withScaleY(1.0F);
         this.knockbackSetting = new Toggle().withDisplayName("Появление рывком").withEnabled2(true);
         this.fontSetting = new SelectorWidget().withDisplayName("Шрифт").setValueChained("SuisseInt Medium").setOptions("SuisseInt Medium", "SuisseInt Regular", "Montserrat", "SF Pro", "Bold");
-        this.sizeSetting = new RenderParams().withDisplayName("Размер").withPivotX(13.0F).withScaleX(4.0F).withPivotY(40.0F).withScaleY(0.5F);
+        this.sizeSetting = new FloatSetting().withDisplayName("Размер").withPivotX(13.0F).withScaleX(4.0F).withPivotY(40.0F).withScaleY(0.5F);
         this.reduceDuplicatesSetting = new Toggle() {
             @Override
             public boolean isEnabled() {
@@ -150,13 +150,13 @@ public final class DamageNumbers extends ToggleModule implements TickListener2, 
         this.halfHeartsSetting = new Toggle().withDisplayName("Считать в сердцах").withEnabled2(false);
         this.negativeSignSetting = new Toggle().withDisplayName("Знак минуса").withEnabled2(true);
         this.stackSeriesSetting = new Toggle().withDisplayName("Складывать серию").withEnabled2(true);
-        this.stackWindowSetting = new RenderParams() {
+        this.stackWindowSetting = new FloatSetting() {
             @Override
             public boolean isEnabled() {
                 return DamageNumbers.this.stackSeriesSetting.isEnabled2();
             }
         }.withDisplayName("Окно сложения, мс").withPivotX(350.0F).withScaleX(50.0F).withPivotY(1500.0F).withScaleY(50.0F);
-        this.maxPopups = new RenderParams().withDisplayName("Максимум чисел").withPivotX(24.0F).withScaleX(4.0F).withPivotY(60.0F).withScaleY(1.0F);
+        this.maxPopups = new FloatSetting().withDisplayName("Максимум чисел").withPivotX(24.0F).withScaleX(4.0F).withPivotY(60.0F).withScaleY(1.0F);
         this.addSettings(this.showForSetting, this.ownDamageSetting, this.rangeSetting, this.spawnModeSetting, this.fovSetting, this.arcSetting, this.offsetSetting, this.randomScatterSetting, this.scatterRadiusSetting, this.animationSetting, this.durationSetting, this.riseSpeedSetting, this.knockbackSetting, this.fontSetting, this.sizeSetting, this.reduceDuplicatesSetting, this.colorModeSetting, this.ownColorSetting, this.selfColorSetting, this.outlineSetting, this.fractionalSetting, this.halfHeartsSetting, this.negativeSignSetting, this.stackSeriesSetting, this.stackWindowSetting, this.maxPopups);
     }
 

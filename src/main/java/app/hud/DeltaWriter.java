@@ -49,7 +49,7 @@ public final class DeltaWriter {
             if (!hidden) {
                 writeString(textSetting.getText());
             }
-        } else if (setting instanceof StringListSetting stringListSetting) {
+        } else if (setting instanceof WordList stringListSetting) {
             List<String> words = stringListSetting.getWords();
             int size = words.size();
             writeInt(size);

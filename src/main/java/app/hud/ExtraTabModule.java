@@ -3,17 +3,17 @@ package app.hud;
 import net.minecraft.class_310;
 
 public final class ExtraTabModule extends Module {
-    private final RenderParams maxPlayersSetting;
+    private final FloatSetting maxPlayersSetting;
     private final Toggle smoothTabSetting;
-    private final RenderParams appearSpeedSetting;
+    private final FloatSetting appearSpeedSetting;
     private final Toggle showSelfSetting;
-    private final RenderParams columnsSetting = new RenderParams().withDisplayName("Игроков в столбце").withPivotX(20F).withScaleX(5F).withPivotY(40F).withScaleY(1F);
+    private final FloatSetting columnsSetting = new FloatSetting().withDisplayName("Игроков в столбце").withPivotX(20F).withScaleX(5F).withPivotY(40F).withScaleY(1F);
 
     public final int getColumnCount() {
         // Rounded and never below 1.
         return Math.max(1, Math.round(this.columnsSetting.getPivotX()));
     }
-    private final RenderParams columnWidthSetting = new RenderParams().withDisplayName("Столбцов").withPivotX(4F).withScaleX(1F).withPivotY(8F).withScaleY(1F);
+    private final FloatSetting columnWidthSetting = new FloatSetting().withDisplayName("Столбцов").withPivotX(4F).withScaleX(1F).withPivotY(8F).withScaleY(1F);
 
     public final long getMaxPlayers() {
         // Long arithmetic keeps the product from overflowing. The defaults give 20 × 4 = 80.
@@ -100,10 +100,10 @@ public final class ExtraTabModule extends Module {
 
     public ExtraTabModule() {
         super(new ModuleInfo("ExtraTab", ModuleCategory.UTIL, "Показывает весь список игроков в TAB без ограничения в 80 строк."));
-        this.maxPlayersSetting = new RenderParams().withDisplayName("Максимум игроков").withPivotX(200.0F).withScaleX(20.0F).withPivotY(1000.0F).withScaleY(10.0F);
+        this.maxPlayersSetting = new FloatSetting().withDisplayName("Максимум игроков").withPivotX(200.0F).withScaleX(20.0F).withPivotY(1000.0F).withScaleY(10.0F);
         this.smoothTabSetting = new Toggle().withDisplayName("Плавный таб").withEnabled2(true);
         // The speed setting counts as enabled only while smooth tab is on.
-        this.appearSpeedSetting = new RenderParams() {
+        this.appearSpeedSetting = new FloatSetting() {
             @Override
             public final boolean isEnabled() {
                 return ExtraTabModule.this.smoothTabSetting.isEnabled2();

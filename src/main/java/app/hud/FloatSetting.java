@@ -2,8 +2,7 @@ package app.hud;
 
 /**
  * A float slider: pivotX is the value, scaleX the minimum, pivotY the maximum and scaleY the step
- * (the withValue/withMin/withMax/withStep chain names the same fields). {@link RenderParams} is the
- * same setting under the second module family's name.
+ * (the withValue/withMin/withMax/withStep chain names the same fields).
  */
 public class FloatSetting extends Setting<FloatSetting> {
     private float pivotX;

@@ -25,7 +25,7 @@ public final class FullBrightModule extends ToggleModule implements TickListener
             .setOptions(gammaModeName, brightnessModeName);
 
     /** 0..100 → гамма 1.0..16.0. */
-    private final RenderParams gammaSetting = new RenderParams() {
+    private final FloatSetting gammaSetting = new FloatSetting() {
         @Override
         public final boolean isEnabled() {
             return brightnessModeName.equals(modeSetting.getValue());

@@ -12,14 +12,14 @@ public final class HitColorModule extends ToggleModule {
     private static final Color DEFAULT_COLOR = new Color(0x3D, 0xD6, 0xFF);
 
     private final ColorSetting colorSetting;
-    private final RenderParams strength;
+    private final FloatSetting strength;
 
     public HitColorModule() {
         super(new ModuleInfo("HitColor", ModuleCategory.RENDER,
                 "Заменяет красную вспышку при попадании на выбранный цвет."));
         this.colorSetting = new ColorSetting()
                 .withDisplayName("Цвет вспышки").withColor(DEFAULT_COLOR);
-        this.strength = new RenderParams()
+        this.strength = new FloatSetting()
                 .withDisplayName("Сила").withPivotX(80f).withScaleX(10f).withPivotY(100f).withScaleY(5f);
         addSettings(colorSetting, strength);
     }

@@ -14,7 +14,7 @@ public final class KillSound extends ToggleModule implements ClientEventHandler,
     private final Toggle creaturesEnabled;
     private final Toggle playersEnabled = new Toggle().withDisplayName("Игроки").withEnabled2(true);
     private final SelectorWidget soundSetting;
-    private final RenderParams volumeSetting;
+    private final FloatSetting volumeSetting;
     private static final String[][] SOUND_NAMES;
     // A death counts as a kill only if the entity was hit within this many milliseconds before
     private static final long KILL_WINDOW_MS = 2300L;
@@ -36,7 +36,7 @@ public final class KillSound extends ToggleModule implements ClientEventHandler,
         super(new ModuleInfo("KillSound", ModuleCategory.COMBAT, "Воспроизводит звук после победы над игроком или существом."));
         this.creaturesEnabled = new Toggle().withDisplayName("Существа").withEnabled2(true);
         this.soundSetting = new SelectorWidget().withDisplayName("Стиль звука").setValueChained(SOUND_NAMES[0][0]).setOptions(soundNames());
-        this.volumeSetting = new RenderParams().withDisplayName("Громкость").withPivotX(70.0F).withScaleX(0.0F).withPivotY(100.0F).withScaleY(5.0F);
+        this.volumeSetting = new FloatSetting().withDisplayName("Громкость").withPivotX(70.0F).withScaleX(0.0F).withPivotY(100.0F).withScaleY(5.0F);
         this.recentHits = new HashMap<>();
         this.addSettings(this.playersEnabled, this.creaturesEnabled, this.soundSetting, this.volumeSetting);
         this.refreshSoundList();

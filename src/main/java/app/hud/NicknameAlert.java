@@ -6,12 +6,12 @@ import java.util.Locale;
  * Detects chat messages that contain the local player's display name, ignoring case.
  */
 public final class NicknameAlert extends ToggleModule implements TickListener {
-    public final RenderParams volumeSetting;
+    public final FloatSetting volumeSetting;
     private static String lastRawName;
     private static String lastLowerName;
     public final Toggle highlightToggle;
     private static NicknameAlert instance;
-    public final RenderParams glowOpacitySetting;
+    public final FloatSetting glowOpacitySetting;
 
     public static boolean mentionsNickname(String message) {
         if (!isActive() || message == null || message.isBlank()) return false;
@@ -31,7 +31,7 @@ public final class NicknameAlert extends ToggleModule implements TickListener {
 
     public NicknameAlert() {
         super(new ModuleInfo("NicknameAlert", ModuleCategory.UTIL, "Звук и подсветка строки, когда другой игрок упоминает ваш ник."));
-        this.volumeSetting = new RenderParams()
+        this.volumeSetting = new FloatSetting()
             .withDisplayName("Громкость")
             .withPivotX(100.0f)
             .withScaleX(0.0f)
@@ -39,7 +39,7 @@ public final class NicknameAlert extends ToggleModule implements TickListener {
             .withScaleY(1.0f);
         this.highlightToggle = new Toggle().withDisplayName("Подсветка строки").withEnabled2(true);
         // The opacity setting reports itself enabled only while the highlight toggle is on.
-        this.glowOpacitySetting = new RenderParams() {
+        this.glowOpacitySetting = new FloatSetting() {
             @Override
             public boolean isEnabled() { return NicknameAlert.this.highlightToggle.isEnabled2(); }
         }

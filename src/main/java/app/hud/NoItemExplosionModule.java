@@ -47,7 +47,7 @@ public final class NoItemExplosionModule
     private final BooleanSetting totemSetting;
     private final BooleanSetting fireSetting;
     private final BooleanSetting appleSetting;
-    private final StringListSetting ownItemsList;
+    private final WordList ownItemsList;
     private final FloatSetting selfRadiusSetting;
     private final BooleanSetting writeToChatSetting;
     private final BooleanSetting namedSetting;
@@ -89,7 +89,7 @@ public final class NoItemExplosionModule
         this.takeItems = new BooleanGroupSetting().withDisplayName("\u0427\u0442\u043e \u0431\u0435\u0440\u0435\u0447\u044c").setSettings(new BooleanSetting[]{this.netheriteSetting, this.elytraSetting, this.diamondSetting, this.totemSetting, this.shulkerSetting, this.pearlSetting, this.appleSetting, this.enchantedSetting, this.namedSetting});
         // At most 32 entries of up to 64 characters. getItemKeywords trims and lowercases them,
         // then matchesKeyword matches them as substrings.
-        this.ownItemsList = new StringListSetting().withDisplayName("\u0421\u0432\u043e\u0438 \u043f\u0440\u0435\u0434\u043c\u0435\u0442\u044b").setMaxSize(32).setMaxLength(64);
+        this.ownItemsList = new WordList().withDisplayName("\u0421\u0432\u043e\u0438 \u043f\u0440\u0435\u0434\u043c\u0435\u0442\u044b").setMaxSize(32).setMaxLength(64);
         this.crystalBreakSetting = new BooleanSetting().withDisplayName("\u041f\u043e\u0434\u0440\u044b\u0432 \u043a\u0440\u0438\u0441\u0442\u0430\u043b\u043b\u0430").withDescription("\u041a\u0440\u0438\u0441\u0442\u0430\u043b\u043b\u044b").withEnabled2(true);
         this.crystalPlaceSetting = new BooleanSetting().withDisplayName("\u0423\u0441\u0442\u0430\u043d\u043e\u0432\u043a\u0430 \u043a\u0440\u0438\u0441\u0442\u0430\u043b\u043b\u0430").withEnabled2(false);
         this.bedsAndAnchorsSetting = new BooleanSetting().withDisplayName("\u041a\u0440\u043e\u0432\u0430\u0442\u0438 \u0438 \u044f\u043a\u043e\u0440\u044f").withEnabled2(true);

@@ -204,7 +204,7 @@ public final class ProjectilePrediction extends ToggleModule implements ChangeLi
         this.targetSetting = new BooleanGroupSetting().withDisplayName("За чем следить").setSettings(this.arrowSetting, this.tridentSetting, this.pearlSetting, this.potionSetting, this.xpBottleSetting, this.snowballSetting, this.eggSetting);
         this.throwFromHandSetting = new Toggle().withDisplayName("Бросок из рук").withEnabled2(true);
         this.landingLabelSetting = new Toggle().withDisplayName("Подписи у метки").withEnabled2(true);
-        this.lineWidthSetting = new RenderParams().withDisplayName("Толщина линии").withPivotX(LINE_BASE_WIDTH).withScaleX(1.0F).withPivotY(6.0F).withScaleY(0.25F);
+        this.lineWidthSetting = new FloatSetting().withDisplayName("Толщина линии").withPivotX(LINE_BASE_WIDTH).withScaleX(1.0F).withPivotY(6.0F).withScaleY(0.25F);
         this.gradientSetting = new Toggle().withDisplayName("Градиент").withEnabled2(true);
         this.gradientColorSetting = new ColorSetting() {
             @Override
@@ -213,14 +213,14 @@ public final class ProjectilePrediction extends ToggleModule implements ChangeLi
             }
         }.withDisplayName("Цвет градиента").withColor(new Color(80, 180, 255));
         this.fadeSetting = new Toggle().withDisplayName("Затухание").withEnabled2(true);
-        this.fadeStartSetting = new RenderParams() {
+        this.fadeStartSetting = new FloatSetting() {
             @Override
             public final boolean isEnabled() {
                 return ProjectilePrediction.this.fadeSetting.isEnabled2();
             }
         }.withDisplayName("Начало затухания").withPivotX(0.65F).withScaleX(0.1F).withPivotY(0.95F).withScaleY(0.05F);
         this.landingSetting = new Toggle().withDisplayName("Метка попадания").withEnabled2(true);
-        this.landingSizeSetting = new RenderParams() {
+        this.landingSizeSetting = new FloatSetting() {
             @Override
             public final boolean isEnabled() {
                 return ProjectilePrediction.this.landingSetting.isEnabled2();
@@ -232,7 +232,7 @@ public final class ProjectilePrediction extends ToggleModule implements ChangeLi
                 return ProjectilePrediction.this.landingSetting.isEnabled2();
             }
         }.withDisplayName("Пульсация").withEnabled2(true);
-        this.pulseSpeedSetting = new RenderParams() {
+        this.pulseSpeedSetting = new FloatSetting() {
             @Override
             public final boolean isEnabled() {
                 return ProjectilePrediction.this.landingSetting.isEnabled2() && ProjectilePrediction.this.pulseSetting.isEnabled2();
@@ -528,7 +528,7 @@ public final class ProjectilePrediction extends ToggleModule implements ChangeLi
     private final BooleanGroupSetting targetSetting;
     private final Toggle throwFromHandSetting;
     private final Toggle landingLabelSetting;
-    private final RenderParams lineWidthSetting;
+    private final FloatSetting lineWidthSetting;
     private final Toggle gradientSetting;
     private final ColorSetting gradientColorSetting;
     private final Toggle fadeSetting;
@@ -552,11 +552,11 @@ public final class ProjectilePrediction extends ToggleModule implements ChangeLi
             );
         }
     }
-    private final RenderParams fadeStartSetting;
+    private final FloatSetting fadeStartSetting;
     private final Toggle landingSetting;
-    private final RenderParams landingSizeSetting;
+    private final FloatSetting landingSizeSetting;
     private final Toggle pulseSetting;
-    private final RenderParams pulseSpeedSetting;
+    private final FloatSetting pulseSpeedSetting;
     private final ColorSetting landingColorSetting;
     private static class_243 getLaunchVelocity(class_746 player, float pitchAdd, double power) {
         float pitch = player.method_36455();

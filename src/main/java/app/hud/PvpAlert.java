@@ -37,7 +37,7 @@ public final class PvpAlert extends ToggleModule implements EventListener2, Tick
     private final Toggle healthEnabled = new Toggle()
             .withDisplayName("Низкое здоровье").withEnabled2(true);
 
-    private final RenderParams healthThreshold = new RenderParams() {
+    private final FloatSetting healthThreshold = new FloatSetting() {
         @Override
         public final boolean isAvailable() {
             return PvpAlert.this.healthEnabled.isEnabled2();
@@ -55,7 +55,7 @@ public final class PvpAlert extends ToggleModule implements EventListener2, Tick
     private final Toggle effectsEnabled = new Toggle()
             .withDisplayName("Конец эффектов").withEnabled2(true);
 
-    private final RenderParams effectDurationSetting = new RenderParams() {
+    private final FloatSetting effectDurationSetting = new FloatSetting() {
         @Override
         public final boolean isAvailable() {
             return PvpAlert.this.effectsEnabled.isEnabled2();
@@ -73,7 +73,7 @@ public final class PvpAlert extends ToggleModule implements EventListener2, Tick
     private final Toggle armorBreakEnabled = new Toggle()
             .withDisplayName("Поломка брони").withEnabled2(true);
 
-    private final RenderParams armorThreshold = new RenderParams() {
+    private final FloatSetting armorThreshold = new FloatSetting() {
         @Override
         public final boolean isAvailable() {
             return PvpAlert.this.armorBreakEnabled.isEnabled2();

@@ -34,14 +34,14 @@ public final class ShaderHands extends ToggleModule {
         }
     }
             .withDisplayName("Цвет материала").withColor(new Color(0, 190, 255));
-    private final RenderParams materialDensity = new RenderParams(){
+    private final FloatSetting materialDensity = new FloatSetting(){
         @Override
         public boolean isEnabled() {
             return ShaderHands.this.handMaterialEnabled.isEnabled2();
         }
     }
             .withDisplayName("Плотность материала").withPivotX(100.0f).withScaleX(20.0f).withPivotY(100.0f).withScaleY(5.0f);
-    private final RenderParams materialSpeed = new RenderParams(){
+    private final FloatSetting materialSpeed = new FloatSetting(){
         @Override
         public boolean isEnabled() {
             return ShaderHands.this.handMaterialEnabled.isEnabled2();
@@ -63,8 +63,8 @@ public final class ShaderHands extends ToggleModule {
             .withDisplayName("Цвет свечения").withColor(new Color(162, 89, 255));
     private final Toggle glowThemeColor;
     private final Toggle glowEnabled;
-    private final RenderParams glowStrength;
-    private final RenderParams glowSize;
+    private final FloatSetting glowStrength;
+    private final FloatSetting glowSize;
     private final Toggle whiteRim;
     private final Toggle sameMaterialItems;
 
@@ -151,13 +151,13 @@ public final class ShaderHands extends ToggleModule {
                 return ShaderHands.this.glowEnabled.isEnabled2();
             }
         }.withDisplayName("Свечение цветом темы").withEnabled2(false);
-        this.glowStrength = new RenderParams(){
+        this.glowStrength = new FloatSetting(){
             @Override
             public boolean isEnabled() {
                 return ShaderHands.this.glowEnabled.isEnabled2();
             }
         }.withDisplayName("Сила свечения").withPivotX(1.6f).withScaleX(0.2f).withPivotY(4.0f).withScaleY(0.1f);
-        this.glowSize = new RenderParams(){
+        this.glowSize = new FloatSetting(){
             @Override
             public boolean isEnabled() {
                 return ShaderHands.this.glowEnabled.isEnabled2();

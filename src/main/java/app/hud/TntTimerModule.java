@@ -57,17 +57,17 @@ public final class TntTimerModule extends ToggleModule implements EventListener2
             .setOptions(unitModeSeconds, unitModeTicks, unitModeBoth);
 
 
-    private final RenderParams sizeSetting = new RenderParams()
+    private final FloatSetting sizeSetting = new FloatSetting()
             .withDisplayName("Размер")
             .withPivotX(7.0f).withScaleX(4.0f)
             .withPivotY(14.0f).withScaleY(0.5f);
 
-    private final RenderParams distanceSetting = new RenderParams()
+    private final FloatSetting distanceSetting = new FloatSetting()
             .withDisplayName("Дальность, блоки")
             .withPivotX(64.0f).withScaleX(8.0f)
             .withPivotY(128.0f).withScaleY(4.0f);
 
-    private final RenderParams heightOffsetSetting = new RenderParams()
+    private final FloatSetting heightOffsetSetting = new FloatSetting()
             .withDisplayName("Сдвиг по высоте")
             .withPivotX(-0.45f).withScaleX(-1.5f)
             .withPivotY(1.5f).withScaleY(0.05f);

@@ -38,25 +38,25 @@ public final class TrailModule extends ToggleModule implements TickListener2, Re
             super.setValue(normalizeMode(value));
         }
     }.withDisplayName("Режим").setValueChained(RIBBON).setOptions(MODES);
-    private final RenderParams lengthSetting = new RenderParams().withDisplayName("Длина, сек").withPivotX(3.0f).withScaleX(0.5f)
+    private final FloatSetting lengthSetting = new FloatSetting().withDisplayName("Длина, сек").withPivotX(3.0f).withScaleX(0.5f)
             .withPivotY(10.0f).withScaleY(0.5f);
-    private final RenderParams widthSetting = new RenderParams().withDisplayName("Ширина").withPivotX(0.28f).withScaleX(0.05f)
+    private final FloatSetting widthSetting = new FloatSetting().withDisplayName("Ширина").withPivotX(0.28f).withScaleX(0.05f)
             .withPivotY(1.2f).withScaleY(0.01f);
-    private final RenderParams heightSetting = new RenderParams() {
+    private final FloatSetting heightSetting = new FloatSetting() {
         @Override
         public boolean isEnabled() {
             // Road mode places points on the ground, so the model height does not apply.
             return !modeSetting.isSelected(ROAD);
         }
     }.withDisplayName("Высота на модели").withPivotX(0.62f).withScaleX(0.0f).withPivotY(1.0f).withScaleY(0.05f);
-    private final RenderParams swaySetting = new RenderParams() {
+    private final FloatSetting swaySetting = new FloatSetting() {
         @Override
         public boolean isEnabled() {
             // Sway is read only by the spiral and sparks renderers.
             return modeSetting.isSelected(SPIRAL) || modeSetting.isSelected(SPARKS);
         }
     }.withDisplayName("Размах").withPivotX(0.35f).withScaleX(0.05f).withPivotY(1.2f).withScaleY(0.05f);
-    private final RenderParams hideBehindCameraSetting = new RenderParams().withDisplayName("Прятать у камеры, блоков")
+    private final FloatSetting hideBehindCameraSetting = new FloatSetting().withDisplayName("Прятать у камеры, блоков")
             .withPivotX(1.2f).withScaleX(0.0f).withPivotY(4.0f).withScaleY(0.1f);
     private final Toggle firstPersonSetting = new Toggle().withDisplayName("От первого лица").withEnabled2(true);
     private final Toggle rainbowSetting = new Toggle().withDisplayName("Радуга").withEnabled2(false);

@@ -21,9 +21,9 @@ ClientAccess {
     private final Toggle showOnOthers = new Toggle().withDisplayName("На других").withEnabled2(true);
     private final Toggle showMyCosmetics = new Toggle().withDisplayName("Показывать мою другим").withEnabled2(true);
     private final Toggle firstPersonAuras = new Toggle().withDisplayName("Ауры от первого лица").withEnabled2(true);
-    private final RenderParams sizeSlider = new RenderParams().withDisplayName("Размер, %").withPivotX(100.0f).withScaleX(50.0f).withPivotY(160.0f).withScaleY(5.0f);
-    private final RenderParams glowSlider = new RenderParams().withDisplayName("Свечение, %").withPivotX(100.0f).withScaleX(0.0f).withPivotY(200.0f).withScaleY(10.0f);
-    private final RenderParams renderDistanceSlider = new RenderParams().withDisplayName("Дальность прорисовки косметики").withDescription("Дальность").withPivotX(64.0f).withScaleX(16.0f).withPivotY(128.0f).withScaleY(8.0f);
+    private final FloatSetting sizeSlider = new FloatSetting().withDisplayName("Размер, %").withPivotX(100.0f).withScaleX(50.0f).withPivotY(160.0f).withScaleY(5.0f);
+    private final FloatSetting glowSlider = new FloatSetting().withDisplayName("Свечение, %").withPivotX(100.0f).withScaleX(0.0f).withPivotY(200.0f).withScaleY(10.0f);
+    private final FloatSetting renderDistanceSlider = new FloatSetting().withDisplayName("Дальность прорисовки косметики").withDescription("Дальность").withPivotX(64.0f).withScaleX(16.0f).withPivotY(128.0f).withScaleY(8.0f);
     private final Toggle hideCapeUnderWings = new Toggle().withDisplayName("Прятать плащ под крыльями").withEnabled2(true);
     private final Toggle hideElytra = new Toggle().withDisplayName("Прятать элитры под крыльями").withEnabled2(true);
     private final IntSetting wardrobeKey = new IntSetting().withDisplayName("Клавиша гардероба").withIntValue(93);

@@ -18,9 +18,9 @@ TickListener {
      * getPivotX is the value read back. setSize and zoom clamp it between getScaleX and getPivotY,
      * which gives zoom a range of 1 to 6.
      */
-    private final RenderParams opacitySetting = new RenderParams().withDisplayName("\u041f\u0440\u043e\u0437\u0440\u0430\u0447\u043d\u043e\u0441\u0442\u044c").withPivotX(100.0f).withScaleX(20.0f).withPivotY(100.0f).withScaleY(5.0f);
-    private final RenderParams roundnessSetting = new RenderParams().withDisplayName("\u0421\u043a\u0440\u0443\u0433\u043b\u0435\u043d\u0438\u0435").withPivotX(10.0f).withScaleX(0.0f).withPivotY(16.0f).withScaleY(1.0f);
-    private final RenderParams scaleSetting = new RenderParams().withDisplayName("\u041f\u0440\u0438\u0431\u043b\u0438\u0436\u0435\u043d\u0438\u0435").withPivotX(1.0f).withScaleX(1.0f).withPivotY(6.0f).withScaleY(0.25f);
+    private final FloatSetting opacitySetting = new FloatSetting().withDisplayName("\u041f\u0440\u043e\u0437\u0440\u0430\u0447\u043d\u043e\u0441\u0442\u044c").withPivotX(100.0f).withScaleX(20.0f).withPivotY(100.0f).withScaleY(5.0f);
+    private final FloatSetting roundnessSetting = new FloatSetting().withDisplayName("\u0421\u043a\u0440\u0443\u0433\u043b\u0435\u043d\u0438\u0435").withPivotX(10.0f).withScaleX(0.0f).withPivotY(16.0f).withScaleY(1.0f);
+    private final FloatSetting scaleSetting = new FloatSetting().withDisplayName("\u041f\u0440\u0438\u0431\u043b\u0438\u0436\u0435\u043d\u0438\u0435").withPivotX(1.0f).withScaleX(1.0f).withPivotY(6.0f).withScaleY(0.25f);
     private final Toggle headerSetting = new Toggle().withDisplayName("\u0417\u0430\u0433\u043e\u043b\u043e\u0432\u043e\u043a").withEnabled2(true);
     private final Toggle controlWindowSetting = new Toggle().withDisplayName("\u0423\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u0438\u0435 \u043e\u043a\u043d\u043e\u043c").withEnabled2(false);
     private final Toggle onlyWhenChatSetting = new Toggle().withDisplayName("\u0422\u043e\u043b\u044c\u043a\u043e \u043a\u043e\u0433\u0434\u0430 \u043e\u0442\u043a\u0440\u044b\u0442 \u0447\u0430\u0442 \u0438\u043b\u0438 \u043c\u0435\u043d\u044e").withEnabled2(false);
@@ -45,14 +45,14 @@ TickListener {
     private int captureWidth;
     private int captureHeight;
     private long lastRefreshTime;
-    protected final RenderParams widthSetting;
-    protected final RenderParams heightSetting;
+    protected final FloatSetting widthSetting;
+    protected final FloatSetting heightSetting;
     private final Toggle captureEntireSetting;
 
     protected WindowCaptureOverlay(String name, ModuleCategory category, String description, float defaultWidth, float defaultHeight, boolean defaultCaptureEntire) {
         super(new ModuleInfo(name, category, description));
-        this.widthSetting = new RenderParams().withDisplayName("\u0428\u0438\u0440\u0438\u043d\u0430").withPivotX(defaultWidth).withScaleX(140.0f).withPivotY(960.0f).withScaleY(10.0f);
-        this.heightSetting = new RenderParams().withDisplayName("\u0412\u044b\u0441\u043e\u0442\u0430").withPivotX(defaultHeight).withScaleX(90.0f).withPivotY(620.0f).withScaleY(10.0f);
+        this.widthSetting = new FloatSetting().withDisplayName("\u0428\u0438\u0440\u0438\u043d\u0430").withPivotX(defaultWidth).withScaleX(140.0f).withPivotY(960.0f).withScaleY(10.0f);
+        this.heightSetting = new FloatSetting().withDisplayName("\u0412\u044b\u0441\u043e\u0442\u0430").withPivotX(defaultHeight).withScaleX(90.0f).withPivotY(620.0f).withScaleY(10.0f);
         this.captureEntireSetting = new Toggle().withDisplayName("\u0412\u043f\u0438\u0441\u044b\u0432\u0430\u0442\u044c \u0446\u0435\u043b\u0438\u043a\u043e\u043c").withEnabled2(defaultCaptureEntire);
         this.session = new WindowCapture.Session(name);
         this.renderer = new WindowCaptureWidget(this, name, this.getDisplayName());

@@ -14,9 +14,9 @@ public final class ZoomModule extends ToggleModule implements ScrollListener, Ti
     private boolean zooming;
     private float targetZoom;
     private final IntSetting zoomKeySetting = new IntSetting().withDisplayName("Клавиша приближения").withIntValue(67);
-    private final RenderParams smoothSpeedSetting;
+    private final FloatSetting smoothSpeedSetting;
     private float currentZoom;
-    private final RenderParams zoomStepSetting = new RenderParams().withDisplayName("Степень приближения").withPivotX(3.0F).withScaleX(1.5F).withPivotY(10.0F).withScaleY(0.5F);
+    private final FloatSetting zoomStepSetting = new FloatSetting().withDisplayName("Степень приближения").withPivotX(3.0F).withScaleX(1.5F).withPivotY(10.0F).withScaleY(0.5F);
     private long lastUpdateNanos;
 
     public final boolean isZoomInEffect() {
@@ -56,7 +56,7 @@ public final class ZoomModule extends ToggleModule implements ScrollListener, Ti
     public ZoomModule() {
         super(new ModuleInfo("Zoom", ModuleCategory.MOVEMENT, "Приближает камеру, пока удерживается назначенная клавиша."));
         this.smoothSetting = new Toggle().withDisplayName("Плавное приближение").withEnabled2(true);
-        this.smoothSpeedSetting = new RenderParams() {
+        this.smoothSpeedSetting = new FloatSetting() {
             @Override
             public final boolean isVisible() {
                 return ZoomModule.this.smoothSetting.isEnabled2();

@@ -284,7 +284,7 @@ class GameplayModulesBTest {
     @Test
     void autoCommandSendsTheListEachPeriod() throws Exception {
         AutoCommandModule module = module(AutoCommandModule.class);
-        StringListSetting commands = setting(module, "Команды");
+        WordList commands = setting(module, "Команды");
         FloatSetting interval = setting(module, "Интервал, сек");
         commands.add("/home");
         commands.add("hello all");
@@ -308,7 +308,7 @@ class GameplayModulesBTest {
     @Test
     void autoReconnectRejoinsAfterTheDelay() throws Exception {
         AutoReconnect module = on(AutoReconnect.class);
-        RenderParams delay = setting(module, "Задержка, сек");
+        FloatSetting delay = setting(module, "Задержка, сек");
         delay.setPivotX(1);
         TestGame.act("@server play.test", "@tick 1", "@server");
         TestGame.mc().method_1507(new class_419(new class_442(), class_2561.method_43470("Disconnected"), class_2561.method_43470("Lost")));

@@ -387,7 +387,7 @@ class VisualModulesBTest {
             // The vanilla list stops at 80 rows (the local player is one of them).
             assertEquals(79, tabNames());
             ExtraTabModule module = on(ExtraTabModule.class);
-            RenderParams columns = setting(module, "Столбцов");
+            FloatSetting columns = setting(module, "Столбцов");
             columns.withPivotX(5F);
             try {
                 TestGame.act("@tick 5");
