@@ -34,7 +34,7 @@ public final class AntiRelogLeave extends Module implements DisableListener, Tic
     private final BooleanSetting chatSetting = new BooleanSetting().withDisplayName("Чат").withEnabled2(true);
     private final BooleanGroupSetting targetSetting = new BooleanGroupSetting().withDisplayName("Где искать PVP").setSettings(this.bossBarSetting, this.scoreboardSetting, this.chatSetting);
     private final TextSetting keywordSetting = new TextSetting().withDisplayName("Ключевое слово").withDefault("pvp");
-    private final ModeSetting commandSetting = new ModeSetting().withDisplayName("Команда").setValueChained("/spawn").setOptions("/spawn", "/home", "/hub", "/rtp", "/lobby", customCommandLabel);
+    private final SelectorWidget commandSetting = new SelectorWidget().withDisplayName("Команда").setValueChained("/spawn").setOptions("/spawn", "/home", "/hub", "/rtp", "/lobby", customCommandLabel);
     private final TextSetting ownCommandSetting = new TextSetting() {
         @Override
         public final boolean isEnabled() {
@@ -43,7 +43,7 @@ public final class AntiRelogLeave extends Module implements DisableListener, Tic
     }.withDisplayName("Своя команда").withDefault("/home base");
     private final FloatSetting delaySetting = new FloatSetting().withDisplayName("Задержка, сек").withPivotX(0.5F).withScaleX(0.0F).withPivotY(15.0F).withScaleY(0.5F);
     private final BooleanSetting deathCommandToggle = new BooleanSetting().withDisplayName("Команда при смерти").withEnabled2(false);
-    private final ModeSetting deathCommandSetting = new ModeSetting() {
+    private final SelectorWidget deathCommandSetting = new SelectorWidget() {
         @Override
         public final boolean isEnabled() {
             return AntiRelogLeave.this.deathCommandToggle.isEnabled2();

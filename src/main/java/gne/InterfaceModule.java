@@ -19,7 +19,7 @@ public final class InterfaceModule extends Module implements EventListener, Disa
     public static final String TOP_LEFT = "Сверху слева";
     private final Draggable draggableWatermark;
     private final ColorSetting textColor;
-    private final ModeSetting armorHudPosition;
+    private final SelectorWidget armorHudPosition;
     private final NotifyHud notifyElement;
     private float lastSpeed;
     private final BooleanSetting keystrokesRainbow;
@@ -80,7 +80,7 @@ public final class InterfaceModule extends Module implements EventListener, Disa
     private final KeystrokesHud keystrokesElement;
     public static final String RIGHT = "Справа";
     private final FloatSetting keySizeSetting;
-    private final ModeSetting watermarkPosition;
+    private final SelectorWidget watermarkPosition;
     private float tpsValue;
     private final BooleanSetting cpsCounterSetting;
     private final InventoryPanel inventoryElement;
@@ -185,7 +185,7 @@ public final class InterfaceModule extends Module implements EventListener, Disa
                 return InterfaceModule.this.elementsGroup.isSettingEnabled("Inventory");
             }
         }.withDisplayName("Размер инвентаря").withPivotX(100.0f).withScaleX(50.0f).withPivotY(200.0f).withScaleY(5.0f);
-        this.armorHudPosition = new ModeSetting() {
+        this.armorHudPosition = new SelectorWidget() {
             @Override
             public final boolean isVisible() {
                 return InterfaceModule.this.elementsGroup.isSettingEnabled("ArmorHud");
@@ -216,7 +216,7 @@ public final class InterfaceModule extends Module implements EventListener, Disa
                 return InterfaceModule.this.elementsGroup.isSettingEnabled("Медиаплеер");
             }
         }.withDisplayName("Ширина медиаплеера").withPivotX(100.0f).withScaleX(40.0f).withPivotY(220.0f).withScaleY(5.0f);
-        this.watermarkPosition = new ModeSetting() {
+        this.watermarkPosition = new SelectorWidget() {
             @Override
             public final boolean isVisible() {
                 return InterfaceModule.this.elementsGroup.isSettingEnabled("Watermark");

@@ -72,7 +72,7 @@ public final class Ambience extends Module implements DisableListener, Toggleabl
                                                         }
                                                     }.withDisplayName("Сила перекраски").withScaleX(0).withPivotY(100).withPivotX(100).withScaleY(5);
 
-    public final ModeSetting skyStyleMode = new ModeSetting() {
+    public final SelectorWidget skyStyleMode = new SelectorWidget() {
         @Override
         public final boolean isVisible() {
             return Ambience.this.customSkyToggle.isEnabled2();

@@ -14,7 +14,7 @@ public final class AspectRatioModule extends ToggleModule {
     private static final String[] RATIO_MODES = {"16:9", "16:10", "4:3", "5:4", "21:9", CUSTOM_LABEL};
     private static final String DEFAULT_MODE = "4:3";
 
-    private final ModeSetting ratioMode = new ModeSetting() {
+    private final SelectorWidget ratioMode = new SelectorWidget() {
         @Override
         public void setValue(String value) {
             // Any value not in RATIO_MODES, null included, is replaced by DEFAULT_MODE, so the

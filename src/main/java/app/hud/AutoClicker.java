@@ -15,7 +15,7 @@ public final class AutoClicker extends Module implements DisableListener, TickLi
     private static final int maxClicksPerTick = 3;
 
     private final Random random = new Random();
-    private final ModeSetting clickModeSetting = new ModeSetting()
+    private final SelectorWidget clickModeSetting = new SelectorWidget()
             .withDisplayName("Кнопка")
             .setValueChained(leftClickMode)
             .setOptions(leftClickMode, rightClickMode, bothClickMode);

@@ -19,7 +19,7 @@ KeyListener {
     private final WordList commands;
     private final BooleanSetting customIntervals;
     private final FloatSetting intervalSetting;
-    private final ModeSetting orderMode;
+    private final SelectorWidget orderMode;
     private int cooldownTicks;
     private int sequenceIndex;
     private long nextRunTime;
@@ -201,7 +201,7 @@ KeyListener {
                 return !AutoCommandModule.this.customIntervals.isEnabled2();
             }
         }.withDisplayName("\u0418\u043d\u0442\u0435\u0440\u0432\u0430\u043b, \u0441\u0435\u043a").withPivotX(60.0f).withScaleX(1.0f).withPivotY(600.0f).withScaleY(1.0f);
-        this.orderMode = new ModeSetting(){
+        this.orderMode = new SelectorWidget(){
 
             @Override
             public final boolean isVisible() {

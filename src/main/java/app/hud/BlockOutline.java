@@ -24,7 +24,7 @@ import org.joml.Vector3f;
  */
 public final class BlockOutline extends Module implements KeyListener {
     private static BlockOutline instance;
-    private final ModeSetting styleSetting = new ModeSetting() {
+    private final SelectorWidget styleSetting = new SelectorWidget() {
         @Override
         public final void setValue(String n) {
             // Any name not in effectNames falls back to the first entry. This keeps the value

@@ -17,7 +17,7 @@ public final class ChatModule extends Module {
     private final BooleanSetting endlessChat = new BooleanSetting().withDisplayName("Бесконечный чат").withEnabled2(true);
     private final BooleanSetting antiSpam = new BooleanSetting().withDisplayName("Фильтр повторов").withEnabled2(true);
     private final BooleanSetting copyOnClick = new BooleanSetting().withDisplayName("Копировать строку").withEnabled2(true);
-    private final ModeSetting copyButton = new ModeSetting() {
+    private final SelectorWidget copyButton = new SelectorWidget() {
         @Override public boolean isEnabled() { return copyOnClick.isEnabled2(); }
     }.withDisplayName("Кнопка копирования").setValueChained("ПКМ").setOptions("ПКМ", "СКМ");
     private final BooleanSetting history = new BooleanSetting().withDisplayName("История чата").withEnabled2(true);

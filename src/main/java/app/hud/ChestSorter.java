@@ -26,7 +26,7 @@ public final class ChestSorter extends Module implements TickListener, DisableLi
     private static final String BY_TYPE = "По типу";
     private static final String BY_COUNT = "По количеству";
     private final IntSetting sortKeySetting = new IntSetting().withDisplayName("Клавиша сортировки").withIntValue(88);
-    private final ModeSetting sortModeSetting = new ModeSetting().withDisplayName("Порядок").setValueChained(BY_NAME).setOptions(BY_NAME, BY_TYPE, BY_COUNT);
+    private final SelectorWidget sortModeSetting = new SelectorWidget().withDisplayName("Порядок").setValueChained(BY_NAME).setOptions(BY_NAME, BY_TYPE, BY_COUNT);
     private final BooleanSetting reverseSetting = new BooleanSetting().withDisplayName("В обратную сторону").withEnabled2(false);
     private final BooleanSetting mergeSetting = new BooleanSetting().withDisplayName("Складывать одинаковое").withEnabled2(true);
     private final BooleanSetting ownInventorySetting = new BooleanSetting().withDisplayName("Свой инвентарь").withEnabled2(false);

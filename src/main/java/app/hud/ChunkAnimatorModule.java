@@ -18,11 +18,11 @@ public final class ChunkAnimatorModule extends Module implements Toggleable {
     public static final String DIRECTION_SPIRAL = "Закруткой";
     private static final String[] DIRECTIONS = new String[]{DIRECTION_BOTTOM, DIRECTION_TOP, DIRECTION_FROM_PLAYER, DIRECTION_SPIRAL};
 
-    private final ModeSetting motionSetting;
+    private final SelectorWidget motionSetting;
     private final FloatSetting durationSetting;
     private final FloatSetting distanceSetting;
     private final FloatSetting radiusSetting;
-    private final ModeSetting directionSetting = new ModeSetting()
+    private final SelectorWidget directionSetting = new SelectorWidget()
             .withDisplayName("Откуда появляются")
             .setValueChained(DIRECTION_BOTTOM)
             .setOptions(DIRECTIONS);
@@ -62,7 +62,7 @@ public final class ChunkAnimatorModule extends Module implements Toggleable {
     public ChunkAnimatorModule() {
         super(new ModuleInfo("ChunkAnimator", Category.RENDER,
                 "Плавно показывает загруженные чанки"));
-        this.motionSetting = new ModeSetting()
+        this.motionSetting = new SelectorWidget()
                 .withDisplayName("Характер движения")
                 .setValueChained(MOTION_SMOOTH)
                 .setOptions(MOTION_TYPES);

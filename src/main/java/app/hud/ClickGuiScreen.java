@@ -180,7 +180,7 @@ public final class ClickGuiScreen extends class_437 {
     private static String value(Setting<?> setting) {
         if (setting instanceof BooleanSetting b) return b.isEnabled2() ? "ON" : "OFF";
         if (setting instanceof FloatSetting f) return String.format("%.2f", f.getPivotX());
-        if (setting instanceof ModeSetting mode) return mode.getValue();
+        if (setting instanceof SelectorWidget mode && !(setting instanceof ActionSetting)) return mode.getValue();
         if (setting instanceof ActionSetting) return ">";
         return "";
     }
@@ -226,7 +226,7 @@ public final class ClickGuiScreen extends class_437 {
             f.setPivotX(Math.clamp(f.getPivotX() + step, f.getScaleX(), f.getPivotY()));
         } else if (target instanceof ActionSetting a) {
             a.trigger();
-        } else if (target instanceof ModeSetting mode && !mode.getOptions().isEmpty()) {
+        } else if (target instanceof SelectorWidget mode && !mode.getOptions().isEmpty()) {
             int i = 0;
             while (i < mode.getOptions().size() && !mode.isSelected(mode.getOptions().get(i).getName())) i++;
             mode.setValue(mode.getOptions().get((i + 1) % mode.getOptions().size()).getName());

@@ -34,7 +34,7 @@ public final class CrosshairModule extends Module implements RenderListener {
     private final ActionSetting drawCrosshairAction;
     private final FloatSetting pixelSizeSetting;
     private String lastPixelString = null;
-    private final ModeSetting styleSetting = new ModeSetting() {
+    private final SelectorWidget styleSetting = new SelectorWidget() {
         @Override
         public final void setValue(String value) {
             // Any value outside the option list is stored as "MagicVisual", so a stale or

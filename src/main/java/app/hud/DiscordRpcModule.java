@@ -6,7 +6,7 @@ import net.minecraft.class_433;
 import net.minecraft.class_642;
 
 public final class DiscordRpcModule extends Module implements Updatable {
-    private final ModeSetting statusDetail = new ModeSetting()
+    private final SelectorWidget statusDetail = new SelectorWidget()
             .withDisplayName("Вид статуса")
             .setValueChained("Подробно")
             .setOptions("Подробно", "Кратко");

@@ -45,7 +45,7 @@ public final class FastSwapModule extends Module implements TickListener, Disabl
             return FastSwapModule.this.nameSetting.isEnabled2();
         }
     }.withDisplayName("Часть имени").withDefaultText("Шар");
-    private final ModeSetting modeSetting = new ModeSetting().withDisplayName("Что делать").setValueChained(USE_LABEL).setOptions(USE_LABEL, TAKE_ONLY_LABEL, OFFHAND_LABEL);
+    private final SelectorWidget modeSetting = new SelectorWidget().withDisplayName("Что делать").setValueChained(USE_LABEL).setOptions(USE_LABEL, TAKE_ONLY_LABEL, OFFHAND_LABEL);
     /**
      * Hidden in the take-only mode because that mode never returns the slot, as keepSlot in onTick
      * shows.

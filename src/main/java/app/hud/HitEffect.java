@@ -59,7 +59,7 @@ public final class HitEffect extends Module implements RenderListener, ClientEve
         }
     }
 
-    private final ModeSetting mode = new ModeSetting() {
+    private final SelectorWidget mode = new SelectorWidget() {
         @Override
         public void setValue(String value) {
             // Every assigned value goes through normalizeMode, so the stored mode is always one of

@@ -17,7 +17,7 @@ public final class HitSoundModule extends Module implements ClientEventHandler {
 	 */
 	private static final Map<String, String> soundMap = new LinkedHashMap<>();
 	private final FloatSetting volume;
-	private final ModeSetting soundSetting;
+	private final SelectorWidget soundSetting;
 	private final FloatSetting silenceWindow;
 	private long lastHitTime;
 	private WeakReference<class_1297> targetRef;
@@ -39,7 +39,7 @@ public final class HitSoundModule extends Module implements ClientEventHandler {
 	public HitSoundModule() {
 		super(new ModuleInfo("HitSound", Category.COMBAT, "Воспроизводит выбранный звук при попадании по цели."));
 		volume = new FloatSetting().withDisplayName("Громкость").withPivotX(70).withScaleX(0).withPivotY(100).withScaleY(5);
-		soundSetting = new ModeSetting().withDisplayName("Звук удара").withValueChained("Лук")
+		soundSetting = new SelectorWidget().withDisplayName("Звук удара").setValueChained("Лук")
 		.setOptions(soundMap.keySet().toArray(new String[0]));
 		silenceWindow = new FloatSetting().withDisplayName("Окно тишины, мс").withPivotX(600).withScaleX(100).withPivotY(1500).withScaleY(50);
 		targetRef = new WeakReference<>(null);

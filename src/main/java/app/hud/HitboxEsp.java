@@ -33,7 +33,7 @@ KeyListener {
      * equals says.
      */
     private final Set<class_1297> targets = Collections.newSetFromMap(new IdentityHashMap<>());
-    private final ModeSetting modeSetting = new ModeSetting().withDisplayName("\u0420\u0435\u0436\u0438\u043c \u0446\u0432\u0435\u0442\u0430").setValueChained("\u041f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u0442\u0435\u043b\u044c\u0441\u043a\u0438\u0439").setOptions("\u0422\u0435\u043c\u0430", "\u041f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u0442\u0435\u043b\u044c\u0441\u043a\u0438\u0439", "\u0420\u0430\u0434\u0443\u0433\u0430");
+    private final SelectorWidget modeSetting = new SelectorWidget().withDisplayName("\u0420\u0435\u0436\u0438\u043c \u0446\u0432\u0435\u0442\u0430").setValueChained("\u041f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u0442\u0435\u043b\u044c\u0441\u043a\u0438\u0439").setOptions("\u0422\u0435\u043c\u0430", "\u041f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u0442\u0435\u043b\u044c\u0441\u043a\u0438\u0439", "\u0420\u0430\u0434\u0443\u0433\u0430");
     /**
      * Editable only while the custom mode is selected.
      */

@@ -11,7 +11,7 @@ public final class ItemPhysicsModule extends Module {
      */
     private static ItemPhysicsModule instance;
 
-    private final ModeSetting modeSetting = new ModeSetting()
+    private final SelectorWidget modeSetting = new SelectorWidget()
             .withDisplayName("Режим")
             .setValueChained("Кувырком")
             .setOptions("Плашмя", "Кувырком", "ItemPhysic Lite");

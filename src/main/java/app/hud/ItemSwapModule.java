@@ -23,8 +23,8 @@ public final class ItemSwapModule extends Module implements TickListener, Disabl
     private static final String itemLabelD = "Чарка";
     private int restoreSlot;
     private final IntSetting firstKeyBind;
-    private final ModeSetting secondItemMode;
-    private final ModeSetting firstItemMode;
+    private final SelectorWidget secondItemMode;
+    private final SelectorWidget firstItemMode;
     private static final String itemLabelE = "Любой донат";
     private static final int maxOpenTicks = 4;
     private static final String itemLabelM = "Сфера";
@@ -316,7 +316,7 @@ public final class ItemSwapModule extends Module implements TickListener, Disabl
         IDLE, OPENING, SWAP, CLOSING
     }
 
-    private static final class ItemMode extends ModeSetting {
+    private static final class ItemMode extends SelectorWidget {
         @Override
         public void setValue(String value) {
             // A stored value "Сфера" is read as "Шар", so it still matches one of the options.

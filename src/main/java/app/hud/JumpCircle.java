@@ -28,8 +28,8 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
     private static final String MODE_JUMP = "Прыжок";
     private static final String MODE_BOTH = "Оба";
     private static final String MODE_PARTICLES = "Частицы";
-    private final ModeSetting eventSetting;
-    private final ModeSetting modeSetting = new ModeSetting()
+    private final SelectorWidget eventSetting;
+    private final SelectorWidget modeSetting = new SelectorWidget()
             .withDisplayName("Режим")
             .setValueChained("Кольца")
             .setOptions("Кольца", "Волна", "Частицы");
@@ -55,12 +55,12 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
     private final ColorSetting customColor;
     private final FloatSetting waveRadius;
     private final FloatSetting waveThickness;
-    private final ModeSetting particleShapeSetting;
+    private final SelectorWidget particleShapeSetting;
     private final FloatSetting particlesPerPuff;
     private final FloatSetting particleSize;
     private final FloatSetting sparkForce;
     private final FloatSetting spreadTime;
-    private final ModeSetting materialSetting;
+    private final SelectorWidget materialSetting;
     private final BooleanSetting orbEnabled;
     private final BooleanSetting ringOnTouch;
     private final List<JumpCircle.Circle> circles = new ArrayList<>();
@@ -92,7 +92,7 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
         super(new ModuleInfo("JumpCircle", Category.RENDER,
                 "Рисует кольца, волну или подушку из объёмных частиц при прыжке и приземлении"));
         // Hidden in particle mode because that mode has a fixed trigger.
-        this.eventSetting = new ModeSetting() {
+        this.eventSetting = new SelectorWidget() {
             @Override
             public final boolean isVisible() {
                 return !JumpCircle.this.isParticleMode();
@@ -220,7 +220,7 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
                 .withPivotX(0.8f).withScaleX(0.2f)
                 .withPivotY(2.0f).withScaleY(0.1f);
 
-        this.particleShapeSetting = new ModeSetting() {
+        this.particleShapeSetting = new SelectorWidget() {
             @Override
             public final boolean isVisible() {
                 return isParticleMode();
@@ -260,7 +260,7 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
         }.withDisplayName("Разлёт, сек")
                 .withPivotX(2.5f).withScaleX(0.6f)
                 .withPivotY(5.0f).withScaleY(0.1f);
-        this.materialSetting = new ModeSetting() {
+        this.materialSetting = new SelectorWidget() {
             @Override
             public final boolean isVisible() {
                 return isParticleMode();

@@ -36,7 +36,7 @@ public final class KillEffectModule extends Module implements RenderListener, Li
     public static final String MODE_SEAL = "Печать";
     public static final String MODE_BLOOD = "Кровь";
 
-    private final ModeSetting mode = new ModeSetting().withDisplayName("Режим").setValueChained(MODE_PILLAR)
+    private final SelectorWidget mode = new SelectorWidget().withDisplayName("Режим").setValueChained(MODE_PILLAR)
             .setOptions(MODE_PILLAR, MODE_SOULS, MODE_SHARDS, MODE_PORTAL, MODE_WAVE, MODE_LIGHTNING, MODE_SEAL, MODE_BLOOD);
     private final FloatSetting size = new FloatSetting().withDisplayName("Размер")
             .withPivotX(1.0F).withScaleX(0.4F).withPivotY(3.0F).withScaleY(0.1F);

@@ -6,7 +6,7 @@ public final class LanguageModule extends Module implements Toggleable, ChangeLi
     /**
      * Changes apply immediately, but only while the module is enabled.
      */
-    private final ModeSetting languageSetting = new ModeSetting() {
+    private final SelectorWidget languageSetting = new SelectorWidget() {
         @Override
         public void onChangeState(String value) {
             updateLanguage(value);

@@ -39,7 +39,7 @@ public final class ModuleOverrides extends Module implements DisableListener, To
     }.withDisplayName("Слои до, блоков").withPivotX(64).withScaleX(16).withPivotY(128).withScaleY(4);
     private final BooleanSetting frameLimitEven = new BooleanSetting().withDisplayName("Ровный лимит кадров").withEnabled2(true);
     private final BooleanSetting adaptiveVsync = new BooleanSetting().withDisplayName("Адаптивный VSync").withEnabled2(true);
-    private final ModeSetting gpuFrameQueue = new ModeSetting().withDisplayName("Очередь кадров GPU")
+    private final SelectorWidget gpuFrameQueue = new SelectorWidget().withDisplayName("Очередь кадров GPU")
             .setValueChained(AS_DRIVER).setOptions(AS_DRIVER, TWO_FRAMES, ONE_FRAME);
     private final BooleanSetting windowsTimer = new BooleanSetting() {
         @Override public boolean isEnabled() { return WindowsTweaks.isWindowsOs(); }
@@ -64,9 +64,9 @@ public final class ModuleOverrides extends Module implements DisableListener, To
     private final BooleanGroupSetting reductionGroup;
     private final FloatSetting chunksInFight;
     public static boolean isControllerReady() { return PerformanceGovernor.isAmbientCut(); }
-    private final ModeSetting whenEnabled;
-    private final ModeSetting degradeStage;
-    private final ModeSetting degradeLimit;
+    private final SelectorWidget whenEnabled;
+    private final SelectorWidget degradeStage;
+    private final SelectorWidget degradeLimit;
     private final FloatSetting targetFps;
     private final PerformanceGovernor controller = new PerformanceGovernor();
 
@@ -288,13 +288,13 @@ public final class ModuleOverrides extends Module implements DisableListener, To
         threadPriorities = new BooleanSetting() {
             @Override public boolean isEnabled() { return !ModCompat.isThreadTweakLoaded(); }
         }.withDisplayName("Приоритеты потоков").withEnabled2(true);
-        whenEnabled = new ModeSetting().withDisplayName("Когда включать").setValueChained("В бою")
+        whenEnabled = new SelectorWidget().withDisplayName("Когда включать").setValueChained("В бою")
                 .setOptions("В бою", "Всегда", "Адаптивно");
-        degradeStage = new ModeSetting() {
+        degradeStage = new SelectorWidget() {
             @Override public boolean isEnabled() { return !whenEnabled.isSelected("Адаптивно"); }
         }.withDisplayName("Ступень").setValueChained("Свои")
                 .setOptions("Свои", "Бережный", "Сбалансированный", "Агрессивный", "Максимум FPS");
-        degradeLimit = new ModeSetting() {
+        degradeLimit = new SelectorWidget() {
             @Override public boolean isEnabled() { return whenEnabled.isSelected("Адаптивно"); }
         }.withDisplayName("Предел ступени").setValueChained("Сбалансированный")
                 .setOptions("Бережный", "Сбалансированный", "Агрессивный", "Максимум FPS");
@@ -402,8 +402,8 @@ public final class ModuleOverrides extends Module implements DisableListener, To
                 out.append(((BooleanSetting) setting).isEnabled2() ? '1' : '0');
             } else if (setting instanceof FloatSetting) {
                 out.append(((FloatSetting) setting).getPivotX());
-            } else if (setting instanceof ModeSetting) {
-                out.append(((ModeSetting) setting).getValue());
+            } else if (setting instanceof SelectorWidget) {
+                out.append(((SelectorWidget) setting).getValue());
             } else if (setting instanceof BooleanGroupSetting) {
                 for (BooleanSetting child : ((BooleanGroupSetting) setting).getSettings()) {
                     out.append(child.isEnabled2() ? '1' : '0');

@@ -52,7 +52,7 @@ public final class NoItemExplosionModule
     private final BooleanSetting writeToChatSetting;
     private final BooleanSetting namedSetting;
     private final BooleanSetting bedsAndAnchorsSetting;
-    private final ModeSetting radiusModeSetting;
+    private final SelectorWidget radiusModeSetting;
     private static final float fallbackRange = 4.0f;
     private final BooleanSetting lavaSetting;
     private final BooleanSetting pearlSetting;
@@ -97,7 +97,7 @@ public final class NoItemExplosionModule
         this.fireSetting = new BooleanSetting().withDisplayName("\u041e\u0433\u043e\u043d\u044c").withEnabled2(true);
         this.lavaSetting = new BooleanSetting().withDisplayName("\u041b\u0430\u0432\u0430").withEnabled2(true);
         this.blockList = new BooleanGroupSetting().withDisplayName("\u0427\u0442\u043e \u0437\u0430\u043f\u0440\u0435\u0449\u0430\u0442\u044c").setSettings(new BooleanSetting[]{this.crystalBreakSetting, this.crystalPlaceSetting, this.bedsAndAnchorsSetting, this.dynamiteSetting, this.fireSetting, this.lavaSetting});
-        this.radiusModeSetting = new ModeSetting().withDisplayName("\u0420\u0430\u0434\u0438\u0443\u0441 \u0432\u0437\u0440\u044b\u0432\u0430").setOptions("\u0417\u043e\u043d\u0430 \u043f\u043e\u0440\u0430\u0436\u0435\u043d\u0438\u044f", "\u0421\u0432\u043e\u0439").setValueChained("\u0417\u043e\u043d\u0430 \u043f\u043e\u0440\u0430\u0436\u0435\u043d\u0438\u044f");
+        this.radiusModeSetting = new SelectorWidget().withDisplayName("\u0420\u0430\u0434\u0438\u0443\u0441 \u0432\u0437\u0440\u044b\u0432\u0430").setOptions("\u0417\u043e\u043d\u0430 \u043f\u043e\u0440\u0430\u0436\u0435\u043d\u0438\u044f", "\u0421\u0432\u043e\u0439").setValueChained("\u0417\u043e\u043d\u0430 \u043f\u043e\u0440\u0430\u0436\u0435\u043d\u0438\u044f");
         // only shown while the custom radius mode is selected
         this.selfRadiusSetting = new FloatSetting(){
 

@@ -10,7 +10,7 @@ public final class SwingAnimation extends Module {
     private static final String MODE_LABEL_1 = "Копьё";
     private static final String MODE_LABEL_2 = "Желе";
 
-    private final ModeSetting mode = new ModeSetting().withDisplayName("Режим").setValueChained("Взмах").setOptions("Стандарт", "Взмах", "Взмах 2", "Сдвиг", "Ломание", "Выпад", "Копьё", "Вниз", "Желе", "Тряска");
+    private final SelectorWidget mode = new SelectorWidget().withDisplayName("Режим").setValueChained("Взмах").setOptions("Стандарт", "Взмах", "Взмах 2", "Сдвиг", "Ломание", "Выпад", "Копьё", "Вниз", "Желе", "Тряска");
     private final BooleanSetting bothHands = new BooleanSetting().withDisplayName("Обе руки").withEnabled2(false);
     private final FloatSetting offsetX = createOffsetSetting("Оффсет X", 0.0f, 1.25f);
     private final FloatSetting offsetY = createOffsetSetting("Оффсет Y", -0.7f, 1.25f);

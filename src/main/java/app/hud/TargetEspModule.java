@@ -48,7 +48,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
     private static final class_2960 ghostCoreTexture;
     private static final double[] cosTable;
     private static final double[] sinTable;
-    private final ModeSetting modeSetting;
+    private final SelectorWidget modeSetting;
     private final FloatSetting speedSetting;
     private final BooleanSetting themeSetting;
     private final ColorSetting effectColorSetting;
@@ -735,7 +735,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
         super(new ModuleInfo("TargetESP", Category.RENDER, "Кольцо, кристаллы, призрачный след, пламя, глифы, радар, кольцо здоровья, проектор, клетка, сканер, захват, гироскоп, созвездие, щит и молния на выбранной цели."));
         // setValue is overridden so any stored or loaded name is normalised before the setting
         // keeps it.
-        this.modeSetting = new ModeSetting() {
+        this.modeSetting = new SelectorWidget() {
             @Override
             public final void setValue(String value) {
                 super.setValue(TargetEspModule.resolveMode(value));

@@ -19,7 +19,7 @@ public final class ThemeModule extends Module implements DisableListener {
 	private static volatile int accent;
 	private Color appliedColor;
 	public static final String BG_NEBULA = "Небула";
-	public final ModeSetting backgroundModeSetting;
+	public final SelectorWidget backgroundModeSetting;
 	public final BooleanSetting mouseDragSetting;
 	/**
 	 * pivotX multiplies each accent channel in computeAccentColor; 1.0 leaves it unchanged.
@@ -116,7 +116,7 @@ public final class ThemeModule extends Module implements DisableListener {
 				"Настраивает основной цвет, палитру и яркость интерфейса ExampleClient."));
 		mouseDragSetting = new BooleanSetting().withDisplayName("Движение с открытым меню")
 		.withEnabled2(false);
-		backgroundModeSetting = new ModeSetting().withDisplayName("Фон меню")
+		backgroundModeSetting = new SelectorWidget().withDisplayName("Фон меню")
 		.setValueChained("Небула")
 		.setOptions("Небула", "Лучи", "Панорама", "Частицы", "Картинка", "Нет");
 		backgroundColorSetting = new ColorSetting().withDisplayName("Цвет фона меню")

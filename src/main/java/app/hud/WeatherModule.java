@@ -25,7 +25,7 @@ public final class WeatherModule extends Module implements PacketListener, TickL
     public final BooleanSetting weatherSetting = new BooleanSetting()
             .withDisplayName("Погода")
             .withEnabled2(false);
-    public final ModeSetting weatherMode = new ModeSetting() {
+    public final SelectorWidget weatherMode = new SelectorWidget() {
         @Override
         public boolean isVisible() {
             return weatherSetting.isEnabled2();

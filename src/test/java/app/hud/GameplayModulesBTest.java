@@ -234,7 +234,7 @@ class GameplayModulesBTest {
     void languageSwitchesToEnglishAndBack() {
         LanguageModule language = module(LanguageModule.class);
         assertTrue(language.isEnabled());
-        ModeSetting mode = setting(language, "Язык");
+        SelectorWidget mode = setting(language, "Язык");
         mode.setValue("English");
         try {
             assertTrue(Lang.isEnglish());

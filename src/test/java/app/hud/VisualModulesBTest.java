@@ -316,7 +316,7 @@ class VisualModulesBTest {
         try {
             float window = (float) mc().method_22683().method_4489() / mc().method_22683().method_4506();
             assertEquals(plain * window / (4.0F / 3.0F), mc().field_1773.method_22973(70.0F).m00(), 1.0E-4F);
-            ModeSetting mode = setting(module, "Режим");
+            SelectorWidget mode = setting(module, "Режим");
             mode.setValue("16:10");
             assertEquals(1.6F, AspectRatioModule.getActiveAspectRatio());
             // A stale or unknown saved mode falls back to 4:3.
@@ -331,8 +331,8 @@ class VisualModulesBTest {
     @Test
     void optimizationLowersTheVideoOptionsAndRestoresThemWhenDisabled() throws Exception {
         ModuleOverrides module = Client.instance.getModuleManager().getModule(ModuleOverrides.class);
-        ModeSetting when = setting(module, "Когда включать");
-        ModeSetting stage = setting(module, "Ступень");
+        SelectorWidget when = setting(module, "Когда включать");
+        SelectorWidget stage = setting(module, "Ступень");
         Path snapshot = mc().field_1697.toPath().resolve("BelriVik/fps-snapshot.json");
         int distance = mc().field_1690.method_42503().method_41753();
         when.setValue("Всегда");
