@@ -78,7 +78,7 @@ public final class ArrowTrailModule extends ToggleModule implements RenderListen
             matrices.method_22904(-camPos.field_1352, -camPos.field_1351, -camPos.field_1350);
             class_4587.class_4665 entry = matrices.method_23760();
             class_1921 type = RenderTypes.getTrianglesType(false);
-            class_4588 buffer = BufferSources.begin(type);
+            class_4588 buffer = VertexBuffers.begin(type);
             for (Deque<Point> points : trails.values()) {
                 Point[] p = points.toArray(new Point[0]);
                 for (int i = 0; i < p.length - 1; i++) {
@@ -93,7 +93,7 @@ public final class ArrowTrailModule extends ToggleModule implements RenderListen
                             ShapeRenderer.colorWithAlpha(color, v1 * v1), ShapeRenderer.colorWithAlpha(color, v2 * v2));
                 }
             }
-            BufferSources.end(type);
+            VertexBuffers.end(type);
         } finally {
             matrices.method_22909();
         }

@@ -33,7 +33,7 @@ public final class AutoDuel extends Module implements TickListener2, PacketListe
     /**
      * The stake field is enabled only while the money toggle is on.
      */
-    private final StringSetting stakeSetting = new StringSetting() {
+    private final TextSetting stakeSetting = new TextSetting() {
         @Override public final boolean isEnabled() { return moneySetting.isEnabled2(); }
     }.withDisplayName("Сумма ставки").withValue("2000");
 

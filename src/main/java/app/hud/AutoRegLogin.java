@@ -47,7 +47,7 @@ public final class AutoRegLogin extends Module implements DisableListener, ChatL
             .setSettings(registerSetting, loginSetting, closePasswordSetting, chatSetting);
     private final FloatSetting delaySetting = new FloatSetting().withDisplayName("Задержка, сек")
             .withPivotX(1.0f).withScaleX(0.0f).withPivotY(10.0f).withScaleY(0.5f);
-    private final StringSetting passwordSetting = new StringSetting()
+    private final TextSetting passwordSetting = new TextSetting()
             .withDisplayName("Пароль").withText("").withHidden(true);
     private static AutoRegLogin instance;
 

@@ -191,7 +191,7 @@ public final class ChinaHatFeature extends ToggleModule implements ChangeListene
 
         // All cones go into one triangle batch that is flushed before the line batch is opened.
         class_1921 triangles = RenderTypes.getTrianglesType(false);
-        class_4588 buffer = BufferSources.getBuffer(triangles);
+        class_4588 buffer = VertexBuffers.getBuffer(triangles);
         for (Hat hat : visible) {
             matrices.method_22903();
             matrices.method_22904(hat.x(), hat.y(), hat.z());
@@ -199,12 +199,12 @@ public final class ChinaHatFeature extends ToggleModule implements ChangeListene
                 hat.radius(), hat.cone(), spin + hat.facing(), hat.argb());
             matrices.method_22909();
         }
-        BufferSources.endBuffer(triangles);
+        VertexBuffers.endBuffer(triangles);
 
         if (brimEnabled.isEnabled2()) {
 
             class_1921 lines = RenderTypes.getFlatType(false);
-            class_4588 lineBuffer = BufferSources.getBuffer(lines);
+            class_4588 lineBuffer = VertexBuffers.getBuffer(lines);
             for (Hat hat : visible) {
                 matrices.method_22903();
                 matrices.method_22904(hat.x(), hat.y(), hat.z());
@@ -213,7 +213,7 @@ public final class ChinaHatFeature extends ToggleModule implements ChangeListene
                     0xFF000000 | (hat.argb() & 0xFFFFFF));
                 matrices.method_22909();
             }
-            BufferSources.endBuffer(lines);
+            VertexBuffers.endBuffer(lines);
         }
         visible.clear();
     }

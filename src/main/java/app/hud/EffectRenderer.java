@@ -87,26 +87,26 @@ public final class EffectRenderer {
             Matrix4f matrix = matrices.method_23760().method_23761();
 
             class_1921 triangleType = RenderTypes.getTrianglesType(false);
-            class_4588 builder = BufferSources.begin(triangleType);
+            class_4588 builder = VertexBuffers.begin(triangleType);
             try {
                 drawGlow(builder, matrix, radius, hueColor, intensity, alpha);
                 drawTrail(builder, matrix, radius, phase, hueColor, trailColor, strength, alpha);
                 drawArc(builder, matrix, radius, yaw, trailColor, strength, alpha);
             } finally {
                 // The batch is ended even if a draw call throws, so no begun buffer is left open.
-                BufferSources.end(triangleType);
+                VertexBuffers.end(triangleType);
             }
 
             if (!withBase) return;
 
             class_1921 texturedType = RenderTypes.getTexturedType(ShapeRenderer.softGlowTexture, false);
-            builder = BufferSources.begin(texturedType);
+            builder = VertexBuffers.begin(texturedType);
             try {
                 // The ring radius is passed as size and the movement-boosted strength as
                 // intensity.
                 drawBase(builder, matrix, radius, height, phase, trailColor, strength);
             } finally {
-                BufferSources.end(texturedType);
+                VertexBuffers.end(texturedType);
             }
         } finally {
             matrices.method_22909();

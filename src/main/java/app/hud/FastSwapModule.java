@@ -38,7 +38,7 @@ public final class FastSwapModule extends Module implements TickListener, Disabl
      * Shown only while the by-name item is enabled. Its text is what index 9 of matchesSetting
      * looks for.
      */
-    private final StringSetting itemNameSetting = new StringSetting(){
+    private final TextSetting itemNameSetting = new TextSetting(){
 
         @Override
         public boolean isEnabled() {

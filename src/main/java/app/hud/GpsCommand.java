@@ -220,7 +220,7 @@ public final class GpsCommand extends Command implements TickListener {
             float gs = 1.12f;
 
             class_1921 glowLayer = RenderTypes.getTrianglesType(true);
-            class_4588 gc = BufferSources.getBuffer(glowLayer);
+            class_4588 gc = VertexBuffers.getBuffer(glowLayer);
 
             gc.method_22918(mat, -shaftLen * gs, 0, 0).method_1336(R, G, B, 25);
             gc.method_22918(mat, headLen * gs, w * gs, 0).method_1336(R, G, B, 0);
@@ -230,13 +230,13 @@ public final class GpsCommand extends Command implements TickListener {
             gc.method_22918(mat, tipX * gs, 0, 0).method_1336(R, G, B, 12);
             gc.method_22918(mat, headLen * gs, -w * gs, 0).method_1336(R, G, B, 0);
 
-            BufferSources.endBatch(glowLayer);
+            VertexBuffers.endBatch(glowLayer);
         }
 
         // core
         {
             class_1921 coreLayer = RenderTypes.getTrianglesType(true);
-            class_4588 b = BufferSources.getBuffer(coreLayer);
+            class_4588 b = VertexBuffers.getBuffer(coreLayer);
 
             b.method_22918(mat, -shaftLen, 0, 0).method_1336(R, G, B, baseA);
             // Integer division darkens the wings to a fifth and the notch to three fifths. For R =
@@ -248,7 +248,7 @@ public final class GpsCommand extends Command implements TickListener {
             b.method_22918(mat, tipX, 0, 0).method_1336(R * 3 / 5, G * 3 / 5, B * 3 / 5, 200);
             b.method_22918(mat, headLen, -w, 0).method_1336(R / 5, G / 5, B / 5, 170);
 
-            BufferSources.endBatch(coreLayer);
+            VertexBuffers.endBatch(coreLayer);
         }
 
         // кончик
@@ -258,7 +258,7 @@ public final class GpsCommand extends Command implements TickListener {
             float tx = -shaftLen;
 
             class_1921 spikeLayer = RenderTypes.getTrianglesType(true);
-            class_4588 s = BufferSources.getBuffer(spikeLayer);
+            class_4588 s = VertexBuffers.getBuffer(spikeLayer);
 
             // спайк центр белый
             s.method_22918(mat, tx, 0, 0)
@@ -270,13 +270,13 @@ public final class GpsCommand extends Command implements TickListener {
             s.method_22918(mat, tx + spike, -spike, 0)
                     .method_1336(255, 255, 255, 0);
 
-            BufferSources.endBatch(spikeLayer);
+            VertexBuffers.endBatch(spikeLayer);
         }
 
     // outline glow
     {
         class_1921 glowLayer = RenderTypes.getFlatType(true);
-        class_4588 g = BufferSources.getBuffer(glowLayer);
+        class_4588 g = VertexBuffers.getBuffer(glowLayer);
 
         // The wings' x here is headLen and their half-height is w, matching the drawGradientStrip
         // parameters w and y.
@@ -291,13 +291,13 @@ public final class GpsCommand extends Command implements TickListener {
                 glowScale
         );
 
-        BufferSources.endBatch(glowLayer);
+        VertexBuffers.endBatch(glowLayer);
     }
 
     // outline
     {
         class_1921 layer = RenderTypes.getFlatType(true);
-        class_4588 v = BufferSources.getBuffer(layer);
+        class_4588 v = VertexBuffers.getBuffer(layer);
         // Vertices come in pairs, one pair per edge: point to wing, wing to notch, notch to other
         // wing, and that wing back to point.
         v.method_22918(mat, -shaftLen, 0, 0)
@@ -340,7 +340,7 @@ public final class GpsCommand extends Command implements TickListener {
                 .method_22914(0, 0, 1)
                 .method_75298(1.0f);
 
-        BufferSources.endBatch(layer);
+        VertexBuffers.endBatch(layer);
     }
 
         // creaseglow
@@ -348,7 +348,7 @@ public final class GpsCommand extends Command implements TickListener {
             // A sliver 0.42 wide at scale 7, running from the point to the notch and fading there.
             float crease = scale * 0.03f;
             class_1921 creaseLayer = RenderTypes.getTrianglesType(true);
-            class_4588 cg = BufferSources.getBuffer(creaseLayer);
+            class_4588 cg = VertexBuffers.getBuffer(creaseLayer);
 
             cg.method_22918(mat, -shaftLen, -crease, 0)
                     .method_1336(255, 255, 255, 140);
@@ -357,7 +357,7 @@ public final class GpsCommand extends Command implements TickListener {
             cg.method_22918(mat, tipX, 0, 0)
                     .method_1336(255, 255, 255, 0);
 
-            BufferSources.endBatch(creaseLayer);
+            VertexBuffers.endBatch(creaseLayer);
         }
 
         matrix.method_22909();

@@ -124,7 +124,7 @@ public final class HealthRingRenderer {
          try {
             matrices.method_22904(pos.field_1352 - cameraPos.field_1352, pos.field_1351 - cameraPos.field_1351, pos.field_1350 - cameraPos.field_1350);
             Matrix4f matrix = matrices.method_23760().method_23761();
-            class_4588 buffer = (class_4588)BufferSources.getBuffer(layer);
+            class_4588 buffer = (class_4588)VertexBuffers.getBuffer(layer);
 
             try {
                // Draw order: dim trail from smoothed health to full, white pending part between
@@ -152,7 +152,7 @@ public final class HealthRingRenderer {
                   drawRing(buffer, matrix, ringThickness, angle, innerRadius, outerRadius, 0.0F, 1.0F, segments, overlayDensity, overlayArgb);
                }
             } finally {
-               BufferSources.finish(layer);
+               VertexBuffers.finish(layer);
             }
          } finally {
             matrices.method_22909();

@@ -281,7 +281,7 @@ public final class OrbitRingRenderer {
             // Pass 1: connection lines between particles closer than a reach that grows with the charge;
             // closer pairs get brighter lines.
             class_1921 lineLayer = RenderTypes.getTrianglesType(false);
-            class_4588 consumers = BufferSources.getBuffer(lineLayer);
+            class_4588 consumers = VertexBuffers.getBuffer(lineLayer);
             try {
                 // For example, ringRadius 0.70 gives a reach of 0.735 at charge 0 and about 0.99
                 // at full charge.
@@ -314,12 +314,12 @@ public final class OrbitRingRenderer {
                 }
             } finally {
                 // Flushes the line batch even on an exception, before the sprite layer is fetched.
-                BufferSources.draw(lineLayer);
+                VertexBuffers.draw(lineLayer);
             }
 
             // Pass 2: camera-facing sprites, optional halos first and the particle dots on top.
             class_1921 spriteLayer = RenderTypes.getTexturedType(ShapeRenderer.softGlowTexture, false);
-            class_4588 haloConsumers = BufferSources.getBuffer(spriteLayer);
+            class_4588 haloConsumers = VertexBuffers.getBuffer(spriteLayer);
             try {
                 if (hasFog) {
                     // Halo half-size grows from 0.14 to 0.21 at full charge.
@@ -341,7 +341,7 @@ public final class OrbitRingRenderer {
                             leftX, leftY, leftZ, upX, upY, upZ);
                 }
             } finally {
-                BufferSources.draw(spriteLayer);
+                VertexBuffers.draw(spriteLayer);
             }
         } finally {
             matrices.method_22909();

@@ -79,7 +79,7 @@ public final class OrbitTrailRenderer {
             Matrix4f matrix = matrices.method_23760().method_23761();
 
             class_1921 triangles = RenderTypes.getTrianglesType(false);
-            class_4588 mesh = BufferSources.getBuffer(triangles);
+            class_4588 mesh = VertexBuffers.getBuffer(triangles);
             try {
                 for (int ring = 0; ring < ringCount; ring++) {
                     // The tilt wobbles by ±0.11 rad around each ring's base angle. The 2.10 phase
@@ -94,13 +94,13 @@ public final class OrbitTrailRenderer {
                 }
             } finally {
                 // Released even if emitting throws, so the buffer is never left held.
-                BufferSources.release(triangles);
+                VertexBuffers.release(triangles);
             }
 
             if (!enableGlow) return;
 
             class_1921 glowLayer = RenderTypes.getTexturedType(ShapeRenderer.softGlowTexture, false);
-            class_4588 glowMesh = BufferSources.getBuffer(glowLayer);
+            class_4588 glowMesh = VertexBuffers.getBuffer(glowLayer);
             try {
                 float glowBrightness = trailProgress * (0.70f + 0.30f * energy);
                 int glowColor = ColorUtils.scaleAlpha(edge, glowBrightness);
@@ -126,7 +126,7 @@ public final class OrbitTrailRenderer {
                     emitQuad(glowMesh, matrix, localX, localY, localZ, glowSize, glowColor, fwdX, fwdY, fwdZ, upX, upY, upZ);
                 }
             } finally {
-                BufferSources.release(glowLayer);
+                VertexBuffers.release(glowLayer);
             }
         } finally {
             matrices.method_22909();

@@ -344,7 +344,7 @@ public final class PulseRingRenderer {
 					pos.field_1350 - camera.method_71156().field_1350);
 			Matrix4f positionMatrix = matrices.method_23760().method_23761();
 			class_1921 layer = RenderTypes.getGlowType(false);
-			class_4588 consumer = BufferSources.getBuffer(layer);
+			class_4588 consumer = VertexBuffers.getBuffer(layer);
 			try {
 				drawGlowBand(consumer, positionMatrix, ringRadius, height, wave, coreStrength,
 						alpha, customColor, segments, layers, layerStep);
@@ -357,7 +357,7 @@ public final class PulseRingRenderer {
 			} finally {
 				// Flushed in finally so the batch ends even if drawing throws; the pop below
 				// likewise keeps the stack balanced.
-				BufferSources.endBatch(layer);
+				VertexBuffers.endBatch(layer);
 			}
 		} finally {
 			matrices.method_22909();

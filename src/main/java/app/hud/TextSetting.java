@@ -2,7 +2,7 @@ package app.hud;
 
 /**
  * A text field setting. The with/set forms below all set the text. A hidden setting (a password)
- * is not written to the config. {@link StringSetting} is the same setting under a second name.
+ * is not written to the config.
  */
 public class TextSetting extends Setting<TextSetting> {
     private String text = "";
@@ -60,5 +60,10 @@ public class TextSetting extends Setting<TextSetting> {
 
     public final String getValue() {
         return this.text;
+    }
+
+    /** True while a GUI text field is being typed into, so the field is not overwritten then. */
+    public final boolean isEnabled3() {
+        return InputGuard.isTextInputActive();
     }
 }

@@ -194,24 +194,24 @@ public final class TrailModule extends ToggleModule implements TickListener2, Re
             boolean drawSprites = SPARKS.equals(mode) || COMET.equals(mode);
 
             if (drawTrail) {
-                class_4588 trailBuffer = BufferSources.begin(trianglesType);
+                class_4588 trailBuffer = VertexBuffers.begin(trianglesType);
                 switch (mode) {
                     case ROAD -> renderRoad(trailBuffer, entry, color);
                     case SPIRAL -> renderSpiral(trailBuffer, entry, camPos, color, height);
                     // Covers both RIBBON and COMET.
                     default -> renderRibbon(trailBuffer, entry, camPos, color, height, 1.0f);
                 }
-                BufferSources.end(trianglesType);
+                VertexBuffers.end(trianglesType);
             }
 
             if (drawSprites) {
-                ShapeRenderer.Sprites sprites = ShapeRenderer.Sprites.create(BufferSources.begin(texturedType), entry, camera);
+                ShapeRenderer.Sprites sprites = ShapeRenderer.Sprites.create(VertexBuffers.begin(texturedType), entry, camera);
                 if (SPARKS.equals(mode)) {
                     renderSparks(sprites, color, height);
                 } else {
                     renderComet(sprites, color, height);
                 }
-                BufferSources.end(texturedType);
+                VertexBuffers.end(texturedType);
             }
         } finally {
             matrices.method_22909();
