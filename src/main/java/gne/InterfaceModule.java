@@ -14,7 +14,7 @@ import net.minecraft.class_243;
 import net.minecraft.class_2761;
 import net.minecraft.class_332;
 
-public final class InterfaceModule extends Module implements EventListener, DisableListener, RenderListener, KeyListener {
+public final class InterfaceModule extends Module implements EventListener, Disableable, RenderListener, KeyListener {
     private class_243 lastPlayerPos;
     public static final String TOP_LEFT = "Сверху слева";
     private final Draggable draggableWatermark;

@@ -12,7 +12,7 @@ import net.fabricmc.api.Environment;
 @Environment(EnvType.CLIENT)
 public final class AutoCommandModule
 extends Module
-implements DisableListener,
+implements Disableable,
 Toggleable,
 ModuleListener,
 KeyListener {

@@ -21,7 +21,7 @@ import java.util.Map;
 import net.minecraft.class_310;
 import net.minecraft.class_642;
 
-public final class AutoRegLogin extends Module implements DisableListener, ChatListener, KeyListener {
+public final class AutoRegLogin extends Module implements Disableable, ChatListener, KeyListener {
     private static final Gson gson = new GsonBuilder().setPrettyPrinting().create();
     private static boolean loaded;
     private static boolean fileBrokenFlag;

@@ -11,7 +11,7 @@ import net.minecraft.class_746;
  * On the bound key it selects the first ender pearl in hotbar slots 0–8 and uses it with the main
  * hand. The previous slot comes back on a tick at least 90 ms later.
  */
-public final class ClickPearlModule extends Module implements InputListener, DisableListener, Toggleable, KeyListener {
+public final class ClickPearlModule extends Module implements InputListener, Disableable, Toggleable, KeyListener {
     private final IntSetting bindKey = new IntSetting()
             .withDisplayName("Бинд на перку")
             .withIntValue(0);

@@ -11,7 +11,7 @@ import net.minecraft.class_1893;
 import net.minecraft.class_6880;
 import net.minecraft.class_7924;
 
-public final class CrystalOptimizer extends Module implements ClientEventHandler, DisableListener, KeyListener {
+public final class CrystalOptimizer extends Module implements ClientEventHandler, Disableable, KeyListener {
 
     private final FloatSetting pauseSetting = new FloatSetting() {
         @Override

@@ -31,7 +31,7 @@ import net.minecraft.class_7924;
  * and death are simulated here.
  */
 @Environment(EnvType.CLIENT)
-public final class FakePlayerModule extends Module implements DisableListener, ModuleListener, Toggleable, KeyListener {
+public final class FakePlayerModule extends Module implements Disableable, ModuleListener, Toggleable, KeyListener {
     private static final byte DEATH_PARTICLES_STATUS = 60;
     private static final int RESPAWN_TICKS = 40;
     private static final int TOTEM_ABSORPTION_TICKS = 100;

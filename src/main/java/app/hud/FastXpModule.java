@@ -3,7 +3,7 @@ package app.hud;
 import net.minecraft.class_1268;
 import net.minecraft.class_1802;
 
-public final class FastXpModule extends Module implements DisableListener, KeyListener {
+public final class FastXpModule extends Module implements Disableable, KeyListener {
    private final FloatSetting delay = new FloatSetting()
       .withDisplayName("Пауза, тиков")
       .withPivotX(0.0F)

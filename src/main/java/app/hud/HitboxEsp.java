@@ -25,7 +25,7 @@ import net.minecraft.class_4588;
 public final class HitboxEsp
 extends Module
 implements TickHandler,
-DisableListener,
+Disableable,
 RenderListener,
 KeyListener {
     /**

@@ -12,7 +12,7 @@ import net.minecraft.class_465;
  * (HudRenderMixin, BetterHud) and behind the slots of an open container (HandledScreenHook, which
  * calls it inside the container's slot pass, where positions are relative to the container).
  */
-public final class HotbarItemHighlighter extends Module implements IMinecraft {
+public final class HotbarItemHighlighter extends Module implements ClientAccess {
     private static HotbarItemHighlighter instance;
     private final ColorSetting color = new ColorSetting().withDisplayName("Цвет подсветки").withColor(new Color(0, 174, 255, 90));
 

@@ -11,7 +11,7 @@ import net.minecraft.class_332;
  * ItemAlert marks): one icon with the total count per kind, in a column at the left edge. Kinds the
  * player has none of are left out.
  */
-public final class ItemCounterModule extends Module implements EventListener, IMinecraft {
+public final class ItemCounterModule extends Module implements EventListener, ClientAccess {
     private static final class_1792[] ITEMS = {class_1802.field_8288, class_1802.field_8367, class_1802.field_8463, class_1802.field_8634, class_1802.field_8301};
 
     public ItemCounterModule() {

@@ -22,7 +22,7 @@ import net.minecraft.class_746;
 import org.joml.Vector3f;
 
 @Environment(EnvType.CLIENT)
-public final class JumpCircle extends Module implements TickHandler, RenderListener, DisableListener, ToggleListener, KeyListener {
+public final class JumpCircle extends Module implements TickHandler, RenderListener, Disableable, ToggleListener, KeyListener {
 
     private static final String MODE_LANDING = "Приземление";
     private static final String MODE_JUMP = "Прыжок";

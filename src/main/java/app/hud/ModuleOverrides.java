@@ -12,7 +12,7 @@ import net.minecraft.class_243;
 import net.minecraft.class_4184;
 
 @Environment(EnvType.CLIENT)
-public final class ModuleOverrides extends Module implements DisableListener, Toggleable, StateListener, KeyListener, PerformanceGovernor.Levers {
+public final class ModuleOverrides extends Module implements Disableable, Toggleable, StateListener, KeyListener, PerformanceGovernor.Levers {
     private static final String AS_DRIVER = "Как у драйвера";
     private static final String TWO_FRAMES = "Два кадра";
     private static final String ONE_FRAME = "Один кадр";

@@ -10,7 +10,7 @@ import net.fabricmc.api.Environment;
  * redrawn each tick from 45 to 69.
  */
 @Environment(EnvType.CLIENT)
-public final class SprintModule extends Module implements LoopListener, ModuleTrait {
+public final class SprintModule extends Module implements ClientAccess {
 
     private final ElapsedTimer sprintTimer = new ElapsedTimer();
     private boolean enabled = true;

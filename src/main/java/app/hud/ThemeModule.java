@@ -2,7 +2,7 @@ package app.hud;
 
 import java.awt.Color;
 
-public final class ThemeModule extends Module implements DisableListener {
+public final class ThemeModule extends Module implements Disableable {
 
 	public final ColorSetting accentColorSetting = new ColorSetting()
 	.withDisplayName("Цвет интерфейса").withColor(new Color(0, 174, 255));

@@ -50,7 +50,7 @@ import net.minecraft.class_746;
  */
 @Environment(EnvType.CLIENT)
 public final class TrapHelper extends Module
-		implements TickHandler, DisableListener, PacketListener, RenderListener, KeyListener {
+		implements TickHandler, Disableable, PacketListener, RenderListener, KeyListener {
 
 	/** Образец трапки для проверки перезарядки. */
 	private static final class_1799 TRAP_ITEM = new class_1799(class_1802.field_22021);

@@ -5,7 +5,7 @@ import java.util.Locale;
 
 import net.minecraft.class_243;
 
-public final class WaypointCommand extends Command implements IMinecraft {
+public final class WaypointCommand extends Command implements ClientAccess {
     public WaypointCommand() {
         super(new CommandInfo(".wp add <имя> [x y z] | .wp del <имя> | .wp list | .wp clear", "wp"));
     }

@@ -9,7 +9,7 @@ import app.hud.Render.Render2D;
 import net.minecraft.class_11905;
 
 /** Compact waypoint manager rendered inside one card. */
-public final class WaypointPanel implements ClientAware {
+public final class WaypointPanel implements ClientAccess {
     private static final float FIELD_HEIGHT = 18f;
     private static final float ROW_HEIGHT = 26f;
     private static final float SMALL_GAP = 4f;

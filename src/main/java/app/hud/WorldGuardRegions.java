@@ -22,7 +22,7 @@ import net.minecraft.class_7439;
  * Sends "rg i" when the player moves and reads region bounds from the chat replies. Replies
  * arriving within 2500 ms of a query may be hidden.
  */
-public final class WorldGuardRegions extends Module implements TickHandler, DisableListener, PacketListener, KeyListener {
+public final class WorldGuardRegions extends Module implements TickHandler, Disableable, PacketListener, KeyListener {
    /**
     * These are matched in lower case against the label before the first colon only.
     */

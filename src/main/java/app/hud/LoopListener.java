@@ -1,5 +1,0 @@
-package app.hud;
-
-/** Marker interface of module traits; no methods of its own. */
-public interface LoopListener extends ClientAccess {
-}
