@@ -603,7 +603,7 @@ public final class ParticlesModule extends ToggleModule implements RenderListene
     }
 
     @Override
-    public final void onEvent(AttackEvent event) {
+    public final void onEvent(HitEvent event) {
         class_1297 target = event.getEntity();
         if (target == null || GameClient.field_1724 == null || GameClient.field_1687 == null) {
             return;

@@ -2,5 +2,5 @@ package app.hud;
 
 /** Handles the local player's attacks. */
 public interface AttackListener {
-    default void onAttack(AttackEvent event) {}
+    default void onAttack(HitEvent event) {}
 }

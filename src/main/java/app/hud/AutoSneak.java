@@ -57,7 +57,7 @@ public final class AutoSneak extends ToggleModule implements ClientEventHandler,
     }
 
     @Override
-    public final void onEvent(AttackEvent event) {
+    public final void onEvent(HitEvent event) {
         if (GameClient.field_1724 == null) return;
         if (this.playersOnly.isEnabled2() && !(event.getTarget() instanceof class_1657)) return;
         if (this.groundOnly.isEnabled2() && !GameClient.field_1724.method_24828()) return;

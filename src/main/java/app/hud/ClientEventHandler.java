@@ -10,9 +10,7 @@ import net.fabricmc.api.Environment;
 public interface ClientEventHandler {
     default void onEvent(ClientEvent event) {}
 
-    default void onEvent(AttackEvent event) {}
-
     default void onEvent(HitEvent event) {}
 
-    default void onAttack(AttackEvent event) {}
+    default void onAttack(HitEvent event) {}
 }

@@ -48,7 +48,7 @@ public final class CrystalOptimizer extends Module implements ClientEventHandler
     }
 
     @Override
-    public final void onAttack(AttackEvent event) {
+    public final void onAttack(HitEvent event) {
         if (!(this.breakAfterHitSetting.isEnabled2() && MinecraftClient.field_1687 != null && MinecraftClient.field_1724 != null)) {
             return;
         }

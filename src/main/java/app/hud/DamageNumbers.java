@@ -172,7 +172,7 @@ public final class DamageNumbers extends ToggleModule implements TickListener2, 
     }
 
     @Override
-    public final void onAttack(AttackEvent event) {
+    public final void onAttack(HitEvent event) {
         class_1297 entity = event.getTarget();
         if (entity == null) {
             return;

@@ -288,7 +288,7 @@ public final class HitEffect extends Module implements RenderListener, ClientEve
     }
 
     @Override
-    public void onEvent(AttackEvent event) {
+    public void onEvent(HitEvent event) {
         class_1297 target = event.getTarget();
         // Attacks without a target spawn nothing.
         if (target == null) {

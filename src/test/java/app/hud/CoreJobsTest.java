@@ -169,7 +169,7 @@ class CoreJobsTest {
         public void onKeyEvent(KeyEvent e) { got.add("onKeyEvent"); }
         public void onKeyInput(KeyInput e) { got.add("onKeyInput"); }
         public void onKey(KeyPressEvent e) { got.add("onKey"); }
-        public void onAttack(AttackEvent e) { got.add("onAttack"); }
+        public void onAttack(HitEvent e) { got.add("onAttack"); }
         public void onHit(HitEvent e) { got.add("onHit"); }
         public void onPacket(PacketEvent e) { got.add("onPacket"); e.cancel(); }
         public void onPacketReceive(PacketEvent e) { got.add("onPacketReceive"); }
@@ -187,7 +187,7 @@ class CoreJobsTest {
         bus.register(recorder);
         try {
             TestGame.act("@key 301");
-            bus.hookEvent(new AttackEvent(TestGame.mc().field_1724));
+            bus.hookEvent(new HitEvent(TestGame.mc().field_1724));
             connection.receive(packet);
             connection.method_10743(packet);
             assertEquals(List.of("handle:hud", "handleEvent", "onAttack", "onChange", "onEvent:hud", "onHit", "onKey", "onKey",

@@ -1,6 +1,6 @@
 package BelriVik.Mixins.Hooks;
 
-import app.hud.AttackEvent;
+import app.hud.HitEvent;
 import app.hud.Client;
 import app.hud.NoItemExplosionModule;
 
@@ -27,7 +27,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class ClientPlayerInteractionManagerHook
 {
     /**
-     * Checks run in order: friends, then NoItemExplosionModule. An AttackEvent is posted only if
+     * Checks run in order: friends, then NoItemExplosionModule. An HitEvent is posted only if
      * neither check cancels method_2918.
      */
     @Inject(method = "method_2918", at = @At(value = "HEAD"), cancellable = true)
@@ -50,7 +50,7 @@ public abstract class ClientPlayerInteractionManagerHook
             return;
         }
 
-        Client.instance.getEventManager().hookEvent(new AttackEvent(target));
+        Client.instance.getEventManager().hookEvent(new HitEvent(target));
     }
 
     /**
