@@ -65,7 +65,7 @@ public final class ChatBinds extends Module implements KeyListener {
     }
 
     @Override
-    public final void onKeyInput(KeyInput keyInput) {
+    public final void onKeyInput(KeyEvent keyInput) {
         // Acts only when getHeight() is 1 and field_1755 is null.
         if (keyInput.getHeight() != 1) {
             return;

@@ -151,7 +151,7 @@ public final class FastSwapModule extends Module implements TickListener, Disabl
     }
 
     @Override
-    public void onKey(KeyPressEvent event) {
+    public void onKey(KeyEvent event) {
         if (event.getHeight() != 1) {
             return;
         }

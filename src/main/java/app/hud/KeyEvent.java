@@ -1,10 +1,10 @@
 package app.hud;
 
 /**
- * The key event as posted (keyboard keys and mouse buttons alike); being the last of the chain, it
- * reaches handlers written for InputEvent, KeyInput, KeyPressEvent and KeyEvent.
+ * A key or mouse button press as posted: getWidth() is the code (mouse buttons are 1330 + button),
+ * getHeight() the GLFW action.
  */
-public final class KeyEvent extends KeyPressEvent {
+public final class KeyEvent extends InputEvent {
     public KeyEvent(int key, int action) {
         super(key, action);
     }

@@ -3,6 +3,4 @@ package app.hud;
 /** Handles key presses. */
 public interface KeyInputListener {
     default void onKeyInput(KeyEvent event) {}
-
-    default void onKeyInput(KeyInput event) {}
 }

@@ -4,5 +4,5 @@ package app.hud;
 public interface KeyListener extends ClientAccess {
     default void onKey(KeyEvent event) {}
 
-    default void onKeyInput(KeyInput event) {}
+    default void onKeyInput(KeyEvent event) {}
 }

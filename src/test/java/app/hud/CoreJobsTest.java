@@ -167,8 +167,8 @@ class CoreJobsTest {
         public void onEvent(RenderEvent e) { got.add("onEvent:hud"); }
         public void handle(GuiContext e) { got.add("handle:hud"); }
         public void onKeyEvent(KeyEvent e) { got.add("onKeyEvent"); }
-        public void onKeyInput(KeyInput e) { got.add("onKeyInput"); }
-        public void onKey(KeyPressEvent e) { got.add("onKey"); }
+        public void onKeyInput(KeyEvent e) { got.add("onKeyInput"); }
+        public void onKey(KeyEvent e) { got.add("onKey"); }
         public void onAttack(HitEvent e) { got.add("onAttack"); }
         public void onHit(HitEvent e) { got.add("onHit"); }
         public void onPacket(PacketEvent e) { got.add("onPacket"); e.cancel(); }

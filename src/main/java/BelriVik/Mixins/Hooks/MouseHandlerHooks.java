@@ -7,7 +7,7 @@ import app.hud.ItemScrollerModule;
 import app.hud.WidgetManager;
 import app.hud.HudOverlay;
 import app.hud.Client;
-import app.hud.KeyPressEvent;
+import app.hud.KeyEvent;
 
 import net.minecraft.class_11910;
 import net.minecraft.class_310;
@@ -45,7 +45,7 @@ public class MouseHandlerHooks {
 
 		int buttonBind = key + BELRIVIK_MOUSE_BIND_OFFSET;
 		if (client.getEventManager() != null)
-			client.getEventManager().hookEvent(new KeyPressEvent(buttonBind, action));
+			client.getEventManager().hookEvent(new KeyEvent(buttonBind, action));
 
 		WidgetManager draggableManager = client.getDraggableManager();
 		if (draggableManager != null) {
