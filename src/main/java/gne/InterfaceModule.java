@@ -104,7 +104,7 @@ public final class InterfaceModule extends Module implements EventListener, Disa
     }
 
     @Override
-    public final void handle(GuiContext event) {
+    public final void handle(RenderEvent event) {
         if (this.elementsGroup.isSettingEnabled("Potions")) {
             renderScaledElement(this.potionsElement, event.getGuiContext(), this.potionsSize);
         }

@@ -149,7 +149,7 @@ public final class CrosshairModule extends Module implements RenderListener {
     }
 
     /** Draws the crosshair on the HUD event (the vanilla one is cancelled by HudRenderMixin). */
-    public final void onScreenChanged(GuiContext context) {
+    public final void onScreenChanged(RenderEvent context) {
         class_310 client = class_310.method_1551();
         if (client.field_1724 == null || client.field_1687 == null || client.field_1755 != null) {
             return;

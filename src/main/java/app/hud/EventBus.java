@@ -21,7 +21,7 @@ public final class EventBus {
             "onPacket", "onPacketReceive", "onUpdate", "onChange");
     private final List<Object> listeners = new CopyOnWriteArrayList<>();
     private final Map<Class<?>, Map<Class<?>, List<Method>>> handlers = new ConcurrentHashMap<>();
-    private final HudRenderEvent shaderHandEvent2D = new HudRenderEvent();
+    private final RenderEvent shaderHandEvent2D = new RenderEvent();
 
     public void register(Object listener) {
         if (!this.listeners.contains(listener)) {
@@ -34,7 +34,7 @@ public final class EventBus {
     }
 
     /** The HUD render event, refilled and posted each frame by the HUD hook. */
-    public HudRenderEvent getShaderHandEvent2D() {
+    public RenderEvent getShaderHandEvent2D() {
         return this.shaderHandEvent2D;
     }
 

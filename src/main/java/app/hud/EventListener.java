@@ -7,9 +7,7 @@ import net.fabricmc.api.Environment;
 public interface EventListener {
     public default void handle(Event event) {}
 
-    default void handle(GuiContext context) {}
-
-    default void handle(HudRenderEvent event) {}
+    default void handle(RenderEvent event) {}
 
     default void onPacket(PacketEvent event) {}
 }

@@ -11,6 +11,4 @@ public interface EventListener2 {
     default void onEvent(RenderEvent event) {}
 
     default void onRender(RenderEvent event) {}
-
-    default void onEvent(Event2 event) {}
 }

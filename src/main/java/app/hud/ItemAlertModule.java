@@ -231,7 +231,7 @@ public final class ItemAlertModule extends Module implements EventHandler, Event
     }
 
     @Override
-    public final void handle(HudRenderEvent event) {
+    public final void handle(RenderEvent event) {
         if (this.markHotbar.isEnabled2()) {
             if (mc.field_1724 != null) {
                 class_1661 inv = mc.field_1724.method_31548();

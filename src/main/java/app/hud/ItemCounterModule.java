@@ -19,7 +19,7 @@ public final class ItemCounterModule extends Module implements EventListener, Cl
     }
 
     @Override
-    public final void handle(HudRenderEvent event) {
+    public final void handle(RenderEvent event) {
         if (mc.field_1724 == null) {
             return;
         }

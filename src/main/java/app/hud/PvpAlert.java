@@ -230,7 +230,7 @@ public final class PvpAlert extends ToggleModule implements EventListener2, Tick
     }
 
     @Override
-    public final void onEvent(Event2 event) {
+    public final void onEvent(RenderEvent event) {
         if (GameClient.field_1724 == null) return;
 
         long now = System.nanoTime();

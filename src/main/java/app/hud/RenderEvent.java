@@ -27,4 +27,8 @@ public class RenderEvent extends FlagState {
     public class_332 getGuiGraphics() {
         return guiGraphics;
     }
+
+    public class_332 getGuiContext() {
+        return getGuiGraphics();
+    }
 }

@@ -8,5 +8,5 @@ public interface TickHandler {
 
     default void onRenderEvent(RenderContextEvent event) {}
 
-    default void onEvent(RenderEvent2 event) {}
+    default void onEvent(RenderEvent event) {}
 }

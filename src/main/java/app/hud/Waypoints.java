@@ -88,7 +88,7 @@ public final class Waypoints extends Module implements TickListener, TickHandler
     }
 
     @Override
-    public void onEvent(RenderEvent2 e) {
+    public void onEvent(RenderEvent e) {
         loadWaypoints();
         if (waypoints.isEmpty() || client.field_1724 == null) return;
         Matrix4f mat = MatrixUtil.poseMatrix(e.getGuiGraphics());

@@ -256,7 +256,7 @@ TickListener {
     }
 
     @Override
-    public final void handle(GuiContext context) {
+    public final void handle(RenderEvent context) {
         // update runs on every call, even when nothing is drawn afterwards.
         this.update();
         // While mc.field_1755 is set, this path never draws.

@@ -165,7 +165,7 @@ class CoreJobsTest {
         public void handleEvent(RenderContext e) { got.add("handleEvent"); }
         public void onScreenChanged(RenderContext e) { got.add("onScreenChanged"); }
         public void onEvent(RenderEvent e) { got.add("onEvent:hud"); }
-        public void handle(GuiContext e) { got.add("handle:hud"); }
+        public void handle(RenderEvent e) { got.add("handle:hud"); }
         public void onKeyEvent(KeyEvent e) { got.add("onKeyEvent"); }
         public void onKeyInput(KeyEvent e) { got.add("onKeyInput"); }
         public void onKey(KeyEvent e) { got.add("onKey"); }

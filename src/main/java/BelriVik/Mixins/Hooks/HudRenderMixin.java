@@ -143,7 +143,7 @@ public abstract class HudRenderMixin {
 
     @Inject(method = "method_55805", at = @At(value = "HEAD"))
     private void renderMainHud(class_332 context, class_9779 tickCounter, CallbackInfo ci) {
-        Client.instance.getEventManager().getShaderHandEvent2D().onRender(context, tickCounter);
+        Client.instance.getEventManager().getShaderHandEvent2D().setContext(context, tickCounter);
         Client.instance.getEventManager().hookEvent(Client.instance.getEventManager().getShaderHandEvent2D());
         // BetterHud's bars replace the vanilla ones; AppleSkin marks saturation on whichever food bar shows.
         BetterHud betterHud = belrivik$betterHud();
