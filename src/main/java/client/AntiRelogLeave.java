@@ -19,7 +19,7 @@ import net.minecraft.class_345;
 import net.minecraft.class_8646;
 import net.minecraft.class_9011;
 
-public final class AntiRelogLeave extends Module implements Disableable, TickListener, KeyListener {
+public final class AntiRelogLeave extends Module implements Disableable, ClientAccess, KeyListener {
     /**
      * All markers are lower case because the matcher lowers only the message side; an upper-case
      * marker would never match.

@@ -14,7 +14,7 @@ import org.joml.Matrix4f;
  * HUD module that draws the hotbar, the health and food bars and the mount or level bar. Every
  * part is lifted by the shared chat offset so it can move clear of the chat input.
  */
-public final class BetterHud extends ToggleModule implements TickListener {
+public final class BetterHud extends ToggleModule implements ClientAccess {
    private static final float chatShift = 14.0F;
    private static BetterHud instance = null;
    private static final int hotbarBackgroundColor = ColorUtils.argb(10, 12, 18, 168);

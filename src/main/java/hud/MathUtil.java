@@ -13,7 +13,7 @@ import net.minecraft.class_3532;
 import org.joml.Matrix4f;
 
 @UtilityClass
-public final class MathUtil implements ClientHolder {
+public final class MathUtil implements app.hud.ClientAccess {
 
 	/**
 	 * Shared mutable instances; a caller must not keep one across code that may also use it.

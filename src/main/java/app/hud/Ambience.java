@@ -5,7 +5,7 @@ import BelriVik.Mixins.Hooks.RawValueAccessor;
 import java.awt.Color;
 import java.util.List;
 
-public final class Ambience extends Module implements Disableable, Toggleable, TickListener, KeyListener {
+public final class Ambience extends Module implements Disableable, Toggleable, ClientAccess, KeyListener {
     private static final List<String> SKY_STYLE_NAMES = List.of(
             "Звёздный вихрь",
             "Облака",

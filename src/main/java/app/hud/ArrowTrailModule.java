@@ -17,7 +17,7 @@ import net.minecraft.class_4588;
  * A ribbon behind every flying arrow. An arrow adds a point each tick it moves, so one stuck in a
  * block stops growing and its trail fades out by age.
  */
-public final class ArrowTrailModule extends ToggleModule implements RenderListener, TickListener {
+public final class ArrowTrailModule extends ToggleModule implements RenderListener, ClientAccess {
     private final FloatSetting lengthSetting = new FloatSetting().withDisplayName("Длина, сек").withPivotX(1.0f).withScaleX(0.1f)
             .withPivotY(3.0f).withScaleY(0.1f);
     private final FloatSetting widthSetting = new FloatSetting().withDisplayName("Ширина").withPivotX(0.08f).withScaleX(0.02f)

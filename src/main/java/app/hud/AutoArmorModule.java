@@ -9,7 +9,7 @@ import net.minecraft.class_746;
  * Puts on armour from the inventory for each empty armour slot, one shift-click per tick. The
  * slot order follows ArmorUtils (feet, legs, chest, head).
  */
-public final class AutoArmorModule extends Module implements TickListener {
+public final class AutoArmorModule extends Module implements ClientAccess {
     private static final class_1304[] ARMOR_SLOTS = {class_1304.field_6166, class_1304.field_6172, class_1304.field_6174, class_1304.field_6169};
 
     public AutoArmorModule() {

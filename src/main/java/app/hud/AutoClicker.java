@@ -7,7 +7,7 @@ import java.util.Random;
 import net.minecraft.class_1799;
 import net.minecraft.class_3489;
 
-public final class AutoClicker extends Module implements Disableable, TickListener, KeyListener {
+public final class AutoClicker extends Module implements Disableable, ClientAccess, KeyListener {
     private static final String leftClickMode = "ЛКМ",
             rightClickMode = "ПКМ",
             bothClickMode = "Обе";

@@ -8,7 +8,7 @@ import net.minecraft.class_9334;
  * When hunger falls to the set level, selects food from the hotbar and holds the use key until
  * hunger is above that level again; then the previous slot comes back.
  */
-public final class AutoEatModule extends Module implements TickListener, Disableable {
+public final class AutoEatModule extends Module implements ClientAccess, Disableable {
     private final FloatSetting hungerSetting = new FloatSetting()
             .withDisplayName("Есть при голоде")
             .withPivotX(14.0F).withScaleX(1.0F).withPivotY(19.0F).withScaleY(1.0F);

@@ -12,7 +12,7 @@ import net.minecraft.class_642;
  * Reconnect state is static and shared. Settings are read only through the enabled module
  * instance.
  */
-public final class AutoReconnect extends ToggleModule implements Listener, TickListener {
+public final class AutoReconnect extends ToggleModule implements Listener, ClientAccess {
     private static class_642 lastServer;
     private final FloatSetting attemptsSetting;
     private final FloatSetting delaySetting = new FloatSetting()

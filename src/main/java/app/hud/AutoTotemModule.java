@@ -8,7 +8,7 @@ import net.minecraft.class_746;
  * Puts a totem from the inventory into the off hand whenever the off hand is empty, with the same
  * swap click ItemSwapModule uses (player screen slots 9–44, button 40 = off hand).
  */
-public final class AutoTotemModule extends Module implements TickListener {
+public final class AutoTotemModule extends Module implements ClientAccess {
 
     public AutoTotemModule() {
         super(new ModuleInfo("AutoTotem", Category.COMBAT, "Кладёт тотем во вторую руку, когда она пуста."));

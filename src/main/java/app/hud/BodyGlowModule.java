@@ -6,7 +6,7 @@ import net.minecraft.class_10042;
 import net.minecraft.class_10055;
 import net.minecraft.class_1657;
 
-public final class BodyGlowModule extends Module implements TickListener {
+public final class BodyGlowModule extends Module implements ClientAccess {
     private final BooleanGroupSetting targets;
     private final BooleanSetting players = new BooleanSetting().withDisplayName("Игроки").withEnabled2(true);
     private final BooleanSetting glowSelf;

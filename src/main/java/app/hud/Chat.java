@@ -7,7 +7,7 @@ import net.minecraft.class_2583;
 import net.minecraft.class_5250;
 
 @Environment(EnvType.CLIENT)
-public final class Chat implements TickListener {
+public final class Chat implements ClientAccess {
     public static void sendPrefixedMessage(final class_2561 message) {
         // The message is dropped when mc.field_1724 is null.
         if (mc.field_1724 != null) {

@@ -19,7 +19,7 @@ import net.minecraft.class_488;
 import net.minecraft.class_495;
 import net.minecraft.class_7923;
 
-public final class ChestSorter extends Module implements TickListener, Disableable, KeyEventListener, KeyListener {
+public final class ChestSorter extends Module implements ClientAccess, Disableable, KeyEventListener, KeyListener {
     private static final long minClickDelay = 40L;
     private static final int maxClickQueue = 400;
     private static final String BY_NAME = "По названию";

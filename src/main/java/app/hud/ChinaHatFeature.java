@@ -14,7 +14,7 @@ import org.joml.Vector3f;
 /**
  * Draws a cone-shaped hat above the heads of the selected players, with an optional outlined rim.
  */
-public final class ChinaHatFeature extends ToggleModule implements ChangeListener, TickListener {
+public final class ChinaHatFeature extends ToggleModule implements ChangeListener, ClientAccess {
 
     private static final int SEGMENTS = 8;
 

@@ -11,7 +11,7 @@ import org.lwjgl.glfw.GLFW;
  * Opens the client menu on enable. While the menu is shown and drag mode is on, it copies the
  * physical movement key state into the game's bindings.
  */
-public final class ClickGuiModule extends Module implements Toggleable, TickListener, Disableable {
+public final class ClickGuiModule extends Module implements Toggleable, ClientAccess, Disableable {
 	public static final float DEFAULT_WIDTH = 420.0F;
 	public static final float DEFAULT_HEIGHT = 280.0F;
 	public static final float MIN_WIDTH = 360.0F;

@@ -37,7 +37,7 @@ import org.jspecify.annotations.Nullable;
  * distance checks used to decide what to queue. Entries left null are resolved only at flush time.
  */
 @Environment(EnvType.CLIENT)
-public final class DebugShapeRenderer implements TickListener {
+public final class DebugShapeRenderer implements ClientAccess {
     private static DebugShapeRenderer instance;
 
     /**

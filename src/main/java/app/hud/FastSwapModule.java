@@ -18,7 +18,7 @@ import net.minecraft.class_9334;
  * Binds one general key and optional per-item keys to an inventory slot pick. onKey selects the
  * slot, and onTick performs the chosen action once the selection has settled.
  */
-public final class FastSwapModule extends Module implements TickListener, Disableable, ToggleListener, KeyListener {
+public final class FastSwapModule extends Module implements ClientAccess, Disableable, ToggleListener, KeyListener {
     private static final String USE_LABEL = "Применить";
     private static final String OFFHAND_LABEL = "Во вторую руку";
     private static final String TAKE_ONLY_LABEL = "Только взять";

@@ -7,7 +7,7 @@ import net.minecraft.class_5498;
 
 import org.lwjgl.glfw.GLFW;
 
-public final class FreeLookModule extends ToggleModule implements Disableable, Toggleable, TickListener, KeyListener {
+public final class FreeLookModule extends ToggleModule implements Disableable, Toggleable, ClientAccess, KeyListener {
     /**
      * These are static so that the static getters and adjustView can reach them without an
      * instance.

@@ -17,7 +17,7 @@ import org.joml.Vector3d;
  * Command that sets a single static GPS target and draws a screen-space compass arrow toward it;
  * all state is static, so one target is shared.
  */
-public final class GpsCommand extends Command implements TickListener {
+public final class GpsCommand extends Command implements ClientAccess {
 
     public static Vector3d target;
 

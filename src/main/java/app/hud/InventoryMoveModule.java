@@ -9,7 +9,7 @@ import net.minecraft.class_465;
  * Walking with an inventory or container open: like ClickGuiModule does for the client menu, the
  * physical state of the movement keys is copied into the game's bindings each tick.
  */
-public final class InventoryMoveModule extends Module implements TickListener, Disableable {
+public final class InventoryMoveModule extends Module implements ClientAccess, Disableable {
     private boolean keysDown;
 
     public InventoryMoveModule() {

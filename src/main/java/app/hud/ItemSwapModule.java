@@ -15,7 +15,7 @@ import net.minecraft.class_746;
 /** По клавише ставит во вторую руку один из двух настроенных предметов. Предмет из хотбара ставится пакетом
  * SWAP_ITEM_WITH_OFFHAND, из остального инвентаря — кликом swap со слотом второй руки, при необходимости
  * с открытием инвентаря на время обмена. */
-public final class ItemSwapModule extends Module implements TickListener, Disableable, InputListener, KeyListener {
+public final class ItemSwapModule extends Module implements ClientAccess, Disableable, InputListener, KeyListener {
     private static final String itemLabelA = "Кристалл";
     private static final String itemLabelB = "Жемчуг";
     private static final String itemLabelC = "Тотем";

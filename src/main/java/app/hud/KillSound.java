@@ -10,7 +10,7 @@ import net.minecraft.class_1297;
 import net.minecraft.class_1309;
 import net.minecraft.class_1657;
 
-public final class KillSound extends ToggleModule implements ClientEventHandler, Listener, ExtraListener, TickListener {
+public final class KillSound extends ToggleModule implements ClientEventHandler, Listener, ExtraListener, ClientAccess {
     private final Toggle creaturesEnabled;
     private final Toggle playersEnabled = new Toggle().withDisplayName("Игроки").withEnabled2(true);
     private final SelectorWidget soundSetting;

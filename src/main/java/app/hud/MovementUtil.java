@@ -4,7 +4,7 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 
 @Environment(EnvType.CLIENT)
-public final class MovementUtil implements TickListener {
+public final class MovementUtil implements ClientAccess {
     public static boolean isMoving() {
         return GameClient.field_1690.field_1881.method_1434()
                 || GameClient.field_1690.field_1894.method_1434()

@@ -5,7 +5,7 @@ import java.util.Locale;
 /**
  * Detects chat messages that contain the local player's display name, ignoring case.
  */
-public final class NicknameAlert extends ToggleModule implements TickListener {
+public final class NicknameAlert extends ToggleModule implements ClientAccess {
     public final FloatSetting volumeSetting;
     private static String lastRawName;
     private static String lastLowerName;

@@ -9,7 +9,7 @@ import net.minecraft.class_742;
 /**
  * Plays one sound per tick when at least one other player newly comes within the radius.
  */
-public final class ProximityAlertModule extends Module implements Disableable, TickListener, KeyListener {
+public final class ProximityAlertModule extends Module implements Disableable, ClientAccess, KeyListener {
     private final FloatSetting radiusSetting = new FloatSetting()
             .withDisplayName("\u0420\u0430\u0434\u0438\u0443\u0441")
             .withPivotX(15f)

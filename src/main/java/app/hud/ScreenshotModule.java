@@ -1,6 +1,6 @@
 package app.hud;
 
-public final class ScreenshotModule extends Module implements TickListener {
+public final class ScreenshotModule extends Module implements ClientAccess {
 
     private final BooleanSetting copyToClipboard = new BooleanSetting()
             .withDisplayName("Копировать в буфер")

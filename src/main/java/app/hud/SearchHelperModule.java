@@ -7,7 +7,7 @@ import net.minecraft.class_1799;
 /**
  * Dopisyvaet k /ah search nazvanie predmeta iz osnovnoy ili vtoroy ruki igroka.
  */
-public final class SearchHelperModule extends ToggleModule implements TickListener {
+public final class SearchHelperModule extends ToggleModule implements ClientAccess {
 	public SearchHelperModule() {
 		super(new ModuleInfo(
 				"SearchHelper",

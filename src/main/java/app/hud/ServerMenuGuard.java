@@ -41,7 +41,7 @@ import net.minecraft.class_9334;
 @Environment(EnvType.CLIENT)
 public final class ServerMenuGuard
         extends ToggleModule
-        implements PacketListener, UpdateListener, ChangeListener, RenderListener, TickListener {
+        implements PacketListener, UpdateListener, ChangeListener, RenderListener, ClientAccess {
     /**
      * Drawn in place of the theme color whenever a valid player is inside the zone being drawn.
      */

@@ -5,7 +5,7 @@ import java.util.List;
 import net.minecraft.class_156;
 
 /** .sounds — список своих звуков, перечитывание и открытие папки. */
-public final class SoundCommand extends Command implements TickListener {
+public final class SoundCommand extends Command implements ClientAccess {
 
     public SoundCommand() {
         super(new CommandInfo(".sounds [reload|folder] — свои звуки для HitSound и KillSound", "sounds"));

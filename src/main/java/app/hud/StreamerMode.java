@@ -5,7 +5,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-public final class StreamerMode extends ToggleModule implements TickListener {
+public final class StreamerMode extends ToggleModule implements ClientAccess {
 
     private final SelectorWidget nickMode = new SelectorWidget().withDisplayName("Режим ника").setValueChained("Кастомный").setOptions("Кастомный", "Клиентский");
 

@@ -10,7 +10,7 @@ import net.minecraft.class_1309;
 import net.minecraft.class_243;
 import net.minecraft.class_2663;
 
-public final class TotemParticles extends ToggleModule implements PacketListener, RenderListener, TickListener {
+public final class TotemParticles extends ToggleModule implements PacketListener, RenderListener, ClientAccess {
     private final Toggle useThemeColor = new Toggle().withDisplayName("Цвет темы").withEnabled2(true);
     private final FloatSetting count = new FloatSetting().withDisplayName("Количество искр").withPivotX(28.0F).withScaleX(8.0F).withPivotY(72.0F).withScaleY(2.0F);
     private final FloatSetting duration = new FloatSetting().withDisplayName("Длительность").withPivotX(950.0F).withScaleX(300.0F).withPivotY(1800.0F).withScaleY(50.0F);

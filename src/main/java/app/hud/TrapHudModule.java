@@ -46,7 +46,7 @@ import net.minecraft.class_9334;
  */
 @Environment(EnvType.CLIENT)
 public final class TrapHudModule extends ToggleModule implements TickListener2, ChangeListener,
-        RenderListener, TickListener {
+        RenderListener, ClientAccess {
     /** Толщина линий контура. */
     private static final float lineWidth = 1.5F;
     /** Радиус действия взрывной трапки. */

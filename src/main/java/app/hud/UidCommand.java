@@ -1,6 +1,6 @@
 package app.hud;
 
-public final class UidCommand extends Command implements TickListener {
+public final class UidCommand extends Command implements ClientAccess {
    public UidCommand() {
       super(new CommandInfo(".uid [ник] — показывает локальный UID", "uid"));
    }

@@ -31,7 +31,7 @@ import org.joml.Matrix4f;
  * Waypoints live in one static list shared by every instance and are stored as a JSON array. The
  * first access of any kind loads the file once.
  */
-public final class Waypoints extends Module implements TickListener, TickHandler, KeyListener {
+public final class Waypoints extends Module implements ClientAccess, TickHandler, KeyListener {
 
     private static boolean initialized = false;
     private static final DateTimeFormatter timeFormat = DateTimeFormatter.ofPattern("yyyyMMdd-HHmmss");

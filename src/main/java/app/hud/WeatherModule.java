@@ -7,7 +7,7 @@ import net.minecraft.class_2668;
 import net.minecraft.class_2761;
 import net.minecraft.class_3532;
 
-public final class WeatherModule extends Module implements PacketListener, TickListener, EventListener, ClientAccess {
+public final class WeatherModule extends Module implements PacketListener, ClientAccess, EventListener {
     public final BooleanSetting timeChangeSetting = new BooleanSetting()
             .withDisplayName("Изменить время")
             .withEnabled2(false);

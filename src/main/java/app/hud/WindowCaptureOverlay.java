@@ -13,7 +13,7 @@ public abstract class WindowCaptureOverlay
 extends ToggleModule
 implements EventListener,
 Renderable,
-TickListener {
+ClientAccess {
     /**
      * getPivotX is the value read back. setSize and zoom clamp it between getScaleX and getPivotY,
      * which gives zoom a range of 1 to 6.

@@ -8,7 +8,7 @@ import org.lwjgl.glfw.GLFW;
  * Zoom is tracked in two values. targetZoom is where the key state says the factor should go.
  * currentZoom eases toward it each time getZoomFactor is read.
  */
-public final class ZoomModule extends ToggleModule implements ScrollListener, TickListener, Disableable, KeyListener {
+public final class ZoomModule extends ToggleModule implements ScrollListener, ClientAccess, Disableable, KeyListener {
 
     private final Toggle smoothSetting;
     private boolean zooming;

@@ -1,5 +1,0 @@
-package hud;
-
-/** Gives its implementers the game client as {@code client}. */
-public interface ClientHolder extends app.hud.ClientAccess {
-}
