@@ -14,7 +14,7 @@ import org.joml.Matrix4f;
  * HUD module that draws the hotbar, the health and food bars and the mount or level bar. Every
  * part is lifted by the shared chat offset so it can move clear of the chat input.
  */
-public final class BetterHud extends ToggleModule implements TickListener {
+public final class BetterHud extends ToggleModule implements ClientAccess {
    private static final float chatShift = 14.0F;
    private static BetterHud instance = null;
    private static final int hotbarBackgroundColor = ColorUtils.argb(10, 12, 18, 168);
@@ -39,7 +39,7 @@ public final class BetterHud extends ToggleModule implements TickListener {
     * This slider reports itself enabled only while smoothHotbarToggle is on. Its pivot X (16 here)
     * is read in smoothSlot as the selector's follow speed.
     */
-   public final RenderParams smoothSpeedSlider = new RenderParams() {
+   public final FloatSetting smoothSpeedSlider = new FloatSetting() {
       @Override
       public final boolean isEnabled() {
          return BetterHud.this.smoothHotbarToggle.isEnabled2();

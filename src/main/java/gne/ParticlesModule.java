@@ -22,7 +22,7 @@ import net.minecraft.class_746;
  * also has its own counter, which must always equal the number of list entries with that source.
  */
 @Environment(EnvType.CLIENT)
-public final class ParticlesModule extends ToggleModule implements RenderListener, TickListener2, TickListener, DisableListener, ClientEventHandler {
+public final class ParticlesModule extends ToggleModule implements RenderListener, TickListener2, ClientAccess, Disableable, ClientEventHandler {
 
     /**
      * Upper bound on live particles. maxParticles() halves it to 210 while the OptimizationModule
@@ -49,7 +49,7 @@ public final class ParticlesModule extends ToggleModule implements RenderListene
      * Holds one toggle per shape, named by the shape label, with only STAR on by default.
      * updateActiveShapes looks the toggles up by those labels.
      */
-    private final SettingGroup shapeSetting = new SettingGroup().withDisplayName("Формы").setSettings(createTriggers());
+    private final BooleanGroupSetting shapeSetting = new BooleanGroupSetting().withDisplayName("Формы").setSettings(createTriggers());
     private final TextSetting customImageSetting = new TextSetting() {
         @Override
         public final boolean isEnabled() {
@@ -60,7 +60,7 @@ public final class ParticlesModule extends ToggleModule implements RenderListene
      * The toggles are looked up by their display text, so these names must stay equal to
      * ATTACK_OPTION, MOVE_OPTION and the literal used for the ambient checks.
      */
-    private final SettingGroup triggers = new SettingGroup().withDisplayName("Триггеры").setSettings(new Toggle().withDisplayName("Атака").withEnabled2(true), new Toggle().withDisplayName("Движение").withEnabled2(true), new Toggle().withDisplayName("Окружение").withEnabled2(false));
+    private final BooleanGroupSetting triggers = new BooleanGroupSetting().withDisplayName("Триггеры").setSettings(new Toggle().withDisplayName("Атака").withEnabled2(true), new Toggle().withDisplayName("Движение").withEnabled2(true), new Toggle().withDisplayName("Окружение").withEnabled2(false));
     private final SelectorWidget materialSetting = new SelectorWidget().withDisplayName("Материал").setValueChained(LightingRenderer.Material.GLOSSY.getLabel()).setOptions(materialNames());
     private final Toggle eagleOption = new Toggle().withDisplayName("Ореол").withEnabled2(true);
     /**
@@ -74,19 +74,19 @@ public final class ParticlesModule extends ToggleModule implements RenderListene
             return CUSTOM_COLOR_OPTION.equals(ParticlesModule.this.colorSetting.getValue());
         }
     }.withDisplayName("Цвет частиц").withColor(new Color(0, 190, 255));
-    private final RenderParams rainbowSpeedSetting = new RenderParams() {
+    private final FloatSetting rainbowSpeedSetting = new FloatSetting() {
         @Override
         public final boolean isEnabled() {
             return RAINBOW_OPTION.equals(ParticlesModule.this.colorSetting.getValue());
         }
     }.withDisplayName("Скорость радуги").withPivotX(100.0f).withScaleX(10.0f).withPivotY(400.0f).withScaleY(10.0f);
     /**
-     * Of each RenderParams, this class only reads getPivotX, and uses it as the setting's value.
+     * Of each FloatSetting, this class only reads getPivotX, and uses it as the setting's value.
      */
-    private final RenderParams sizeSetting = new RenderParams().withDisplayName("Размер").withPivotX(0.18f).withScaleX(0.05f).withPivotY(0.6f).withScaleY(0.01f);
-    private final RenderParams lifetimeSetting = new RenderParams().withDisplayName("Время жизни, сек").withPivotX(2.5f).withScaleX(0.5f).withPivotY(8.0f).withScaleY(0.1f);
-    private final RenderParams rotationSetting = new RenderParams().withDisplayName("Вращение").withPivotX(1.0f).withScaleX(0.0f).withPivotY(3.0f).withScaleY(0.1f);
-    private final RenderParams gravitySetting = new RenderParams() {
+    private final FloatSetting sizeSetting = new FloatSetting().withDisplayName("Размер").withPivotX(0.18f).withScaleX(0.05f).withPivotY(0.6f).withScaleY(0.01f);
+    private final FloatSetting lifetimeSetting = new FloatSetting().withDisplayName("Время жизни, сек").withPivotX(2.5f).withScaleX(0.5f).withPivotY(8.0f).withScaleY(0.1f);
+    private final FloatSetting rotationSetting = new FloatSetting().withDisplayName("Вращение").withPivotX(1.0f).withScaleX(0.0f).withPivotY(3.0f).withScaleY(0.1f);
+    private final FloatSetting gravitySetting = new FloatSetting() {
         @Override
         public final boolean isEnabled() {
             return ParticlesModule.this.triggers.isSettingEnabled(ATTACK_OPTION) || ParticlesModule.this.triggers.isSettingEnabled(MOVE_OPTION);
@@ -99,13 +99,13 @@ public final class ParticlesModule extends ToggleModule implements RenderListene
             return ParticlesModule.this.triggers.isSettingEnabled(ATTACK_OPTION);
         }
     }.withDisplayName("Форма при ударе").setValueChained(RANDOM_OPTION).setOptions(shapeNames());
-    private final RenderParams countPerHitSetting = new RenderParams() {
+    private final FloatSetting countPerHitSetting = new FloatSetting() {
         @Override
         public final boolean isEnabled() {
             return ParticlesModule.this.triggers.isSettingEnabled(ATTACK_OPTION);
         }
     }.withDisplayName("Частиц за удар").withPivotX(12.0f).withScaleX(1.0f).withPivotY(40.0f).withScaleY(1.0f);
-    private final RenderParams breakForceSetting = new RenderParams() {
+    private final FloatSetting breakForceSetting = new FloatSetting() {
         @Override
         public final boolean isEnabled() {
             return ParticlesModule.this.triggers.isSettingEnabled(ATTACK_OPTION);
@@ -117,13 +117,13 @@ public final class ParticlesModule extends ToggleModule implements RenderListene
             return ParticlesModule.this.triggers.isSettingEnabled("Окружение");
         }
     }.withDisplayName("Режим окружения").setValueChained(SNOW_OPTION).setOptions(SNOW_OPTION, SWELL_OPTION, SHORT_OPTION);
-    private final RenderParams ambientCountSetting = new RenderParams() {
+    private final FloatSetting ambientCountSetting = new FloatSetting() {
         @Override
         public final boolean isEnabled() {
             return ParticlesModule.this.triggers.isSettingEnabled("Окружение");
         }
     }.withDisplayName("Частиц вокруг").withPivotX(40.0f).withScaleX(5.0f).withPivotY(150.0f).withScaleY(5.0f);
-    private final RenderParams radius = new RenderParams() {
+    private final FloatSetting radius = new FloatSetting() {
         @Override
         public final boolean isEnabled() {
             return ParticlesModule.this.triggers.isSettingEnabled("Окружение");
@@ -603,7 +603,7 @@ public final class ParticlesModule extends ToggleModule implements RenderListene
     }
 
     @Override
-    public final void onEvent(AttackEvent event) {
+    public final void onEvent(HitEvent event) {
         class_1297 target = event.getEntity();
         if (target == null || GameClient.field_1724 == null || GameClient.field_1687 == null) {
             return;

@@ -5,7 +5,7 @@ import BelriVik.Mixins.Hooks.RawValueAccessor;
 import java.awt.Color;
 import java.util.List;
 
-public final class Ambience extends Module implements DisableListener, Toggleable, TickListener, KeyListener {
+public final class Ambience extends Module implements Disableable, Toggleable, ClientAccess, KeyListener {
     private static final List<String> SKY_STYLE_NAMES = List.of(
             "Звёздный вихрь",
             "Облака",
@@ -72,7 +72,7 @@ public final class Ambience extends Module implements DisableListener, Toggleabl
                                                         }
                                                     }.withDisplayName("Сила перекраски").withScaleX(0).withPivotY(100).withPivotX(100).withScaleY(5);
 
-    public final ModeSetting skyStyleMode = new ModeSetting() {
+    public final SelectorWidget skyStyleMode = new SelectorWidget() {
         @Override
         public final boolean isVisible() {
             return Ambience.this.customSkyToggle.isEnabled2();

@@ -17,10 +17,10 @@ import net.minecraft.class_4588;
  * A ribbon behind every flying arrow. An arrow adds a point each tick it moves, so one stuck in a
  * block stops growing and its trail fades out by age.
  */
-public final class ArrowTrailModule extends ToggleModule implements RenderListener, TickListener {
-    private final RenderParams lengthSetting = new RenderParams().withDisplayName("Длина, сек").withPivotX(1.0f).withScaleX(0.1f)
+public final class ArrowTrailModule extends ToggleModule implements RenderListener, ClientAccess {
+    private final FloatSetting lengthSetting = new FloatSetting().withDisplayName("Длина, сек").withPivotX(1.0f).withScaleX(0.1f)
             .withPivotY(3.0f).withScaleY(0.1f);
-    private final RenderParams widthSetting = new RenderParams().withDisplayName("Ширина").withPivotX(0.08f).withScaleX(0.02f)
+    private final FloatSetting widthSetting = new FloatSetting().withDisplayName("Ширина").withPivotX(0.08f).withScaleX(0.02f)
             .withPivotY(0.5f).withScaleY(0.01f);
     private final Toggle themeColorSetting = new Toggle().withDisplayName("Цвет темы").withEnabled2(true);
     private final ColorSetting colorSetting = new ColorSetting() {
@@ -78,7 +78,7 @@ public final class ArrowTrailModule extends ToggleModule implements RenderListen
             matrices.method_22904(-camPos.field_1352, -camPos.field_1351, -camPos.field_1350);
             class_4587.class_4665 entry = matrices.method_23760();
             class_1921 type = RenderTypes.getTrianglesType(false);
-            class_4588 buffer = BufferSources.begin(type);
+            class_4588 buffer = VertexBuffers.begin(type);
             for (Deque<Point> points : trails.values()) {
                 Point[] p = points.toArray(new Point[0]);
                 for (int i = 0; i < p.length - 1; i++) {
@@ -93,7 +93,7 @@ public final class ArrowTrailModule extends ToggleModule implements RenderListen
                             ShapeRenderer.colorWithAlpha(color, v1 * v1), ShapeRenderer.colorWithAlpha(color, v2 * v2));
                 }
             }
-            BufferSources.end(type);
+            VertexBuffers.end(type);
         } finally {
             matrices.method_22909();
         }

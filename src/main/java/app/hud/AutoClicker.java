@@ -7,7 +7,7 @@ import java.util.Random;
 import net.minecraft.class_1799;
 import net.minecraft.class_3489;
 
-public final class AutoClicker extends Module implements DisableListener, TickListener, KeyListener {
+public final class AutoClicker extends Module implements Disableable, ClientAccess, KeyListener {
     private static final String leftClickMode = "ЛКМ",
             rightClickMode = "ПКМ",
             bothClickMode = "Обе";
@@ -15,7 +15,7 @@ public final class AutoClicker extends Module implements DisableListener, TickLi
     private static final int maxClicksPerTick = 3;
 
     private final Random random = new Random();
-    private final ModeSetting clickModeSetting = new ModeSetting()
+    private final SelectorWidget clickModeSetting = new SelectorWidget()
             .withDisplayName("Кнопка")
             .setValueChained(leftClickMode)
             .setOptions(leftClickMode, rightClickMode, bothClickMode);

@@ -21,7 +21,7 @@ import java.util.Map;
 import net.minecraft.class_310;
 import net.minecraft.class_642;
 
-public final class AutoRegLogin extends Module implements DisableListener, ChatListener, KeyListener {
+public final class AutoRegLogin extends Module implements Disableable, ChatListener, KeyListener {
     private static final Gson gson = new GsonBuilder().setPrettyPrinting().create();
     private static boolean loaded;
     private static boolean fileBrokenFlag;
@@ -47,7 +47,7 @@ public final class AutoRegLogin extends Module implements DisableListener, ChatL
             .setSettings(registerSetting, loginSetting, closePasswordSetting, chatSetting);
     private final FloatSetting delaySetting = new FloatSetting().withDisplayName("Задержка, сек")
             .withPivotX(1.0f).withScaleX(0.0f).withPivotY(10.0f).withScaleY(0.5f);
-    private final StringSetting passwordSetting = new StringSetting()
+    private final TextSetting passwordSetting = new TextSetting()
             .withDisplayName("Пароль").withText("").withHidden(true);
     private static AutoRegLogin instance;
 

@@ -30,13 +30,13 @@ public final class ClickGuiScreen extends class_437 {
     public static float guiScale = 1.0F;
     public static ThemeColor currentTheme = ThemeColor.BLUE;
     public static ThemeColor previousTheme = ThemeColor.BLUE;
-    public static Animation globalAnim = new SmoothAnimation(300, 1.0);
+    public static Animation globalAnim = new EaseOutAnimation(300, 1.0);
     private static final float ROW = 16.0F, SIDEBAR = 90.0F, HEADER = 24.0F;
     private static final String THEMES = "Темы";
 
     public double mouseX, mouseY;
     public float scrollY, cardScroll;
-    private final Map<String, TimedTween> chips = new HashMap<>();
+    private final Map<String, Animation> chips = new HashMap<>();
     private final WaypointPanel waypointPanel = new WaypointPanel(this);
     private final CosmeticsPanel cosmeticsPanel = new CosmeticsPanel(this);
     private final WrappingTextRenderer font = TextRenderers.textRenderer;
@@ -54,7 +54,7 @@ public final class ClickGuiScreen extends class_437 {
         return top + (h - fontSize) / 2.0F;
     }
 
-    public TimedTween chipAnim(String key) {
+    public Animation chipAnim(String key) {
         return this.chips.computeIfAbsent(key, k -> new QuadInOutTween(200, 1.0));
     }
 
@@ -180,7 +180,7 @@ public final class ClickGuiScreen extends class_437 {
     private static String value(Setting<?> setting) {
         if (setting instanceof BooleanSetting b) return b.isEnabled2() ? "ON" : "OFF";
         if (setting instanceof FloatSetting f) return String.format("%.2f", f.getPivotX());
-        if (setting instanceof ModeSetting mode) return mode.getValue();
+        if (setting instanceof SelectorWidget mode && !(setting instanceof ActionSetting)) return mode.getValue();
         if (setting instanceof ActionSetting) return ">";
         return "";
     }
@@ -226,7 +226,7 @@ public final class ClickGuiScreen extends class_437 {
             f.setPivotX(Math.clamp(f.getPivotX() + step, f.getScaleX(), f.getPivotY()));
         } else if (target instanceof ActionSetting a) {
             a.trigger();
-        } else if (target instanceof ModeSetting mode && !mode.getOptions().isEmpty()) {
+        } else if (target instanceof SelectorWidget mode && !mode.getOptions().isEmpty()) {
             int i = 0;
             while (i < mode.getOptions().size() && !mode.isSelected(mode.getOptions().get(i).getName())) i++;
             mode.setValue(mode.getOptions().get((i + 1) % mode.getOptions().size()).getName());

@@ -18,7 +18,7 @@ import net.minecraft.class_9334;
  * Binds one general key and optional per-item keys to an inventory slot pick. onKey selects the
  * slot, and onTick performs the chosen action once the selection has settled.
  */
-public final class FastSwapModule extends Module implements TickListener, DisableListener, ToggleListener, KeyListener {
+public final class FastSwapModule extends Module implements ClientAccess, Disableable, ToggleListener, KeyListener {
     private static final String USE_LABEL = "Применить";
     private static final String OFFHAND_LABEL = "Во вторую руку";
     private static final String TAKE_ONLY_LABEL = "Только взять";
@@ -38,14 +38,14 @@ public final class FastSwapModule extends Module implements TickListener, Disabl
      * Shown only while the by-name item is enabled. Its text is what index 9 of matchesSetting
      * looks for.
      */
-    private final StringSetting itemNameSetting = new StringSetting(){
+    private final TextSetting itemNameSetting = new TextSetting(){
 
         @Override
         public boolean isEnabled() {
             return FastSwapModule.this.nameSetting.isEnabled2();
         }
     }.withDisplayName("Часть имени").withDefaultText("Шар");
-    private final ModeSetting modeSetting = new ModeSetting().withDisplayName("Что делать").setValueChained(USE_LABEL).setOptions(USE_LABEL, TAKE_ONLY_LABEL, OFFHAND_LABEL);
+    private final SelectorWidget modeSetting = new SelectorWidget().withDisplayName("Что делать").setValueChained(USE_LABEL).setOptions(USE_LABEL, TAKE_ONLY_LABEL, OFFHAND_LABEL);
     /**
      * Hidden in the take-only mode because that mode never returns the slot, as keepSlot in onTick
      * shows.
@@ -151,7 +151,7 @@ public final class FastSwapModule extends Module implements TickListener, Disabl
     }
 
     @Override
-    public void onKey(KeyPressEvent event) {
+    public void onKey(KeyEvent event) {
         if (event.getHeight() != 1) {
             return;
         }

@@ -12,7 +12,7 @@ import net.minecraft.class_7172;
  *  - "Яркость" — гамма поднимается до 1.0..16.0 по настройке, без ночного зрения.
  * Восстановление гаммы — при выключении модуля.
  */
-public final class FullBrightModule extends ToggleModule implements TickListener2, ClientListener, TickListener {
+public final class FullBrightModule extends ToggleModule implements TickListener2, ClientListener, ClientAccess {
 
     private static final String gammaModeName = "Гамма";
     private static final String brightnessModeName = "Яркость";
@@ -25,7 +25,7 @@ public final class FullBrightModule extends ToggleModule implements TickListener
             .setOptions(gammaModeName, brightnessModeName);
 
     /** 0..100 → гамма 1.0..16.0. */
-    private final RenderParams gammaSetting = new RenderParams() {
+    private final FloatSetting gammaSetting = new FloatSetting() {
         @Override
         public final boolean isEnabled() {
             return brightnessModeName.equals(modeSetting.getValue());

@@ -15,7 +15,7 @@ import net.minecraft.class_746;
 /** По клавише ставит во вторую руку один из двух настроенных предметов. Предмет из хотбара ставится пакетом
  * SWAP_ITEM_WITH_OFFHAND, из остального инвентаря — кликом swap со слотом второй руки, при необходимости
  * с открытием инвентаря на время обмена. */
-public final class ItemSwapModule extends Module implements TickListener, DisableListener, InputListener, KeyListener {
+public final class ItemSwapModule extends Module implements ClientAccess, Disableable, InputListener, KeyListener {
     private static final String itemLabelA = "Кристалл";
     private static final String itemLabelB = "Жемчуг";
     private static final String itemLabelC = "Тотем";
@@ -23,8 +23,8 @@ public final class ItemSwapModule extends Module implements TickListener, Disabl
     private static final String itemLabelD = "Чарка";
     private int restoreSlot;
     private final IntSetting firstKeyBind;
-    private final ModeSetting secondItemMode;
-    private final ModeSetting firstItemMode;
+    private final SelectorWidget secondItemMode;
+    private final SelectorWidget firstItemMode;
     private static final String itemLabelE = "Любой донат";
     private static final int maxOpenTicks = 4;
     private static final String itemLabelM = "Сфера";
@@ -316,7 +316,7 @@ public final class ItemSwapModule extends Module implements TickListener, Disabl
         IDLE, OPENING, SWAP, CLOSING
     }
 
-    private static final class ItemMode extends ModeSetting {
+    private static final class ItemMode extends SelectorWidget {
         @Override
         public void setValue(String value) {
             // A stored value "Сфера" is read as "Шар", so it still matches one of the options.

@@ -22,7 +22,7 @@ import net.minecraft.class_6880;
 import org.joml.Matrix4f;
 
 @Environment(EnvType.CLIENT)
-public final class PvpAlert extends ToggleModule implements EventListener2, TickListener2, ScreenListener, TickListener {
+public final class PvpAlert extends ToggleModule implements EventListener2, TickListener2, ScreenListener, ClientAccess {
 
     /**
      * Notices live 3.5 s. onTick removes older ones, and renderNotices fades each one over its
@@ -37,7 +37,7 @@ public final class PvpAlert extends ToggleModule implements EventListener2, Tick
     private final Toggle healthEnabled = new Toggle()
             .withDisplayName("Низкое здоровье").withEnabled2(true);
 
-    private final RenderParams healthThreshold = new RenderParams() {
+    private final FloatSetting healthThreshold = new FloatSetting() {
         @Override
         public final boolean isAvailable() {
             return PvpAlert.this.healthEnabled.isEnabled2();
@@ -55,7 +55,7 @@ public final class PvpAlert extends ToggleModule implements EventListener2, Tick
     private final Toggle effectsEnabled = new Toggle()
             .withDisplayName("Конец эффектов").withEnabled2(true);
 
-    private final RenderParams effectDurationSetting = new RenderParams() {
+    private final FloatSetting effectDurationSetting = new FloatSetting() {
         @Override
         public final boolean isAvailable() {
             return PvpAlert.this.effectsEnabled.isEnabled2();
@@ -73,7 +73,7 @@ public final class PvpAlert extends ToggleModule implements EventListener2, Tick
     private final Toggle armorBreakEnabled = new Toggle()
             .withDisplayName("Поломка брони").withEnabled2(true);
 
-    private final RenderParams armorThreshold = new RenderParams() {
+    private final FloatSetting armorThreshold = new FloatSetting() {
         @Override
         public final boolean isAvailable() {
             return PvpAlert.this.armorBreakEnabled.isEnabled2();
@@ -230,7 +230,7 @@ public final class PvpAlert extends ToggleModule implements EventListener2, Tick
     }
 
     @Override
-    public final void onEvent(Event2 event) {
+    public final void onEvent(RenderEvent event) {
         if (GameClient.field_1724 == null) return;
 
         long now = System.nanoTime();

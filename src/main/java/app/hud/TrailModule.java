@@ -16,7 +16,7 @@ import net.minecraft.class_4184;
 import net.minecraft.class_4587;
 import net.minecraft.class_4588;
 
-public final class TrailModule extends ToggleModule implements TickListener2, RenderListener, ModuleListener, TickListener {
+public final class TrailModule extends ToggleModule implements TickListener2, RenderListener, ModuleListener, ClientAccess {
     private static final int MAX_SAMPLES = 320;
     private static final float HUE_SPEED = 0.05f;
     private static final double LOOK_DOWN_DISTANCE = 24.0;
@@ -38,25 +38,25 @@ public final class TrailModule extends ToggleModule implements TickListener2, Re
             super.setValue(normalizeMode(value));
         }
     }.withDisplayName("Режим").setValueChained(RIBBON).setOptions(MODES);
-    private final RenderParams lengthSetting = new RenderParams().withDisplayName("Длина, сек").withPivotX(3.0f).withScaleX(0.5f)
+    private final FloatSetting lengthSetting = new FloatSetting().withDisplayName("Длина, сек").withPivotX(3.0f).withScaleX(0.5f)
             .withPivotY(10.0f).withScaleY(0.5f);
-    private final RenderParams widthSetting = new RenderParams().withDisplayName("Ширина").withPivotX(0.28f).withScaleX(0.05f)
+    private final FloatSetting widthSetting = new FloatSetting().withDisplayName("Ширина").withPivotX(0.28f).withScaleX(0.05f)
             .withPivotY(1.2f).withScaleY(0.01f);
-    private final RenderParams heightSetting = new RenderParams() {
+    private final FloatSetting heightSetting = new FloatSetting() {
         @Override
         public boolean isEnabled() {
             // Road mode places points on the ground, so the model height does not apply.
             return !modeSetting.isSelected(ROAD);
         }
     }.withDisplayName("Высота на модели").withPivotX(0.62f).withScaleX(0.0f).withPivotY(1.0f).withScaleY(0.05f);
-    private final RenderParams swaySetting = new RenderParams() {
+    private final FloatSetting swaySetting = new FloatSetting() {
         @Override
         public boolean isEnabled() {
             // Sway is read only by the spiral and sparks renderers.
             return modeSetting.isSelected(SPIRAL) || modeSetting.isSelected(SPARKS);
         }
     }.withDisplayName("Размах").withPivotX(0.35f).withScaleX(0.05f).withPivotY(1.2f).withScaleY(0.05f);
-    private final RenderParams hideBehindCameraSetting = new RenderParams().withDisplayName("Прятать у камеры, блоков")
+    private final FloatSetting hideBehindCameraSetting = new FloatSetting().withDisplayName("Прятать у камеры, блоков")
             .withPivotX(1.2f).withScaleX(0.0f).withPivotY(4.0f).withScaleY(0.1f);
     private final Toggle firstPersonSetting = new Toggle().withDisplayName("От первого лица").withEnabled2(true);
     private final Toggle rainbowSetting = new Toggle().withDisplayName("Радуга").withEnabled2(false);
@@ -194,24 +194,24 @@ public final class TrailModule extends ToggleModule implements TickListener2, Re
             boolean drawSprites = SPARKS.equals(mode) || COMET.equals(mode);
 
             if (drawTrail) {
-                class_4588 trailBuffer = BufferSources.begin(trianglesType);
+                class_4588 trailBuffer = VertexBuffers.begin(trianglesType);
                 switch (mode) {
                     case ROAD -> renderRoad(trailBuffer, entry, color);
                     case SPIRAL -> renderSpiral(trailBuffer, entry, camPos, color, height);
                     // Covers both RIBBON and COMET.
                     default -> renderRibbon(trailBuffer, entry, camPos, color, height, 1.0f);
                 }
-                BufferSources.end(trianglesType);
+                VertexBuffers.end(trianglesType);
             }
 
             if (drawSprites) {
-                ShapeRenderer.Sprites sprites = ShapeRenderer.Sprites.create(BufferSources.begin(texturedType), entry, camera);
+                ShapeRenderer.Sprites sprites = ShapeRenderer.Sprites.create(VertexBuffers.begin(texturedType), entry, camera);
                 if (SPARKS.equals(mode)) {
                     renderSparks(sprites, color, height);
                 } else {
                     renderComet(sprites, color, height);
                 }
-                BufferSources.end(texturedType);
+                VertexBuffers.end(texturedType);
             }
         } finally {
             matrices.method_22909();

@@ -7,7 +7,7 @@ import net.minecraft.class_2668;
 import net.minecraft.class_2761;
 import net.minecraft.class_3532;
 
-public final class WeatherModule extends Module implements PacketListener, TickListener, EventListener, IMinecraft {
+public final class WeatherModule extends Module implements PacketListener, ClientAccess, EventListener {
     public final BooleanSetting timeChangeSetting = new BooleanSetting()
             .withDisplayName("Изменить время")
             .withEnabled2(false);
@@ -25,7 +25,7 @@ public final class WeatherModule extends Module implements PacketListener, TickL
     public final BooleanSetting weatherSetting = new BooleanSetting()
             .withDisplayName("Погода")
             .withEnabled2(false);
-    public final ModeSetting weatherMode = new ModeSetting() {
+    public final SelectorWidget weatherMode = new SelectorWidget() {
         @Override
         public boolean isVisible() {
             return weatherSetting.isEnabled2();

@@ -158,6 +158,8 @@ class VisualModulesBTest {
         assertEquals(5.0, BlastRadiusModule.computeEdgeRadius(6.0f, BlastRadiusModule.computeDamage(6.0f, 5.0)), 1.0E-3);
         assertEquals(12.0, BlastRadiusModule.computeEdgeRadius(6.0f, 0.5f));
         assertEquals(0.0, BlastRadiusModule.computeEdgeRadius(6.0f, 200f));
+        // The sign's backdrop panel has no border: a border width keeps its edge feather.
+        assertEquals(1.0f, WidgetFactory.createPanel().setBorderWidth(3.0f).build().smoothness());
     }
 
     @Test
@@ -314,7 +316,7 @@ class VisualModulesBTest {
         try {
             float window = (float) mc().method_22683().method_4489() / mc().method_22683().method_4506();
             assertEquals(plain * window / (4.0F / 3.0F), mc().field_1773.method_22973(70.0F).m00(), 1.0E-4F);
-            ModeSetting mode = setting(module, "Режим");
+            SelectorWidget mode = setting(module, "Режим");
             mode.setValue("16:10");
             assertEquals(1.6F, AspectRatioModule.getActiveAspectRatio());
             // A stale or unknown saved mode falls back to 4:3.
@@ -329,8 +331,8 @@ class VisualModulesBTest {
     @Test
     void optimizationLowersTheVideoOptionsAndRestoresThemWhenDisabled() throws Exception {
         ModuleOverrides module = Client.instance.getModuleManager().getModule(ModuleOverrides.class);
-        ModeSetting when = setting(module, "Когда включать");
-        ModeSetting stage = setting(module, "Ступень");
+        SelectorWidget when = setting(module, "Когда включать");
+        SelectorWidget stage = setting(module, "Ступень");
         Path snapshot = mc().field_1697.toPath().resolve("BelriVik/fps-snapshot.json");
         int distance = mc().field_1690.method_42503().method_41753();
         when.setValue("Всегда");
@@ -385,7 +387,7 @@ class VisualModulesBTest {
             // The vanilla list stops at 80 rows (the local player is one of them).
             assertEquals(79, tabNames());
             ExtraTabModule module = on(ExtraTabModule.class);
-            RenderParams columns = setting(module, "Столбцов");
+            FloatSetting columns = setting(module, "Столбцов");
             columns.withPivotX(5F);
             try {
                 TestGame.act("@tick 5");
