@@ -17,7 +17,7 @@ import net.fabricmc.loader.api.ModContainer;
 import net.fabricmc.loader.api.entrypoint.EntrypointContainer;
 import net.minecraft.class_437;
 
-public final class ModMenuIntegration implements ModMenuApi{
+public final class ModMenuIntegration{
     /**
      * These ids, and every id starting with "fabric-", are left out of the list.
      */
@@ -103,14 +103,7 @@ public final class ModMenuIntegration implements ModMenuApi{
         }
     }
 
-    /** Built by Fabric as this mod's "modmenu" entrypoint. */
-    public ModMenuIntegration(){
-    }
-
-    /** Mod Menu's config button opens the client's menu. */
-    @Override
-    public ConfigScreenFactory<?> getModConfigScreenFactory(){
-        return parent->Client.instance.getGui();
+    private ModMenuIntegration(){
     }
 
     public record Entry(String id,String name,String version,UnaryOperator<class_437> factory){

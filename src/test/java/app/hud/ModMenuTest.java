@@ -22,12 +22,22 @@ import net.minecraft.class_437;
 import net.minecraft.class_8646;
 import org.junit.jupiter.api.Test;
 
-/** Mod Menu's config entry (JOBS D) and the scoreboard drag (JOBS E). */
+/** The list of other mods' Mod Menu entries (JOBS D) and the scoreboard drag (JOBS E). */
 class ModMenuTest {
+    /** A mod's config screen, which goes back to its parent. */
+    public static final class Child extends class_437 {
+        final class_437 parent;
+
+        Child(class_437 parent) {
+            super(class_2561.method_30163("Child"));
+            this.parent = parent;
+        }
+    }
+
     public static final class WithScreen implements ModMenuApi {
         @Override
         public ConfigScreenFactory<?> getModConfigScreenFactory() {
-            return parent -> parent;
+            return Child::new;
         }
     }
 
@@ -43,25 +53,24 @@ class ModMenuTest {
                 entry == null ? Map.of() : Map.of("modmenu", List.of(entry.getName()))));
     }
 
-    @Test
-    void modMenusConfigButtonOpensTheClientsMenu() {
+    /** Other mods beside this one, loaded once before the list is first read (it is built once). */
+    static synchronized void addMods() {
         TestGame.mc();
-        ModMenuApi ours = FabricLoader.getInstance().getEntrypointContainers("modmenu", ModMenuApi.class).stream()
-                .filter(c -> c.getProvider().getMetadata().getId().equals("belrivik")).findFirst().orElseThrow().getEntrypoint();
-        assertSame(Client.instance.getGui(), ours.getModConfigScreenFactory().create(new class_408("")));
+        if (!FabricLoader.getInstance().isModLoaded("zed")) {
+            addMod("zed", "Zed", WithScreen.class);
+            addMod("bb", "Broken", Broken.class);
+            addMod("aa", "alpha", null);
+            addMod("fabric-rendering", "Fabric Rendering", WithScreen.class);
+        }
     }
 
     @Test
     void theModListPutsModsWithAScreenFirstByNameAndLeavesOutTheLoaderAndABrokenEntrysScreen() {
-        TestGame.mc();
-        addMod("zed", "Zed", WithScreen.class);
-        addMod("bb", "Broken", Broken.class);
-        addMod("aa", "alpha", null);
-        addMod("fabric-rendering", "Fabric Rendering", WithScreen.class);
+        addMods();
         List<ModMenuIntegration.Entry> entries = ModMenuIntegration.getEntries();
         assertEquals(List.of("zed", "aa", "bb"), entries.stream().map(ModMenuIntegration.Entry::id).toList());
         class_437 parent = new class_408("");
-        assertSame(parent, entries.get(0).createScreen(parent));
+        assertSame(parent, ((Child) entries.get(0).createScreen(parent)).parent);
         assertNull(entries.get(2).createScreen(parent));
     }
 
