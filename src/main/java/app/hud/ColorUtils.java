@@ -69,9 +69,9 @@ public class ColorUtils {
     }
 
     public int getAccentColor() {
-        int custom = ThemeModule.getAccentRgb();
+        int custom = CustomColors.getPrimary();
         // A custom primary of exactly 0 counts as unset and falls back to the theme fill colors.
-        if(custom != 0) return ColorUtils.lerpColor(custom, ThemeModule.getPreviousAccentRgb(), 1 - ClickGuiScreen.globalAnim.getValue());
+        if(custom != 0) return ColorUtils.lerpColor(custom, CustomColors.getSecondary(), 1 - ClickGuiScreen.globalAnim.getValue());
         ThemeColor primary = getPrimaryColor();
         ThemeColor secondary = getSecondaryColor();
         return ColorUtils.lerpColor(primary.getFillColor(), secondary.getFillColor(), 1 - ClickGuiScreen.globalAnim.getValue());
