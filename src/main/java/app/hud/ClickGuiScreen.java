@@ -1,5 +1,6 @@
 package app.hud;
 
+import java.awt.Color;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -22,7 +23,9 @@ import org.joml.Matrix4f;
 /**
  * The client menu (Gui module, Right Shift). Categories on the left; the modules of the chosen category with their
  * settings on the right (left click toggles a module or changes a setting, right click opens its settings, middle
- * click makes the module listen for a bind key, which holds Esc and the Gui key back); the Themes tab picks the theme; Waypoints and Cosmetics show their panels.
+ * click makes the module listen for a bind key, which holds Esc and the Gui key back). A group opens its members, a slider
+ * drags, a key setting takes the next key, and a text or colour (hex) is typed, Enter keeps it. The Themes tab picks the
+ * theme (kept in theme.json); the Mods tab lists the other mods and opens their screens; Waypoints and Cosmetics show their panels.
  * GameRendererOverlayHook draws it through renderOverlay after the vanilla GUI.
  */
 @Environment(EnvType.CLIENT)
@@ -32,7 +35,7 @@ public final class ClickGuiScreen extends class_437 {
     public static ThemeColor previousTheme = ThemeColor.BLUE;
     public static Animation globalAnim = new SmoothAnimation(300, 1.0);
     private static final float ROW = 16.0F, SIDEBAR = 90.0F, HEADER = 24.0F;
-    private static final String THEMES = "Темы";
+    private static final String THEMES = "Темы", MODS = "Моды";
 
     public double mouseX, mouseY;
     public float scrollY, cardScroll;
@@ -42,6 +45,16 @@ public final class ClickGuiScreen extends class_437 {
     private final WrappingTextRenderer font = TextRenderers.textRenderer;
     private String tab = ModuleCategory.COMBAT.name();
     private Module expanded;
+    private BooleanGroupSetting openGroup;
+    // The text or colour setting being typed into, and what is typed so far.
+    private Setting<?> editing;
+    private String typed = "";
+    // The slider being dragged (its hit), the cursor x and the value where the drag began.
+    private Object[] drag;
+    private double dragX;
+    private float dragFrom;
+    // The content area of the last frame: rows outside it are neither drawn nor clicked.
+    private float top, bottom;
     // Hit areas of the last frame: x, y, w, h and what a click there does.
     private final List<Object[]> hits = new ArrayList<>();
 
@@ -88,19 +101,28 @@ public final class ClickGuiScreen extends class_437 {
             gui.setEnabledSilently(false);
             this.closing = false;
         }
+        this.stopEditing();
     }
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float deltaTicks) {
         this.mouseX = mouseX;
         this.mouseY = mouseY;
+        if (this.drag != null && this.drag[4] instanceof FloatSetting f && mouseX != this.dragX) {
+            float range = f.getPivotY() - f.getScaleX();
+            float value = this.dragFrom + (float) (mouseX - this.dragX) / (float) this.drag[2] * range;
+            f.setPivotX(Math.clamp(f.getScaleX() + Math.round((value - f.getScaleX()) / f.getScaleY()) * f.getScaleY(), f.getScaleX(), f.getPivotY()));
+        }
     }
 
     private float[] window() {
         ClickGuiModule gui = this.module();
-        guiScale = gui == null ? 1.0F : gui.scaleSetting.getPivotX();
-        float w = (gui == null ? ClickGuiModule.DEFAULT_WIDTH : gui.widthSetting.getPivotX()) * guiScale;
-        float h = (gui == null ? ClickGuiModule.DEFAULT_HEIGHT : gui.heightSetting.getPivotX()) * guiScale;
+        float w = gui == null ? ClickGuiModule.DEFAULT_WIDTH : gui.widthSetting.getPivotX();
+        float h = gui == null ? ClickGuiModule.DEFAULT_HEIGHT : gui.heightSetting.getPivotX();
+        // The menu shrinks to fit the window.
+        guiScale = Math.min(gui == null ? 1.0F : gui.scaleSetting.getPivotX(), Math.min(this.field_22789 / w, this.field_22790 / h));
+        w *= guiScale;
+        h *= guiScale;
         return new float[]{(this.field_22789 - w) / 2.0F, (this.field_22790 - h) / 2.0F, w, h};
     }
 
@@ -110,6 +132,7 @@ public final class ClickGuiScreen extends class_437 {
             list.add(category.name());
         }
         list.add(THEMES);
+        list.add(MODS);
         return list;
     }
 
@@ -141,9 +164,18 @@ public final class ClickGuiScreen extends class_437 {
             return;
         }
         float ry = cy - this.scrollY;
+        this.top = cy;
+        this.bottom = cy + ch;
         if (this.tab.equals(THEMES)) {
             for (ThemeColor theme : ThemeColor.values()) {
                 this.row(m, cx, ry, cw, theme.getLabel(), theme == currentTheme ? "✔" : "", theme.getAccentColor(), theme);
+                ry += ROW * g;
+            }
+            return;
+        }
+        if (this.tab.equals(MODS)) {
+            for (ModMenuIntegration.Entry entry : ModMenuIntegration.getEntries()) {
+                this.row(m, cx, ry, cw, entry.name(), entry.version() + (entry.hasScreen() ? " >" : ""), GuiDraw.TEXT_COLOR.getRGB(), entry);
                 ry += ROW * g;
             }
             return;
@@ -163,25 +195,39 @@ public final class ClickGuiScreen extends class_437 {
                 if (!setting.isEnabled()) {
                     continue;
                 }
-                this.row(m, cx + 10 * g, ry, cw - 10 * g, Lang.translate(setting.getDisplayName()), value(setting), GuiDraw.MUTED_TEXT_COLOR.getRGB(), setting);
+                this.row(m, cx + 10 * g, ry, cw - 10 * g, Lang.translate(setting.getDisplayName()), this.value(setting), GuiDraw.MUTED_TEXT_COLOR.getRGB(), setting);
                 ry += ROW * g;
+                if (setting == this.openGroup) {
+                    for (BooleanSetting member : this.openGroup.getSettings()) {
+                        this.row(m, cx + 20 * g, ry, cw - 20 * g, Lang.translate(member.getDisplayName()), this.value(member), GuiDraw.MUTED_TEXT_COLOR.getRGB(), member);
+                        ry += ROW * g;
+                    }
+                }
             }
         }
     }
 
     private void row(Matrix4f m, float x, float y, float w, String label, String value, int color, Object target) {
         float g = guiScale;
+        if (y < this.top || y + ROW * g > this.bottom) {
+            return;
+        }
         GuiDraw.drawRowBackground(m, x, y + 1, w, (ROW - 2) * g, 1.0F);
         GuiDraw.drawText(m, label, x + 6 * g, textY(y, ROW * g, 6.6F * g), 6.6F * g, color, 1.0F);
         GuiDraw.drawText(m, value, x + w - 6 * g - GuiDraw.textWidth(value, 6.6F * g), textY(y, ROW * g, 6.6F * g), 6.6F * g, GuiDraw.TEXT_COLOR, 1.0F);
         this.hits.add(new Object[]{x, y, w, ROW * g, target});
     }
 
-    private static String value(Setting<?> setting) {
+    private String value(Setting<?> setting) {
+        if (setting == this.editing) return this.typed + "_";
         if (setting instanceof BooleanSetting b) return b.isEnabled2() ? "ON" : "OFF";
+        if (setting instanceof BooleanGroupSetting) return setting == this.openGroup ? "-" : "+";
         if (setting instanceof FloatSetting f) return String.format("%.2f", f.getPivotX());
-        if (setting instanceof ModeSetting mode) return mode.getValue();
         if (setting instanceof ActionSetting) return ">";
+        if (setting instanceof SelectorWidget mode) return mode.getValue();
+        if (setting instanceof IntSetting key) return key.isActive() ? "..." : (key.getIntValue() > 0 ? KeyCodes.keyName(key.getIntValue()) : "");
+        if (setting instanceof ColorSetting c) return String.format("#%06X", c.getColor().getRGB() & 0xFFFFFF);
+        if (setting instanceof TextSetting t) return t.isHidden() ? "***" : t.getText();
         return "";
     }
 
@@ -201,6 +247,11 @@ public final class ClickGuiScreen extends class_437 {
             if (!RectMath.containsPoint((float) hit[0], (float) hit[1], (float) hit[2], (float) hit[3], mx, my)) {
                 continue;
             }
+            if (hit[4] instanceof FloatSetting f && button == 0) {
+                this.drag = hit;
+                this.dragX = mx;
+                this.dragFrom = f.getPivotX();
+            }
             this.click(hit[4], button);
             return true;
         }
@@ -213,8 +264,12 @@ public final class ClickGuiScreen extends class_437 {
             this.scrollY = 0;
         } else if (target instanceof ThemeColor theme) {
             previousTheme = currentTheme;
-            currentTheme = theme;
+            Client.instance.getThemeManager().setSelected(new ColorTheme(new Color(theme.getAccentColor())));
+            Client.instance.getConfigManager().saveTheme();
             globalAnim.reset();
+        } else if (target instanceof ModMenuIntegration.Entry entry) {
+            class_437 screen = entry.createScreen(this);
+            if (screen != null) class_310.method_1551().method_1507(screen);
         } else if (target instanceof Module mod) {
             if (button == 0) mod.setEnabled(!mod.isEnabled());
             else if (button == 1) this.expanded = this.expanded == mod ? null : mod;
@@ -226,11 +281,31 @@ public final class ClickGuiScreen extends class_437 {
             f.setPivotX(Math.clamp(f.getPivotX() + step, f.getScaleX(), f.getPivotY()));
         } else if (target instanceof ActionSetting a) {
             a.trigger();
-        } else if (target instanceof ModeSetting mode && !mode.getOptions().isEmpty()) {
+        } else if (target instanceof SelectorWidget mode && !mode.getOptions().isEmpty()) {
             int i = 0;
             while (i < mode.getOptions().size() && !mode.isSelected(mode.getOptions().get(i).getName())) i++;
             mode.setValue(mode.getOptions().get((i + 1) % mode.getOptions().size()).getName());
+        } else if (target instanceof BooleanGroupSetting group) {
+            this.openGroup = this.openGroup == group ? null : group;
+        } else if (target instanceof IntSetting key) {
+            key.setActive(true);
+        } else if (target instanceof TextSetting || target instanceof ColorSetting) {
+            this.editing = (Setting<?>) target;
+            this.typed = target instanceof TextSetting t ? t.getText() : String.format("%06X", ((ColorSetting) target).getColor().getRGB() & 0xFFFFFF);
+            InputGuard.setTextInputActive(true);
         }
+    }
+
+    /** Enter keeps the typed text (a colour as hex RRGGBB); Escape drops it. */
+    private void stopEditing() {
+        this.editing = null;
+        InputGuard.setTextInputActive(false);
+    }
+
+    @Override
+    public boolean method_25406(class_11909 click) {
+        this.drag = null;
+        return false;
     }
 
     @Override
@@ -252,6 +327,32 @@ public final class ClickGuiScreen extends class_437 {
                 mod.setListening(false);
                 return true;
             }
+            for (Setting<?> setting : mod.getSettings()) {
+                if (setting instanceof IntSetting bind && bind.isActive()) {
+                    bind.setIntValue(key == 256 || key == 261 ? -1 : key);
+                    bind.setActive(false);
+                    return true;
+                }
+            }
+        }
+        if (this.editing != null) {
+            if (key == 259 && !this.typed.isEmpty()) {
+                this.typed = this.typed.substring(0, this.typed.length() - 1);
+            } else if (key == 257 || key == 335) {
+                if (this.editing instanceof TextSetting t) {
+                    t.setText(this.typed);
+                } else if (this.editing instanceof ColorSetting c) {
+                    try {
+                        c.withColor(new Color(Integer.parseInt(this.typed, 16)));
+                    } catch (NumberFormatException e) {
+                        // not a colour: the old one stays
+                    }
+                }
+                this.stopEditing();
+            } else if (key == 256) {
+                this.stopEditing();
+            }
+            return true;
         }
         if (this.tab.equals(ModuleCategory.WAYPOINTS.name()) && this.waypointPanel.onKeyPressed(key)) {
             return true;
@@ -265,6 +366,10 @@ public final class ClickGuiScreen extends class_437 {
 
     @Override
     public boolean method_25400(class_11905 input) {
+        if (this.editing != null) {
+            this.typed += input.method_74226();
+            return true;
+        }
         return this.tab.equals(ModuleCategory.WAYPOINTS.name()) && this.waypointPanel.onCharTyped(input);
     }
 

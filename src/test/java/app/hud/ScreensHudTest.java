@@ -53,7 +53,7 @@ class ScreensHudTest {
 
     // ---- helpers -------------------------------------------------------------------------------
 
-    private static <T extends Module> T module(Class<T> type) {
+    static <T extends Module> T module(Class<T> type) {
         TestGame.mc();
         return Client.instance.getModuleManager().getModule(type);
     }
@@ -65,7 +65,7 @@ class ScreensHudTest {
     }
 
     /** What the actions' frames drew: vertices through the render device (quads, glyphs, blur) and the game's draw calls. */
-    private static int quads(String... lines) {
+    static int quads(String... lines) {
         CommandEncoder.PASSES.clear();
         class_332.DRAWN.clear();
         TestGame.act(lines);
@@ -73,7 +73,7 @@ class ScreensHudTest {
     }
 
     /** The cursor to x y in GUI units (the 854x480 window is at scale 2), then a click of the button. */
-    private static void click(double x, double y, int button) {
+    static void click(double x, double y, int button) {
         TestGame.act("@move " + x * 2 + " " + y * 2, "@mouse " + button);
     }
 
@@ -81,7 +81,7 @@ class ScreensHudTest {
      * Opens the ClickGui with Right Shift at the screen's height (240: the window then starts at y 0, content rows
      * at y 8 + 16 r), picks the module's category tab and scrolls the module to row 0 (its centre: y 16).
      */
-    private static void openGuiAt(Module mod) {
+    static void openGuiAt(Module mod) {
         module(ClickGuiModule.class).heightSetting.setPivotX(240);
         TestGame.act("@key 344");
         click(20, 24 + 16 * mod.getCategory().category().ordinal() + 8, 0);
@@ -264,7 +264,7 @@ class ScreensHudTest {
     }
 
     /** Quads of a frame once the HUD's fades (real time) have settled. */
-    private static int settled() throws InterruptedException {
+    static int settled() throws InterruptedException {
         TestGame.act("@tick 1");
         Thread.sleep(400);
         return quads("@tick 1");
