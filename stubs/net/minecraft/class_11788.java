@@ -13,9 +13,13 @@ public class class_11788 implements class_11659 {
     @Override
     public <S> void method_73490(class_3879 model, S state, class_4587 matrices, class_1921 layer, int light, int overlay, int color, class_1058 sprite, int outlineColor, Object crumbling) {
         this.submitted++;
+        if (layer != null) this.models.merge(layer.toString(), 1, Integer::sum);
         this.lastOverlay = overlay;
         this.lastColor = color;
     }
+
+    /** Stand-in: the models submitted, counted by the name of their layer. */
+    public final java.util.Map<String, Integer> models = new java.util.HashMap<>();
 
     /** Stand-in: the overlay and tint of the last model submitted. */
     public int lastOverlay, lastColor;

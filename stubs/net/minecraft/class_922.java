@@ -34,9 +34,10 @@ public class class_922<T extends class_1309, S extends class_10042, M extends cl
     public void method_4054(S state, class_4587 matrices, class_11659 queue, class_12075 camera) {
         matrices.method_22903();
         if (this.method_62483(state)) {
+            class_1921 layer = this.method_24302(state, true, false, false);
             int overlay = method_23622(state, 0.0F);
             int color = this.method_62484(state);
-            queue.method_73490(this.field_4737, state, matrices, null, state.field_61820, overlay, color, null, state.field_61821, null);
+            queue.method_73490(this.field_4737, state, matrices, layer, state.field_61820, overlay, color, null, state.field_61821, null);
         }
         for (class_3887<S, M> feature : this.field_4738) feature.method_4199(matrices, queue, state.field_61820, state, 0.0F, 0.0F);
         matrices.method_22909();
@@ -52,6 +53,16 @@ public class class_922<T extends class_1309, S extends class_10042, M extends cl
     /** addFeature */
     protected final boolean method_4046(class_3887<S, M> feature) {
         return this.field_4738.add(feature);
+    }
+
+    /** getRenderLayer: the model's layer on the entity's texture while its body shows */
+    protected class_1921 method_24302(S state, boolean showBody, boolean translucent, boolean showOutline) {
+        return showBody ? this.field_4737.method_23500(this.method_3885(state)) : null;
+    }
+
+    /** getTexture: the stand-in's creatures share one (blank) texture */
+    public class_2960 method_3885(S state) {
+        return class_2960.method_60656("textures/entity/creature.png");
     }
 
     /** isVisible */

@@ -29,13 +29,13 @@ import org.junit.jupiter.api.Test;
 
 /** Issue 8 part A: world, hand and post-processing modules, each enabled in the running game with its trigger. */
 class VisualModulesATest {
-    private static <T extends Module> T module(Class<T> type) {
+    static <T extends Module> T module(Class<T> type) {
         TestGame.mc();
         return Client.instance.getModuleManager().getModule(type);
     }
 
     /** Sets a setting by its display name (also inside toggle groups). */
-    private static void set(Module module, String name, Object value) {
+    static void set(Module module, String name, Object value) {
         for (Setting<?> s : module.getSettings()) {
             List<Setting<?>> all = new ArrayList<>(List.of(s));
             if (s instanceof BooleanGroupSetting group) all.addAll(group.getSettings());
@@ -51,7 +51,7 @@ class VisualModulesATest {
     }
 
     /** Vertices the mod's own buffers drew during the given rounds. */
-    private static int verticesDrawn(String... actions) {
+    static int verticesDrawn(String... actions) {
         var drawn = TestGame.mc().method_22940().method_23000().drawnVertices;
         drawn.clear();
         TestGame.act(actions);
@@ -67,7 +67,7 @@ class VisualModulesATest {
         return out;
     }
 
-    private static class_1309 mobInFront() {
+    static class_1309 mobInFront() {
         class_746 player = TestGame.mc().field_1724;
         player.method_36456(0.0F);
         player.method_36457(0.0F);
@@ -78,13 +78,13 @@ class VisualModulesATest {
         return mob;
     }
 
-    private static void remove(class_1309 mob) {
+    static void remove(class_1309 mob) {
         TestGame.mc().field_1687.method_2945(mob.method_5628(), net.minecraft.class_1297.class_5529.field_26998);
     }
 
     /** A private member of a stand-in the test reads back. */
     @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) {
+    static <T> T field(Object owner, String name) {
         try {
             Field f = owner.getClass().getDeclaredField(name);
             f.setAccessible(true);
@@ -286,7 +286,7 @@ class VisualModulesATest {
     }
 
     /** The pose the held item is drawn with in one frame. */
-    private static Matrix4f heldItemPose() {
+    static Matrix4f heldItemPose() {
         TestGame.act("@tick 1");
         return new Matrix4f(TestGame.mc().field_1773.method_22974().lastItemPose);
     }

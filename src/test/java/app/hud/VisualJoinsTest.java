@@ -1,0 +1,62 @@
+package app.hud;
+
+import static app.hud.VisualModulesATest.heldItemPose;
+import static app.hud.VisualModulesATest.mobInFront;
+import static app.hud.VisualModulesATest.module;
+import static app.hud.VisualModulesATest.remove;
+import static app.hud.VisualModulesATest.set;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.class_1268;
+import net.minecraft.class_1309;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
+import net.minecraft.class_5498;
+import net.minecraft.class_638;
+import net.minecraft.class_746;
+import net.minecraft.class_758;
+import net.minecraft.class_761;
+import org.joml.Matrix4f;
+import org.joml.Vector4f;
+import org.junit.jupiter.api.Test;
+
+/** Issue 17: visual settings joined where the game does that work, each seen through what the stand-ins record. */
+class VisualJoinsTest {
+    private static boolean glowModelDrawn() {
+        class_761 world = TestGame.mc().field_1769;
+        world.queue.models.clear();
+        TestGame.act("@tick 1");
+        return world.queue.models.containsKey("belrivik_body_glow");
+    }
+
+    @Test
+    void bodyGlowPutsTheBarePlayerAndWithCreaturesAMobThroughTheGlowLayer() {
+        BodyGlowModule glow = module(BodyGlowModule.class);
+        var options = TestGame.mc().field_1690;
+        glow.setEnabled(true);
+        try {
+            options.method_31043(class_5498.field_26665);
+            assertTrue(glowModelDrawn());
+            options.method_31043(class_5498.field_26664);
+            class_1309 mob = mobInFront();
+            try {
+                assertFalse(glowModelDrawn());
+                set(glow, "Существа", true);
+                assertTrue(glowModelDrawn());
+            } finally {
+                set(glow, "Существа", false);
+                remove(mob);
+            }
+        } finally {
+            glow.setEnabled(false);
+            options.method_31043(class_5498.field_26664);
+        }
+    }
+}
