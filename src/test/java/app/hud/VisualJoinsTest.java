@@ -59,4 +59,23 @@ class VisualJoinsTest {
             options.method_31043(class_5498.field_26664);
         }
     }
+
+    @Test
+    void colouredFogReachesTheGameFogWithTheCustomSkyOff() {
+        Ambience ambience = module(Ambience.class);
+        class_758 fog = VisualModulesATest.field(TestGame.mc().field_1773, "field_60793");
+        ambience.setEnabled(true);
+        try {
+            set(ambience, "Цветной туман", true);
+            TestGame.act("@tick 1");
+            Color c = ambience.getFogColor();
+            assertEquals(new Vector4f(c.getRed() / 255.0F, c.getGreen() / 255.0F, c.getBlue() / 255.0F, ambience.getFogDensity()), fog.color);
+            assertEquals(ambience.fogStartSlider.getPivotX(), fog.start);
+        } finally {
+            set(ambience, "Цветной туман", false);
+            ambience.setEnabled(false);
+        }
+        TestGame.act("@tick 1");
+        assertEquals(1.0F, fog.color.w);
+    }
 }
