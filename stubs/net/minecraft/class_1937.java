@@ -4,7 +4,7 @@ package net.minecraft;
 import java.util.ArrayList;
 import java.util.List;
 
-public class class_1937 implements class_1922 {
+public class class_1937 implements class_1920 {
     protected final List<class_1297> entities = new ArrayList<>();
     protected long time;
 

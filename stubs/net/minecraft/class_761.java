@@ -10,6 +10,9 @@ public class class_761 {
     private final class_9978 field_53070 = new class_9978();
     /** Stand-in: the queue a frame submits its entity draws to (public so a run can read back what was drawn). */
     public final class_11788 queue = new class_11788();
+    /** Stand-in: the water colour the chunks were last built with; a reload builds them again. */
+    public int waterColor;
+    private boolean chunksDirty = true;
 
     public class_761(class_310 client, class_898 dispatcher) {
         this.field_4088 = client;
@@ -23,6 +26,7 @@ public class class_761 {
     /** reload */
     public void method_3279() {
         this.field_27740 = new class_4604();
+        this.chunksDirty = true;
     }
 
     /** draws the entity outline framebuffer */
@@ -42,6 +46,8 @@ public class class_761 {
         }
         class_638 world = this.field_4088.field_1687;
         if (world == null) return;
+        if (this.chunksDirty) this.waterColor = class_1163.method_4961(world, class_2338.field_10980);
+        this.chunksDirty = false;
         class_4587 matrices = new class_4587();
         class_12075 cameraState = new class_12075();
         float delta = tickCounter.method_60637(false);

@@ -78,4 +78,22 @@ class VisualJoinsTest {
         TestGame.act("@tick 1");
         assertEquals(1.0F, fog.color.w);
     }
+
+    @Test
+    void waterColourFollowsTheBetterWorldSetting() {
+        WeatherModule weather = module(WeatherModule.class);
+        class_761 world = TestGame.mc().field_1769;
+        int plain = world.waterColor;
+        weather.setEnabled(true);
+        try {
+            weather.waterTintSetting.setEnabled2(true);
+            TestGame.act("@tick 1");
+            assertEquals(weather.waterColor.getColor().getRGB() & 0xFFFFFF, world.waterColor);
+        } finally {
+            weather.waterTintSetting.setEnabled2(false);
+            weather.setEnabled(false);
+        }
+        TestGame.act("@tick 1");
+        assertEquals(plain, world.waterColor);
+    }
 }
