@@ -10,6 +10,8 @@ public class class_761 {
     private final class_9978 field_53070 = new class_9978();
     /** Stand-in: the queue a frame submits its entity draws to (public so a run can read back what was drawn). */
     public final class_11788 queue = new class_11788();
+    /** Stand-in: the rain and snow renderer (public so a run can read back what was drawn). */
+    public final class_9976 weather = new class_9976();
     /** Stand-in: the water colour the chunks were last built with; a reload builds them again. */
     public int waterColor;
     private boolean chunksDirty = true;
@@ -56,6 +58,7 @@ public class class_761 {
             class_10017 state = this.field_4109.method_72977(e, delta);
             this.field_4109.render(e, state, matrices, this.queue, cameraState);
         }
+        this.weather.method_62319(world, this.field_4088.method_22940().method_23000(), (int) world.method_8510(), delta, camera.method_71156());
         net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderEvents.AFTER_ENTITIES.invoker().afterEntities(new Context(this.field_4088.field_1773, this.queue, matrices));
         this.field_53070.method_62322(new class_12078(), class_243.field_1353, 64.0, 256.0);
     }

@@ -96,4 +96,27 @@ class VisualJoinsTest {
         TestGame.act("@tick 1");
         assertEquals(plain, world.waterColor);
     }
+
+    @Test
+    void noRenderHidesRainAndSnow() {
+        NoRenderModule noRender = module(NoRenderModule.class);
+        class_638 world = TestGame.mc().field_1687;
+        var weather = TestGame.mc().field_1769.weather;
+        float rain = world.method_8430(1.0F);
+        world.method_8519(1.0F);
+        try {
+            int before = weather.drawn;
+            TestGame.act("@tick 1");
+            assertTrue(weather.drawn > before);
+            noRender.setEnabled(true);
+            set(noRender, "Дождь и снег", true);
+            before = weather.drawn;
+            TestGame.act("@tick 1");
+            assertEquals(before, weather.drawn);
+        } finally {
+            set(noRender, "Дождь и снег", false);
+            noRender.setEnabled(false);
+            world.method_8519(rain);
+        }
+    }
 }

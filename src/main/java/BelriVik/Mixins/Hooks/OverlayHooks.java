@@ -17,6 +17,7 @@ import net.minecraft.class_4184;
 import net.minecraft.class_7283;
 import net.minecraft.class_7286;
 import net.minecraft.class_761;
+import net.minecraft.class_9976;
 import net.minecraft.class_9978;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -46,6 +47,23 @@ public final class OverlayHooks {
 		) {
 			// Cancelling at HEAD skips the whole border draw while the toggle is on.
 			if (NoRenderModule.shouldHide("Мировая граница")) {
+				ci.cancel();
+			}
+		}
+	}
+
+	@Mixin(class_9976.class)
+	public static class Weather {
+
+		@Inject(
+				method = "method_62319",
+				at = @At("HEAD"),
+				cancellable = true,
+				require = 1
+		)
+		private void belrivik$hideWeather(CallbackInfo ci) {
+			// Cancelling at HEAD skips the rain and snow draw while the toggle is on.
+			if (NoRenderModule.shouldHide("Дождь и снег")) {
 				ci.cancel();
 			}
 		}
