@@ -148,7 +148,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
 
     private void renderRadar(RenderContextEvent e, class_1309 entity, float alpha, float h) {
         class_243 pos = this.interpolatePosition(entity, e);
-        EffectRenderer.renderEffect(e.getMatrixStack(), mc.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX(), DebugShapeRenderer.shouldRenderFull());
+        RadarRenderer.render(e.getMatrixStack(), mc.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX(), DebugShapeRenderer.shouldRenderFull());
     }
 
     private void renderCell(RenderContextEvent e, class_1309 entity, float alpha, float h) {

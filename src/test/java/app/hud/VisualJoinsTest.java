@@ -119,4 +119,34 @@ class VisualJoinsTest {
             world.method_8519(rain);
         }
     }
+
+    /** Vertices the round drew, by layer. */
+    private static Map<String, Integer> drawnByLayer() {
+        var drawn = TestGame.mc().method_22940().method_23000().drawnVertices;
+        drawn.clear();
+        TestGame.act("@tick 1");
+        Map<String, Integer> out = new HashMap<>();
+        drawn.forEach((layer, count) -> out.put(layer.toString(), count));
+        return out;
+    }
+
+    @Test
+    void targetEspRadarDrawsARadarNotTheProjector() throws InterruptedException {
+        TargetEspModule esp = module(TargetEspModule.class);
+        esp.setEnabled(true);
+        class_1309 mob = mobInFront();
+        try {
+            Thread.sleep(200); // the effect fades in
+            set(esp, "Режим", "Проектор");
+            Map<String, Integer> projector = drawnByLayer();
+            set(esp, "Режим", "Радар");
+            Map<String, Integer> radar = drawnByLayer();
+            assertFalse(radar.isEmpty());
+            assertNotEquals(projector, radar);
+        } finally {
+            set(esp, "Режим", "Кольцо");
+            remove(mob);
+            esp.setEnabled(false);
+        }
+    }
 }
