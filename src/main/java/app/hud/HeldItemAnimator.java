@@ -8,8 +8,8 @@ import net.minecraft.class_4587;
 import net.minecraft.class_7833;
 
 /**
- * Moves the held item of the 3D hands: the settings' offset, the equip drop, the swing arc and the
- * bow pull. Captured item renders get a per-quad tilt that follows the swing.
+ * Moves the held item of the 3D hands: the settings' offset, the equip drop, the inspect pose, the
+ * swing arc and the bow pull. Captured item renders get a per-quad tilt that follows the swing.
  */
 @Environment(EnvType.CLIENT)
 public final class HeldItemAnimator {
@@ -21,6 +21,8 @@ public final class HeldItemAnimator {
     public boolean isActive;
     /** Bow pull of the local player's item in use, 0 to 1. */
     public float hitIntensity;
+    /** How far the hands are turned into the inspect pose, 0 to 1. */
+    private float inspectProgress;
 
     /** Offset from the settings (mirrored for the left arm), then the swing arc for state.prevEquipProgress. */
     public final void applyTransform(HandState state) {
@@ -36,10 +38,26 @@ public final class HeldItemAnimator {
         }
     }
 
-    /** Equip drop, and the use state and bow pull of the hand. */
+    /**
+     * Equip drop, the inspect pose while the inspect key is held (the pose's isSprinting), and the
+     * use state and bow pull of the hand.
+     */
     public final void animateHeldItem(HandState state) {
         state.matrices.method_22904(0.0, -0.6 * state.equipProgress, 0.0);
         Target pose = state.armPose;
+        if (state.mainHand) {
+            // Eases in and out over a quarter of a second, advanced once a frame.
+            float step = state.frameDelta * 4.0F;
+            this.inspectProgress = Math.clamp(this.inspectProgress + (pose != null && pose.isSprinting() ? step : -step), 0.0F, 1.0F);
+        }
+        if (this.inspectProgress > 0.0F) {
+            float t = this.inspectProgress * this.inspectProgress * (3.0F - 2.0F * this.inspectProgress);
+            int side = state.equipped ? 1 : -1;
+            // Brought up towards the middle of the view and turned to show its face.
+            state.matrices.method_22904(-0.3 * side * t, 0.15 * t, 0.1 * t);
+            state.matrices.method_22907(class_7833.field_40716.rotationDegrees(-55.0F * side * t));
+            state.matrices.method_22907(class_7833.field_40718.rotationDegrees(20.0F * side * t));
+        }
         this.isActive = pose != null && pose.isFlying() && pose.getHand() == state.activeHand;
         var player = class_310.method_1551().field_1724;
         this.hitIntensity = this.isActive && player != null ? class_1753.method_7722(player.method_6048()) : 0.0F;
@@ -67,9 +85,10 @@ public final class HeldItemAnimator {
         result.add(tilt.method_23760().method_23761());
     }
 
-    /** Clears the use state. */
+    /** Clears the use state and the inspect pose. */
     public final void copy() {
         this.isActive = false;
+        this.inspectProgress = 0.0F;
         this.hitIntensity = 0.0F;
     }
 }

@@ -149,4 +149,35 @@ class VisualJoinsTest {
             esp.setEnabled(false);
         }
     }
+
+    /** The held item's pose after a round some time after the last. */
+    private static Matrix4f poseLater() throws InterruptedException {
+        Thread.sleep(60);
+        return heldItemPose();
+    }
+
+    @Test
+    void holdingTheInspectKeyTurnsTheHandsOverSeveralFrames() throws InterruptedException {
+        HandsModule hands = module(HandsModule.class);
+        class_746 player = TestGame.mc().field_1724;
+        player.method_6122(class_1268.field_5808, new class_1799(class_1802.field_8288));
+        hands.setEnabled(true);
+        try {
+            TestGame.act("@tick 5");
+            Matrix4f plain = poseLater();
+            TestGame.act("@key 67 down");
+            Matrix4f first = poseLater();
+            assertNotEquals(plain, first);
+            Matrix4f later = first;
+            for (int i = 0; i < 6; i++) later = poseLater();
+            assertNotEquals(first, later);
+            TestGame.act("@key 67 up");
+            for (int i = 0; i < 6; i++) later = poseLater();
+            assertEquals(plain, later);
+        } finally {
+            TestGame.act("@key 67 up");
+            hands.setEnabled(false);
+            player.method_6122(class_1268.field_5808, class_1799.field_8037);
+        }
+    }
 }

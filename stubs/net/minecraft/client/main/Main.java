@@ -48,9 +48,10 @@ public class Main {
             mc.field_1774.method_1466(h, 1, new class_11908(257, 0, 0));
             mc.field_1774.method_1466(h, 0, new class_11908(257, 0, 0));
         } else if (a[0].equals("@key") && a.length > 1) {
+            // "@key <code>" presses and releases; "@key <code> down|up" only presses or releases (a held key).
             int key = Integer.parseInt(a[1]);
-            mc.field_1774.method_1466(h, 1, new class_11908(key, 0, 0));
-            mc.field_1774.method_1466(h, 0, new class_11908(key, 0, 0));
+            if (a.length < 3 || a[2].equals("down")) mc.field_1774.method_1466(h, 1, new class_11908(key, 0, 0));
+            if (a.length < 3 || a[2].equals("up")) mc.field_1774.method_1466(h, 0, new class_11908(key, 0, 0));
         } else if (a[0].equals("@mouse") && a.length > 1) {
             // "@mouse <button>" clicks; "@mouse <button> down|up" only presses or releases (a drag).
             int button = Integer.parseInt(a[1]);
