@@ -50,7 +50,7 @@ public final class RadarRenderer {
             matrices.method_22904(pos.field_1352 - camPos.field_1352, pos.field_1351 - camPos.field_1351, pos.field_1350 - camPos.field_1350);
             Matrix4f matrix = matrices.method_23760().method_23761();
             class_1921 type = RenderTypes.getTrianglesType(false);
-            class_4588 builder = BufferSources.begin(type);
+            class_4588 builder = VertexBuffers.begin(type);
             try {
                 int wire = withAlpha(color, intensity * 0.35f);
                 for (int i = 0; i < latitudeCount; i++) {
@@ -72,7 +72,7 @@ public final class RadarRenderer {
                     drawDisc(builder, matrix, radius, withAlpha(color, intensity * 0.12f), segments);
                 }
             } finally {
-                BufferSources.end(type);
+                VertexBuffers.end(type);
             }
         } finally {
             matrices.method_22909();
