@@ -98,10 +98,6 @@ public class class_1297 {
         return this.velocity;
     }
 
-    public void method_18799(class_243 velocity) {
-        this.velocity = velocity;
-    }
-
     public void method_18800(double x, double y, double z) {
         this.velocity = new class_243(x, y, z);
     }
@@ -201,10 +197,6 @@ public class class_1297 {
 
     public boolean method_5767() {
         return this.invisible;
-    }
-
-    public void method_5648(boolean invisible) {
-        this.invisible = invisible;
     }
 
     public boolean method_5753() {

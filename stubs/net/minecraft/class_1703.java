@@ -28,10 +28,6 @@ public abstract class class_1703 {
         return this.cursor;
     }
 
-    public void method_34254(class_1799 stack) {
-        this.cursor = stack;
-    }
-
     /** quickMove (shift-click); returns what is left in the slot. */
     public abstract class_1799 method_7601(class_1657 player, int slot);
 

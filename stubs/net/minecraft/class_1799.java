@@ -60,10 +60,6 @@ public class class_1799 {
         return this.damage;
     }
 
-    public void method_7974(int damage) {
-        this.damage = damage;
-    }
-
     public int method_7914() {
         return this.method_7909().maxCount;
     }

@@ -12,10 +12,6 @@ public class class_1937 implements class_1922 {
         return true;
     }
 
-    public long method_8510() {
-        return this.time;
-    }
-
     public final class_5819 field_9229 = class_5819.method_43047();
     /** Stand-in: the blocks set in this world (air elsewhere). */
     public final java.util.Map<class_2338, class_2680> blocks = new java.util.HashMap<>();

@@ -59,14 +59,6 @@ public class class_238 {
         return java.util.Optional.of(new class_243(a[0] + d[0] * tMin, a[1] + d[1] * tMin, a[2] + d[2] * tMin));
     }
 
-    public double method_17939() {
-        return this.field_1320 - this.field_1323;
-    }
-
-    public double method_17940() {
-        return this.field_1325 - this.field_1322;
-    }
-
     public double method_17941() {
         return this.field_1324 - this.field_1321;
     }

@@ -36,10 +36,6 @@ public class class_329 {
         return this.field_2021;
     }
 
-    public class_355 method_1750() {
-        return this.field_2015;
-    }
-
     public class_337 method_1740() {
         return this.field_2030;
     }

@@ -13,8 +13,4 @@ public class class_345 {
     public class_2561 method_5414() {
         return this.name;
     }
-
-    public float method_5412() {
-        return this.percent;
-    }
 }

@@ -28,14 +28,6 @@ public class class_355 {
         return class_2561.method_43470(entry.method_2966().name());
     }
 
-    public void method_1925(class_2561 header) {
-        this.field_2635 = header;
-    }
-
-    public void method_1924(class_2561 footer) {
-        this.field_2639 = footer;
-    }
-
     /** render */
     public void method_1919(class_332 context, int scaledWindowWidth, class_269 scoreboard, class_266 objective) {
         List<class_640> list = this.method_48213();

@@ -42,10 +42,6 @@ public class class_5250 implements class_2561 {
         return this;
     }
 
-    public class_5250 method_27693(String text) {
-        return this.method_10852(class_2561.method_43470(text));
-    }
-
     /** Stand-in: the formatting last applied. */
     public class_124 formatting;
 

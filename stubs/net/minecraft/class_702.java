@@ -13,8 +13,4 @@ public class class_702 {
         this.particles.add(particle);
         return particle;
     }
-
-    public void method_3057() {
-        this.particles.clear();
-    }
 }
