@@ -57,9 +57,12 @@ public class class_310 {
         return this.field_20909;
     }
 
-    /** Executor.execute: the stand-in runs on the game thread, so the task runs at once. */
+    /** Stand-in: tasks handed to the game thread, run at the start of its next round. */
+    private final java.util.Queue<Runnable> tasks = new java.util.concurrent.ConcurrentLinkedQueue<>();
+
+    /** Executor.execute: the task is queued for the game thread's next round, as the game does. */
     public void execute(Runnable task) {
-        task.run();
+        this.tasks.add(task);
     }
 
     public class_1041 method_22683() {
@@ -142,6 +145,7 @@ public class class_310 {
 
     /** Stand-in: one round of the game loop (a tick and a frame). */
     public void round() {
+        for (Runnable task; (task = this.tasks.poll()) != null; ) task.run();
         this.method_1574();
         this.method_1523(true);
     }

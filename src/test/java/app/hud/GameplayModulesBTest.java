@@ -217,6 +217,7 @@ class GameplayModulesBTest {
         mc.field_1687.method_53875(item);
         try {
             receive(new class_2775(item.method_5628(), mc.field_1724.method_5628(), 1));
+            TestGame.act("@tick 1");
             assertTrue(chatHas("Вы подняли " + new class_1799(class_1802.field_8288).method_7964().getString()));
             // Plain items and pickups by someone else are not reported.
             int lines = chat().size();
@@ -224,6 +225,7 @@ class GameplayModulesBTest {
             receive(new class_2775(item.method_5628(), mc.field_1724.method_5628(), 1));
             item.method_6979(new class_1799(class_1802.field_8288, 2));
             receive(new class_2775(item.method_5628(), mc.field_1724.method_5628() + 1000, 1));
+            TestGame.act("@tick 1");
             assertEquals(lines, chat().size());
         } finally {
             mc.field_1687.method_2945(item.method_5628(), class_1297.class_5529.field_26999);
@@ -326,6 +328,7 @@ class GameplayModulesBTest {
         receive(new class_2678());
         class_3944 menu = new class_3944(5, class_3917.field_17326, class_2561.method_43470("Меню"));
         receive(menu);
+        TestGame.act("@tick 1");
         assertFalse(connection.received.contains(menu));
         assertTrue(sent().contains(new class_2815(5)));
         // Disarmed after one close: the next menu stays.
@@ -367,6 +370,7 @@ class GameplayModulesBTest {
         assertTrue(sentCommand("duel Rival"));
         assertFalse(sentCommand("duel x"));
         receive(new class_2724());
+        TestGame.act("@tick 1");
         assertFalse(duel.isEnabled());
         assertTrue(chatHas("AutoDuel: дуэль началась"));
     }
