@@ -63,6 +63,23 @@ public class class_1309 extends class_1297 {
         this.field_6220 = this.field_6283;
         super.method_5670();
         if (this.field_6235 > 0) this.field_6235--;
+        this.lastSwingProgress = this.swingProgress;
+        if (this.field_6252 && ++this.swingTicks >= SWING_TICKS) {
+            this.swingTicks = 0;
+            this.field_6252 = false;
+        }
+        this.swingProgress = this.field_6252 ? (float) this.swingTicks / SWING_TICKS : 0.0F;
+    }
+
+    /** Stand-in: a swing runs its progress from 0 to 1 over these ticks, then ends. */
+    private static final int SWING_TICKS = 6;
+    private int swingTicks;
+    private float swingProgress, lastSwingProgress;
+
+    /** Stand-in: the swing's progress between ticks (0 at rest). */
+    public float swingProgress(float tickDelta) {
+        float delta = this.swingProgress - this.lastSwingProgress;
+        return this.lastSwingProgress + (delta < 0.0F ? delta + 1.0F : delta) * tickDelta;
     }
 
     public void method_6104(class_1268 hand) {
@@ -71,6 +88,8 @@ public class class_1309 extends class_1297 {
 
     /** swingHand(hand, fromServerPlayer) */
     public void method_23667(class_1268 hand, boolean fromServerPlayer) {
+        // A swing past its first half (or none) starts again; the next tick puts it at its start.
+        if (!this.field_6252 || this.swingTicks >= SWING_TICKS / 2) this.swingTicks = -1;
         this.field_6252 = true;
         this.field_6266 = hand;
     }

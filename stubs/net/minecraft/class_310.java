@@ -132,6 +132,7 @@ public class class_310 {
         if (this.field_1755 != null) this.field_1755.method_25393();
         this.field_1705.method_1746();
         this.field_1773.method_3190(1.0F);
+        if (this.field_1724 != null) this.field_1773.method_22974().updateHeldItems(this.field_1724);
         this.method_1508();
         if (this.field_1687 != null) this.field_1687.tick();
         net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);

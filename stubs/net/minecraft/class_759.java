@@ -23,9 +23,32 @@ public class class_759 {
         matrices.method_22903();
         matrices.method_22907(class_7833.field_40714.rotationDegrees(pitch * 0.1F));
         matrices.method_22907(class_7833.field_40716.rotationDegrees(player.method_36454() * 0.1F));
-        if (hands.field_28387) this.method_3228(player, tickDelta, pitch, class_1268.field_5808, 0.0F, player.method_6047(), 0.0F, matrices, queue, light);
-        if (hands.field_28388) this.method_3228(player, tickDelta, pitch, class_1268.field_5810, 0.0F, player.method_6079(), 0.0F, matrices, queue, light);
+        // The swing shows on the hand that swung; the equip progress drops and rises when the held item changes.
+        float swing = player.swingProgress(tickDelta);
+        boolean offSwing = player.field_6266 == class_1268.field_5810;
+        if (hands.field_28387) this.method_3228(player, tickDelta, pitch, class_1268.field_5808, offSwing ? 0.0F : swing, player.method_6047(), this.equipProgress(0, tickDelta), matrices, queue, light);
+        if (hands.field_28388) this.method_3228(player, tickDelta, pitch, class_1268.field_5810, offSwing ? swing : 0.0F, player.method_6079(), this.equipProgress(1, tickDelta), matrices, queue, light);
         matrices.method_22909();
+    }
+
+    /** Stand-in: per hand (main, off) the item shown and how far it is raised (1: fully), now and a tick ago. */
+    private final class_1799[] shown = {class_1799.field_8037, class_1799.field_8037};
+    private final float[] raised = {1.0F, 1.0F}, lastRaised = {1.0F, 1.0F};
+
+    /** Stand-in: updateHeldItems, each tick: a changed item is lowered, then the new one is raised. */
+    public void updateHeldItems(class_746 player) {
+        class_1799[] held = {player.method_6047(), player.method_6079()};
+        for (int i = 0; i < 2; i++) {
+            this.lastRaised[i] = this.raised[i];
+            boolean changed = !class_1799.method_31577(this.shown[i], held[i]);
+            this.raised[i] = Math.clamp(this.raised[i] + (changed ? -0.4F : 0.4F), 0.0F, 1.0F);
+            if (changed && this.raised[i] == 0.0F) this.shown[i] = held[i].method_7972();
+        }
+    }
+
+    /** Stand-in: the equip progress of a hand between ticks (0: raised, 1: lowered). */
+    private float equipProgress(int hand, float tickDelta) {
+        return 1.0F - class_3532.method_16439(tickDelta, this.lastRaised[hand], this.raised[hand]);
     }
 
     /** renderFirstPersonItem */
