@@ -8,6 +8,7 @@ public class class_10442 {
     /** update an item render state for a stack */
     public void method_65598(class_10444 state, class_1799 stack, class_811 mode, class_1937 world, class_1309 entity, int seed) {
         this.updates++;
+        state.stack = stack;
         state.particleSprite = stack.method_7960() ? null : new class_1058();
     }
 }

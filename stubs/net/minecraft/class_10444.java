@@ -3,7 +3,8 @@ package net.minecraft;
 
 public class class_10444 {
     private class_238 bounds = new class_238(0, 0, 0, 1, 1, 0.0625);
-    private boolean empty = true;
+    /** Stand-in: the stack the item model manager set into this state (empty: none). */
+    public class_1799 stack = class_1799.field_8037;
 
     /** Stand-in: the sprite the item model manager gave this state (null: none). */
     public class_1058 particleSprite;
@@ -14,12 +15,12 @@ public class class_10444 {
     }
 
     public boolean method_65606() {
-        return this.empty;
+        return this.stack.method_7960();
     }
 
     /** clear */
     public void method_65605() {
-        this.empty = true;
+        this.stack = class_1799.field_8037;
     }
 
     public class_238 method_72173() {

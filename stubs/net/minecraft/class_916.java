@@ -23,6 +23,7 @@ public class class_916 extends class_897<class_1542, class_10039> {
     public void method_62470(class_1542 entity, class_10039 state, float tickDelta) {
         state.field_53435 = entity.field_7203;
         state.field_55312 = entity.method_5628();
+        class_310.method_1551().method_65386().method_65598(state.field_55310, entity.method_6983(), class_811.field_4318, entity.method_73183(), null, state.field_55312);
     }
 
     /** render: bobbing, spinning, then the stack. */
