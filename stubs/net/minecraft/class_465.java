@@ -30,6 +30,12 @@ public class class_465<T extends class_1703> extends class_437 {
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float deltaTicks) {
+        // The focused slot is the one under the cursor (its 16×16 square and the 1-pixel rim), or none.
+        this.field_2787 = null;
+        if (this.field_2797 != null) for (class_1735 slot : this.field_2797.field_7761) {
+            int x = mouseX - this.field_2776 - slot.field_7873, y = mouseY - this.field_2800 - slot.field_7872;
+            if (slot.method_7682() && x >= -1 && x < 17 && y >= -1 && y < 17) this.field_2787 = slot;
+        }
         this.method_71085(context, mouseX, mouseY, deltaTicks);
         this.method_2380(context, mouseX, mouseY);
     }
