@@ -71,9 +71,15 @@ public class Main {
             if (s == null) System.out.println("[error] unknown screen " + a[1] + "; known: " + SCREENS.keySet());
             else mc.method_1507(s.get());
         } else if (a[0].equals("@server")) {
-            // Stand-in for being on a multiplayer server (none runs here): "@server <address>" sets the client's current server entry, "@server" alone clears it.
+            // Stand-in for being on a multiplayer server (none runs here): "@server <address>" joins it (Fabric's JOIN fires),
+            // "@server" alone leaves it as a lost connection does (DISCONNECT fires, the disconnected screen opens).
+            boolean leaving = a.length == 1 && mc.currentServerEntry != null;
+            if (leaving) net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(mc.method_1562(), mc);
             mc.currentServerEntry = a.length > 1 ? new net.minecraft.class_642("Server", a[1], net.minecraft.class_642.class_8678.field_45611) : null;
             System.out.println("[server] " + (a.length > 1 ? a[1] : "none"));
+            if (a.length > 1) net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(mc.method_1562(), null, mc);
+            else if (leaving) mc.method_1507(new net.minecraft.class_419(new net.minecraft.class_500(new net.minecraft.class_442()),
+                    net.minecraft.class_2561.method_43470("Disconnected"), net.minecraft.class_2561.method_43470("Connection lost")));
         } else if (a[0].equals("@quit")) {
             mc.method_1592();
             return;
