@@ -98,8 +98,13 @@ public class class_310 {
         return false;
     }
 
+    /** Stand-in: frames drawn since the FPS was last counted (once a second of real time), and when that was. */
+    private int frames, fps;
+    private long fpsSince = System.nanoTime();
+
+    /** getCurrentFps: the frames drawn over the last second counted. */
     public int method_47599() {
-        return 20;
+        return this.fps;
     }
 
     /** setScreen: the old screen is removed, the new one initialised at the window's scaled size. */
@@ -142,6 +147,13 @@ public class class_310 {
     public void method_1523(boolean tick) {
         this.tickCounter.advance();
         this.field_1773.method_3192(this.tickCounter, tick);
+        this.frames++;
+        long now = System.nanoTime();
+        if (now - this.fpsSince >= 1_000_000_000L) {
+            this.fps = (int) Math.round(this.frames * 1.0E9 / (now - this.fpsSince));
+            this.frames = 0;
+            this.fpsSince = now;
+        }
     }
 
     /** Stand-in: one round of the game loop (a tick and a frame). */
