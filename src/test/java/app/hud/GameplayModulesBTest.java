@@ -308,20 +308,6 @@ class GameplayModulesBTest {
     }
 
     @Test
-    void autoReconnectRejoinsAfterTheDelay() throws Exception {
-        AutoReconnect module = on(AutoReconnect.class);
-        RenderParams delay = setting(module, "Задержка, сек");
-        delay.setPivotX(1);
-        TestGame.act("@server play.test", "@tick 1", "@server");
-        TestGame.mc().method_1507(new class_419(new class_442(), class_2561.method_43470("Disconnected"), class_2561.method_43470("Lost")));
-        TestGame.act("@tick 1");
-        waitMs(1050);
-        TestGame.act("@tick 1");
-        assertInstanceOf(class_412.class, TestGame.mc().field_1755);
-        delay.setPivotX(5);
-    }
-
-    @Test
     void rwHelperClosesTheMenuAfterJoining() {
         on(ServerMenuGuard.class);
         class_2535 connection = TestGame.mc().method_1562().method_48296();

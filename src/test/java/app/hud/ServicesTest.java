@@ -111,6 +111,7 @@ class ServicesTest {
             wardrobe.clearEquipped();
             cosmetics.setEnabledSilently(wasOn);
             TestGame.act("@server");
+            TestGame.mc().method_1507(null);
             poll();
         }
     }
@@ -151,8 +152,8 @@ class ServicesTest {
                 back.stop();
             }
         } finally {
-            mc.method_1507(null);
             TestGame.act("@server");
+            mc.method_1507(null);
             rpc.setEnabledSilently(true);
             discord.stop();
         }
