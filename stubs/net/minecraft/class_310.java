@@ -57,9 +57,12 @@ public class class_310 {
         return this.field_20909;
     }
 
-    /** Executor.execute: the stand-in runs on the game thread, so the task runs at once. */
+    /** Stand-in: tasks handed to the game thread, run at the start of its next round. */
+    private final java.util.Queue<Runnable> tasks = new java.util.concurrent.ConcurrentLinkedQueue<>();
+
+    /** Executor.execute: the task is queued for the game thread's next round, as the game does. */
     public void execute(Runnable task) {
-        task.run();
+        this.tasks.add(task);
     }
 
     public class_1041 method_22683() {
@@ -95,8 +98,13 @@ public class class_310 {
         return false;
     }
 
+    /** Stand-in: frames drawn since the FPS was last counted (once a second of real time), and when that was. */
+    private int frames, fps;
+    private long fpsSince = System.nanoTime();
+
+    /** getCurrentFps: the frames drawn over the last second counted. */
     public int method_47599() {
-        return 20;
+        return this.fps;
     }
 
     /** setScreen: the old screen is removed, the new one initialised at the window's scaled size. */
@@ -129,6 +137,7 @@ public class class_310 {
         if (this.field_1755 != null) this.field_1755.method_25393();
         this.field_1705.method_1746();
         this.field_1773.method_3190(1.0F);
+        if (this.field_1724 != null) this.field_1773.method_22974().updateHeldItems(this.field_1724);
         this.method_1508();
         if (this.field_1687 != null) this.field_1687.tick();
         net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
@@ -138,10 +147,18 @@ public class class_310 {
     public void method_1523(boolean tick) {
         this.tickCounter.advance();
         this.field_1773.method_3192(this.tickCounter, tick);
+        this.frames++;
+        long now = System.nanoTime();
+        if (now - this.fpsSince >= 1_000_000_000L) {
+            this.fps = (int) Math.round(this.frames * 1.0E9 / (now - this.fpsSince));
+            this.frames = 0;
+            this.fpsSince = now;
+        }
     }
 
     /** Stand-in: one round of the game loop (a tick and a frame). */
     public void round() {
+        for (Runnable task; (task = this.tasks.poll()) != null; ) task.run();
         this.method_1574();
         this.method_1523(true);
     }
