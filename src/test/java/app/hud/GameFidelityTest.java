@@ -55,11 +55,6 @@ class GameFidelityTest {
         TestGame.act("@move " + (left.getInt(screen) + slot.field_7873 + 8) * scale + " " + (top.getInt(screen) + slot.field_7872 + 8) * scale);
     }
 
-    private static Matrix4f heldItemPose() {
-        TestGame.act("@tick 1");
-        return new Matrix4f(TestGame.mc().field_1773.method_22974().lastItemPose);
-    }
-
     @Test
     void aClickSwingsTheHeldItemOfSwingAnimationAndTheThreeDimensionalHands() {
         class_746 player = TestGame.mc().field_1724;
@@ -69,11 +64,11 @@ class GameFidelityTest {
                 hands.setEnabled(true);
                 try {
                     TestGame.act("@tick 12");
-                    Matrix4f rest = heldItemPose();
+                    Matrix4f rest = VisualModulesATest.heldItemPose();
                     TestGame.act("@mouse 0");
-                    assertFalse(rest.equals(heldItemPose(), 1e-4F), hands.getCategory().getName());
+                    assertFalse(rest.equals(VisualModulesATest.heldItemPose(), 1e-4F), hands.getCategory().getName());
                     TestGame.act("@tick 12");
-                    assertTrue(rest.equals(heldItemPose(), 1e-4F), "the swing ends at rest");
+                    assertTrue(rest.equals(VisualModulesATest.heldItemPose(), 1e-4F), "the swing ends at rest");
                 } finally {
                     hands.setEnabled(false);
                 }

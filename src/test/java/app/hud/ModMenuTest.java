@@ -91,7 +91,9 @@ class ModMenuTest {
             assertEquals(y - 26, board.posY);
             assertEquals(dx - 40, hud.getDragOffsetX());
             assertEquals(dy - 26, hud.getDragOffsetY());
-            TestGame.act("@mouse 0 down", "@move " + (x + 60) * 2 + " " + (y + 40) * 2, "@tick 1", "@mouse 0 up");
+            // Put back exactly (a drag back would snap to the grid), so the saved place doesn't drift from run to run.
+            board.posX = x;
+            board.posY = y;
         } finally {
             TestGame.mc().method_1507(null);
             scoreboard.show(class_8646.field_45157, null, List.of());
