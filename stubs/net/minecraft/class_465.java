@@ -51,7 +51,12 @@ public class class_465<T extends class_1703> extends class_437 {
         if (this.field_2787 != null) context.method_25294(this.field_2776 + this.field_2787.field_7873, this.field_2800 + this.field_2787.field_7872, this.field_2776 + this.field_2787.field_7873 + 16, this.field_2800 + this.field_2787.field_7872 + 16, 0x80FFFFFF);
     }
 
-    /** drawMouseoverTooltip */
+    /** drawMouseoverTooltip: the focused stack's tooltip (its name, then what the tooltip listeners add) beside the cursor */
     protected void method_2380(class_332 context, int mouseX, int mouseY) {
+        if (this.field_2787 == null || this.field_2787.method_7677().method_7960()) return;
+        int y = mouseY - 12;
+        for (class_2561 line : this.field_2787.method_7677().method_7950(null, class_310.method_1551().field_1724, null)) {
+            context.method_27535(this.field_22793, line, mouseX + 12, y += 10, -1);
+        }
     }
 }

@@ -28,6 +28,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_338;
 import net.minecraft.class_412;
+import net.minecraft.class_4174;
 import net.minecraft.class_419;
 import net.minecraft.class_465;
 import net.minecraft.class_476;
@@ -134,6 +135,29 @@ class GameFidelityTest {
             mc.field_1774.method_1466(window, 0, new class_11908(342, 0, 0));
             mc.method_1507(null);
             preview.setEnabled(false);
+        }
+    }
+
+    @Test
+    void appleSkinAddsHungerAndSaturationToTheHoveredFoodsTooltip() throws Exception {
+        AppleSkinModule appleSkin = module(AppleSkinModule.class);
+        class_310 mc = TestGame.mc();
+        class_1799 food = new class_1799(class_1802.field_8463);
+        food.method_57379(class_9334.field_50075, new class_4174(5, 6.0F, false));
+        class_1707 handler = new class_1707(7, mc.field_1724.method_31548(), 3);
+        handler.method_7611(4).method_7673(food);
+        class_476 screen = new class_476(handler, mc.field_1724.method_31548(), class_2561.method_43470("Chest"));
+        boolean was = appleSkin.isEnabled();
+        try {
+            appleSkin.setEnabled(true);
+            mc.method_1507(screen);
+            hover(screen, handler.method_7611(4));
+            class_332.DRAWN.clear();
+            TestGame.act("@tick 1");
+            assertTrue(class_332.DRAWN.stream().anyMatch(line -> line.contains("+5") && line.contains("+6")), class_332.DRAWN.toString());
+        } finally {
+            mc.method_1507(null);
+            appleSkin.setEnabled(was);
         }
     }
 
