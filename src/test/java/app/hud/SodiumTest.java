@@ -11,7 +11,6 @@ import java.util.stream.IntStream;
 import net.caffeinemc.mods.sodium.client.gui.VideoSettingsScreen;
 import net.caffeinemc.mods.sodium.client.render.SodiumWorldRenderer;
 import net.minecraft.class_338;
-import net.minecraft.class_408;
 import net.minecraft.class_746;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.condition.EnabledIfSystemProperty;
@@ -55,9 +54,17 @@ class SodiumTest {
     }
 
     @Test
-    void theModsListOpensSodiumsSettingsScreen() {
+    void theClickGuisModsTabOpensSodiumsSettingsScreen() {
         TestGame.mc();
-        ModMenuIntegration.Entry sodium = ModMenuIntegration.getEntries().stream().filter(e -> e.id().equals("sodium")).findFirst().orElseThrow();
-        assertInstanceOf(VideoSettingsScreen.class, sodium.createScreen(new class_408("")));
+        Client.instance.getModuleManager().getModule(ClickGuiModule.class).heightSetting.setPivotX(240);
+        try {
+            TestGame.act("@key 344");
+            ScreensHudTest.click(20, 24 + 16 * (ModuleCategory.values().length + 1) + 8, 0);
+            ScreensHudTest.click(150, 16, 0);
+            assertInstanceOf(VideoSettingsScreen.class, TestGame.mc().field_1755);
+        } finally {
+            TestGame.mc().method_1507(null);
+            Client.instance.getModuleManager().getModule(ClickGuiModule.class).heightSetting.setPivotX(ClickGuiModule.DEFAULT_HEIGHT);
+        }
     }
 }
