@@ -136,7 +136,7 @@ public final class CosmeticsPanel {
         if (cosmetic == null || activeSlider < 0) {
             return;
         }
-        var options = wardrobe().optionsFor(cosmetic);
+        var options = wardrobe().getOptions(cosmetic);
         float t = class_3532.method_15363((mouseX - sliderX[activeSlider]) / sliderWidth[activeSlider], 0f, 1f);
         if (activeSlider == 0) {
             // Maps t to a scale of 0.5 + 1.1t, rounded to 0.05. For t from 0 to 1 that spans 0.5
@@ -166,7 +166,7 @@ public final class CosmeticsPanel {
             // not 1.
             hsb[0] = class_3532.method_15363((mouseY - hueBarBounds[1]) / hueBarBounds[3], 0f, 0.999f);
         }
-        var options = wardrobe().optionsFor(cosmetic);
+        var options = wardrobe().getOptions(cosmetic);
         options.tint = CosmeticEntry.Tint.CUSTOM;
         // HSBtoRGB sets the alpha byte to 0xFF. The mask keeps only RGB, the same form as
         // TINT_PALETTE, so the exact palette comparison in drawItemOptions can match.
@@ -378,7 +378,7 @@ public final class CosmeticsPanel {
             return;
         }
 
-        var options = wardrobe.optionsFor(sel);
+        var options = wardrobe.getOptions(sel);
         String unequipLabel = Lang.translate("\u0421\u043d\u044f\u0442\u044c");
         float unequipWidth = smallFont.getTextWidth(unequipLabel, 6f * g) + 12f * g;
         drawToggleButton("cos:unequip", unequipLabel, fx + fw - pad - unequipWidth, fy + 5f * g,
@@ -601,7 +601,7 @@ public final class CosmeticsPanel {
             int vx1 = Math.min(cp1, sc1);
             int vy1 = Math.min(cr1, sr1);
             if (vx1 > vx0 && vy1 > vy0) {
-                itemPreview.addItemShot(cosmetic, wardrobe.optionsFor(cosmetic),
+                itemPreview.addItemShot(cosmetic, wardrobe.getOptions(cosmetic),
                         (cp0 + cp1) / 2f - sc0, (cr0 + cr1) / 2f - sr0,
                         cr1 - cr0, swayAngle, vx0 - sc0, vy0 - sr0, vx1 - sc0, vy1 - sr0);
             }
@@ -837,7 +837,7 @@ public final class CosmeticsPanel {
         if (button != 0) {
             return true;
         }
-        var options = wardrobe.optionsFor(sel);
+        var options = wardrobe.getOptions(sel);
 
         String unequipLabel = Lang.translate("\u0421\u043d\u044f\u0442\u044c");
         float unequipWidth = TextRenderers.textRenderer.getTextWidth(unequipLabel, 6f * g) + 12f * g;
@@ -1185,7 +1185,7 @@ public final class CosmeticsPanel {
         if (current == null || !current.isEnabled()) {
             return false;
         }
-        var options = Client.instance.getWardrobeManager().optionsFor(current);
+        var options = Client.instance.getWardrobeManager().getOptions(current);
         options.tint = CosmeticEntry.Tint.CUSTOM;
         enableCustomTint(options);
         wardrobe().refresh();

@@ -349,7 +349,7 @@ public final class MainMenuScreen extends class_437 {
       vHeight /= this.smoothedScale;
       float u0 = (1.0F - uWidth) / 2.0F;
       float v0 = (1.0F - vHeight) / 2.0F;
-      WidgetFactory.createLabel().size(new Dimensions(this.screenWidth, this.screenHeight)).radius(CornerRadius.ZERO).texture(u0, v0, uWidth, vHeight, texture).color(new Palette(Color.WHITE)).build().render(matrix4f, 0.0F, 0.0F);
+      WidgetFactory.createLabel().setBlendMode(new Dimensions(this.screenWidth, this.screenHeight)).setFilter(CornerRadius.ZERO).setTextureRegion(u0, v0, uWidth, vHeight, texture).setTint(new Palette(Color.WHITE)).build().render(matrix4f, 0.0F, 0.0F);
    }
 
    private void drawClock(Matrix4f matrix4f, float alpha, float visibility, float offset) {
@@ -357,10 +357,10 @@ public final class MainMenuScreen extends class_437 {
       float centerX = this.screenWidth / 2.0F;
       float anchor = this.menuTop(visibility, offset);
       float timeWidth = font.getWidth(this.timeText, 36.0F);
-      WidgetFactory.createSlider().font(font).text(this.timeText).size(36.0F).thickness(0.05F).color(color(16777215, alpha * 255.0F)).build().render(matrix4f, centerX - timeWidth / 2.0F, anchor - 72.0F);
+      WidgetFactory.createSlider().setIcon(font).setText(this.timeText).setWidth(36.0F).setHeight(0.05F).setColor(color(16777215, alpha * 255.0F)).build().render(matrix4f, centerX - timeWidth / 2.0F, anchor - 72.0F);
       String date = this.dateLabel();
       float dateWidth = font.getWidth(date, 10.0F);
-      WidgetFactory.createSlider().font(font).text(date).size(10.0F).thickness(0.05F).color(color(16777215, alpha * 199.0F)).build().render(matrix4f, centerX - dateWidth / 2.0F, anchor - 28.0F);
+      WidgetFactory.createSlider().setIcon(font).setText(date).setWidth(10.0F).setHeight(0.05F).setColor(color(16777215, alpha * 199.0F)).build().render(matrix4f, centerX - dateWidth / 2.0F, anchor - 28.0F);
    }
 
    private String dateLabel() {
@@ -438,9 +438,9 @@ public final class MainMenuScreen extends class_437 {
             text = 16777215;
          }
 
-         WidgetFactory.createToggle().size(new Dimensions(width, height)).radius(new CornerRadius(radius)).blur(15.0F * alpha).spread(1.0F).color(new Palette(withAlpha(395280, alpha * 80.0F))).build().render(matrix4f, x, y);
-         WidgetFactory.createPanel().size(new Dimensions(width, height)).radius(new CornerRadius(radius)).strength(1.15F).color(new Palette(withAlpha(background, backgroundAlpha))).build().render(matrix4f, x, y);
-         WidgetFactory.createButton().size(new Dimensions(width, height)).radius(new CornerRadius(radius)).thickness(1.0F).softness(0.8F, 0.8F).color(new Palette(withAlpha(border, borderAlpha))).build().render(matrix4f, x, y);
+         WidgetFactory.createToggle().setShape(new Dimensions(width, height)).setMode(new CornerRadius(radius)).setOffset(15.0F * alpha).setAlpha(1.0F).setAnchor(new Palette(withAlpha(395280, alpha * 80.0F))).build().render(matrix4f, x, y);
+         WidgetFactory.createPanel().setSize(new Dimensions(width, height)).setShape(new CornerRadius(radius)).setScale(1.15F).setColor(new Palette(withAlpha(background, backgroundAlpha))).build().render(matrix4f, x, y);
+         WidgetFactory.createButton().withAnchor(new Dimensions(width, height)).withShape(new CornerRadius(radius)).withAlpha(1.0F).withScaleRange(0.8F, 0.8F).withPattern(new Palette(withAlpha(border, borderAlpha))).build().render(matrix4f, x, y);
          String title = buttonTitles[index];
          // An empty title means the button shows its glyph from buttonIcons in the icon font.
          if (!title.isEmpty()) {
@@ -450,13 +450,13 @@ public final class MainMenuScreen extends class_437 {
             // side.
             String label = this.buttonTextMemos[index].truncate(font, Lang.translate(title), width - 16.0F, size);
             float labelWidth = font.getWidth(label, size);
-            WidgetFactory.createSlider().font(font).text(label).size(size).thickness(0.05F).color(color(text, alpha * 255.0F)).build().render(matrix4f, x + (width - labelWidth) / 2.0F, y + (height - size * 0.963F) / 2.0F);
+            WidgetFactory.createSlider().setIcon(font).setText(label).setWidth(size).setHeight(0.05F).setColor(color(text, alpha * 255.0F)).build().render(matrix4f, x + (width - labelWidth) / 2.0F, y + (height - size * 0.963F) / 2.0F);
          } else {
             BitmapFont font = FontHolder.iconFont.get();
             float size = 15.0F * scale;
             String icon = buttonIcons[index];
             float iconWidth = font.getWidth(icon, size);
-            WidgetFactory.createSlider().font(font).text(icon).size(size).thickness(0.05F).color(color(text, alpha * 255.0F)).build().render(matrix4f, x + (width - iconWidth) / 2.0F, y + (height - size) / 2.0F);
+            WidgetFactory.createSlider().setIcon(font).setText(icon).setWidth(size).setHeight(0.05F).setColor(color(text, alpha * 255.0F)).build().render(matrix4f, x + (width - iconWidth) / 2.0F, y + (height - size) / 2.0F);
          }
 
       }

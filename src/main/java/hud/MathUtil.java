@@ -238,7 +238,6 @@ public final class MathUtil implements app.hud.ClientAccess {
 				Math.round(lerp(t, green(from), green(to))), Math.round(lerp(t, blue(from), blue(to))));
 	}
 
-	public static int blend(int from, int to, float t) { return lerpColor(from, to, t); }
 
 	/** Mixes the colour channels in squared (roughly linear-light) space; keeps the first colour's alpha. */
 	public static int blendPerceptual(int color, int tint, float t) {
@@ -256,9 +255,7 @@ public final class MathUtil implements app.hud.ClientAccess {
 	/** Moves the colour toward black by amount (0..1). */
 	public static int darken(int argb, float amount) { return scaleBrightness(argb, 1.0F - clamp01(amount)); }
 
-	public static int darkenColor(int argb, float amount) { return darken(argb, amount); }
 
-	public static int shade(int argb, float amount) { return darken(argb, amount); }
 
 	/** Moves the colour toward white by amount (0..1). */
 	public static int lightenColor(int argb, float amount) { return lerpColor(argb, argb | 0x00FFFFFF, clamp01(amount)); }

@@ -346,7 +346,7 @@ public final class AccountsPanel {
 
     private void renderLeftPanel(Matrix4f matrix, float centerX, float top, float scale, float hideOffset, long time) {
         Rect rect;
-        WidgetFactory.createSlider().setFont(FontHolder.textFont.get()).setText(Lang.translate("Аккаунт")).setSize(9.5f).setSpacing(0.05f).setColor(AccountsPanel.color(16777215, scale * 255.0f)).build().draw(matrix, (rect = this.leftPanelRect).x() + hideOffset, rect.y());
+        WidgetFactory.createSlider().setIcon(FontHolder.textFont.get()).setText(Lang.translate("Аккаунт")).setWidth(9.5f).setHeight(0.05f).setColor(AccountsPanel.color(16777215, scale * 255.0f)).build().draw(matrix, (rect = this.leftPanelRect).x() + hideOffset, rect.y());
         this.renderNameInput(matrix, hideOffset, scale, time);
         boolean canAdd = !this.nameInput.isBlank();
         // When nothing can be added, the add button ignores hover and is drawn at 55% alpha.
@@ -354,7 +354,7 @@ public final class AccountsPanel {
         this.renderButton(matrix, this.randomNameRect, hideOffset, scale, this.randomNameRect.contains(centerX, top), Lang.translate("Случайный ник"), 12042456, false, 1.0f);
         boolean deleteConfirm = this.isArmed(this.deleteArmed, this.deleteClickTime);
         this.renderButton(matrix, this.deleteAllRect, hideOffset, scale, deleteConfirm || this.deleteAllRect.contains(centerX, top), Lang.translate(deleteConfirm ? "Ещё раз - удалить всё" : "Очистить список"), 16747660, true, 1.0f);
-        WidgetFactory.createSlider().setFont(FontHolder.textFont.get()).setText(Lang.translate("Текущий вход")).setSize(9.5f).setSpacing(0.05f).setColor(AccountsPanel.color(16777215, scale * 255.0f)).build().draw(matrix, (rect = this.loggedInLabelRect).x() + hideOffset, rect.y());
+        WidgetFactory.createSlider().setIcon(FontHolder.textFont.get()).setText(Lang.translate("Текущий вход")).setWidth(9.5f).setHeight(0.05f).setColor(AccountsPanel.color(16777215, scale * 255.0f)).build().draw(matrix, (rect = this.loggedInLabelRect).x() + hideOffset, rect.y());
         this.renderLoginStatus(matrix, hideOffset, scale);
     }
 
@@ -370,12 +370,12 @@ public final class AccountsPanel {
         String value = empty ? Lang.translate("Введите ник") : this.nameInput;
         // vertically centred by the rendered text height
         float textY = y + (h - 7.2225f) / 2.0f;
-        WidgetFactory.createSlider().setFont(font).setText(font.trimText(value, 7.5f, w - 24.0f)).setSize(7.5f).setSpacing(0.05f).setColor(AccountsPanel.color(empty ? 7370888 : 16777215, scale * 255.0f)).build().draw(matrix, x + 10.0f, textY);
+        WidgetFactory.createSlider().setIcon(font).setText(font.trimText(value, 7.5f, w - 24.0f)).setWidth(7.5f).setHeight(0.05f).setColor(AccountsPanel.color(empty ? 7370888 : 16777215, scale * 255.0f)).build().draw(matrix, x + 10.0f, textY);
         // blinking caret
         if (this.nameFocused && time / 500L % 2L == 0L) {
             // The caret is placed 1 unit past the width of the whole input, trimmed or not.
             float cursorX = x + 10.0f + (empty ? 0.0f : font.getWidth(this.nameInput, 7.5f)) + 1.0f;
-            WidgetFactory.createPanel().setShape(new Dimensions(1.0f, 12.0f)).setRadius(new CornerRadius(0.5f)).setBorderWidth(1.0f).setFill(new Palette(AccountsPanel.withAlpha(16777215, scale * 220.0f))).build().draw(matrix, cursorX, y + (h - 12.0f) / 2.0f);
+            WidgetFactory.createPanel().setSize(new Dimensions(1.0f, 12.0f)).setShape(new CornerRadius(0.5f)).setBorderWidth(1.0f).setColor(new Palette(AccountsPanel.withAlpha(16777215, scale * 220.0f))).build().draw(matrix, cursorX, y + (h - 12.0f) / 2.0f);
         }
     }
 
@@ -392,7 +392,7 @@ public final class AccountsPanel {
         float textHeight = 7.2225f;
         // Hover turns the text white only on non-accent buttons; accent buttons keep their own
         // text colour.
-        WidgetFactory.createSlider().setFont(font).setText(value).setSize(7.5f).setSpacing(0.05f).setColor(AccountsPanel.color(hovered && !accent ? 16777215 : textColor, a * 255.0f)).build().draw(matrix, x + (w - textWidth) / 2.0f, y + (h - textHeight) / 2.0f);
+        WidgetFactory.createSlider().setIcon(font).setText(value).setWidth(7.5f).setHeight(0.05f).setColor(AccountsPanel.color(hovered && !accent ? 16777215 : textColor, a * 255.0f)).build().draw(matrix, x + (w - textWidth) / 2.0f, y + (h - textHeight) / 2.0f);
     }
 
     private void renderLoginStatus(Matrix4f matrix, float hideOffset, float scale) {
@@ -408,7 +408,7 @@ public final class AccountsPanel {
         if (selected == null) {
             String empty = Lang.translate("Аккаунт не выбран");
             float emptyWidth = smallFont.getWidth(empty, 6.5f);
-            WidgetFactory.createSlider().setFont(smallFont).setText(empty).setSize(6.5f).setSpacing(0.05f).setColor(AccountsPanel.color(7370888, scale * 220.0f)).build().draw(matrix, baseX + (w - emptyWidth) / 2.0f, baseY + (h - 6.5f) / 2.0f);
+            WidgetFactory.createSlider().setIcon(smallFont).setText(empty).setWidth(6.5f).setHeight(0.05f).setColor(AccountsPanel.color(7370888, scale * 220.0f)).build().draw(matrix, baseX + (w - emptyWidth) / 2.0f, baseY + (h - 6.5f) / 2.0f);
             return;
         }
         float avatarX = baseX + 9.0f;
@@ -416,19 +416,19 @@ public final class AccountsPanel {
         TextureRenderer.drawTexturedQuad(matrix, SkinResolver.getSkinTexture(selected.getName()), avatarX, avatarY, 24.0f, scale);
         float texX = baseX + 41.0f;
         float texWidth = w - 50.0f;
-        WidgetFactory.createSlider().setFont(titleFont).setText(titleFont.trimText(selected.getName(), 7.5f, texWidth)).setSize(7.5f).setSpacing(0.05f).setColor(AccountsPanel.color(16777215, scale * 255.0f)).build().draw(matrix, texX, baseY + 12.0f);
-        WidgetFactory.createSlider().setFont(smallFont).setText(smallFont.trimText(AccountsPanel.lastLoginText(selected), 6.0f, texWidth)).setSize(6.0f).setSpacing(0.05f).setColor(AccountsPanel.color(7370888, scale * 235.0f)).build().draw(matrix, texX, baseY + 24.0f);
+        WidgetFactory.createSlider().setIcon(titleFont).setText(titleFont.trimText(selected.getName(), 7.5f, texWidth)).setWidth(7.5f).setHeight(0.05f).setColor(AccountsPanel.color(16777215, scale * 255.0f)).build().draw(matrix, texX, baseY + 12.0f);
+        WidgetFactory.createSlider().setIcon(smallFont).setText(smallFont.trimText(AccountsPanel.lastLoginText(selected), 6.0f, texWidth)).setWidth(6.0f).setHeight(0.05f).setColor(AccountsPanel.color(7370888, scale * 235.0f)).build().draw(matrix, texX, baseY + 24.0f);
     }
 
     private void renderRightPanel(Matrix4f matrix, float centerX, float top, float scale, float hideOffset, float vpScale) {
         BitmapFont smallFont = FontHolder.titleFont.get();
         float panelX = hideOffset + this.rightPanelRect.x();
-        WidgetFactory.createSlider().setFont(FontHolder.textFont.get()).setText(Lang.translate("Список аккаунтов")).setSize(9.5f).setSpacing(0.05f).setColor(AccountsPanel.color(16777215, scale * 255.0f)).build().draw(matrix, panelX, this.rightPanelRect.y());
+        WidgetFactory.createSlider().setIcon(FontHolder.textFont.get()).setText(Lang.translate("Список аккаунтов")).setWidth(9.5f).setHeight(0.05f).setColor(AccountsPanel.color(16777215, scale * 255.0f)).build().draw(matrix, panelX, this.rightPanelRect.y());
         int count = AccountManager.getAccounts().size();
         String countText = count + " " + Lang.translate(AccountsPanel.accountWord(count));
         // extra width taken by the letter spacing
         float countWidth = smallFont.getWidth(countText, 6.5f) + 0.16250001f * (float)countText.length();
-        WidgetFactory.createSlider().setFont(smallFont).setText(countText).setSize(6.5f).setSpacing(0.05f).setColor(AccountsPanel.color(7370888, scale * 235.0f)).build().draw(matrix, panelX + 300.0f - countWidth, this.rightPanelRect.y() + 2.0f);
+        WidgetFactory.createSlider().setIcon(smallFont).setText(countText).setWidth(6.5f).setHeight(0.05f).setColor(AccountsPanel.color(7370888, scale * 235.0f)).build().draw(matrix, panelX + 300.0f - countWidth, this.rightPanelRect.y() + 2.0f);
         Rect rect = this.cardListRect;
         float x = hideOffset + rect.x();
         float y = rect.y();
@@ -439,7 +439,7 @@ public final class AccountsPanel {
         if (this.cards.isEmpty()) {
             String empty = Lang.translate("Список пуст");
             float emptyWidth = smallFont.getWidth(empty, 7.0f);
-            WidgetFactory.createSlider().setFont(smallFont).setText(empty).setSize(7.0f).setSpacing(0.05f).setColor(AccountsPanel.color(7370888, scale * 200.0f)).build().draw(matrix, panelX + (w - emptyWidth) / 2.0f, y + h / 2.0f - 4.0f);
+            WidgetFactory.createSlider().setIcon(smallFont).setText(empty).setWidth(7.0f).setHeight(0.05f).setColor(AccountsPanel.color(7370888, scale * 200.0f)).build().draw(matrix, panelX + (w - emptyWidth) / 2.0f, y + h / 2.0f - 4.0f);
             return;
         }
         // Clip coordinates are multiplied by vpScale, while drawing coordinates are not.
@@ -470,8 +470,8 @@ public final class AccountsPanel {
         // The status line shares its row with the pin and delete buttons. 138 - 41 - 32 - 18 = 47,
         // so it ends at x+88, before the pin at x+94. The name line above can use the wider 89.
         float statusWidth = rect.w() - 41.0f - 32.0f - 18.0f;
-        WidgetFactory.createSlider().setFont(titleFont).setText(titleFont.trimText(account.getName(), 7.5f, nameWidth)).setSize(7.5f).setSpacing(0.05f).setColor(AccountsPanel.color(16777215, scale * 255.0f)).build().draw(matrix, textX, rect.y() + 11.0f);
-        WidgetFactory.createSlider().setFont(smallFont).setText(smallFont.trimText(active ? Lang.translate("Активен") : AccountsPanel.lastLoginText(account), 6.0f, statusWidth)).setSize(6.0f).setSpacing(0.05f).setColor(AccountsPanel.color(active ? 3532170 : 7370888, scale * 235.0f)).build().draw(matrix, textX, rect.y() + 23.0f);
+        WidgetFactory.createSlider().setIcon(titleFont).setText(titleFont.trimText(account.getName(), 7.5f, nameWidth)).setWidth(7.5f).setHeight(0.05f).setColor(AccountsPanel.color(16777215, scale * 255.0f)).build().draw(matrix, textX, rect.y() + 11.0f);
+        WidgetFactory.createSlider().setIcon(smallFont).setText(smallFont.trimText(active ? Lang.translate("Активен") : AccountsPanel.lastLoginText(account), 6.0f, statusWidth)).setWidth(6.0f).setHeight(0.05f).setColor(AccountsPanel.color(active ? 3532170 : 7370888, scale * 235.0f)).build().draw(matrix, textX, rect.y() + 23.0f);
         boolean pinHovered = listHovered && card.pin().contains(mouseX, mouseY);
         // The delete button also stays highlighted while its card's removal is armed, showing that
         // a second click will delete.
@@ -482,7 +482,7 @@ public final class AccountsPanel {
         // "c" is the pin glyph in the icon font
         BitmapFont icon = FontHolder.iconFont.get();
         float iconWidth = icon.getWidth("c", 9.0f);
-        WidgetFactory.createSlider().setFont(icon).setText("c").setSize(9.0f).setSpacing(0.05f).setColor(AccountsPanel.color(selected ? 16766720 : 12042456, scale * 255.0f)).build().draw(matrix, pinX + (16.0f - iconWidth) / 2.0f, card.pin().y() + 3.5f);
+        WidgetFactory.createSlider().setIcon(icon).setText("c").setWidth(9.0f).setHeight(0.05f).setColor(AccountsPanel.color(selected ? 16766720 : 12042456, scale * 255.0f)).build().draw(matrix, pinX + (16.0f - iconWidth) / 2.0f, card.pin().y() + 3.5f);
         float deleteX = hideOffset + card.delete().x();
         AccountsPanel.renderPanel(matrix, deleteX, card.delete().y(), 16.0f, 16.0f, 4.0f, deleteHovered ? 2757652 : 1316639, scale * (deleteHovered ? 220.0f : 160.0f), deleteHovered ? 5913146 : 2435638, scale * (deleteHovered ? 200.0f : 120.0f), 0.0f);
         AccountsPanel.renderPlusIcon(matrix, deleteX + 8.0f, card.delete().y() + 8.0f, AccountsPanel.withAlpha(deleteHovered ? 16747660 : 12042456, scale * 255.0f));
@@ -586,18 +586,18 @@ public final class AccountsPanel {
         Matrix4f transform = new Matrix4f(matrix).translate(centerX, centerY, 0.0f).rotateZ((float)Math.toRadians(45.0)).translate(-centerX, -centerY, 0.0f);
         Palette fill = new Palette(color);
         CornerRadius radius = new CornerRadius(thickness / 2.0f);
-        WidgetFactory.createPanel().setShape(new Dimensions(thickness, size)).setRadius(radius).setBorderWidth(1.0f).setFill(fill).build().draw(transform, centerX - thickness / 2.0f, centerY - size / 2.0f);
-        WidgetFactory.createPanel().setShape(new Dimensions(size, thickness)).setRadius(radius).setBorderWidth(1.0f).setFill(fill).build().draw(transform, centerX - size / 2.0f, centerY - thickness / 2.0f);
+        WidgetFactory.createPanel().setSize(new Dimensions(thickness, size)).setShape(radius).setBorderWidth(1.0f).setColor(fill).build().draw(transform, centerX - thickness / 2.0f, centerY - size / 2.0f);
+        WidgetFactory.createPanel().setSize(new Dimensions(size, thickness)).setShape(radius).setBorderWidth(1.0f).setColor(fill).build().draw(transform, centerX - size / 2.0f, centerY - thickness / 2.0f);
     }
 
     private static void renderPanel(Matrix4f matrix, float x, float y, float w, float h, float radius, int borderRgb, float borderAlphaF, int fillRgb, float fillAlphaF, float shadowAlphaF) {
         // The shadow radius grows with alpha and reaches the full 15 at alpha 80; alpha 40 gives
         // 7.5. Alphas of 0.5 or less draw no shadow at all.
         if (shadowAlphaF > 0.5f) {
-            WidgetFactory.createToggle().setShape(new Dimensions(w, h)).setRadius(new CornerRadius(radius)).setShadowRadius(15.0f * Math.min(1.0f, shadowAlphaF / 80.0f)).setShadowScale(1.0f).setShadowColor(new Palette(AccountsPanel.withAlpha(395280, shadowAlphaF))).build().draw(matrix, x, y);
+            WidgetFactory.createToggle().setShape(new Dimensions(w, h)).setMode(new CornerRadius(radius)).setOffset(15.0f * Math.min(1.0f, shadowAlphaF / 80.0f)).setAlpha(1.0f).setAnchor(new Palette(AccountsPanel.withAlpha(395280, shadowAlphaF))).build().draw(matrix, x, y);
         }
-        WidgetFactory.createPanel().setShape(new Dimensions(w, h)).setRadius(new CornerRadius(radius)).setBorderWidth(1.15f).setFill(new Palette(AccountsPanel.withAlpha(borderRgb, borderAlphaF))).build().draw(matrix, x, y);
-        WidgetFactory.createButton().setShape(new Dimensions(w, h)).setRadius(new CornerRadius(radius)).setBorderWidth(1.0f).setScale(0.8f, 0.8f).setFill(new Palette(AccountsPanel.withAlpha(fillRgb, fillAlphaF))).build().draw(matrix, x, y);
+        WidgetFactory.createPanel().setSize(new Dimensions(w, h)).setShape(new CornerRadius(radius)).setBorderWidth(1.15f).setColor(new Palette(AccountsPanel.withAlpha(borderRgb, borderAlphaF))).build().draw(matrix, x, y);
+        WidgetFactory.createButton().withAnchor(new Dimensions(w, h)).withShape(new CornerRadius(radius)).withAlpha(1.0f).withScaleRange(0.8f, 0.8f).withPattern(new Palette(AccountsPanel.withAlpha(fillRgb, fillAlphaF))).build().draw(matrix, x, y);
     }
 
     private static Color color(int rgb, float alpha) {

@@ -177,36 +177,36 @@ public final class AccountsScreen extends class_437 {
         // 96 when fully open.
         WidgetFactory.createPanel()
                 .setSize(new Dimensions(sw + 8f, sh + 8f))
-                .setCornerRadius(new CornerRadius(0f))
-                .setSmoothing(1f)
-                .setFill(new Palette(new Color(3, 7, 15, (int) Math.round(96 * anim))))
+                .setShape(new CornerRadius(0f))
+                .setScale(1f)
+                .setColor(new Palette(new Color(3, 7, 15, (int) Math.round(96 * anim))))
                 .build()
                 .draw(matrix, -4f, -4f);
 
         // The shadow spread grows with the opening animation, up to WINDOW_SHADOW.
         WidgetFactory.createToggle()
-                .setSize(new Dimensions(WINDOW_W, WINDOW_H))
-                .setCornerRadius(new CornerRadius(WINDOW_R))
-                .setSpread((float) (WINDOW_SHADOW * anim))
-                .setOpacity(1f)
-                .setFill(new Palette(Color.WHITE))
+                .setShape(new Dimensions(WINDOW_W, WINDOW_H))
+                .setMode(new CornerRadius(WINDOW_R))
+                .setAlpha((float) (WINDOW_SHADOW * anim))
+                .setAlpha(1f)
+                .setAnchor(new Palette(Color.WHITE))
                 .build()
                 .draw(matrix, x, y);
 
         WidgetFactory.createPanel()
                 .setSize(new Dimensions(WINDOW_W, WINDOW_H))
-                .setCornerRadius(new CornerRadius(WINDOW_R))
-                .setSmoothing(1.15f)
-                .setFill(new Palette(ColorUtils.scaleAlpha(ThemeModule.getBackgroundColor(242).getRGB(), anim)))
+                .setShape(new CornerRadius(WINDOW_R))
+                .setScale(1.15f)
+                .setColor(new Palette(ColorUtils.scaleAlpha(ThemeModule.getBackgroundColor(242).getRGB(), anim)))
                 .build()
                 .draw(matrix, x, y);
 
         WidgetFactory.createButton()
-                .setSize(new Dimensions(WINDOW_W, WINDOW_H))
-                .setCornerRadius(new CornerRadius(WINDOW_R))
-                .setThickness(0.8f)
-                .setSoftness(0.8f, 0.8f)
-                .setFill(new Palette(ColorUtils.scaleAlpha(HIGHLIGHT.getRGB(), anim)))
+                .withAnchor(new Dimensions(WINDOW_W, WINDOW_H))
+                .withShape(new CornerRadius(WINDOW_R))
+                .withAlpha(0.8f)
+                .withScaleRange(0.8f, 0.8f)
+                .withPattern(new Palette(ColorUtils.scaleAlpha(HIGHLIGHT.getRGB(), anim)))
                 .build()
                 .draw(matrix, x, y);
 
@@ -264,28 +264,28 @@ public final class AccountsScreen extends class_437 {
                 .method_1531()
                 .method_4619(LOGO);
         WidgetFactory.createLabel()
-                .setSize(new Dimensions(LOGO_SIZE, LOGO_SIZE))
-                .setCornerRadius(new CornerRadius(0f))
-                .setUv(0f, 0f, 1f, 1f, logoTexture)
-                .setFill(new Palette(ColorUtils.scaleAlpha(Color.WHITE.getRGB(), anim)))
+                .setBlendMode(new Dimensions(LOGO_SIZE, LOGO_SIZE))
+                .setFilter(new CornerRadius(0f))
+                .setTextureRegion(0f, 0f, 1f, 1f, logoTexture)
+                .setTint(new Palette(ColorUtils.scaleAlpha(Color.WHITE.getRGB(), anim)))
                 .build()
                 .draw(matrix, x + pad, y + 14f);
 
         float textX = x + pad + LOGO_SIZE + 8f;
         WidgetFactory.createSlider()
-                .setFont(title)
+                .setIcon(title)
                 .setText(Lang.translate("Аккаунты"))
                 .setColor(ColorUtils.scaleAlpha(Color.WHITE.getRGB(), anim))
-                .setFontSize(9.5f)
-                .setSpacing(0.05f)
+                .setWidth(9.5f)
+                .setHeight(0.05f)
                 .build()
                 .draw(matrix, textX, y + 16f);
         WidgetFactory.createSlider()
-                .setFont(body)
+                .setIcon(body)
                 .setText(current())
                 .setColor(ColorUtils.scaleAlpha(MUTED.getRGB(), anim))
-                .setFontSize(5.6f)
-                .setSpacing(0.05f)
+                .setWidth(5.6f)
+                .setHeight(0.05f)
                 .build()
                 .draw(matrix, textX, y + 30f);
 
@@ -310,19 +310,19 @@ public final class AccountsScreen extends class_437 {
 
         WidgetFactory.createPanel()
                 .setSize(new Dimensions(rect.getWidth(), rect.getHeight()))
-                .setCornerRadius(new CornerRadius(7f))
-                .setSmoothing(1.15f)
-                .setFill(new Palette(ColorUtils.scaleAlpha(fill.getRGB(), anim)))
+                .setShape(new CornerRadius(7f))
+                .setScale(1.15f)
+                .setColor(new Palette(ColorUtils.scaleAlpha(fill.getRGB(), anim)))
                 .build()
                 .draw(matrix, rect.getX(), rect.getY());
 
         if (active) {
             WidgetFactory.createButton()
-                    .setSize(new Dimensions(rect.getWidth(), rect.getHeight()))
-                    .setCornerRadius(new CornerRadius(7f))
-                    .setThickness(0.7f)
-                    .setSoftness(0.8f, 0.8f)
-                    .setFill(new Palette(ColorUtils.scaleAlpha(new Color(accent.getRed(), accent.getGreen(),
+                    .withAnchor(new Dimensions(rect.getWidth(), rect.getHeight()))
+                    .withShape(new CornerRadius(7f))
+                    .withAlpha(0.7f)
+                    .withScaleRange(0.8f, 0.8f)
+                    .withPattern(new Palette(ColorUtils.scaleAlpha(new Color(accent.getRed(), accent.getGreen(),
                             accent.getBlue(), 180).getRGB(), anim)))
                     .build()
                     .draw(matrix, rect.getX(), rect.getY());
@@ -331,11 +331,11 @@ public final class AccountsScreen extends class_437 {
         float fontSize = 6.2f;
         float textWidth = font.getWidth(text, fontSize);
         WidgetFactory.createSlider()
-                .setFont(font)
+                .setIcon(font)
                 .setText(text)
                 .setColor(ColorUtils.scaleAlpha((active ? Color.WHITE : DIM).getRGB(), anim))
-                .setFontSize(fontSize)
-                .setSpacing(0.05f)
+                .setWidth(fontSize)
+                .setHeight(0.05f)
                 .build()
                 .draw(matrix, rect.getX() + (rect.getWidth() - textWidth) / 2f,
                         rect.getY() + (rect.getHeight() - 5.9705997f) / 2f);
@@ -382,12 +382,12 @@ public final class AccountsScreen extends class_437 {
                 : Lang.translate("Сгенерировать - случайный аккаунт сразу");
 
         WidgetFactory.createSlider()
-                .setFont(body)
+                .setIcon(body)
                 .setText(body.trimText(hint, 5.4f, width))
                 .setColor(ColorUtils.scaleAlpha((statusMessage.isBlank()
                         ? MUTED : new Color(150, 210, 240)).getRGB(), anim))
-                .setFontSize(5.4f)
-                .setSpacing(0.05f)
+                .setWidth(5.4f)
+                .setHeight(0.05f)
                 .build()
                 .draw(matrix, x + 2f, hintY);
     }
@@ -401,22 +401,22 @@ public final class AccountsScreen extends class_437 {
         String meta = accounts.size() + " " + Lang.translate(plural(accounts.size()));
 
         WidgetFactory.createSlider()
-                .setFont(title)
+                .setIcon(title)
                 .setText(meta)
                 .setColor(ColorUtils.scaleAlpha(LIGHT.getRGB(), anim))
-                .setFontSize(6.4f)
-                .setSpacing(0.05f)
+                .setWidth(6.4f)
+                .setHeight(0.05f)
                 .build()
                 .draw(matrix, x, panelY + PANEL_PAD);
 
         String hint = Lang.translate("Клик - войти");
         float hintW = body.getWidth(hint, 5.2f);
         WidgetFactory.createSlider()
-                .setFont(body)
+                .setIcon(body)
                 .setText(hint)
                 .setColor(ColorUtils.scaleAlpha(MUTED.getRGB(), anim))
-                .setFontSize(5.2f)
-                .setSpacing(0.05f)
+                .setWidth(5.2f)
+                .setHeight(0.05f)
                 .build()
                 .draw(matrix, x + width - hintW, panelY + PANEL_PAD + 1f);
 
@@ -466,11 +466,11 @@ public final class AccountsScreen extends class_437 {
         // The placeholder appears only when there are no accounts at all.
         if (rowHits.isEmpty() && AccountManager.getAccounts().isEmpty()) {
             WidgetFactory.createSlider()
-                    .setFont(body)
+                    .setIcon(body)
                     .setText(Lang.translate("Список пуст"))
                     .setColor(ColorUtils.scaleAlpha(MUTED.getRGB(), anim))
-                    .setFontSize(6.0f)
-                    .setSpacing(0.05f)
+                    .setWidth(6.0f)
+                    .setHeight(0.05f)
                     .build()
                     .draw(matrix, x + 2f, listTop + ROW_H);
         }
@@ -541,9 +541,9 @@ public final class AccountsScreen extends class_437 {
 
         WidgetFactory.createPanel()
                 .setSize(new Dimensions(hit.getRect().getWidth(), ROW_H))
-                .setCornerRadius(new CornerRadius(8f))
-                .setSmoothing(1.15f)
-                .setFill(new Palette(ColorUtils.scaleAlpha(fill.getRGB(), anim)))
+                .setShape(new CornerRadius(8f))
+                .setScale(1.15f)
+                .setColor(new Palette(ColorUtils.scaleAlpha(fill.getRGB(), anim)))
                 .build()
                 .draw(matrix, x, y);
 
@@ -554,11 +554,11 @@ public final class AccountsScreen extends class_437 {
                     ? new Color(GREEN.getRed(), GREEN.getGreen(), GREEN.getBlue(), 130)
                     : new Color(255, 255, 255, 34);
             WidgetFactory.createButton()
-                    .setSize(new Dimensions(hit.getRect().getWidth(), ROW_H))
-                    .setCornerRadius(new CornerRadius(8f))
-                    .setThickness(0.7f)
-                    .setSoftness(0.8f, 0.8f)
-                    .setFill(new Palette(ColorUtils.scaleAlpha(border.getRGB(), anim)))
+                    .withAnchor(new Dimensions(hit.getRect().getWidth(), ROW_H))
+                    .withShape(new CornerRadius(8f))
+                    .withAlpha(0.7f)
+                    .withScaleRange(0.8f, 0.8f)
+                    .withPattern(new Palette(ColorUtils.scaleAlpha(border.getRGB(), anim)))
                     .build()
                     .draw(matrix, x, y);
         }
@@ -570,18 +570,18 @@ public final class AccountsScreen extends class_437 {
         Color avatarFill = active ? GREEN : skin(account);
         WidgetFactory.createPanel()
                 .setSize(new Dimensions(avatarSize, avatarSize))
-                .setCornerRadius(new CornerRadius(avatarSize / 2f))
-                .setSmoothing(1f)
-                .setFill(new Palette(ColorUtils.scaleAlpha(avatarFill.getRGB(), anim)))
+                .setShape(new CornerRadius(avatarSize / 2f))
+                .setScale(1f)
+                .setColor(new Palette(ColorUtils.scaleAlpha(avatarFill.getRGB(), anim)))
                 .build()
                 .draw(matrix, avatarX, avatarY);
 
         WidgetFactory.createButton()
-                .setSize(new Dimensions(avatarSize, avatarSize))
-                .setCornerRadius(new CornerRadius(avatarSize / 2f))
-                .setThickness(0.6f)
-                .setSoftness(1f, 1f)
-                .setFill(new Palette(ColorUtils.scaleAlpha(Color.WHITE.getRGB(), anim * 0.45)))
+                .withAnchor(new Dimensions(avatarSize, avatarSize))
+                .withShape(new CornerRadius(avatarSize / 2f))
+                .withAlpha(0.6f)
+                .withScaleRange(1f, 1f)
+                .withPattern(new Palette(ColorUtils.scaleAlpha(Color.WHITE.getRGB(), anim * 0.45)))
                 .build()
                 .draw(matrix, avatarX, avatarY);
 
@@ -590,11 +590,11 @@ public final class AccountsScreen extends class_437 {
         float initialSize = 6.0f;
         float initialW = title.getWidth(initial, initialSize);
         WidgetFactory.createSlider()
-                .setFont(title)
+                .setIcon(title)
                 .setText(initial)
                 .setColor(ColorUtils.scaleAlpha(ColorUtils.argb(16, 20, 30, 255), anim))
-                .setFontSize(initialSize)
-                .setSpacing(0.05f)
+                .setWidth(initialSize)
+                .setHeight(0.05f)
                 .build()
                 .draw(matrix, avatarX + (avatarSize - initialW) / 2f, avatarY + 4f);
 
@@ -606,11 +606,11 @@ public final class AccountsScreen extends class_437 {
         float nameSize = 6.8f;
         Color nameColor = active || editing ? Color.WHITE : LIGHT;
         WidgetFactory.createSlider()
-                .setFont(title)
+                .setIcon(title)
                 .setText(title.trimText(account.getName(), nameSize, maxTextW))
                 .setColor(ColorUtils.scaleAlpha(nameColor.getRGB(), anim))
-                .setFontSize(nameSize)
-                .setSpacing(0.05f)
+                .setWidth(nameSize)
+                .setHeight(0.05f)
                 .build()
                 .draw(matrix, textX, y + 6f);
 
@@ -619,11 +619,11 @@ public final class AccountsScreen extends class_437 {
         float subSize = 5.0f;
         Color subColor = active ? GREEN : new Color(138, 149, 168);
         WidgetFactory.createSlider()
-                .setFont(body)
+                .setIcon(body)
                 .setText(body.trimText(status, subSize, maxTextW))
                 .setColor(ColorUtils.scaleAlpha(subColor.getRGB(), anim))
-                .setFontSize(subSize)
-                .setSpacing(0.05f)
+                .setWidth(subSize)
+                .setHeight(0.05f)
                 .build()
                 .draw(matrix, textX, y + 17.5f);
 
@@ -648,14 +648,14 @@ public final class AccountsScreen extends class_437 {
         float cx = rect.getX() + rect.getWidth() / 2f;
         float top = rect.getY() + 4.5f;
 
-        WidgetFactory.createPanel().setSize(new Dimensions(3.4f, 1.4f)).setCornerRadius(new CornerRadius(0.7f))
-                .setSmoothing(1f).setFill(new Palette(color)).build()
+        WidgetFactory.createPanel().setSize(new Dimensions(3.4f, 1.4f)).setShape(new CornerRadius(0.7f))
+                .setScale(1f).setColor(new Palette(color)).build()
                 .draw(matrix, cx - 1.7f, top - 1.6f);
-        WidgetFactory.createPanel().setSize(new Dimensions(9f, 1.5f)).setCornerRadius(new CornerRadius(0.75f))
-                .setSmoothing(1f).setFill(new Palette(color)).build()
+        WidgetFactory.createPanel().setSize(new Dimensions(9f, 1.5f)).setShape(new CornerRadius(0.75f))
+                .setScale(1f).setColor(new Palette(color)).build()
                 .draw(matrix, cx - 4.5f, top);
-        WidgetFactory.createButton().setSize(new Dimensions(7.2f, 7.4f)).setCornerRadius(new CornerRadius(1.6f))
-                .setThickness(0.65f).setSoftness(1f, 1f).setFill(new Palette(color)).build()
+        WidgetFactory.createButton().withAnchor(new Dimensions(7.2f, 7.4f)).withShape(new CornerRadius(1.6f))
+                .withAlpha(0.65f).withScaleRange(1f, 1f).withPattern(new Palette(color)).build()
                 .draw(matrix, cx - 3.6f, top + 2.4f);
     }
 
@@ -672,9 +672,9 @@ public final class AccountsScreen extends class_437 {
         Color fill = new Color(255, 255, 255, hovered ? 30 : 14);
         WidgetFactory.createPanel()
                 .setSize(new Dimensions(rect.getWidth(), rect.getHeight()))
-                .setCornerRadius(new CornerRadius(5f))
-                .setSmoothing(1.15f)
-                .setFill(new Palette(ColorUtils.scaleAlpha(fill.getRGB(), anim)))
+                .setShape(new CornerRadius(5f))
+                .setScale(1.15f)
+                .setColor(new Palette(ColorUtils.scaleAlpha(fill.getRGB(), anim)))
                 .build()
                 .draw(matrix, rect.getX(), rect.getY());
     }
@@ -689,29 +689,29 @@ public final class AccountsScreen extends class_437 {
                 .rotateZ((float) Math.toRadians(45))
                 .translate(-cx, -cy, 0f);
 
-        WidgetFactory.createPanel().setSize(new Dimensions(3.0f, 6.6f)).setCornerRadius(new CornerRadius(1f))
-                .setSmoothing(1f).setFill(new Palette(color)).build()
+        WidgetFactory.createPanel().setSize(new Dimensions(3.0f, 6.6f)).setShape(new CornerRadius(1f))
+                .setScale(1f).setColor(new Palette(color)).build()
                 .draw(pose, cx - 1.5f, cy - 4.6f);
-        WidgetFactory.createPanel().setSize(new Dimensions(3.0f, 2.6f)).setCornerRadius(new CornerRadius(0.6f))
-                .setSmoothing(1f).setFill(new Palette(color)).build()
+        WidgetFactory.createPanel().setSize(new Dimensions(3.0f, 2.6f)).setShape(new CornerRadius(0.6f))
+                .setScale(1f).setColor(new Palette(color)).build()
                 .draw(pose, cx - 1.5f, cy + 2.2f);
     }
 
     private void panel(Matrix4f matrix, float x, float y, float width, float height, double anim) {
         WidgetFactory.createPanel()
                 .setSize(new Dimensions(width, height))
-                .setCornerRadius(new CornerRadius(9f))
-                .setSmoothing(1.15f)
-                .setFill(new Palette(ColorUtils.scaleAlpha(PANEL_FILL.getRGB(), anim)))
+                .setShape(new CornerRadius(9f))
+                .setScale(1.15f)
+                .setColor(new Palette(ColorUtils.scaleAlpha(PANEL_FILL.getRGB(), anim)))
                 .build()
                 .draw(matrix, x, y);
 
         WidgetFactory.createButton()
-                .setSize(new Dimensions(width, height))
-                .setCornerRadius(new CornerRadius(9f))
-                .setThickness(0.6f)
-                .setSoftness(0.8f, 0.8f)
-                .setFill(new Palette(ColorUtils.scaleAlpha(PANEL_BORDER.getRGB(), anim)))
+                .withAnchor(new Dimensions(width, height))
+                .withShape(new CornerRadius(9f))
+                .withAlpha(0.6f)
+                .withScaleRange(0.8f, 0.8f)
+                .withPattern(new Palette(ColorUtils.scaleAlpha(PANEL_BORDER.getRGB(), anim)))
                 .build()
                 .draw(matrix, x, y);
     }
@@ -722,20 +722,20 @@ public final class AccountsScreen extends class_437 {
 
         WidgetFactory.createPanel()
                 .setSize(new Dimensions(rect.getWidth(), rect.getHeight()))
-                .setCornerRadius(new CornerRadius(7f))
-                .setSmoothing(1.15f)
-                .setFill(new Palette(ColorUtils.scaleAlpha(fill.getRGB(), anim)))
+                .setShape(new CornerRadius(7f))
+                .setScale(1.15f)
+                .setColor(new Palette(ColorUtils.scaleAlpha(fill.getRGB(), anim)))
                 .build()
                 .draw(matrix, rect.getX(), rect.getY());
 
         float fontSize = 6.6f;
         float textWidth = font.getWidth(text, fontSize);
         WidgetFactory.createSlider()
-                .setFont(font)
+                .setIcon(font)
                 .setText(text)
                 .setColor(ColorUtils.scaleAlpha(Color.WHITE.getRGB(), anim))
-                .setFontSize(fontSize)
-                .setSpacing(0.05f)
+                .setWidth(fontSize)
+                .setHeight(0.05f)
                 .build()
                 .draw(matrix, rect.getX() + (rect.getWidth() - textWidth) / 2f,
                         rect.getY() + (rect.getHeight() - 6.3557997f) / 2f);
@@ -746,18 +746,18 @@ public final class AccountsScreen extends class_437 {
 
         WidgetFactory.createPanel()
                 .setSize(new Dimensions(rect.getWidth(), rect.getHeight()))
-                .setCornerRadius(new CornerRadius(7f))
-                .setSmoothing(1.15f)
-                .setFill(new Palette(ColorUtils.scaleAlpha(new Color(255, 255, 255, hovered ? 28 : 14).getRGB(), anim)))
+                .setShape(new CornerRadius(7f))
+                .setScale(1.15f)
+                .setColor(new Palette(ColorUtils.scaleAlpha(new Color(255, 255, 255, hovered ? 28 : 14).getRGB(), anim)))
                 .build()
                 .draw(matrix, rect.getX(), rect.getY());
 
         WidgetFactory.createButton()
-                .setSize(new Dimensions(rect.getWidth(), rect.getHeight()))
-                .setCornerRadius(new CornerRadius(7f))
-                .setThickness(0.7f)
-                .setSoftness(0.8f, 0.8f)
-                .setFill(new Palette(ColorUtils.scaleAlpha(new Color(accent.getRed(), accent.getGreen(), accent.getBlue(),
+                .withAnchor(new Dimensions(rect.getWidth(), rect.getHeight()))
+                .withShape(new CornerRadius(7f))
+                .withAlpha(0.7f)
+                .withScaleRange(0.8f, 0.8f)
+                .withPattern(new Palette(ColorUtils.scaleAlpha(new Color(accent.getRed(), accent.getGreen(), accent.getBlue(),
                         hovered ? 190 : 90).getRGB(), anim)))
                 .build()
                 .draw(matrix, rect.getX(), rect.getY());
@@ -766,11 +766,11 @@ public final class AccountsScreen extends class_437 {
         String fitted = font.trimText(text, fontSize, rect.getWidth() - 10f);
         float textWidth = font.getWidth(fitted, fontSize);
         WidgetFactory.createSlider()
-                .setFont(font)
+                .setIcon(font)
                 .setText(fitted)
                 .setColor(ColorUtils.scaleAlpha((hovered ? Color.WHITE : DIM).getRGB(), anim))
-                .setFontSize(fontSize)
-                .setSpacing(0.05f)
+                .setWidth(fontSize)
+                .setHeight(0.05f)
                 .build()
                 .draw(matrix, rect.getX() + (rect.getWidth() - textWidth) / 2f,
                         rect.getY() + (rect.getHeight() - 5.9705997f) / 2f);
@@ -779,19 +779,19 @@ public final class AccountsScreen extends class_437 {
     private void sectionHeader(Matrix4f matrix, BitmapFont font, String text, float x, float y, double anim, Color accent) {
         WidgetFactory.createPanel()
                 .setSize(new Dimensions(3f, 10f))
-                .setCornerRadius(new CornerRadius(1.5f))
-                .setSmoothing(1f)
-                .setFill(new Palette(ColorUtils.scaleAlpha(accent.getRGB(), anim)))
+                .setShape(new CornerRadius(1.5f))
+                .setScale(1f)
+                .setColor(new Palette(ColorUtils.scaleAlpha(accent.getRGB(), anim)))
                 .build()
                 .draw(matrix, x, y + 1f);
 
         float fontSize = 7.2f;
         WidgetFactory.createSlider()
-                .setFont(font)
+                .setIcon(font)
                 .setText(text)
                 .setColor(ColorUtils.scaleAlpha(LIGHT.getRGB(), anim))
-                .setFontSize(fontSize)
-                .setSpacing(0.05f)
+                .setWidth(fontSize)
+                .setHeight(0.05f)
                 .build()
                 .draw(matrix, x + 9f, y + 2f);
     }
@@ -1294,9 +1294,9 @@ public final class AccountsScreen extends class_437 {
 
             WidgetFactory.createPanel()
                     .setSize(new Dimensions(rect.getWidth(), rect.getHeight()))
-                    .setCornerRadius(new CornerRadius(7f))
-                    .setSmoothing(1.15f)
-                    .setFill(new Palette(ColorUtils.scaleAlpha(fill.getRGB(), anim)))
+                    .setShape(new CornerRadius(7f))
+                    .setScale(1.15f)
+                    .setColor(new Palette(ColorUtils.scaleAlpha(fill.getRGB(), anim)))
                     .build()
                     .draw(matrix, rect.getX(), rect.getY());
 
@@ -1304,11 +1304,11 @@ public final class AccountsScreen extends class_437 {
                     ? new Color(accent.getRed(), accent.getGreen(), accent.getBlue(), 170)
                     : new Color(255, 255, 255, 18);
             WidgetFactory.createButton()
-                    .setSize(new Dimensions(rect.getWidth(), rect.getHeight()))
-                    .setCornerRadius(new CornerRadius(7f))
-                    .setThickness(0.7f)
-                    .setSoftness(0.8f, 0.8f)
-                    .setFill(new Palette(ColorUtils.scaleAlpha(border.getRGB(), anim)))
+                    .withAnchor(new Dimensions(rect.getWidth(), rect.getHeight()))
+                    .withShape(new CornerRadius(7f))
+                    .withAlpha(0.7f)
+                    .withScaleRange(0.8f, 0.8f)
+                    .withPattern(new Palette(ColorUtils.scaleAlpha(border.getRGB(), anim)))
                     .build()
                     .draw(matrix, rect.getX(), rect.getY());
 
@@ -1318,11 +1318,11 @@ public final class AccountsScreen extends class_437 {
 
             if (text.isEmpty()) {
                 WidgetFactory.createSlider()
-                        .setFont(font)
+                        .setIcon(font)
                         .setText(placeholder)
                         .setColor(ColorUtils.scaleAlpha(ColorUtils.argb(120, 130, 150, 255), anim))
-                        .setFontSize(fontSize)
-                        .setSpacing(0.05f)
+                        .setWidth(fontSize)
+                        .setHeight(0.05f)
                         .build()
                         .draw(matrix, textX, textY);
             } else {
@@ -1333,18 +1333,18 @@ public final class AccountsScreen extends class_437 {
                     float x2 = font.getWidth(text.substring(0, end), fontSize);
                     WidgetFactory.createPanel()
                             .setSize(new Dimensions(x2 - x1, 11f))
-                            .setCornerRadius(new CornerRadius(2f))
-                            .setFill(new Palette(ColorUtils.scaleAlpha(new Color(accent.getRed(), accent.getGreen(),
+                            .setShape(new CornerRadius(2f))
+                            .setColor(new Palette(ColorUtils.scaleAlpha(new Color(accent.getRed(), accent.getGreen(),
                                     accent.getBlue(), 120).getRGB(), anim)))
                             .build()
                             .draw(matrix, textX + x1, rect.getY() + (rect.getHeight() - 11f) / 2f);
                 }
                 WidgetFactory.createSlider()
-                        .setFont(font)
+                        .setIcon(font)
                         .setText(text)
                         .setColor(ColorUtils.scaleAlpha(Color.WHITE.getRGB(), anim))
-                        .setFontSize(fontSize)
-                        .setSpacing(0.05f)
+                        .setWidth(fontSize)
+                        .setHeight(0.05f)
                         .build()
                         .draw(matrix, textX, textY);
             }
@@ -1355,7 +1355,7 @@ public final class AccountsScreen extends class_437 {
                 float caretX = textX + font.getWidth(text.substring(0, Math.min(cursor, text.length())), fontSize);
                 WidgetFactory.createPanel()
                         .setSize(new Dimensions(1f, 11f))
-                        .setFill(new Palette(ColorUtils.scaleAlpha(accent.getRGB(), anim)))
+                        .setColor(new Palette(ColorUtils.scaleAlpha(accent.getRGB(), anim)))
                         .build()
                         .draw(matrix, caretX, rect.getY() + (rect.getHeight() - 11f) / 2f);
             }

@@ -113,16 +113,4 @@ public abstract class Animation {
         this.direction = direction;
         this.timer.reset();
     }
-
-    public final boolean isFinished(final Direction direction) {
-        return this.isFinishedIn(direction);
-    }
-
-    public final boolean isDirection(final Direction direction) {
-        return this.direction == direction;
-    }
-
-    public final boolean hasDirection(final Direction direction) {
-        return this.direction == direction;
-    }
 }

@@ -136,10 +136,10 @@ public final class AppleSkinModule extends Module {
             if (previewEnd - baseEnd >= 0.5F) {
                 int alpha = Math.round(150.0F * pulse);
                 WidgetFactory.createPanel()
-                        .withSize(new Dimensions(previewEnd - baseEnd, 5.0F))
-                        .withRadius(new CornerRadius(1.5F))
-                        .withAlpha(1.0F)
-                        .withColor(new Palette((alpha << 24) | 0x00E8A04C))
+                        .setSize(new Dimensions(previewEnd - baseEnd, 5.0F))
+                        .setShape(new CornerRadius(1.5F))
+                        .setAlpha(1.0F)
+                        .setColor(new Palette((alpha << 24) | 0x00E8A04C))
                         .build()
                         .draw(matrices, x + baseEnd, y);
             }
@@ -150,10 +150,10 @@ public final class AppleSkinModule extends Module {
         float satEnd = barWidth * Math.min(20.0F, playerSaturation) / 20.0F;
         if (satEnd >= 0.5F) {
             WidgetFactory.createPanel()
-                    .withSize(new Dimensions(satEnd, 1.6F))
-                    .withRadius(new CornerRadius(0.8F))
-                    .withAlpha(1.0F)
-                    .withColor(new Palette(0xFFFFC832))
+                    .setSize(new Dimensions(satEnd, 1.6F))
+                    .setShape(new CornerRadius(0.8F))
+                    .setAlpha(1.0F)
+                    .setColor(new Palette(0xFFFFC832))
                     .build()
                     .draw(matrices, x, y + 3.4F);
         }
@@ -168,10 +168,10 @@ public final class AppleSkinModule extends Module {
             if (previewSatEnd - satEnd >= 0.5F) {
                 int alpha = Math.round(220.0F * pulse);
                 WidgetFactory.createPanel()
-                        .withSize(new Dimensions(previewSatEnd - satEnd, 1.6F))
-                        .withRadius(new CornerRadius(0.8F))
-                        .withAlpha(1.0F)
-                        .withColor(new Palette((alpha << 24) | 0x00FFC832))
+                        .setSize(new Dimensions(previewSatEnd - satEnd, 1.6F))
+                        .setShape(new CornerRadius(0.8F))
+                        .setAlpha(1.0F)
+                        .setColor(new Palette((alpha << 24) | 0x00FFC832))
                         .build()
                         .draw(matrices, x + satEnd, y + 3.4F);
             }

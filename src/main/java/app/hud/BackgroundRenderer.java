@@ -25,10 +25,10 @@ public final class BackgroundRenderer {
     private static void drawImage(Matrix4f matrix, int width, int height) {
         // An opaque dark fill goes first, so any transparent parts of the image show this colour
         // instead of what was drawn before.
-        WidgetFactory.createPanel().setSize(new Dimensions(width, height)).setFill(new Palette(new Color(5, 8, 18, 255))).setCornerRadius(new CornerRadius(0F)).setScale(1F).build().render(matrix, 0, 0);
+        WidgetFactory.createPanel().setSize(new Dimensions(width, height)).setColor(new Palette(new Color(5, 8, 18, 255))).setShape(new CornerRadius(0F)).setScale(1F).build().render(matrix, 0, 0);
         class_1044 texture = class_310.method_1551().method_1531().method_4619(class_2960.method_60655("belrivik", "images/mainmenu/menu_image.png"));
         // Full texture: u, v, uWidth, vHeight
-        WidgetFactory.createImage().setSize(new Dimensions(width, height)).setCornerRadius(new CornerRadius(0F)).setTexture(0F, 0F, 1F, 1F, texture).setTint(new Palette(Color.WHITE)).build().render(matrix, 0, 0);
+        WidgetFactory.createImage().setBlendMode(new Dimensions(width, height)).setFilter(new CornerRadius(0F)).setTextureRegion(0F, 0F, 1F, 1F, texture).setTint(new Palette(Color.WHITE)).build().render(matrix, 0, 0);
     }
 
 
@@ -55,7 +55,7 @@ public final class BackgroundRenderer {
         context.method_51448().translate(x, y + vertical);
         context.method_51448().rotate((float) Math.toRadians(rotation));
         Matrix4f matrix = MatrixUtil.poseMatrix(context);
-        WidgetFactory.createPanel().setSize(new Dimensions(width, height)).setFill(new Palette(new Color(28, 190, 255, alphaInt))).setCornerRadius(new CornerRadius(height / 2f)).setScale(1.8F).build().render(matrix, -width / 2f, -height / 2f);
+        WidgetFactory.createPanel().setSize(new Dimensions(width, height)).setColor(new Palette(new Color(28, 190, 255, alphaInt))).setShape(new CornerRadius(height / 2f)).setScale(1.8F).build().render(matrix, -width / 2f, -height / 2f);
         context.method_51448().popMatrix();
     }
      /**
@@ -135,16 +135,16 @@ public final class BackgroundRenderer {
 
     // Gradient
     private static void drawGradientBackground(Matrix4f matrix, int width, int height) {
-        WidgetFactory.createPanel().setSize(new Dimensions(width, height)).setFill(new Palette(
+        WidgetFactory.createPanel().setSize(new Dimensions(width, height)).setColor(new Palette(
                 new Color(5, 8, 18, 255),
                 new Color(10, 18, 35, 255),
                 new Color(5, 11, 25, 255),
                 new Color(4, 7, 15, 255)
-        )).setCornerRadius(new CornerRadius(0F)).setScale(1.15F).build().render(matrix, 0, 0);
+        )).setShape(new CornerRadius(0F)).setScale(1.15F).build().render(matrix, 0, 0);
 
         class_1044 texture = class_310.method_1551().method_1531().method_4619(class_2960.method_60655("belrivik", "images/mainmenu/background.png"));
         // White tint at 22% alpha, so the texture only faintly overlays the gradient.
-        WidgetFactory.createImage().setSize(new Dimensions(width, height)).setCornerRadius(new CornerRadius(0F)).setTexture(0F, 0F, 1F, 1F, texture).setTint(new Palette(ColorUtils.scaleAlpha(-1, 0.22D))).build().render(matrix, 0, 0);
+        WidgetFactory.createImage().setBlendMode(new Dimensions(width, height)).setFilter(new CornerRadius(0F)).setTextureRegion(0F, 0F, 1F, 1F, texture).setTint(new Palette(ColorUtils.scaleAlpha(-1, 0.22D))).build().render(matrix, 0, 0);
     }
 
     public static void renderBackground(class_332 context, Matrix4f matrix, int width, int height, int mouseX, int mouseY) {
@@ -216,7 +216,7 @@ public final class BackgroundRenderer {
             // Moves from 1.05·height down to -0.05·height, so each particle starts and ends just
             // off screen.
             float y = height * (1.05f - progress * 1.10f);
-            WidgetFactory.createPanel().setSize(new Dimensions(size, size)).setCornerRadius(new CornerRadius(size / 2f)).setScale(1f).setFill(new Palette(new Color(126, 208, 255, alpha))).build().render(matrix, x, y);
+            WidgetFactory.createPanel().setSize(new Dimensions(size, size)).setShape(new CornerRadius(size / 2f)).setScale(1f).setColor(new Palette(new Color(126, 208, 255, alpha))).build().render(matrix, x, y);
         }
     }
 

@@ -45,9 +45,9 @@ public final class BindsOverlay extends DraggableElement {
         float dot = 11.0f;
         float boxX = x + w - paddingX - keyLabelWidth;
         WidgetFactory.createPanel()
-                .withSize(new Dimensions(1.0f, dot))
-                .withFill(new Palette(ColorUtils.scaleAlpha(Color.WHITE.getRGB(), alpha * 0.45f)))
-                .withRadius(new CornerRadius(0.5f)).withSmoothness(1.0f)
+                .setSize(new Dimensions(1.0f, dot))
+                .setColor(new Palette(ColorUtils.scaleAlpha(Color.WHITE.getRGB(), alpha * 0.45f)))
+                .setShape(new CornerRadius(0.5f)).setScale(1.0f)
                 .build().draw(pose, boxX, y + (rowHeight - dot) / 2.0f);
         GuiDraw.drawText(pose, key, TextLayout.centerY(font, key, 6.6f, boxX, keyLabelWidth),
                 TextLayout.centerX(font, key, 6.6f, y, rowHeight), 6.6f, keyColor, alpha);

@@ -259,35 +259,35 @@ public final class BlastRadiusModule extends ToggleModule implements ChangeListe
             if (signBackground.isEnabled2()) {
                 WidgetFactory.createPanel()
                         .setSize(new Dimensions(boxWidth, boxHeight))
-                        .setRadius(new CornerRadius(3.5f))
+                        .setShape(new CornerRadius(3.5f))
                         .setBorderWidth(1.0f)
-                        .setFill(new Palette(new Color(10, 12, 18, 170)))
+                        .setColor(new Palette(new Color(10, 12, 18, 170)))
                         .build().draw(matrix, boxX, boxY);
 
                 // Акцентная полоса внизу подложки.
                 WidgetFactory.createPanel()
                         .setSize(new Dimensions(boxWidth, 1.0f))
-                        .setRadius(new CornerRadius(0.5f))
+                        .setShape(new CornerRadius(0.5f))
                         .setBorderWidth(1.0f)
-                        .setFill(new Palette(ColorUtils.withAlpha(color.getRGB(), 190)))
+                        .setColor(new Palette(ColorUtils.withAlpha(color.getRGB(), 190)))
                         .build().draw(matrix, boxX, boxY + boxHeight - 1.0f);
             }
 
             WidgetFactory.createSlider()
-                    .setMetrics(font)
+                    .setIcon(font)
                     .setText(topLine)
-                    .setTextColor(color)
-                    .setSize(size)
+                    .setColor(color)
+                    .setWidth(size)
                     .setPadding(0.05f)
                     .setOutline(new Color(0, 0, 0, 200), 0.32f)
                     .build()
                     .draw(matrix, screen.comp_5231() - topWidth / 2.0f, boxY + padY);
 
             WidgetFactory.createSlider()
-                    .setMetrics(font)
+                    .setIcon(font)
                     .setText(bottomLine)
-                    .setTextColor(new Color(214, 220, 232))
-                    .setSize(line2Size)
+                    .setColor(new Color(214, 220, 232))
+                    .setWidth(line2Size)
                     .setPadding(0.05f)
                     .setOutline(new Color(0, 0, 0, 200), 0.32f)
                     .build()

@@ -53,32 +53,7 @@ public final class CapeBuilder extends Builder<RoundedGlowQuad> {
 
     // The other names callers use for the same setters.
     private float alpha = 1.0F;
-    public final CapeBuilder size(Dimensions size) { return this.setSize(size); }
-    public final CapeBuilder withSize(Dimensions size) { return this.setSize(size); }
-    public final CapeBuilder setSize(float width, float height) { return this.setSize(new Dimensions(width, height)); }
-    public final CapeBuilder radius(CornerRadius radius) { return this.setShape(radius); }
-    public final CapeBuilder cornerRadius(CornerRadius radius) { return this.setShape(radius); }
-    public final CapeBuilder setRadius(CornerRadius radius) { return this.setShape(radius); }
-    public final CapeBuilder setCornerRadius(CornerRadius radius) { return this.setShape(radius); }
-    public final CapeBuilder withCornerRadius(CornerRadius radius) { return this.setShape(radius); }
-    public final CapeBuilder withRadius(CornerRadius radius) { return this.setShape(radius); }
-    public final CapeBuilder setShape(Dimensions size) { return this.setSize(size); }
-    public final CapeBuilder smoothness(float value) { return this.setScale(value); }
-    public final CapeBuilder setSmoothing(float value) { return this.setScale(value); }
-    public final CapeBuilder feather(float value) { return this.setScale(value); }
-    public final CapeBuilder strength(float value) { return this.setScale(value); }
-    public final CapeBuilder scale(float value) { return this.setScale(value); }
-    public final CapeBuilder withSmoothness(float value) { return this.setScale(value); }
     /** The quad is drawn without a border, so a border width leaves it as it is. */
     public final CapeBuilder setBorderWidth(float value) { return this; }
-    public final CapeBuilder color(Palette color) { return this.setColor(color); }
-    public final CapeBuilder fill(Palette color) { return this.setColor(color); }
-    public final CapeBuilder setFill(Palette color) { return this.setColor(color); }
-    public final CapeBuilder withFill(Palette color) { return this.setColor(color); }
-    public final CapeBuilder setPaint(Palette color) { return this.setColor(color); }
-    public final CapeBuilder withColor(Palette color) { return this.setColor(color); }
     public final CapeBuilder setAlpha(float alpha) { this.alpha = alpha; return this; }
-    public final CapeBuilder alpha(float alpha) { return this.setAlpha(alpha); }
-    public final CapeBuilder withAlpha(float alpha) { return this.setAlpha(alpha); }
-    public final CapeBuilder setOpacity(float alpha) { return this.setAlpha(alpha); }
 }

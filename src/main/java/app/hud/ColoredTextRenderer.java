@@ -27,8 +27,8 @@ public final class ColoredTextRenderer implements KeyListener {
         char[] characters = text.toCharArray();
 
         for (char character : characters) {
-            WidgetFactory.createSlider().font(font).text(String.valueOf(character))
-                    .color(new Color(this.colors[index * 4])).size(rotate).thickness(0.05f)
+            WidgetFactory.createSlider().setIcon(font).setText(String.valueOf(character))
+                    .setColor(new Color(this.colors[index * 4])).setWidth(rotate).setHeight(0.05f)
                     .build().render(matrix, x + index, y);
 
             // Advances by the glyph width plus 0.7, truncated, so a width of 5.5 moves 6. The same

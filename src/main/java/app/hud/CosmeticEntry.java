@@ -27,7 +27,6 @@ public final class CosmeticEntry {
         };
     }
 
-    public int getColor(int accentRgb) { return getTintColor(accentRgb); }
 
     public float getScale() { return scale; }
 

@@ -113,7 +113,7 @@ public final class CrosshairModule extends Module implements RenderListener {
     }
 
     private void drawShape(Matrix4f matrix, float x, float y, float width, float height, float radius, Color color) {
-        WidgetFactory.createButton().withSize(new Dimensions(width, height)).withCornerRadius(new CornerRadius(radius)).withScale(1.0F, 1.0F).withThickness(this.thicknessSetting.getPivotX()).withFill(new Palette(color)).build().draw(matrix, x, y);
+        WidgetFactory.createButton().withAnchor(new Dimensions(width, height)).withShape(new CornerRadius(radius)).withScaleRange(1.0F, 1.0F).withAlpha(this.thicknessSetting.getPivotX()).withPattern(new Palette(color)).build().draw(matrix, x, y);
     }
 
     private void drawMagicVisual(Matrix4f matrix, float centerX, float centerY, float gap, Color color) {

@@ -65,28 +65,28 @@ public final class CrosshairScreen extends class_437 {
 
         float pad = 6.0f, rounding = 8.0f, scale = 1.15f;
         WidgetFactory.createPanel()
-                .size(new Dimensions(gridPx + pad * 2, gridPx + pad * 2))
-                .cornerRadius(new CornerRadius(rounding))
-                .scale(scale)
-                .fill(new Palette(new Color(14, 17, 26, 235)))
+                .setSize(new Dimensions(gridPx + pad * 2, gridPx + pad * 2))
+                .setShape(new CornerRadius(rounding))
+                .setScale(scale)
+                .setColor(new Palette(new Color(14, 17, 26, 235)))
                 .build()
                 .render(matrix, startX - pad, startY - pad);
 
         WidgetFactory.createSlider()
-                .font(FontHolder.font.get())
-                .text("Нарисуйте прицел")
-                .color(acc)
-                .fontSize(8.0f)
-                .spacing(0.05f)
+                .setIcon(FontHolder.font.get())
+                .setText("Нарисуйте прицел")
+                .setColor(acc)
+                .setWidth(8.0f)
+                .setHeight(0.05f)
                 .build()
                 .render(matrix, startX, startY - 20.0f);
 
         WidgetFactory.createSlider()
-                .font(FontHolder.font.get())
-                .text("ЛКМ рисует, ПКМ стирает, Delete очищает, Esc закрывает")
-                .color(new Color(150, 158, 176))
-                .fontSize(6.0f)
-                .spacing(0.05f)
+                .setIcon(FontHolder.font.get())
+                .setText("ЛКМ рисует, ПКМ стирает, Delete очищает, Esc закрывает")
+                .setColor(new Color(150, 158, 176))
+                .setWidth(6.0f)
+                .setHeight(0.05f)
                 .build()
                 .render(matrix, startX, startY + gridPx + 12.0f);
 
@@ -108,10 +108,10 @@ public final class CrosshairScreen extends class_437 {
                     color = center ? new Color(255, 255, 255, 26) : new Color(255, 255, 255, 12);
                 }
                 WidgetFactory.createPanel()
-                        .size(new Dimensions(cellSize, cellSize))
-                        .cornerRadius(new CornerRadius(cellRounding))
-                        .scale(1.0f)
-                        .fill(new Palette(color))
+                        .setSize(new Dimensions(cellSize, cellSize))
+                        .setShape(new CornerRadius(cellRounding))
+                        .setScale(1.0f)
+                        .setColor(new Palette(color))
                         .build()
                         .render(matrix, cx, cy);
             }

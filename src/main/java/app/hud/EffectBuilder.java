@@ -65,27 +65,4 @@ public final class EffectBuilder extends Builder<RoundedOutline> {
 
 
     // The other names callers use: size, radius, colour, thickness (alpha) and the inner/outer softness (scale range).
-    public final EffectBuilder size(Dimensions size) { return this.withAnchor(size); }
-    public final EffectBuilder setSize(Dimensions size) { return this.withAnchor(size); }
-    public final EffectBuilder withSize(Dimensions size) { return this.withAnchor(size); }
-    public final EffectBuilder setShape(Dimensions size) { return this.withAnchor(size); }
-    public final EffectBuilder radius(CornerRadius radius) { return this.withShape(radius); }
-    public final EffectBuilder setRadius(CornerRadius radius) { return this.withShape(radius); }
-    public final EffectBuilder setCornerRadius(CornerRadius radius) { return this.withShape(radius); }
-    public final EffectBuilder withCornerRadius(CornerRadius radius) { return this.withShape(radius); }
-    public final EffectBuilder color(Palette color) { return this.withPattern(color); }
-    public final EffectBuilder fill(Palette color) { return this.withPattern(color); }
-    public final EffectBuilder setFill(Palette color) { return this.withPattern(color); }
-    public final EffectBuilder withFill(Palette color) { return this.withPattern(color); }
-    public final EffectBuilder setPaint(Palette color) { return this.withPattern(color); }
-    public final EffectBuilder thickness(float value) { return this.withAlpha(value); }
-    public final EffectBuilder setThickness(float value) { return this.withAlpha(value); }
-    public final EffectBuilder withThickness(float value) { return this.withAlpha(value); }
-    public final EffectBuilder setBorderWidth(float value) { return this.withAlpha(value); }
-    public final EffectBuilder setAlpha(float value) { return this.withAlpha(value); }
-    public final EffectBuilder softness(float inner, float outer) { return this.withScaleRange(inner, outer); }
-    public final EffectBuilder setSoftness(float inner, float outer) { return this.withScaleRange(inner, outer); }
-    public final EffectBuilder setScale(float inner, float outer) { return this.withScaleRange(inner, outer); }
-    public final EffectBuilder withScale(float inner, float outer) { return this.withScaleRange(inner, outer); }
-    public final EffectBuilder scale(float inner, float outer) { return this.withScaleRange(inner, outer); }
 }

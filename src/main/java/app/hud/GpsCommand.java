@@ -143,11 +143,11 @@ public final class GpsCommand extends Command implements ClientAccess {
             if (!label.isEmpty()) {
                 float labelW = FontHolder.font.get().getWidth(label, 6.5f);
                 WidgetFactory.createSlider()
-                        .setFont(FontHolder.font.get())
+                        .setIcon(FontHolder.font.get())
                         .setText(label)
                         .setColor(mainColor)
-                        .setSize(6.5f)
-                        .setShadow(0.05f)
+                        .setWidth(6.5f)
+                        .setHeight(0.05f)
                         .build()
                         .emitFlatVertex(mat, -labelW / 2f, baseY);
 
@@ -162,11 +162,11 @@ public final class GpsCommand extends Command implements ClientAccess {
             float distW = FontHolder.font.get().getWidth(distText, 7.5f);
 
             WidgetFactory.createSlider()
-                    .setFont(FontHolder.font.get())
+                    .setIcon(FontHolder.font.get())
                     .setText(distText)
                     .setColor(Color.white)
-                    .setSize(7.5f)
-                    .setShadow(0.05f)
+                    .setWidth(7.5f)
+                    .setHeight(0.05f)
                     .build()
                     .emitFlatVertex(mat, -distW / 2f, baseY);
 
@@ -178,11 +178,11 @@ public final class GpsCommand extends Command implements ClientAccess {
                 float coordW = FontHolder.font.get().getWidth(coordText, 5.5f);
 
                 WidgetFactory.createSlider()
-                        .setFont(FontHolder.font.get())
+                        .setIcon(FontHolder.font.get())
                         .setText(coordText)
                         .setColor(new Color(178, 190, 208))
-                        .setSize(5.5f)
-                        .setShadow(0.05f)
+                        .setWidth(5.5f)
+                        .setHeight(0.05f)
                         .build()
                         .emitFlatVertex(mat, -coordW / 2f, baseY + 10f);
             }

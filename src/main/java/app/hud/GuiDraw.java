@@ -38,14 +38,14 @@ public final class GuiDraw {
     }
 
     private static void rect(Matrix4f m, float x, float y, float w, float h, float radius, int color) {
-        WidgetFactory.createPanel().setSize(new Dimensions(w, h)).setCornerRadius(new CornerRadius(radius))
-                .setFill(new Palette(color)).build().draw(m, x, y);
+        WidgetFactory.createPanel().setSize(new Dimensions(w, h)).setShape(new CornerRadius(radius))
+                .setColor(new Palette(color)).build().draw(m, x, y);
     }
 
     public static void drawPanel(Matrix4f m, float x, float y, float w, float h, float alpha) {
         rect(m, x, y, w, h, RADIUS, withAlpha(new Color(10, 12, 18, 200), alpha));
-        WidgetFactory.createButton().setSize(new Dimensions(w, h)).setCornerRadius(new CornerRadius(RADIUS))
-                .setThickness(0.6F).setSoftness(0.8F, 0.8F).setFill(new Palette(withAlpha(new Color(255, 255, 255, 24), alpha)))
+        WidgetFactory.createButton().withAnchor(new Dimensions(w, h)).withShape(new CornerRadius(RADIUS))
+                .withAlpha(0.6F).withScaleRange(0.8F, 0.8F).withPattern(new Palette(withAlpha(new Color(255, 255, 255, 24), alpha)))
                 .build().draw(m, x, y);
     }
 
@@ -88,7 +88,7 @@ public final class GuiDraw {
     }
 
     public static void drawText(Matrix4f m, String text, float x, float y, float size, int color, float alpha) {
-        WidgetFactory.createSlider().setFont(FontHolder.regular.get()).setText(text).setFontSize(size)
+        WidgetFactory.createSlider().setIcon(FontHolder.regular.get()).setText(text).setWidth(size)
                 .setColor(withAlpha(color, alpha)).build().draw(m, x, y);
     }
 

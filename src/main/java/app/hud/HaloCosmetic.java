@@ -275,7 +275,7 @@ public final class HaloCosmetic extends Cosmetic {
         matrix.scaleUniform(state.alpha);
         matrix.rotateX(-1.5707964F);
         matrix.fanDisk(RenderMode.UNLIT, blankSprite, 0.0F, 0.0F, 0.0F, r, matrix.segmentsFor(40),
-                MathUtil.lightenColor(primary, 0.35F), MathUtil.darkenColor(primary, 0.25F));
+                MathUtil.lightenColor(primary, 0.35F), MathUtil.darken(primary, 0.25F));
         // Only the rays spin. The push and pop keep that rotation off the rings drawn afterwards.
         matrix.push();
         matrix.rotateY(t * 0.2F);
@@ -291,7 +291,7 @@ public final class HaloCosmetic extends Cosmetic {
         matrix.setMaterial(Material.METAL);
         matrix.setDefaultColor(primary);
         matrix.addTorus(RenderMode.SOLID, blankSprite, r, 0.014F, matrix.segmentsFor(40), 6);
-        matrix.setDefaultColor(MathUtil.darkenColor(primary, 0.2F));
+        matrix.setDefaultColor(MathUtil.darken(primary, 0.2F));
         matrix.addTorus(RenderMode.SOLID, blankSprite, r * 0.72F, 0.008F, matrix.segmentsFor(36), 5);
         matrix.setMaterial(Material.MATTE);
         renderOrbitingSparks(matrix, state, r, 6, secondary, 0.04F);
@@ -346,7 +346,7 @@ public final class HaloCosmetic extends Cosmetic {
                 matrix.addSprite(RenderMode.UNLIT_TRANSLUCENT, smokeSprite,
                         MathUtil.cosF(a) * rr, lifeT * 0.22F, -MathUtil.sinF(a) * rr,
                         size, size, lifeT * 2.0F + i,
-                        MathUtil.withAlpha(MathUtil.darkenColor(fire, 0.6F), (1.0F - lifeT) * 0.55F));
+                        MathUtil.withAlpha(MathUtil.darken(fire, 0.6F), (1.0F - lifeT) * 0.55F));
             }
         }
         renderOrbitingSparks(matrix, state, radius, 3, fire, 0.04F);
@@ -358,7 +358,7 @@ public final class HaloCosmetic extends Cosmetic {
         int secondary = state.apply(secondaryColor);
         float radius = 0.24F;
 
-        matrix.setDefaultColor(MathUtil.withAlpha(MathUtil.darkenColor(primary, 0.4F), 0.8F));
+        matrix.setDefaultColor(MathUtil.withAlpha(MathUtil.darken(primary, 0.4F), 0.8F));
         matrix.addTorus(RenderMode.UNLIT_TRANSLUCENT, blankSprite, radius, 0.008F, matrix.segmentsFor(28), 5);
         for (int i = 0; i < 8; i++) {
             float a = i * (float) Math.PI * 2.0F / 8.0F;
@@ -429,7 +429,7 @@ public final class HaloCosmetic extends Cosmetic {
             // tint is mixed in at 50%, and a tint of 0 leaves the colours unchanged.
             int color = MathUtil.hsvToRgb((float) i / segments + state.speed * 0.08F, 0.85F, 1.0F);
             if (state.easingMode != 0) {
-                color = MathUtil.blend(color, state.easingMode, 0.5F);
+                color = MathUtil.lerpColor(color, state.easingMode, 0.5F);
             }
             matrix.setDefaultColor(color);
             matrix.strokePath(RenderMode.UNLIT, blankSprite, haloRing, null, 1, a0, a1, true);
@@ -469,7 +469,7 @@ public final class HaloCosmetic extends Cosmetic {
             // against 1).
             float dir = (i % 2 == 0) ? 1.0F : -0.6F;
             float topLen = 0.8F * dir;
-            matrix.setDefaultColor(MathUtil.darkenColor(steel, 0.3F));
+            matrix.setDefaultColor(MathUtil.darken(steel, 0.3F));
             matrix.addRay(RenderMode.SOLID, blankSprite, tipX, 0.0F, tipY,
                     topX, topLen, topY, 0.06F, 0.012F, 4);
         }
@@ -523,7 +523,7 @@ public final class HaloCosmetic extends Cosmetic {
         float radius = HALO_RADIUS;
         float t = state.speed;
 
-        matrix.setDefaultColor(MathUtil.darkenColor(yellow, 0.5F));
+        matrix.setDefaultColor(MathUtil.darken(yellow, 0.5F));
         matrix.addTorus(RenderMode.UNLIT, blankSprite, radius, 0.020F, matrix.segmentsFor(28), 6);
 
         // Языки пламени по кругу

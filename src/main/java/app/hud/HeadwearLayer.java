@@ -755,12 +755,12 @@ public final class HeadwearLayer extends Cosmetic {
                 matrix.rotateX((float)side * 0.5F);
                 matrix.rotateZ(0.6F);
                 float leafLength = 0.11F - 0.03F * t;
-                matrix.addParallelogram(RenderMode.SOLID, this.leafTexture, 0.0F, leafLength * 0.5F, 0.0F, 0.0F, 0.0F, -0.028F, 0.0F, leafLength * 0.5F, 0.0F, MathUtil.darkenColor(leaf, 0.15F), leaf);
+                matrix.addParallelogram(RenderMode.SOLID, this.leafTexture, 0.0F, leafLength * 0.5F, 0.0F, 0.0F, 0.0F, -0.028F, 0.0F, leafLength * 0.5F, 0.0F, MathUtil.darken(leaf, 0.15F), leaf);
                 matrix.pop();
             }
         }
 
-        matrix.setDefaultColor(MathUtil.darkenColor(leaf, 0.25F));
+        matrix.setDefaultColor(MathUtil.darken(leaf, 0.25F));
         int segments = matrix.segmentsFor(28);
         // Rebuilt only on a cache miss. A quality change that alters segmentsFor gets its own
         // slot.
@@ -937,7 +937,7 @@ public final class HeadwearLayer extends Cosmetic {
             matrix.translate(0.315F * radialScale + 0.005F, 0.45F, 0.0F);
             matrix.rotateX(0.4F);
             matrix.rotateZ(0.5F);
-            matrix.addParallelogram(RenderMode.SOLID, this.leafTexture, 0.0F, 0.04F, 0.0F, 0.0F, 0.0F, -0.02F, 0.0F, 0.04F, 0.0F, MathUtil.darkenColor(stem, 0.2F), stem);
+            matrix.addParallelogram(RenderMode.SOLID, this.leafTexture, 0.0F, 0.04F, 0.0F, 0.0F, 0.0F, -0.02F, 0.0F, 0.04F, 0.0F, MathUtil.darken(stem, 0.2F), stem);
             matrix.pop();
         }
 

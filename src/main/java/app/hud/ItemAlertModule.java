@@ -253,7 +253,7 @@ public final class ItemAlertModule extends Module implements EventHandler, Event
                                 // drawn at the first and second values.
                                 float second = PoseStore.getSlotThird(slot);
                                 Color color = new Color(base.getRed(), base.getGreen(), base.getBlue(), glowAlpha);
-                                WidgetFactory.createPanel().size(new Dimensions(second, second)).radius(new CornerRadius(3.0F)).smoothness(1.0F).color(new Palette(color)).build().render(pose, PoseStore.getSlotFirst(slot), PoseStore.getSlotSecond(slot));
+                                WidgetFactory.createPanel().setSize(new Dimensions(second, second)).setShape(new CornerRadius(3.0F)).setScale(1.0F).setColor(new Palette(color)).build().render(pose, PoseStore.getSlotFirst(slot), PoseStore.getSlotSecond(slot));
                             }
                         }
                     }

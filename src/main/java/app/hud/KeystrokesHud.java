@@ -214,12 +214,12 @@ public final class KeystrokesHud extends DraggableElement{
         // The radius is capped at half the shorter side so the corners cannot overlap, e.g. a
         // 20x20 key allows at most 10.
         float radius = KeystrokesHud.clamp(this.settings.getKeyRounding(), 0.0f, Math.min(width, height) * 0.5f);
-        NotificationBuilder.rectangle().size(new Dimensions(width, height)).radius(new CornerRadius(radius)).smoothness(1.15f).fill(new Palette(this.backgroundColor(pressAmount))).build().render(matrix, x, y);
+        NotificationBuilder.rectangle().setSize(new Dimensions(width, height)).setShape(new CornerRadius(radius)).setScale(1.15f).setColor(new Palette(this.backgroundColor(pressAmount))).build().render(matrix, x, y);
         String text = label == null ? "" : label;
         // Text scales with key height, e.g. 20 gives 6.4.
         float textSize = height * 0.32f;
         BitmapFont font = FontHolder.regular.get();
-        NotificationBuilder.text().font(font).text(text).color(KeystrokesHud.blendColors(KeystrokesHud.colorOrDefault(this.settings.getKeyTextColor(), Color.WHITE), KeystrokesHud.colorOrDefault(this.settings.getTextColor(), Color.WHITE), pressAmount)).fontSize(textSize).thickness(0.05f).build().render(matrix, TextLayout.centerX(font, text, textSize, x, width), TextLayout.centerY(font, text, textSize, y, height));
+        NotificationBuilder.text().setIcon(font).setText(text).setColor(KeystrokesHud.blendColors(KeystrokesHud.colorOrDefault(this.settings.getKeyTextColor(), Color.WHITE), KeystrokesHud.colorOrDefault(this.settings.getTextColor(), Color.WHITE), pressAmount)).setWidth(textSize).setHeight(0.05f).build().render(matrix, TextLayout.centerX(font, text, textSize, x, width), TextLayout.centerY(font, text, textSize, y, height));
     }
 
     private static String keyLabel(class_304 binding,String fallback){

@@ -56,21 +56,4 @@ public final class ModuleSettingsBuilder extends Builder<GlowBox> {
     }
 
     // The other names callers use: size, radius, colour, smoothness (alpha) and blur radius (offset).
-    public final ModuleSettingsBuilder size(Dimensions size) { return this.setShape(size); }
-    public final ModuleSettingsBuilder setSize(Dimensions size) { return this.setShape(size); }
-    public final ModuleSettingsBuilder radius(CornerRadius radius) { return this.setMode(radius); }
-    public final ModuleSettingsBuilder setRadius(CornerRadius radius) { return this.setMode(radius); }
-    public final ModuleSettingsBuilder setCornerRadius(CornerRadius radius) { return this.setMode(radius); }
-    public final ModuleSettingsBuilder color(Palette color) { return this.setAnchor(color); }
-    public final ModuleSettingsBuilder fill(Palette color) { return this.setAnchor(color); }
-    public final ModuleSettingsBuilder setFill(Palette color) { return this.setAnchor(color); }
-    public final ModuleSettingsBuilder setShadowColor(Palette color) { return this.setAnchor(color); }
-    public final ModuleSettingsBuilder alpha(float value) { return this.setAlpha(value); }
-    public final ModuleSettingsBuilder opacity(float value) { return this.setAlpha(value); }
-    public final ModuleSettingsBuilder setOpacity(float value) { return this.setAlpha(value); }
-    public final ModuleSettingsBuilder spread(float value) { return this.setAlpha(value); }
-    public final ModuleSettingsBuilder setSpread(float value) { return this.setAlpha(value); }
-    public final ModuleSettingsBuilder setShadowScale(float value) { return this.setAlpha(value); }
-    public final ModuleSettingsBuilder blur(float value) { return this.setOffset(value); }
-    public final ModuleSettingsBuilder setShadowRadius(float value) { return this.setOffset(value); }
 }

@@ -116,28 +116,5 @@ public final class NotificationBuilder extends Builder<Notification> {
     public static NotificationBuilder create() { return new NotificationBuilder(); }
     public static NotificationBuilder text() { return new NotificationBuilder(); }
     public static CapeBuilder rectangle() { return new CapeBuilder(); }
-    public NotificationBuilder font(BitmapFont font) { return this.setIcon(font); }
-    public NotificationBuilder setFont(BitmapFont font) { return this.setIcon(font); }
-    public NotificationBuilder withFont(BitmapFont font) { return this.setIcon(font); }
-    public NotificationBuilder setMetrics(BitmapFont font) { return this.setIcon(font); }
-    public NotificationBuilder text(String text) { return this.setText(text); }
-    public NotificationBuilder withText(String text) { return this.setText(text); }
-    public NotificationBuilder size(float size) { return this.setWidth(size); }
-    public NotificationBuilder fontSize(float size) { return this.setWidth(size); }
-    public NotificationBuilder setFontSize(float size) { return this.setWidth(size); }
-    public NotificationBuilder setSize(float size) { return this.setWidth(size); }
-    public NotificationBuilder withSize(float size) { return this.setWidth(size); }
-    public NotificationBuilder thickness(float value) { return this.setHeight(value); }
-    public NotificationBuilder spacing(float value) { return this.setHeight(value); }
-    public NotificationBuilder setSpacing(float value) { return this.setHeight(value); }
-    public NotificationBuilder withLineSpacing(float value) { return this.setHeight(value); }
-    public NotificationBuilder setShadow(float value) { return this.setHeight(value); }
-    public NotificationBuilder withShadow(float value) { return this.setHeight(value); }
     public NotificationBuilder shadow() { return this; }
-    public NotificationBuilder color(int hex) { return this.setColor(hex); }
-    public NotificationBuilder color(Color color) { return this.setColor(color); }
-    public NotificationBuilder withColor(int hex) { return this.setColor(hex); }
-    public NotificationBuilder withColor(Color color) { return this.setColor(color); }
-    public NotificationBuilder setTextColor(int hex) { return this.setColor(hex); }
-    public NotificationBuilder setTextColor(Color color) { return this.setColor(color); }
 }

@@ -90,7 +90,7 @@ public final class PotionsHud extends DraggableElement {
             return Math.min(MAX_WIDTH, width);
         }
         for (EffectEntry entry : this.effects) {
-            if (entry.getFadeAnimation().hasDirection(Direction.BACKWARDS))
+            if (entry.getFadeAnimation().getDirection() == Direction.BACKWARDS)
                 continue;
             // 35 px of padding and gaps plus name, icon and timer; the result is held between 132
             // and 200.
@@ -106,7 +106,7 @@ public final class PotionsHud extends DraggableElement {
         float rowY = startY;
         Color textColor = GuiDraw.getDefaultColor();
         for (EffectEntry entry : this.effects) {
-            if (entry.getFadeAnimation().hasDirection(Direction.BACKWARDS))
+            if (entry.getFadeAnimation().getDirection() == Direction.BACKWARDS)
                 continue;
             float elementOpen = this.openness * (float) entry.getFadeAnimation().getValue();
             // A hidden row still advances rowY so the other rows keep their slots.
@@ -196,7 +196,7 @@ public final class PotionsHud extends DraggableElement {
             if (!containsEffect(client.field_1724.method_6026(), entry)) {
                 entry.getFadeAnimation().setDirection(Direction.BACKWARDS);
             }
-            if (entry.getFadeAnimation().hasDirection(Direction.BACKWARDS)) {
+            if (entry.getFadeAnimation().getDirection() == Direction.BACKWARDS) {
                 this.effects.remove(i--);
             }
         }
@@ -220,7 +220,7 @@ public final class PotionsHud extends DraggableElement {
     private int countActive() {
         int total = 0;
         for (EffectEntry entry : this.effects) {
-            if (!entry.getFadeAnimation().hasDirection(Direction.BACKWARDS))
+            if (entry.getFadeAnimation().getDirection() != Direction.BACKWARDS)
                 total++;
         }
         return total;

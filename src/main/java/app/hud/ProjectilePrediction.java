@@ -60,11 +60,11 @@ public final class ProjectilePrediction extends ToggleModule implements ChangeLi
             String txt = lb.kind.label + ": " + formatOneDecimal(lb.seconds) + "с";
             float w = FontHolder.instance.get().getWidth(txt, 5.4F);
             WidgetFactory.createSlider()
-                    .setFont(FontHolder.instance.get())
+                    .setIcon(FontHolder.instance.get())
                     .setText(txt)
                     .setColor(Color.WHITE)
-                    .setSize(5.4F)
-                    .setSpacing(0.05F)
+                    .setWidth(5.4F)
+                    .setHeight(0.05F)
                     .shadow()
                     .build()
                     .draw(mat, lb.screen.comp_5231() - w / 2.0F, lb.screen.comp_5232() - 10.0F);

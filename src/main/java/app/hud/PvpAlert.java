@@ -388,8 +388,8 @@ public final class PvpAlert extends ToggleModule implements EventListener2, Tick
 
     private static Notification buildText(String text, float size, int color) {
         return WidgetFactory.createSlider()
-                .withFont(FontHolder.regular.get()).withText(text).withColor(color)
-                .withSize(size).withShadow(0.05F).build();
+                .setIcon(FontHolder.regular.get()).setText(text).setColor(color)
+                .setWidth(size).setHeight(0.05F).build();
     }
 
     private static String formatHealth(float hp) {

@@ -221,11 +221,11 @@ public final class ShulkerPreviewModule extends Module implements EventHandler, 
         if (showNameSetting.isEnabled2()) {
             Matrix4f matrix = MatrixUtil.poseMatrix(graphics);
             WidgetFactory.createSlider()
-                    .font(FontHolder.primary.get())
-                    .text(stack.method_7964().getString())
-                    .color(Color.WHITE)
-                    .size(6.4f)
-                    .thickness(0.05f)
+                    .setIcon(FontHolder.primary.get())
+                    .setText(stack.method_7964().getString())
+                    .setColor(Color.WHITE)
+                    .setWidth(6.4f)
+                    .setHeight(0.05f)
                     .build()
                     .render(matrix, xPos + padding + 1f, yPos + 4f);
         }

@@ -665,7 +665,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
         // Whenever the animation runs backwards (no current target), the remembered target, the
         // crystals and the health ring state are reset after this frame's drawing. The next target
         // therefore starts fresh crystals.
-        if (this.animation2.isDirection(Direction.BACKWARDS)) {
+        if (this.animation2.getDirection() == Direction.BACKWARDS) {
             this.target = null;
             this.lastTarget = null;
             this.crystals.clear();

@@ -96,15 +96,5 @@ public final class TextureQuadBuilder
     }
 
     // The other names callers use: size, radius, tint, smoothness (opacity) and the texture region.
-    public final TextureQuadBuilder size(Dimensions size) { return this.setBlendMode(size); }
-    public final TextureQuadBuilder setSize(Dimensions size) { return this.setBlendMode(size); }
-    public final TextureQuadBuilder radius(CornerRadius radius) { return this.setFilter(radius); }
-    public final TextureQuadBuilder setCornerRadius(CornerRadius radius) { return this.setFilter(radius); }
-    public final TextureQuadBuilder color(Palette tint) { return this.setTint(tint); }
-    public final TextureQuadBuilder setColor(Palette tint) { return this.setTint(tint); }
-    public final TextureQuadBuilder setFill(Palette tint) { return this.setTint(tint); }
     public final TextureQuadBuilder setSmooth(boolean smooth) { return this.setFlip(!smooth); }
-    public final TextureQuadBuilder texture(float u, float v, float width, float height, class_1044 texture) { return this.setTextureRegion(u, v, width, height, texture); }
-    public final TextureQuadBuilder setTexture(float u, float v, float width, float height, class_1044 texture) { return this.setTextureRegion(u, v, width, height, texture); }
-    public final TextureQuadBuilder setUv(float u, float v, float width, float height, class_1044 texture) { return this.setTextureRegion(u, v, width, height, texture); }
 }

@@ -29,22 +29,22 @@ public final class TextureRenderer {
         Palette color = new Palette(0xFFFFFF | (class_3532.method_15340((int) (alpha * 255.0F), 0, 255) << 24));
         float radius = size * 0.12F;
         WidgetFactory.createLabel()
-                .setSize(new Dimensions(size, size))
-                .setCornerRadius(new CornerRadius(radius))
+                .setBlendMode(new Dimensions(size, size))
+                .setFilter(new CornerRadius(radius))
                 .setSmooth(true)
-                .setTexture(0.125F, 0.125F, 0.125F, 0.125F, glTexture)
-                .setColor(color)
+                .setTextureRegion(0.125F, 0.125F, 0.125F, 0.125F, glTexture)
+                .setTint(color)
                 .build()
                 .emitFlatVertex(matrix, x, y);
         // Второй слой чуть крупнее и центрирован относительно первого.
         float outerSize = size * 1.12F;
         float offset = (outerSize - size) / 2.0F;
         WidgetFactory.createLabel()
-                .setSize(new Dimensions(outerSize, outerSize))
-                .setCornerRadius(new CornerRadius(radius))
+                .setBlendMode(new Dimensions(outerSize, outerSize))
+                .setFilter(new CornerRadius(radius))
                 .setSmooth(true)
-                .setTexture(0.625F, 0.125F, 0.125F, 0.125F, glTexture)
-                .setColor(color)
+                .setTextureRegion(0.625F, 0.125F, 0.125F, 0.125F, glTexture)
+                .setTint(color)
                 .build()
                 .emitFlatVertex(matrix, x - offset, y - offset);
     }

@@ -215,9 +215,9 @@ public final class TntTimerModule extends ToggleModule implements EventListener2
             if (backgroundSetting.isEnabled2()) { 
                 // The panel extends 2.5 px past the text on each side and 2 px above and below.
                 WidgetFactory.createPanel()
-                        .withSize(new Dimensions(textWidth + 5.0f, scale + 4.0f))
-                        .withRadius(new CornerRadius(2.5f))
-                        .withSmoothness(1.0f).withFill(new Palette(new Color(10, 12, 18, 150)))
+                        .setSize(new Dimensions(textWidth + 5.0f, scale + 4.0f))
+                        .setShape(new CornerRadius(2.5f))
+                        .setScale(1.0f).setColor(new Palette(new Color(10, 12, 18, 150)))
                         .build().draw(pose, x - 2.5f, y - 2.0f);
             }
 

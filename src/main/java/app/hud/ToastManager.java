@@ -64,7 +64,7 @@ public final class ToastManager implements KeyListener {
         }
         // A toast is removed once its exit slide finishes. As a fallback, it is removed anyway
         // 4000 ms after its duration ends.
-        toasts.removeIf(entry -> entry.getAnimation().isFinished(Direction.BACKWARDS) || entry.getElapsedTime() > entry.getType().getDuration() + LINGER_MS);
+        toasts.removeIf(entry -> entry.getAnimation().isFinishedIn(Direction.BACKWARDS) || entry.getElapsedTime() > entry.getType().getDuration() + LINGER_MS);
     }
 
     public ArrayList<ToastEntry> getToasts() {

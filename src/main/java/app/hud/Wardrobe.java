@@ -189,7 +189,6 @@ public final class Wardrobe {
      */
     public final Options getOptions(Cosmetic cosmetic) { ensureLoaded(); return itemOptions.computeIfAbsent(cosmetic.name, k -> new Options()); }
 
-    public final Options optionsFor(Cosmetic cosmetic) { return getOptions(cosmetic); }
     
     private void rebuildLook() {
         List<CosmeticEntry> entries = new ArrayList<>();

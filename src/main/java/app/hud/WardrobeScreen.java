@@ -206,18 +206,18 @@ public final class WardrobeScreen extends class_437 {
 
     private void drawBackdrop(Matrix4f pm, float a) {
         WidgetFactory.createToggle()
-                .size(new Dimensions(screenWidth, screenHeight))
-                .radius(CornerRadius.DEFAULT)
-                .blur(16.0F * a)
-                .alpha(1.0F)
-                .fill(new Palette(withAlpha(0x000000, a * 60.0F)))
+                .setShape(new Dimensions(screenWidth, screenHeight))
+                .setMode(CornerRadius.DEFAULT)
+                .setOffset(16.0F * a)
+                .setAlpha(1.0F)
+                .setAnchor(new Palette(withAlpha(0x000000, a * 60.0F)))
                 .build()
                 .draw(pm, 0.0F, 0.0F);
 
         WidgetFactory.createPanel()
-                .size(new Dimensions(screenWidth, screenHeight))
-                .radius(CornerRadius.DEFAULT)
-                .fill(new Palette(
+                .setSize(new Dimensions(screenWidth, screenHeight))
+                .setShape(CornerRadius.DEFAULT)
+                .setColor(new Palette(
                         withAlpha(0x070910, a * 150.0F),
                         withAlpha(0x070910, a * 175.0F),
                         withAlpha(0x070910, a * 175.0F),
@@ -229,19 +229,19 @@ public final class WardrobeScreen extends class_437 {
 
     private void panel(Matrix4f pm, float[] r, float a) {
         WidgetFactory.createToggle()
-                .size(new Dimensions(r[2], r[3]))
-                .radius(new CornerRadius(7.0F))
-                .blur(12.0F * a)
-                .alpha(1.0F)
-                .fill(new Palette(withAlpha(0x0A0D16, a * 90.0F)))
+                .setShape(new Dimensions(r[2], r[3]))
+                .setMode(new CornerRadius(7.0F))
+                .setOffset(12.0F * a)
+                .setAlpha(1.0F)
+                .setAnchor(new Palette(withAlpha(0x0A0D16, a * 90.0F)))
                 .build()
                 .draw(pm, r[0], r[1]);
 
         WidgetFactory.createPanel()
-                .size(new Dimensions(r[2], r[3]))
-                .radius(new CornerRadius(7.0F))
-                .feather(1.15F)
-                .fill(new Palette(
+                .setSize(new Dimensions(r[2], r[3]))
+                .setShape(new CornerRadius(7.0F))
+                .setScale(1.15F)
+                .setColor(new Palette(
                         withAlpha(0x161A26, a * 150.0F),
                         withAlpha(0x10131C, a * 165.0F),
                         withAlpha(0x10131C, a * 165.0F),
@@ -603,24 +603,24 @@ public final class WardrobeScreen extends class_437 {
                 .translate(-cx, -cy, 0.0F);
         Palette fill = new Palette(color);
         CornerRadius rr = new CornerRadius(thick / 2.0F);
-        WidgetFactory.createPanel().size(new Dimensions(thick, len)).radius(rr).feather(1.0F).fill(fill).build()
+        WidgetFactory.createPanel().setSize(new Dimensions(thick, len)).setShape(rr).setScale(1.0F).setColor(fill).build()
                 .draw(rm, cx - thick / 2.0F, cy - len / 2.0F);
-        WidgetFactory.createPanel().size(new Dimensions(len, thick)).radius(rr).feather(1.0F).fill(fill).build()
+        WidgetFactory.createPanel().setSize(new Dimensions(len, thick)).setShape(rr).setScale(1.0F).setColor(fill).build()
                 .draw(rm, cx - len / 2.0F, cy - thick / 2.0F);
     }
 
     private void rect(Matrix4f pm, float x, float y, float w, float h, float radius, int color) {
-        WidgetFactory.createPanel().size(new Dimensions(w, h)).radius(new CornerRadius(radius)).feather(1.1F)
-                .fill(new Palette(color)).build().draw(pm, x, y);
+        WidgetFactory.createPanel().setSize(new Dimensions(w, h)).setShape(new CornerRadius(radius)).setScale(1.1F)
+                .setColor(new Palette(color)).build().draw(pm, x, y);
     }
 
     private void border(Matrix4f pm, float x, float y, float w, float h, float radius, int color) {
-        WidgetFactory.createButton().size(new Dimensions(w, h)).radius(new CornerRadius(radius)).thickness(1.0F)
-                .scale(0.8F, 0.8F).fill(new Palette(color)).build().draw(pm, x, y);
+        WidgetFactory.createButton().withAnchor(new Dimensions(w, h)).withShape(new CornerRadius(radius)).withAlpha(1.0F)
+                .withScaleRange(0.8F, 0.8F).withPattern(new Palette(color)).build().draw(pm, x, y);
     }
 
     private float text(Matrix4f pm, BitmapFont font, String text, float x, float y, float size, int color) {
-        WidgetFactory.createSlider().font(font).text(text).size(size).spacing(LETTER_SPACING).color(new Color(color, true)).build()
+        WidgetFactory.createSlider().setIcon(font).setText(text).setWidth(size).setHeight(LETTER_SPACING).setColor(new Color(color, true)).build()
                 .draw(pm, x, y);
         return width(font, text, size);
     }
@@ -1203,13 +1203,13 @@ public final class WardrobeScreen extends class_437 {
 
         int white = withAlpha(0xFFFFFF, a * 255.0F);
         int colored = withAlpha(pure & 0xFFFFFF, a * 255.0F);
-        WidgetFactory.createPanel().size(new Dimensions(svW, ch)).radius(new CornerRadius(4.0F)).feather(1.0F)
-                .fill(new Palette(white, white, colored, colored)).build().draw(pm, x, cy);
+        WidgetFactory.createPanel().setSize(new Dimensions(svW, ch)).setShape(new CornerRadius(4.0F)).setScale(1.0F)
+                .setColor(new Palette(white, white, colored, colored)).build().draw(pm, x, cy);
 
         int alphaT = withAlpha(0x000000, 0.0F);
         int alphaB = withAlpha(0x000000, a * 255.0F);
-        WidgetFactory.createPanel().size(new Dimensions(svW, ch)).radius(new CornerRadius(4.0F)).feather(1.0F)
-                .fill(new Palette(alphaT, alphaB, alphaB, alphaT)).build().draw(pm, x, cy);
+        WidgetFactory.createPanel().setSize(new Dimensions(svW, ch)).setShape(new CornerRadius(4.0F)).setScale(1.0F)
+                .setColor(new Palette(alphaT, alphaB, alphaB, alphaT)).build().draw(pm, x, cy);
         region("pick:sv", x, cy, svW, ch, mx, my);
 
         float segH = ch / 6.0F;
@@ -1218,9 +1218,9 @@ public final class WardrobeScreen extends class_437 {
             int bot = withAlpha(Color.HSBtoRGB((s + 1) / 6.0F, 1.0F, 1.0F) & 0xFFFFFF, a * 255.0F);
             // The strip is six gradients between adjacent hue stops. All but the last overlap by
             // 0.6 to hide seams.
-            WidgetFactory.createPanel().size(new Dimensions(hueW, segH + (s < 5 ? 0.6F : 0.0F)))
-                    .radius(CornerRadius.DEFAULT).feather(0.0F)
-                    .fill(new Palette(top, bot, bot, top)).build().draw(pm, hueX, cy + s * segH);
+            WidgetFactory.createPanel().setSize(new Dimensions(hueW, segH + (s < 5 ? 0.6F : 0.0F)))
+                    .setShape(CornerRadius.DEFAULT).setScale(0.0F)
+                    .setColor(new Palette(top, bot, bot, top)).build().draw(pm, hueX, cy + s * segH);
         }
         // The hit area is 3 units wider on each side, matching the handle drawn across the strip.
         region("pick:hue", hueX - 3.0F, cy, hueW + 6.0F, ch, mx, my);

@@ -110,7 +110,7 @@ public final class Waypoints extends Module implements ClientAccess, TickHandler
             // would be 0.
             int argb = 0xFF000000 | wp.color;
             // Subtracting half the text width centres the label on the projected point.
-            WidgetFactory.createSlider().withFont(FontHolder.font.get()).withText(text).withColor(argb).withSize(scale).withLineSpacing(0.05F).build().draw(mat, scr.comp_5231() - w / 2f, scr.comp_5232());
+            WidgetFactory.createSlider().setIcon(FontHolder.font.get()).setText(text).setColor(argb).setWidth(scale).setHeight(0.05F).build().draw(mat, scr.comp_5231() - w / 2f, scr.comp_5232());
         }
     }
 

@@ -177,7 +177,7 @@ public final class WingModel extends Cosmetic {
         float wristZ = elbowZ + wristDir[2] * boneB;
 
         int bone = animState.apply(style.bone);
-        MathUtil.shade(bone, 0.35f);
+        MathUtil.darken(bone, 0.35f);
 
         m.setMaterial(Material.GLOSS);
 
