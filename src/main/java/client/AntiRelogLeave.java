@@ -155,11 +155,11 @@ public final class AntiRelogLeave extends Module implements Disableable, ClientA
 
     @Override
     public final void onTick(TickEvent event) {
-        if (mc.field_1724 != null && mc.field_1687 != null) {
+        if (client.field_1724 != null && client.field_1687 != null) {
             // reset when the connection changes (relog or server switch)
-            if (this.lastConnection.get() != mc.method_1562()) {
+            if (this.lastConnection.get() != client.method_1562()) {
                 this.resetState();
-                this.lastConnection = new WeakReference<>(mc.method_1562());
+                this.lastConnection = new WeakReference<>(client.method_1562());
             }
 
             long now = System.currentTimeMillis();
@@ -203,7 +203,7 @@ public final class AntiRelogLeave extends Module implements Disableable, ClientA
     private void updateDeathState(long now) {
         // Both conditions must hold, so a zero reading counts as dead even while method_5805 is
         // still true.
-        boolean alive = mc.field_1724.method_5805() && mc.field_1724.method_6032() > 0.0F;
+        boolean alive = client.field_1724.method_5805() && client.field_1724.method_6032() > 0.0F;
         if (this.wasAlive && !alive && this.deathCommandToggle.isEnabled2()) {
             this.deathPending = true;
             // The delay counts from the death, e.g. 1.5 s gives now + 1500 ms; if respawning takes
@@ -256,10 +256,10 @@ public final class AntiRelogLeave extends Module implements Disableable, ClientA
      */
     private void sendLowHpCommand() {
         this.sendScheduled = false;
-        if (mc.field_1724 != null && mc.field_1724.field_3944 != null) {
+        if (client.field_1724 != null && client.field_1724.field_3944 != null) {
             // With low-HP mode on, the command is skipped when method_6032 plus method_6067
             // exceeds the threshold.
-            if (this.lowHpToggle.isEnabled2() && mc.field_1724.method_6032() + mc.field_1724.method_6067() > this.hpThresholdSetting.getPivotX()) {
+            if (this.lowHpToggle.isEnabled2() && client.field_1724.method_6032() + client.field_1724.method_6067() > this.hpThresholdSetting.getPivotX()) {
                 if (this.notifySetting.isEnabled2()) {
                     Chat.sendMessage("Команда пропущена: здоровье выше порога");
                 }
@@ -313,12 +313,12 @@ public final class AntiRelogLeave extends Module implements Disableable, ClientA
     }
 
     private Integer findBossBarValue(String keyword) {
-        if (mc.field_1705 == null) {
+        if (client.field_1705 == null) {
             return null;
-        } else if (!(mc.field_1705.method_1740() instanceof BossBarHudHook)) {
+        } else if (!(client.field_1705.method_1740() instanceof BossBarHudHook)) {
             return null;
         } else {
-            Map<?, class_345> bossBars = ((BossBarHudHook) mc.field_1705.method_1740()).belrivik$getBossBars();
+            Map<?, class_345> bossBars = ((BossBarHudHook) client.field_1705.method_1740()).belrivik$getBossBars();
 
             for (class_345 bossBar : bossBars.values()) {
                 if (bossBar != null) {
@@ -339,7 +339,7 @@ public final class AntiRelogLeave extends Module implements Disableable, ClientA
     }
 
     private Integer findScoreboardValue(String keyword) {
-        class_269 scoreboard = mc.field_1687.method_8428();
+        class_269 scoreboard = client.field_1687.method_8428();
         class_266 sidebar = scoreboard.method_1189(class_8646.field_45157);
         if (sidebar == null) {
             return null;
@@ -412,14 +412,14 @@ public final class AntiRelogLeave extends Module implements Disableable, ClientA
     }
 
     private void sendCommand(String command) {
-        if (mc.field_1724 != null && mc.field_1724.field_3944 != null) {
+        if (client.field_1724 != null && client.field_1724.field_3944 != null) {
             if (command != null && !command.isBlank()) {
                 // A leading slash is stripped and sent through method_45730; anything else goes to
                 // method_45729 unchanged.
                 if (command.startsWith("/")) {
-                    mc.field_1724.field_3944.method_45730(command.substring(1));
+                    client.field_1724.field_3944.method_45730(command.substring(1));
                 } else {
-                    mc.field_1724.field_3944.method_45729(command);
+                    client.field_1724.field_3944.method_45729(command);
                 }
 
             }

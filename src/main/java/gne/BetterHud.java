@@ -60,7 +60,7 @@ public final class BetterHud extends ToggleModule implements ClientAccess {
    }
 
    public final void renderMountBar(class_332 graphics) {
-      class_746 player = GameClient.field_1724;
+      class_746 player = client.field_1724;
       if (player != null && !player.method_31549().field_7477 && !player.method_7325()) {
          Matrix4f matrix4f = MatrixUtil.poseMatrix(graphics);
          float centerX = (float)graphics.method_51421() / 2.0F;
@@ -128,7 +128,7 @@ public final class BetterHud extends ToggleModule implements ClientAccess {
       this.lastFrameNanos = now;
       // The 14 here matches chatShift. The hotbar is lifted only while field_1755 is a class_408
       // and the hotbar toggle is on.
-      float target = (GameClient.field_1755 instanceof class_408 && this.hotbarToggle.isEnabled2()) ? 14.0F : 0.0F;
+      float target = (client.field_1755 instanceof class_408 && this.hotbarToggle.isEnabled2()) ? 14.0F : 0.0F;
       // This is exponential easing toward the target. At 60 fps the step is 0.0167 * 14 ≈ 0.23 of
       // the remaining distance. From 0.1 s on, the factor is capped at 1 and the offset snaps
       // straight to the target.
@@ -137,7 +137,7 @@ public final class BetterHud extends ToggleModule implements ClientAccess {
    }
 
    public final void renderStatusBars(class_332 graphics) {
-      class_746 player = GameClient.field_1724;
+      class_746 player = client.field_1724;
       if (player != null && !player.method_31549().field_7477 && !player.method_7325()) {
          Matrix4f matrix4f = MatrixUtil.poseMatrix(graphics);
          BitmapFont font = FontHolder.current.get();
@@ -277,7 +277,7 @@ public final class BetterHud extends ToggleModule implements ClientAccess {
    }
 
    private void drawHotbar(class_332 graphics) {
-      class_746 player = GameClient.field_1724;
+      class_746 player = client.field_1724;
       if (player != null) {
          Matrix4f matrix4f = MatrixUtil.poseMatrix(graphics);
          // Slot positions are rebuilt every frame, so empty slots leave no stale entry behind.
@@ -313,7 +313,7 @@ public final class BetterHud extends ToggleModule implements ClientAccess {
                PoseStore.setSlot(i, slotX, slotY, 16.0F);
                HotbarItemHighlighter.highlight(graphics, stack, slotX, slotY);
                graphics.method_51427(stack, slotX, slotY);
-               graphics.method_51431(GameClient.field_1772, stack, slotX, slotY);
+               graphics.method_51431(client.field_1772, stack, slotX, slotY);
             }
          }
 
@@ -328,7 +328,7 @@ public final class BetterHud extends ToggleModule implements ClientAccess {
             PoseStore.setSlot(9, Math.round(offhandX + 5.0F), Math.round(y + 6.0F), 16.0F);
             HotbarItemHighlighter.highlight(graphics, stack, Math.round(offhandX + 5.0F), Math.round(y + 6.0F));
             graphics.method_51427(stack, Math.round(offhandX + 5.0F), Math.round(y + 6.0F));
-            graphics.method_51431(GameClient.field_1772, stack, Math.round(offhandX + 5.0F), Math.round(y + 6.0F));
+            graphics.method_51431(client.field_1772, stack, Math.round(offhandX + 5.0F), Math.round(y + 6.0F));
          }
 
       }

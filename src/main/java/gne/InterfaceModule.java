@@ -350,12 +350,12 @@ public final class InterfaceModule extends Module implements EventListener, Disa
 
     @Override
     public final void onTick(TickEvent event) {
-        if (mc.field_1724 == null) {
+        if (client.field_1724 == null) {
             this.lastPlayerPos = null;
             this.lastSpeed = 0.0f;
             return;
         }
-        class_243 current = mc.field_1724.method_73189();
+        class_243 current = client.field_1724.method_73189();
         if (this.lastPlayerPos != null) {
             double dx = current.field_1352 - this.lastPlayerPos.field_1352;
             double dz = current.field_1350 - this.lastPlayerPos.field_1350;
@@ -451,13 +451,13 @@ public final class InterfaceModule extends Module implements EventListener, Disa
     }
 
     private static void updateElementScreenSize(Draggable owner) {
-        if (mc == null) {
+        if (client == null) {
             return;
         }
-        if (mc.method_22683() == null) {
+        if (client.method_22683() == null) {
             return;
         }
-        owner.clampToBounds(mc.method_22683().method_4486(), mc.method_22683().method_4502());
+        owner.clampToBounds(client.method_22683().method_4486(), client.method_22683().method_4502());
     }
 
     public final int getDragOffsetX() {
@@ -531,14 +531,14 @@ public final class InterfaceModule extends Module implements EventListener, Disa
     }
 
     private void clampDragPosition(int baseX, int baseY, int width, int height) {
-        if (mc == null) {
+        if (client == null) {
             return;
         }
-        if (mc.method_22683() == null) {
+        if (client.method_22683() == null) {
             return;
         }
-        int sw = mc.method_22683().method_4486();
-        int sh = mc.method_22683().method_4502();
+        int sw = client.method_22683().method_4486();
+        int sh = client.method_22683().method_4502();
         int x = Math.max(0, Math.min(baseX + this.dragOffsetX, sw - width));
         int y = Math.max(0, Math.min(baseY + this.dragOffsetY, sh - height));
         this.dragOffsetX = x - baseX;

@@ -178,7 +178,7 @@ public final class ParticlesModule extends ToggleModule implements RenderListene
      * global cap.
      */
     public final void spawnHit(class_243 center, double moveX, double moveZ) {
-        class_638 world = GameClient.field_1687;
+        class_638 world = client.field_1687;
         if (world == null) {
             return;
         }
@@ -474,7 +474,7 @@ public final class ParticlesModule extends ToggleModule implements RenderListene
         }
         // Casts a ray from the eye to the point. The point counts as visible only when the result
         // type equals field_1333.
-        return GameClient.field_1687.method_17742(new class_3959(eye, new class_243(x, y, z), class_3959.class_3960.field_17558, class_3959.class_242.field_1348, player)).method_17783() == class_239.class_240.field_1333;
+        return client.field_1687.method_17742(new class_3959(eye, new class_243(x, y, z), class_3959.class_3960.field_17558, class_3959.class_242.field_1348, player)).method_17783() == class_239.class_240.field_1333;
     }
 
     private int maxParticles() {
@@ -515,13 +515,13 @@ public final class ParticlesModule extends ToggleModule implements RenderListene
 
     @Override
     public final void onTick(TickEvent event) {
-        class_746 player = GameClient.field_1724;
-        class_638 world = GameClient.field_1687;
+        class_746 player = client.field_1724;
+        class_638 world = client.field_1687;
         if (player != null && world != null) {
             resetIfWorldChanged(world);
             // Runs after the world check, so a world switch still clears the particles. While
             // method_1493 is true, nothing moves or spawns.
-            if (GameClient.method_1493()) {
+            if (client.method_1493()) {
                 return;
             }
             updateActiveShapes();
@@ -578,7 +578,7 @@ public final class ParticlesModule extends ToggleModule implements RenderListene
 
     @Override
     public final void handleEvent(RenderContext event) {
-        if (this.particles.isEmpty() || GameClient.field_1687 == null || GameClient.field_1724 == null) {
+        if (this.particles.isEmpty() || client.field_1687 == null || client.field_1724 == null) {
             return;
         }
         String colorMode = this.colorSetting.getValue();
@@ -605,7 +605,7 @@ public final class ParticlesModule extends ToggleModule implements RenderListene
     @Override
     public final void onEvent(HitEvent event) {
         class_1297 target = event.getEntity();
-        if (target == null || GameClient.field_1724 == null || GameClient.field_1687 == null) {
+        if (target == null || client.field_1724 == null || client.field_1687 == null) {
             return;
         }
         if (!this.triggers.isSettingEnabled(ATTACK_OPTION)) {
@@ -613,7 +613,7 @@ public final class ParticlesModule extends ToggleModule implements RenderListene
         }
         // Passes the horizontal offset from the player to the target, so the spray leans away from
         // the player.
-        spawnHit(targetCenter(target), target.method_23317() - GameClient.field_1724.method_23317(), target.method_23321() - GameClient.field_1724.method_23321());
+        spawnHit(targetCenter(target), target.method_23317() - client.field_1724.method_23317(), target.method_23321() - client.field_1724.method_23321());
     }
 
     @Override
@@ -682,7 +682,7 @@ public final class ParticlesModule extends ToggleModule implements RenderListene
     private static class_243 targetCenter(class_1297 target) {
         // Uses the crosshair hit position when it is on this target. Otherwise the point is lifted
         // by half of method_17682.
-        if (GameClient.field_1765 instanceof class_3966 hit && hit.method_17782() == target) {
+        if (client.field_1765 instanceof class_3966 hit && hit.method_17782() == target) {
             return hit.method_17784();
         }
         return target.method_73189().method_1031(0.0d, target.method_17682() * 0.5d, 0.0d);

@@ -167,33 +167,33 @@ public final class Ambience extends Module implements Disableable, Toggleable, C
 
     // Remembers the original option value once, then forces it off
     private void disableVanillaSetting() {
-        if (MinecraftClient.field_1690 == null) return;
+        if (client.field_1690 == null) return;
         if (savedVanillaValue == null)
-            savedVanillaValue = MinecraftClient.field_1690.method_42448().method_41753();
-        MinecraftClient.field_1690.method_42448().method_41748(false);
+            savedVanillaValue = client.field_1690.method_42448().method_41753();
+        client.field_1690.method_42448().method_41748(false);
     }
 
     private void restoreVanillaSetting() {
-        if (MinecraftClient.field_1690 == null || savedVanillaValue == null) return;
-        MinecraftClient.field_1690.method_42448().method_41748(savedVanillaValue);
+        if (client.field_1690 == null || savedVanillaValue == null) return;
+        client.field_1690.method_42448().method_41748(savedVanillaValue);
         savedVanillaValue = null;
     }
 
     public final void backupRawSetting() {
-        if (savedVanillaValue == null || MinecraftClient.field_1690 == null) return;
-        savedRawValue = MinecraftClient.field_1690.method_42448().method_41753();
-        ((RawValueAccessor) MinecraftClient.field_1690.method_42448()).belrivik$setRawValue(savedVanillaValue);
+        if (savedVanillaValue == null || client.field_1690 == null) return;
+        savedRawValue = client.field_1690.method_42448().method_41753();
+        ((RawValueAccessor) client.field_1690.method_42448()).belrivik$setRawValue(savedVanillaValue);
     }
 
     public final void restoreRawSetting() {
-        if (savedRawValue == null || MinecraftClient.field_1690 == null) return;
-        ((RawValueAccessor) MinecraftClient.field_1690.method_42448()).belrivik$setRawValue(savedRawValue);
+        if (savedRawValue == null || client.field_1690 == null) return;
+        ((RawValueAccessor) client.field_1690.method_42448()).belrivik$setRawValue(savedRawValue);
         savedRawValue = null;
     }
 
     @Override
     public final void onTick(TickEvent event) {
-        if (MinecraftClient.field_1687 != null && customSkyToggle.isEnabled2())
+        if (client.field_1687 != null && customSkyToggle.isEnabled2())
             disableVanillaSetting();
     }
 

@@ -48,12 +48,12 @@ public final class ArrowTrailModule extends ToggleModule implements RenderListen
 
     @Override
     public void onTick(TickEvent event) {
-        if (GameClient.field_1687 == null) {
+        if (client.field_1687 == null) {
             trails.clear();
             return;
         }
         long now = System.currentTimeMillis();
-        for (class_1297 entity : GameClient.field_1687.method_18112()) {
+        for (class_1297 entity : client.field_1687.method_18112()) {
             if (!(entity instanceof class_1665)) continue;
             Deque<Point> points = trails.computeIfAbsent(entity, e -> new ArrayDeque<>());
             class_243 pos = entity.method_73189();
@@ -68,9 +68,9 @@ public final class ArrowTrailModule extends ToggleModule implements RenderListen
 
     @Override
     public void handleEvent(RenderContext event) {
-        if (GameClient.field_1687 == null || trails.isEmpty()) return;
+        if (client.field_1687 == null || trails.isEmpty()) return;
         class_4587 matrices = event.getMatrices();
-        class_243 camPos = GameClient.field_1773.method_19418().method_71156();
+        class_243 camPos = client.field_1773.method_19418().method_71156();
         Color color = themeColorSetting.isEnabled2() ? Client.instance.getThemeManager().getTheme().getAccentColor() : colorSetting.getColor();
         float width = widthSetting.getPivotX() * 0.5f;
         matrices.method_22903();

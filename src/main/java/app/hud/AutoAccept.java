@@ -65,7 +65,7 @@ public final class AutoAccept extends ToggleModule implements Disableable, TickL
      */
     private void processMessage(String message){
         if(message==null||message.isBlank()) return;
-        if(mc.field_1724==null) return;
+        if(client.field_1724==null) return;
         long now=System.currentTimeMillis();
         // A request that arrives while another accept is pending is ignored.
         if(pendingTarget!=null) return;
@@ -85,7 +85,7 @@ public final class AutoAccept extends ToggleModule implements Disableable, TickL
         String command=getAcceptCommand();
         if(command.isEmpty()) return;
         pendingTarget=command;
-        pendingHandler=new WeakReference<>(mc.method_1562());
+        pendingHandler=new WeakReference<>(client.method_1562());
         pendingReason=reason;
         // The slider value is in seconds: 1.0 gives 1000 ms, and negatives clamp to 0, so the
         // accept fires on the next tick.
@@ -100,11 +100,11 @@ public final class AutoAccept extends ToggleModule implements Disableable, TickL
     public void onTick(TickEvent event){
         if(pendingTarget==null) return;
         // Without a network handler the command cannot be sent, so the pending accept is dropped.
-        if(mc.field_1724==null||mc.field_1724.field_3944==null){
+        if(client.field_1724==null||client.field_1724.field_3944==null){
             pendingTarget=null;
             return;
         }
-        if(mc.method_1562()!=pendingHandler.get()){
+        if(client.method_1562()!=pendingHandler.get()){
             pendingTarget=null;
             pendingReason=null;
             return;
@@ -115,7 +115,7 @@ public final class AutoAccept extends ToggleModule implements Disableable, TickL
         // Cleared before sending so the same command never goes out twice.
         pendingTarget=null;
         pendingReason=null;
-        mc.field_1724.field_3944.method_45730(command);
+        client.field_1724.field_3944.method_45730(command);
         if(notifyChat.isEnabled2())
             Chat.sendMessage((reason==null||reason.isEmpty())?"AutoAccept: телепортация принята":("AutoAccept: телепортация принята - "+reason));
     }
@@ -200,8 +200,8 @@ public final class AutoAccept extends ToggleModule implements Disableable, TickL
      * Пустая строка, если имени в сообщении нет.
      */
     private String extractPlayerName(String message){
-        class_634 network=mc.field_1724==null?null:mc.field_1724.field_3944;
-        String selfName=mc.field_1724==null?"":mc.field_1724.method_7334().name();
+        class_634 network=client.field_1724==null?null:client.field_1724.field_3944;
+        String selfName=client.field_1724==null?"":client.field_1724.method_7334().name();
         FriendList fm = Client.instance == null ? null : Client.instance.getFriendManager();
         int i=0;
         int len=message.length();

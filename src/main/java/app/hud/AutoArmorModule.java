@@ -18,8 +18,8 @@ public final class AutoArmorModule extends Module implements ClientAccess {
 
     @Override
     public void onTick(TickEvent event) {
-        class_746 player = mc.field_1724;
-        if (player == null || mc.field_1761 == null || player.field_7512 != player.field_7498) {
+        class_746 player = client.field_1724;
+        if (player == null || client.field_1761 == null || player.field_7512 != player.field_7498) {
             return;
         }
         for (int slot = 9; slot <= 44; slot++) {
@@ -28,7 +28,7 @@ public final class AutoArmorModule extends Module implements ClientAccess {
             class_1304 wanted = player.method_32326(stack);
             for (int i = 0; i < ARMOR_SLOTS.length; i++) {
                 if (wanted == ARMOR_SLOTS[i] && ArmorUtils.getArmorStack(player, i).method_7960()) {
-                    mc.field_1761.method_2906(player.field_7498.field_7763, slot, 0, class_1713.field_7794, player);
+                    client.field_1761.method_2906(player.field_7498.field_7763, slot, 0, class_1713.field_7794, player);
                     return;
                 }
             }

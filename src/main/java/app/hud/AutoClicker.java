@@ -78,28 +78,28 @@ public final class AutoClicker extends Module implements Disableable, ClientAcce
 
     @Override
     public final void onTick(TickEvent event) {
-        if (MinecraftClient.field_1724 == null || MinecraftClient.field_1687 == null)
+        if (client.field_1724 == null || client.field_1687 == null)
             return;
-        if (MinecraftClient.field_1755 != null)
+        if (client.field_1755 != null)
             return;
 
-        if (onlyWithWeaponToggle.isEnabled2() && !isWeapon(MinecraftClient.field_1724.method_6047()))
+        if (onlyWithWeaponToggle.isEnabled2() && !isWeapon(client.field_1724.method_6047()))
             return;
 
         String mode = clickModeSetting.getValue();
         long now = System.currentTimeMillis();
 
-        if (MinecraftClient.field_1724.method_6115()) {
+        if (client.field_1724.method_6115()) {
             leftClickTime = now;
             rightClickTime = now;
             return;
         }
 
         if (leftClickMode.equals(mode) || bothClickMode.equals(mode)) {
-            leftClickTime = performClicks(leftClickTime, now, MinecraftClient.field_1690.field_1886.method_1434(), true);
+            leftClickTime = performClicks(leftClickTime, now, client.field_1690.field_1886.method_1434(), true);
         }
         if (rightClickMode.equals(mode) || bothClickMode.equals(mode)) {
-            rightClickTime = performClicks(rightClickTime, now, MinecraftClient.field_1690.field_1904.method_1434(), false);
+            rightClickTime = performClicks(rightClickTime, now, client.field_1690.field_1904.method_1434(), false);
         }
     }
 
@@ -121,9 +121,9 @@ public final class AutoClicker extends Module implements Disableable, ClientAcce
             }
 
             if (leftButton) {
-                ((IMinecraftClientMixin) MinecraftClient).mouseClick();
+                ((IMinecraftClientMixin) client).mouseClick();
             } else {
-                ((IMinecraftClientMixin) MinecraftClient).useClick();
+                ((IMinecraftClientMixin) client).useClick();
             }
 
             lastClick += nextClickDelay();

@@ -51,9 +51,9 @@ KeyListener {
             if (command.isEmpty()) {
                 return;
             }
-            MinecraftClient.field_1724.field_3944.method_45730(command);
+            client.field_1724.field_3944.method_45730(command);
         } else {
-            MinecraftClient.field_1724.field_3944.method_45729(rawCommand);
+            client.field_1724.field_3944.method_45729(rawCommand);
         }
     }
 
@@ -136,15 +136,15 @@ KeyListener {
     public final void onTick(TickEvent event) {
         // Without a player or handler, all state is cleared so sending starts over once they
         // return.
-        if (MinecraftClient.field_1724 == null || MinecraftClient.field_1724.field_3944 == null) {
+        if (client.field_1724 == null || client.field_1724.field_3944 == null) {
             this.reset();
             return;
         }
         // A different handler object means a new connection, which drops the queue and timers. The
         // weak reference keeps an old handler from being held alive here.
-        if (this.lastNetworkHandler.get() != MinecraftClient.method_1562()) {
+        if (this.lastNetworkHandler.get() != client.method_1562()) {
             this.reset();
-            this.lastNetworkHandler = new WeakReference<>(MinecraftClient.method_1562());
+            this.lastNetworkHandler = new WeakReference<>(client.method_1562());
         }
         long now = System.currentTimeMillis();
         // The first tick after a reset only schedules. With sendOnEnable on, everything becomes

@@ -91,7 +91,7 @@ public final class AutoDuel extends Module implements TickListener2, PacketListe
     public final void onEnable() {
         resetState();
         // The position is seeded so the first tick has something to measure a jump against.
-        lastPosition = mc.field_1724 == null ? null : mc.field_1724.method_73189();
+        lastPosition = client.field_1724 == null ? null : client.field_1724.method_73189();
     }
 
     @Override public final void onDisable() { resetState(); }
@@ -105,10 +105,10 @@ public final class AutoDuel extends Module implements TickListener2, PacketListe
 
     @Override
     public final void onTick(TickEvent event) {
-        class_634 handler = mc.method_1562();
-        if (mc.field_1724 == null || mc.field_1687 == null || handler == null) return;
+        class_634 handler = client.method_1562();
+        if (client.field_1724 == null || client.field_1687 == null || handler == null) return;
 
-        class_243 pos = mc.field_1724.method_73189();
+        class_243 pos = client.field_1724.method_73189();
         // Squared distances avoid a square root. More than 500 blocks between two ticks (250000
         // squared) counts as the teleport into the duel.
         if (lastPosition != null && pos.method_1025(lastPosition) > BASE_DISTANCE * BASE_DISTANCE) {
@@ -122,12 +122,12 @@ public final class AutoDuel extends Module implements TickListener2, PacketListe
         long now = System.currentTimeMillis();
 
         // While a container screen is open, it takes priority and no challenge is sent.
-        if (mc.field_1755 instanceof class_476 screen) {
+        if (client.field_1755 instanceof class_476 screen) {
             handleContainerScreen(screen, now);
             return;
         }
         // Other screens of this wider type pause challenging without clicking anything.
-        if (mc.field_1755 instanceof class_465) return;
+        if (client.field_1755 instanceof class_465) return;
 
         // A pending stake prompt holds off new challenges until STAKE_TIMEOUT_MS passes. After
         // that, challenging resumes without a prompt.
@@ -158,7 +158,7 @@ public final class AutoDuel extends Module implements TickListener2, PacketListe
         if (event.getPacket() instanceof class_2724) {
             // Disabling is deferred to the client thread. isEnabled is re-checked because several
             // respawn packets may queue before the first runs.
-            mc.execute(() -> {
+            client.execute(() -> {
                 if (isEnabled()) disableWithMessage("дуэль началась");
             });
         }
@@ -180,7 +180,7 @@ public final class AutoDuel extends Module implements TickListener2, PacketListe
     }
 
     private void handleChat(String message) {
-        if (message == null || message.isBlank() || mc.field_1724 == null) return;
+        if (message == null || message.isBlank() || client.field_1724 == null) return;
         String text = normalize(message);
         // Text is already lower-cased with ё folded to е, and all three words must appear.
         boolean dueStarted = text.contains("начало") && text.contains("через") && text.contains("секунд");
@@ -197,7 +197,7 @@ public final class AutoDuel extends Module implements TickListener2, PacketListe
         // Non-digits are stripped, so "2 000$" becomes "2000". An empty result sends nothing and
         // leaves waitingForStake set until the timeout releases it.
         String amount = digitsOnly(stakeSetting.getValue());
-        class_634 handler = mc.method_1562();
+        class_634 handler = client.method_1562();
         if (amount.isEmpty() || handler == null) return;
         // Flags are set before sending, so a repeated prompt does not resend the amount.
         stakeSent = true;
@@ -221,7 +221,7 @@ public final class AutoDuel extends Module implements TickListener2, PacketListe
 
     private void handleContainerScreen(class_476 screen, long now) {
         if (now - lastClickTime < CLICK_DELAY_MS) return;
-        if (mc.field_1761 == null) return;
+        if (client.field_1761 == null) return;
 
         class_1707 container = screen.method_17577();
         // Each container instance is clicked at most once. A reopened menu is a new instance and
@@ -242,7 +242,7 @@ public final class AutoDuel extends Module implements TickListener2, PacketListe
             if (target < 0 || target >= slotCount || container.method_7611(target).method_7677().method_7960()) return;
             openedContainer = container;
             lastClickTime = now;
-            mc.field_1761.method_2906(container.field_7763, target, 0, class_1713.field_7790, mc.field_1724);
+            client.field_1761.method_2906(container.field_7763, target, 0, class_1713.field_7790, client.field_1724);
             return;
         }
 
@@ -255,7 +255,7 @@ public final class AutoDuel extends Module implements TickListener2, PacketListe
                         waitingForStake = true;
                         stakeTime = now;
                         lastClickTime = now;
-                        mc.field_1761.method_2906(container.field_7763, stakeSlot, 0, class_1713.field_7790, mc.field_1724);
+                        client.field_1761.method_2906(container.field_7763, stakeSlot, 0, class_1713.field_7790, client.field_1724);
                         return;
                     }
                 } else if (now - stakeTime < STAKE_TIMEOUT_MS) {
@@ -268,7 +268,7 @@ public final class AutoDuel extends Module implements TickListener2, PacketListe
             // instance.
             openedContainer = container;
             lastClickTime = now;
-            mc.field_1761.method_2906(container.field_7763, confirm >= 0 ? confirm : 0, 0, class_1713.field_7790, mc.field_1724);
+            client.field_1761.method_2906(container.field_7763, confirm >= 0 ? confirm : 0, 0, class_1713.field_7790, client.field_1724);
         }
     }
 
@@ -313,7 +313,7 @@ public final class AutoDuel extends Module implements TickListener2, PacketListe
 
     private List<String> collectCandidates(class_634 handler) {
         // Your own name is skipped case-insensitively below.
-        String ownName = mc.field_1724.method_7334().name();
+        String ownName = client.field_1724.method_7334().name();
         FriendList friends = Client.instance == null ? null : Client.instance.getFriendManager();
         List<String> out = new ArrayList<>();
         for (class_640 entry : handler.method_2880()) {

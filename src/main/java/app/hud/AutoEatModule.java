@@ -22,8 +22,8 @@ public final class AutoEatModule extends Module implements ClientAccess, Disable
 
     @Override
     public void onTick(TickEvent event) {
-        class_746 player = mc.field_1724;
-        if (player == null || mc.field_1761 == null) {
+        class_746 player = client.field_1724;
+        if (player == null || client.field_1761 == null) {
             stop();
             return;
         }
@@ -32,12 +32,12 @@ public final class AutoEatModule extends Module implements ClientAccess, Disable
             if (!hungry || player.method_6047().method_58694(class_9334.field_50075) == null) stop();
             return;
         }
-        if (!hungry || mc.field_1755 != null) return;
+        if (!hungry || client.field_1755 != null) return;
         for (int slot = 0; slot < 9; slot++) {
             if (player.method_31548().method_67533().get(slot).method_58694(class_9334.field_50075) != null) {
                 previousSlot = player.method_31548().method_67532();
                 select(player, slot);
-                mc.field_1690.field_1904.method_23481(true);
+                client.field_1690.field_1904.method_23481(true);
                 eating = true;
                 return;
             }
@@ -47,8 +47,8 @@ public final class AutoEatModule extends Module implements ClientAccess, Disable
     private void stop() {
         if (!eating) return;
         eating = false;
-        mc.field_1690.field_1904.method_23481(false);
-        if (mc.field_1724 != null && previousSlot >= 0) select(mc.field_1724, previousSlot);
+        client.field_1690.field_1904.method_23481(false);
+        if (client.field_1724 != null && previousSlot >= 0) select(client.field_1724, previousSlot);
         previousSlot = -1;
     }
 

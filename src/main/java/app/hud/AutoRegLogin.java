@@ -175,7 +175,7 @@ public final class AutoRegLogin extends Module implements Disableable, ChatListe
     }
 
     private void processMessage(String message) {
-        if (message == null || MinecraftClient.field_1724 == null) return;
+        if (message == null || client.field_1724 == null) return;
         long now = System.currentTimeMillis();
         if (pendingCommand != null || now - lastSendTime < delayMillis) return;
         String key = getServerKey();
@@ -197,18 +197,18 @@ public final class AutoRegLogin extends Module implements Disableable, ChatListe
     public final void onTick(TickEvent event) {
         syncPassword();
         if (pendingCommand == null) return;
-        if (MinecraftClient.field_1724 == null || MinecraftClient.field_1724.field_3944 == null) {
+        if (client.field_1724 == null || client.field_1724.field_3944 == null) {
             pendingCommand = null;
             return;
         }
-        if (MinecraftClient.method_1562() != networkHandlerRef.get()) {
+        if (client.method_1562() != networkHandlerRef.get()) {
             pendingCommand = null;
             return;
         }
         if (System.currentTimeMillis() < sendTime) return;
         String command = pendingCommand;
         pendingCommand = null;
-        MinecraftClient.field_1724.field_3944.method_45730(command);
+        client.field_1724.field_3944.method_45730(command);
     }
 
     public static String getServerKey() {
@@ -221,7 +221,7 @@ public final class AutoRegLogin extends Module implements Disableable, ChatListe
 
     private void scheduleCommand(String command, String action, long now) {
         this.pendingCommand = command;
-        networkHandlerRef = new WeakReference<>(MinecraftClient.method_1562());
+        networkHandlerRef = new WeakReference<>(client.method_1562());
         sendTime = now + (long) (delaySetting.getValue() * 1000.0F);
         this.lastSendTime = now;
         if (chatSetting.isEnabled2()) Chat.sendMessage("AutoRegLogin: " + action);

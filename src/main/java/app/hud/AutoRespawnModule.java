@@ -7,8 +7,8 @@ import net.fabricmc.api.Environment;
 public final class AutoRespawnModule extends Module implements ClientEventListener, KeyListener {
     @Override
     public final void onEvent(ClientEvent event) {
-        MinecraftClient.field_1724.method_7331();
-        MinecraftClient.method_1507(null);
+        client.field_1724.method_7331();
+        client.method_1507(null);
     }
 
     public AutoRespawnModule() {

@@ -22,7 +22,7 @@ public final class AutoSneak extends ToggleModule implements ClientEventHandler,
 
     @Override
     public final void onTick(TickEvent event) {
-        if (GameClient.field_1724 == null) {
+        if (client.field_1724 == null) {
             this.delayCountdown = -1;
             this.sneakCountdown = 0;
             return;
@@ -58,9 +58,9 @@ public final class AutoSneak extends ToggleModule implements ClientEventHandler,
 
     @Override
     public final void onEvent(HitEvent event) {
-        if (GameClient.field_1724 == null) return;
+        if (client.field_1724 == null) return;
         if (this.playersOnly.isEnabled2() && !(event.getTarget() instanceof class_1657)) return;
-        if (this.groundOnly.isEnabled2() && !GameClient.field_1724.method_24828()) return;
+        if (this.groundOnly.isEnabled2() && !client.field_1724.method_24828()) return;
         this.delayCountdown = Math.round(this.delayTicks.getPivotX());
     }
 

@@ -128,7 +128,7 @@ public final class BlastRadiusModule extends ToggleModule implements ChangeListe
 
     @Override
     public void onTick(TickEvent event) {
-        if (GameClient.field_1724 == null || GameClient.field_1687 == null) {
+        if (client.field_1724 == null || client.field_1687 == null) {
             charges.clear();
             // Labels are not cleared here because the next world render clears them.
             cachedCharges.clear();
@@ -145,12 +145,12 @@ public final class BlastRadiusModule extends ToggleModule implements ChangeListe
         // Labels are rebuilt on every world render and then read by onEvent in the 2D pass. This
         // pass has to run first in a frame or the signs lag one frame behind.
         labels.clear();
-        if (charges.isEmpty() || GameClient.field_1724 == null)
+        if (charges.isEmpty() || client.field_1724 == null)
             return;
 
         class_4587 stack = event.getMatrixStack();
-        class_243 cam = GameClient.field_1773.method_19418().method_71156();
-        class_243 player = GameClient.field_1724.method_73189();
+        class_243 cam = client.field_1773.method_19418().method_71156();
+        class_243 player = client.field_1724.method_73189();
         stack.method_22903();
         // Shifts the stack by minus the camera position so shapes can be given in world
         // coordinates. The entry is copied after this shift, and the push is matched by the pop at
@@ -205,8 +205,8 @@ public final class BlastRadiusModule extends ToggleModule implements ChangeListe
 
         Matrix4f matrix = MatrixUtil.poseMatrix(event.getGuiGraphics());
         BitmapFont font = FontHolder.font.get();
-        float screenWidth = GameClient.method_22683().method_4486();
-        float screenHeight = GameClient.method_22683().method_4502();
+        float screenWidth = client.method_22683().method_4486();
+        float screenHeight = client.method_22683().method_4502();
         float base = signSize.getPivotX();
 
         for (Label label : labels) {
@@ -298,7 +298,7 @@ public final class BlastRadiusModule extends ToggleModule implements ChangeListe
     private void refreshCharges(boolean refresh) {
         charges.clear();
         double range = searchRange.getPivotX();
-        class_243 player = GameClient.field_1724.method_73189();
+        class_243 player = client.field_1724.method_73189();
         if (crystals.isEnabled2()) {
             for (class_1297 entity : EntityTracker.getEntities()) {
                 if (entity instanceof class_1511) {
@@ -324,7 +324,7 @@ public final class BlastRadiusModule extends ToggleModule implements ChangeListe
                 for (class_2338 pos : class_2338.method_10097(
                         base.method_10069(-radius, -yRadius, -radius),
                         base.method_10069(radius, yRadius, radius))) {
-                    class_2680 state = GameClient.field_1687.method_8320(pos);
+                    class_2680 state = client.field_1687.method_8320(pos);
                     class_2248 block = state.method_26204();
                     boolean bedHit = beds.isEnabled2() && block instanceof class_2244
                             && (bedsEverywhere.isEnabled2() || isBedOccupied(pos));
@@ -339,7 +339,7 @@ public final class BlastRadiusModule extends ToggleModule implements ChangeListe
                                 ? pos : pos.method_10093(state.method_11654(class_2244.field_11177));
                         // A bed whose other half is not a bed block is dropped rather than drawn
                         // at a wrong centre.
-                        if (!(GameClient.field_1687.method_8320(facing).method_26204() instanceof class_2244)) continue;
+                        if (!(client.field_1687.method_8320(facing).method_26204() instanceof class_2244)) continue;
 
                         // HashSet.add returns false for a key already seen, which removes the
                         // second half of the same bed.
@@ -420,7 +420,7 @@ public final class BlastRadiusModule extends ToggleModule implements ChangeListe
 
     public static boolean isBedOccupied(class_2338 pos) {
         try {
-            class_12195 value = GameClient.field_1687.method_75728()
+            class_12195 value = client.field_1687.method_75728()
                     .method_75697(class_12206.field_63756, pos);
             // A null value or any Throwable counts as occupied, so the bed is still listed.
             return value == null || value.comp_5138();
@@ -431,7 +431,7 @@ public final class BlastRadiusModule extends ToggleModule implements ChangeListe
 
     public static boolean isAnchorSafe(class_2338 pos) {
         try {
-            Boolean value = GameClient.field_1687.method_75728()
+            Boolean value = client.field_1687.method_75728()
                     .method_75697(class_12206.field_63757, pos);
             // Only an explicit true excludes the anchor. Null or any Throwable keeps it.
             return value == null || !value;
@@ -470,10 +470,10 @@ public final class BlastRadiusModule extends ToggleModule implements ChangeListe
     }
 
     private static float getPlayerEffectiveHealth() {
-        if (GameClient.field_1724 == null) return 20.0f;
+        if (client.field_1724 == null) return 20.0f;
         // The two values are summed and floored at 1, so a danger percentage never yields a target
         // of 0 or below. Without a player the value is 20.
-        return Math.max(1.0f, GameClient.field_1724.method_6032() + GameClient.field_1724.method_6067());
+        return Math.max(1.0f, client.field_1724.method_6032() + client.field_1724.method_6067());
     }
 
     /**
@@ -481,8 +481,8 @@ public final class BlastRadiusModule extends ToggleModule implements ChangeListe
      * falls through to unscaled damage.
      */
     private static float scaleDamageByDifficulty(float damage) {
-        class_1267 diff = GameClient.field_1687 == null
-                ? class_1267.field_5802 : GameClient.field_1687.method_8407();
+        class_1267 diff = client.field_1687 == null
+                ? class_1267.field_5802 : client.field_1687.method_8407();
         return switch (diff) {
             case field_5801 -> 0.0f;
             // Small hits of 2 or less are kept as is, because d / 2 + 1 would exceed them.
@@ -499,8 +499,8 @@ public final class BlastRadiusModule extends ToggleModule implements ChangeListe
      * and the ring is skipped by the 0.05 check.
      */
     private static float scaleRadiusByDifficulty(float damage) {
-        class_1267 diff = GameClient.field_1687 == null
-                ? class_1267.field_5802 : GameClient.field_1687.method_8407();
+        class_1267 diff = client.field_1687 == null
+                ? class_1267.field_5802 : client.field_1687.method_8407();
         return switch (diff) {
             case field_5801 -> Float.MAX_VALUE;
             case field_5805 -> damage <= 2.0f ? damage : (damage - 1.0f) * 2.0f;

@@ -90,18 +90,18 @@ public final class BlockOutline extends Module implements KeyListener {
 
     public static void renderOutline(class_4587 matrices, class_2338 pos) {
         // Nothing is drawn without a world or renderer, or while ModCompat reports a shadow pass.
-        if (mc.field_1687 == null || mc.field_1773 == null || ModCompat.isRenderingShadowPass()) {
+        if (client.field_1687 == null || client.field_1773 == null || ModCompat.isRenderingShadowPass()) {
             return;
         }
         BlockOutline active = getInstance();
         if (active == null || !active.isEnabled()) {
             return;
         }
-        class_4184 camera = mc.field_1773.method_19418();
+        class_4184 camera = client.field_1773.method_19418();
         class_243 pos3 = camera.method_71156();
 
-        class_265 shape = mc.field_1687.method_8320(pos).method_26218(
-                mc.field_1687, pos
+        class_265 shape = client.field_1687.method_8320(pos).method_26218(
+                client.field_1687, pos
         );
         // An empty shape would emit no boxes or edges. It is swapped for a fixed shape so the
         // position is still outlined.

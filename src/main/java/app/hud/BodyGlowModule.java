@@ -91,16 +91,16 @@ public final class BodyGlowModule extends Module implements ClientAccess {
             class_10055 player = (class_10055) entity;
             // The local player is checked before the players toggle. Self glow therefore works
             // with players turned off, and it never gets the friend color.
-            if (mc.field_1724 != null && player.field_53528 == mc.field_1724.method_5628()) {
+            if (client.field_1724 != null && player.field_53528 == client.field_1724.method_5628()) {
                 return glowSelf.isEnabled2() ? 1 : 0;
             }
             if (!players.isEnabled2()) {
                 return 0;
             }
-            if (friendsOwnColor.isEnabled2() && mc.field_1687 != null) {
+            if (friendsOwnColor.isEnabled2() && client.field_1687 != null) {
                 // Friend status comes from looking up the entity by id and matching its profile
                 // name. If the lookup finds no class_1657, the result stays mode 1.
-                if (mc.field_1687.method_8469(player.field_53528) instanceof class_1657 live
+                if (client.field_1687.method_8469(player.field_53528) instanceof class_1657 live
                         && Client.instance.getFriendManager().isFriend(live.method_7334().name())) {
                     return 2;
                 }

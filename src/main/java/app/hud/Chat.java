@@ -10,14 +10,14 @@ import net.minecraft.class_5250;
 public final class Chat implements ClientAccess {
     public static void sendPrefixedMessage(final class_2561 message) {
         // The message is dropped when mc.field_1724 is null.
-        if (mc.field_1724 != null) {
+        if (client.field_1724 != null) {
             // The prefix runs from the theme accent darkened twice to the accent itself.
             class_2561 prefix = gradientText("BelriVik >> ",
                     Client.instance.getThemeManager().activeTheme().accentColor().darker().darker().getRGB(),
                     Client.instance.getThemeManager().activeTheme().accentColor().getRGB()).method_27661()
                     .method_10852(message);
 
-            mc.field_1724.method_7353(prefix, false);
+            client.field_1724.method_7353(prefix, false);
         }
     }
     public static class_2561 gradientText(String label, int color1, int color2) {

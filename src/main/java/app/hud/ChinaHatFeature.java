@@ -118,8 +118,8 @@ public final class ChinaHatFeature extends ToggleModule implements ChangeListene
 
     @Override
     public final void onRender(RenderContextEvent event) {
-        if (GameClient.field_1687 == null || GameClient.field_1724 == null
-            || GameClient.field_1773 == null) {
+        if (client.field_1687 == null || client.field_1724 == null
+            || client.field_1773 == null) {
             return;
         }
         if (!showSelf.isEnabled2() && !showOthers.isEnabled2()) {
@@ -127,7 +127,7 @@ public final class ChinaHatFeature extends ToggleModule implements ChangeListene
         }
 
         float tickDelta = event.getTickCounter().method_60637(false);
-        class_243 cam = GameClient.field_1773.method_19418().method_71156();
+        class_243 cam = client.field_1773.method_19418().method_71156();
         class_4587 matrices = event.getMatrixStack();
 
         float spin = 0f;
@@ -142,8 +142,8 @@ public final class ChinaHatFeature extends ToggleModule implements ChangeListene
         DebugShapeRenderer frustum = DebugShapeRenderer.getInstance();
         java.util.List<Hat> visible = this.hats;
         visible.clear();
-        for (class_742 player : GameClient.field_1687.method_18456()) {
-            boolean self = player == GameClient.field_1724;
+        for (class_742 player : client.field_1687.method_18456()) {
+            boolean self = player == client.field_1724;
             if (self && !showSelf.isEnabled2()) {
                 continue;
             }
@@ -153,7 +153,7 @@ public final class ChinaHatFeature extends ToggleModule implements ChangeListene
             if (!player.method_5805() || player.method_5767()) {
                 continue;
             }
-            if (self && GameClient.field_1690.method_31044().method_31034()) {
+            if (self && client.field_1690.method_31044().method_31034()) {
                 continue;
             }
 

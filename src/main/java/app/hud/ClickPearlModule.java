@@ -34,10 +34,10 @@ public final class ClickPearlModule extends Module implements InputListener, Dis
     public void onKey(InputEvent event) {
         // Events whose getHeight() is not 1 are ignored, as is any event while field_1755 is
         // non-null.
-        if (event.getHeight() != 1 || MinecraftClient.field_1755 != null) {
+        if (event.getHeight() != 1 || client.field_1755 != null) {
             return;
         }
-        class_746 player = MinecraftClient.field_1724;
+        class_746 player = client.field_1724;
         // throwPending blocks a second throw until onTick restores the slot. Otherwise
         // previousSlot would be overwritten with the pearl slot.
         if (player == null || throwPending) {
@@ -54,8 +54,8 @@ public final class ClickPearlModule extends Module implements InputListener, Dis
     }
 
     private void throwPearl() {
-        class_746 player = MinecraftClient.field_1724;
-        if (player == null || MinecraftClient.field_1761 == null || player.field_3944 == null) {
+        class_746 player = client.field_1724;
+        if (player == null || client.field_1761 == null || player.field_3944 == null) {
             return;
         }
 
@@ -80,7 +80,7 @@ public final class ClickPearlModule extends Module implements InputListener, Dis
         previousSlot = player.method_31548().method_67532();
         selectSlot(player, pearlSlot);
 
-        class_1269 result = MinecraftClient.field_1761.method_2919(player, class_1268.field_5808);
+        class_1269 result = client.field_1761.method_2919(player, class_1268.field_5808);
         if (result.method_23665()) {
             player.method_6104(class_1268.field_5808);
         }
@@ -99,14 +99,14 @@ public final class ClickPearlModule extends Module implements InputListener, Dis
 
     @Override
     public void onTick(TickEvent event) {
-        if (!throwPending || MinecraftClient.field_1724 == null) {
+        if (!throwPending || client.field_1724 == null) {
             return;
         }
         // Switch back to the previously held slot shortly after the throw
         if (System.currentTimeMillis() - lastThrowMillis < 90L) {
             return;
         }
-        selectSlot(MinecraftClient.field_1724, previousSlot);
+        selectSlot(client.field_1724, previousSlot);
         throwPending = false;
     }
 

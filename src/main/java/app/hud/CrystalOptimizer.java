@@ -30,7 +30,7 @@ public final class CrystalOptimizer extends Module implements ClientEventHandler
 
     @Override
     public final void onTick(TickEvent event) {
-        if (!(this.noPauseSetting.isEnabled2() && MinecraftClient.field_1724 != null)) {
+        if (!(this.noPauseSetting.isEnabled2() && client.field_1724 != null)) {
             return;
         }
 
@@ -39,17 +39,17 @@ public final class CrystalOptimizer extends Module implements ClientEventHandler
         }
 
         int maxCooldown = Math.round(this.pauseSetting.getPivotX());
-        IMinecraftClientMixin mixin = (IMinecraftClientMixin) MinecraftClient;
+        IMinecraftClientMixin mixin = (IMinecraftClientMixin) client;
         if (mixin.getUseCooldown() > maxCooldown) mixin.setUseCooldown(maxCooldown);
     }
 
     private boolean holdsCrystalItems() {
-        return this.isCrystalItem(MinecraftClient.field_1724.method_6047()) || this.isCrystalItem(MinecraftClient.field_1724.method_6079());
+        return this.isCrystalItem(client.field_1724.method_6047()) || this.isCrystalItem(client.field_1724.method_6079());
     }
 
     @Override
     public final void onAttack(HitEvent event) {
-        if (!(this.breakAfterHitSetting.isEnabled2() && MinecraftClient.field_1687 != null && MinecraftClient.field_1724 != null)) {
+        if (!(this.breakAfterHitSetting.isEnabled2() && client.field_1687 != null && client.field_1724 != null)) {
             return;
         }
 
@@ -62,7 +62,7 @@ public final class CrystalOptimizer extends Module implements ClientEventHandler
             return;
         }
 
-        MinecraftClient.field_1687.method_2945(target.method_5628(), class_1297.class_5529.field_26998);
+        client.field_1687.method_2945(target.method_5628(), class_1297.class_5529.field_26998);
     }
 
     private boolean isCrystalItem(class_1799 stack) {
@@ -78,19 +78,19 @@ public final class CrystalOptimizer extends Module implements ClientEventHandler
     }
 
     private boolean hasCrystalInHand() {
-        if (MinecraftClient.field_1724.method_7325()) {
+        if (client.field_1724.method_7325()) {
             return false;
         }
 
-        class_1799 stack = MinecraftClient.field_1724.method_6047();
-        return AttackDamageUtil.getAttackDamage(MinecraftClient.field_1724, stack) > 0.0f || this.getCrystalEnchantLevel(stack) > 0;
+        class_1799 stack = client.field_1724.method_6047();
+        return AttackDamageUtil.getAttackDamage(client.field_1724, stack) > 0.0f || this.getCrystalEnchantLevel(stack) > 0;
     }
 
     private int getCrystalEnchantLevel(class_1799 stack) {
-        if (stack == null || stack.method_7960() || MinecraftClient.field_1687 == null) {
+        if (stack == null || stack.method_7960() || client.field_1687 == null) {
             return 0;
         }
-        class_6880 enchantment = MinecraftClient.field_1687.method_30349().method_30530(class_7924.field_41265).method_46746(class_1893.field_9118).orElse(null);
+        class_6880 enchantment = client.field_1687.method_30349().method_30530(class_7924.field_41265).method_46746(class_1893.field_9118).orElse(null);
         return enchantment == null ? 0 : class_1890.method_8225(enchantment, stack);
     }
 }

@@ -187,7 +187,7 @@ public final class DamageNumbers extends ToggleModule implements TickListener2, 
     public final void onTick(TickEvent event) {
         // Without a world or player the baselines are dropped, so the first tick in a new world
         // stores fresh totals.
-        if (GameClient.field_1687 == null || GameClient.field_1724 == null) {
+        if (client.field_1687 == null || client.field_1724 == null) {
             this.lastHealth.clear();
             return;
         }
@@ -202,7 +202,7 @@ public final class DamageNumbers extends ToggleModule implements TickListener2, 
 
         // The player is recorded after the loop. If the tracker also lists the player, this second
         // call sees no change since the first and spawns nothing.
-        this.recordHealth(GameClient.field_1724, seen);
+        this.recordHealth(client.field_1724, seen);
         // Drops baselines for entities not seen this tick. An entity that leaves and comes back
         // starts from a fresh baseline instead of being compared with a stale total.
         this.lastHealth.keySet().retainAll(seen);
@@ -237,7 +237,7 @@ public final class DamageNumbers extends ToggleModule implements TickListener2, 
 
     private void spawnPopup(class_1309 entity, float damage) {
         long now = System.currentTimeMillis();
-        boolean isSelf = entity == GameClient.field_1724;
+        boolean isSelf = entity == client.field_1724;
         if (this.stackSeriesSetting.isEnabled2()) {
             for (Popup popup : this.popups) {
                 // Stacking: the first popup on the same entity still inside the window absorbs the
@@ -281,11 +281,11 @@ public final class DamageNumbers extends ToggleModule implements TickListener2, 
     }
 
     private boolean shouldShow(class_1309 entity) {
-        if (GameClient.field_1724 == null) {
+        if (client.field_1724 == null) {
             return false;
         }
 
-        boolean isSelf = entity == GameClient.field_1724;
+        boolean isSelf = entity == client.field_1724;
         if (isSelf) {
             if (!this.selfSetting.isEnabled2()) {
                 return false;
@@ -298,7 +298,7 @@ public final class DamageNumbers extends ToggleModule implements TickListener2, 
             return false;
         }
 
-        if (!isSelf && GameClient.field_1724.method_5739(entity) > this.rangeSetting.getPivotX()) {
+        if (!isSelf && client.field_1724.method_5739(entity) > this.rangeSetting.getPivotX()) {
             return false;
         }
 
@@ -316,7 +316,7 @@ public final class DamageNumbers extends ToggleModule implements TickListener2, 
         String mode = this.spawnModeSetting.getValue();
         // Hit-point mode uses the crosshair hit only when it is on this very entity; otherwise it
         // falls through to the head position.
-        if ("Точка попадания".equals(mode) && GameClient.field_1765 instanceof class_3966 hit) {
+        if ("Точка попадания".equals(mode) && client.field_1765 instanceof class_3966 hit) {
             if (hit.method_17782() == entity) {
                 return hit.method_17784().method_1031(0.0, heightOffset, 0.0);
             }
@@ -336,7 +336,7 @@ public final class DamageNumbers extends ToggleModule implements TickListener2, 
 
     @Override
     public final void onRender(RenderEvent event) {
-        if (this.popups.isEmpty() || GameClient.field_1687 == null) {
+        if (this.popups.isEmpty() || client.field_1687 == null) {
             return;
         }
 
@@ -397,11 +397,11 @@ public final class DamageNumbers extends ToggleModule implements TickListener2, 
             }
 
             float size = this.sizeSetting.getPivotX() * 1.25F;
-            if (!popup.fromScreen && this.reduceDuplicatesSetting.isEnabled2() && GameClient.field_1724 != null) {
+            if (!popup.fromScreen && this.reduceDuplicatesSetting.isEnabled2() && client.field_1724 != null) {
                 // The factor is 8 / distance, clamped to [0.6, 1]. It shrinks only beyond 8
                 // blocks, reaching the 0.6 floor at about 13.3 blocks. At 16 blocks the raw 0.5 is
                 // lifted to 0.6. Screen-anchored popups skip this step.
-                size *= (float)Math.max(0.6, Math.min(1.0, 8.0 / Math.max(1.0, GameClient.field_1724.method_33571().method_1022(popup.position))));
+                size *= (float)Math.max(0.6, Math.min(1.0, 8.0 / Math.max(1.0, client.field_1724.method_33571().method_1022(popup.position))));
             }
 
             // Короткое увеличение в начале жизни числа
@@ -442,7 +442,7 @@ public final class DamageNumbers extends ToggleModule implements TickListener2, 
 
         // Falls back to 70 when options are unavailable and clamps to 30..170, which keeps the
         // tangent in the divisor finite and positive.
-        double gameFov = Math.clamp(GameClient.field_1690 == null ? 70.0 : ((Integer)GameClient.field_1690.method_41808().method_41753()).intValue(), 30.0, 170.0);
+        double gameFov = Math.clamp(client.field_1690 == null ? 70.0 : ((Integer)client.field_1690.method_41808().method_41753()).intValue(), 30.0, 170.0);
         // Converts normalised ring coordinates to pixels. The result is halfHeight * tan(spread/2)
         // / tan(gameFov/2), with the spread capped at the game FOV so it never passes the screen's
         // half-height. Example: spread 34 and game FOV 70 give tan 17° / tan 35° ≈ 0.437 of the

@@ -131,9 +131,9 @@ implements KeyListener {
 
     public final void setTarget(Object target) {
         // Records only when a non-null target differs by reference from the last one.
-        if (mc.field_1724 != null && target != null && target != this.lastTarget) {
+        if (client.field_1724 != null && target != null && target != this.lastTarget) {
             this.lastTarget = target;
-            this.recordDeath(mc.field_1724);
+            this.recordDeath(client.field_1724);
         }
     }
 }

@@ -145,7 +145,7 @@ public final class DebugShapeRenderer implements ClientAccess {
     public final void flush() {
         this.cameraEntry = createCameraEntry();
 
-        class_4597.class_4598 consumers = GameClient.method_22940().method_23000();
+        class_4597.class_4598 consumers = client.method_22940().method_23000();
 
         flushQuads(this.occludedQuads, consumers, RenderTypes.getGlowType(true));
         flushQuads(this.depthQuads, consumers, RenderTypes.getGlowType(false));
@@ -170,7 +170,7 @@ public final class DebugShapeRenderer implements ClientAccess {
         matrices.method_22904(pos.field_1352, pos.field_1351, pos.field_1350);
         matrices.method_22907(class_7833.field_40716.rotationDegrees(yaw));
 
-        class_897 renderer = GameClient.method_1561().method_3953(entity);
+        class_897 renderer = client.method_1561().method_3953(entity);
         if (renderer != null) {
             class_10017 state = renderer.method_62425(living, tickDelta);
             if (state != null) {
@@ -368,7 +368,7 @@ public final class DebugShapeRenderer implements ClientAccess {
     public final boolean isBoxVisible(class_238 box) {
         if (box == null) return false;
         // With no frustum available, every non-null box counts as visible.
-        class_4604 frustum = ((IWorldRendererMixin) GameClient.field_1769).getFrustum();
+        class_4604 frustum = ((IWorldRendererMixin) client.field_1769).getFrustum();
         return (frustum == null) || frustum.method_23093(box);
     }
 

@@ -55,12 +55,12 @@ public final class FakePlayerModule extends Module implements Disableable, Modul
     @Override
     public final void onTick(TickEvent event) {
         class_745 model = this.fakeModel;
-        if (model != null && MinecraftClient.field_1687 != null) {
+        if (model != null && client.field_1687 != null) {
             model = this.fakeModel;
             if (model.method_31481()) {
                 model = this.fakeModel;
                 // A removed model is dropped only when the world no longer maps id 1448 to it.
-                if (MinecraftClient.field_1687.method_8469(1448) != model) {
+                if (client.field_1687.method_8469(1448) != model) {
                     this.fakeModel = null;
                     return;
                 }
@@ -109,19 +109,19 @@ public final class FakePlayerModule extends Module implements Disableable, Modul
     }
     @Override
     public final void onEnable() {
-        if (MinecraftClient.field_1687 != null && MinecraftClient.field_1724 != null) {
+        if (client.field_1687 != null && client.field_1724 != null) {
             StreamerMode streamerMode = Client.instance.getModuleManager().getModule(StreamerMode.class);
-            this.fakeModel = new class_745(MinecraftClient.field_1687, new GameProfile(UUID.randomUUID(), streamerMode.censor(MinecraftClient.field_1724.method_5820())));
+            this.fakeModel = new class_745(client.field_1687, new GameProfile(UUID.randomUUID(), streamerMode.censor(client.field_1724.method_5820())));
             class_745 model = this.fakeModel;
-            model.method_5878(MinecraftClient.field_1724);
-            this.fakeModel.field_6241 = MinecraftClient.field_1724.field_6241;
-            this.fakeModel.field_6283 = MinecraftClient.field_1724.field_6283;
+            model.method_5878(client.field_1724);
+            this.fakeModel.field_6241 = client.field_1724.field_6241;
+            this.fakeModel.field_6283 = client.field_1724.field_6283;
             // onDisable removes by this id. revive runs before the entity is added, so it spawns
             // with full health and totems.
             this.fakeModel.method_5838(1448);
             this.revive();
             model = this.fakeModel;
-            MinecraftClient.field_1687.method_53875(model);
+            client.field_1687.method_53875(model);
         }
     }
     private float damageOf(class_1657 attacker, class_745 target) {
@@ -138,7 +138,7 @@ public final class FakePlayerModule extends Module implements Disableable, Modul
         }
 
         damage = damage + enchantDamage;
-        class_1282 source = MinecraftClient.field_1687.method_48963().method_48802(attacker);
+        class_1282 source = client.field_1687.method_48963().method_48802(attacker);
         damage = class_1280.method_5496(target, damage, source, target.method_6096(), (float)target.method_45325(class_5134.field_23725));
         int protection = 0;
         class_1304[] slots = new class_1304[]{class_1304.field_6169, class_1304.field_6174, class_1304.field_6172, class_1304.field_6166};
@@ -170,7 +170,7 @@ public final class FakePlayerModule extends Module implements Disableable, Modul
     }
     public final void hit(class_1657 attacker) {
         class_745 model = this.fakeModel;
-        if (model != null && MinecraftClient.field_1687 != null) {
+        if (model != null && client.field_1687 != null) {
             // Hits on a dead dummy are ignored until revive.
             if (this.deadFor < 0) {
                 float damage = this.damageOf(attacker, model);
@@ -231,8 +231,8 @@ public final class FakePlayerModule extends Module implements Disableable, Modul
     private int level(class_5321<class_1887> enchantment, class_1799 stack) {
         // Returns 0 for a null or empty stack, with no world, or when the enchantment is absent
         // from the registry.
-        if (stack != null && !stack.method_7960() && MinecraftClient.field_1687 != null) {
-            class_6880 entry = (class_6880)MinecraftClient.field_1687.method_30349().method_30530(class_7924.field_41265).method_46746(enchantment).orElse(null);
+        if (stack != null && !stack.method_7960() && client.field_1687 != null) {
+            class_6880 entry = (class_6880)client.field_1687.method_30349().method_30530(class_7924.field_41265).method_46746(enchantment).orElse(null);
             return entry == null ? 0 : class_1890.method_8225(entry, stack);
         } else {
             return 0;
@@ -260,10 +260,10 @@ public final class FakePlayerModule extends Module implements Disableable, Modul
     }
     @Override
     public final void onDisable() {
-        if (MinecraftClient.field_1687 != null) {
+        if (client.field_1687 != null) {
             // Only entity 1448 is removed. The timers other than deadFor are reset on the next
             // revive.
-            MinecraftClient.field_1687.method_2945(1448, class_1297.class_5529.field_26999);
+            client.field_1687.method_2945(1448, class_1297.class_5529.field_26999);
         }
 
         this.fakeModel = null;
@@ -279,8 +279,8 @@ public final class FakePlayerModule extends Module implements Disableable, Modul
         // handler.
         if (event.isActive()) {
             event.deactivate();
-        } else if (MinecraftClient.method_1562() != null) {
-            MinecraftClient.method_1562().method_11148(packet);
+        } else if (client.method_1562() != null) {
+            client.method_1562().method_11148(packet);
         } else {
             model.method_5711(code);
         }

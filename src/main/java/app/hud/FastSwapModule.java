@@ -160,7 +160,7 @@ public final class FastSwapModule extends Module implements ClientAccess, Disabl
             return;
         }
         // A press is ignored while a swap is pending, so one press drives at most one action.
-        if (mc.field_1724 == null || mc.field_1755 != null || this.swapDelay >= 0) {
+        if (client.field_1724 == null || client.field_1755 != null || this.swapDelay >= 0) {
             return;
         }
         int specificKey = -1;
@@ -174,7 +174,7 @@ public final class FastSwapModule extends Module implements ClientAccess, Disabl
         if (specificKey < 0 && event.getWidth() != this.keyBind.getIntValue()) {
             return;
         }
-        class_1661 inventory = mc.field_1724.method_31548();
+        class_1661 inventory = client.field_1724.method_31548();
         // A per-item key looks only for its own item. The general key takes the lowest slot that
         // matches any enabled item, whatever the item order.
         int slot = this.findSlot(inventory, specificKey);
@@ -185,7 +185,7 @@ public final class FastSwapModule extends Module implements ClientAccess, Disabl
         // onTick compares this snapshot with the held stack, and any difference cancels the
         // pending action.
         this.savedStack = inventory.method_5438(slot).method_7972();
-        this.lastWorld = mc.field_1687;
+        this.lastWorld = client.field_1687;
         this.savedSlot = inventory.method_67532();
         if (slot != this.savedSlot) {
             inventory.method_61496(slot);
@@ -198,7 +198,7 @@ public final class FastSwapModule extends Module implements ClientAccess, Disabl
 
     @Override
     public void onTick(TickEvent event) {
-        if (mc.field_1724 == null || mc.field_1761 == null) {
+        if (client.field_1724 == null || client.field_1761 == null) {
             this.reset();
             return;
         }
@@ -206,7 +206,7 @@ public final class FastSwapModule extends Module implements ClientAccess, Disabl
             // The pending action is dropped, without restoring the slot, if field_1755 is set, the
             // world changed, the selection moved off the target or the held stack no longer equals
             // the snapshot.
-            if (mc.field_1755 != null || mc.field_1687 != this.lastWorld || mc.field_1724.method_31548().method_67532() != this.targetSlot || !class_1799.method_31577(this.savedStack, mc.field_1724.method_6047())) {
+            if (client.field_1755 != null || client.field_1687 != this.lastWorld || client.field_1724.method_31548().method_67532() != this.targetSlot || !class_1799.method_31577(this.savedStack, client.field_1724.method_6047())) {
                 this.reset();
                 return;
             }
@@ -216,26 +216,26 @@ public final class FastSwapModule extends Module implements ClientAccess, Disabl
             }
             if (this.swapDelay == 0) {
                 String mode = this.modeSetting.getValue();
-                class_1799 main = mc.field_1724.method_6047();
+                class_1799 main = client.field_1724.method_6047();
                 boolean priorityItem = FastSwapModule.isPriorityItem(main);
                 // In the use mode priority items go to the off hand, so a talisman is moved rather
                 // than used.
                 boolean offhand = OFFHAND_LABEL.equals(mode) || USE_LABEL.equals(mode) && priorityItem;
                 if (offhand) {
                     // swap main hand and off hand
-                    if (mc.field_1724.field_3944 != null && !mc.field_1724.method_7325()) {
-                        mc.field_1724.field_3944.method_52787(new class_2846(class_2846.class_2847.field_12969, class_2338.field_10980, class_2350.field_11033));
+                    if (client.field_1724.field_3944 != null && !client.field_1724.method_7325()) {
+                        client.field_1724.field_3944.method_52787(new class_2846(class_2846.class_2847.field_12969, class_2338.field_10980, class_2350.field_11033));
                     }
                 } else if (USE_LABEL.equals(mode)) {
-                    mc.field_1761.method_2919(mc.field_1724, class_1268.field_5808);
-                    mc.field_1724.method_6104(class_1268.field_5808);
+                    client.field_1761.method_2919(client.field_1724, class_1268.field_5808);
+                    client.field_1724.method_6104(class_1268.field_5808);
                 }
                 this.swapDelay = -1;
                 // The selection stays on the target in the take-only mode and after using a
                 // non-utility item. Otherwise it returns to the saved slot when the setting is on.
                 boolean keepSlot = TAKE_ONLY_LABEL.equals(mode) || USE_LABEL.equals(mode) && !offhand && !FastSwapModule.isUtilityItem(main);
                 if (this.returnSlotSetting.isEnabled2() && !keepSlot && this.savedSlot >= 0 && this.swapped) {
-                    mc.field_1724.method_31548().method_61496(this.savedSlot);
+                    client.field_1724.method_31548().method_61496(this.savedSlot);
                 }
                 this.reset();
             }

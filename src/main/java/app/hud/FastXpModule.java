@@ -27,21 +27,21 @@ public final class FastXpModule extends Module implements Disableable, KeyListen
 
    @Override
    public final void onTick(TickEvent e) {
-      if (mc.field_1724 != null && mc.field_1761 != null && mc.field_1755 == null) {
+      if (client.field_1724 != null && client.field_1761 != null && client.field_1755 == null) {
          // Cooldown counts down once per tick. After a throw it is set to the rounded pivot X
          // value, so a value of 0 throws every tick.
          if (this.cooldown > 0) {
             this.cooldown--;
-         } else if (mc.field_1690.field_1904.method_1434()) {
+         } else if (client.field_1690.field_1904.method_1434()) {
             class_1268 hand = null;
-            if (mc.field_1724.method_6047().method_31574(class_1802.field_8287)) {
+            if (client.field_1724.method_6047().method_31574(class_1802.field_8287)) {
                hand = class_1268.field_5808;
-            } else if (this.offhand.isEnabled2() && mc.field_1724.method_6079().method_31574(class_1802.field_8287)) {
+            } else if (this.offhand.isEnabled2() && client.field_1724.method_6079().method_31574(class_1802.field_8287)) {
                hand = class_1268.field_5810;
             }
 
             if (hand != null) {
-               mc.field_1761.method_2919(mc.field_1724, hand);
+               client.field_1761.method_2919(client.field_1724, hand);
                this.cooldown = Math.round(this.delay.getPivotX());
             }
          }

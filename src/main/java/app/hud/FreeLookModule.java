@@ -25,7 +25,7 @@ public final class FreeLookModule extends ToggleModule implements Disableable, T
     @Override
     public final void onTick(TickEvent tickEvent) {
         // With no player or world, any active free look is undone.
-        if (GameClient.field_1724 == null || GameClient.field_1687 == null) {
+        if (client.field_1724 == null || client.field_1687 == null) {
             this.restore();
             return;
         }
@@ -36,7 +36,7 @@ public final class FreeLookModule extends ToggleModule implements Disableable, T
             return;
         }
         // In hold mode it is active only while the key is down and GameClient.field_1755 is null.
-        boolean d = GameClient.field_1755 == null && this.isHoldKeyDown();
+        boolean d = client.field_1755 == null && this.isHoldKeyDown();
         if (d) {
             this.enable();
         } else {
@@ -53,7 +53,7 @@ public final class FreeLookModule extends ToggleModule implements Disableable, T
         // The perspective is put back only when the option is on. The saved value is cleared
         // either way.
         if (this.returnToFirstPersonSetting.isEnabled2() && this.savedPerspective != null) {
-            GameClient.field_1690.method_31043(this.savedPerspective);
+            client.field_1690.method_31043(this.savedPerspective);
         }
         this.savedPerspective = null;
     }
@@ -80,13 +80,13 @@ public final class FreeLookModule extends ToggleModule implements Disableable, T
 
     private boolean isHoldKeyDown() {
         int n = this.holdKeySetting.getIntValue();
-        if (n > 0 && GameClient.method_22683() != null) {
-            long h = GameClient.method_22683().method_4490();
+        if (n > 0 && client.method_22683() != null) {
+            long h = client.method_22683().method_4490();
             // codes from 1330 up stand for mouse buttons
             if (n >= 1330) {
                 return GLFW.glfwGetMouseButton(h, n - 1330) == 1;
             }
-            return class_3675.method_15987(GameClient.method_22683(), n);
+            return class_3675.method_15987(client.method_22683(), n);
         }
         return false;
     }
@@ -101,15 +101,15 @@ public final class FreeLookModule extends ToggleModule implements Disableable, T
     }
 
     private void enable() {
-        if (active || GameClient.field_1724 == null) {
+        if (active || client.field_1724 == null) {
             return;
         }
         // The current perspective and player angles are snapshotted before switching, so the
         // camera starts at the player's rotation.
-        this.savedPerspective = GameClient.field_1690.method_31044();
-        savedYaw = GameClient.field_1724.method_36454();
-        savedPitch = GameClient.field_1724.method_36455();
-        GameClient.field_1690.method_31043(class_5498.field_26665);
+        this.savedPerspective = client.field_1690.method_31044();
+        savedYaw = client.field_1724.method_36454();
+        savedPitch = client.field_1724.method_36455();
+        client.field_1690.method_31043(class_5498.field_26665);
         active = true;
     }
 

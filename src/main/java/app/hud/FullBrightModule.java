@@ -46,17 +46,17 @@ public final class FullBrightModule extends ToggleModule implements TickListener
 
     @Override
     public void onTick(TickEvent ev) {
-        if (GameClient.field_1724 == null || GameClient.field_1690 == null) return;
+        if (client.field_1724 == null || client.field_1690 == null) return;
 
         // Switching to this mode first puts back any gamma the other mode overwrote.
         if (gammaModeName.equals(modeSetting.getValue())) {
             restoreOriginalGamma();
-            class_1293 fx = GameClient.field_1724.method_6112(class_1294.field_5925);
+            class_1293 fx = client.field_1724.method_6112(class_1294.field_5925);
             // The effect is re-added only when absent or when method_5584() is below 220.
             // appliedEffect records that this module added it.
             if (fx == null || fx.method_5584() < 220) {
-                GameClient.field_1724.method_37222(new class_1293(class_1294.field_5925, 400, 2),
-                        GameClient.field_1724);
+                client.field_1724.method_37222(new class_1293(class_1294.field_5925, 400, 2),
+                        client.field_1724);
                 appliedEffect = true;
             }
         } else {
@@ -66,7 +66,7 @@ public final class FullBrightModule extends ToggleModule implements TickListener
     }
 
     private void applyGammaMode() {
-        class_7172 option = GameClient.field_1690.method_42473();
+        class_7172 option = client.field_1690.method_42473();
         // The clamp keeps the percentage within 0..100. For example, 50 gives 1 + 15*0.5 = 8.5.
         double pct = Math.max(0.0f, Math.min(100.0f, gammaSetting.getPivotX()));
         double target = 1.0D + gammaBoost * pct / 100.0D;
@@ -82,19 +82,19 @@ public final class FullBrightModule extends ToggleModule implements TickListener
         // Strips the effect only if this module applied it.
         if (!appliedEffect) return;
         appliedEffect = false;
-        if (GameClient.field_1724 != null) GameClient.field_1724.method_6016(class_1294.field_5925);
+        if (client.field_1724 != null) client.field_1724.method_6016(class_1294.field_5925);
     }
 
     private void restoreOriginalGamma() {
-        if (originalGamma != null && GameClient.field_1690 != null) {
-            ((RawValueAccessor) GameClient.field_1690.method_42473()).belrivik$setRawValue(originalGamma);
+        if (originalGamma != null && client.field_1690 != null) {
+            ((RawValueAccessor) client.field_1690.method_42473()).belrivik$setRawValue(originalGamma);
             originalGamma = null;
         }
     }
 
     public void restorePreviousGamma() {
-        if (previousGamma != null && GameClient.field_1690 != null) {
-            ((RawValueAccessor) GameClient.field_1690.method_42473()).belrivik$setRawValue(previousGamma);
+        if (previousGamma != null && client.field_1690 != null) {
+            ((RawValueAccessor) client.field_1690.method_42473()).belrivik$setRawValue(previousGamma);
             previousGamma = null;
         }
     }
@@ -104,9 +104,9 @@ public final class FullBrightModule extends ToggleModule implements TickListener
      * restorePreviousGamma. Does nothing when no original was captured.
      */
     public void applyStoredGamma() {
-        if (originalGamma != null && GameClient.field_1690 != null) {
-            previousGamma = (Double) GameClient.field_1690.method_42473().method_41753();
-            ((RawValueAccessor) GameClient.field_1690.method_42473()).belrivik$setRawValue(originalGamma);
+        if (originalGamma != null && client.field_1690 != null) {
+            previousGamma = (Double) client.field_1690.method_42473().method_41753();
+            ((RawValueAccessor) client.field_1690.method_42473()).belrivik$setRawValue(originalGamma);
         }
     }
 

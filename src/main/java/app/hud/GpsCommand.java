@@ -85,17 +85,17 @@ public final class GpsCommand extends Command implements ClientAccess {
 
 
             // Drawing is gated on target rather than active; clearTarget resets both together.
-            if (target == null || GameClient.field_1724 == null || GameClient.field_1773 == null) return;
+            if (target == null || client.field_1724 == null || client.field_1773 == null) return;
 
             Color mainColor = color != null ? color : Client.instance.getThemeManager().getCurrentTheme().getAccentColor();
 
             // Direction is measured from the camera position, but distance below uses the player's
             // own x/z. Both ignore height.
-            class_243 cam = GameClient.field_1773.method_19418().method_71156();
+            class_243 cam = client.field_1773.method_19418().method_71156();
             double dx = target.x - cam.field_1352;
             double dz = target.z - cam.field_1350;
 
-            float yaw = (float) Math.toRadians(GameClient.field_1724.method_36454());
+            float yaw = (float) Math.toRadians(client.field_1724.method_36454());
             // Rotates the horizontal offset into the player's yaw frame. With yaw 0 and the target
             // 10 blocks along +z: localX = -10, localZ = 0, atan2 gives -90°, so the arrow sits 75
             // px straight above the screen centre.
@@ -103,13 +103,13 @@ public final class GpsCommand extends Command implements ClientAccess {
             double localZ = -(dx * Math.cos(yaw) + dz * Math.sin(yaw));
 
             double horizontalDist = Math.sqrt(
-                    Math.pow(target.x - GameClient.field_1724.method_23317(), 2) +
-                            Math.pow(target.z - GameClient.field_1724.method_23321(), 2)
+                    Math.pow(target.x - client.field_1724.method_23317(), 2) +
+                            Math.pow(target.z - client.field_1724.method_23321(), 2)
             );
 
             float angle = (float) (Math.atan2(localX, localZ) * 180 / Math.PI);
 
-            class_1041 window = GameClient.method_22683();
+            class_1041 window = client.method_22683();
             float cx = window.method_4486() / 2f;
             float cy = window.method_4502() / 2f;
 

@@ -60,13 +60,13 @@ public final class HandsModule extends Module implements Toggleable, KeyListener
     private boolean isViewKeyHeld() {
         int keyCode = this.viewKey.getIntValue();
         // The key never counts as held while mc.field_1755 is set or there is no window.
-        if (keyCode <= 0 || mc.field_1755 != null || mc.method_22683() == null) {
+        if (keyCode <= 0 || client.field_1755 != null || client.method_22683() == null) {
             return false;
         }
         if (keyCode >= 1330) { // коды от 1330 — кнопки мыши
             // Example: code 1331 checks mouse button 1. GLFW reports 1 for pressed.
-            return GLFW.glfwGetMouseButton(mc.method_22683().method_4490(), keyCode - 1330) == 1;
+            return GLFW.glfwGetMouseButton(client.method_22683().method_4490(), keyCode - 1330) == 1;
         }
-        return class_3675.method_15987(mc.method_22683(), keyCode);
+        return class_3675.method_15987(client.method_22683(), keyCode);
     }
 }

@@ -146,7 +146,7 @@ public final class HitEffect extends Module implements RenderListener, ClientEve
     public void handleEvent(RenderContext event) {
         // With no world loaded, impacts are neither pruned nor drawn; they expire on the first
         // frame after a world is present.
-        if (mc.field_1687 == null || impacts.isEmpty()) {
+        if (client.field_1687 == null || impacts.isEmpty()) {
             return;
         }
 
@@ -163,7 +163,7 @@ public final class HitEffect extends Module implements RenderListener, ClientEve
         }
 
         class_4587 matrices = event.getMatrices();
-        class_4184 camera = mc.field_1773.method_19418();
+        class_4184 camera = client.field_1773.method_19418();
         class_243 cameraPos = camera.method_71156();
         class_243 rightDir = ShapeRenderer.toNormalizedVec3(camera.method_35689());
         class_243 upDir = ShapeRenderer.toNormalizedVec3(camera.method_19336());
@@ -177,7 +177,7 @@ public final class HitEffect extends Module implements RenderListener, ClientEve
 
         float tickDelta = event.getTickCounter().method_60637(false);
         for (Impact impact : impacts) {
-            impact.update(mc.field_1687, tickDelta);
+            impact.update(client.field_1687, tickDelta);
         }
 
         // The push is paired with the pop in finally, so the matrix stack stays balanced even if a
@@ -307,9 +307,9 @@ public final class HitEffect extends Module implements RenderListener, ClientEve
     private void spawnImpact(class_1297 entity) {
         class_243 position = entity.method_73189();
         class_243 impactPos = getImpactPosition(entity);
-        class_243 lookDir = mc.field_1724 == null
+        class_243 lookDir = client.field_1724 == null
                 ? class_243.field_1353
-                : impactPos.method_1020(mc.field_1724.method_33571());
+                : impactPos.method_1020(client.field_1724.method_33571());
         // A near-zero vector (below 1e-6 by method_1027) is replaced with +Z so later steps always
         // get a usable direction, including when there is no player.
         class_243 stableDir = lookDir.method_1027() < 1.0E-6
@@ -332,7 +332,7 @@ public final class HitEffect extends Module implements RenderListener, ClientEve
 
     // Ray-casts straight down to find the ground below the impact point
     private static double getGroundY(class_243 impactPos, class_243 position) {
-        if (mc.field_1687 == null) {
+        if (client.field_1687 == null) {
             return position.field_1351;
         }
 
@@ -346,7 +346,7 @@ public final class HitEffect extends Module implements RenderListener, ClientEve
                 class_3959.class_242.field_1348,
                 class_3726.method_16194()
         );
-        class_3965 result = mc.field_1687.method_17742(context);
+        class_3965 result = client.field_1687.method_17742(context);
         return result.method_17783() == class_239.class_240.field_1332
                 ? result.method_17784().field_1351
                 : position.field_1351;
@@ -372,7 +372,7 @@ public final class HitEffect extends Module implements RenderListener, ClientEve
     private static class_243 getImpactPosition(class_1297 entity) {
         // Uses the exact crosshair hit only when it targets this entity; otherwise it takes the
         // origin raised by half of method_17682().
-        if (mc.field_1765 instanceof class_3966 hit && hit.method_17782() == entity) {
+        if (client.field_1765 instanceof class_3966 hit && hit.method_17782() == entity) {
             return hit.method_17784();
         }
 

@@ -86,8 +86,8 @@ KeyListener {
     // Ray-casts from the camera to the entity's center; visible if no block is hit before it.
     private boolean isVisible(class_1297 entity, class_243 cameraPos) {
         class_243 entityCenter = entity.method_5829().method_1005();
-        class_3959 ctx = new class_3959(cameraPos, entityCenter, class_3959.class_3960.field_17558, class_3959.class_242.field_1348, mc.field_1724);
-        class_3965 result = mc.field_1687.method_17742(ctx);
+        class_3959 ctx = new class_3959(cameraPos, entityCenter, class_3959.class_3960.field_17558, class_3959.class_242.field_1348, client.field_1724);
+        class_3965 result = client.field_1687.method_17742(ctx);
         // Visible when the result type is field_1333, or when the hit point is at least as far
         // from the camera as the entity center. A block behind the entity therefore does not hide
         // it.
@@ -183,11 +183,11 @@ KeyListener {
         // Cleared first so an early return leaves nothing to draw. lastWorld is taken even when
         // the world is null.
         this.targets.clear();
-        HitboxEsp.this.lastWorld = HitboxEsp.this.mc.field_1687;
-        if (HitboxEsp.this.mc.field_1687 == null || HitboxEsp.this.mc.field_1724 == null) {
+        HitboxEsp.this.lastWorld = HitboxEsp.this.client.field_1687;
+        if (HitboxEsp.this.client.field_1687 == null || HitboxEsp.this.client.field_1724 == null) {
             return;
         }
-        class_243 cameraPos = HitboxEsp.this.mc.field_1773.method_19418().method_71156();
+        class_243 cameraPos = HitboxEsp.this.client.field_1773.method_19418().method_71156();
         // Compared against the radius squared, so radius 64 skips any entity whose method_5707
         // exceeds 4096.
         float radius = this.radiusSetting.getPivotX();
@@ -196,24 +196,24 @@ KeyListener {
         for (class_1297 entity : EntityTracker.getEntities()) {
             // The ray cast comes last so it runs only for entities that pass every cheaper check.
             // Entities with effect field_5905 are skipped.
-            if (entity == HitboxEsp.this.mc.field_1724 || livingOnly && !(entity instanceof class_1309) || entity.method_5767() || entity instanceof class_1309 && ((class_1309)entity).method_6059(class_1294.field_5905) || entity.method_5707(cameraPos) > radius * radius || !filter.isEntityVisible(entity) || !HitboxEsp.this.isVisible(entity, cameraPos)) continue;
+            if (entity == HitboxEsp.this.client.field_1724 || livingOnly && !(entity instanceof class_1309) || entity.method_5767() || entity instanceof class_1309 && ((class_1309)entity).method_6059(class_1294.field_5905) || entity.method_5707(cameraPos) > radius * radius || !filter.isEntityVisible(entity) || !HitboxEsp.this.isVisible(entity, cameraPos)) continue;
             this.targets.add(entity);
         }
     }
 
     @Override
     public final void onRender(RenderContextEvent event) {
-        if (HitboxEsp.this.mc.field_1687 == null || HitboxEsp.this.mc.field_1724 == null || this.targets.isEmpty()) {
+        if (HitboxEsp.this.client.field_1687 == null || HitboxEsp.this.client.field_1724 == null || this.targets.isEmpty()) {
             return;
         }
         // Targets gathered in a world other than the current one are dropped, and nothing is drawn
         // this frame.
-        if (HitboxEsp.this.lastWorld != HitboxEsp.this.mc.field_1687) {
+        if (HitboxEsp.this.lastWorld != HitboxEsp.this.client.field_1687) {
             this.targets.clear();
             HitboxEsp.this.lastWorld = null;
             return;
         }
-        class_243 camPos = HitboxEsp.this.mc.field_1773.method_19418().method_71156();
+        class_243 camPos = HitboxEsp.this.client.field_1773.method_19418().method_71156();
         class_4587 matrices = event.getMatrixStack();
         float partial = event.getTickCounter().method_60637(false);
         Color color = this.getColor();
@@ -236,7 +236,7 @@ KeyListener {
             for (class_1297 entity : this.targets) {
                 // Skips entities for which method_31481 is true or whose method_73183 is no longer
                 // the current world.
-                if (entity.method_31481() || entity.method_73183() != HitboxEsp.this.mc.field_1687) continue;
+                if (entity.method_31481() || entity.method_73183() != HitboxEsp.this.client.field_1687) continue;
                 this.updateBoundingBox(entity, partial);
                 HitboxEsp.drawFilledBox(fillBuffer, entry, this.boxBounds, fillColor);
             }
@@ -248,7 +248,7 @@ KeyListener {
         class_4588 outlineBuffer = VertexBuffers.getBuffer(outlineLayer);
         float lineWidth = this.lineWidthSetting.getPivotX();
         for (class_1297 entity : this.targets) {
-            if (entity.method_31481() || entity.method_73183() != HitboxEsp.this.mc.field_1687) continue;
+            if (entity.method_31481() || entity.method_73183() != HitboxEsp.this.client.field_1687) continue;
             // Recomputed because the fill pass left boxBounds holding the last entity's box.
             this.updateBoundingBox(entity, partial);
             this.drawOutline(outlineBuffer, entry, this.boxBounds, lineColor, lineWidth);

@@ -41,10 +41,10 @@ public final class HotbarItemHighlighter extends Module implements ClientAccess 
         if (instance == null && Client.instance != null && Client.instance.getModuleManager() != null) {
             instance = Client.instance.getModuleManager().getModule(HotbarItemHighlighter.class);
         }
-        if (instance == null || !instance.isEnabled() || mc.field_1724 == null || stack.method_7960()) {
+        if (instance == null || !instance.isEnabled() || client.field_1724 == null || stack.method_7960()) {
             return 0;
         }
-        class_1799 held = mc.field_1724.method_6047();
+        class_1799 held = client.field_1724.method_6047();
         return !held.method_7960() && stack.method_31574(held.method_7909()) ? instance.color.getColor().getRGB() : 0;
     }
 }

@@ -75,7 +75,7 @@ public final class Interpolation implements KeyListener {
     }
 
     public static float getPartialTicks() {
-        return MinecraftClient.method_61966().method_60637(false);
+        return client.method_61966().method_60637(false);
     }
 
     public static float randomFloatBetween(float min, float max) {

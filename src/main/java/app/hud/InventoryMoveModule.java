@@ -18,21 +18,21 @@ public final class InventoryMoveModule extends Module implements ClientAccess, D
 
     @Override
     public void onTick(TickEvent event) {
-        if (mc.field_1724 == null || !(mc.field_1755 instanceof class_465)) {
+        if (client.field_1724 == null || !(client.field_1755 instanceof class_465)) {
             onDisable();
             return;
         }
         for (class_304 key : movementKeys()) {
             var binding = KeyBindingHelper.getBoundKeyOf(key);
             key.method_23481(binding.method_1442() == class_3675.class_307.field_1668 && binding.method_1444() >= 0
-                    && class_3675.method_15987(mc.method_22683(), binding.method_1444()));
+                    && class_3675.method_15987(client.method_22683(), binding.method_1444()));
         }
         keysDown = true;
     }
 
     private class_304[] movementKeys() {
-        return new class_304[]{mc.field_1690.field_1894, mc.field_1690.field_1881, mc.field_1690.field_1913,
-                mc.field_1690.field_1849, mc.field_1690.field_1903, mc.field_1690.field_1867};
+        return new class_304[]{client.field_1690.field_1894, client.field_1690.field_1881, client.field_1690.field_1913,
+                client.field_1690.field_1849, client.field_1690.field_1903, client.field_1690.field_1867};
     }
 
     @Override

@@ -233,8 +233,8 @@ public final class ItemAlertModule extends Module implements EventHandler, Event
     @Override
     public final void handle(RenderEvent event) {
         if (this.markHotbar.isEnabled2()) {
-            if (mc.field_1724 != null) {
-                class_1661 inv = mc.field_1724.method_31548();
+            if (client.field_1724 != null) {
+                class_1661 inv = client.field_1724.method_31548();
                 Matrix4f pose = MatrixUtil.poseMatrix(event.getGuiContext());
                 // The opacity setting is a percentage mapped to 0-255; the default 45 gives
                 // round(114.75) = 115.
@@ -244,7 +244,7 @@ public final class ItemAlertModule extends Module implements EventHandler, Event
                 for(int slot = 0; slot <= 9; ++slot) {
                     // Only slots whose position PoseStore has recorded are drawn.
                     if (PoseStore.isSlotSet(slot)) {
-                        class_1799 stack = slot == 9 ? mc.field_1724.method_6079() : inv.method_5438(slot);
+                        class_1799 stack = slot == 9 ? client.field_1724.method_6079() : inv.method_5438(slot);
                         Entry entry = this.entryFor(this.kindOf(stack));
                         if (entry != null && entry.inventoryMarkSetting.isEnabled2()) {
                             Color base = entry.colorSetting.getColor();
@@ -265,8 +265,8 @@ public final class ItemAlertModule extends Module implements EventHandler, Event
 
     @Override
     public final void handle(SlotRenderContext event) {
-        if (mc.field_1755 instanceof class_465) {
-            class_465<?> inv = (class_465)mc.field_1755;
+        if (client.field_1755 instanceof class_465) {
+            class_465<?> inv = (class_465)client.field_1755;
             class_332 context = event.getGraphics();
             int alpha = Math.round(255.0F * this.glowOpacity.getPivotX() / 100.0F);
             int x = event.getXOffset();
@@ -306,7 +306,7 @@ public final class ItemAlertModule extends Module implements EventHandler, Event
             class_2775 collect = (class_2775)packet.getPacket();
             // Handling is passed to mc.execute, so the world and player lookups run there rather
             // than in the packet callback.
-            mc.execute(() -> {
+            client.execute(() -> {
                 this.onItemPickup(collect);
             });
         }
@@ -314,11 +314,11 @@ public final class ItemAlertModule extends Module implements EventHandler, Event
 
     private void onItemPickup(class_2775 packet) {
         // The module may have been disabled between receiving the packet and this task running.
-        if (mc.field_1724 != null && mc.field_1687 != null && this.isEnabled()) {
+        if (client.field_1724 != null && client.field_1687 != null && this.isEnabled()) {
             // Only pickups collected by the local player are reported.
-            if (packet.method_11912() == mc.field_1724.method_5628()) {
+            if (packet.method_11912() == client.field_1724.method_5628()) {
                 // If the entity is gone by now or is not an item entity, nothing is reported.
-                if (mc.field_1687.method_8469(packet.method_11915()) instanceof class_1542 itemEntity) {
+                if (client.field_1687.method_8469(packet.method_11915()) instanceof class_1542 itemEntity) {
                     class_1799 stack = itemEntity.method_6983();
                     Entry entry = this.entryFor(this.kindOf(stack));
                     if (entry != null && entry.pickupAlertSetting.isEnabled2()) {

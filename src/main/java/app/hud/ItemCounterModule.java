@@ -20,11 +20,11 @@ public final class ItemCounterModule extends Module implements EventListener, Cl
 
     @Override
     public final void handle(RenderEvent event) {
-        if (mc.field_1724 == null) {
+        if (client.field_1724 == null) {
             return;
         }
         class_332 context = event.getGuiContext();
-        class_1661 inv = mc.field_1724.method_31548();
+        class_1661 inv = client.field_1724.method_31548();
         int y = context.method_51443() / 2 - ITEMS.length * 9;
         for (class_1792 item : ITEMS) {
             int count = 0;
@@ -37,7 +37,7 @@ public final class ItemCounterModule extends Module implements EventListener, Cl
             if (count > 0) {
                 class_1799 shown = new class_1799(item, count);
                 context.method_51427(shown, 4, y);
-                context.method_51431(mc.field_1772, shown, 4, y);
+                context.method_51431(client.field_1772, shown, 4, y);
                 y += 18;
             }
         }

@@ -32,7 +32,7 @@ public final class ItemScrollerModule extends Module implements KeyListener, Slo
     * gives true. A null menu gives false.
     */
    private boolean hasNonPlayerSlots() {
-      class_1703 menu = mc.field_1724.field_7512;
+      class_1703 menu = client.field_1724.field_7512;
       if (menu != null && !(menu instanceof class_1723)) {
          for (class_1735 slot : menu.field_7761) {
             if (!(slot.field_7871 instanceof class_1661)) {
@@ -52,18 +52,18 @@ public final class ItemScrollerModule extends Module implements KeyListener, Slo
       // the Shift bind is off.
       this.hoveredSlot = event.getSlot();
       if (this.shiftClickBind.isEnabled2()) {
-         if (mc.field_1724 == null
-            || mc.field_1755 == null
-            || mc.field_1761 == null
-            || mc.method_22683() == null
-            || mc.field_1755 instanceof class_481) {
+         if (client.field_1724 == null
+            || client.field_1755 == null
+            || client.field_1761 == null
+            || client.method_22683() == null
+            || client.field_1755 instanceof class_481) {
             return;
          }
 
          // This runs on every slot render while both inputs are held. The delay in quickMoveSlot
          // is what turns a held drag into evenly spaced moves.
          if (this.hoveredSlot != null && this.hoveredSlot.method_7681()) {
-            long window = mc.method_22683().method_4490();
+            long window = client.method_22683().method_4490();
             // 340 and 344 are the left and right Shift keys
             boolean shiftPressed = GLFW.glfwGetKey(window, 340) == 1 || GLFW.glfwGetKey(window, 344) == 1;
             boolean leftMouseClick = GLFW.glfwGetMouseButton(window, 0) == 1;
@@ -92,13 +92,13 @@ public final class ItemScrollerModule extends Module implements KeyListener, Slo
    private boolean handleWheel(double amount) {
       // Offsets under 0.01 in magnitude count as no scroll.
       if (this.wheelBind.isEnabled2() && !(Math.abs(amount) < 0.01)) {
-         if (mc.field_1724 != null && mc.field_1761 != null) {
+         if (client.field_1724 != null && client.field_1761 != null) {
             // Cleared outside class_465 screens so a slot left over from a closed screen is never
             // moved.
-            if (!(mc.field_1755 instanceof class_465)) {
+            if (!(client.field_1755 instanceof class_465)) {
                this.hoveredSlot = null;
                return false;
-            } else if (mc.field_1755 instanceof class_481) {
+            } else if (client.field_1755 instanceof class_481) {
                return false;
             } else if (this.hoveredSlot != null && this.hoveredSlot.method_7681()) {
                boolean isHoveringPlayerInventorySlot = this.hoveredSlot.field_7871 instanceof class_1661;
@@ -138,10 +138,10 @@ public final class ItemScrollerModule extends Module implements KeyListener, Slo
       if (currentTime - this.lastMoveTime < (long)this.delaySetting.getPivotX()) {
          return false;
       } else {
-         class_1703 containerMenu = mc.field_1724.field_7512;
+         class_1703 containerMenu = client.field_1724.field_7512;
          // Negative slot ids are skipped without touching the delay.
          if (containerMenu != null && slot.field_7874 >= 0) {
-            mc.field_1761.method_2906(containerMenu.field_7763, slot.field_7874, 0, class_1713.field_7794, mc.field_1724);
+            client.field_1761.method_2906(containerMenu.field_7763, slot.field_7874, 0, class_1713.field_7794, client.field_1724);
             this.lastMoveTime = currentTime;
             return true;
          } else {

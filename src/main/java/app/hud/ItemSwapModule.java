@@ -92,7 +92,7 @@ public final class ItemSwapModule extends Module implements ClientAccess, Disabl
     }
     @Override
     public void onTick(TickEvent event) {
-        class_746 player = MinecraftClient.field_1724;
+        class_746 player = client.field_1724;
         // Runs before the IDLE check because a packet swap leaves the stage IDLE but still needs
         // the old hotbar slot put back one tick later.
         if (restoreSlot >= 0) {
@@ -104,12 +104,12 @@ public final class ItemSwapModule extends Module implements ClientAccess, Disabl
         if (stage == Stage.IDLE) {
             return;
         }
-        if (player == null || MinecraftClient.field_1761 == null) {
+        if (player == null || client.field_1761 == null) {
             resetState();
             return;
         }
 
-        boolean inventoryOpen = MinecraftClient.field_1755 instanceof class_490;
+        boolean inventoryOpen = client.field_1755 instanceof class_490;
         switch (stage) {
             // Waits for the inventory screen; openTicks reaches 5 on the fifth tick without it,
             // which exceeds maxOpenTicks (4) and gives up.
@@ -130,7 +130,7 @@ public final class ItemSwapModule extends Module implements ClientAccess, Disabl
                 if (slot < 0) {
                     Chat.sendMessage("ItemSwap: в инвентаре нет - " + describeTarget(targetName, targetArg));
                 } else {
-                    MinecraftClient.field_1761.method_2906(player.field_7498.field_7763, slot, 40,
+                    client.field_1761.method_2906(player.field_7498.field_7763, slot, 40,
                             class_1713.field_7791, player);
                 }
                 // Moves to CLOSING even when nothing was found, so the opened screen is still
@@ -139,8 +139,8 @@ public final class ItemSwapModule extends Module implements ClientAccess, Disabl
             }
             case CLOSING -> {
                 // Closes the screen only if it is still the inventory this module opened.
-                if (inventoryOpen && MinecraftClient.field_1755 != null) {
-                    MinecraftClient.field_1755.method_25419();
+                if (inventoryOpen && client.field_1755 != null) {
+                    client.field_1755.method_25419();
                 }
                 resetState();
             }
@@ -179,12 +179,12 @@ public final class ItemSwapModule extends Module implements ClientAccess, Disabl
             return;
         }
         // Does nothing while any screen or a container other than the player's own is open.
-        if (MinecraftClient.field_1724 == null
-                || MinecraftClient.field_1761 == null
-                || MinecraftClient.field_1755 != null) {
+        if (client.field_1724 == null
+                || client.field_1761 == null
+                || client.field_1755 != null) {
             return;
         }
-        if (MinecraftClient.field_1724.field_7512 != MinecraftClient.field_1724.field_7498) {
+        if (client.field_1724.field_7512 != client.field_1724.field_7498) {
             return;
         }
         // A swap already in progress blocks a new one.
@@ -204,7 +204,7 @@ public final class ItemSwapModule extends Module implements ClientAccess, Disabl
         // key even when no swap follows.
         consumeKeyClicks(keyCode);
         // Второй предмет — по его клавише или когда первый уже в левой руке (кроме клавиши первого), иначе первый.
-        class_1799 offhand = MinecraftClient.field_1724.method_6079();
+        class_1799 offhand = client.field_1724.method_6079();
         boolean useSecond = onlySecond
                 || (!onlyFirst && matchesItem(offhand, firstItemMode.getValue(), firstNameSetting.getText()));
         String name = useSecond ? secondItemMode.getValue() : firstItemMode.getValue();
@@ -232,14 +232,14 @@ public final class ItemSwapModule extends Module implements ClientAccess, Disabl
         }
         // Предмет в хотбаре: меняем руки пакетом без открытия инвентаря.
         if (slot >= hotbarOffset) {
-            swapToOffhand(MinecraftClient.field_1724, slot - hotbarOffset);
+            swapToOffhand(client.field_1724, slot - hotbarOffset);
             return;
         }
         // When method_56992() is true the swap click is sent at once without opening the
         // inventory.
-        if (MinecraftClient.field_1724.method_56992()) {
-            MinecraftClient.field_1761.method_2906(MinecraftClient.field_1724.field_7498.field_7763, slot,
-                    40, class_1713.field_7791, MinecraftClient.field_1724);
+        if (client.field_1724.method_56992()) {
+            client.field_1761.method_2906(client.field_1724.field_7498.field_7763, slot,
+                    40, class_1713.field_7791, client.field_1724);
             return;
         }
         // Saves the target so the SWAP stage can search for it once the screen is open.
@@ -247,14 +247,14 @@ public final class ItemSwapModule extends Module implements ClientAccess, Disabl
         targetArg = arg;
         openTicks = 0;
         stage = Stage.OPENING;
-        MinecraftClient.method_1507(new class_490(MinecraftClient.field_1724));
+        client.method_1507(new class_490(client.field_1724));
     }
 
     private int findSlot(String name, String arg) {
         // Scans container slots 9–44 in order, so the main inventory wins over the hotbar and
         // slots outside that range are never chosen.
         for (int slot = firstSlot; slot <= lastSlot; ++slot) {
-            if (matchesItem(MinecraftClient.field_1724.field_7498.method_7611(slot).method_7677(),
+            if (matchesItem(client.field_1724.field_7498.method_7611(slot).method_7677(),
                     name, arg)) {
                 return slot;
             }
@@ -287,11 +287,11 @@ public final class ItemSwapModule extends Module implements ClientAccess, Disabl
     // Сбрасывает накопленные нажатия игровых биндов на этой клавише.
     private static void consumeKeyClicks(int keyCode) {
         // Key codes outside 0–1329 are left alone.
-        if (MinecraftClient.field_1690 == null || keyCode < 0 || keyCode >= 1330) {
+        if (client.field_1690 == null || keyCode < 0 || keyCode >= 1330) {
             return;
         }
         class_11908 input = new class_11908(keyCode, 0, 0);
-        for (class_304 binding : MinecraftClient.field_1690.field_1839) {
+        for (class_304 binding : client.field_1690.field_1839) {
             if (binding != null && binding.method_1417(input)) {
                 // Empties the pressed queue of every game binding on this key.
                 while (binding.method_1436()) {

@@ -308,17 +308,17 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
 
     @Override
     public final void onTick(TickEvent event) {
-        class_746 player = MinecraftClient.field_1724;
+        class_746 player = client.field_1724;
         // With no player or no world, every effect is discarded and lastWorld is forgotten, so the
         // next spawn starts a fresh world.
-        if (player == null || MinecraftClient.field_1687 == null) {
+        if (player == null || client.field_1687 == null) {
             this.circles.clear();
             this.bursts.clear();
             this.lastWorld = null;
             return;
         }
         // While this screen is open, all effects are dropped and wasOnGround is forced to true.
-        if (MinecraftClient.field_1755 instanceof class_418) {
+        if (client.field_1755 instanceof class_418) {
             this.circles.clear();
             this.bursts.clear();
             this.wasOnGround = true;
@@ -371,7 +371,7 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
     @Override
     public final void onRender(RenderContext ctx) {
         // Nothing is drawn without a world or when isRenderingDisabled holds.
-        if (MinecraftClient.field_1687 == null || isRenderingDisabled()) return;
+        if (client.field_1687 == null || isRenderingDisabled()) return;
         if (!this.bursts.isEmpty()) {
             renderParticles(ctx);
         }
@@ -386,7 +386,7 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
     }
 
     private void spawnParticleGroup(class_746 player) {
-        class_638 world = MinecraftClient.field_1687;
+        class_638 world = client.field_1687;
         // Bursts belong to one world. A world change discards them before the new group is added.
         if (world != this.lastWorld) {
             this.bursts.clear();
@@ -512,8 +512,8 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
                     circle.visited[index] = true;
                     class_2338 surface = findSurfaceBelow(circle.origin.method_10069(x, 0, z));
                     if (surface != null) {
-                        class_265 shape = MinecraftClient.field_1687.method_8320(surface)
-                                .method_26218(MinecraftClient.field_1687, surface);
+                        class_265 shape = client.field_1687.method_8320(surface)
+                                .method_26218(client.field_1687, surface);
                         if (!shape.method_1110()) {
                             circle.blocks[index] = surface;
                             circle.voxelShapes[index] = shape;
@@ -556,7 +556,7 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
         this.scratchList.clear();
 
         float delta = ctx.getTickDelta().method_60637(false);
-        class_243 camera = MinecraftClient.field_1773.method_19418().method_71156();
+        class_243 camera = client.field_1773.method_19418().method_71156();
         // The ground flash and the glow sprites are both gated on ringOnTouch and on at least one
         // burst still inside BURST_RANGE.
         boolean hasBurstFlashes = this.ringOnTouch.isEnabled2() && hasBurstParticles(delta);
@@ -636,7 +636,7 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
      */
     private boolean isRenderingDisabled() {
         return !this.fromFirstPerson.isEnabled2()
-                && MinecraftClient.field_1690.method_31044().method_31034();
+                && client.field_1690.method_31044().method_31034();
     }
 
     private LightingRenderer.Material selectedMaterial() {
@@ -654,9 +654,9 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
     private class_2338 findSurfaceBelow(class_2338 column) {
         for (int dy = 1; dy >= -5; dy--) {
             class_2338 pos = column.method_10086(dy);
-            if (!MinecraftClient.field_1687.method_24794(pos)) continue;
-            class_2680 state = MinecraftClient.field_1687.method_8320(pos);
-            if (state.method_26215() || state.method_26218(MinecraftClient.field_1687,
+            if (!client.field_1687.method_24794(pos)) continue;
+            class_2680 state = client.field_1687.method_8320(pos);
+            if (state.method_26215() || state.method_26218(client.field_1687,
                     pos).method_1110()) {
                 continue;
             }
@@ -674,8 +674,8 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
     @Override
     public final void onRenderEvent(RenderContextEvent event) {
         // Draws the ring and splash modes only. Wave and particle modes are drawn in onRender.
-        if (!isSplashMode() || this.circles.isEmpty() || MinecraftClient.field_1773 == null || isRenderingDisabled()) return;
-        class_243 camera = MinecraftClient.field_1773.method_19418().method_71156();
+        if (!isSplashMode() || this.circles.isEmpty() || client.field_1773 == null || isRenderingDisabled()) return;
+        class_243 camera = client.field_1773.method_19418().method_71156();
         class_4587 stack = event.getMatrixStack();
         long now = System.currentTimeMillis();
         float life = Math.max(1.0f, lifeMillis.getPivotX());
@@ -702,12 +702,12 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
         if (this.bursts.isEmpty()) return;
         // A world change also discards bursts during update, since their positions refer to the
         // old world.
-        if (MinecraftClient.field_1687 != this.lastWorld) {
+        if (client.field_1687 != this.lastWorld) {
             this.bursts.clear();
             return;
         }
         // While this check is true, bursts are kept but not advanced.
-        if (MinecraftClient.method_1493()) return;
+        if (client.method_1493()) return;
         class_243 vel = player.method_18798();
         // Updates probe up to depth 24, while spawning probes only 4.
         double floorY = collisionProbe.findFloorBelow(

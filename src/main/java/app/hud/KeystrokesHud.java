@@ -69,7 +69,7 @@ public final class KeystrokesHud extends DraggableElement{
 
     @Override
     public final void render(class_332 ctx){
-        class_315 options = ClientAccess.mc == null ? null : ClientAccess.mc.field_1690;
+        class_315 options = ClientAccess.client == null ? null : ClientAccess.client.field_1690;
         // Without options, settings or the client nothing is drawn, and click and animation state
         // stay untouched.
         if(options==null||this.settings==null||Client.instance==null){

@@ -64,7 +64,7 @@ public final class KillEffectModule extends Module implements RenderListener, Li
 
     @Override
     public void onHit(HitEvent event) {
-        if (!(event.getTarget() instanceof class_1309 target) || target == mc.field_1724) return;
+        if (!(event.getTarget() instanceof class_1309 target) || target == client.field_1724) return;
         long now = System.currentTimeMillis();
         recentHits.values().removeIf(time -> now - time > KILL_WINDOW_MS);
         recentHits.put(target.method_5628(), now);
@@ -73,7 +73,7 @@ public final class KillEffectModule extends Module implements RenderListener, Li
     @Override
     public void handle(DamageContext context) {
         class_1297 entity = context.getEntity();
-        if (!(entity instanceof class_1309) || entity == mc.field_1724) return;
+        if (!(entity instanceof class_1309) || entity == client.field_1724) return;
         Long hitTime = recentHits.remove(entity.method_5628());
         if (hitTime == null || System.currentTimeMillis() - hitTime > KILL_WINDOW_MS) return;
         if (!(entity instanceof class_1657 ? players.isEnabled2() : creatures.isEnabled2())) return;
@@ -96,7 +96,7 @@ public final class KillEffectModule extends Module implements RenderListener, Li
 
     @Override
     public void handleEvent(RenderContext event) {
-        if (mc.field_1687 == null || kills.isEmpty()) return;
+        if (client.field_1687 == null || kills.isEmpty()) return;
         long now = System.currentTimeMillis();
         long life = Math.max(1L, (long) duration.getPivotX());
         kills.removeIf(kill -> now - kill.startTime >= life);
@@ -106,7 +106,7 @@ public final class KillEffectModule extends Module implements RenderListener, Li
         Color tint = effectColor();
         float scale = size.getPivotX();
         class_4587 matrices = event.getMatrices();
-        class_4184 camera = mc.field_1773.method_19418();
+        class_4184 camera = client.field_1773.method_19418();
         class_243 cameraPos = camera.method_71156();
 
         // Seal and wave draw through their own renderers, which take the camera themselves.

@@ -23,8 +23,8 @@ public final class LockSlotModule extends Module implements ChangeListener2, Key
 
     @Override
     public final void onChange(EmptyHudElement event) {
-        if (MinecraftClient.field_1724 == null) return;
-        int selected = MinecraftClient.field_1724.method_31548().method_67532();
+        if (client.field_1724 == null) return;
+        int selected = client.field_1724.method_31548().method_67532();
         if (this.slotGroup.isSettingEnabled("Слот " + (selected + 1))) {
             event.activate();
         }

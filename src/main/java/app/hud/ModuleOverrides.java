@@ -146,17 +146,17 @@ public final class ModuleOverrides extends Module implements Disableable, Toggle
         if (tickCounter % 100 == 0) {
             ThreadPriorityTweaker.setEnabled(threadPriorities.isEnabled2());
         }
-        class_4184 camera = mc.field_1773 == null ? null : mc.field_1773.method_19418();
+        class_4184 camera = client.field_1773 == null ? null : client.field_1773.method_19418();
         // Without a camera or world there is no valid position. The previous one is dropped so the
         // next check does not treat a world change as camera movement.
-        if (camera == null || mc.field_1687 == null) {
+        if (camera == null || client.field_1687 == null) {
             lastCameraPos = null;
             return;
         }
         class_243 pos = camera.method_71156();
         // The previous position goes in with the current one, so the check can compare them. It is
         // null right after enable or after losing the world.
-        OcclusionCulling.scheduleCheck(mc.field_1687, pos, lastCameraPos);
+        OcclusionCulling.scheduleCheck(client.field_1687, pos, lastCameraPos);
         lastCameraPos = pos;
     }
 

@@ -160,16 +160,16 @@ public final class NameTagsModule extends Module implements TickHandler, KeyList
     @Override
     public final void onRender(RenderContextEvent event) {
         // No tags while the world or player is absent, or while field_1842 is set.
-        if (mc.field_1687 == null || mc.field_1724 == null || mc.field_1690.field_1842) return;
+        if (client.field_1687 == null || client.field_1724 == null || client.field_1690.field_1842) return;
         // Any throwable ends this frame's pass: tags not yet drawn and the flush below are skipped
         // until the next frame.
         try {
-            class_4597.class_4598 vcp = mc.method_22940().method_23000();
+            class_4597.class_4598 vcp = client.method_22940().method_23000();
             class_11659 cameraRenderState = DebugShapeRenderer.getInstance().lightCoords;
-            class_4184 cameraEntity = mc.field_1773.method_19418();
+            class_4184 cameraEntity = client.field_1773.method_19418();
             float tickDelta = event.getTickCounter().method_60637(false);
             double renderRange = range.getPivotX();
-            boolean guiHidden = mc.field_1690.method_31044().method_31034();
+            boolean guiHidden = client.field_1690.method_31044().method_31034();
 
             // Entries are never removed one by one, so both maps are bounded by wiping them whole.
             // Afterwards health smoothing restarts from the current value and gear renderers are
@@ -179,16 +179,16 @@ public final class NameTagsModule extends Module implements TickHandler, KeyList
 
             VoiceChatIcons.reset();
 
-            for (class_1297 entity : mc.field_1687.method_18112()) {
+            for (class_1297 entity : client.field_1687.method_18112()) {
                 if (!(entity instanceof class_1309 le)) continue;
                 if (!le.method_5805()) continue;
                 if (!((le instanceof class_1657) ? showPlayers.isEnabled2() : (showNamedEntities.isEnabled2() && le.method_16914() && !(le instanceof class_1531)))) continue;
                 // The own entity is drawn only with showSelfInThirdPerson on and guiHidden false.
-                if (le == mc.field_1724 && !(showSelfInThirdPerson.isEnabled2() && !guiHidden)) continue;
-                if (le.method_5756(mc.field_1724) || le.method_7325()) continue;
+                if (le == client.field_1724 && !(showSelfInThirdPerson.isEnabled2() && !guiHidden)) continue;
+                if (le.method_5756(client.field_1724) || le.method_7325()) continue;
                 // Compared squared to avoid a square root. A range of 64 allows a squared distance
                 // up to 4096.
-                if (mc.field_1724.method_5858(le) > renderRange * renderRange) continue;
+                if (client.field_1724.method_5858(le) > renderRange * renderRange) continue;
                 if (DebugShapeRenderer.getInstance().isEntityVisible(le)) {
                     renderNameTag(event.getMatrixStack(), vcp, cameraRenderState, cameraEntity, le, tickDelta);
                 }
@@ -253,7 +253,7 @@ public final class NameTagsModule extends Module implements TickHandler, KeyList
     private void renderNameTag(class_4587 poseStack, class_4597 vcp,
                                class_11659 cameraLightData, class_4184 camera,
                                class_1309 entity, float tickDelta) {
-        var font = mc.field_1772;
+        var font = client.field_1772;
         class_1657 player = entity instanceof class_1657 pl ? pl : null;
 
         // Получаем ник с префиксом
@@ -286,7 +286,7 @@ public final class NameTagsModule extends Module implements TickHandler, KeyList
             // Gear is drawn only for players and only when light data is available.
             boolean hasGear = !gear.isEmpty() && cameraLightData != null && player != null;
             boolean hasClientIcon = showClientIcons.isEnabled2() && player != null && PresenceManager.isModded(player.method_7334().name());
-            class_2960 voiceChatIcon = (showVoiceChatIcons.isEnabled2() && player != null && player != mc.field_1724) ? VoiceChatIcons.getVoiceIcon(player.method_5667()) : null;
+            class_2960 voiceChatIcon = (showVoiceChatIcons.isEnabled2() && player != null && player != client.field_1724) ? VoiceChatIcons.getVoiceIcon(player.method_5667()) : null;
             boolean hasVoiceIcon = voiceChatIcon != null;
 
             int nameW = font.method_27525(rawName);
@@ -349,8 +349,8 @@ public final class NameTagsModule extends Module implements TickHandler, KeyList
      * then draws no tag for that entity.
      */
     private static class_2561 collectEquipmentNameOrNull(class_1309 entity) {
-        if (entity instanceof class_1657 player && mc.method_1562() != null) {
-            class_640 entry = mc.method_1562().method_2871(player.method_5667());
+        if (entity instanceof class_1657 player && client.method_1562() != null) {
+            class_640 entry = client.method_1562().method_2871(player.method_5667());
             if (entry != null && entry.method_2971() != null && !entry.method_2971().method_27657(textFilter).isEmpty()) {
                 return entry.method_2971();
             }
@@ -497,7 +497,7 @@ public final class NameTagsModule extends Module implements TickHandler, KeyList
             // reference, which skips the costlier rebuild.
             if (holder == null || holder.cachedStack == null || !class_1799.method_31577(holder.cachedStack, stack)) {
                 if (holder == null) { holder = new GearSlot(); gearSlots.put(key, holder); }
-                mc.method_65386().method_65598(holder.itemRenderer, stack, class_811.field_4317, mc.field_1687, null, 0);
+                client.method_65386().method_65598(holder.itemRenderer, stack, class_811.field_4317, client.field_1687, null, 0);
                 holder.cachedStack = stack.method_7972();
                 holder.lastStack = stack;
             } else if (holder.lastStack != stack) {
@@ -546,12 +546,12 @@ public final class NameTagsModule extends Module implements TickHandler, KeyList
         s.setLength(0);
         // Shows method_6032() plus method_6067(), rounded.
         if (showHealthNumber.isEnabled2()) s.append(Math.round(displayTarget.method_6032() + displayTarget.method_6067()));
-        if (showDistance.isEnabled2() && displayTarget != mc.field_1724) {
+        if (showDistance.isEnabled2() && displayTarget != client.field_1724) {
             if (s.length() > 0) s.append("  ");
-            s.append(Math.round(mc.field_1724.method_5739(displayTarget))).append("м");
+            s.append(Math.round(client.field_1724.method_5739(displayTarget))).append("м");
         }
-        if (showPing.isEnabled2() && target != null && mc.field_1724.field_3944 != null) {
-            class_640 entry = mc.field_1724.field_3944.method_2871(target.method_5667());
+        if (showPing.isEnabled2() && target != null && client.field_1724.field_3944 != null) {
+            class_640 entry = client.field_1724.field_3944.method_2871(target.method_5667());
             if (entry != null) {
                 if (s.length() > 0) s.append("  ");
                 s.append(entry.method_2959()).append("мс");

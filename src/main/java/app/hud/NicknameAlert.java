@@ -15,12 +15,12 @@ public final class NicknameAlert extends ToggleModule implements ClientAccess {
 
     public static boolean mentionsNickname(String message) {
         if (!isActive() || message == null || message.isBlank()) return false;
-        String raw = GameClient.field_1724.method_5820();
+        String raw = client.field_1724.method_5820();
         // Reference comparison: the lowered name is recomputed only when a different String object
         // comes back, not on every message.
         if (raw != lastRawName) {
             lastRawName = raw;
-            String display = GameClient.field_1724.method_5477().getString();
+            String display = client.field_1724.method_5477().getString();
             // Locale.ROOT keeps lowering independent of the user's locale. A blank display name
             // disables matching.
             lastLowerName = (display == null || display.isBlank()) ? null : display.toLowerCase(Locale.ROOT);
@@ -85,7 +85,7 @@ public final class NicknameAlert extends ToggleModule implements ClientAccess {
             instance = Client.instance.getModuleManager().getModule(NicknameAlert.class);
         }
         // Also requires the highlight toggle, so turning it off stops all matches.
-        return instance != null && instance.isEnabled() && instance.highlightToggle.isEnabled2() && GameClient.field_1724 != null;
+        return instance != null && instance.isEnabled() && instance.highlightToggle.isEnabled2() && client.field_1724 != null;
     }
 
     public static float getGlowOpacity() {

@@ -127,11 +127,11 @@ public final class NoItemExplosionModule
      * the result.
      */
     private boolean checkInteraction(class_1799 stack, class_3965 hit) {
-        if (mc.field_1687 == null || hit == null) {
+        if (client.field_1687 == null || hit == null) {
             return false;
         }
         class_2338 pos = hit.method_17777();
-        class_2680 state = mc.field_1687.method_8320(pos);
+        class_2680 state = client.field_1687.method_8320(pos);
         if (this.bedsAndAnchorsSetting.isEnabled2() && (state.method_26204() instanceof class_2244 || state.method_26204() instanceof class_4969)) {
             boolean isAnchor = state.method_26204() instanceof class_4969;
             boolean isSafe = isAnchor ? BlastRadiusModule.isAnchorSafe(pos) : BlastRadiusModule.isBedOccupied(pos);
@@ -184,7 +184,7 @@ public final class NoItemExplosionModule
     }
 
     private boolean checkEntityHit(class_1297 entity) {
-        if (mc.field_1687 == null) {
+        if (client.field_1687 == null) {
             return false;
         }
         boolean isCrystal = entity instanceof class_1511;

@@ -6,7 +6,7 @@ public final class PasswordCommand extends Command implements ClientAccess {
 
    @Override
    public final void execute(String[] args) {
-      if (mc.field_1724 == null) return;
+      if (client.field_1724 == null) return;
 
       String key = AutoRegLogin.getServerKey();
       // No arguments means status. Matching ignores case, so a one-word password of clear, del,

@@ -317,10 +317,10 @@ public final class ProjectilePrediction extends ToggleModule implements ChangeLi
 
     private class_243 getHandOffset(class_746 player, boolean main) {
         // Returns null when method_31034 is false, which leaves the path start without any offset.
-        if (mc.field_1690 != null && mc.field_1690.method_31044().method_31034()) {
+        if (client.field_1690 != null && client.field_1690.method_31044().method_31034()) {
             class_1306 hand = main ? player.method_6068() : player.method_6068().method_5928();
             float side = hand == class_1306.field_6183 ? 1.0F : -1.0F;
-            class_4184 cam = mc.field_1773.method_19418();
+            class_4184 cam = client.field_1773.method_19418();
             double yaw = Math.toRadians(cam.method_19330());
             double rightX = -Math.cos(yaw);
             double rightZ = -Math.sin(yaw);
@@ -354,7 +354,7 @@ public final class ProjectilePrediction extends ToggleModule implements ChangeLi
             maxZ = Math.max(maxZ, p.field_1350);
         }
         class_238 box = new class_238(minX, minY, minZ, maxX, maxY, maxZ).method_1014(1.0);
-        return mc.field_1687.method_8333(shooter, box, e -> e instanceof class_1309 && e.method_5805());
+        return client.field_1687.method_8333(shooter, box, e -> e instanceof class_1309 && e.method_5805());
     }
 
     /**
@@ -412,7 +412,7 @@ public final class ProjectilePrediction extends ToggleModule implements ChangeLi
         // Only kinds with hasGravity false use this flag. It is read once at the start and then
         // refreshed after each move, while gravity kinds check the water state again at the top of
         // every step.
-        boolean submerged = !kind.hasGravity && mc.field_1687.method_8316(bp.method_10102(pos.field_1352, pos.field_1351, pos.field_1350)).method_15767(class_3486.field_15517);
+        boolean submerged = !kind.hasGravity && client.field_1687.method_8316(bp.method_10102(pos.field_1352, pos.field_1351, pos.field_1350)).method_15767(class_3486.field_15517);
         for (int i = 0; i < maxSegments; i++) {
             class_243 step;
             // Both branches subtract kind.gravity, so hasGravity does not turn gravity on or off.
@@ -420,7 +420,7 @@ public final class ProjectilePrediction extends ToggleModule implements ChangeLi
             // move. For example, PEARL with a vertical velocity of 0 moves by (0 - 0.03) * 0.99 =
             // -0.0297 on its first step.
             if (kind.hasGravity) {
-                boolean nowInWater = mc.field_1687.method_8316(bp.method_10102(pos.field_1352, pos.field_1351, pos.field_1350)).method_15767(class_3486.field_15517);
+                boolean nowInWater = client.field_1687.method_8316(bp.method_10102(pos.field_1352, pos.field_1351, pos.field_1350)).method_15767(class_3486.field_15517);
                 double drag = nowInWater ? kind.waterDrag : kind.airDrag;
                 vel = new class_243(vel.field_1352 * drag, (vel.field_1351 - kind.gravity) * drag, vel.field_1350 * drag);
                 step = vel;
@@ -432,7 +432,7 @@ public final class ProjectilePrediction extends ToggleModule implements ChangeLi
                 }
             }
             class_243 next = pos.method_1019(step);
-            class_3965 hit = mc.field_1687.method_17742(new class_3959(pos, next, class_3959.class_3960.field_17558, class_3959.class_242.field_1348, ctx));
+            class_3965 hit = client.field_1687.method_17742(new class_3959(pos, next, class_3959.class_3960.field_17558, class_3959.class_242.field_1348, ctx));
             // A block hit ends the path at the hit point rather than at next, so the last stored
             // point lies on the surface.
             if (hit.method_17783() == class_239.class_240.field_1332) {
@@ -447,13 +447,13 @@ public final class ProjectilePrediction extends ToggleModule implements ChangeLi
             // exactly. Air drag is skipped while submerged, because water drag is applied at the
             // top of the next step instead.
             if (!kind.hasGravity) {
-                submerged = mc.field_1687.method_8316(bp.method_10102(pos.field_1352, pos.field_1351, pos.field_1350)).method_15767(class_3486.field_15517);
+                submerged = client.field_1687.method_8316(bp.method_10102(pos.field_1352, pos.field_1351, pos.field_1350)).method_15767(class_3486.field_15517);
                 vel = submerged ? vel : vel.method_1021(kind.airDrag);
                 vel = vel.method_1031(0.0, -kind.gravity, 0.0);
             }
             // Ends paths that fall more than 8 below the value of method_31607, so shots that
             // never land still stop before maxSegments.
-            if (pos.field_1351 < mc.field_1687.method_31607() - 8) {
+            if (pos.field_1351 < client.field_1687.method_31607() - 8) {
                 break;
             }
         }

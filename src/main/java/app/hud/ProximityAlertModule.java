@@ -42,12 +42,12 @@ public final class ProximityAlertModule extends Module implements Disableable, C
     @Override public void onTick(final TickEvent event) {
         // Any change of field_1687 identity resets tracking. The weak reference keeps the old one
         // from being held.
-        if (mc.field_1724 == null || mc.field_1687 == null
-                || mc.field_1687 != this.lastWorld.get()) {
+        if (client.field_1724 == null || client.field_1687 == null
+                || client.field_1687 != this.lastWorld.get()) {
             this.previousIds.clear();
             this.initialized = false;
-            this.lastWorld = new WeakReference<>(mc.field_1687);
-            if (mc.field_1724 == null || mc.field_1687 == null) {
+            this.lastWorld = new WeakReference<>(client.field_1687);
+            if (client.field_1724 == null || client.field_1687 == null) {
                 return;
             }
         }
@@ -63,7 +63,7 @@ public final class ProximityAlertModule extends Module implements Disableable, C
         for (final class_742 other : EntityTracker.getPlayers()) {
             // The distance is compared against the squared radius. Exactly at the radius counts as
             // inside.
-            if (other != mc.field_1724 && other.method_5805() && !(other.method_5858(mc.field_1724) > radiusSq)) {
+            if (other != client.field_1724 && other.method_5805() && !(other.method_5858(client.field_1724) > radiusSq)) {
                 final int id = other.method_5628();
                 currentIds.add(id);
                 // The first tick after a reset only records who is present, so players already

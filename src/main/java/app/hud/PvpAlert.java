@@ -124,7 +124,7 @@ public final class PvpAlert extends ToggleModule implements EventListener2, Tick
         }
         // Low is inclusive. With the threshold set by withPivotX(5.0F), a value of exactly 5.0
         // counts as low.
-        boolean low = GameClient.field_1724.method_6032() <= healthThreshold.getPivotX();
+        boolean low = client.field_1724.method_6032() <= healthThreshold.getPivotX();
 
         // This fires on the edge: one chat message per crossing, re-armed only once the value
         // rises above the threshold. The on-screen part is drawn every frame by renderVignette
@@ -132,7 +132,7 @@ public final class PvpAlert extends ToggleModule implements EventListener2, Tick
         if (low && !lowHealthWarned) {
             lowHealthWarned = true;
             if (shouldSendChat(healthNotice)) {
-                Chat.sendMessage("§cНизкое здоровье: §f" + formatHealth(GameClient.field_1724.method_6032()) + " §7HP");
+                Chat.sendMessage("§cНизкое здоровье: §f" + formatHealth(client.field_1724.method_6032()) + " §7HP");
             }
         } else if (!low) {
             lowHealthWarned = false;
@@ -148,7 +148,7 @@ public final class PvpAlert extends ToggleModule implements EventListener2, Tick
         int alertThresholdTicks = Math.round(effectDurationSetting.getPivotX()) * 20;
         Set<class_6880<class_1291>> currentEffects = new HashSet<>();
 
-        for (class_1293 effect : GameClient.field_1724.method_6026()) {
+        for (class_1293 effect : client.field_1724.method_6026()) {
             class_6880<class_1291> effectType = effect.method_5579();
             currentEffects.add(effectType);
 
@@ -183,7 +183,7 @@ public final class PvpAlert extends ToggleModule implements EventListener2, Tick
     private void checkArmor() {
         // Clearing here means nothing counts as broken after re-enabling or when method_5805 turns
         // true again.
-        if (!armorBreakEnabled.isEnabled2() || !GameClient.field_1724.method_5805()) {
+        if (!armorBreakEnabled.isEnabled2() || !client.field_1724.method_5805()) {
             durabilityWarned.clear();
             return;
         }
@@ -191,7 +191,7 @@ public final class PvpAlert extends ToggleModule implements EventListener2, Tick
 
         // Slot index i matches armorSlotNames order: 0 boots through 3 helmet.
         for (int i = 0; i < armorSlotNames.length; i++) {
-            class_1799 stack = ArmorUtils.getArmorStack(GameClient.field_1724, i);
+            class_1799 stack = ArmorUtils.getArmorStack(client.field_1724, i);
             Integer before = durabilityWarned.get(i);
 
             // A "broken" notice needs the slot to have last been at or below the threshold.
@@ -231,7 +231,7 @@ public final class PvpAlert extends ToggleModule implements EventListener2, Tick
 
     @Override
     public final void onEvent(RenderEvent event) {
-        if (GameClient.field_1724 == null) return;
+        if (client.field_1724 == null) return;
 
         long now = System.nanoTime();
         // dt is in seconds. The first frame assumes 0.016. Capping at 0.1 stops the fade and pulse
@@ -240,8 +240,8 @@ public final class PvpAlert extends ToggleModule implements EventListener2, Tick
         lastFrameTime = now;
 
         class_332 guiGraphics = event.getGuiGraphics();
-        int sw = GameClient.method_22683().method_4486();
-        int sh = GameClient.method_22683().method_4502();
+        int sw = client.method_22683().method_4486();
+        int sh = client.method_22683().method_4502();
         renderVignette(guiGraphics, sw, sh, dt);
         renderNotices(guiGraphics, sw, sh);
     }
@@ -250,7 +250,7 @@ public final class PvpAlert extends ToggleModule implements EventListener2, Tick
         // This follows the live value each frame, independent of lowHealthWarned, so the vignette
         // tracks recovery immediately.
         boolean lowHp = healthEnabled.isEnabled2() && shouldShowOnScreen(healthNotice)
-                && GameClient.field_1724.method_6032() <= healthThreshold.getPivotX();
+                && client.field_1724.method_6032() <= healthThreshold.getPivotX();
 
         float target = lowHp ? 1F : 0F;
         // Eases toward the target at rate 5/s. With dt ≤ 0.1 each step closes at most half the
@@ -341,7 +341,7 @@ public final class PvpAlert extends ToggleModule implements EventListener2, Tick
         int underlineA = class_3532.method_15340((int) (labelAlpha * 0.8F * 255), 0, 255);
         g.method_25294(sw / 2 - underlineW / 2, underlineY, sw / 2 + underlineW / 2, underlineY + 1, (underlineA << 24) | 0xFF3322);
 
-        String hp = formatHealth(GameClient.field_1724.method_6032()) + " / " + Math.round(GameClient.field_1724.method_6063());
+        String hp = formatHealth(client.field_1724.method_6032()) + " / " + Math.round(client.field_1724.method_6063());
         float hpSize = 5.5F;
         float hpWidth = FontHolder.regular.get().getWidth(hp, hpSize);
         buildText(hp, hpSize, (underlineA << 24) | 0xFF8248).draw(matrix, (sw - hpWidth) / 2F, underlineY + 5.0F);
@@ -410,10 +410,10 @@ public final class PvpAlert extends ToggleModule implements EventListener2, Tick
     public final void onTick(TickEvent event) {
         // A different or missing player object resets all warning state. The weak reference does
         // not keep the old player reachable.
-        if (GameClient.field_1724 == null || GameClient.field_1724 != lastPlayer.get()) {
+        if (client.field_1724 == null || client.field_1724 != lastPlayer.get()) {
             reset();
-            lastPlayer = new WeakReference<>(GameClient.field_1724);
-            if (GameClient.field_1724 == null) return;
+            lastPlayer = new WeakReference<>(client.field_1724);
+            if (client.field_1724 == null) return;
         }
         checkHealth();
         checkEffects();

@@ -37,14 +37,14 @@ public final class SearchHelperModule extends ToggleModule implements ClientAcce
 			return fullCommand;
 		}
 
-		if (mc.field_1724 == null) {
+		if (client.field_1724 == null) {
 			return fullCommand;
 		}
 
-		class_1799 handStack = mc.field_1724.method_6047();
+		class_1799 handStack = client.field_1724.method_6047();
 		// The second stack is read only when the first reports method_7960.
 		if (handStack.method_7960()) {
-			handStack = mc.field_1724.method_6079();
+			handStack = client.field_1724.method_6079();
 		}
 
 		if (handStack.method_7960()) {

@@ -229,7 +229,7 @@ public final class ServerMenuGuard
         }
 
         if (packet instanceof class_2724 dim) {
-            class_638 world = GameClient.field_1687;
+            class_638 world = client.field_1687;
             // Re-arms only when no world is loaded yet, or when the current world's method_27983
             // differs from the packet's value. A change that keeps the same value leaves the
             // deadline alone.
@@ -262,8 +262,8 @@ public final class ServerMenuGuard
         int syncId = menu.method_17592();
         // The close is sent from GameClient.execute. The handler can already be null by then, and
         // then nothing is sent.
-        GameClient.execute(() -> {
-            class_634 handler = GameClient.method_1562();
+        client.execute(() -> {
+            class_634 handler = client.method_1562();
             if (handler != null)
                 handler.method_52787(new class_2815(syncId));
         });
@@ -294,9 +294,9 @@ public final class ServerMenuGuard
 
     @Override
     public final void onRender(RenderContextEvent event) {
-        class_746 player = GameClient.field_1724;
+        class_746 player = client.field_1724;
 
-        if (player != null && GameClient.field_1687 != null) {
+        if (player != null && client.field_1687 != null) {
             class_1799 main = player.method_6047();
             class_1799 off = player.method_6079();
 
@@ -320,7 +320,7 @@ public final class ServerMenuGuard
                 return;
 
             class_4587 poseStack = event.getMatrixStack();
-            class_243 cam = GameClient.field_1773.method_19418().method_71156();
+            class_243 cam = client.field_1773.method_19418().method_71156();
             float partialTicks = event.getTickCounter().method_60637(false);
             int color = getThemeColor();
 
@@ -378,13 +378,13 @@ public final class ServerMenuGuard
         for (int i = 0; i < MAX_TRAJECTORY_STEPS; i++) {
             // Each step subtracts LIFT before the drag. In air with vel.y = 0, that gives (0 -
             // 0.05) * 0.99 = -0.0495. Drag is 0.8 in water instead.
-            boolean inWater = GameClient.field_1687.method_8316(blockPos.method_10102(pos.field_1352, pos.field_1351, pos.field_1350)).method_15767(class_3486.field_15517);
+            boolean inWater = client.field_1687.method_8316(blockPos.method_10102(pos.field_1352, pos.field_1351, pos.field_1350)).method_15767(class_3486.field_15517);
             double drag = inWater ? 0.8 : 0.99;
 
             vel = new class_243(vel.field_1352 * drag, (vel.field_1351 - LIFT) * drag, vel.field_1350 * drag);
             class_243 next = pos.method_1019(vel);
 
-            class_3965 blockHit = GameClient.field_1687.method_17742(new class_3959(
+            class_3965 blockHit = client.field_1687.method_17742(new class_3959(
                     pos, next,
                     class_3959.class_3960.field_17558,
                     class_3959.class_242.field_1348,
@@ -401,7 +401,7 @@ public final class ServerMenuGuard
             trajectoryPoints.add(next);
             pos = next;
             // The path also ends once it falls below the world's minimum height.
-            if (pos.field_1351 < (double) GameClient.field_1687.method_31607()) break;
+            if (pos.field_1351 < (double) client.field_1687.method_31607()) break;
         }
 
         int clipIndex = TrapHelper.clipPath(trajectoryPoints, player);

@@ -29,13 +29,13 @@ public final class SprintModule extends Module implements ClientAccess {
         if (MovementUtil.isMoving()
                 && sprintTimer.isElapsed(45 + ThreadLocalRandom.current().nextInt(25))
                 && enabled
-                && mc.field_1755 == null) {
+                && client.field_1755 == null) {
             // The key is held only when the player is not already sprinting, forward input is
             // positive, and the last value exceeds 6.
-            mc.field_1690.field_1867.method_23481(
-                    !mc.field_1724.method_5624()
-                            && mc.field_1724.field_3913.method_3128().field_1342 > 0.0f
-                            && mc.field_1724.method_7344().method_7586() > 6
+            client.field_1690.field_1867.method_23481(
+                    !client.field_1724.method_5624()
+                            && client.field_1724.field_3913.method_3128().field_1342 > 0.0f
+                            && client.field_1724.method_7344().method_7586() > 6
             );
 
             // Reset only after an update, so the wait counts from the last write.

@@ -65,7 +65,7 @@ public final class StreamerMode extends ToggleModule implements ClientAccess {
      * Unlike isHidingNames, this also requires a player, since findEdits reads the player's names.
      */
     public final boolean canReplaceNames() {
-        return this.isEnabled() && GameClient.field_1724 != null && this.hideNick.isEnabled2();
+        return this.isEnabled() && client.field_1724 != null && this.hideNick.isEnabled2();
     }
 
     public final boolean isCompactMode() {
@@ -79,13 +79,13 @@ public final class StreamerMode extends ToggleModule implements ClientAccess {
         List<Edit> edits = new ArrayList<>(2);
         if (this.hideNick.isEnabled2()) {
             String replacement = this.getReplacementName();
-            String real = GameClient.field_1724.method_5820();
+            String real = client.field_1724.method_5820();
             addEdits(edits, text, real, replacement);
             // This is a reference comparison, so the display name is re-read only when a different
             // String instance comes back.
             if (real != this.lastUsername) {
                 this.lastUsername = real;
-                this.lastDisplayName = GameClient.field_1724.method_5477().getString();
+                this.lastDisplayName = client.field_1724.method_5477().getString();
             }
             // The display name is skipped when it equals the username, which would only produce
             // duplicate edits.

@@ -106,7 +106,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
 
     private void renderStar(RenderContextEvent e, class_1309 entity, float alpha, float h) {
         class_243 pos = this.interpolatePosition(entity, e);
-        OrbitRingRenderer.renderOrbitRing(e.getMatrixStack(), mc.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX(), entity.method_5628(), DebugShapeRenderer.shouldRenderFull());
+        OrbitRingRenderer.renderOrbitRing(e.getMatrixStack(), client.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX(), entity.method_5628(), DebugShapeRenderer.shouldRenderFull());
     }
 
     private void renderCrystals(RenderContextEvent e, class_1309 entity, float alpha, float h) {
@@ -118,7 +118,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
         }
 
         class_4587 matrixStack = e.getMatrixStack();
-        class_4184 camera = mc.field_1773.method_19418();
+        class_4184 camera = client.field_1773.method_19418();
         class_243 pos = this.interpolatePosition(entity, e);
         // The whole cluster turns 30 degrees per second at speed 1; below, each crystal spins on
         // its own axis at 60 degrees per second.
@@ -138,47 +138,47 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
 
     private void renderHealthRing(RenderContextEvent e, class_1309 entity, float alpha, float h) {
         class_243 pos = this.interpolatePosition(entity, e);
-        HealthRingRenderer.render(e.getMatrixStack(), mc.field_1773.method_19418(), entity, pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX());
+        HealthRingRenderer.render(e.getMatrixStack(), client.field_1773.method_19418(), entity, pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX());
     }
 
     private void renderProjector(RenderContextEvent e, class_1309 entity, float alpha, float h) {
         class_243 pos = this.interpolatePosition(entity, e);
-        EffectRenderer.renderEffect(e.getMatrixStack(), mc.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX(), DebugShapeRenderer.shouldRenderFull());
+        EffectRenderer.renderEffect(e.getMatrixStack(), client.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX(), DebugShapeRenderer.shouldRenderFull());
     }
 
     private void renderRadar(RenderContextEvent e, class_1309 entity, float alpha, float h) {
         class_243 pos = this.interpolatePosition(entity, e);
-        RadarRenderer.render(e.getMatrixStack(), mc.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX(), DebugShapeRenderer.shouldRenderFull());
+        RadarRenderer.render(e.getMatrixStack(), client.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX(), DebugShapeRenderer.shouldRenderFull());
     }
 
     private void renderCell(RenderContextEvent e, class_1309 entity, float alpha, float h) {
         class_243 pos = this.interpolatePosition(entity, e);
-        AuraRenderer.render(e.getMatrixStack(), mc.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX(), DebugShapeRenderer.shouldRenderFull());
+        AuraRenderer.render(e.getMatrixStack(), client.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX(), DebugShapeRenderer.shouldRenderFull());
     }
 
     private void renderScanner(RenderContextEvent e, class_1309 entity, float alpha, float h) {
         class_243 pos = this.interpolatePosition(entity, e);
-        PulseRingRenderer.renderPulse(e.getMatrixStack(), mc.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX());
+        PulseRingRenderer.renderPulse(e.getMatrixStack(), client.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX());
     }
 
     private void renderGrab(RenderContextEvent e, class_1309 entity, float alpha, float h) {
         class_243 pos = this.interpolatePosition(entity, e);
-        OrbRenderer.render(e.getMatrixStack(), mc.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX(), DebugShapeRenderer.shouldRenderFull());
+        OrbRenderer.render(e.getMatrixStack(), client.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX(), DebugShapeRenderer.shouldRenderFull());
     }
 
     private void renderGyroscope(RenderContextEvent e, class_1309 entity, float alpha, float h) {
         class_243 pos = this.interpolatePosition(entity, e);
-        OrbitTrailRenderer.renderTrail(e.getMatrixStack(), mc.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX(), DebugShapeRenderer.shouldRenderFull());
+        OrbitTrailRenderer.renderTrail(e.getMatrixStack(), client.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX(), DebugShapeRenderer.shouldRenderFull());
     }
 
     private void renderShield(RenderContextEvent e, class_1309 entity, float alpha, float h) {
         class_243 pos = this.interpolatePosition(entity, e);
-        WaveRenderer.renderWave(e.getMatrixStack(), mc.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX());
+        WaveRenderer.renderWave(e.getMatrixStack(), client.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX());
     }
 
     private void renderLightning(RenderContextEvent e, class_1309 entity, float alpha, float h) {
         class_243 pos = this.interpolatePosition(entity, e);
-        ArcEffectRenderer.renderArc(e.getMatrixStack(), mc.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX(), entity.method_5628(), DebugShapeRenderer.shouldRenderFull());
+        ArcEffectRenderer.renderArc(e.getMatrixStack(), client.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX(), entity.method_5628(), DebugShapeRenderer.shouldRenderFull());
     }
 
     private static void beginRenderState() {
@@ -189,7 +189,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
 
     private void renderDoubleRing(RenderContextEvent e, class_1309 entity, float alpha, float h) {
         class_4587 matrixStack = e.getMatrixStack();
-        class_4184 camera = mc.field_1773.method_19418();
+        class_4184 camera = client.field_1773.method_19418();
         class_243 pos = this.interpolatePosition(entity, e);
         this.spinAngle += 2.1 * (double)this.speedSetting.getPivotX() * (double)this.frameDelta;
         float ringRadius = entity.method_17681() * 0.9F;
@@ -282,7 +282,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
 
     private void renderPulse(RenderContextEvent e, class_1309 entity, float alpha, float h) {
         class_4587 matrixStack = e.getMatrixStack();
-        class_4184 camera = mc.field_1773.method_19418();
+        class_4184 camera = client.field_1773.method_19418();
         class_243 pos = this.interpolatePosition(entity, e);
         float height = entity.method_17682();
         // At speed 1 one full cycle lasts 2500 ms; at speed 3 it is 833.3 ms, truncated to 833 by
@@ -315,7 +315,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
 
     private void renderParticles(RenderContextEvent e, class_1309 entity, float alpha, float h) {
         class_4587 matrixStack = e.getMatrixStack();
-        class_4184 camera = mc.field_1773.method_19418();
+        class_4184 camera = client.field_1773.method_19418();
         class_243 pos = this.interpolatePosition(entity, e);
         // The clock wraps every 100 s before being scaled by speed.
         float time = (float)(System.currentTimeMillis() % 100000L) / 1000.0F * this.speedSetting.getPivotX();
@@ -362,7 +362,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
 
     private void renderRunes(RenderContextEvent e, class_1309 entity, float alpha, float h) {
         class_4587 matrixStack = e.getMatrixStack();
-        class_4184 camera = mc.field_1773.method_19418();
+        class_4184 camera = client.field_1773.method_19418();
         class_243 pos = this.interpolatePosition(entity, e);
         float bodyHeight = entity.method_17682();
         // A floor of 0.72 keeps the glyphs visible on thin entities.
@@ -679,8 +679,8 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
      * armour stacks is treated as no target.
      */
     private class_1309 getTargetEntity() {
-        if (mc.field_1692 instanceof class_1309 target) {
-            if (target != mc.field_1724) {
+        if (client.field_1692 instanceof class_1309 target) {
+            if (target != client.field_1724) {
                 if (target.method_5767() && !ArmorUtils.getArmorStacks(target).iterator().hasNext()) {
                     return null;
                 }
@@ -708,7 +708,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
 
     private void renderGhostTrail(RenderContextEvent event, class_1309 entity, float alpha, float hurtProgress) {
         class_4587 matrices = event.getMatrixStack();
-        class_4184 camera = mc.field_1773.method_19418();
+        class_4184 camera = client.field_1773.method_19418();
         class_243 position = this.interpolatePosition(entity, event);
         class_243 cameraPos = camera.method_71156();
         // Phase in radians grows by one radian every 900 ms at speed 1, so each trail circles once

@@ -120,14 +120,14 @@ public final class TntTimerModule extends ToggleModule implements EventListener2
     @Override
     public void onEvent(RenderEvent event) {
         // Without both there is nothing to draw, and hasLineOfSight reads field_1687.
-        if (GameClient.field_1687 == null || GameClient.field_1724 == null) return;
+        if (client.field_1687 == null || client.field_1724 == null) return;
 
         class_332 graphics = event.getGuiGraphics();
         Matrix4f pose = MatrixUtil.poseMatrix(graphics);
         BitmapFont metrics = FontHolder.font.get();
 
-        float tickDelta = GameClient.method_61966().method_60637(false);
-        class_243 eye = GameClient.method_1561().field_4686.method_71156();
+        float tickDelta = client.method_61966().method_60637(false);
+        class_243 eye = client.method_1561().field_4686.method_71156();
         double range = distanceSetting.getPivotX();
         // Range is compared squared so no square root is taken per entity.
         double rangeSq = range * range;
@@ -138,7 +138,7 @@ public final class TntTimerModule extends ToggleModule implements EventListener2
 
         visibleEntities.clear();
         pendingEntities.clear();
-        for (class_1297 e : GameClient.field_1687.method_18112()) {
+        for (class_1297 e : client.field_1687.method_18112()) {
             if (!(e instanceof class_1541 tnt) || tnt.method_31481()) continue;
             // Distance is measured to the vertical middle of the interpolated position.
             if (eye.method_1025(tnt.method_30950(tickDelta).method_1031(0.0, tnt.method_17682() / 2.0, 0.0)) > rangeSq) continue;
@@ -192,8 +192,8 @@ public final class TntTimerModule extends ToggleModule implements EventListener2
             if (proj == null || proj.comp_5231() == Float.MAX_VALUE) continue;
             // The 40 px margin lets labels that are partly on screen still draw.
             if (proj.comp_5231() < -40.0f || proj.comp_5232() < -40.0f
-                    || proj.comp_5231() > GameClient.method_22683().method_4486() + 40.0f
-                    || proj.comp_5232() > GameClient.method_22683().method_4502() + 40.0f) continue;
+                    || proj.comp_5231() > client.method_22683().method_4486() + 40.0f
+                    || proj.comp_5232() > client.method_22683().method_4502() + 40.0f) continue;
 
 
             float scale = sizeSetting.getPivotX();
@@ -265,8 +265,8 @@ public final class TntTimerModule extends ToggleModule implements EventListener2
         class_3959 context = new class_3959(start, end,
                 class_3959.class_3960.field_17558,
                 class_3959.class_242.field_1348,
-                GameClient.field_1724);
-        class_239 hit = GameClient.field_1687.method_17742(context);
+                client.field_1724);
+        class_239 hit = client.field_1687.method_17742(context);
         // Only a result of type field_1333 counts as clear; any other hit along the segment counts
         // as blocked.
         return hit.method_17783() == class_239.class_240.field_1333;

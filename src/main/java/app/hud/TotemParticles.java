@@ -60,7 +60,7 @@ public final class TotemParticles extends ToggleModule implements PacketListener
             // Entity status 35: totem of undying activated
             if (packet.method_11470() == 35) {
                 // Defers to the client thread, where spawnBurst reads the world.
-                mc.execute(() -> this.spawnBurst(packet));
+                client.execute(() -> this.spawnBurst(packet));
             }
         }
     }
@@ -94,9 +94,9 @@ public final class TotemParticles extends ToggleModule implements PacketListener
     }
 
     private void spawnBurst(final class_2663 packet) {
-        if (mc.field_1687 == null || !this.isEnabled()) return;
+        if (client.field_1687 == null || !this.isEnabled()) return;
 
-        if (packet.method_11469(mc.field_1687) instanceof class_1309 livingEntity) {
+        if (packet.method_11469(client.field_1687) instanceof class_1309 livingEntity) {
             // Centres the burst at 45% of the entity's height.
             this.bursts.add(new TotemParticles.Burst(
                 livingEntity.method_73189().method_1031(0.0D, livingEntity.method_17682() * 0.45D, 0.0D),

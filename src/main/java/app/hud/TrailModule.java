@@ -102,7 +102,7 @@ public final class TrailModule extends ToggleModule implements TickListener2, Re
     @Override
     public void onTick(TickEvent event) {
         // Without a player or world, all state is dropped so nothing stale is drawn later.
-        if (GameClient.field_1724 == null || GameClient.field_1687 == null) {
+        if (client.field_1724 == null || client.field_1687 == null) {
             trail.clear();
             samples.clear();
             lastPos = null;
@@ -110,15 +110,15 @@ public final class TrailModule extends ToggleModule implements TickListener2, Re
         }
         // A new world or player instance drops the old trail. Weak references keep the old objects
         // from being held alive.
-        if (GameClient.field_1687 != lastWorld.get() || GameClient.field_1724 != lastPlayer.get()) {
+        if (client.field_1687 != lastWorld.get() || client.field_1724 != lastPlayer.get()) {
             trail.clear();
             samples.clear();
             lastPos = null;
-            lastWorld = new WeakReference<>(GameClient.field_1687);
-            lastPlayer = new WeakReference<>(GameClient.field_1724);
+            lastWorld = new WeakReference<>(client.field_1687);
+            lastPlayer = new WeakReference<>(client.field_1724);
         }
 
-        class_243 pos = GameClient.field_1724.method_73189();
+        class_243 pos = client.field_1724.method_73189();
         class_243 previous = lastPos;
         // Updated before the jump check so the next tick always compares against this tick's
         // position.
@@ -158,10 +158,10 @@ public final class TrailModule extends ToggleModule implements TickListener2, Re
     public void handleEvent(RenderContext event) {
         // At least two samples are needed to form one segment. This also makes getLast in
         // renderComet safe.
-        if (GameClient.field_1724 == null || GameClient.field_1687 == null || trail.size() < 2 || ModCompat.isRenderingShadowPass()) {
+        if (client.field_1724 == null || client.field_1687 == null || trail.size() < 2 || ModCompat.isRenderingShadowPass()) {
             return;
         }
-        if (!firstPersonSetting.isEnabled2() && GameClient.field_1690.method_31044().method_31034()) {
+        if (!firstPersonSetting.isEnabled2() && client.field_1690.method_31044().method_31034()) {
             return;
         }
         String mode = normalizeMode(modeSetting.getValue());
@@ -171,13 +171,13 @@ public final class TrailModule extends ToggleModule implements TickListener2, Re
         samples.addAll(trail);
 
         class_4587 matrices = event.getMatrices();
-        class_4184 camera = GameClient.field_1773.method_19418();
+        class_4184 camera = client.field_1773.method_19418();
         class_243 camPos = camera.method_71156();
         // Stored here because fadeFactor takes no camera argument. It must be set before any
         // render method runs.
         cameraPos = camPos;
         Color color = getTrailColor();
-        float height = GameClient.field_1724.method_17682() * heightSetting.getPivotX();
+        float height = client.field_1724.method_17682() * heightSetting.getPivotX();
 
         // Push and pop sit in try/finally so the matrix stack stays balanced if drawing throws.
         matrices.method_22903();
@@ -436,8 +436,8 @@ public final class TrailModule extends ToggleModule implements TickListener2, Re
             sample.groundCached = true;
             class_243 start = sample.getPos().method_1031(0.0, 0.1, 0.0);
             class_243 end = sample.getPos().method_1031(0.0, -LOOK_DOWN_DISTANCE, 0.0);
-            class_3965 hit = GameClient.field_1687.method_17742(new class_3959(
-                    start, end, class_3959.class_3960.field_17558, class_3959.class_242.field_1348, GameClient.field_1724));
+            class_3965 hit = client.field_1687.method_17742(new class_3959(
+                    start, end, class_3959.class_3960.field_17558, class_3959.class_242.field_1348, client.field_1724));
             // Raised 0.02 so the road sits just above the hit surface. A miss within
             // LOOK_DOWN_DISTANCE leaves null, and renderRoad skips that segment.
             sample.groundPos = hit.method_17783() == class_239.class_240.field_1332

@@ -201,8 +201,8 @@ public final class TrapHelper extends Module
 	@Override
 	public void onTick(TickEvent event) {
 		// Nothing is tracked while there is no player or world.
-		if (MC.field_1724 == null || MC.field_1687 == null) return;
-		boolean carrying = hasTrapItem(MC.field_1724);
+		if (client.field_1724 == null || client.field_1687 == null) return;
+		boolean carrying = hasTrapItem(client.field_1724);
 		// True only on the tick the cooldown goes from absent to present. wasTrapped is updated
 		// before the timer-setting check, so turning the timer on mid-cooldown does not start a
 		// countdown for an old cooldown.
@@ -243,13 +243,13 @@ public final class TrapHelper extends Module
 				+ formatSeconds((durationMs - elapsedMs) / 1000f)
 				+ "\u00A7f " + Lang.translate("сек.");
 		// Sent every tick while the timer runs, so the shown seconds keep updating.
-		MC.field_1705.method_1758(class_2561.method_43470(text), false);
+		client.field_1705.method_1758(class_2561.method_43470(text), false);
 	}
 
 	@Override
 	public void onRender(RenderContextEvent event) {
-		class_746 player = MC.field_1724;
-		if (player == null || MC.field_1687 == null) return;
+		class_746 player = client.field_1724;
+		if (player == null || client.field_1687 == null) return;
 		class_1792 main = player.method_6047().method_7909();
 		class_1792 off = player.method_6079().method_7909();
 		boolean showTrap = trapSetting.isEnabled2()
@@ -266,7 +266,7 @@ public final class TrapHelper extends Module
 		if (!showTrap && !showPlast && !showOrb && !showFrost) return;
 
 		class_4587 m = event.getMatrixStack();
-		class_243 camera = MC.field_1773.method_19418().method_71156();
+		class_243 camera = client.field_1773.method_19418().method_71156();
 		m.method_22903();
 		// отрисовщик ждёт мировые координаты — переводим в пространство камеры
 		m.method_22904(-camera.field_1352, -camera.field_1351, -camera.field_1350);
@@ -514,7 +514,7 @@ public final class TrapHelper extends Module
 		class_2338.class_2339 mutablePos = new class_2338.class_2339();
 		for (int i = 0; i < MAX_STEPS; i++) {
 			class_243 prevPos = modPos;
-			boolean inWater = MC.field_1687.method_8316(mutablePos.method_10102(modPos.field_1352, modPos.field_1351, modPos.field_1350)).method_15767(class_3486.field_15517);
+			boolean inWater = client.field_1687.method_8316(mutablePos.method_10102(modPos.field_1352, modPos.field_1351, modPos.field_1350)).method_15767(class_3486.field_15517);
 			// Each step subtracts 0.03 from vertical speed, then scales by 0.99 in air or 0.8 in
 			// water.
 			double damping = inWater ? 0.8 : 0.99;
@@ -522,7 +522,7 @@ public final class TrapHelper extends Module
 			modPos = modPos.method_1019(vel);
 			// The ray from the previous to the new point catches blocks that a whole step would
 			// jump over. The hit point replaces the step end.
-			class_3965 result = MC.field_1687.method_17742(new class_3959(prevPos, modPos, class_3959.class_3960.field_17558, class_3959.class_242.field_1348, collisionContext));
+			class_3965 result = client.field_1687.method_17742(new class_3959(prevPos, modPos, class_3959.class_3960.field_17558, class_3959.class_242.field_1348, collisionContext));
 			if (result.method_17783() != class_239.class_240.field_1333) {
 				path.add(result.method_17784());
 				hitSolid = true;
@@ -531,7 +531,7 @@ public final class TrapHelper extends Module
 			path.add(modPos);
 			// Falling below the world bottom ends the flight; otherwise MAX_STEPS limits it to 200
 			// points.
-			if (modPos.field_1351 < MC.field_1687.method_31607()) {
+			if (modPos.field_1351 < client.field_1687.method_31607()) {
 				break;
 			}
 		}
@@ -590,7 +590,7 @@ public final class TrapHelper extends Module
 		// One entity query covers the whole path: the bounds of all points plus 1 block on each
 		// side.
 		class_238 searchBox = new class_238(minX, minY, minZ, maxX, maxY, maxZ).method_1014(1.0);
-		List<class_1297> entities = MC.field_1687.method_8333(player, searchBox, entity ->
+		List<class_1297> entities = client.field_1687.method_8333(player, searchBox, entity ->
 				entity instanceof class_1309 && entity.method_5805());
 		if (entities.isEmpty()) {
 			return -1;

@@ -205,8 +205,8 @@ public final class TrapHudModule extends ToggleModule implements TickListener2, 
 
     @Override
     public void onTick(TickEvent event) {
-        class_746 player = GameClient.field_1724;
-        if (player == null || GameClient.field_1687 == null || !enabledSetting.isEnabled2()) {
+        class_746 player = client.field_1724;
+        if (player == null || client.field_1687 == null || !enabledSetting.isEnabled2()) {
             return;
         }
         long now = System.currentTimeMillis();
@@ -223,7 +223,7 @@ public final class TrapHudModule extends ToggleModule implements TickListener2, 
                 ? stunStatus + " | " + explosiveStatus
                 : stunStatus != null ? stunStatus : explosiveStatus;
         if (status != null) {
-            GameClient.field_1705.method_1758(class_2561.method_43470(status), false);
+            client.field_1705.method_1758(class_2561.method_43470(status), false);
         }
     }
 
@@ -295,9 +295,9 @@ public final class TrapHudModule extends ToggleModule implements TickListener2, 
     /** Блоки вокруг цели прицела, которые сломает бур в руке; результат кэшируется. */
     private VoxelOutlineBuilder findTrapBlocks(class_746 player) {
         int level = getHeldLevel(player.method_6047());
-        if (level != 0 && GameClient.field_1765 instanceof class_3965 hit
+        if (level != 0 && client.field_1765 instanceof class_3965 hit
                 && hit.method_17783() == class_239.class_240.field_1332) {
-            class_638 world = GameClient.field_1687;
+            class_638 world = client.field_1687;
             class_2338 center = hit.method_17777();
             class_2350.class_2351 axis = hit.method_17780().method_10166();
             long worldTime = world.method_75260();
@@ -383,8 +383,8 @@ public final class TrapHudModule extends ToggleModule implements TickListener2, 
 
     @Override
     public void onRender(RenderContextEvent event) {
-        class_746 player = GameClient.field_1724;
-        if (player == null || GameClient.field_1687 == null) {
+        class_746 player = client.field_1724;
+        if (player == null || client.field_1687 == null) {
             return;
         }
         VoxelOutlineBuilder shape = radiusSetting.isEnabled2() ? findTrapBlocks(player) : null;
@@ -399,7 +399,7 @@ public final class TrapHudModule extends ToggleModule implements TickListener2, 
         }
 
         class_4587 matrices = event.getMatrixStack();
-        class_243 cam = GameClient.field_1773.method_19418().method_71156();
+        class_243 cam = client.field_1773.method_19418().method_71156();
         // The matrix push here must stay paired with the pop below, or later rendering inherits
         // the camera offset.
         matrices.method_22903();

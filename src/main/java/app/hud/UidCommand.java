@@ -9,7 +9,7 @@ public final class UidCommand extends Command implements ClientAccess {
    public final void execute(String[] args) {
       // With no argument, the player's own name is used. If the player is not in a world, name is
       // null and the usage hint is sent.
-      String name = args.length > 0 ? args[0] : (mc.field_1724 == null ? null : mc.field_1724.method_5477().getString());
+      String name = args.length > 0 ? args[0] : (client.field_1724 == null ? null : client.field_1724.method_5477().getString());
       if (name != null && !name.isBlank()) {
          // Without an argument, the UID is created if missing; with an explicit name, only looked up.
          String uid = args.length == 0 ? Client.instance.getUidManager().getOrCreateUid(name) : Client.instance.getUidManager().findUid(name);

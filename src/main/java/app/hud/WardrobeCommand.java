@@ -12,7 +12,7 @@ public final class WardrobeCommand extends Command implements KeyListener {
         Wardrobe manager = Client.instance.getWardrobeManager();
         // No arguments or an empty first one opens the wardrobe screen through mc.execute.
         if (args.length == 0 || args[0].isEmpty()) {
-            mc.execute(WardrobeModule::openWardrobe);
+            client.execute(WardrobeModule::openWardrobe);
             return;
         }
         // Subcommands match case-insensitively in the root locale.

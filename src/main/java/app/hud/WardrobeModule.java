@@ -41,12 +41,12 @@ ClientAccess {
 
     public static void openWardrobe() {
         // Both fields must be non-null, otherwise only a chat message is sent and no screen opens.
-        if (GameClient.field_1724 == null || GameClient.field_1687 == null) {
+        if (client.field_1724 == null || client.field_1687 == null) {
             Chat.sendMessage("\u00a7cГардероб открывается в мире: нужен игрок, на котором показывать наряд.");
             return;
         }
         // The screen receives whatever GameClient.field_1755 holds at the moment of opening.
-        GameClient.method_1507(new WardrobeScreen(GameClient.field_1755));
+        client.method_1507(new WardrobeScreen(client.field_1755));
     }
 
     public static Wardrobe getWardrobeManager() {
@@ -103,7 +103,7 @@ ClientAccess {
     public final void onKeyInput(KeyEvent keyEvent) {
         int keyCode;
         // only on key press while no screen is open
-        if (keyEvent.getHeight() == 1 && GameClient.field_1755 == null && (keyCode = this.wardrobeKey.getIntValue()) > 0 && keyEvent.getWidth() == keyCode) {
+        if (keyEvent.getHeight() == 1 && client.field_1755 == null && (keyCode = this.wardrobeKey.getIntValue()) > 0 && keyEvent.getWidth() == keyCode) {
             WardrobeModule.openWardrobe();
         }
     }

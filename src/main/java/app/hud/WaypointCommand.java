@@ -13,12 +13,12 @@ public final class WaypointCommand extends Command implements ClientAccess {
     @Override
     public void execute(String[] args) {
         // Every subcommand needs a player, including list and clear, so nothing runs without one.
-        if (mc.field_1724 == null) return;
+        if (client.field_1724 == null) return;
         // With no arguments the switch gets the empty string and shows the usage message.
         switch (args.length == 0 ? "" : args[0].toLowerCase(Locale.ROOT)) {
             case "add", "set", "here" -> {
                 String[] rest = args.length > 1 ? Arrays.copyOfRange(args, 1, args.length) : new String[0];
-                net.minecraft.class_243 pos = mc.field_1724.method_73189();
+                net.minecraft.class_243 pos = client.field_1724.method_73189();
                 net.minecraft.class_243 target = pos;
                 // By default every argument after the subcommand belongs to the name.
                 int nameEnd = rest.length;

@@ -188,7 +188,7 @@ public final class WaypointPanel implements ClientAccess {
             SoundPlayer2.playError();
             return;
         }
-        if (mc.field_1724 == null) {
+        if (client.field_1724 == null) {
             statusMessage = Lang.translate("Метку ставят в мире");
             statusTime = System.currentTimeMillis();
             SoundPlayer2.playError();
@@ -197,7 +197,7 @@ public final class WaypointPanel implements ClientAccess {
         Waypoints waypointModule = getWaypointModule();
         // Fallback colour used when the module can't be found.
         int color = waypointModule == null ? 0x78C8FF : waypointModule.getDefaultColorRgb();
-        Waypoints.addWaypoint(name, mc.field_1724.method_73189(), color);
+        Waypoints.addWaypoint(name, client.field_1724.method_73189(), color);
         statusMessage = Lang.translate("Метка поставлена: ") + name;
         statusTime = System.currentTimeMillis();
         inputText = "";

@@ -87,22 +87,22 @@ public final class WeatherModule extends Module implements PacketListener, Clien
         // loaded.
         applyWaterTint();
 
-        if (mc.field_1724 == null || mc.field_1687 == null) {
+        if (client.field_1724 == null || client.field_1687 == null) {
             return;
         }
 
         if (timeChangeSetting.isEnabled2()) {
             // The cast truncates before the multiplication, so a pivot X of 12.7 gives 12 * 500 =
             // 6000.
-            mc.field_1687.method_29089(
-                    mc.field_1687.method_75260(),
+            client.field_1687.method_29089(
+                    client.field_1687.method_75260(),
                     (long) timeOfDaySetting.getPivotX() * 500L,
                     false
             );
         }
 
         // The saved weather belongs to the world it was captured in
-        if (savedState && mc.field_1687 != lastWorld.get()) {
+        if (savedState && client.field_1687 != lastWorld.get()) {
             savedState = false;
         }
 
@@ -132,21 +132,21 @@ public final class WeatherModule extends Module implements PacketListener, Clien
         // The tint is reset here directly, so it is dropped on disable without waiting for a tick.
         if (appliedWaterTint != 0) {
             appliedWaterTint = 0;
-            if (mc.field_1687 != null) mc.field_1687.method_23784();
-            if (mc.field_1769 != null) mc.field_1769.method_3279();
+            if (client.field_1687 != null) client.field_1687.method_23784();
+            if (client.field_1769 != null) client.field_1769.method_3279();
         }
     }
 
     private void captureRealWeather() {
-        realRaining = mc.field_1687.method_28104().method_156();
-        float rain = mc.field_1687.method_8430(1.0F);
+        realRaining = client.field_1687.method_28104().method_156();
+        float rain = client.field_1687.method_8430(1.0F);
         realRain = rain;
         // The stored thunder is the second reading divided by rain, clamped to 0..1. For example,
         // 0.3 / 0.6 gives 0.5. With zero rain it is 0, which avoids dividing by zero.
         realThunder = rain > 0.0F
-                ? class_3532.method_15363(mc.field_1687.method_8478(1.0F) / rain, 0.0F, 1.0F)
+                ? class_3532.method_15363(client.field_1687.method_8478(1.0F) / rain, 0.0F, 1.0F)
                 : 0.0F;
-        lastWorld = new java.lang.ref.WeakReference<>(mc.field_1687);
+        lastWorld = new java.lang.ref.WeakReference<>(client.field_1687);
         savedState = true;
     }
 
@@ -154,7 +154,7 @@ public final class WeatherModule extends Module implements PacketListener, Clien
         // The flag is cleared first, so saved values are discarded when the world changed. They
         // are written back only into the world they came from.
         savedState = false;
-        if (mc.field_1687 == null || mc.field_1687 != lastWorld.get()) {
+        if (client.field_1687 == null || client.field_1687 != lastWorld.get()) {
             return;
         }
         boolean raining = realRaining;
@@ -168,9 +168,9 @@ public final class WeatherModule extends Module implements PacketListener, Clien
     }
 
     private void applyRainWeather(float rainLevel, float thunderLevel, boolean raining) {
-        mc.field_1687.method_28104().method_157(raining);
-        mc.field_1687.method_8519(rainLevel);
-        mc.field_1687.method_8496(thunderLevel);
+        client.field_1687.method_28104().method_157(raining);
+        client.field_1687.method_8519(rainLevel);
+        client.field_1687.method_8496(thunderLevel);
     }
 
     private void applyWaterTint() {
@@ -180,11 +180,11 @@ public final class WeatherModule extends Module implements PacketListener, Clien
             return;
         }
         appliedWaterTint = target;
-        if (mc.field_1687 != null) {
-            mc.field_1687.method_23784();
+        if (client.field_1687 != null) {
+            client.field_1687.method_23784();
         }
-        if (mc.field_1769 != null) {
-            mc.field_1769.method_3279();
+        if (client.field_1769 != null) {
+            client.field_1769.method_3279();
         }
     }
 

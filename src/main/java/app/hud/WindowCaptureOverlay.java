@@ -117,7 +117,7 @@ ClientAccess {
             return false;
         }
         // With this toggle on, the overlay is ready only while mc.field_1755 is non-null.
-        return !this.onlyWhenChatSetting.isEnabled2() || mc.field_1755 != null;
+        return !this.onlyWhenChatSetting.isEnabled2() || client.field_1755 != null;
     }
 
     private void bindWindow() {
@@ -260,7 +260,7 @@ ClientAccess {
         // update runs on every call, even when nothing is drawn afterwards.
         this.update();
         // While mc.field_1755 is set, this path never draws.
-        if (mc.field_1755 != null) {
+        if (client.field_1755 != null) {
             return;
         }
         if (!this.isReady()) {

@@ -80,9 +80,9 @@ public final class WorldGuardRegions extends Module implements TickHandler, Disa
    @Override
    public final void onTick(TickEvent event) {
        this.checkWorldChange();
-       if (this.autoQuerySetting.isEnabled2() && MinecraftClient.field_1724 != null && MinecraftClient.method_1562() != null) {
+       if (this.autoQuerySetting.isEnabled2() && client.field_1724 != null && client.method_1562() != null) {
            // The server on this connection answered that /rg is unknown.
-           if (this.noWorldGuard.get() == MinecraftClient.method_1562()) {
+           if (this.noWorldGuard.get() == client.method_1562()) {
                return;
            }
 
@@ -91,8 +91,8 @@ public final class WorldGuardRegions extends Module implements TickHandler, Disa
                return;
            }
 
-           double x = MinecraftClient.field_1724.method_23317();
-           double z = MinecraftClient.field_1724.method_23321();
+           double x = client.field_1724.method_23317();
+           double z = client.field_1724.method_23321();
            // Only movement of 2 blocks or more on x or z triggers a query. Height changes never
            // do.
            if (Math.abs(x - this.lastX) < (double)2.0F && Math.abs(z - this.lastZ) < (double)2.0F) {
@@ -117,7 +117,7 @@ public final class WorldGuardRegions extends Module implements TickHandler, Disa
                if (quiet && isUnknownCommand(packet.comp_763(), text)) {
                    // Auto-query stays off for this connection object until a different connection
                    // replaces it.
-                   this.noWorldGuard = new WeakReference<>(MinecraftClient.method_1562());
+                   this.noWorldGuard = new WeakReference<>(client.method_1562());
                    if (this.hideReplySetting.isEnabled2()) {
                        event.cancel();
                    }
@@ -149,8 +149,8 @@ public final class WorldGuardRegions extends Module implements TickHandler, Disa
 
    @Override
    public final void onRender(RenderContextEvent event) {
-       if (MinecraftClient.field_1773 != null && !this.bounds.isEmpty()) {
-           class_243 cameraPos = MinecraftClient.field_1773.method_19418().method_71156();
+       if (client.field_1773 != null && !this.bounds.isEmpty()) {
+           class_243 cameraPos = client.field_1773.method_19418().method_71156();
            DebugShapeRenderer filter = DebugShapeRenderer.getInstance();
            int color = this.colorSetting.getColor().getRGB();
            float thickness = this.thicknessSetting.getPivotX();
@@ -228,7 +228,7 @@ public final class WorldGuardRegions extends Module implements TickHandler, Disa
    }
 
    private void sendQuery() {
-       class_634 connection = MinecraftClient.method_1562();
+       class_634 connection = client.method_1562();
        if (connection != null) {
            this.lastQueryTime = System.currentTimeMillis();
            // The quiet window is measured from the moment the command is sent.
@@ -349,7 +349,7 @@ public final class WorldGuardRegions extends Module implements TickHandler, Disa
    }
 
    private void checkWorldChange() {
-       class_638 world = MinecraftClient.field_1687;
+       class_638 world = client.field_1687;
        // Any change of world object, including to null, clears the regions and forces a fresh
        // query.
        if (this.lastWorld.get() != world) {

@@ -29,7 +29,7 @@ public final class ZoomModule extends ToggleModule implements ScrollListener, Cl
     public final void onTick(TickEvent tickEvent) {
         // This is polled every tick as well as handled in onKey. onKey ignores events while
         // GameClient.field_1755 is non-null, so this poll is what stops zooming in that case.
-        boolean d = GameClient.field_1755 == null && isZoomKeyDown();
+        boolean d = client.field_1755 == null && isZoomKeyDown();
         // Only a change of state rewrites targetZoom.
         if (d == this.zooming) {
             return;
@@ -40,15 +40,15 @@ public final class ZoomModule extends ToggleModule implements ScrollListener, Cl
 
     private boolean isZoomKeyDown() {
         int n = this.zoomKeySetting.getIntValue();
-        if (n > 0 && GameClient.method_22683() != null) {
-            long h = GameClient.method_22683().method_4490();
+        if (n > 0 && client.method_22683() != null) {
+            long h = client.method_22683().method_4490();
             // codes from 1330 up stand for mouse buttons
             if (n >= 1330) {
                 // The mouse button index is the code minus 1330, so code 1331 reads button 1. A
                 // state of 1 means pressed.
                 return GLFW.glfwGetMouseButton(h, n - 1330) == 1;
             }
-            return class_3675.method_15987(GameClient.method_22683(), n);
+            return class_3675.method_15987(client.method_22683(), n);
         }
         return false;
     }
@@ -72,7 +72,7 @@ public final class ZoomModule extends ToggleModule implements ScrollListener, Cl
     public final void onKey(KeyEvent keyEvent) {
         // getWidth() is compared with the bound key code and getHeight() as the action. 1 starts
         // zooming, 0 stops it, and any other value leaves the state as it is.
-        if (GameClient.field_1755 != null || this.zoomKeySetting.getIntValue() <= 0 || keyEvent.getWidth() != this.zoomKeySetting.getIntValue()) {
+        if (client.field_1755 != null || this.zoomKeySetting.getIntValue() <= 0 || keyEvent.getWidth() != this.zoomKeySetting.getIntValue()) {
             return;
         }
         if (keyEvent.getHeight() == 1) {
