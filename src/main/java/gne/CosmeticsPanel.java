@@ -148,7 +148,7 @@ public final class CosmeticsPanel {
             // drawn ratio is glow / 2, so 2.0 fills the track.
             options.glow = Math.round(t * 2f * 10f) / 10f;
         }
-        wardrobe().reloadLook();
+        wardrobe().rebuildAndNotify();
     }
 
     private void updateColorPicker(float mouseX, float mouseY) {
@@ -171,7 +171,7 @@ public final class CosmeticsPanel {
         // HSBtoRGB sets the alpha byte to 0xFF. The mask keeps only RGB, the same form as
         // TINT_PALETTE, so the exact palette comparison in drawItemOptions can match.
         options.color = Color.HSBtoRGB(hsb[0], hsb[1], hsb[2]) & 0xFFFFFF;
-        wardrobe().reloadLook();
+        wardrobe().rebuildAndNotify();
     }
 
     private void drawColorPicker(float mouseX, float mouseY, float alpha,

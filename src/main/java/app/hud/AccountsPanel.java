@@ -451,7 +451,7 @@ public final class AccountsPanel {
             if (((Card)card).rect().y() + 44.0f < y || ((Card)card).rect().y() > y + h) continue;
             this.renderCard(matrix, (Card)card, hideOffset, scale, centerX, top);
         }
-        ScissorStack.popClip();
+        ScissorStack.popScissor();
     }
 
     private void renderCard(Matrix4f matrix, Card card, float hideOffset, float scale, float mouseX, float mouseY) {

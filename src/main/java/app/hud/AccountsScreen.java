@@ -475,7 +475,7 @@ public final class AccountsScreen extends class_437 {
                     .draw(matrix, x + 2f, listTop + ROW_H);
         }
 
-        ScissorStack.popClip();
+        ScissorStack.popScissor();
 
         // The expression rowY - scrollOffset - listTop is the content height, n * (ROW_H +
         // ROW_GAP). For example, 10 rows give 340, and with listH = 216 the list can scroll up to

@@ -113,7 +113,7 @@ public final class ArcRenderer {
         float haloOuter = thickness * (0.25f + ShapeRenderer.easeOutCubic(strength) * 2.6f);
         // The halo and rings are drawn even when the bolt itself is too faint, because only the
         // combined check above returns early.
-        ShapeRenderer.drawHalo(consumer, entry, point.method_1031(0.0, 0.02, 0.0), haloOuter, thickness * 0.3f,
+        ShapeRenderer.drawRingGlow(consumer, entry, point.method_1031(0.0, 0.02, 0.0), haloOuter, thickness * 0.3f,
                 color, flashIntensity);
         ShapeRenderer.drawRing(consumer, entry, point, thickness * 0.34f, thickness * 1.5f * outlineFade,
                 color, flashIntensity * 0.8f);

@@ -88,7 +88,7 @@ public final class ArrowTrailModule extends ToggleModule implements RenderListen
                     class_243 side = b.method_1020(a).method_1036(camPos.method_1020(a));
                     if (side.method_1027() < 1.0E-9) continue;
                     side = side.method_1029();
-                    ShapeRenderer.drawRibbonSegment(buffer, entry, a.field_1352, a.field_1351, a.field_1350, b.field_1352, b.field_1351, b.field_1350,
+                    ShapeRenderer.emitBeamQuads(buffer, entry, a.field_1352, a.field_1351, a.field_1350, b.field_1352, b.field_1351, b.field_1350,
                             side.field_1352, side.field_1351, side.field_1350, width * v1, width * v2,
                             ShapeRenderer.colorWithAlpha(color, v1 * v1), ShapeRenderer.colorWithAlpha(color, v2 * v2));
                 }

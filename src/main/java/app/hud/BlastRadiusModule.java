@@ -390,7 +390,7 @@ public final class BlastRadiusModule extends ToggleModule implements ChangeListe
         for (int i = 0; i < HORIZONTAL_SEGMENTS; i++) {
             class_243 next = centre.method_1031(
                     COS_36[i + 1] * radius, 0.0, SIN_36[i + 1] * radius);
-            DebugShapeRenderer.getInstance().drawTriangle(entry,
+            DebugShapeRenderer.getInstance().addQuad(entry,
                     centre, previous, next, centre, fill, true);
             previous = next;
         }
@@ -412,7 +412,7 @@ public final class BlastRadiusModule extends ToggleModule implements ChangeListe
             };
 
             if (previous != null) {
-                DebugShapeRenderer.getInstance().drawSegment(entry, previous, point, from, to, width, true);
+                DebugShapeRenderer.getInstance().addLine(entry, previous, point, from, to, width, true);
             }
             previous = point;
         }

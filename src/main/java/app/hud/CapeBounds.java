@@ -60,8 +60,8 @@ public final class CapeBounds {
         int n = 0;
         for (float x : SAMPLE_ANGLES) {
             auraState.speed = x;
-            auraState.tween.setSpeed(x);
-            stack.reset();
+            auraState.tween.reset(x);
+            stack.resetAll();
             stack.setQuality(1.0F);
             try {
                 cape.build(stack, auraState);

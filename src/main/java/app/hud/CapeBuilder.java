@@ -51,7 +51,6 @@ public final class CapeBuilder extends Builder<RoundedGlowQuad> {
         return this;
     }
 
-    // The other names callers use for the same setters.
     private float alpha = 1.0F;
     /** The quad is drawn without a border, so a border width leaves it as it is. */
     public final CapeBuilder setBorderWidth(float value) { return this; }

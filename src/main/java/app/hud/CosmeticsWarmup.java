@@ -49,10 +49,10 @@ public final class CosmeticsWarmup {
 
                 state.speed = speed;
                 state.visible = true;
-                state.tween.setTime(speed);
+                state.tween.reset(speed);
 
                 for (Cosmetic cape : capes) {
-                    sink.reset();
+                    sink.resetAll();
                     sink.setQuality(1.0f);
                     try {
                         // Each cape is caught separately, so one failing cape does not stop the
@@ -77,7 +77,7 @@ public final class CosmeticsWarmup {
                 }
 
                 for (Cosmetic cape : capes) {
-                    sink.reset();
+                    sink.resetAll();
                     // Quality alternates between 1.0 and 0.5 across iterations, so both settings
                     // get built.
                     sink.setQuality((i % 2) == 0 ? 1.0f : 0.5f);

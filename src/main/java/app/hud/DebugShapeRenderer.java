@@ -315,14 +315,6 @@ public final class DebugShapeRenderer implements ClientAccess {
     public final void addLineDefault(class_243 start, class_243 end, int colorValue, float width, boolean depthTest) { addLine(null, start, end, colorValue, colorValue, width, depthTest); }
 
     // The names the drawing callers use for the queue and emit methods above.
-    public final void drawLine(class_4587.class_4665 entry, class_243 start, class_243 end, int colorStart, int colorEnd, float width, boolean depthTest) { addLine(entry, start, end, colorStart, colorEnd, width, depthTest); }
-    public final void drawLine(class_243 start, class_243 end, int color, float width, boolean depthTest) { addLineDefault(start, end, color, width, depthTest); }
-    public final void drawLine(class_4587.class_4665 entry, class_4588 consumer, float startX, float startY, float startZ, float endX, float endY, float endZ, int colorStart, int colorEnd, float width) { emitLineComponents(entry, consumer, startX, startY, startZ, endX, endY, endZ, colorStart, colorEnd, width); }
-    public final void drawSegment(class_4587.class_4665 entry, class_243 start, class_243 end, int colorStart, int colorEnd, float width, boolean depthTest) { addLine(entry, start, end, colorStart, colorEnd, width, depthTest); }
-    public final void renderTarget(class_4587.class_4665 entry, class_243 start, class_243 end, int colorStart, int colorEnd, float width, boolean depthTest) { addLine(entry, start, end, colorStart, colorEnd, width, depthTest); }
-    public final void drawQuad(class_4587.class_4665 entry, class_243 c1, class_243 c2, class_243 c3, class_243 c4, int color, boolean depthTest) { addQuad(entry, c1, c2, c3, c4, color, depthTest); }
-    public final void drawTriangle(class_4587.class_4665 entry, class_243 c1, class_243 c2, class_243 c3, class_243 c4, int color, boolean depthTest) { addQuad(entry, c1, c2, c3, c4, color, depthTest); }
-    public final void drawBox(class_4587.class_4665 entry, class_238 box, int color, float width, boolean edges, boolean faces, boolean depthTest) { renderBoxFull(entry, box, color, width, edges, faces, depthTest); }
 
     public final void addLineCoords(class_4587.class_4665 entry, double startX, double startY, double startZ, double endX, double endY, double endZ, int colorValue, float width, boolean depthTest) {
         addLine(entry, new class_243(startX, startY, startZ), new class_243(endX, endY, endZ), colorValue, colorValue, width, depthTest);

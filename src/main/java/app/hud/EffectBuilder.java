@@ -62,7 +62,4 @@ public final class EffectBuilder extends Builder<RoundedOutline> {
         minScale = 1f;
         maxScale = 1f;
     }
-
-
-    // The other names callers use: size, radius, colour, thickness (alpha) and the inner/outer softness (scale range).
 }

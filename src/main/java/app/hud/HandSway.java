@@ -55,9 +55,7 @@ public final class HandSway {
 
     public PlayerPoseAnimator getPose() { return this.pose; }
 
-    public void setTime(float time) { reset(time); }
 
-    public void setSpeed(float time) { reset(time); }
 
     public void apply(MotionTracker motion, float delta) {
         update(motion, delta);

@@ -437,7 +437,7 @@ public final class HitEffect extends Module implements RenderListener, ClientEve
             float radius = 3.4F * ShapeRenderer.easeOutCubic(t) * effectSize;
             float beamWidth = (0.16F + 0.5F * t) * effectSize;
             float alpha = ShapeRenderer.flashFalloff(t) * (i == 0 ? 1.0F : 0.55F);
-            ShapeRenderer.renderBand(buffer, entry, pos, radius, beamWidth, color, alpha);
+            ShapeRenderer.drawRingGlow(buffer, entry, pos, radius, beamWidth, color, alpha);
         }
     }
 
@@ -495,8 +495,8 @@ public final class HitEffect extends Module implements RenderListener, ClientEve
 
                 // Each band segment is split into two triangles. Index seg + 1 is valid because
                 // the circle tables hold one extra entry that repeats the first angle.
-                ShapeRenderer.renderQuad(buffer, entry, ax, y1, az, bx, y1, bz, cx, y2, cz, colorA, colorA, colorB);
-                ShapeRenderer.renderQuad(buffer, entry, ax, y1, az, cx, y2, cz, dx, y2, dz, colorA, colorB, colorB);
+                ShapeRenderer.emitTriangle(buffer, entry, ax, y1, az, bx, y1, bz, cx, y2, cz, colorA, colorA, colorB);
+                ShapeRenderer.emitTriangle(buffer, entry, ax, y1, az, cx, y2, cz, dx, y2, dz, colorA, colorB, colorB);
             }
         }
     }
@@ -522,10 +522,10 @@ public final class HitEffect extends Module implements RenderListener, ClientEve
             // Each stroke is centered on the impact point and spans ±halfLength. It reaches full
             // length after the first 30% of progress.
             class_243 from = impact.position.method_1019(dir.method_1021(-halfLength));
-            ShapeRenderer.renderBeam(buffer, entry, from, dir.method_1021(halfLength * 2.0), side,
+            ShapeRenderer.drawArcRibbon(buffer, entry, from, dir.method_1021(halfLength * 2.0), side,
                     width, color, alpha * (i == 0 ? 1.0F : 0.7F));
             if (whiteCore.isEnabled2()) {
-                ShapeRenderer.renderBeam(buffer, entry, from, dir.method_1021(halfLength * 2.0), side,
+                ShapeRenderer.drawArcRibbon(buffer, entry, from, dir.method_1021(halfLength * 2.0), side,
                         width * 0.32F, Color.WHITE, alpha * alpha);
             }
         }

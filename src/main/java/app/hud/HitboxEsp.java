@@ -148,7 +148,7 @@ KeyListener {
     }
 
     private void drawLine(class_4588 buffer, class_4587.class_4665 entry, float x1, float y1, float z1, float x2, float y2, float z2, int color, float lineWidth) {
-        DebugShapeRenderer.getInstance().drawLine(entry, buffer, x1, y1, z1, x2, y2, z2, color, color, lineWidth);
+        DebugShapeRenderer.getInstance().emitLineComponents(entry, buffer, x1, y1, z1, x2, y2, z2, color, color, lineWidth);
     }
 
     private void drawOutline(class_4588 buffer, class_4587.class_4665 entry, float[] bounds, int color, float lineWidth) {

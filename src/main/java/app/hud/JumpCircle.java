@@ -576,7 +576,7 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
                         burst.getBurstY() - camera.field_1350);
                 // Quadratic fade from 0.55. At progress 0.5 the alpha is 0.1375.
                 float alpha = 0.55f * (1.0f - progress) * (1.0f - progress);
-                ShapeRenderer.drawBillboard(flatBuf, pose, anchor,
+                ShapeRenderer.drawRingGlow(flatBuf, pose, anchor,
                         0.15f + expand * (0.8f + groundR * 2.2f), 0.18f + progress * 0.3f, base, alpha);
             }
             VertexBuffers.endBatch(flatType);

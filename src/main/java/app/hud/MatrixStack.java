@@ -1147,7 +1147,6 @@ public final class MatrixStack {
      * Batches are cleared but kept. Any unpopped matrices go back to the pool, and the current
      * matrix object stays and becomes identity.
      */
-    public void reset() { resetAll(); }
 
     public void resetAll() {
         for (GeometryBatch g : layers.values()) g.clear();

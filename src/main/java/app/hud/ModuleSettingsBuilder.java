@@ -55,5 +55,4 @@ public final class ModuleSettingsBuilder extends Builder<GlowBox> {
         return this;
     }
 
-    // The other names callers use: size, radius, colour, smoothness (alpha) and blur radius (offset).
 }

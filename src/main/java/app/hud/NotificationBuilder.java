@@ -112,7 +112,7 @@ public final class NotificationBuilder extends Builder<Notification> {
         return new Notification(this.icon, this.text, this.width, this.height, this.color, this.scale, this.padding, this.outlineColor, this.outlineWidth, this.animated, this.durationSet, this.duration);
     }
 
-    // Entry points and the other setter names callers use (font, text, size, spacing, colour).
+    // Entry points callers use.
     public static NotificationBuilder create() { return new NotificationBuilder(); }
     public static NotificationBuilder text() { return new NotificationBuilder(); }
     public static CapeBuilder rectangle() { return new CapeBuilder(); }

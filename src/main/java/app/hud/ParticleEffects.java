@@ -87,14 +87,14 @@ public final class ParticleEffects {
                         double outer = inner + length;
                         // The width direction is normal × dir, so each ribbon lies flat in the
                         // frame's plane.
-                        ShapeRenderer.drawRibbon(consumer, entry, x + dirX * inner, y + dirY * inner, z + dirZ * inner, x + dirX * outer, y + dirY * outer, z + dirZ * outer, normal.field_1351 * dirZ - normal.field_1350 * dirY, normal.field_1350 * dirX - normal.field_1352 * dirZ, normal.field_1352 * dirY - normal.field_1351 * dirX, (float)(radius * 0.12), 0.0F, edgeColor, edgeColor);
+                        ShapeRenderer.emitBeamQuads(consumer, entry, x + dirX * inner, y + dirY * inner, z + dirZ * inner, x + dirX * outer, y + dirY * outer, z + dirZ * outer, normal.field_1351 * dirZ - normal.field_1350 * dirY, normal.field_1350 * dirX - normal.field_1352 * dirZ, normal.field_1352 * dirY - normal.field_1351 * dirX, (float)(radius * 0.12), 0.0F, edgeColor, edgeColor);
                     }
 
-                    ShapeRenderer.drawRing(consumer, entry, x, y, z, tangentU, tangentV, (float)(radius * 1.05), (float)(radius * 0.4), fadeColor(color, dimmed, local), alpha * 0.95F);
+                    ShapeRenderer.drawRingBand(consumer, entry, x, y, z, tangentU, tangentV, (float)(radius * 1.05), (float)(radius * 0.4), fadeColor(color, dimmed, local), alpha * 0.95F);
                     if (highlight && local < 0.12F) {
                         // In highlight mode a white inner ring fades out over the first 0.12 of
                         // local progress.
-                        ShapeRenderer.drawRing(consumer, entry, x, y, z, tangentU, tangentV, (float)radius, (float)(radius * 0.2), Color.WHITE, (1.0F - local / 0.12F) * alpha);
+                        ShapeRenderer.drawRingBand(consumer, entry, x, y, z, tangentU, tangentV, (float)radius, (float)(radius * 0.2), Color.WHITE, (1.0F - local / 0.12F) * alpha);
                     }
                 }
             }

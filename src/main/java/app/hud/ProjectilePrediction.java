@@ -157,7 +157,7 @@ public final class ProjectilePrediction extends ToggleModule implements ChangeLi
                 // raised 0.01 above the hit position.
                 class_243 cur = hitPos.method_1031(COS_TABLE[s] * r, 0.01, SIN_TABLE[s] * r);
                 if (prev != null) {
-                    DebugShapeRenderer.getInstance().drawLine(entry, prev, cur, fillColor, fillColor, 2.0F, true);
+                    DebugShapeRenderer.getInstance().addLine(entry, prev, cur, fillColor, fillColor, 2.0F, true);
                 }
                 prev = cur;
             }
@@ -598,11 +598,11 @@ public final class ProjectilePrediction extends ToggleModule implements ChangeLi
             // Both are scaled by the fade factor.
             int glowA0 = Math.round(0x30 * f0);
             int glowA1 = Math.round(0x30 * f1);
-            DebugShapeRenderer.getInstance().drawLine(entry, start, end, ColorUtils.withAlpha(c0, glowA0), ColorUtils.withAlpha(c1, glowA1), glow, true);
+            DebugShapeRenderer.getInstance().addLine(entry, start, end, ColorUtils.withAlpha(c0, glowA0), ColorUtils.withAlpha(c1, glowA1), glow, true);
         }
         int coreA0 = Math.round(0xF0 * f0);
         int coreA1 = Math.round(0xF0 * f1);
-        DebugShapeRenderer.getInstance().drawLine(entry, start, end, ColorUtils.withAlpha(c0, coreA0), ColorUtils.withAlpha(c1, coreA1), base, true);
+        DebugShapeRenderer.getInstance().addLine(entry, start, end, ColorUtils.withAlpha(c0, coreA0), ColorUtils.withAlpha(c1, coreA1), base, true);
     }
 
     @Override

@@ -134,14 +134,14 @@ public final class RibbonRenderer {
                 sy = by / bl;
                 sz = bz / bl;
             }
-            ShapeRenderer.drawRibbonSegment(vc, entry, cx, cy, cz, px, py, pz, sx, sy, sz, ribbonWidth, 0.0f, colorStart, colorStart);
+            ShapeRenderer.emitBeamQuads(vc, entry, cx, cy, cz, px, py, pz, sx, sy, sz, ribbonWidth, 0.0f, colorStart, colorStart);
             if (white) {
-                ShapeRenderer.drawRibbonSegment(vc, entry, cx, cy, cz, px, py, pz, sx, sy, sz, ribbonWidth * 0.42f, 0.0f, colorCore, colorCore);
+                ShapeRenderer.emitBeamQuads(vc, entry, cx, cy, cz, px, py, pz, sx, sy, sz, ribbonWidth * 0.42f, 0.0f, colorCore, colorCore);
             }
             // The fading tail shows only during launch.
             if (age < 1.0f) {
                 double tail = 0.35 * width;
-                ShapeRenderer.drawRibbonSegment(vc, entry, cx, cy, cz, cx + dx * tail, cy + dy * tail, cz + dz * tail, sx, sy, sz, ribbonWidth * 0.7f, 0.0f, colorFade, colorEnd);
+                ShapeRenderer.emitBeamQuads(vc, entry, cx, cy, cz, cx + dx * tail, cy + dy * tail, cz + dz * tail, sx, sy, sz, ribbonWidth * 0.7f, 0.0f, colorFade, colorEnd);
             }
         }
     }

@@ -73,7 +73,6 @@ public final class ScissorStack {
     /** Takes screen pixels (AccountsScreen, WardrobeScreen). */
     public static void pushClip(float x, float y, float width, float height) { pushScissor(x, y, width, height, 1.0F); }
 
-    public static void popClip() { popScissor(); }
 
     public static void pushScissorScaled(float x, float y, float width, float height) {
         // Same as pushScissor, with the scale taken from the client window.

@@ -413,7 +413,7 @@ public final class ServerMenuGuard
         // Segments run up to usedSize. The segment from the start point (index 0) to index 1 is
         // not drawn.
         for (int i = 1; i < usedSize; i++) {
-            debug.drawLine(poseMatrix,
+            debug.addLine(poseMatrix,
                     trajectoryPoints.get(i),
                     trajectoryPoints.get(i + 1),
                     lineColor, lineColor, LINE_WIDTH, true);
@@ -646,7 +646,7 @@ public final class ServerMenuGuard
         class_243[] points = {minXminZ, maxXminZ, maxXmaxZ, minXmaxZ};
 
         for (int i = 0; i < points.length; i++) {
-            debug.drawLine(poseMatrix, points[i], points[(i + 1) % points.length], resolvedColor, resolvedColor, LINE_WIDTH, true);
+            debug.addLine(poseMatrix, points[i], points[(i + 1) % points.length], resolvedColor, resolvedColor, LINE_WIDTH, true);
         }
     }
 
@@ -658,12 +658,12 @@ public final class ServerMenuGuard
             int faceColor = ColorUtils.withAlpha(resolvedColor, OUTLINE_ALPHA);
 
             for (class_243[] quad : trapOutline.quads) {
-                debug.drawQuad(poseMatrix, quad[0], quad[1], quad[2], quad[3], faceColor, true);
+                debug.addQuad(poseMatrix, quad[0], quad[1], quad[2], quad[3], faceColor, true);
             }
         }
 
         for (class_243[] edge : trapOutline.edges) {
-            debug.drawLine(poseMatrix, edge[0], edge[1], resolvedColor, resolvedColor, OUTLINE_WIDTH, true);
+            debug.addLine(poseMatrix, edge[0], edge[1], resolvedColor, resolvedColor, OUTLINE_WIDTH, true);
         }
     }
 

@@ -376,23 +376,8 @@ public final class ShapeRenderer {
      * Unlike the outer helpers, its vertices also carry UVs.
      */
     // The names the effect renderers call the methods above by.
-    public static void renderTriangle(class_4588 c, class_4587.class_4665 e, double x0, double y0, double z0, double x1, double y1, double z1, double x2, double y2, double z2, int c0, int c1, int c2) { emitTriangle(c, e, x0, y0, z0, x1, y1, z1, x2, y2, z2, c0, c1, c2); }
-    public static void drawTriangle(class_4588 c, class_4587.class_4665 e, double x0, double y0, double z0, double x1, double y1, double z1, double x2, double y2, double z2, int c0, int c1, int c2) { emitTriangle(c, e, x0, y0, z0, x1, y1, z1, x2, y2, z2, c0, c1, c2); }
-    public static void renderQuad(class_4588 c, class_4587.class_4665 e, double x0, double y0, double z0, double x1, double y1, double z1, double x2, double y2, double z2, int c0, int c1, int c2) { emitTriangle(c, e, x0, y0, z0, x1, y1, z1, x2, y2, z2, c0, c1, c2); }
-    public static void renderQuad(class_4588 c, class_4587.class_4665 e, double ax, double ay, double az, double bx, double by, double bz, double cx, double cy, double cz, double dx, double dy, double dz, int color) { emitUniformQuad(c, e, ax, ay, az, bx, by, bz, cx, cy, cz, dx, dy, dz, color); }
-    public static void drawQuadVertices(class_4588 c, class_4587.class_4665 e, double ax, double ay, double az, double bx, double by, double bz, double cx, double cy, double cz, double dx, double dy, double dz, int color) { emitUniformQuad(c, e, ax, ay, az, bx, by, bz, cx, cy, cz, dx, dy, dz, color); }
-    public static void addTriangle(class_4588 c, class_4587.class_4665 e, class_243 v0, class_243 v1, class_243 v2, int c0, int c1, int c2) { emitTriangleVec(c, e, v0, v1, v2, c0, c1, c2); }
-    public static void renderBeam(class_4588 c, class_4587.class_4665 e, double sx, double sy, double sz, double ex, double ey, double ez, double px, double py, double pz, float halfWidth, float headWidth, int c0, int c1) { emitBeamQuads(c, e, sx, sy, sz, ex, ey, ez, px, py, pz, halfWidth, headWidth, c0, c1); }
-    public static void drawRibbon(class_4588 c, class_4587.class_4665 e, double sx, double sy, double sz, double ex, double ey, double ez, double px, double py, double pz, float halfWidth, float headWidth, int c0, int c1) { emitBeamQuads(c, e, sx, sy, sz, ex, ey, ez, px, py, pz, halfWidth, headWidth, c0, c1); }
-    public static void drawRibbonSegment(class_4588 c, class_4587.class_4665 e, double sx, double sy, double sz, double ex, double ey, double ez, double px, double py, double pz, float halfWidth, float headWidth, int c0, int c1) { emitBeamQuads(c, e, sx, sy, sz, ex, ey, ez, px, py, pz, halfWidth, headWidth, c0, c1); }
-    public static void renderBeam(class_4588 c, class_4587.class_4665 e, class_243 start, class_243 forward, class_243 right, float length, Color color, float opacity) { drawArcRibbon(c, e, start, forward, right, length, color, opacity); }
     public static void drawSpark(class_4588 c, class_4587.class_4665 e, class_243 start, class_243 end, class_243 normal, float width, Color color, float opacity) { drawArcRibbon(c, e, start, end.method_1020(start), normal, width, color, opacity); }
-    public static void drawRing(class_4588 c, class_4587.class_4665 e, double x, double y, double z, class_243 u, class_243 v, float radius, float thickness, Color color, float opacity) { drawRingBand(c, e, x, y, z, u, v, radius, thickness, color, opacity); }
     public static void drawRing(class_4588 c, class_4587.class_4665 e, class_243 center, float radius, float thickness, Color color, float opacity) { drawRingBand(c, e, center.field_1352, center.field_1351, center.field_1350, new class_243(1, 0, 0), new class_243(0, 0, 1), radius, thickness, color, opacity); }
-    public static void renderBand(class_4588 c, class_4587.class_4665 e, class_243 anchor, float radius, float thickness, Color color, float opacity) { drawRingGlow(c, e, anchor, radius, thickness, color, opacity); }
-    public static void drawGlow(class_4588 c, class_4587.class_4665 e, class_243 anchor, float radius, float thickness, Color color, float opacity) { drawRingGlow(c, e, anchor, radius, thickness, color, opacity); }
-    public static void drawHalo(class_4588 c, class_4587.class_4665 e, class_243 anchor, float radius, float thickness, Color color, float opacity) { drawRingGlow(c, e, anchor, radius, thickness, color, opacity); }
-    public static void drawBillboard(class_4588 c, class_4587.class_4665 e, class_243 anchor, float radius, float thickness, Color color, float opacity) { drawRingGlow(c, e, anchor, radius, thickness, color, opacity); }
 
     public static final class Sprites {
         private final double rightX;

@@ -296,7 +296,7 @@ public final class ShardEffect {
                     double y = py + m10 * vx + m11 * vy + m12 * vz;
                     double z = pz + m20 * vx + m21 * vy + m22 * vz;
                     if (k >= 2) {
-                        ShapeRenderer.drawTriangle(vertexConsumer, entry, firstX, firstY, firstZ, previousX, previousY, previousZ, x, y, z, argb, argb, argb);
+                        ShapeRenderer.emitTriangle(vertexConsumer, entry, firstX, firstY, firstZ, previousX, previousY, previousZ, x, y, z, argb, argb, argb);
                     }
                     previousX = x;
                     previousY = y;

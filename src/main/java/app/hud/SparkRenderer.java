@@ -208,7 +208,7 @@ public final class SparkRenderer {
 
         // Layers are drawn from widest to narrowest: the halo at 3.2 times the width, then the
         // edge, then an optional core at 0.4 times.
-        ShapeRenderer.drawRibbon(
+        ShapeRenderer.emitBeamQuads(
                 vc, pose,
                 p0x, p0y, p0z, p1x, p1y, p1z,
                 sideX, sideY, sideZ,
@@ -216,7 +216,7 @@ public final class SparkRenderer {
                 colors.halo(), colors.halo()
         );
 
-        ShapeRenderer.drawRibbon(
+        ShapeRenderer.emitBeamQuads(
                 vc, pose,
                 p0x, p0y, p0z, p1x, p1y, p1z,
                 sideX, sideY, sideZ,
@@ -227,7 +227,7 @@ public final class SparkRenderer {
         // renderArc passes 0 as the core color when doubleSpark is false.
         if (colors.core() != 0) {
 
-            ShapeRenderer.drawRibbon(
+            ShapeRenderer.emitBeamQuads(
                     vc, pose,
                     p0x, p0y, p0z, p1x, p1y, p1z,
                     sideX, sideY, sideZ,

@@ -22,7 +22,7 @@ public final class Sparks {
         double az = bz + pz * (w - len);
         double cx = bx + px * (w + len);
         double cz = bz + pz * (w + len);
-        ShapeRenderer.drawQuadVertices(buffer, entry,
+        ShapeRenderer.emitUniformQuad(buffer, entry,
                 ax, yFrom, az, ax, yTo, az, cx, yTo, cz, cx, yFrom, cz, color);
     }
 

@@ -231,9 +231,9 @@ public final class SwirlParticles {
             class_243 c = playerPos.method_1031(0, 0.02, 0);
 
             float orbAlpha = brightness * exhaustion * 0.55f;
-            ShapeRenderer.drawGlow(consumer, matrix, c,
+            ShapeRenderer.drawRingGlow(consumer, matrix, c,
                     0.30f * playerRadius, (2.2f + glow) * playerRadius * orbT, base, orbAlpha);
-            ShapeRenderer.drawGlow(consumer, matrix, c,
+            ShapeRenderer.drawRingGlow(consumer, matrix, c,
                     0.12f * playerRadius, (2.8f + glow) * playerRadius * orbT,
                     powerUp ? java.awt.Color.WHITE : base, orbAlpha * 0.9f);
         }

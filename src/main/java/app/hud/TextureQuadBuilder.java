@@ -95,6 +95,5 @@ public final class TextureQuadBuilder
         flip = false;
     }
 
-    // The other names callers use: size, radius, tint, smoothness (opacity) and the texture region.
     public final TextureQuadBuilder setSmooth(boolean smooth) { return this.setFlip(!smooth); }
 }

@@ -89,7 +89,7 @@ public final class TotemParticles extends ToggleModule implements PacketListener
             // Each spark's hue is offset by i × 8, so spark 10 is shifted by 80.
             Color particleColor = ColorUtils.shiftHue(color, i * 8);
             int rgb = ColorUtils.withAlpha(particleColor.getRGB(), Math.round(235.0F * fade));
-            DebugShapeRenderer.getInstance().drawLine(start, end, rgb, 1.0F + fade * 1.2F, true);
+            DebugShapeRenderer.getInstance().addLineDefault(start, end, rgb, 1.0F + fade * 1.2F, true);
         }
     }
 

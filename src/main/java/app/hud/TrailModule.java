@@ -410,10 +410,10 @@ public final class TrailModule extends ToggleModule implements TickListener2, Re
 
         // Two triangles per half. The centre line carries full alpha and the outer vertices carry
         // the edge alpha.
-        ShapeRenderer.addTriangle(buffer, entry, left1, p1, p2, edge1, a1, a2);
-        ShapeRenderer.addTriangle(buffer, entry, left1, p2, left2, edge1, a2, edge2);
-        ShapeRenderer.addTriangle(buffer, entry, p1, right1, right2, a1, edge1, edge2);
-        ShapeRenderer.addTriangle(buffer, entry, p1, right2, p2, a1, edge2, a2);
+        ShapeRenderer.emitTriangleVec(buffer, entry, left1, p1, p2, edge1, a1, a2);
+        ShapeRenderer.emitTriangleVec(buffer, entry, left1, p2, left2, edge1, a2, edge2);
+        ShapeRenderer.emitTriangleVec(buffer, entry, p1, right1, right2, a1, edge1, edge2);
+        ShapeRenderer.emitTriangleVec(buffer, entry, p1, right2, p2, a1, edge2, a2);
     }
 
     private float fadeFactor(class_243 position) {

@@ -420,11 +420,11 @@ public final class TrapHelper extends Module
 		if (fillSetting.isEnabled2()) {
 			int faceColor = ColorUtils.withAlpha(lineColor, SIDE_ALPHA);
 			for (class_243[] face : shape.quads) {
-				renderer.drawQuad(entry, face[0], face[1], face[2], face[3], faceColor, true);
+				renderer.addQuad(entry, face[0], face[1], face[2], face[3], faceColor, true);
 			}
 		}
 		for (class_243[] edge : shape.edges) {
-			renderer.drawLine(entry, edge[0], edge[1], lineColor, lineColor, LINE_WIDTH, true);
+			renderer.addLine(entry, edge[0], edge[1], lineColor, lineColor, LINE_WIDTH, true);
 		}
 	}
 
@@ -545,7 +545,7 @@ public final class TrapHelper extends Module
 		float thickness = lineThickness.getPivotX();
 		int beamColor = ColorUtils.withAlpha(color, 0xDC);
 		for (int i = 1; i < endIndex; i++) {
-			DebugShapeRenderer.getInstance().drawLine(entry, path.get(i), path.get(i + 1), beamColor, beamColor, thickness, true);
+			DebugShapeRenderer.getInstance().addLine(entry, path.get(i), path.get(i + 1), beamColor, beamColor, thickness, true);
 		}
 		// круг заморозки рисуется только при попадании
 		if (!hitSolid) return;
@@ -664,17 +664,17 @@ public final class TrapHelper extends Module
 		class_243 minTopMaxZ = new class_243(box.field_1323, box.field_1325, box.field_1324);
 		DebugShapeRenderer renderer = DebugShapeRenderer.getInstance();
 		// пол
-		renderer.drawQuad(entry, minBottomMinZ, maxBottomMinZ, maxBottomMaxZ, minBottomMaxZ, faceColor, true);
+		renderer.addQuad(entry, minBottomMinZ, maxBottomMinZ, maxBottomMaxZ, minBottomMaxZ, faceColor, true);
 		// потолок
-		renderer.drawQuad(entry, minTopMinZ, minTopMaxZ, maxTopMaxZ, maxTopMinZ, faceColor, true);
+		renderer.addQuad(entry, minTopMinZ, minTopMaxZ, maxTopMaxZ, maxTopMinZ, faceColor, true);
 		// передняя (-Z)
-		renderer.drawQuad(entry, minBottomMinZ, minTopMinZ, maxTopMinZ, maxBottomMinZ, faceColor, true);
+		renderer.addQuad(entry, minBottomMinZ, minTopMinZ, maxTopMinZ, maxBottomMinZ, faceColor, true);
 		// задняя (+Z)
-		renderer.drawQuad(entry, minBottomMaxZ, maxBottomMaxZ, maxTopMaxZ, minTopMaxZ, faceColor, true);
+		renderer.addQuad(entry, minBottomMaxZ, maxBottomMaxZ, maxTopMaxZ, minTopMaxZ, faceColor, true);
 		// левая (-X)
-		renderer.drawQuad(entry, minBottomMinZ, minBottomMaxZ, minTopMaxZ, minTopMinZ, faceColor, true);
+		renderer.addQuad(entry, minBottomMinZ, minBottomMaxZ, minTopMaxZ, minTopMinZ, faceColor, true);
 		// правая (+X)
-		renderer.drawQuad(entry, maxBottomMinZ, maxTopMinZ, maxTopMaxZ, maxBottomMaxZ, faceColor, true);
+		renderer.addQuad(entry, maxBottomMinZ, maxTopMinZ, maxTopMaxZ, maxBottomMaxZ, faceColor, true);
 	}
 
 	/** Есть ли цель внутри рамки. */
@@ -702,8 +702,8 @@ public final class TrapHelper extends Module
 		for (int step = 1; step <= SHADE_STEPS; step++) {
 			class_243 current = center.method_1031(cosTable[step] * radius, 0, sinTable[step] * radius);
 			// The center is given twice, so each fill quad is a pie slice.
-			if (fill) renderer.drawQuad(entry, center, previous, current, center, ringColor, true);
-			renderer.drawLine(entry, previous, current, color, color, thickness, true);
+			if (fill) renderer.addQuad(entry, center, previous, current, center, ringColor, true);
+			renderer.addLine(entry, previous, current, color, color, thickness, true);
 			previous = current;
 		}
 	}

@@ -243,11 +243,11 @@ public final class TrapHudModule extends ToggleModule implements TickListener2, 
         if (smokeSetting.isEnabled2()) {
             int fillColor = ColorUtils.withAlpha(color, lineAlpha);
             for (class_243[] face : shape.quads) {
-                shapes.drawQuad(entry, face[0], face[1], face[2], face[3], fillColor, true);
+                shapes.addQuad(entry, face[0], face[1], face[2], face[3], fillColor, true);
             }
         }
         for (class_243[] edge : shape.edges) {
-            shapes.drawLine(entry, edge[0], edge[1], color, color, lineWidth, true);
+            shapes.addLine(entry, edge[0], edge[1], color, color, lineWidth, true);
         }
     }
 
@@ -479,7 +479,7 @@ public final class TrapHudModule extends ToggleModule implements TickListener2, 
         if (smokeSetting.isEnabled2()) {
             TrapHelper.drawOutlinedBox(entry, box, boxColor);
         }
-        DebugShapeRenderer.getInstance().drawBox(entry, box, boxColor, lineWidth, true, false, true);
+        DebugShapeRenderer.getInstance().renderBoxFull(entry, box, boxColor, lineWidth, true, false, true);
     }
 
     private static String getLowerText(class_2561 text) {

@@ -166,9 +166,7 @@ public final class Wardrobe {
     		equip(c); 
     }
 
-    public final void toggleEquipped(Cosmetic c) { toggle(c); }
 
-    public final void reloadLook() { rebuildAndNotify(); }
 
     public final void clearEquipped() { 
     	ensureLoaded(); 

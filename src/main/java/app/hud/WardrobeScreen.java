@@ -419,7 +419,7 @@ public final class WardrobeScreen extends class_437 {
             rect(pm, cx, cy, cardSize, cardHeight(), 6.0F, withAlpha(tile, a * (170.0F + h * 50.0F)));
         }
 
-        ScissorStack.popClip();
+        ScissorStack.popScissor();
     }
 
     private void drawCardLabels(Matrix4f pm, List<Cosmetic> items, int accent, float a, float mx, float my) {
@@ -455,7 +455,7 @@ public final class WardrobeScreen extends class_437 {
             }
         }
 
-        ScissorStack.popClip();
+        ScissorStack.popScissor();
 
         if (maxScroll > 0.0F) {
             float trackH = cardsRect[3] - 16.0F;
@@ -996,7 +996,7 @@ public final class WardrobeScreen extends class_437 {
                 // Card keys carry c.name, so getById must accept that same string.
                 Cosmetic c = CosmeticRegistry.getById(key.substring(5));
                 if (c != null) {
-                    wardrobe.toggleEquipped(c);
+                    wardrobe.toggle(c);
                     MagicVisualSounds.play(wardrobe.isEquipped(c) ? "gui_boolean_enable" : "gui_boolean_disable", 40f);
                 }
                 return true;
@@ -1308,7 +1308,7 @@ public final class WardrobeScreen extends class_437 {
         o.tint = CosmeticEntry.Tint.CUSTOM;
         // The stored color is 24-bit RGB; alpha is masked off.
         o.color = Color.HSBtoRGB(hsbColor[0], hsbColor[1], hsbColor[2]) & 0xFFFFFF;
-        wardrobe.reloadLook();
+        wardrobe.rebuildAndNotify();
     }
 
     public static float modelYawFor(CosmeticSlot slot) {
@@ -1347,7 +1347,7 @@ public final class WardrobeScreen extends class_437 {
             // example, t = 0.37 gives 0.74, stored as 0.7.
             o.glow = Math.round(t * 2.0F * 10.0F) / 10.0F;
         }
-        wardrobe.reloadLook();
+        wardrobe.rebuildAndNotify();
     }
 
     private void click() {

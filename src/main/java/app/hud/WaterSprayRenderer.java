@@ -191,7 +191,7 @@ public final class WaterSprayRenderer {
             double r = size;
             // The vertices lie at 0, 120 and 240 degrees on a circle of radius r, using cos 120 =
             // -0.5 and sin 120 ≈ 0.87.
-            ShapeRenderer.renderTriangle(vc, pose,
+            ShapeRenderer.emitTriangle(vc, pose,
                 ox + right[0] * r, oy + right[1] * r, oz + right[2] * r,
                 ox - right[0] * r * 0.5 + up[0] * r * 0.87, oy - right[1] * r * 0.5 + up[1] * r * 0.87, oz - right[2] * r * 0.5 + up[2] * r * 0.87,
                 ox - right[0] * r * 0.5 - up[0] * r * 0.87, oy - right[1] * r * 0.5 - up[1] * r * 0.87, oz - right[2] * r * 0.5 - up[2] * r * 0.87,
@@ -201,7 +201,7 @@ public final class WaterSprayRenderer {
             double sx = size * 0.75;
             double sxX = right[0] * sx, sxY = right[1] * sx, sxZ = right[2] * sx;
             double syX = up[0] * sx, syY = up[1] * sx, syZ = up[2] * sx;
-            ShapeRenderer.renderQuad(vc, pose,
+            ShapeRenderer.emitUniformQuad(vc, pose,
                 ox - sxX - syX, oy - sxY - syY, oz - sxZ - syZ,
                 ox - sxX + syX, oy - sxY + syY, oz - sxZ + syZ,
                 ox + sxX + syX, oy + sxY + syY, oz + sxZ + syZ,
@@ -393,7 +393,7 @@ public final class WaterSprayRenderer {
         double nz = axZ * halfX;
         double pnx = bX * halfZ;
         double pnz = bZ * halfZ;
-        ShapeRenderer.renderQuad(vc, pose,
+        ShapeRenderer.emitUniformQuad(vc, pose,
             cx - nx - pnx, y, cz - nz - pnz,
             cx - nx + pnx, y, cz - nz + pnz,
             cx + nx + pnx, y, cz + nz + pnz,
@@ -454,12 +454,12 @@ public final class WaterSprayRenderer {
 
             if (facing) {
                 if (rising && wetness > baseY) {
-                    ShapeRenderer.renderBeam(vc, pose,
+                    ShapeRenderer.emitBeamQuads(vc, pose,
                         pdx, yBase, pdz, pdx, yWetness, pdz,
                         tx, 0, tz, (float) halfP, (float) halfP, wetCol, baseCol);
                 }
                 if (yTop > yWetness) {
-                    ShapeRenderer.renderBeam(vc, pose,
+                    ShapeRenderer.emitBeamQuads(vc, pose,
                         pdx, yWetness, pdz, pdx, yTop, pdz,
                         tx, 0, tz, (float) halfP, (float) halfP,
                         rising ? baseCol : faceCol, faceCol);
@@ -471,7 +471,7 @@ public final class WaterSprayRenderer {
             if (rising) {
                 double lx = pdx + dx * 0.006;
                 double lz2 = pdz + dz * 0.006;
-                ShapeRenderer.renderBeam(vc, pose,
+                ShapeRenderer.emitBeamQuads(vc, pose,
                     lx, yBase, lz2, lx, yBase + LIP_HEIGHT, lz2,
                     tx, 0, tz, (float) (halfP + 0.006), (float) (halfP + 0.006),
                     ShapeRenderer.colorWithAlpha(Color.WHITE, 0.95f * alpha),

@@ -82,7 +82,7 @@ public final class Waypoints extends Module implements ClientAccess, TickHandler
             class_243 base = wp.getPos();
             class_243 top = base.method_1031(0, rayHeight.getPivotX(), 0); // по умолчанию высота луча 12
             // The ray starts at alpha 210 at the point and fades to alpha 0 at its top.
-            DebugShapeRenderer.getInstance().renderTarget(mat, base, top, ColorUtils.withAlpha(color, 210), ColorUtils.withAlpha(color, 0), 1.6F, true);
+            DebugShapeRenderer.getInstance().addLine(mat, base, top, ColorUtils.withAlpha(color, 210), ColorUtils.withAlpha(color, 0), 1.6F, true);
         }
         ms.method_22909();
     }
