@@ -75,7 +75,7 @@ public final class BetterHud extends ToggleModule implements ClientAccess {
          WidgetFactory.createPanel()
                  .setSize(new Dimensions(206.0F, 2.6F))
                  .setShape(new CornerRadius(1.3F))
-                 .setAlpha(1.0F)
+                 .setScale(1.0F)
                  .setColor(new Palette(ColorUtils.argb(255, 255, 255, 20)))
                  .prepare()
                  .draw(matrix4f, centerX - 103.0F, y);
@@ -84,7 +84,7 @@ public final class BetterHud extends ToggleModule implements ClientAccess {
                WidgetFactory.createPanel()
                        .setSize(new Dimensions(206.0F * Math.min(1.0F, jumpProgress), 2.6F))
                        .setShape(new CornerRadius(1.3F))
-                       .setAlpha(1.0F)
+                       .setScale(1.0F)
                        .setColor(new Palette(jumpBarColor))
                        .prepare()
                        .draw(matrix4f, centerX - 103.0F, y);
@@ -96,7 +96,7 @@ public final class BetterHud extends ToggleModule implements ClientAccess {
                WidgetFactory.createPanel()
                        .setSize(new Dimensions(206.0F * fill, 2.6F))
                        .setShape(new CornerRadius(1.3F))
-                       .setAlpha(1.0F)
+                       .setScale(1.0F)
                        .setColor(new Palette(okColor))
                        .prepare()
                        .draw(matrix4f, centerX - 103.0F, y);
@@ -195,7 +195,7 @@ public final class BetterHud extends ToggleModule implements ClientAccess {
             // The armor icon sits left of the health number. That number is right-aligned at x -
             // 4, so the icon goes its width plus 13 further left.
             float armorX = x - 4.0F - font.getWidth(String.valueOf((int)Math.ceil((double)health)), 5.4F) - 13.0F;
-            WidgetFactory.createPanel().setSize(new Dimensions(5.6F, 5.6F)).setShape(new CornerRadius(1.6F)).setAlpha(1.0F).setColor(new Palette(ColorUtils.argb(196, 205, 224, 230))).prepare().draw(matrix4f, armorX, y + 1.0F - 2.6F);
+            WidgetFactory.createPanel().setSize(new Dimensions(5.6F, 5.6F)).setShape(new CornerRadius(1.6F)).setScale(1.0F).setColor(new Palette(ColorUtils.argb(196, 205, 224, 230))).prepare().draw(matrix4f, armorX, y + 1.0F - 2.6F);
             this.drawOutlinedText(matrix4f, font, String.valueOf(armor), armorX - 2.0F, y - 1.5F, true, ColorUtils.argb(206, 214, 230, 255));
          }
 
@@ -206,7 +206,7 @@ public final class BetterHud extends ToggleModule implements ClientAccess {
       // Fills narrower than 1 unit are skipped. The same rule holds in drawGradientBar and
       // drawRatioBar.
       if (!(width < 1.0F)) {
-         WidgetFactory.createPanel().setSize(new Dimensions(width, 2.2F)).setShape(new CornerRadius(1.1F)).setAlpha(1.0F).setColor(new Palette(ColorUtils.scaleAlpha(color, alpha))).prepare().draw(matrix4f, x, y);
+         WidgetFactory.createPanel().setSize(new Dimensions(width, 2.2F)).setShape(new CornerRadius(1.1F)).setScale(1.0F).setColor(new Palette(ColorUtils.scaleAlpha(color, alpha))).prepare().draw(matrix4f, x, y);
       }
    }
 
@@ -268,7 +268,7 @@ public final class BetterHud extends ToggleModule implements ClientAccess {
       if (!(width < 1.0F)) {
          int top = ColorUtils.scaleAlpha(topColor, alpha);
          int bottom = ColorUtils.scaleAlpha(bottomColor, alpha);
-         WidgetFactory.createPanel().setSize(new Dimensions(width, 5.0F)).setShape(new CornerRadius(2.5F)).setAlpha(1.0F).setColor(new Palette(bottom, top, top, bottom)).prepare().draw(matrix4f, x, y);
+         WidgetFactory.createPanel().setSize(new Dimensions(width, 5.0F)).setShape(new CornerRadius(2.5F)).setScale(1.0F).setColor(new Palette(bottom, top, top, bottom)).prepare().draw(matrix4f, x, y);
       }
    }
 
@@ -286,7 +286,7 @@ public final class BetterHud extends ToggleModule implements ClientAccess {
          float y = (float)graphics.method_51443() - 30.0F - this.smoothChatOffset();
          float smoothed = this.smoothSlot(player.method_31548().method_67532());
          float x = centerX - 103.0F;
-         WidgetFactory.createPanel().setSize(new Dimensions(206.0F, 28.0F)).setShape(new CornerRadius(9.0F)).setAlpha(1.15F).setColor(new Palette(hotbarBackgroundColor)).prepare().draw(matrix4f, x, y);
+         WidgetFactory.createPanel().setSize(new Dimensions(206.0F, 28.0F)).setShape(new CornerRadius(9.0F)).setScale(1.15F).setColor(new Palette(hotbarBackgroundColor)).prepare().draw(matrix4f, x, y);
          WidgetFactory.createButton().withAnchor(new Dimensions(206.0F, 28.0F)).withShape(new CornerRadius(9.0F)).withAlpha(0.7F).withScaleRange(0.8F, 0.8F).withPattern(new Palette(hotbarOutlineColor)).prepare().draw(matrix4f, x, y);
          int accent = Client.instance.getThemeManager().getTheme().getAccentColor().getRGB();
 
@@ -294,13 +294,13 @@ public final class BetterHud extends ToggleModule implements ClientAccess {
          for(i = 0; i < 9; ++i) {
             // Slots are 20 wide on a 22 pitch starting 4 in. Slot 8 starts at x + 180 and ends at
             // x + 200.
-            WidgetFactory.createPanel().setSize(new Dimensions(20.0F, 20.0F)).setShape(new CornerRadius(6.0F)).setAlpha(1.0F).setColor(new Palette(slotFillColor)).prepare().draw(matrix4f, x + 4.0F + (float)i * 22.0F, y + 4.0F);
+            WidgetFactory.createPanel().setSize(new Dimensions(20.0F, 20.0F)).setShape(new CornerRadius(6.0F)).setScale(1.0F).setColor(new Palette(slotFillColor)).prepare().draw(matrix4f, x + 4.0F + (float)i * 22.0F, y + 4.0F);
          }
 
          // The selector uses the fractional smoothed slot, so it glides between slots. A value of
          // 2.5 places it at x + 59.
          float selectorX = x + 4.0F + smoothed * 22.0F;
-         WidgetFactory.createPanel().setSize(new Dimensions(20.0F, 20.0F)).setShape(new CornerRadius(6.0F)).setAlpha(1.0F).setColor(new Palette(ColorUtils.withAlpha(accent, 56))).prepare().draw(matrix4f, selectorX, y + 4.0F);
+         WidgetFactory.createPanel().setSize(new Dimensions(20.0F, 20.0F)).setShape(new CornerRadius(6.0F)).setScale(1.0F).setColor(new Palette(ColorUtils.withAlpha(accent, 56))).prepare().draw(matrix4f, selectorX, y + 4.0F);
          WidgetFactory.createButton().withAnchor(new Dimensions(20.0F, 20.0F)).withShape(new CornerRadius(6.0F)).withAlpha(0.8F).withScaleRange(0.9F, 0.9F).withPattern(new Palette(ColorUtils.withAlpha(accent, 220))).prepare().draw(matrix4f, selectorX, y + 4.0F);
 
          class_1799 stack;
@@ -322,7 +322,7 @@ public final class BetterHud extends ToggleModule implements ClientAccess {
          PoseStore.setActive(stack.method_7960() ? x : x - 30.0F, x + 206.0F, y + 6.0F);
          if (!stack.method_7960()) {
             float offhandX = x - 30.0F;
-            WidgetFactory.createPanel().setSize(new Dimensions(26.0F, 28.0F)).setShape(new CornerRadius(9.0F)).setAlpha(1.15F).setColor(new Palette(hotbarBackgroundColor)).prepare().draw(matrix4f, offhandX, y);
+            WidgetFactory.createPanel().setSize(new Dimensions(26.0F, 28.0F)).setShape(new CornerRadius(9.0F)).setScale(1.15F).setColor(new Palette(hotbarBackgroundColor)).prepare().draw(matrix4f, offhandX, y);
             WidgetFactory.createButton().withAnchor(new Dimensions(26.0F, 28.0F)).withShape(new CornerRadius(9.0F)).withAlpha(0.7F).withScaleRange(0.8F, 0.8F).withPattern(new Palette(hotbarOutlineColor)).prepare().draw(matrix4f, offhandX, y);
             // The offhand registers as slot index 9, after the nine hotbar slots 0–8.
             PoseStore.setSlot(9, Math.round(offhandX + 5.0F), Math.round(y + 6.0F), 16.0F);
@@ -339,7 +339,7 @@ public final class BetterHud extends ToggleModule implements ClientAccess {
    }
 
    private void drawBarBackground(Matrix4f matrix4f, float x, float y, float width) {
-      WidgetFactory.createPanel().setSize(new Dimensions(width, 5.0F)).setShape(new CornerRadius(2.5F)).setAlpha(1.0F).setColor(new Palette(barBackgroundColor)).prepare().draw(matrix4f, x, y);
+      WidgetFactory.createPanel().setSize(new Dimensions(width, 5.0F)).setShape(new CornerRadius(2.5F)).setScale(1.0F).setColor(new Palette(barBackgroundColor)).prepare().draw(matrix4f, x, y);
    }
 
    private void drawRatioBar(Matrix4f matrix4f, float x, float y, float width, float ratio, int firstColor, int secondColor, float alpha) {
@@ -347,7 +347,7 @@ public final class BetterHud extends ToggleModule implements ClientAccess {
       if (!(filled < 1.0F)) {
          int first = ColorUtils.scaleAlpha(firstColor, alpha);
          int second = ColorUtils.scaleAlpha(secondColor, alpha);
-         WidgetFactory.createPanel().setSize(new Dimensions(filled, 5.0F)).setShape(new CornerRadius(2.5F)).setAlpha(1.0F).setColor(new Palette(first, second, second, first)).prepare().draw(matrix4f, x, y);
+         WidgetFactory.createPanel().setSize(new Dimensions(filled, 5.0F)).setShape(new CornerRadius(2.5F)).setScale(1.0F).setColor(new Palette(first, second, second, first)).prepare().draw(matrix4f, x, y);
       }
    }
 

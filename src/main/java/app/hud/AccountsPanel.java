@@ -375,7 +375,7 @@ public final class AccountsPanel {
         if (this.nameFocused && time / 500L % 2L == 0L) {
             // The caret is placed 1 unit past the width of the whole input, trimmed or not.
             float cursorX = x + 10.0f + (empty ? 0.0f : font.getWidth(this.nameInput, 7.5f)) + 1.0f;
-            WidgetFactory.createPanel().setSize(new Dimensions(1.0f, 12.0f)).setShape(new CornerRadius(0.5f)).setBorderWidth(1.0f).setColor(new Palette(AccountsPanel.withAlpha(16777215, scale * 220.0f))).build().draw(matrix, cursorX, y + (h - 12.0f) / 2.0f);
+            WidgetFactory.createPanel().setSize(new Dimensions(1.0f, 12.0f)).setShape(new CornerRadius(0.5f)).setScale(1.0f).setColor(new Palette(AccountsPanel.withAlpha(16777215, scale * 220.0f))).build().draw(matrix, cursorX, y + (h - 12.0f) / 2.0f);
         }
     }
 
@@ -586,8 +586,8 @@ public final class AccountsPanel {
         Matrix4f transform = new Matrix4f(matrix).translate(centerX, centerY, 0.0f).rotateZ((float)Math.toRadians(45.0)).translate(-centerX, -centerY, 0.0f);
         Palette fill = new Palette(color);
         CornerRadius radius = new CornerRadius(thickness / 2.0f);
-        WidgetFactory.createPanel().setSize(new Dimensions(thickness, size)).setShape(radius).setBorderWidth(1.0f).setColor(fill).build().draw(transform, centerX - thickness / 2.0f, centerY - size / 2.0f);
-        WidgetFactory.createPanel().setSize(new Dimensions(size, thickness)).setShape(radius).setBorderWidth(1.0f).setColor(fill).build().draw(transform, centerX - size / 2.0f, centerY - thickness / 2.0f);
+        WidgetFactory.createPanel().setSize(new Dimensions(thickness, size)).setShape(radius).setScale(1.0f).setColor(fill).build().draw(transform, centerX - thickness / 2.0f, centerY - size / 2.0f);
+        WidgetFactory.createPanel().setSize(new Dimensions(size, thickness)).setShape(radius).setScale(1.0f).setColor(fill).build().draw(transform, centerX - size / 2.0f, centerY - thickness / 2.0f);
     }
 
     private static void renderPanel(Matrix4f matrix, float x, float y, float w, float h, float radius, int borderRgb, float borderAlphaF, int fillRgb, float fillAlphaF, float shadowAlphaF) {
@@ -596,7 +596,7 @@ public final class AccountsPanel {
         if (shadowAlphaF > 0.5f) {
             WidgetFactory.createToggle().setShape(new Dimensions(w, h)).setMode(new CornerRadius(radius)).setOffset(15.0f * Math.min(1.0f, shadowAlphaF / 80.0f)).setAlpha(1.0f).setAnchor(new Palette(AccountsPanel.withAlpha(395280, shadowAlphaF))).build().draw(matrix, x, y);
         }
-        WidgetFactory.createPanel().setSize(new Dimensions(w, h)).setShape(new CornerRadius(radius)).setBorderWidth(1.15f).setColor(new Palette(AccountsPanel.withAlpha(borderRgb, borderAlphaF))).build().draw(matrix, x, y);
+        WidgetFactory.createPanel().setSize(new Dimensions(w, h)).setShape(new CornerRadius(radius)).setScale(1.15f).setColor(new Palette(AccountsPanel.withAlpha(borderRgb, borderAlphaF))).build().draw(matrix, x, y);
         WidgetFactory.createButton().withAnchor(new Dimensions(w, h)).withShape(new CornerRadius(radius)).withAlpha(1.0f).withScaleRange(0.8f, 0.8f).withPattern(new Palette(AccountsPanel.withAlpha(fillRgb, fillAlphaF))).build().draw(matrix, x, y);
     }
 

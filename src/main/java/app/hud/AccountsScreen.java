@@ -187,7 +187,7 @@ public final class AccountsScreen extends class_437 {
         WidgetFactory.createToggle()
                 .setShape(new Dimensions(WINDOW_W, WINDOW_H))
                 .setMode(new CornerRadius(WINDOW_R))
-                .setAlpha((float) (WINDOW_SHADOW * anim))
+                .setOffset((float) (WINDOW_SHADOW * anim))
                 .setAlpha(1f)
                 .setAnchor(new Palette(Color.WHITE))
                 .build()

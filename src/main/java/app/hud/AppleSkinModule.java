@@ -138,7 +138,7 @@ public final class AppleSkinModule extends Module {
                 WidgetFactory.createPanel()
                         .setSize(new Dimensions(previewEnd - baseEnd, 5.0F))
                         .setShape(new CornerRadius(1.5F))
-                        .setAlpha(1.0F)
+                        .setScale(1.0F)
                         .setColor(new Palette((alpha << 24) | 0x00E8A04C))
                         .build()
                         .draw(matrices, x + baseEnd, y);
@@ -152,7 +152,7 @@ public final class AppleSkinModule extends Module {
             WidgetFactory.createPanel()
                     .setSize(new Dimensions(satEnd, 1.6F))
                     .setShape(new CornerRadius(0.8F))
-                    .setAlpha(1.0F)
+                    .setScale(1.0F)
                     .setColor(new Palette(0xFFFFC832))
                     .build()
                     .draw(matrices, x, y + 3.4F);
@@ -170,7 +170,7 @@ public final class AppleSkinModule extends Module {
                 WidgetFactory.createPanel()
                         .setSize(new Dimensions(previewSatEnd - satEnd, 1.6F))
                         .setShape(new CornerRadius(0.8F))
-                        .setAlpha(1.0F)
+                        .setScale(1.0F)
                         .setColor(new Palette((alpha << 24) | 0x00FFC832))
                         .build()
                         .draw(matrices, x + satEnd, y + 3.4F);

@@ -260,7 +260,7 @@ public final class BlastRadiusModule extends ToggleModule implements ChangeListe
                 WidgetFactory.createPanel()
                         .setSize(new Dimensions(boxWidth, boxHeight))
                         .setShape(new CornerRadius(3.5f))
-                        .setBorderWidth(1.0f)
+                        .setScale(1.0f)
                         .setColor(new Palette(new Color(10, 12, 18, 170)))
                         .build().draw(matrix, boxX, boxY);
 
@@ -268,7 +268,7 @@ public final class BlastRadiusModule extends ToggleModule implements ChangeListe
                 WidgetFactory.createPanel()
                         .setSize(new Dimensions(boxWidth, 1.0f))
                         .setShape(new CornerRadius(0.5f))
-                        .setBorderWidth(1.0f)
+                        .setScale(1.0f)
                         .setColor(new Palette(ColorUtils.withAlpha(color.getRGB(), 190)))
                         .build().draw(matrix, boxX, boxY + boxHeight - 1.0f);
             }

@@ -31,7 +31,6 @@ public final class CapeBuilder extends Builder<RoundedGlowQuad> {
         this.shape = CornerRadius.NONE;
         this.color = Palette.TRANSPARENT;
         this.scale = 1.0F;
-        this.alpha = 1.0F;
     }
 
     @Override
@@ -39,9 +38,7 @@ public final class CapeBuilder extends Builder<RoundedGlowQuad> {
         return new RoundedGlowQuad(
                 this.size,
                 this.shape,
-                this.alpha == 1.0F ? this.color : new Palette(ColorUtils.scaleAlpha(this.color.color1(), this.alpha),
-                        ColorUtils.scaleAlpha(this.color.color2(), this.alpha), ColorUtils.scaleAlpha(this.color.color3(), this.alpha),
-                        ColorUtils.scaleAlpha(this.color.color4(), this.alpha)),
+                this.color,
                 this.scale
         );
     }
@@ -50,9 +47,4 @@ public final class CapeBuilder extends Builder<RoundedGlowQuad> {
         this.color = color;
         return this;
     }
-
-    private float alpha = 1.0F;
-    /** The quad is drawn without a border, so a border width leaves it as it is. */
-    public final CapeBuilder setBorderWidth(float value) { return this; }
-    public final CapeBuilder setAlpha(float alpha) { this.alpha = alpha; return this; }
 }

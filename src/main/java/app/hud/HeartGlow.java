@@ -24,7 +24,7 @@ public final class HeartGlow {
             return;
         }
         float clampedRadius = Math.max(0.0f, Math.min(radius, Math.min(width, height) / 2.0f));
-        WidgetFactory.createPanel().setSize(new Dimensions(width + 2.0f, height + 2.0f)).setShape(new CornerRadius(clampedRadius)).setAlpha(1.0f).setColor(new Palette(shadowColor)).build().draw(matrix, x - 1.0f, y - 1.0f);
+        WidgetFactory.createPanel().setSize(new Dimensions(width + 2.0f, height + 2.0f)).setShape(new CornerRadius(clampedRadius)).setScale(1.0f).setColor(new Palette(shadowColor)).build().draw(matrix, x - 1.0f, y - 1.0f);
     }
 
     public static void drawHeartGlow(Matrix4f matrix, float x, float y, float width, float height, Color shadowColor) {

@@ -98,7 +98,7 @@ public final class InventoryPanel extends DraggableElement {
                 WidgetFactory.createPanel()
                         .setSize(new Dimensions(16.0f, 16.0f))
                         .setShape(new CornerRadius(3.0f))
-                        .setAlpha(1.0f)
+                        .setScale(1.0f)
                         .setColor(new Palette(stack.method_7960() ? EMPTY_SLOT_COLOR : FILLED_SLOT_COLOR))
                         .build()
                         .drawAt(matrix4f, x + (col * 18), y + (row * 18));

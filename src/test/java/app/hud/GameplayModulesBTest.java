@@ -12,11 +12,13 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.systems.CommandEncoder;
 import BelriVik.Mixins.Hooks.BossBarHudHook;
 import client.AntiRelogLeave;
 import net.minecraft.*;
@@ -276,11 +278,20 @@ class GameplayModulesBTest {
     }
 
     @Test
-    void accountsActionOpensTheAccountsScreen() {
+    void accountsActionOpensTheAccountsScreen() throws Exception {
         AltManagerButton accounts = on(AltManagerButton.class);
         ActionSetting open = setting(accounts, "Открыть менеджер аккаунтов");
         open.trigger();
         assertInstanceOf(AccountsScreen.class, TestGame.mc().field_1755);
+        // The window's shadow blur grows with the opening animation, up to 18.
+        CommandEncoder.PASSES.clear();
+        TestGame.act("@tick 1");
+        float opening = Collections.max(TestGame.quadParams(548f, 324f, 1));
+        waitMs(500);
+        CommandEncoder.PASSES.clear();
+        TestGame.act("@tick 1");
+        assertTrue(opening < 18f);
+        assertEquals(18f, Collections.max(TestGame.quadParams(548f, 324f, 1)));
     }
 
     @Test

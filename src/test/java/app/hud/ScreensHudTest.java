@@ -333,6 +333,7 @@ class ScreensHudTest {
         class_332.DRAWN.clear();
         assertTrue(quads("@tick 1") > vanilla);
         assertFalse(class_332.DRAWN.contains("minecraft:hud/hotbar"));
+        assertTrue(TestGame.quadParams(206.0F, 28.0F, 0).contains(1.15F));
         betterHud.setEnabled(false);
         AppleSkinModule appleSkin = module(AppleSkinModule.class);
         appleSkin.setEnabled(true);

@@ -158,8 +158,6 @@ class VisualModulesBTest {
         assertEquals(5.0, BlastRadiusModule.computeEdgeRadius(6.0f, BlastRadiusModule.computeDamage(6.0f, 5.0)), 1.0E-3);
         assertEquals(12.0, BlastRadiusModule.computeEdgeRadius(6.0f, 0.5f));
         assertEquals(0.0, BlastRadiusModule.computeEdgeRadius(6.0f, 200f));
-        // The sign's backdrop panel has no border: a border width keeps its edge feather.
-        assertEquals(1.0f, WidgetFactory.createPanel().setBorderWidth(3.0f).build().smoothness());
     }
 
     @Test

@@ -21,6 +21,8 @@ public class RenderPass implements AutoCloseable {
     /** Stand-in: the vertices drawn on each pipeline set, in order. */
     public final Map<RenderPipeline, Integer> drawnByPipeline = new java.util.LinkedHashMap<>();
     public boolean closed;
+    /** Stand-in: the vertex buffer last set, so a run can read back what was drawn. */
+    public GpuBuffer vertexBuffer;
 
     public RenderPass(String label, GpuTextureView color, GpuTextureView depth) {
         this.label = label;
@@ -32,7 +34,7 @@ public class RenderPass implements AutoCloseable {
     public void bindTexture(String name, GpuTextureView view, class_12137 sampler) { textures.put(name, view); }
     public void setUniform(String name, GpuBuffer buffer) { uniforms.put(name, buffer); }
     public void setUniform(String name, GpuBufferSlice slice) { uniforms.put(name, slice); }
-    public void setVertexBuffer(int slot, GpuBuffer buffer) { }
+    public void setVertexBuffer(int slot, GpuBuffer buffer) { this.vertexBuffer = buffer; }
     public void setIndexBuffer(GpuBuffer buffer, VertexFormat.class_5595 type) { }
     public void enableScissor(int x, int y, int width, int height) { }
     public void disableScissor() { }
