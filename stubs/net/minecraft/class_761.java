@@ -48,6 +48,7 @@ public class class_761 {
         }
         class_638 world = this.field_4088.field_1687;
         if (world == null) return;
+        this.field_4109.method_3941(world, camera, this.field_4088.field_1692);
         if (this.chunksDirty) this.waterColor = class_1163.method_4961(world, class_2338.field_10980);
         this.chunksDirty = false;
         class_4587 matrices = new class_4587();

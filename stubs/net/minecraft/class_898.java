@@ -17,6 +17,11 @@ public class class_898 {
         this.item = new class_916(context);
     }
 
+    /** configure: the world, camera and targeted entity that the frame draws with */
+    public void method_3941(class_1937 world, class_4184 camera, class_1297 target) {
+        this.field_4686 = camera;
+    }
+
     /** getRenderer */
     @SuppressWarnings("unchecked")
     public <T extends class_1297> class_897<? super T, ?> method_3953(T entity) {

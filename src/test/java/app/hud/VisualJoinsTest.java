@@ -50,6 +50,12 @@ class VisualJoinsTest {
                 assertFalse(glowModelDrawn());
                 set(glow, "Существа", true);
                 assertTrue(glowModelDrawn());
+                // 20 blocks away the mob is out of a range of 8 and within the default 64.
+                mob.method_5814(mob.method_23317(), mob.method_23318(), mob.method_23321() + 18.0);
+                set(glow, "Дальность", 8);
+                assertFalse(glowModelDrawn());
+                set(glow, "Дальность", 64);
+                assertTrue(glowModelDrawn());
             } finally {
                 set(glow, "Существа", false);
                 remove(mob);
