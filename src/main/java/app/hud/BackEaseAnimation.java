@@ -8,7 +8,7 @@ import net.fabricmc.api.Environment;
  * создавая эффект упругости. Параметр {@code sharpness} задаёт силу перелёта.
  */
 @Environment(EnvType.CLIENT)
-public class BackEaseAnimation extends Animation {
+public final class BackEaseAnimation extends Animation {
 
     @Override
     protected boolean isMirrored() {

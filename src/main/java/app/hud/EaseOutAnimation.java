@@ -4,7 +4,7 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 
 @Environment(EnvType.CLIENT)
-public class EaseOutAnimation extends Animation {
+public final class EaseOutAnimation extends Animation {
 
 	@Override
 	protected final double getEquation(double progress) {
