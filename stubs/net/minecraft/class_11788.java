@@ -11,7 +11,7 @@ public class class_11788 implements class_11659 {
     }
 
     @Override
-    public <S> void method_73490(class_3879 model, S state, class_4587 matrices, class_1921 layer, int light, int overlay, int color, class_1058 sprite, int outlineColor, Object crumbling) {
+    public <S> void method_73490(class_3879 model, S state, class_4587 matrices, class_1921 layer, int light, int overlay, int color, class_1058 sprite, int outlineColor, class_11683.class_11792 crumbling) {
         this.submitted++;
         if (layer != null) this.models.merge(layer.toString(), 1, Integer::sum);
         this.lastOverlay = overlay;

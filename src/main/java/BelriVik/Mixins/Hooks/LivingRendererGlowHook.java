@@ -13,6 +13,7 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_1058;
 import net.minecraft.class_11659;
+import net.minecraft.class_11683;
 import net.minecraft.class_1921;
 import net.minecraft.class_3879;
 import net.minecraft.class_4587;
@@ -31,9 +32,9 @@ public abstract class LivingRendererGlowHook {
      * shader pack, mode 2 taking the variant passed as true.
      */
     @WrapOperation(method = "method_4054(Lnet/minecraft/class_10042;Lnet/minecraft/class_4587;Lnet/minecraft/class_11659;Lnet/minecraft/class_12075;)V",
-            at = @At(value = "INVOKE", target = "Lnet/minecraft/class_11659;method_73490(Lnet/minecraft/class_3879;Ljava/lang/Object;Lnet/minecraft/class_4587;Lnet/minecraft/class_1921;IIILnet/minecraft/class_1058;ILjava/lang/Object;)V"),
+            at = @At(value = "INVOKE", target = "Lnet/minecraft/class_11659;method_73490(Lnet/minecraft/class_3879;Ljava/lang/Object;Lnet/minecraft/class_4587;Lnet/minecraft/class_1921;IIILnet/minecraft/class_1058;ILnet/minecraft/class_11683$class_11792;)V"),
             require = 1)
-    private void belrivik$bodyGlow(class_11659 queue, class_3879 model, Object state, class_4587 matrices, class_1921 layer, int light, int overlay, int color, class_1058 sprite, int outlineColor, Object crumbling, Operation<Void> original) {
+    private void belrivik$bodyGlow(class_11659 queue, class_3879 model, Object state, class_4587 matrices, class_1921 layer, int light, int overlay, int color, class_1058 sprite, int outlineColor, class_11683.class_11792 crumbling, Operation<Void> original) {
         original.call(queue, model, state, matrices, layer, light, overlay, color, sprite, outlineColor, crumbling);
         BodyGlowModule glow = Client.instance == null || Client.instance.getModuleManager() == null ? null : Client.instance.getModuleManager().getModule(BodyGlowModule.class);
         if (glow == null || !glow.isEnabled() || !RenderSuppressor.isActive() || ModCompat.isShaderPackInUse()) return;
