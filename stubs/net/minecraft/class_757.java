@@ -67,7 +67,7 @@ public class class_757 implements AutoCloseable {
         if (distortion > 0.0F) matrices.method_22907(class_7833.field_40716.rotationDegrees(distortion * 20.0F));
         this.method_3198(matrices, delta);
         this.method_3186(matrices, delta);
-        this.field_60793.method_71110(this.field_18765, this.field_4015.field_1690.method_42503().method_41753(), false, tickCounter, 0.0F, this.field_4015.field_1687);
+        this.field_60793.method_3211(this.field_18765, this.field_4015.field_1690.method_42503().method_41753(), tickCounter, 0.0F, this.field_4015.field_1687);
         this.field_4015.field_1769.render(tickCounter, this.field_18765);
         GpuBufferSlice handProjection = this.field_55900.method_71095(this.field_4015.method_22683().method_4489(), this.field_4015.method_22683().method_4506(), 70.0F);
         if (this.field_4015.field_1724 != null) this.field_4012.method_22976(delta, new class_4587(), this.handQueue, this.field_4015.field_1724, 0xF000F0);

@@ -17,16 +17,16 @@ public class class_758 {
     }
 
     /** applyFog: works out the frame's fog from the view distance and writes it to the fog buffer; returns the fog colour */
-    public Vector4f method_71110(class_4184 camera, int viewDistance, boolean thick, class_9779 tickCounter, float skyDarkness, class_638 world) {
+    public Vector4f method_3211(class_4184 camera, int viewDistance, class_9779 tickCounter, float skyDarkness, class_638 world) {
         Vector4f color = new Vector4f(0x78 / 255.0F, 0xA7 / 255.0F, 1.0F, 1.0F);
         float far = viewDistance * 16;
         float edge = class_3532.method_15363(far / 10.0F, 4.0F, 64.0F);
-        this.method_71107(this.fogBuffer, 0, color, far - edge, far, far - edge, far, far, far);
+        this.method_71110(this.fogBuffer, 0, color, far - edge, far, far - edge, far, far, far);
         return color;
     }
 
     /** writes the fog uniforms */
-    private void method_71107(ByteBuffer buffer, int offset, Vector4f color, float environmentalStart, float environmentalEnd, float renderDistanceStart, float renderDistanceEnd, float skyEnd, float cloudEnd) {
+    private void method_71110(ByteBuffer buffer, int offset, Vector4f color, float environmentalStart, float environmentalEnd, float renderDistanceStart, float renderDistanceEnd, float skyEnd, float cloudEnd) {
         color.get(offset, buffer);
         buffer.putFloat(offset + 16, environmentalStart).putFloat(offset + 20, environmentalEnd).putFloat(offset + 24, renderDistanceStart)
                 .putFloat(offset + 28, renderDistanceEnd).putFloat(offset + 32, skyEnd).putFloat(offset + 36, cloudEnd);

@@ -32,8 +32,8 @@ public class FogColorHooks {
 	}
 
 	@WrapOperation(
-			method = "method_71110",
-			at = @At(value = "INVOKE", target = "Lnet/minecraft/class_758;method_71107(Ljava/nio/ByteBuffer;ILorg/joml/Vector4f;FFFFFF)V"),
+			method = "method_3211",
+			at = @At(value = "INVOKE", target = "Lnet/minecraft/class_758;method_71110(Ljava/nio/ByteBuffer;ILorg/joml/Vector4f;FFFFFF)V"),
 			require = 1
 	)
 	private void belrivik$colouredFog(class_758 fog, ByteBuffer buffer, int offset, Vector4f color, float environmentalStart, float environmentalEnd,
