@@ -58,7 +58,9 @@ public class class_761 {
             class_10017 state = this.field_4109.method_72977(e, delta);
             this.field_4109.render(e, state, matrices, this.queue, cameraState);
         }
-        this.weather.method_62319(world, this.field_4088.method_22940().method_23000(), (int) world.method_75260(), delta, camera.method_71156());
+        class_12077 precipitation = new class_12077();
+        precipitation.intensity = world.method_8430(delta);
+        this.weather.method_62320(this.field_4088.method_22940().method_23000(), camera.method_71156(), precipitation);
         net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderEvents.AFTER_ENTITIES.invoker().afterEntities(new Context(this.field_4088.field_1773, this.queue, matrices));
         this.field_53070.method_62322(new class_12078(), class_243.field_1353, 64.0, 256.0);
     }

@@ -6,7 +6,7 @@ public class class_9976 {
     public int drawn;
 
     /** renderPrecipitation: rain and snow around the camera while it rains */
-    public void method_62319(class_1937 world, class_4597 vertexConsumers, int ticks, float tickDelta, class_243 cameraPos) {
-        if (world.method_8430(tickDelta) > 0.0F) this.drawn++;
+    public void method_62320(class_4597 vertexConsumers, class_243 cameraPos, class_12077 state) {
+        if (state.intensity > 0.0F) this.drawn++;
     }
 }

@@ -56,7 +56,7 @@ public final class OverlayHooks {
 	public static class Weather {
 
 		@Inject(
-				method = "method_62319",
+				method = "method_62320",
 				at = @At("HEAD"),
 				cancellable = true,
 				require = 1
