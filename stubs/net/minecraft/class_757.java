@@ -4,6 +4,7 @@ package net.minecraft;
 
 import com.mojang.blaze3d.buffers.GpuBufferSlice;
 import org.joml.Matrix4f;
+import org.joml.Quaternionf;
 
 public class class_757 implements AutoCloseable {
     private final class_310 field_4015;
@@ -68,7 +69,7 @@ public class class_757 implements AutoCloseable {
         this.method_3198(matrices, delta);
         this.method_3186(matrices, delta);
         this.field_60793.method_3211(this.field_18765, this.field_4015.field_1690.method_42503().method_41753(), tickCounter, 0.0F, this.field_4015.field_1687);
-        this.field_4015.field_1769.render(tickCounter, this.field_18765);
+        this.field_4015.field_1769.method_22710(tickCounter, this.field_18765, new Matrix4f().rotation(this.field_18765.method_23767().conjugate(new Quaternionf())), projection);
         GpuBufferSlice handProjection = this.field_55900.method_71095(this.field_4015.method_22683().method_4489(), this.field_4015.method_22683().method_4506(), 70.0F);
         if (this.field_4015.field_1724 != null) this.field_4012.method_22976(delta, new class_4587(), this.handQueue, this.field_4015.field_1724, 0xF000F0);
     }

@@ -2,10 +2,11 @@
 // A frame draws the sky, the entities in view (through the entity render dispatcher) and the world border; no GPU work.
 package net.minecraft;
 
+import org.joml.Matrix4f;
+
 public class class_761 {
     private final class_310 field_4088;
     private final class_898 field_4109;
-    private class_4604 field_27740 = new class_4604();
     private final class_9975 field_53069 = new class_9975();
     private final class_9978 field_53070 = new class_9978();
     /** Stand-in: the queue a frame submits its entity draws to (public so a run can read back what was drawn). */
@@ -27,7 +28,6 @@ public class class_761 {
 
     /** reload */
     public void method_3279() {
-        this.field_27740 = new class_4604();
         this.chunksDirty = true;
     }
 
@@ -40,8 +40,14 @@ public class class_761 {
         return camera.method_19331() instanceof class_1309 living && (living.method_6059(class_1294.field_5919) || living.method_6059(class_1294.field_38092));
     }
 
-    /** Stand-in: one world frame. */
-    public void render(class_9779 tickCounter, class_4184 camera) {
+    /** setupFrustum: the frame's culling frustum (the stand-in's sees everything) */
+    private class_4604 method_32133(Matrix4f positionMatrix, Matrix4f projectionMatrix, class_243 pos) {
+        return new class_4604();
+    }
+
+    /** render: one world frame (the game's also takes the frame's allocator, fog and flags, which the stand-in's doesn't use) */
+    public void method_22710(class_9779 tickCounter, class_4184 camera, Matrix4f positionMatrix, Matrix4f projectionMatrix) {
+        class_4604 frustum = this.method_32133(positionMatrix, projectionMatrix, camera.method_71156());
         if (!this.method_43788(camera)) {
             this.field_53069.method_62302(0xFF78A7FF);
             this.field_53069.method_62305();
@@ -54,7 +60,7 @@ public class class_761 {
         class_12075 cameraState = new class_12075();
         float delta = tickCounter.method_60637(false);
         for (class_1297 e : world.method_18112()) {
-            if ((e == camera.method_19331() && !camera.method_19333()) || !this.field_4109.method_3950(e, this.field_27740, 0, 0, 0)) continue;
+            if ((e == camera.method_19331() && !camera.method_19333()) || !this.field_4109.method_3950(e, frustum, 0, 0, 0)) continue;
             class_10017 state = this.field_4109.method_72977(e, delta);
             this.field_4109.render(e, state, matrices, this.queue, cameraState);
         }
