@@ -22,10 +22,15 @@ public class class_4184 {
     private float yaw;
     private float pitch;
 
-    /** update: follows the entity and takes its rotation */
+    /** update: follows the entity and takes its rotation, riding a minecart in a branch of its own (the game's also asks that the minecart moves under the new minecart controller) */
     public void method_19321(class_1922 area, class_1297 focusedEntity, boolean thirdPerson, boolean inverseView, float tickDelta) {
         this.setFocused(focusedEntity);
-        if (focusedEntity != null) this.method_19325(focusedEntity.method_36454(), focusedEntity.method_36455());
+        if (focusedEntity == null) return;
+        if (focusedEntity.method_5854() instanceof class_1688) {
+            this.method_19325(focusedEntity.method_36454(), focusedEntity.method_36455());
+        } else {
+            this.method_19325(focusedEntity.method_36454(), focusedEntity.method_36455());
+        }
     }
 
     /** setRotation */
