@@ -51,7 +51,7 @@ class StartTest {
             }
         }
         assertEquals(listed, Launcher.MIXIN_TARGETS.keySet());
-        assertEquals(86, listed.size());
+        assertEquals(88, listed.size());
         for (Map.Entry<String, List<String>> entry : Launcher.MIXIN_TARGETS.entrySet()) {
             for (String target : entry.getValue()) {
                 assertTrue(isApplied(entry.getKey(), Class.forName(target, false, Client.class.getClassLoader())),

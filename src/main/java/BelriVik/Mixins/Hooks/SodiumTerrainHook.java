@@ -5,6 +5,8 @@ import app.hud.ChunkAnimator;
 import com.llamalad7.mixinextras.injector.ModifyReturnValue;
 
 import net.caffeinemc.mods.sodium.client.render.chunk.region.RenderRegion;
+import net.caffeinemc.mods.sodium.client.render.chunk.shader.ChunkShaderInterface;
+import net.caffeinemc.mods.sodium.client.render.viewport.CameraTransform;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 
@@ -14,30 +16,41 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-/** ChunkAnimator's joins to Sodium's terrain renderer; @Pseudo, so without Sodium the mixin is skipped. */
+/** ChunkAnimator's joins to Sodium's terrain renderer; @Pseudo, so without Sodium the mixins are skipped. */
 @Environment(EnvType.CLIENT)
-@Pseudo
-@Mixin(targets = "net.caffeinemc.mods.sodium.client.render.SodiumWorldRenderer", remap = false)
-public abstract class SodiumTerrainHook {
+public final class SodiumTerrainHook {
+    private SodiumTerrainHook() {}
 
-    @ModifyReturnValue(method = "terrainShaderSource", at = @At("RETURN"))
-    private static String belrivik$patchTerrainShader(String source) {
-        return ChunkAnimator.transformShaderSource(source);
+    @Pseudo
+    @Mixin(targets = "net.caffeinemc.mods.sodium.client.gl.shader.ShaderLoader", remap = false)
+    public static class Shaders {
+        @ModifyReturnValue(method = "getShaderSource", at = @At("RETURN"))
+        private static String belrivik$patchTerrainShader(String source) {
+            return ChunkAnimator.transformShaderSource(source);
+        }
     }
 
-    @Inject(method = "buildSection", at = @At("TAIL"))
-    private void belrivik$sectionBuilt(RenderRegion region, int x, int y, int z, CallbackInfo ci) {
-        ChunkAnimator.markSectionAdded(x, y, z);
+    @Pseudo
+    @Mixin(targets = "net.caffeinemc.mods.sodium.client.render.chunk.RenderSectionManager", remap = false)
+    public static class Sections {
+        @Inject(method = "onSectionAdded", at = @At("TAIL"))
+        private void belrivik$sectionAdded(int x, int y, int z, CallbackInfo ci) {
+            ChunkAnimator.markSectionAdded(x, y, z);
+        }
+
+        @Inject(method = "onSectionRemoved", at = @At("TAIL"))
+        private void belrivik$sectionRemoved(int x, int y, int z, CallbackInfo ci) {
+            ChunkAnimator.markSectionRemoved(x, y, z);
+        }
     }
 
-    @Inject(method = "removeSection", at = @At("TAIL"))
-    private void belrivik$sectionRemoved(RenderRegion region, int x, int y, int z, CallbackInfo ci) {
-        ChunkAnimator.markSectionRemoved(x, y, z);
-    }
-
-    /** The region's uniforms go on the bound terrain program before it is drawn. */
-    @Inject(method = "drawRegion", at = @At("HEAD"))
-    private void belrivik$regionUniforms(RenderRegion region, CallbackInfo ci) {
-        ChunkAnimator.updateUniforms(region);
+    @Pseudo
+    @Mixin(targets = "net.caffeinemc.mods.sodium.client.render.chunk.DefaultChunkRenderer", remap = false)
+    public static class Regions {
+        /** The region's uniforms go on the bound terrain program before it is drawn. */
+        @Inject(method = "setModelMatrixUniforms", at = @At("HEAD"))
+        private static void belrivik$regionUniforms(ChunkShaderInterface shader, RenderRegion region, CameraTransform camera, CallbackInfo ci) {
+            ChunkAnimator.updateUniforms(region);
+        }
     }
 }
