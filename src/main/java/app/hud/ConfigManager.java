@@ -840,7 +840,7 @@ public final class ConfigManager {
       if (this.themeManager == null) {
          return null;
       } else {
-         Color c = this.themeManager.getTheme().getColor();
+         Color c = this.themeManager.getSelected().getColor();
          JsonObject themeObj = new JsonObject();
          themeObj.addProperty("r", c.getRed());
          themeObj.addProperty("g", c.getGreen());

@@ -3,16 +3,16 @@ package app.hud;
 import java.awt.Color;
 
 /**
- * Holds the selected interface theme (the click GUI's pick, or ThemeModule's custom colour; theme.json restores it).
- * The getters are the names the callers use for the same theme.
+ * Holds the interface theme: the selected one (the click GUI's pick, which theme.json keeps and restores), or
+ * ThemeModule's colour while it is a custom one. The getters but getSelected are the names the callers use for it.
  */
 public final class ThemeManager {
     public static final Color DEFAULT_COLOR = new Color(0, 174, 255);
-    private ColorTheme theme = new ColorTheme(DEFAULT_COLOR);
+    private ColorTheme theme = new ColorTheme(DEFAULT_COLOR), selected = this.theme;
 
     /** The theme loaded from theme.json or picked in the click GUI; the GUI's theme of that colour becomes current. */
     public void setSelected(ColorTheme theme) {
-        this.theme = theme;
+        this.theme = this.selected = theme;
         for (ThemeColor color : ThemeColor.values()) {
             if (color.getAccentColor() == theme.getColor().getRGB()) {
                 ClickGuiScreen.currentTheme = color;
@@ -22,9 +22,12 @@ public final class ThemeManager {
 
     /** The Theme module's colour takes the selected theme's place only while it is a custom one. */
     public void applyTheme(ColorTheme theme) {
-        if (CustomColors.getPrimary() != 0) {
-            this.theme = theme;
-        }
+        this.theme = CustomColors.getPrimary() != 0 ? theme : this.selected;
+    }
+
+    /** The selected theme, which theme.json keeps whatever the Theme module's colour. */
+    public ColorTheme getSelected() {
+        return this.selected;
     }
 
     public ColorTheme getTheme() {

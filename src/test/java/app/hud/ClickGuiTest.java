@@ -124,24 +124,34 @@ class ClickGuiTest {
     }
 
     @Test
-    void aPickedThemeIsTheAccentAndComesBackFromThemeJson() throws Exception {
+    void aPickedThemeIsTheAccentAfterACustomColourAndComesBackFromThemeJson() throws Exception {
         Path file = TestGame.mc().field_1697.toPath().resolve("BelriVik/configs/theme.json");
         byte[] saved = Files.exists(file) ? Files.readAllBytes(file) : null;
         ColorTheme selected = Client.instance.getThemeManager().getTheme();
         ThemeColor current = ClickGuiScreen.currentTheme;
+        ThemeModule theme = module(ThemeModule.class);
         try {
             module(ClickGuiModule.class).heightSetting.setPivotX(240);
             TestGame.act("@key 344");
             click(20, 24 + 16 * ModuleCategory.values().length + 8, 0);
             click(150, 16 + 16 * ThemeColor.RED.ordinal(), 0);
-            Thread.sleep(350);
+            TestGame.act("@key 344");
+            showRow(theme, theme.accentColorSetting, 0);
+            for (String hex : List.of("ff0000", "00aeff")) {
+                click(150, 16, 0);
+                TestGame.act("@key 259", "@key 259", "@key 259", "@key 259", "@key 259", "@key 259", "@type " + hex, "@key 257");
+                // The config's autosave (every 2 s) writes theme.json on the next tick: the first time, while the colour is custom.
+                Thread.sleep(2100);
+            }
             assertEquals(ThemeColor.RED.getFillColor(), ColorUtils.getAccentColor());
+            assertEquals(ThemeColor.RED.getAccentColor(), Client.instance.getThemeManager().getTheme().getColor().getRGB());
             JsonObject json = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
             assertEquals(ThemeColor.RED.getAccentColor(), new Color(json.get("r").getAsInt(), json.get("g").getAsInt(), json.get("b").getAsInt()).getRGB());
             ClickGuiScreen.currentTheme = ThemeColor.BLUE;
             Client.instance.getConfigManager().loadTheme();
             assertSame(ThemeColor.RED, ClickGuiScreen.currentTheme);
         } finally {
+            theme.accentColorSetting.withColor(ThemeManager.DEFAULT_COLOR);
             Client.instance.getThemeManager().setSelected(selected);
             ClickGuiScreen.currentTheme = ClickGuiScreen.previousTheme = current;
             if (saved != null) {
