@@ -219,7 +219,7 @@ public final class ClickGuiScreen extends class_437 {
     }
 
     private String value(Setting<?> setting) {
-        if (setting == this.editing) return this.typed + "_";
+        if (setting == this.editing) return (setting instanceof TextSetting t && t.isHidden() ? "*".repeat(this.typed.length()) : this.typed) + "_";
         if (setting instanceof BooleanSetting b) return b.isEnabled2() ? "ON" : "OFF";
         if (setting instanceof BooleanGroupSetting) return setting == this.openGroup ? "-" : "+";
         if (setting instanceof FloatSetting f) return String.format("%.2f", f.getPivotX());

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -49,6 +50,13 @@ class ClickGuiTest {
 
     private static <T> T setting(Module mod, Class<T> type) {
         return mod.getSettings().stream().filter(type::isInstance).map(type::cast).findFirst().orElseThrow();
+    }
+
+    /** What the setting's row shows. */
+    private static String shown(Setting<?> setting) throws Exception {
+        Method value = ClickGuiScreen.class.getDeclaredMethod("value", Setting.class);
+        value.setAccessible(true);
+        return (String) value.invoke(Client.instance.getGui(), setting);
     }
 
     @Test
@@ -105,6 +113,21 @@ class ClickGuiTest {
             nick.setText(text);
             theme.backgroundColorSetting.withColor(background);
             zoomKey.setIntValue(key);
+        }
+    }
+
+    @Test
+    void aHiddenTextStaysMaskedWhileItIsTyped() throws Exception {
+        TextSetting password = setting(module(AutoRegLogin.class), TextSetting.class);
+        try {
+            showRow(module(AutoRegLogin.class), password, 0);
+            click(150, 16, 0);
+            TestGame.act("@type hunter2", "@key 257");
+            click(150, 16, 0);
+            assertEquals("*******_", shown(password));
+            assertEquals("hunter2", password.getText());
+        } finally {
+            password.setText("");
         }
     }
 
