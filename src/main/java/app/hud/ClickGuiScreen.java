@@ -24,7 +24,8 @@ import org.joml.Matrix4f;
  * The client menu (Gui module, Right Shift). Categories on the left; the modules of the chosen category with their
  * settings on the right (left click toggles a module or changes a setting, right click opens its settings, middle
  * click makes the module listen for a bind key, which holds Esc and the Gui key back). A group opens its members, a slider
- * drags, a key setting takes the next key, and a text or colour (hex) is typed, Enter keeps it. The Themes tab picks the
+ * drags, a key setting takes the next key, and a text or colour (hex) is typed, Enter keeps it; a word list takes a typed
+ * word the same way, and Backspace with nothing typed takes its last word out. The Themes tab picks the
  * theme (kept in theme.json); the Mods tab lists the other mods and opens their screens; Waypoints and Cosmetics show their panels.
  * GameRendererOverlayHook draws it through renderOverlay after the vanilla GUI.
  */
@@ -46,7 +47,7 @@ public final class ClickGuiScreen extends class_437 {
     private String tab = ModuleCategory.COMBAT.name();
     private Module expanded;
     private BooleanGroupSetting openGroup;
-    // The text or colour setting being typed into, and what is typed so far.
+    // The text, colour or word-list setting being typed into, and what is typed so far.
     private Setting<?> editing;
     private String typed = "";
     // The slider being dragged (its hit), the cursor x and the value where the drag began.
@@ -219,6 +220,7 @@ public final class ClickGuiScreen extends class_437 {
     }
 
     private String value(Setting<?> setting) {
+        if (setting instanceof WordList w) return String.join(", ", w.getWords()) + (setting == this.editing ? " + " + this.typed + "_" : "");
         if (setting == this.editing) return (setting instanceof TextSetting t && t.isHidden() ? "*".repeat(this.typed.length()) : this.typed) + "_";
         if (setting instanceof BooleanSetting b) return b.isEnabled2() ? "ON" : "OFF";
         if (setting instanceof BooleanGroupSetting) return setting == this.openGroup ? "-" : "+";
@@ -289,14 +291,14 @@ public final class ClickGuiScreen extends class_437 {
             this.openGroup = this.openGroup == group ? null : group;
         } else if (target instanceof IntSetting key) {
             key.setActive(true);
-        } else if (target instanceof TextSetting || target instanceof ColorSetting) {
+        } else if (target instanceof TextSetting || target instanceof ColorSetting || target instanceof WordList) {
             this.editing = (Setting<?>) target;
-            this.typed = target instanceof TextSetting t ? t.getText() : String.format("%06X", ((ColorSetting) target).getColor().getRGB() & 0xFFFFFF);
+            this.typed = target instanceof TextSetting t ? t.getText() : target instanceof ColorSetting c ? String.format("%06X", c.getColor().getRGB() & 0xFFFFFF) : "";
             InputGuard.setTextInputActive(true);
         }
     }
 
-    /** Enter keeps the typed text (a colour as hex RRGGBB); Escape drops it. */
+    /** Enter keeps the typed text (a colour as hex RRGGBB, a word added to its list); Escape drops it. */
     private void stopEditing() {
         this.editing = null;
         InputGuard.setTextInputActive(false);
@@ -338,9 +340,13 @@ public final class ClickGuiScreen extends class_437 {
         if (this.editing != null) {
             if (key == 259 && !this.typed.isEmpty()) {
                 this.typed = this.typed.substring(0, this.typed.length() - 1);
+            } else if (key == 259 && this.editing instanceof WordList w) {
+                w.removeAt(w.getWords().size() - 1);
             } else if (key == 257 || key == 335) {
                 if (this.editing instanceof TextSetting t) {
                     t.setText(this.typed);
+                } else if (this.editing instanceof WordList w) {
+                    w.add(this.typed);
                 } else if (this.editing instanceof ColorSetting c) {
                     try {
                         c.withColor(new Color(Integer.parseInt(this.typed, 16)));

@@ -117,6 +117,39 @@ class ClickGuiTest {
     }
 
     @Test
+    void commandsTypedIntoAWordListAreSentAndBackspaceTakesOneOut() throws Exception {
+        AutoCommandModule auto = module(AutoCommandModule.class);
+        WordList commands = setting(auto, WordList.class);
+        FloatSetting interval = setting(auto, FloatSetting.class);
+        List<?> sent = TestGame.mc().method_1562().sent;
+        try {
+            showRow(auto, commands, 0);
+            for (String command : List.of("/home", "hello all")) {
+                click(150, 16, 0);
+                TestGame.act("@type " + command, "@key 257");
+            }
+            assertEquals(List.of("/home", "hello all"), commands.getWords());
+            assertEquals("/home, hello all", shown(commands));
+            interval.setPivotX(1);
+            auto.setEnabled(true);
+            int from = sent.size();
+            TestGame.act("@tick 2");
+            Thread.sleep(1050);
+            TestGame.act("@tick 2");
+            Thread.sleep(1050);
+            TestGame.act("@tick 7");
+            assertEquals("[command /home, chat hello all]", sent.subList(from, sent.size()).toString());
+            click(150, 16, 0);
+            TestGame.act("@key 259", "@key 256");
+            assertEquals(List.of("/home"), commands.getWords());
+        } finally {
+            auto.setEnabled(false);
+            commands.clear();
+            interval.setPivotX(60);
+        }
+    }
+
+    @Test
     void aHiddenTextStaysMaskedWhileItIsTyped() throws Exception {
         TextSetting password = setting(module(AutoRegLogin.class), TextSetting.class);
         try {
