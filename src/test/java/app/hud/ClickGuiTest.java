@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -49,6 +50,13 @@ class ClickGuiTest {
 
     private static <T> T setting(Module mod, Class<T> type) {
         return mod.getSettings().stream().filter(type::isInstance).map(type::cast).findFirst().orElseThrow();
+    }
+
+    /** What the setting's row shows. */
+    private static String shown(Setting<?> setting) throws Exception {
+        Method value = ClickGuiScreen.class.getDeclaredMethod("value", Setting.class);
+        value.setAccessible(true);
+        return (String) value.invoke(Client.instance.getGui(), setting);
     }
 
     @Test
@@ -109,6 +117,54 @@ class ClickGuiTest {
     }
 
     @Test
+    void commandsTypedIntoAWordListAreSentAndBackspaceTakesOneOut() throws Exception {
+        AutoCommandModule auto = module(AutoCommandModule.class);
+        WordList commands = setting(auto, WordList.class);
+        FloatSetting interval = setting(auto, FloatSetting.class);
+        List<?> sent = TestGame.mc().method_1562().sent;
+        try {
+            showRow(auto, commands, 0);
+            for (String command : List.of("/home", "hello all")) {
+                click(150, 16, 0);
+                TestGame.act("@type " + command, "@key 257");
+            }
+            assertEquals(List.of("/home", "hello all"), commands.getWords());
+            assertEquals("/home, hello all", shown(commands));
+            interval.setPivotX(1);
+            auto.setEnabled(true);
+            int from = sent.size();
+            TestGame.act("@tick 2");
+            Thread.sleep(1050);
+            TestGame.act("@tick 2");
+            Thread.sleep(1050);
+            TestGame.act("@tick 7");
+            assertEquals("[command /home, chat hello all]", sent.subList(from, sent.size()).toString());
+            click(150, 16, 0);
+            TestGame.act("@key 259", "@key 256");
+            assertEquals(List.of("/home"), commands.getWords());
+        } finally {
+            auto.setEnabled(false);
+            commands.clear();
+            interval.setPivotX(60);
+        }
+    }
+
+    @Test
+    void aHiddenTextStaysMaskedWhileItIsTyped() throws Exception {
+        TextSetting password = setting(module(AutoRegLogin.class), TextSetting.class);
+        try {
+            showRow(module(AutoRegLogin.class), password, 0);
+            click(150, 16, 0);
+            TestGame.act("@type hunter2", "@key 257");
+            click(150, 16, 0);
+            assertEquals("*******_", shown(password));
+            assertEquals("hunter2", password.getText());
+        } finally {
+            password.setText("");
+        }
+    }
+
+    @Test
     void aSliderDraggedFollowsTheCursor() {
         ZoomModule zoom = module(ZoomModule.class);
         FloatSetting step = (FloatSetting) zoom.getSettings().get(1);
@@ -124,24 +180,34 @@ class ClickGuiTest {
     }
 
     @Test
-    void aPickedThemeIsTheAccentAndComesBackFromThemeJson() throws Exception {
+    void aPickedThemeIsTheAccentAfterACustomColourAndComesBackFromThemeJson() throws Exception {
         Path file = TestGame.mc().field_1697.toPath().resolve("BelriVik/configs/theme.json");
         byte[] saved = Files.exists(file) ? Files.readAllBytes(file) : null;
         ColorTheme selected = Client.instance.getThemeManager().getTheme();
         ThemeColor current = ClickGuiScreen.currentTheme;
+        ThemeModule theme = module(ThemeModule.class);
         try {
             module(ClickGuiModule.class).heightSetting.setPivotX(240);
             TestGame.act("@key 344");
             click(20, 24 + 16 * ModuleCategory.values().length + 8, 0);
             click(150, 16 + 16 * ThemeColor.RED.ordinal(), 0);
-            Thread.sleep(350);
+            TestGame.act("@key 344");
+            showRow(theme, theme.accentColorSetting, 0);
+            for (String hex : List.of("ff0000", "00aeff")) {
+                click(150, 16, 0);
+                TestGame.act("@key 259", "@key 259", "@key 259", "@key 259", "@key 259", "@key 259", "@type " + hex, "@key 257");
+                // The config's autosave (every 2 s) writes theme.json on the next tick: the first time, while the colour is custom.
+                Thread.sleep(2100);
+            }
             assertEquals(ThemeColor.RED.getFillColor(), ColorUtils.getAccentColor());
+            assertEquals(ThemeColor.RED.getAccentColor(), Client.instance.getThemeManager().getTheme().getColor().getRGB());
             JsonObject json = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
             assertEquals(ThemeColor.RED.getAccentColor(), new Color(json.get("r").getAsInt(), json.get("g").getAsInt(), json.get("b").getAsInt()).getRGB());
             ClickGuiScreen.currentTheme = ThemeColor.BLUE;
             Client.instance.getConfigManager().loadTheme();
             assertSame(ThemeColor.RED, ClickGuiScreen.currentTheme);
         } finally {
+            theme.accentColorSetting.withColor(ThemeManager.DEFAULT_COLOR);
             Client.instance.getThemeManager().setSelected(selected);
             ClickGuiScreen.currentTheme = ClickGuiScreen.previousTheme = current;
             if (saved != null) {
