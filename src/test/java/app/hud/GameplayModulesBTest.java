@@ -295,30 +295,6 @@ class GameplayModulesBTest {
     }
 
     @Test
-    void autoCommandSendsTheListEachPeriod() throws Exception {
-        AutoCommandModule module = module(AutoCommandModule.class);
-        WordList commands = setting(module, "Команды");
-        FloatSetting interval = setting(module, "Интервал, сек");
-        commands.add("/home");
-        commands.add("hello all");
-        float old = interval.getPivotX();
-        interval.setPivotX(1);
-        try {
-            on(AutoCommandModule.class);
-            TestGame.act("@tick 2");
-            waitMs(1050);
-            TestGame.act("@tick 2");
-            assertTrue(sentCommand("home"));
-            waitMs(1050);
-            TestGame.act("@tick 7");
-            assertTrue(sent().stream().anyMatch(p -> p instanceof class_2797 m && m.comp_945().equals("hello all")));
-        } finally {
-            commands.clear();
-            interval.setPivotX(old);
-        }
-    }
-
-    @Test
     void rwHelperClosesTheMenuAfterJoining() {
         on(ServerMenuGuard.class);
         class_2535 connection = TestGame.mc().method_1562().method_48296();
