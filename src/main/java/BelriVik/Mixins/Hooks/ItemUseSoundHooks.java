@@ -13,6 +13,7 @@ import net.minecraft.class_636;
 import net.minecraft.class_7923;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
@@ -21,13 +22,13 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public final class ItemUseSoundHooks
 {
     /**
-     * Plays after method_7910 returns, and only when the user is the local field_1724. Uses by any
+     * Plays when method_7910 starts, before the stack is consumed, and only when the user is the local field_1724. Uses by any
      * other entity stay silent.
      */
     @Mixin(class_1799.class)
     public abstract static class FinishUse
     {
-        @Inject(method = "method_7910", at = @At("RETURN"))
+        @Inject(method = "method_7910", at = @At("HEAD"))
         private void belrivik$finishedUse(class_1937 level, class_1309 user, CallbackInfoReturnable<class_1799> callbackInfo)
         {
             class_1799 stack = (class_1799) (Object) this;
@@ -48,6 +49,15 @@ public final class ItemUseSoundHooks
     @Mixin(class_636.class)
     public abstract static class ThrownPotion
     {
+        @Unique
+        private String belrivik$heldId;
+
+        @Inject(method = "method_2919", at = @At("HEAD"))
+        private void belrivik$captureHeld(class_1657 player, class_1268 hand, CallbackInfoReturnable<class_1269> callbackInfo)
+        {
+            this.belrivik$heldId = class_7923.field_41178.method_10221(player.method_5998(hand).method_7909()).method_12832();
+        }
+
         /**
          * Runs at TAIL of method_2919. Only the exact ids splash_potion and lingering_potion play
          * a sound, unlike the contains check above.
@@ -61,8 +71,7 @@ public final class ItemUseSoundHooks
                 return;
             }
 
-            class_1799 stack = player.method_5998(hand);
-            String id = class_7923.field_41178.method_10221(stack.method_7909()).method_12832();
+            String id = this.belrivik$heldId;
             if ("splash_potion".equals(id) || "lingering_potion".equals(id))
             {
                 MagicVisualSounds.play("click_right", 62.0F);
