@@ -53,27 +53,35 @@ public final class AccountManager {
                 JsonObject root = JsonParser.parseReader(reader).getAsJsonObject();
                 if (root.has("accounts")) {
                     for (JsonElement element : root.getAsJsonArray("accounts")) {
-                        JsonObject entry = element.getAsJsonObject();
-                        // A missing name or token becomes empty, and any kind other than "online"
-                        // counts as offline.
-                        OfflinePlayer account = new OfflinePlayer(
-                                entry.has("name") ? entry.get("name").getAsString() : "",
-                                entry.has("kind") && "online".equals(entry.get("kind").getAsString())
-                                        ? OfflinePlayer.Kind.ONLINE : OfflinePlayer.Kind.OFFLINE,
-                                entry.has("token") ? entry.get("token").getAsString() : ""
-                        );
-                        if (entry.has("lastUsed")) {
-                            account.setLastSeen(entry.get("lastUsed").getAsLong());
-                        }
-                        if (entry.has("uses")) {
-                            account.setClickCount(entry.get("uses").getAsInt());
-                        }
-                        if (entry.has("pinned")) {
-                            account.setSelected(entry.get("pinned").getAsBoolean());
-                        }
-                        // Blank-named entries are dropped, matching the rule in addAccount.
-                        if (!account.getName().isBlank()) {
-                            accounts.add(account);
+                        try {
+                            JsonObject entry = element.getAsJsonObject();
+                            // A missing name or token becomes empty, and any kind other than "online"
+                            // counts as offline.
+                            OfflinePlayer account = new OfflinePlayer(
+                                    entry.has("name") ? entry.get("name").getAsString() : "",
+                                    entry.has("kind") && "online".equals(entry.get("kind").getAsString())
+                                            ? OfflinePlayer.Kind.ONLINE : OfflinePlayer.Kind.OFFLINE,
+                                    entry.has("token") ? entry.get("token").getAsString() : ""
+                            );
+                            try {
+                                if (entry.has("lastUsed")) {
+                                    account.setLastSeen(entry.get("lastUsed").getAsLong());
+                                }
+                                if (entry.has("uses")) {
+                                    account.setClickCount(entry.get("uses").getAsInt());
+                                }
+                                if (entry.has("pinned")) {
+                                    account.setSelected(entry.get("pinned").getAsBoolean());
+                                }
+                            } catch (RuntimeException ignored) {
+                                // A malformed optional field keeps the account; that field and the ones read after it keep their defaults.
+                            }
+                            // Blank-named entries are dropped, matching the rule in addAccount.
+                            if (!account.getName().isBlank()) {
+                                accounts.add(account);
+                            }
+                        } catch (RuntimeException ignored) {
+                            // A malformed entry is skipped so the entries after it still load.
                         }
                     }
                 }
