@@ -511,9 +511,9 @@ public final class AccountsScreen extends class_437 {
         float listBottom = listTop + listRect.getHeight();
         // Nudges scrollTarget so the newly added row scrolls into view while it flies in.
         if (hit.getRect().getY() < listTop) {
-            scrollTarget += listTop - hit.getRect().getY();
+            scrollTarget = scrollOffset + listTop - hit.getRect().getY();
         } else if (hit.getRect().getY() + ROW_H > listBottom) {
-            scrollTarget -= hit.getRect().getY() + ROW_H - listBottom;
+            scrollTarget = scrollOffset - (hit.getRect().getY() + ROW_H - listBottom);
         }
 
         // Cubic ease-out. For example, t = 0.5 gives 1 - 0.125 = 0.875, so most of the movement
