@@ -50,7 +50,8 @@ public final class ArmorUtils {
         if (living == null) {
             return List.of();
         }
+        class_1799 mainStack = living.method_6118(class_1304.field_6173);
         class_1799 stack = living.method_6118(class_1304.field_6171);
-        return List.of(stack);
+        return List.of(mainStack, stack);
     }
 }
