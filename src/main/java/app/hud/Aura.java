@@ -193,7 +193,7 @@ public final class Aura extends Cosmetic {
                 s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, x, y, z, 0.2f, MathUtil.withAlpha(sec, 0.45f * st.scaleY()));
                 s.addSquareSprite(RenderMode.GLOW, glowStarTexture, x, y, z, 0.09f, MathUtil.withAlpha(0xFFFFFFFF, 0.5f * st.scaleY()));
                 for (int j = 1; j <= 4; j++) {
-                    float ta = t - j * 0.12f;
+                    float ta = angle - j * 0.12f;
                     // The four trail sprites fade 0.8, 0.6, 0.4 and 0.2; none reaches 0.
                     float fade = 1f - j / 5f;
                     float tx = MathUtil.cosF(ta) * radius, tz = -MathUtil.sinF(ta) * radius, ty = y - j * 0.01f;
