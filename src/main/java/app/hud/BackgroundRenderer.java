@@ -78,8 +78,8 @@ public final class BackgroundRenderer {
     };
 
     private static void drawBeams(class_332 context, int width, int height) {
-        // Time restarts at 0 every 24 s.
-        float time = (System.currentTimeMillis() % 24000L) / 1000f;
+        // Time counts up from class load and never wraps.
+        float time = (System.currentTimeMillis() - startTimeMillis) / 1000f;
         for (float[] layer : glowLayers) {
             drawBeam(context, time, layer[0], width * layer[1], height * layer[2], layer[3], layer[4], layer[5]);
         }
@@ -204,8 +204,8 @@ public final class BackgroundRenderer {
     };
 
     private static void drawParticles(Matrix4f matrix, int width, int height) {
-        // Time restarts at 0 every 200 s.
-        float time = (System.currentTimeMillis() % 200000L) / 1000f;
+        // Time counts up from class load and never wraps.
+        float time = (System.currentTimeMillis() - startTimeMillis) / 1000f;
         for (float[] p : particleData) {
             float progress = (time * p[3] + p[0]) % 1f;
             float sine = (float) Math.sin(progress * Math.PI);
