@@ -275,7 +275,7 @@ public final class ChatHistory {
                     // A missing "t" stamps the entry with the load time. A non-numeric value
                     // throws, and the outer catch keeps only the items read before it.
                     long time = obj.has("t") ? obj.get("t").getAsLong() : System.currentTimeMillis();
-                    String message = stripFormatting(obj.get("m").getAsString());
+                    String message = stripFormatting(obj.get("m").getAsString().replace('\r', ' ').replace('\n', ' '));
                     if (!message.isBlank()) {
                         list.add(new Entry(time, message));
                     }
