@@ -79,7 +79,7 @@ public final class ChestSorter extends Module implements ClientAccess, Disableab
         }
         if (!(client.field_1755 instanceof class_465 screen) || client.field_1724 == null) return;
 
-        if (!this.clickQueue.isEmpty()) {
+        if (!this.clickQueue.isEmpty() || !screen.method_17577().method_34255().method_7960()) {
             return;
         }
         this.sortHandler(screen.method_17577());
@@ -281,9 +281,28 @@ public final class ChestSorter extends Module implements ClientAccess, Disableab
             }
 
             // swap the two slots through the cursor
-            this.clickQueue.add(new int[]{slots.get(found)});
-            this.clickQueue.add(new int[]{slots.get(target)});
-            this.clickQueue.add(new int[]{slots.get(found)});
+            if (class_1799.method_31577(stacks[target], stacks[found])) {
+                // matching stacks would merge on the cursor, so the swap goes through an empty slot
+                int empty = -1;
+                for (int i = 0; i < stacks.length; i++) {
+                    if (!stacks[i].method_7960()) continue;
+                    empty = i;
+                    break;
+                }
+                if (empty < 0) {
+                    continue;
+                }
+                this.clickQueue.add(new int[]{slots.get(target)});
+                this.clickQueue.add(new int[]{slots.get(empty)});
+                this.clickQueue.add(new int[]{slots.get(found)});
+                this.clickQueue.add(new int[]{slots.get(target)});
+                this.clickQueue.add(new int[]{slots.get(empty)});
+                this.clickQueue.add(new int[]{slots.get(found)});
+            } else {
+                this.clickQueue.add(new int[]{slots.get(found)});
+                this.clickQueue.add(new int[]{slots.get(target)});
+                this.clickQueue.add(new int[]{slots.get(found)});
+            }
 
             class_1799 tmp = stacks[target];
             stacks[target] = stacks[found];

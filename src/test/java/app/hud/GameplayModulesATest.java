@@ -371,7 +371,8 @@ class GameplayModulesATest {
 
     @Test
     void chestSorterSortsTheChestByName() throws Exception {
-        set(on(ChestSorter.class), "Пауза между щелчками, мс", 40);
+        ChestSorter sorter = on(ChestSorter.class);
+        set(sorter, "Пауза между щелчками, мс", 40);
         class_476 screen = openChest(new class_1799(class_1802.field_8288), new class_1799(class_1802.field_8634, 3), new class_1799(class_1802.field_8301, 2));
         TestGame.act("@key 88");
         assertTrue(chat().contains("Сортировка:"));
@@ -383,6 +384,12 @@ class GameplayModulesATest {
         clearChat();
         TestGame.act("@key 88");
         assertTrue(chat().contains("Уже разложено"));
+        // Without merging, equal items of other counts trade places instead of joining.
+        set(sorter, "Складывать одинаковое", false);
+        set(sorter, "Порядок", "По количеству");
+        var pearls = openChest(new class_1799(class_1802.field_8634, 3), new class_1799(class_1802.field_8634, 9)).method_17577();
+        TestGame.act("@key 88");
+        assertTrue(until(() -> pearls.method_7611(0).method_7677().method_7947() == 9 && pearls.method_7611(1).method_7677().method_7947() == 3));
     }
 
     @Test
