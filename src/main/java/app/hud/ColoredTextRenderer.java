@@ -28,11 +28,11 @@ public final class ColoredTextRenderer implements KeyListener {
 
         for (char character : characters) {
             WidgetFactory.createSlider().setIcon(font).setText(String.valueOf(character))
-                    .setColor(new Color(this.colors[index * 4])).setWidth(rotate).setHeight(0.05f)
+                    .setColor(new Color(this.colors[(index * 4) % this.colors.length])).setWidth(rotate).setHeight(0.05f)
                     .build().render(matrix, x + index, y);
 
             // Advances by the glyph width plus 0.7, truncated, so a width of 5.5 moves 6. The same
-            // offset picks the color at four times its value.
+            // offset picks the color at four times its value, wrapping around the end of the array.
             index = (int) (index + font.getStringWidth(String.valueOf(character), rotate) + 0.7f);
         }
     }
