@@ -42,7 +42,7 @@ implements KeyListener {
             // The position is cached only while alive, so a death records the last living
             // position.
             this.cachedX = (int)Math.floor(player.method_23317());
-            this.cachedY = (int)Math.floor(player.method_23320());
+            this.cachedY = (int)Math.floor(player.method_23318());
             this.cachedZ = (int)Math.floor(player.method_23321());
             this.hasCachedPos = true;
         }
@@ -116,7 +116,7 @@ implements KeyListener {
         }
         this.lastMarkMillis = now;
         int x = this.hasCachedPos ? this.cachedX : (int)Math.floor(player.method_23317());
-        int y = this.hasCachedPos ? this.cachedY : (int)Math.floor(player.method_23320());
+        int y = this.hasCachedPos ? this.cachedY : (int)Math.floor(player.method_23318());
         int z = this.hasCachedPos ? this.cachedZ : (int)Math.floor(player.method_23321());
         if (this.gpsToggle.isEnabled2()) {
             // GpsCommand.target is compared to this object by reference in checkArrival, so a

@@ -317,6 +317,7 @@ class GameplayModulesATest {
         assertTrue(chat().contains("Точка смерти: X 10"), chat());
         assertTrue(GpsCommand.active);
         assertEquals(-4, GpsCommand.target.z, 1e-9);
+        assertEquals(64, GpsCommand.target.y, 1e-9, "the feet, not the eyes");
         p().method_6033(20);
         tick(1);
         assertFalse(GpsCommand.active, "standing at the mark clears it");
