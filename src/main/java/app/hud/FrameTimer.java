@@ -150,6 +150,8 @@ public final class FrameTimer {
 
         // The frame that closes a window is counted in that window. The new window starts at this
         // frame's time.
+        if (windowStartNanos == 0L)
+            windowStartNanos = prevAt;
         if (now - windowStartNanos >= 1_000_000_000L) {
             windowStartNanos = now;
             slowFramesLastSecond = slowFramesInWindow;
