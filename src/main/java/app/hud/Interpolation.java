@@ -83,9 +83,9 @@ public final class Interpolation implements KeyListener {
     }
 
     public static int randomIntBetween(int min, int max) {
-        // One is added to max so it can be reached after truncation: (1, 3) draws from [1, 4) and
+        // One is added to max so it can be reached after rounding down: (1, 3) draws from [1, 4) and
         // yields 1 to 3.
-        return (int) randomFloatBetween(min, max + 1.0f);
+        return (int) Math.floor(randomFloatBetween(min, max + 1.0f));
     }
 
     public static double getInverseFps() {
