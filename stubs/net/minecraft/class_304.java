@@ -27,6 +27,11 @@ public class class_304 {
         for (class_304 b : ALL) if (b.key == key) b.timesPressed++;
     }
 
+    /** updatePressedStates: each keyboard binding takes its key's state, as when the game takes the mouse back from a screen. */
+    public static void method_1424() {
+        for (class_304 b : ALL) if (b.boundKey().method_1442() == class_3675.class_307.field_1668) b.pressed = class_3675.method_15987(class_310.method_1551().method_22683(), b.key);
+    }
+
     /** Stand-in: the bound key as Fabric's KeyBindingHelper reads it (the attack and use keys are mouse buttons 0 and 1). */
     public class_3675.class_306 boundKey() {
         return this.id.equals("key.attack") || this.id.equals("key.use") ? class_3675.class_307.field_1672.method_1447(this.key) : class_3675.class_307.field_1668.method_1447(this.key);

@@ -114,6 +114,8 @@ public class class_310 {
         if (screen != null) {
             screen.method_25423(this, this.window.method_4486(), this.window.method_4502());
             System.out.println("[screen] " + screen.getClass().getSimpleName());
+        } else {
+            class_304.method_1424();
         }
     }
 

@@ -19,7 +19,7 @@ public final class InventoryMoveModule extends Module implements ClientAccess, D
     @Override
     public void onTick(TickEvent event) {
         if (client.field_1724 == null || !(client.field_1755 instanceof class_465)) {
-            onDisable();
+            keysDown = false;
             return;
         }
         for (class_304 key : movementKeys()) {

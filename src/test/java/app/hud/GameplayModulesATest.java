@@ -462,7 +462,8 @@ class GameplayModulesATest {
         assertTrue(mc().field_1690.field_1894.method_1434());
         mc().method_1507(null);
         tick(1);
-        assertFalse(mc().field_1690.field_1894.method_1434());
+        assertTrue(mc().field_1690.field_1894.method_1434(), "W still held after closing");
+        key(87, false);
     }
 
     @Test
