@@ -325,7 +325,7 @@ public final class ItemAlertModule extends Module implements EventHandler, Event
                         String name = stack.method_7964().getString();
                         // A count of 0 is shown as 1, and the " xN" suffix appears only for more
                         // than one item.
-                        int count = Math.max(1, stack.method_7947());
+                        int count = Math.max(1, packet.method_11911());
                         long now = System.currentTimeMillis();
                         // The same item picked up again within 1.5 s only refreshes the timer.
                         if (this.stackWarning.isEnabled2() && name.equals(this.lastPickupName) && now - this.lastPickupTime < 1500L) {
