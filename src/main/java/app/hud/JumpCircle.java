@@ -802,7 +802,7 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
     }
 
     /**
-     * lastPlayer and lastGroundY are kept. A changed player is still resynced on the next tick.
+     * lastPlayer is forgotten, so the next tick resyncs wasOnGround and drops lastGroundY.
      */
     @Override
     public final void onDisable() {
@@ -811,6 +811,7 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
         this.scratchList.clear();
         this.lastWorld = null;
         this.wasOnGround = true;
+        this.lastPlayer = new WeakReference<>(null);
     }
 
     /**

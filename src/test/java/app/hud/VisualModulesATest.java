@@ -105,6 +105,9 @@ class VisualModulesATest {
             assertEquals(0, verticesDrawn("@tick 1"));
             player.method_24830(false);
             assertTrue(verticesDrawn("@tick 1") > 0);
+            jc.setEnabled(false);
+            jc.setEnabled(true);
+            assertEquals(0, verticesDrawn("@tick 1"), "turned back on in the air");
         } finally {
             player.method_24830(true);
             jc.setEnabled(false);
