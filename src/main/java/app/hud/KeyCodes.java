@@ -136,7 +136,9 @@ public final class KeyCodes {
             case 96 -> "`";
             case 257 -> "ENTER";
             case 258 -> "TAB";
+            case 259 -> "BACKSPACE";
             case 260 -> "INS";
+            case 261 -> "DEL";
             case 262 -> "RIGHT";
             case 263 -> "LEFT";
             case 264 -> "DOWN";

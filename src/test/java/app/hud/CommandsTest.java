@@ -121,6 +121,7 @@ class CommandsTest {
         assertEquals(74, sprint.getKey());
         assertTrue(say(".bind " + name.toLowerCase() + " к").contains("теперь на R"));
         assertEquals(82, sprint.getKey());
+        assertTrue(say(".bind " + name + " delete").contains("теперь на DEL"));
         assertTrue(say(".bind " + name + " none").contains("Бинд " + name + " снят"));
         assertTrue(say(".bind NoSuchModule j").contains("Модуль NoSuchModule не найден"));
         assertTrue(say(".bind " + name).contains("Использование: .bind <модуль> <клавиша>"));
