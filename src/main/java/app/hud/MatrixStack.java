@@ -140,8 +140,8 @@ public final class MatrixStack {
         int c = defaultColor;
         // Faces in order: bottom, top, minZ, maxZ, minX, maxX. Each normal follows from its corner
         // order, so changing that order changes the face's normal and winding.
-        addQuadCorners(pass, sprite, minX, minY, maxZ, maxX, minY, maxZ, maxX, minY, minZ, minX, minY, minZ, c, c, c, c);
-        addQuadCorners(pass, sprite, minX, maxY, minZ, maxX, maxY, minZ, maxX, maxY, maxZ, minX, maxY, maxZ, c, c, c, c);
+        addQuadCorners(pass, sprite, minX, minY, minZ, maxX, minY, minZ, maxX, minY, maxZ, minX, minY, maxZ, c, c, c, c);
+        addQuadCorners(pass, sprite, minX, maxY, maxZ, maxX, maxY, maxZ, maxX, maxY, minZ, minX, maxY, minZ, c, c, c, c);
         addQuadCorners(pass, sprite, maxX, minY, minZ, minX, minY, minZ, minX, maxY, minZ, maxX, maxY, minZ, c, c, c, c);
         addQuadCorners(pass, sprite, minX, minY, maxZ, maxX, minY, maxZ, maxX, maxY, maxZ, minX, maxY, maxZ, c, c, c, c);
         addQuadCorners(pass, sprite, minX, minY, minZ, minX, minY, maxZ, minX, maxY, maxZ, minX, maxY, minZ, c, c, c, c);
@@ -152,8 +152,8 @@ public final class MatrixStack {
     public void addBoxFacesTwoTone(RenderMode pass, Sprite sprite, float minX, float minY, float minZ, float maxX, float maxY, float maxZ, int bottomColor, int topColor)
     {
         int b = bottomColor, t = topColor;
-        addQuadCorners(pass, sprite, minX, minY, maxZ, maxX, minY, maxZ, maxX, minY, minZ, minX, minY, minZ, b, b, b, b);
-        addQuadCorners(pass, sprite, minX, maxY, minZ, maxX, maxY, minZ, maxX, maxY, maxZ, minX, maxY, maxZ, t, t, t, t);
+        addQuadCorners(pass, sprite, minX, minY, minZ, maxX, minY, minZ, maxX, minY, maxZ, minX, minY, maxZ, b, b, b, b);
+        addQuadCorners(pass, sprite, minX, maxY, maxZ, maxX, maxY, maxZ, maxX, maxY, minZ, minX, maxY, minZ, t, t, t, t);
         // Corners 0 and 1 lie at minY and corners 2 and 3 at maxY, which gives the bottom-to-top
         // gradient.
         addQuadCorners(pass, sprite, maxX, minY, minZ, minX, minY, minZ, minX, maxY, minZ, maxX, maxY, minZ, b, b, t, t);
@@ -295,7 +295,7 @@ public final class MatrixStack {
         for (int i = 0; i <= count; i++) {
             float a = 6.2831855F * i / count;
             ring[i * 2] = majorRadius + minorRadius * MathUtil.cosF(a);
-            ring[i * 2 + 1] = -minorRadius * MathUtil.sinF(a);
+            ring[i * 2 + 1] = minorRadius * MathUtil.sinF(a);
         }
         strokePath(pass, sprite, ring, null, segments, 0f, 6.2831855F, true);
     }
