@@ -14,7 +14,7 @@ public final class MovementUtil implements ClientAccess {
 
     public static boolean hasVelocity() {
         return client.field_1724.method_60478().field_1352 != 0.0
-                && client.field_1724.method_60478().field_1351 != 0.0
-                && client.field_1724.method_60478().field_1350 != 0.0;
+                || client.field_1724.method_60478().field_1351 != 0.0
+                || client.field_1724.method_60478().field_1350 != 0.0;
     }
 }
