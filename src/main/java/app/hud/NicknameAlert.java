@@ -84,8 +84,8 @@ public final class NicknameAlert extends ToggleModule implements ClientAccess {
         if (instance == null) {
             instance = Client.instance.getModuleManager().getModule(NicknameAlert.class);
         }
-        // Also requires the highlight toggle, so turning it off stops all matches.
-        return instance != null && instance.isEnabled() && instance.highlightToggle.isEnabled2() && client.field_1724 != null;
+        // The highlight toggle is not checked here; it only affects the glow opacity.
+        return instance != null && instance.isEnabled() && client.field_1724 != null;
     }
 
     public static float getGlowOpacity() {
@@ -93,7 +93,7 @@ public final class NicknameAlert extends ToggleModule implements ClientAccess {
         if (instance == null) {
             instance = Client.instance.getModuleManager().getModule(NicknameAlert.class);
         }
-        if (instance == null) return 0.0f;
+        if (instance == null || !instance.highlightToggle.isEnabled2()) return 0.0f;
         // The default pivot of 38 gives 0.38.
         return instance.glowOpacitySetting.getPivotX() / 100.0f;
     }

@@ -130,7 +130,11 @@ class CloseSoundsBindsTest {
             class_1109 sound = (class_1109) played().get(before);
             assertEquals("belrivik:magicvisual.proximity_alert", sound.method_4775().toString());
             assertEquals(0.4F, sound.volume, 1e-6);
+            alert.highlightToggle.setEnabled2(false);
+            chat.method_1812(class_2561.method_43470("<Steve> hi " + TestGame.mc().field_1724.method_5820()));
+            assertEquals(before + 2, played().size(), "the sound stays without the highlight");
         } finally {
+            alert.highlightToggle.setEnabled2(true);
             alert.volumeSetting.setPivotX(volume);
             alert.setEnabledSilently(was);
         }
