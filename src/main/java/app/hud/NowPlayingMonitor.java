@@ -336,6 +336,8 @@ public final class NowPlayingMonitor {
 
     private static volatile long lastResponse;
 
+    private static volatile long lastRequest;
+
     private static volatile boolean disabled;
 
     private static int restartCount;
@@ -358,11 +360,12 @@ public final class NowPlayingMonitor {
         lastPoll = now;
         // At most one snapshot request is in flight. Until it is answered or times out, calls only
         // return the cached state.
-        if (pollPending.get() && now - lastResponse < RESPONSE_TIMEOUT_MS) {
+        if (pollPending.get() && now - Math.max(lastRequest, lastResponse) < RESPONSE_TIMEOUT_MS) {
             return state;
         }
         // A poll still outstanding after RESPONSE_TIMEOUT_MS means the helper is treated as hung.
         // It is stopped, which also clears pollPending, and the command goes to a fresh process.
+        lastRequest = now;
         if (pollPending.getAndSet(true)) {
             runAsync(() -> {
                 stopProcess();
