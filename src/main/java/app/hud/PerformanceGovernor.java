@@ -229,6 +229,9 @@ public final class PerformanceGovernor {
             return;
         }
         int resolved = this.resolveLevel(levers);
+        if (resolved != LEVEL_NONE) {
+            this.idleSinceMs = 0L;
+        }
         // Skips reapplying when the level is unchanged and the settings signature is the same.
         if (resolved == this.engagedLevel && (resolved == LEVEL_NONE || levers.getSignature().equals(this.lastSignature))) return;
         if (resolved == LEVEL_NONE) {
