@@ -662,10 +662,10 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
             }
         }
 
-        // Whenever the animation runs backwards (no current target), the remembered target, the
-        // crystals and the health ring state are reset after this frame's drawing. The next target
-        // therefore starts fresh crystals.
-        if (this.animation2.getDirection() == Direction.BACKWARDS) {
+        // Once the animation has run fully backwards (no current target and alpha at zero), the
+        // remembered target, the crystals and the health ring state are reset after this frame's
+        // drawing. The next target therefore starts fresh crystals.
+        if (this.animation2.getDirection() == Direction.BACKWARDS && alpha <= 0.0F) {
             this.target = null;
             this.lastTarget = null;
             this.crystals.clear();

@@ -223,6 +223,8 @@ class VisualModulesATest {
             } finally {
                 remove(mob);
             }
+            verticesDrawn("@tick 1");
+            assertTrue(verticesDrawn("@tick 1") > 0, "fades out once the target is gone");
         } finally {
             esp.setEnabled(false);
         }
