@@ -247,8 +247,8 @@ public final class TntTimerModule extends ToggleModule implements EventListener2
         // Above the midpoint, green blends with yellow; at or below it, yellow blends with red.
         float t = Math.max(0.0f, Math.min(1.0f, ticksLeft / colorFullRange));
         return t > 0.5f
-                ? ColorUtils.lerpArgbClamped(colorGreen.getRGB(), colorYellow.getRGB(), (t - 0.5f) * 2.0f)
-                : ColorUtils.lerpArgbClamped(colorYellow.getRGB(), colorRed.getRGB(), t * 2.0f);
+                ? ColorUtils.lerpArgbClamped(colorYellow.getRGB(), colorGreen.getRGB(), (t - 0.5f) * 2.0f)
+                : ColorUtils.lerpArgbClamped(colorRed.getRGB(), colorYellow.getRGB(), t * 2.0f);
     }
 
     /**
