@@ -17,7 +17,7 @@ public final class TotemParticles extends ToggleModule implements PacketListener
     private final ColorSetting customColor = new ColorSetting() {
         @Override
         public final boolean isHidden() {
-            return !useThemeColor.isEnabled2();
+            return useThemeColor.isEnabled2();
         }
     }.withDisplayName("Цвет искр").withColor(new Color(70, 224, 255));
     /**
