@@ -141,9 +141,10 @@ public final class Tween {
         // lastValue is recorded before the value changes. The method returns true only while the
         // tween is running.
         this.setLastValue(this.getValue());
-        boolean hasStarted = this.isRunning();
+        double rawProgress = this.getProgress();
+        boolean hasStarted = !(rawProgress >= 1.0);
         if (hasStarted) {
-            double progress = this.easing.apply(this.getProgress());
+            double progress = this.easing.apply(rawProgress);
             double newValue = this.lerp(this.getStartValue(), this.getEndValue(), progress);
             this.setValue(newValue);
         } else {
