@@ -64,7 +64,8 @@ public final class UserSounds {
      */
     private static final int maxVoices = 4;
     /**
-     * Opened lines are kept and reused; at most maxVoices of them are ever added.
+     * Opened lines are kept and reused; at most maxVoices of them exist at once. When the list is
+     * full, a free line is closed to make room for a line of another format.
      */
     private static final List<Voice> voices = new CopyOnWriteArrayList<>();
     /**
@@ -192,7 +193,8 @@ public final class UserSounds {
                     String base = fileName.substring(0, fileName.length() - 4);
                     try {
                         loaded.put(base, loadSample(file, lower.endsWith(".ogg")));
-                        names.add(base);
+                        if (!names.contains(base))
+                            names.add(base);
                     } catch (Exception e) {
                         errors.add(fileName + " — " + e.getMessage());
                     }
@@ -364,7 +366,7 @@ public final class UserSounds {
     }
 
     private static void playVoice(Sample sample, float gain) {
-        // Null means no free line with this format and four lines already exist; the sound is
+        // Null means four lines already exist and all of them are busy; the sound is
         // dropped.
         Voice voice = acquireVoice(sample.format());
         if (voice == null) {
@@ -425,18 +427,35 @@ public final class UserSounds {
             }
         }
 
-        if (voices.size() >= maxVoices) {
-            return null;
-        }
+        synchronized (voices) {
+            if (voices.size() >= maxVoices) {
+                Voice spare = null;
+                for (Voice voice : voices) {
+                    if (voice.busy.compareAndSet(false, true)) {
+                        spare = voice;
+                        break;
+                    }
+                }
+                if (spare == null) {
+                    return null;
+                }
+                if (spare.format.matches(format)) {
+                    spare.line.flush();
+                    return spare;
+                }
+                voices.remove(spare);
+                spare.line.close();
+            }
 
-        try {
-            SourceDataLine line = AudioSystem.getSourceDataLine(format);
-            line.open(format);
-            Voice voice = new Voice(line, format);
-            voices.add(voice);
-            return voice;
-        } catch (Exception ignored) {
-            return null;
+            try {
+                SourceDataLine line = AudioSystem.getSourceDataLine(format);
+                line.open(format);
+                Voice voice = new Voice(line, format);
+                voices.add(voice);
+                return voice;
+            } catch (Exception ignored) {
+                return null;
+            }
         }
     }
 
