@@ -928,6 +928,9 @@ public final class WardrobeScreen extends class_437 {
     }
 
     public void showSlot(CosmeticSlot slot) {
+        if (slot != selectedSlot) {
+            closePicker();
+        }
         selectedSlot = slot;
         scrollOffset = 0.0F;
         scrollTarget = 0.0F;
