@@ -266,10 +266,12 @@ public final class WindowCapture {
                 if (currentTarget != 0L) {
                     try {
                         Frame frame = Win.captureWindow(currentTarget, this);
-                        // The generation is checked again after the native call, so a reset or
-                        // re-attach during a capture cannot bring back a stale frame.
-                        if (frame != null && expectedGeneration == generation) {
-                            latest = frame;
+                        // The generation and target are checked again after the native call, so a
+                        // reset or re-attach during a capture cannot bring back a stale frame.
+                        synchronized (this) {
+                            if (frame != null && expectedGeneration == generation && currentTarget == this.target) {
+                                latest = frame;
+                            }
                         }
                     } catch (Throwable throwable) {
                         handleNativeError(throwable);
