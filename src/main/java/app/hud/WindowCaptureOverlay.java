@@ -151,6 +151,7 @@ ClientAccess {
             this.session.attach(window.handle(), this.lastFps);
         }
         catch (Throwable throwable) {
+            this.notifyUser("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0437\u0430\u0445\u0432\u0430\u0442\u0438\u0442\u044c \u043e\u043a\u043d\u043e \"" + WindowCaptureOverlay.truncateTitle(title) + "\"", NotificationType.WARNING);
         }
     }
 
