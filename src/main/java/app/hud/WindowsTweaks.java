@@ -134,7 +134,7 @@ public final class WindowsTweaks {
                         IntByReference taskIndex = new IntByReference(0);
                         Pointer handle = avrt.AvSetMmThreadCharacteristicsW(new WString("Games"), taskIndex);
                         if (handle == null) {
-                            mmcssStatus = "отклонено, код " + kernel.GetLastError();
+                            mmcssStatus = "отклонено, код " + Native.getLastError();
                             // Clearing the request stops a rejected registration from being
                             // retried on every call.
                             wantMmcss = false;
@@ -220,7 +220,7 @@ public final class WindowsTweaks {
             boolean ok = applyPowerInfo(kernel.GetCurrentProcess(), true, threadEcoFlag,
                     active ? 0 : threadEcoFlag);
             processEcoApplied = active;
-            ecoStatus = active ? (ok ? "снято с процесса" : "отклонено, код " + kernel.GetLastError()) : "выключено";
+            ecoStatus = active ? (ok ? "снято с процесса" : "отклонено, код " + Native.getLastError()) : "выключено";
         } catch (Throwable e) {
             ecoStatus = "ошибка: " + e;
         }
@@ -236,7 +236,7 @@ public final class WindowsTweaks {
                 // The previous class is kept so turning the boost off restores it.
                 savedPriorityClass = kernel.GetPriorityClass(process);
                 boolean ok = kernel.SetPriorityClass(process, abovePriorityClass);
-                priorityStatus = ok ? "выше обычного" : "отклонено, код " + kernel.GetLastError();
+                priorityStatus = ok ? "выше обычного" : "отклонено, код " + Native.getLastError();
             } else {
                 int restore = savedPriorityClass == 0 ? normalPriorityClass : savedPriorityClass;
                 kernel.SetPriorityClass(process, restore);
