@@ -177,7 +177,7 @@ public final class WingModel extends Cosmetic {
         float wristZ = elbowZ + wristDir[2] * boneB;
 
         int bone = animState.apply(style.bone);
-        MathUtil.darken(bone, 0.35f);
+        bone = MathUtil.darken(bone, 0.35f);
 
         m.setMaterial(Material.GLOSS);
 
