@@ -61,7 +61,7 @@ public final class MathUtil implements app.hud.ClientAccess {
 	public float remapClamped(float value, float srcMin, float srcMax, float dstMin, float dstMax) {
 		// A zero-width source range is rejected before it can divide by zero.
 		if (srcMax - srcMin == 0) throw new IllegalArgumentException("Диапазон входных значений не может быть равен нулю.");
-		return Math.max(dstMin, Math.min(dstMax, (srcMax - value) / (srcMax - srcMin) * (dstMax - dstMin) + dstMin));
+		return Math.max(dstMin, Math.min(dstMax, (value - srcMin) / (srcMax - srcMin) * (dstMax - dstMin) + dstMin));
 	}
 
 	public float roundFloatTo(float value, int places) {
@@ -86,7 +86,7 @@ public final class MathUtil implements app.hud.ClientAccess {
 	}
 
 	public double clampDouble(double value, double min, double max) {
-		return Math.max(value, Math.min(min, max));
+		return Math.max(min, Math.min(max, value));
 	}
 
 	public double sinLookup(double angle) {
@@ -135,7 +135,7 @@ public final class MathUtil implements app.hud.ClientAccess {
 
 	public float timePulse(float scale) {
 		final int PERIOD_MS = 6000;
-		return (float) class_3532.method_15350(((double) (System.currentTimeMillis() % PERIOD_MS) * Math.PI / PERIOD_MS), 0.0D, 1.0D) * scale;
+		return (float) class_3532.method_15350(Math.sin((double) (System.currentTimeMillis() % PERIOD_MS) * Math.PI / PERIOD_MS), 0.0D, 1.0D) * scale;
 	}
 
 	public double lerpDouble(double t, double min, double max) {
