@@ -1,6 +1,6 @@
 package app.hud;
 
-public final class LockSlotModule extends Module implements ChangeListener2, KeyListener {
+public final class LockSlotModule extends Module implements ItemDropListener, KeyListener {
 
     private final BooleanGroupSetting slotGroup = new BooleanGroupSetting()
             .withDisplayName("Защита слотов")

@@ -4,6 +4,6 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 
 @Environment(EnvType.CLIENT)
-public interface ChangeListener2{
+public interface ItemDropListener{
     void onChange(EmptyHudElement setting);
 }
