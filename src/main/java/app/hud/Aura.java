@@ -14,26 +14,26 @@ public final class Aura extends Cosmetic {
     private final int primaryColor;
     private final int secondaryColor;
 
-    private final Sprite smokeTexture = CosmeticAtlas2.getSprite("smoke");
-    private final Sprite boltTexture = CosmeticAtlas2.getSprite("bolt");
-    private final Sprite bolt2Texture = CosmeticAtlas2.getSprite("bolt2");
-    private final Sprite star5Texture = CosmeticAtlas2.getSprite("star5");
+    private final Sprite smokeTexture = CosmeticSprites.getSprite("smoke");
+    private final Sprite boltTexture = CosmeticSprites.getSprite("bolt");
+    private final Sprite bolt2Texture = CosmeticSprites.getSprite("bolt2");
+    private final Sprite star5Texture = CosmeticSprites.getSprite("star5");
 
-    private final Sprite glowSoftTexture = CosmeticAtlas2.getSprite("glow_soft");
-    private final Sprite glowStarTexture = CosmeticAtlas2.getSprite("glow_star");
-    private final Sprite flameTexture = CosmeticAtlas2.getSprite("flame");
-    private final Sprite flame2Texture = CosmeticAtlas2.getSprite("flame2");
-    private final Sprite emberTexture = CosmeticAtlas2.getSprite("ember");
-    private final Sprite snowflakeTexture = CosmeticAtlas2.getSprite("snowflake");
-    private final Sprite petalTexture = CosmeticAtlas2.getSprite("petal");
-    private final Sprite butterflyUpperTexture = CosmeticAtlas2.getSprite("butterfly_upper");
-    private final Sprite blankTexture = CosmeticAtlas2.getWhiteSprite();
+    private final Sprite glowSoftTexture = CosmeticSprites.getSprite("glow_soft");
+    private final Sprite glowStarTexture = CosmeticSprites.getSprite("glow_star");
+    private final Sprite flameTexture = CosmeticSprites.getSprite("flame");
+    private final Sprite flame2Texture = CosmeticSprites.getSprite("flame2");
+    private final Sprite emberTexture = CosmeticSprites.getSprite("ember");
+    private final Sprite snowflakeTexture = CosmeticSprites.getSprite("snowflake");
+    private final Sprite petalTexture = CosmeticSprites.getSprite("petal");
+    private final Sprite butterflyUpperTexture = CosmeticSprites.getSprite("butterfly_upper");
+    private final Sprite blankTexture = CosmeticSprites.getWhiteSprite();
     private final Sprite[] runeTextures = new Sprite[8];
 
     {
         // rune_0 to rune_7 fill the eight slots that renderRuneCircle indexes.
         for (int i = 0; i < 8; i++) {
-            runeTextures[i] = CosmeticAtlas2.getSprite("rune_" + i);
+            runeTextures[i] = CosmeticSprites.getSprite("rune_" + i);
         }
     }
 

@@ -36,28 +36,28 @@ public final class CapeModel extends Cosmetic {
     private final int primaryColor, secondaryColor, trimColor, accentColor;
     private final boolean wrapsEdges;
 
-    private final Sprite clothTexture = CosmeticAtlas2.getSprite("cloth");
-    private final Sprite baseTexture = CosmeticAtlas2.getWhiteSprite();
-    private final Sprite scalesTexture = CosmeticAtlas2.getSprite("scales");
-    private final Sprite ermineTexture = CosmeticAtlas2.getSprite("ermine");
-    private final Sprite tatterTexture = CosmeticAtlas2.getSprite("tatter");
-    private final Sprite emblemTexture = CosmeticAtlas2.getSprite("emblem_crown");
-    private final Sprite textBigbossTexture = CosmeticAtlas2.getSprite("text_bigboss");
-    private final Sprite gemTexture = CosmeticAtlas2.getSprite("gem");
-    private final Sprite moonTexture = CosmeticAtlas2.getSprite("moon");
-    private final Sprite starTexture = CosmeticAtlas2.getSprite("star5");
-    private final Sprite glowTexture = CosmeticAtlas2.getSprite("glow_soft");
-    private final Sprite snowflakeTexture = CosmeticAtlas2.getSprite("snowflake");
-    private final Sprite shardTexture = CosmeticAtlas2.getSprite("shard");
-    private final Sprite flameTexture = CosmeticAtlas2.getSprite("flame");
-    private final Sprite flame2Texture = CosmeticAtlas2.getSprite("flame2");
-    private final Sprite emberTexture = CosmeticAtlas2.getSprite("ember");
-    private final Sprite leafTexture = CosmeticAtlas2.getSprite("leaf");
-    private final Sprite flowerTexture = CosmeticAtlas2.getSprite("flower");
-    private final Sprite ornamentTexture = CosmeticAtlas2.getSprite("ornament");
-    private final Sprite smokeTexture = CosmeticAtlas2.getSprite("smoke");
-    private final Sprite boltTexture = CosmeticAtlas2.getSprite("bolt");
-    private final Sprite bolt2Texture = CosmeticAtlas2.getSprite("bolt2");
+    private final Sprite clothTexture = CosmeticSprites.getSprite("cloth");
+    private final Sprite baseTexture = CosmeticSprites.getWhiteSprite();
+    private final Sprite scalesTexture = CosmeticSprites.getSprite("scales");
+    private final Sprite ermineTexture = CosmeticSprites.getSprite("ermine");
+    private final Sprite tatterTexture = CosmeticSprites.getSprite("tatter");
+    private final Sprite emblemTexture = CosmeticSprites.getSprite("emblem_crown");
+    private final Sprite textBigbossTexture = CosmeticSprites.getSprite("text_bigboss");
+    private final Sprite gemTexture = CosmeticSprites.getSprite("gem");
+    private final Sprite moonTexture = CosmeticSprites.getSprite("moon");
+    private final Sprite starTexture = CosmeticSprites.getSprite("star5");
+    private final Sprite glowTexture = CosmeticSprites.getSprite("glow_soft");
+    private final Sprite snowflakeTexture = CosmeticSprites.getSprite("snowflake");
+    private final Sprite shardTexture = CosmeticSprites.getSprite("shard");
+    private final Sprite flameTexture = CosmeticSprites.getSprite("flame");
+    private final Sprite flame2Texture = CosmeticSprites.getSprite("flame2");
+    private final Sprite emberTexture = CosmeticSprites.getSprite("ember");
+    private final Sprite leafTexture = CosmeticSprites.getSprite("leaf");
+    private final Sprite flowerTexture = CosmeticSprites.getSprite("flower");
+    private final Sprite ornamentTexture = CosmeticSprites.getSprite("ornament");
+    private final Sprite smokeTexture = CosmeticSprites.getSprite("smoke");
+    private final Sprite boltTexture = CosmeticSprites.getSprite("bolt");
+    private final Sprite bolt2Texture = CosmeticSprites.getSprite("bolt2");
     private final Sprite[] runeTextures = new Sprite[8];
 
     /**
@@ -116,7 +116,7 @@ public final class CapeModel extends Cosmetic {
         this.enabled = capeKind != Kind.RAINBOW;
         // Loads rune_0 to rune_7.
         for (int i = 0; i < runeTextures.length; i++) {
-            runeTextures[i] = CosmeticAtlas2.getSprite("rune_" + i);
+            runeTextures[i] = CosmeticSprites.getSprite("rune_" + i);
         }
     }
 

@@ -7,7 +7,7 @@ import hud.MathUtil;
  * and optional glow billboards, and each wing also gets a ring of drifting sparkles.
  */
 public final class CrystalWings extends Cosmetic {
-    private final Sprite baseTexture = CosmeticAtlas2.getWhiteSprite();
+    private final Sprite baseTexture = CosmeticSprites.getWhiteSprite();
     private final Sprite starGlowSprite;
     private final Sprite softGlowSprite;
     private final Style style;
@@ -148,8 +148,8 @@ public final class CrystalWings extends Cosmetic {
                         final String title,
                         final Style style) {
         super(key, title, CosmeticSlot.WINGS, AnchorPoint.BODY);
-        this.starGlowSprite = CosmeticAtlas2.getSprite("glow_star");
-        this.softGlowSprite = CosmeticAtlas2.getSprite("glow_soft");
+        this.starGlowSprite = CosmeticSprites.getSprite("glow_star");
+        this.softGlowSprite = CosmeticSprites.getSprite("glow_soft");
         this.positions = new float[4 * 3];
         this.sizes     = new float[4];
         this.style = style;

@@ -17,15 +17,15 @@ public final class HaloCosmetic extends Cosmetic {
      * Field initializers run before the constructor body, so these sprites are ready when the rune
      * sprites are filled in below.
      */
-    private final Sprite blankSprite = CosmeticAtlas2.getWhiteSprite();
-    private final Sprite glowStarSprite = CosmeticAtlas2.getSprite("glow_star");
-    private final Sprite glowSoftSprite = CosmeticAtlas2.getSprite("glow_soft");
-    private final Sprite flameSprite = CosmeticAtlas2.getSprite("flame");
-    private final Sprite flame2Sprite = CosmeticAtlas2.getSprite("flame2");
-    private final Sprite emberSprite = CosmeticAtlas2.getSprite("ember");
-    private final Sprite raysSprite = CosmeticAtlas2.getSprite("rays");
-    private final Sprite smokeSprite = CosmeticAtlas2.getSprite("smoke");
-    private final Sprite star5Sprite = CosmeticAtlas2.getSprite("star5");
+    private final Sprite blankSprite = CosmeticSprites.getWhiteSprite();
+    private final Sprite glowStarSprite = CosmeticSprites.getSprite("glow_star");
+    private final Sprite glowSoftSprite = CosmeticSprites.getSprite("glow_soft");
+    private final Sprite flameSprite = CosmeticSprites.getSprite("flame");
+    private final Sprite flame2Sprite = CosmeticSprites.getSprite("flame2");
+    private final Sprite emberSprite = CosmeticSprites.getSprite("ember");
+    private final Sprite raysSprite = CosmeticSprites.getSprite("rays");
+    private final Sprite smokeSprite = CosmeticSprites.getSprite("smoke");
+    private final Sprite star5Sprite = CosmeticSprites.getSprite("star5");
     /**
      * The rune loop in renderRunes indexes this array with i from 0 to 7, so its length must stay
      * at least 8.
@@ -121,7 +121,7 @@ public final class HaloCosmetic extends Cosmetic {
         this.locked = true;
         this.suffix = suffix;
         for (int i = 0; i < runeSprites.length; i++) {
-            runeSprites[i] = CosmeticAtlas2.getSprite("rune_" + i);
+            runeSprites[i] = CosmeticSprites.getSprite("rune_" + i);
         }
     }
 

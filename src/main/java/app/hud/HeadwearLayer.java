@@ -28,15 +28,15 @@ public final class HeadwearLayer extends Cosmetic {
     private final Kind kind;
     private final int primaryColor;
     private final int secondaryColor;
-    private final Sprite whiteTexture = CosmeticAtlas2.getWhiteSprite();
-    private final Sprite ornamentTexture = CosmeticAtlas2.getSprite("ornament");
-    private final Sprite clothTexture = CosmeticAtlas2.getSprite("cloth");
-    private final Sprite leafTexture = CosmeticAtlas2.getSprite("leaf");
-    private final Sprite flowerTexture = CosmeticAtlas2.getSprite("flower");
-    private final Sprite star5Texture = CosmeticAtlas2.getSprite("star5");
-    private final Sprite glowSoftTexture = CosmeticAtlas2.getSprite("glow_soft");
-    private final Sprite glowStarTexture = CosmeticAtlas2.getSprite("glow_star");
-    private final Sprite furTexture = CosmeticAtlas2.getSprite("fur");
+    private final Sprite whiteTexture = CosmeticSprites.getWhiteSprite();
+    private final Sprite ornamentTexture = CosmeticSprites.getSprite("ornament");
+    private final Sprite clothTexture = CosmeticSprites.getSprite("cloth");
+    private final Sprite leafTexture = CosmeticSprites.getSprite("leaf");
+    private final Sprite flowerTexture = CosmeticSprites.getSprite("flower");
+    private final Sprite star5Texture = CosmeticSprites.getSprite("star5");
+    private final Sprite glowSoftTexture = CosmeticSprites.getSprite("glow_soft");
+    private final Sprite glowStarTexture = CosmeticSprites.getSprite("glow_star");
+    private final Sprite furTexture = CosmeticSprites.getSprite("fur");
     /**
      * Each vertex buffer holds three floats per point and must be exactly three times the length
      * of its paired width (and color) array: 9, 4, 14, 10, 6 and 12 points. buildTube and

@@ -13,11 +13,11 @@ public final class InsectWings extends Cosmetic {
 
    public InsectWings(String id, String label, Style style) {
       super(id, label, CosmeticSlot.WINGS, AnchorPoint.BODY);
-      this.glowStar = CosmeticAtlas2.getSprite("glow_star");
-      this.glowSoft = CosmeticAtlas2.getSprite("glow_soft");
+      this.glowStar = CosmeticSprites.getSprite("glow_star");
+      this.glowSoft = CosmeticSprites.getSprite("glow_soft");
       this.style = style;
-      this.upperWing = CosmeticAtlas2.getSprite(style.upperRegion).flip();
-      this.lowerWing = CosmeticAtlas2.getSprite(style.lowerRegion).flip();
+      this.upperWing = CosmeticSprites.getSprite(style.upperRegion).flip();
+      this.lowerWing = CosmeticSprites.getSprite(style.lowerRegion).flip();
       // Styles with shimmer or dust are locked.
       this.locked = style.shimmer || style.dust;
       this.suffix = style.hint;

@@ -164,7 +164,7 @@ public final class MatrixStack {
 
     /** Два конуса с общим основанием радиуса {@code radius}: вершины на {@code height} выше и {@code depth} ниже. */
     public void addAnnulus(RenderMode pass, float x, float y, float z, float radius, float height, float depth, int segments) {
-        Sprite white = CosmeticAtlas2.getWhiteSprite();
+        Sprite white = CosmeticSprites.getWhiteSprite();
         int count = Math.max(3, segments);
         float prevX = x + radius * MathUtil.cosF(0f);
         float prevZ = z - radius * MathUtil.sinF(0f);
@@ -184,7 +184,7 @@ public final class MatrixStack {
     /** Пирамида с основанием в плоскости Y=0 и вершиной в ({@code apexX}, {@code apexY}, {@code apexZ}). */
     public void addPyramid(RenderMode pass, float halfX, float halfZ, float apexY, float apexX, float apexZ, int frontColor, int sideColor, int apexColor)
     {
-        Sprite white = CosmeticAtlas2.getWhiteSprite();
+        Sprite white = CosmeticSprites.getWhiteSprite();
         // Four side triangles and no base. All meet in apexColor at the apex.
         addTriangle(pass, white, -halfX, 0f, -halfZ, halfX, 0f, -halfZ, apexX, apexY, apexZ, frontColor, frontColor, apexColor);
         addTriangle(pass, white, halfX, 0f, halfZ, -halfX, 0f, halfZ, apexX, apexY, apexZ, sideColor, sideColor, apexColor);

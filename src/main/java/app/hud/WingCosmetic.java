@@ -18,14 +18,14 @@ import static hud.MathUtil.withAlpha;
 import org.joml.Vector3f;
 
 public final class WingCosmetic extends Cosmetic {
-    private final Sprite primarySprite = CosmeticAtlas2.getSprite("feather_primary");
-    private final Sprite secondarySprite = CosmeticAtlas2.getSprite("feather_secondary");
-    private final Sprite tertialSprite = CosmeticAtlas2.getSprite("feather_tertial");
-    private final Sprite coverSprite = CosmeticAtlas2.getSprite("feather_covert");
-    private final Sprite downSprite = CosmeticAtlas2.getSprite("feather_down");
-    private final Sprite featherGlowSprite = CosmeticAtlas2.getSprite("feather_glow");
-    private final Sprite softGlowSprite = CosmeticAtlas2.getSprite("glow_soft");
-    private final Sprite starGlowSprite = CosmeticAtlas2.getSprite("glow_star");
+    private final Sprite primarySprite = CosmeticSprites.getSprite("feather_primary");
+    private final Sprite secondarySprite = CosmeticSprites.getSprite("feather_secondary");
+    private final Sprite tertialSprite = CosmeticSprites.getSprite("feather_tertial");
+    private final Sprite coverSprite = CosmeticSprites.getSprite("feather_covert");
+    private final Sprite downSprite = CosmeticSprites.getSprite("feather_down");
+    private final Sprite featherGlowSprite = CosmeticSprites.getSprite("feather_glow");
+    private final Sprite softGlowSprite = CosmeticSprites.getSprite("glow_soft");
+    private final Sprite starGlowSprite = CosmeticSprites.getSprite("glow_star");
     private final Style style;
     /**
      * Set by build before any drawing, and read by every draw method for colors, timing and seeds.

@@ -21,8 +21,8 @@ public final class WingModel extends Cosmetic {
     }
 
     private final Style style;
-    private final Sprite veinTexture = CosmeticAtlas2.getSprite("membrane_veins");
-    private final Sprite boneTexture = CosmeticAtlas2.getWhiteSprite();
+    private final Sprite veinTexture = CosmeticSprites.getSprite("membrane_veins");
+    private final Sprite boneTexture = CosmeticSprites.getWhiteSprite();
     private final Sprite membraneTexture;
     // Finger rings 0..BAND_COUNT, each holding SEGMENT_COUNT + 1 points from the wrist to the fingertip.
     private final float[] bandVertices = new float[(SEGMENT_COUNT + 1) * (BAND_COUNT + 1) * 3];
@@ -38,7 +38,7 @@ public final class WingModel extends Cosmetic {
     public WingModel(String id, String name, Style style) {
         super(id, name, CosmeticSlot.WINGS, AnchorPoint.BODY);
         this.style = style;
-        this.membraneTexture = CosmeticAtlas2.getSprite(style.scales ? "scales" : "membrane");
+        this.membraneTexture = CosmeticSprites.getSprite(style.scales ? "scales" : "membrane");
         // Any style with vein glow is locked; among the presets, only batWings is not.
         this.locked = style.veinStrength > 0f;
         this.suffix = style.hint;

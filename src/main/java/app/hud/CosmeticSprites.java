@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentSkipListSet;
  * Lazily loaded sprite table. Every public getter except getMissingSprites runs the one-time load
  * first.
  */
-public final class CosmeticAtlas2 {
+public final class CosmeticSprites {
    private static final String ATLAS_PATH = "/assets/belrivik/images/cosmetics/atlas.txt";
    private static final Map<String, Sprite> atlasRegions = new HashMap();
    private static final Set<String> missingSprites = new ConcurrentSkipListSet();
@@ -23,7 +23,7 @@ public final class CosmeticAtlas2 {
    private static int atlasHeight = 1024;
    private static boolean loaded = false;
 
-   private CosmeticAtlas2() {
+   private CosmeticSprites() {
    }
 
    /**
@@ -85,7 +85,7 @@ public final class CosmeticAtlas2 {
          loaded = true;
 
          try {
-            InputStream atlasData = CosmeticAtlas2.class.getResourceAsStream("/assets/belrivik/images/cosmetics/atlas.txt");
+            InputStream atlasData = CosmeticSprites.class.getResourceAsStream("/assets/belrivik/images/cosmetics/atlas.txt");
 
             try {
                if (atlasData != null) {
