@@ -48,7 +48,7 @@ import org.joml.Vector3fc;
  * throwable. onRender rebuilds the landing list each pass, and onEvent draws the captions from
  * whatever the latest pass left in it.
  */
-public final class ProjectilePrediction extends ToggleModule implements ChangeListener, EventListener2, ClientAccess {
+public final class ProjectilePrediction extends ToggleModule implements ChangeListener, HudRenderListener, ClientAccess {
 
     @Override
     public final void onEvent(RenderEvent e) {

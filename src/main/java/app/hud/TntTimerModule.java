@@ -20,7 +20,7 @@ import net.minecraft.class_5611;
 import org.joml.Matrix4f;
 
 @Environment(EnvType.CLIENT)
-public final class TntTimerModule extends ToggleModule implements EventListener2, ClientAccess {
+public final class TntTimerModule extends ToggleModule implements HudRenderListener, ClientAccess {
 
 
     /**

@@ -4,10 +4,10 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 
 /**
- * Has a single method, so a lambda can implement it.
+ * Handlers of the HUD render event, posted each frame by the HUD hook.
  */
 @Environment(EnvType.CLIENT)
-public interface EventListener2 {
+public interface HudRenderListener {
     default void onEvent(RenderEvent event) {}
 
     default void onRender(RenderEvent event) {}
