@@ -7,6 +7,6 @@ import net.fabricmc.api.Environment;
  * Client-only under Fabric's environment marker. Implement it in client code only.
  */
 @Environment(EnvType.CLIENT)
-public interface EventListener3 {
+public interface InputEventListener {
     void onEvent(InputEvent event);
 }
