@@ -14,7 +14,7 @@ public final class CommandDispatcher {
     private char prefix;
 
     public CommandDispatcher() {
-        this.commands.addAll(Arrays.asList(new HelpCommand(), new FriendListCommand(), new GpsCommand(), new ConfigCommand(), new BindCommand(), new FriendCommand(), new ToggleAllCommand(), new FriendCommand2(), new WardrobeCommand(), new WaypointCommand(), new PasswordCommand(), new ShotCommand(), new SoundCommand(), new PrefixCommand(), new DiscordCommand(), new TelegramCommand(), new UidCommand(), new OptCommand()));
+        this.commands.addAll(Arrays.asList(new HelpCommand(), new FriendListCommand(), new GpsCommand(), new ConfigCommand(), new BindCommand(), new FriendCommand(), new ToggleAllCommand(), new FriendShortCommand(), new WardrobeCommand(), new WaypointCommand(), new PasswordCommand(), new ShotCommand(), new SoundCommand(), new PrefixCommand(), new DiscordCommand(), new TelegramCommand(), new UidCommand(), new OptCommand()));
         this.prefix = CommandDispatcher.loadPrefix();
     }
 

@@ -4,7 +4,7 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 
 @Environment(EnvType.CLIENT)
-public final class FriendCommand2 extends FriendCommand
+public final class FriendShortCommand extends FriendCommand
 {
     {
         // This instance initializer runs after the FriendCommand constructor, so this value
