@@ -1,6 +1,6 @@
 package app.hud;
 
-/** RenderContext2's rounded-rect state with one radius and per-corner alpha. */
+/** GuiRenderContext's rounded-rect state with one radius and per-corner alpha. */
 public final class AtlasState {
     public void drawRoundedRectCornersAlpha(float x, float y, float w, float h, int color, float radius, float[] cornerAlpha, float alpha) {
         Backdrop.rect(x, y, w, h, new Palette(ColorUtils.scaleAlpha(color, (double) (alpha * cornerAlpha[0])),

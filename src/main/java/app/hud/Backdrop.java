@@ -2,7 +2,7 @@ package app.hud;
 
 import org.joml.Matrix4f;
 
-/** The one rounded-rect call the RenderContext2 states share (gui coordinates, identity pose). */
+/** The one rounded-rect call the GuiRenderContext states share (gui coordinates, identity pose). */
 final class Backdrop {
     private static final Matrix4f IDENTITY = new Matrix4f();
 

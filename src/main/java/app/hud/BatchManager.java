@@ -13,7 +13,7 @@ import com.mojang.blaze3d.systems.RenderSystem;
 import net.minecraft.class_276;
 import net.minecraft.class_310;
 
-/** Collects GPU batches while batching is on (RenderContext2.saveGlState) and draws them in render order on flush. */
+/** Collects GPU batches while batching is on (GuiRenderContext.saveGlState) and draws them in render order on flush. */
 public final class BatchManager {
     private static final List<Batched> queue = new ArrayList<>();
     private static boolean batching;

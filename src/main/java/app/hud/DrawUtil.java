@@ -90,7 +90,7 @@ public final class DrawUtil {
         getRenderer().flushStates();
     }
 
-    private static RenderContext2 getRenderer() {
+    private static GuiRenderContext getRenderer() {
         // Looked up on every call with no cached reference, so each draw goes to whatever context
         // the provider returns at that moment.
         return RenderContextHolder.get();

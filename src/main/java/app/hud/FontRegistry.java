@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
-/** The fonts RenderContext2 draws with; FontPreloader loads them once the game's resources exist. */
+/** The fonts GuiRenderContext draws with; FontPreloader loads them once the game's resources exist. */
 public final class FontRegistry {
     private static final FontRegistry INSTANCE = new FontRegistry();
     private final List<Supplier<BitmapFont>> fonts = new ArrayList<>();

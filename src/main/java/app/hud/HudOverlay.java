@@ -108,12 +108,12 @@ public class HudOverlay {
         if (mc.field_1724 == null || mc.field_1687 == null) return;
         ScreenCapture.tick();
         if (ExtraTabModule.isExtraTabActive()) return;
-        RenderContext2.saveGlState();
+        GuiRenderContext.saveGlState();
         boolean showWatermark = hud.getElements().contains("Watermark"), showMedia = hud.getElements().contains("Медиаплеер");
         if (showWatermark || showMedia || watermarkAlpha > 0.01f) renderWatermark(hud, showWatermark, showMedia);
         if (hud.getElements().contains("TargetHUD")) renderTargetHud(hud);
         RenderContextHolder.get().flushStates();
-        RenderContext2.restoreGlState();
+        GuiRenderContext.restoreGlState();
     }
 
     private String cachedCoordsText = "";

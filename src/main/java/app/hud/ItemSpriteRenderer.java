@@ -128,7 +128,7 @@ public final class ItemSpriteRenderer {
 
             float size = 16f * scale;
 
-            RenderContext2.drawSprite(sprite, x, y, size, size, finalColor, true);
+            GuiRenderContext.drawSprite(sprite, x, y, size, size, finalColor, true);
         }
     }
 

@@ -5,7 +5,7 @@ import org.joml.Matrix4f;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 
-/** RenderContext2's texture state: a textured rounded quad of a registered texture. */
+/** GuiRenderContext's texture state: a textured rounded quad of a registered texture. */
 public final class ModelState {
     private static final Matrix4f IDENTITY = new Matrix4f();
 

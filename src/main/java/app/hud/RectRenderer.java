@@ -1,6 +1,6 @@
 package app.hud;
 
-/** RenderContext2's rectangle state: gradients and rounded rects go straight to QuadRenderer. */
+/** GuiRenderContext's rectangle state: gradients and rounded rects go straight to QuadRenderer. */
 public final class RectRenderer {
     public void drawGradientColors(float x, float y, float w, float h, int[] colors, float[] alphaScales) {
         Backdrop.rect(x, y, w, h, new Palette(colors[0], colors[1], colors[2], colors[3]), new float[4], 1.0F);

@@ -5,7 +5,7 @@ package app.hud;
  * get builds a new one.
  */
 public final class RenderContextHolder {
-    private static RenderContext2 instance;
+    private static GuiRenderContext instance;
 
     public static void clear() {
         if (instance == null) {
@@ -26,9 +26,9 @@ public final class RenderContextHolder {
     /**
      * Never returns null. It recreates the instance after clear.
      */
-    public static RenderContext2 get() {
+    public static GuiRenderContext get() {
         if (instance == null) {
-            instance = new RenderContext2();
+            instance = new GuiRenderContext();
         }
         return instance;
     }

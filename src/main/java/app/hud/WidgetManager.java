@@ -175,7 +175,7 @@ public final class WidgetManager {
         for (Draggable widget : this.widgets) {
             if (widget != null && widget.isBound() && widget.isVisible()) {
                 if (!drawnAny) {
-                    RenderContext2.saveGlState();
+                    GuiRenderContext.saveGlState();
                     drawnAny = true;
                 }
                 WidgetManager.drawWidget(widget, mouseX, mouseY, guiScale);
@@ -188,7 +188,7 @@ public final class WidgetManager {
 
         // Pending states are flushed before restoring, so they draw with the overlay's own state.
         RenderContextHolder.get().flushStates();
-        RenderContext2.restoreGlState();
+        GuiRenderContext.restoreGlState();
     }
 
     public final void stopDragging() {

@@ -2,7 +2,7 @@ package app.hud;
 
 import org.joml.Matrix4f;
 
-/** RenderContext2's outline state: a rounded outline of the given thickness. */
+/** GuiRenderContext's outline state: a rounded outline of the given thickness. */
 public final class WorldStage {
     private static final Matrix4f IDENTITY = new Matrix4f();
 

@@ -5,7 +5,7 @@ import net.minecraft.class_1058;
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL14;
 
-public final class RenderContext2 {
+public final class GuiRenderContext {
     private final RectRenderer bufferState = new RectRenderer();
     private final FontRegistry deferredState = new FontRegistry();
     private final AtlasState atlasState = new AtlasState();
