@@ -281,7 +281,7 @@ public final class AntiRelogLeave extends Module implements Disableable, ClientA
             }
 
             if (this.soundSetting.isEnabled2()) {
-                SoundPlayer2.play("module_enable", this.volumeSetting.getPivotX() / 100.0F);
+                SoundPlayer.play("module_enable", this.volumeSetting.getPivotX() / 100.0F);
             }
 
         }

@@ -735,7 +735,7 @@ public final class CosmeticsPanel {
                         idleTime = 0f;
                     }
                 }
-                SoundPlayer2.playSelect(i, slots.length + 1);
+                SoundPlayer.playSelect(i, slots.length + 1);
                 return true;
             }
         }
@@ -750,19 +750,19 @@ public final class CosmeticsPanel {
             WardrobeModule module = WardrobeModule.getInstance();
             if (module != null) {
                 module.setEnabled(!module.isEnabled());
-                SoundPlayer2.playToggle(module.isEnabled());
+                SoundPlayer.playToggle(module.isEnabled());
             }
             return true;
         }
         by += bh + 5f * g;
         if (button == 0 && MathUtil.pointInRect(mouseX, mouseY, bx, by, bw, bh)) {
             wardrobe.clearEquipped();
-            SoundPlayer2.playConfirm();
+            SoundPlayer.playConfirm();
             return true;
         }
         by += bh + 5f * g;
         if (button == 0 && MathUtil.pointInRect(mouseX, mouseY, bx, by, bw, bh)) {
-            SoundPlayer2.playConfirm();
+            SoundPlayer.playConfirm();
             WardrobeModule.openWardrobe();
             return true;
         }
@@ -797,17 +797,17 @@ public final class CosmeticsPanel {
             if (MathUtil.pointInRect(mouseX, mouseY, backButtonBounds[0], backButtonBounds[1],
                     backButtonBounds[2], backButtonBounds[3])) {
                 clearColorPicker();
-                SoundPlayer2.playConfirm();
+                SoundPlayer.playConfirm();
             } else if (MathUtil.pointInRect(mouseX, mouseY, satBoxBounds[0], satBoxBounds[1],
                     satBoxBounds[2], satBoxBounds[3])) {
                 dragSlider = 1;
                 updateColorPicker(mouseX, mouseY);
-                SoundPlayer2.playClick();
+                SoundPlayer.playClick();
             } else if (MathUtil.pointInRect(mouseX, mouseY, hueBarBounds[0] - 2f * g, hueBarBounds[1],
                     hueBarBounds[2] + 4f * g, hueBarBounds[3])) {
                 dragSlider = 2;
                 updateColorPicker(mouseX, mouseY);
-                SoundPlayer2.playClick();
+                SoundPlayer.playClick();
             }
             return true;
         }
@@ -822,7 +822,7 @@ public final class CosmeticsPanel {
                     Cosmetic cosmetic = cosmetics.get(i);
                     wardrobe.equip(cosmetic);
                     // The sound follows the state after equip, not an assumed one.
-                    SoundPlayer2.playToggle(wardrobe.isEquipped(cosmetic));
+                    SoundPlayer.playToggle(wardrobe.isEquipped(cosmetic));
                     return true;
                 }
             }
@@ -843,7 +843,7 @@ public final class CosmeticsPanel {
         float unequipWidth = TextRenderers.textRenderer.getTextWidth(unequipLabel, 6f * g) + 12f * g;
         if (MathUtil.pointInRect(mouseX, mouseY, contentX + contentWidth - 6f * g - unequipWidth, footerY + 5f * g, unequipWidth, bh)) {
             wardrobe.unequip(selectedSlot);
-            SoundPlayer2.playConfirm();
+            SoundPlayer.playConfirm();
             return true;
         }
 
@@ -852,14 +852,14 @@ public final class CosmeticsPanel {
                 options.tint = CosmeticEntry.Tint.OWN;
                 clearColorPicker();
                 wardrobe.refresh();
-                SoundPlayer2.playConfirm();
+                SoundPlayer.playConfirm();
                 return true;
             }
             if (MathUtil.pointInRect(mouseX, mouseY, themeTintX, tintRowY, themeTintWidth, 12f * g)) {
                 options.tint = CosmeticEntry.Tint.THEME;
                 clearColorPicker();
                 wardrobe.refresh();
-                SoundPlayer2.playConfirm();
+                SoundPlayer.playConfirm();
                 return true;
             }
             if (MathUtil.pointInRect(mouseX, mouseY, customTintX, tintRowY, customTintWidth, 12f * g)) {
@@ -873,7 +873,7 @@ public final class CosmeticsPanel {
                     clearColorPicker();
                 }
                 wardrobe.refresh();
-                SoundPlayer2.playConfirm();
+                SoundPlayer.playConfirm();
                 return true;
             }
             for (int i = 0; i < swatchCount; i++) {
@@ -883,7 +883,7 @@ public final class CosmeticsPanel {
                     // hsb is kept in step so the picker opens at this swatch's colour.
                     updateHsbFromRgb(options.color);
                     wardrobe.refresh();
-                    SoundPlayer2.playConfirm();
+                    SoundPlayer.playConfirm();
                     return true;
                 }
             }
@@ -894,7 +894,7 @@ public final class CosmeticsPanel {
             if (sliderWidth[i] > 0 && MathUtil.pointInRect(mouseX, mouseY, sliderX[i], sliderRowY, sliderWidth[i], 14f * g)) {
                 activeSlider = i;
                 updateSlider(mouseX);
-                SoundPlayer2.playClick();
+                SoundPlayer.playClick();
                 return true;
             }
         }
@@ -924,7 +924,7 @@ public final class CosmeticsPanel {
             if (MathUtil.pointInRect(mouseX, mouseY, box.x(), box.y(), box.w(), box.h())
                     && box.setting() instanceof BooleanSetting toggle) {
                 toggle.setEnabled2(!toggle.isEnabled2());
-                SoundPlayer2.playToggle(toggle.isEnabled2());
+                SoundPlayer.playToggle(toggle.isEnabled2());
                 return true;
             }
         }
@@ -932,7 +932,7 @@ public final class CosmeticsPanel {
             if (MathUtil.pointInRect(mouseX, mouseY, box.x(), box.y(), box.w(), box.h())) {
                 activeBox = box;
                 updateNumberSetting(mouseX);
-                SoundPlayer2.playClick();
+                SoundPlayer.playClick();
                 return true;
             }
         }
@@ -1059,16 +1059,16 @@ public final class CosmeticsPanel {
             activeSlider = -1;
             // While dragging, reloadLook runs on each move. refresh runs once here on release.
             wardrobe().refresh();
-            SoundPlayer2.playRelease();
+            SoundPlayer.playRelease();
         }
         if (activeBox != null) {
             activeBox = null;
-            SoundPlayer2.playRelease();
+            SoundPlayer.playRelease();
         }
         if (dragSlider != 0) {
             dragSlider = 0;
             wardrobe().refresh();
-            SoundPlayer2.playRelease();
+            SoundPlayer.playRelease();
         }
     }
 
@@ -1086,7 +1086,7 @@ public final class CosmeticsPanel {
             // Each scroll unit moves 30g. A positive amount moves toward the top.
             scrollTarget = class_3532.method_15363(scrollTarget - (float) amount * 30f * ClickGuiScreen.guiScale, 0f, maxScroll);
             if (scrollTarget != previous) {
-                SoundPlayer2.playScroll();
+                SoundPlayer.playScroll();
             }
             return true;
         }

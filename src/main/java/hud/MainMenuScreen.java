@@ -116,12 +116,12 @@ public final class MainMenuScreen extends class_437 {
          this.targetView = view;
          this.phase = MainMenuScreen.Phase.FADE_OUT;
          this.phaseStartTime = class_156.method_658();
-         SoundPlayer2.play("click_left", 0.42F);
+         SoundPlayer.play("click_left", 0.42F);
       }
    }
 
    private void activate(int index) {
-      SoundPlayer2.play("click_left", 0.42F);
+      SoundPlayer.play("click_left", 0.42F);
       switch (index) {
          case 0 -> this.field_22787.method_1507(new class_526(this));
          case 1 ->
@@ -242,7 +242,7 @@ public final class MainMenuScreen extends class_437 {
       float menuAlpha = this.viewAlpha(now, MainMenuScreen.View.MENU);
       float accountsAlpha = this.viewAlpha(now, MainMenuScreen.View.ACCOUNTS);
       if (!this.guiOpenPlayed && visibility > 0.1F) {
-         SoundPlayer2.play("gui_open", 0.45F);
+         SoundPlayer.play("gui_open", 0.45F);
          this.guiOpenPlayed = true;
       }
 

@@ -100,7 +100,7 @@ public abstract class Module {
         if (class_310.method_1551().field_1724 != null) {
             ClientSoundModule clientSound = (ClientSoundModule) Client.instance.getModuleManager().getModule(ClientSoundModule.class);
             if (clientSound.isEnabled()) {
-                SoundPlayer2.play(enabled ? "module_enable" : "module_disable", clientSound.volumeSetting.getValue() / 100.0F);
+                SoundPlayer.play(enabled ? "module_enable" : "module_disable", clientSound.volumeSetting.getValue() / 100.0F);
             }
         }
 

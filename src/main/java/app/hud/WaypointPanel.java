@@ -152,10 +152,10 @@ public final class WaypointPanel implements ClientAccess {
             submitLabel();
         } else if (keyCode == 256) {
             editing = false;
-            SoundPlayer2.playCancel();
+            SoundPlayer.playCancel();
         } else if (keyCode == 259 && !inputText.isEmpty()) {
             inputText = inputText.substring(0, inputText.length() - 1);
-            SoundPlayer2.playDelete();
+            SoundPlayer.playDelete();
         }
         // The key is consumed even when nothing matched.
         return true;
@@ -165,7 +165,7 @@ public final class WaypointPanel implements ClientAccess {
         // Input is capped at 24 characters.
         if (typedChar.method_74227() && inputText.length() < 24) {
             inputText += typedChar.method_74226();
-            SoundPlayer2.playType();
+            SoundPlayer.playType();
         }
         return true;
     }
@@ -185,13 +185,13 @@ public final class WaypointPanel implements ClientAccess {
         if (name.isEmpty()) {
             statusMessage = Lang.translate("Введите имя метки");
             statusTime = System.currentTimeMillis();
-            SoundPlayer2.playError();
+            SoundPlayer.playError();
             return;
         }
         if (client.field_1724 == null) {
             statusMessage = Lang.translate("Метку ставят в мире");
             statusTime = System.currentTimeMillis();
-            SoundPlayer2.playError();
+            SoundPlayer.playError();
             return;
         }
         Waypoints waypointModule = getWaypointModule();
@@ -202,7 +202,7 @@ public final class WaypointPanel implements ClientAccess {
         statusTime = System.currentTimeMillis();
         inputText = "";
         editing = false;
-        SoundPlayer2.playSuccess();
+        SoundPlayer.playSuccess();
     }
 
     public boolean onMouseClicked(float cardX, float cardY, float cardWidth, float cardHeight, float mouseX, float mouseY, int mouseButton) {
@@ -215,10 +215,10 @@ public final class WaypointPanel implements ClientAccess {
         if (hud.MathUtil.pointInRect(mouseX, mouseY, fieldX, fieldY, inputW, FIELD_HEIGHT * guiScale)) {
             if (mouseButton == 1) {
                 inputText = "";
-                SoundPlayer2.playClear();
+                SoundPlayer.playClear();
             } else if (mouseButton == 0) {
                 editing = true;
-                SoundPlayer2.playFocus();
+                SoundPlayer.playFocus();
             }
             return true;
         }
@@ -250,10 +250,10 @@ public final class WaypointPanel implements ClientAccess {
                     Waypoints.removeWaypoint(waypoint);
                     statusMessage = Lang.translate("Метка удалена: ") + waypoint.name;
                     statusTime = System.currentTimeMillis();
-                    SoundPlayer2.playError();
+                    SoundPlayer.playError();
                 } else if (mouseButton == 0) {
                     inputText = waypoint.name;
-                    SoundPlayer2.playOpen(true);
+                    SoundPlayer.playOpen(true);
                 }
                 return true;
             }

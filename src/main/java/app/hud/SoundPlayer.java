@@ -12,7 +12,7 @@ import javax.sound.sampled.Clip;
 import javax.sound.sampled.FloatControl;
 import javax.sound.sampled.LineEvent;
 
-public final class SoundPlayer2 {
+public final class SoundPlayer {
 
     /**
      * Holds playing clips. Closed clips are pruned at the start of every play call.
@@ -94,7 +94,7 @@ public final class SoundPlayer2 {
             try {
                 pruneClips();
                 final String path = "/assets/client/sound/" + name + ".wav";
-                final InputStream raw = SoundPlayer2.class.getResourceAsStream(path);
+                final InputStream raw = SoundPlayer.class.getResourceAsStream(path);
                 if (raw == null) return;
 
                 try (final AudioInputStream in = AudioSystem.getAudioInputStream(new BufferedInputStream(raw))) {
