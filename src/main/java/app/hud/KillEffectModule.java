@@ -141,7 +141,7 @@ public final class KillEffectModule extends Module implements RenderListener, Li
                     case MODE_LIGHTNING -> ArcRenderer.renderArc(buffer, entry, kill.pos, 6.0F * scale, tint, 0.12F * scale, 4, kill.seed, 1.0F - progress, true, camera);
                     case MODE_BLOOD -> WaterSprayRenderer.renderSpray(buffer, entry, kill.pos, kill.height, kill.width, kill.yaw, tint, scale,
                             WaterSprayRenderer.particleCount(24), kill.seed, progress, true, cameraPos);
-                    default -> SparkRenderer2.renderSparksOut(buffer, entry, kill.pos, kill.width, kill.height, tint, scale, 24, kill.seed, progress, true, camera);
+                    default -> SparkBurstRenderer.renderSparksOut(buffer, entry, kill.pos, kill.width, kill.height, tint, scale, 24, kill.seed, progress, true, camera);
                 }
             }
             VertexBuffers.end(layer);
@@ -158,7 +158,7 @@ public final class KillEffectModule extends Module implements RenderListener, Li
                     case MODE_LIGHTNING -> ArcRenderer.renderSprites(sprites, kill.pos, 6.0F * scale, tint, 0.12F * scale, 4, kill.seed, 1.0F - progress, true);
                     case MODE_BLOOD -> WaterSprayRenderer.renderParticles(sprites, kill.pos, kill.height, kill.width, kill.yaw, tint, scale,
                             WaterSprayRenderer.particleCount(24), kill.seed, progress, true);
-                    default -> SparkRenderer2.renderGlowIn(sprites, kill.pos, kill.width, kill.height, tint, scale, 24, kill.seed, progress);
+                    default -> SparkBurstRenderer.renderGlowIn(sprites, kill.pos, kill.width, kill.height, tint, scale, 24, kill.seed, progress);
                 }
             }
             VertexBuffers.end(layer);

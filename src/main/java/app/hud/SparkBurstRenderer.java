@@ -11,7 +11,7 @@ import net.minecraft.class_4587;
 import net.minecraft.class_4588;
 
 @Environment(EnvType.CLIENT)
-public final class SparkRenderer2 {
+public final class SparkBurstRenderer {
     private static final int SEGMENTS = 6;//число ярусов по высоте, из которых вылетают искры
     private static final int MIN_SPARKS = 18; //минимальное число видимых искр
     private static final float BASE_RADIUS = 0.6F; //базовая ширина столба искр
@@ -276,6 +276,6 @@ public final class SparkRenderer2 {
         return tLand + bounce;
     }
 
-    private SparkRenderer2() {
+    private SparkBurstRenderer() {
     }
 }
