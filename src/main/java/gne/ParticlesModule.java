@@ -22,7 +22,7 @@ import net.minecraft.class_746;
  * also has its own counter, which must always equal the number of list entries with that source.
  */
 @Environment(EnvType.CLIENT)
-public final class ParticlesModule extends ToggleModule implements RenderListener, TickListener2, ClientAccess, Disableable, ClientEventHandler {
+public final class ParticlesModule extends ToggleModule implements RenderListener, TickListener, ClientAccess, Disableable, ClientEventHandler {
 
     /**
      * Upper bound on live particles. maxParticles() halves it to 210 while the OptimizationModule

@@ -13,7 +13,7 @@ import net.minecraft.class_640;
  * most one accept is pending at a time.
  */
 @Environment(EnvType.CLIENT)
-public final class AutoAccept extends ToggleModule implements Disableable, TickListener2, ClientAccess{
+public final class AutoAccept extends ToggleModule implements Disableable, TickListener, ClientAccess{
 
     private final Toggle friendsOnly;
     private final FloatSetting delay;

@@ -21,7 +21,7 @@ import net.minecraft.class_634;
 import net.minecraft.class_640;
 
 @Environment(EnvType.CLIENT)
-public final class AutoDuel extends Module implements TickListener2, PacketListener, Toggleable, InputListener, ClientAccess {
+public final class AutoDuel extends Module implements TickListener, PacketListener, Toggleable, InputListener, ClientAccess {
     /**
      * The stored value is a label. It is matched against kit-menu item names first, then against
      * MODES by exact equality.

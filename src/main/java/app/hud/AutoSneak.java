@@ -2,7 +2,7 @@ package app.hud;
 
 import net.minecraft.class_1657;
 
-public final class AutoSneak extends ToggleModule implements ClientEventHandler, InputEventListener, TickListener2, HudRenderListener, ClientAccess {
+public final class AutoSneak extends ToggleModule implements ClientEventHandler, InputEventListener, TickListener, HudRenderListener, ClientAccess {
     private final FloatSetting sneakTicks;
     private final Toggle groundOnly;
     private final Toggle playersOnly;

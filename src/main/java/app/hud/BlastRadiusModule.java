@@ -24,7 +24,7 @@ import net.minecraft.class_5611;
 
 import org.joml.Matrix4f;
 
-public final class BlastRadiusModule extends ToggleModule implements ChangeListener, HudRenderListener, TickListener2, RenderContextListener, ClientAccess {
+public final class BlastRadiusModule extends ToggleModule implements ChangeListener, HudRenderListener, TickListener, RenderContextListener, ClientAccess {
     public static final float CRYSTAL_POWER = 6.0f;
     public static final float ANCHOR_POWER = 5.0f;
     private static final int RING_SEGMENTS = 56;

@@ -22,7 +22,7 @@ import org.joml.Matrix4f;
  * Всплывающие числа урона над сущностями и над игроком. Урон определяется по падению
  * суммы здоровья и поглощения между тиками.
  */
-public final class DamageNumbers extends ToggleModule implements TickListener2, HudRenderListener, ClientEventHandler, AttackListener, ClientAccess {
+public final class DamageNumbers extends ToggleModule implements TickListener, HudRenderListener, ClientEventHandler, AttackListener, ClientAccess {
     private static final long popupWindowMs = 900L;
     private static final float fadeRatio = 0.05F;
     private static final float textScale = 1.25F;

@@ -12,7 +12,7 @@ import net.minecraft.class_7172;
  *  - "Яркость" — гамма поднимается до 1.0..16.0 по настройке, без ночного зрения.
  * Восстановление гаммы — при выключении модуля.
  */
-public final class FullBrightModule extends ToggleModule implements TickListener2, ClientListener, ClientAccess {
+public final class FullBrightModule extends ToggleModule implements TickListener, ClientListener, ClientAccess {
 
     private static final String gammaModeName = "Гамма";
     private static final String brightnessModeName = "Яркость";

@@ -22,7 +22,7 @@ import net.minecraft.class_6880;
 import org.joml.Matrix4f;
 
 @Environment(EnvType.CLIENT)
-public final class PvpAlert extends ToggleModule implements HudRenderListener, TickListener2, ScreenListener, ClientAccess {
+public final class PvpAlert extends ToggleModule implements HudRenderListener, TickListener, ScreenListener, ClientAccess {
 
     /**
      * Notices live 3.5 s. onTick removes older ones, and renderNotices fades each one over its

@@ -16,7 +16,7 @@ import net.minecraft.class_4184;
 import net.minecraft.class_4587;
 import net.minecraft.class_4588;
 
-public final class TrailModule extends ToggleModule implements TickListener2, RenderListener, ModuleListener, ClientAccess {
+public final class TrailModule extends ToggleModule implements TickListener, RenderListener, ModuleListener, ClientAccess {
     private static final int MAX_SAMPLES = 320;
     private static final float HUE_SPEED = 0.05f;
     private static final double LOOK_DOWN_DISTANCE = 24.0;

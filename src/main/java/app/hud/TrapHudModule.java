@@ -45,7 +45,7 @@ import net.minecraft.class_9334;
  * и блоки, которые сломает бур.
  */
 @Environment(EnvType.CLIENT)
-public final class TrapHudModule extends ToggleModule implements TickListener2, ChangeListener,
+public final class TrapHudModule extends ToggleModule implements TickListener, ChangeListener,
         RenderListener, ClientAccess {
     /** Толщина линий контура. */
     private static final float lineWidth = 1.5F;
