@@ -17,8 +17,8 @@ import java.util.concurrent.ConcurrentSkipListSet;
  */
 public final class CosmeticSprites {
    private static final String ATLAS_PATH = "/assets/belrivik/images/cosmetics/atlas.txt";
-   private static final Map<String, Sprite> atlasRegions = new HashMap();
-   private static final Set<String> missingSprites = new ConcurrentSkipListSet();
+   private static final Map<String, Sprite> atlasRegions = new HashMap<>();
+   private static final Set<String> missingSprites = new ConcurrentSkipListSet<>();
    private static int atlasWidth = 1024;
    private static int atlasHeight = 1024;
    private static boolean loaded = false;
@@ -31,7 +31,7 @@ public final class CosmeticSprites {
     */
    public static Sprite getSprite(String name) {
       loadAtlas();
-      Sprite region = (Sprite)atlasRegions.get(name);
+      Sprite region = atlasRegions.get(name);
       if (region == null) {
          missingSprites.add(name);
          return getWhiteSprite();
@@ -56,7 +56,7 @@ public final class CosmeticSprites {
     */
    public static Sprite getWhiteSprite() {
       loadAtlas();
-      Sprite white = (Sprite)atlasRegions.get("white");
+      Sprite white = atlasRegions.get("white");
       if (white == null) {
          return Sprite.ZERO;
       } else {
