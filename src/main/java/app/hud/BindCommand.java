@@ -17,7 +17,7 @@ public final class BindCommand extends Command {
         }
         // Modules are found by name, ignoring case, as the config finds them.
         for (Module module : Client.instance.getModuleManager().getModules()) {
-            if (module.getCategory().getName().equalsIgnoreCase(args[0])) {
+            if (module.getInfo().getName().equalsIgnoreCase(args[0])) {
                 int key = KeyCodes.parseKey(args[1]);
                 // parseKey gives 0 for an unknown name too: only the names for "no key" clear it.
                 if (key == 0 && !List.of("none", "нет", "-").contains(args[1].toLowerCase(Locale.ROOT))) {
@@ -27,8 +27,8 @@ public final class BindCommand extends Command {
                 module.setKey(key);
                 // Saved at once, as .friend saves friends.json, so the bind survives a quick exit.
                 Client.instance.getConfigManager().saveConfigNamed("default");
-                Chat.sendMessage(key == 0 ? "§aБинд §f" + module.getCategory().getName() + "§a снят"
-                        : "§f" + module.getCategory().getName() + "§a теперь на §f" + KeyCodes.keyName(key));
+                Chat.sendMessage(key == 0 ? "§aБинд §f" + module.getInfo().getName() + "§a снят"
+                        : "§f" + module.getInfo().getName() + "§a теперь на §f" + KeyCodes.keyName(key));
                 return;
             }
         }

@@ -66,8 +66,8 @@ public final class BindsOverlay extends DraggableElement {
             // A key of zero or below counts as unbound.
             if (!module.isEnabled() || module.getKey() <= 0) continue;
             enabledModules.add(module);
-            // Width is measured on the category name, the same string each row draws.
-            maxNameW = Math.max(maxNameW, font.getWidth(module.getCategory().getName(), 6.6f));
+            // Width is measured on the module name, the same string each row draws.
+            maxNameW = Math.max(maxNameW, font.getWidth(module.getInfo().getName(), 6.6f));
         }
 
         int size = enabledModules.size();
@@ -111,7 +111,7 @@ public final class BindsOverlay extends DraggableElement {
             Module module = enabledModules.get(i);
             // Each row fades with its own module's animation on top of the panel alpha.
             drawRow(pose, font, x, rowY, w, alpha * (float) module.getAnimation().getValue(),
-                    module.getCategory().getName(), module.getKeyName(), keyColor);
+                    module.getInfo().getName(), module.getKeyName(), keyColor);
             rowY += rowHeight + 2.0f;
         }
     }

@@ -182,11 +182,11 @@ public final class ClickGuiScreen extends class_437 {
             return;
         }
         for (Module mod : Client.instance.getModuleManager().getModules()) {
-            if (!mod.getCategory().category().name().equals(this.tab)) {
+            if (!mod.getInfo().category().name().equals(this.tab)) {
                 continue;
             }
             String bind = mod.isListening() ? "..." : (mod.getKey() > 0 ? KeyCodes.keyName(mod.getKey()) : "");
-            this.row(m, cx, ry, cw, Lang.translate(mod.getCategory().getName()), bind,
+            this.row(m, cx, ry, cw, Lang.translate(mod.getInfo().getName()), bind,
                     mod.isEnabled() ? ColorUtils.getAccentColor() : GuiDraw.TEXT_COLOR.getRGB(), mod);
             ry += ROW * g;
             if (mod != this.expanded) {

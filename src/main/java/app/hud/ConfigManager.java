@@ -132,7 +132,7 @@ public final class ConfigManager {
    }
 
    public final void loadModule(Module module) {
-      String folderName = module.getCategory().getName();
+      String folderName = module.getInfo().getName();
       Path path = this.dataDir.resolve(sanitizeName(folderName) + ".json");
       if (Files.exists(path)) {
          try {
@@ -209,10 +209,10 @@ public final class ConfigManager {
 
                while(it.hasNext()) {
                   Module module = (Module)it.next();
-                  String categoryName = module.getCategory().getName();
-                  // The module's own category name is tried first. A module named FreeLook falls
+                  String moduleName = module.getInfo().getName();
+                  // The module's own name is tried first. A module named FreeLook falls
                   // back to a "FreeCam" entry.
-                  String key = root.has(categoryName) ? categoryName : (String)ALIASES.get(categoryName);
+                  String key = root.has(moduleName) ? moduleName : (String)ALIASES.get(moduleName);
                   if (key != null && root.has(key)) {
                      JsonObject moduleObj = root.getAsJsonObject(key);
                      this.applyModule(module, moduleObj);
@@ -259,7 +259,7 @@ public final class ConfigManager {
 
             while(candidates.hasNext()) {
                Module cand = (Module)candidates.next();
-               if (cand.getCategory().getName().equals(e.getValue())) {
+               if (cand.getInfo().getName().equals(e.getValue())) {
                   m = cand;
                   break;
                }
@@ -384,7 +384,7 @@ public final class ConfigManager {
             while(it.hasNext()) {
                Module module = (Module)it.next();
                // Names match without regard to case. Modules already on count as no change.
-               if (module.getCategory().getName().equalsIgnoreCase(key) && !module.isEnabled()) {
+               if (module.getInfo().getName().equalsIgnoreCase(key) && !module.isEnabled()) {
                   module.setEnabledSilently(true);
                   changed = true;
                }
@@ -417,7 +417,7 @@ public final class ConfigManager {
 
          while(it.hasNext()) {
             Module module = (Module)it.next();
-            if (module.getCategory().getName().equalsIgnoreCase(name) && !module.isEnabled()) {
+            if (module.getInfo().getName().equalsIgnoreCase(name) && !module.isEnabled()) {
                module.setEnabledSilently(true);
                changed = true;
             }
@@ -428,7 +428,7 @@ public final class ConfigManager {
    }
 
    public final void saveModule(Module module) {
-      String folderName = module.getCategory().getName();
+      String folderName = module.getInfo().getName();
       Path path = this.dataDir.resolve(sanitizeName(folderName) + ".json");
       JsonObject json = this.buildModuleTree(module);
       writeTree(path, json);
@@ -702,7 +702,7 @@ public final class ConfigManager {
 
       while(it.hasNext()) {
          Module module = (Module)it.next();
-         allConfig.add(module.getCategory().getName(), this.buildModuleTree(module));
+         allConfig.add(module.getInfo().getName(), this.buildModuleTree(module));
       }
 
       Wardrobe wardrobe = getWardrobe();

@@ -95,7 +95,7 @@ public final class DeltaWriter {
         for (int m = 0; m < moduleCount; m++) {
             Module module = modules.get(m);
             writeObject(module);
-            writeObject(module.getCategory().getName());
+            writeObject(module.getInfo().getName());
             boolean enabled = module.isEnabled() || ModuleOverrides.isForcedEnabled(module) || ToggleAllCommand.isToggled(module);
             // ClickGuiModule is always recorded as disabled.
             writeBoolean(enabled && !(module instanceof ClickGuiModule));

@@ -20,15 +20,15 @@ public abstract class Module {
      * Starts BACKWARDS to match enabled = false, so a disabled module reads as fully hidden.
      */
     private final Animation animation = new BackEaseAnimation(325, 1.0, 0.1f, Direction.BACKWARDS);
-    private final ModuleInfo category;
+    private final ModuleInfo info;
     private final List<Setting> settings;
     private boolean enabled;
     private int key;
     private String keyName;
     private boolean listening;
 
-    public Module(ModuleInfo category) {
-        this.category = category;
+    public Module(ModuleInfo info) {
+        this.info = info;
         this.enabled = false;
         this.key = -1;
         this.settings = new ArrayList<>();
@@ -40,8 +40,8 @@ public abstract class Module {
         return this.animation;
     }
 
-    public ModuleInfo getCategory() {
-        return this.category;
+    public ModuleInfo getInfo() {
+        return this.info;
     }
 
     public List<Setting> getSettings() {
@@ -149,7 +149,7 @@ public abstract class Module {
 
     private String getToggleMessage(boolean enable) {
         // Получаем локализованное имя модуля
-        String moduleName = Lang.translate(category.getName());
+        String moduleName = Lang.translate(info.getName());
 
         // The language is checked on every call, so a language change applies to the next toggle.
         return Lang.isEnglish()

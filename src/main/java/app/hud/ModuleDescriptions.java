@@ -7,11 +7,10 @@ public final class ModuleDescriptions {
 
   /**
    * Never returns null: known keys get fixed text, anything else gets the custom name or an empty
-   * string. The key comes from the module's category, so modules that share a category get the
-   * same text.
+   * string. The key is the module's name.
    */
   public static String getDescription(ToggleModule module) {
-    String rawKey = module.getCategory().getName();
+    String rawKey = module.getInfo().getName();
     // Matching is exact and case-sensitive. A null key makes the string switch throw
     // NullPointerException instead of reaching default.
     String description = switch (rawKey) {
@@ -56,7 +55,7 @@ public final class ModuleDescriptions {
       case "Prediction" -> "Показывает траекторию снарядов: брошенных и тех, что в руке.";
       default -> {
         // Fall back to the custom name only when it contains Cyrillic characters
-        String edition = module.getCategory().getCustomName();
+        String edition = module.getInfo().getCustomName();
         // The range 0x0400–0x052F covers the Cyrillic and Cyrillic Supplement blocks, and one such
         // code point anywhere is enough. So "Мод 2" is returned as is, while "Mod 2" or a null
         // custom name gives an empty string.

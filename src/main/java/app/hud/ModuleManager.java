@@ -27,14 +27,14 @@ public final class ModuleManager {
     }
 
     /**
-     * Matches against the category name, not the module's own name, as a case-insensitive
+     * Matches against the module's own name, as a case-insensitive
      * substring. An empty query matches every module. The result is a new list.
      */
     public final List<Module> search(String str) {
         String text = str.toLowerCase();
 
         return this.effects.stream().filter(
-                effect -> effect.getCategory().getName().toLowerCase().contains(text)
+                effect -> effect.getInfo().getName().toLowerCase().contains(text)
         ).collect(Collectors.toList());
     }
 

@@ -7,7 +7,7 @@ import java.util.Locale;
 public final class ToggleAllCommand extends Command {
    /**
     * Static, so the state survives between command instances. It is non-empty only between a
-    * disable and the matching restore. It stores category names, not module names.
+    * disable and the matching restore. It stores module names.
     */
    private static final java.util.List<String> toggledNames = new ArrayList<>();
 
@@ -44,8 +44,8 @@ public final class ToggleAllCommand extends Command {
          int count = 0;
 
          for (Module module : Client.instance.getModuleManager().getModules()) {
-            // Any disabled module whose category was recorded is enabled, one module at a time.
-            if (!module.isEnabled() && toggledNames.contains(module.getCategory().getName())) {
+            // Any disabled module whose name was recorded is enabled, one module at a time.
+            if (!module.isEnabled() && toggledNames.contains(module.getInfo().getName())) {
                module.setEnabledSilently(true);
                count++;
             }
@@ -57,14 +57,14 @@ public final class ToggleAllCommand extends Command {
    }
 
    private void disableAll() {
-      // Clearing first means a fresh disable never mixes in categories from an older run.
+      // Clearing first means a fresh disable never mixes in names from an older run.
       toggledNames.clear();
       int count = 0;
 
       for (Module module : Client.instance.getModuleManager().getModules()) {
          // The click GUI module is never turned off, so the menu stays reachable.
          if (module.isEnabled() && !(module instanceof ClickGuiModule)) {
-            this.toggledNames.add(module.getCategory().getName());
+            this.toggledNames.add(module.getInfo().getName());
             module.setEnabledSilently(false);
             count++;
          }
@@ -79,6 +79,6 @@ public final class ToggleAllCommand extends Command {
 
    public static boolean isToggled(Module module) {
       // The empty check returns early, before scanning the list.
-      return !module.isEnabled() && !toggledNames.isEmpty() && toggledNames.contains(module.getCategory().getName());
+      return !module.isEnabled() && !toggledNames.isEmpty() && toggledNames.contains(module.getInfo().getName());
    }
 }

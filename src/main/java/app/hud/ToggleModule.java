@@ -9,7 +9,7 @@ import net.fabricmc.api.Environment;
 @Environment(EnvType.CLIENT)
 public abstract class ToggleModule extends Module {
 
-    public ToggleModule(ModuleInfo category) {
-        super(category);
+    public ToggleModule(ModuleInfo info) {
+        super(info);
     }
 }

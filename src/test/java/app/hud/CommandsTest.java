@@ -116,7 +116,7 @@ class CommandsTest {
     void bindSetsAndClearsAModuleKey() throws Exception {
         Module sprint = Client.instance.getModuleManager().getModule(SprintModule.class);
         int key = sprint.getKey();
-        String name = sprint.getCategory().getName();
+        String name = sprint.getInfo().getName();
         assertTrue(say(".bind " + name + " j").contains(name + " теперь на J"));
         assertEquals(74, sprint.getKey());
         assertTrue(say(".bind " + name.toLowerCase() + " к").contains("теперь на R"));

@@ -67,7 +67,7 @@ class GameFidelityTest {
                     TestGame.act("@tick 12");
                     Matrix4f rest = VisualModulesATest.heldItemPose();
                     TestGame.act("@mouse 0");
-                    assertFalse(rest.equals(VisualModulesATest.heldItemPose(), 1e-4F), hands.getCategory().getName());
+                    assertFalse(rest.equals(VisualModulesATest.heldItemPose(), 1e-4F), hands.getInfo().getName());
                     TestGame.act("@tick 12");
                     assertTrue(rest.equals(VisualModulesATest.heldItemPose(), 1e-4F), "the swing ends at rest");
                 } finally {

@@ -61,7 +61,7 @@ class ScreensHudTest {
     private static Module module(String name) {
         TestGame.mc();
         return Client.instance.getModuleManager().getModules().stream()
-                .filter(m -> m.getCategory().getName().equals(name)).findFirst().orElseThrow();
+                .filter(m -> m.getInfo().getName().equals(name)).findFirst().orElseThrow();
     }
 
     /** What the actions' frames drew: vertices through the render device (quads, glyphs, blur) and the game's draw calls. */
@@ -84,9 +84,9 @@ class ScreensHudTest {
     static void openGuiAt(Module mod) {
         module(ClickGuiModule.class).heightSetting.setPivotX(240);
         TestGame.act("@key 344");
-        click(20, 24 + 16 * mod.getCategory().category().ordinal() + 8, 0);
+        click(20, 24 + 16 * mod.getInfo().category().ordinal() + 8, 0);
         List<Module> same = Client.instance.getModuleManager().getModules().stream()
-                .filter(m -> m.getCategory().category() == mod.getCategory().category()).toList();
+                .filter(m -> m.getInfo().category() == mod.getInfo().category()).toList();
         TestGame.act("@scroll " + -same.indexOf(mod));
     }
 

@@ -47,7 +47,7 @@ class VisualModulesATest {
                 return;
             }
         }
-        throw new AssertionError("no setting " + name + " in " + module.getCategory().getName());
+        throw new AssertionError("no setting " + name + " in " + module.getInfo().getName());
     }
 
     /** Vertices the mod's own buffers drew during the given rounds. */
@@ -306,7 +306,7 @@ class VisualModulesATest {
             for (Module hands : List.of(module(SwingAnimation.class), module(StableHands.class), module(HandsModule.class))) {
                 hands.setEnabled(true);
                 try {
-                    assertFalse(plain.equals(heldItemPose(), 1e-4F), hands.getCategory().getName());
+                    assertFalse(plain.equals(heldItemPose(), 1e-4F), hands.getInfo().getName());
                 } finally {
                     hands.setEnabled(false);
                 }
