@@ -7,17 +7,17 @@ public final class ExtraTabModule extends Module {
     private final Toggle smoothTabSetting;
     private final FloatSetting appearSpeedSetting;
     private final Toggle showSelfSetting;
-    private final FloatSetting columnsSetting = new FloatSetting().withDisplayName("Игроков в столбце").withPivotX(20F).withScaleX(5F).withPivotY(40F).withScaleY(1F);
+    private final FloatSetting playersPerColumnSetting = new FloatSetting().withDisplayName("Игроков в столбце").withPivotX(20F).withScaleX(5F).withPivotY(40F).withScaleY(1F);
 
-    public final int getColumnCount() {
+    public final int getPlayersPerColumn() {
         // Rounded and never below 1.
-        return Math.max(1, Math.round(this.columnsSetting.getPivotX()));
+        return Math.max(1, Math.round(this.playersPerColumnSetting.getPivotX()));
     }
-    private final FloatSetting columnWidthSetting = new FloatSetting().withDisplayName("Столбцов").withPivotX(4F).withScaleX(1F).withPivotY(8F).withScaleY(1F);
+    private final FloatSetting columnCountSetting = new FloatSetting().withDisplayName("Столбцов").withPivotX(4F).withScaleX(1F).withPivotY(8F).withScaleY(1F);
 
     public final long getMaxPlayers() {
         // Long arithmetic keeps the product from overflowing. The defaults give 20 × 4 = 80.
-        long gridSize = (long)Math.max(1, Math.round(this.columnsSetting.getPivotX())) * (long)Math.max(1, Math.round(this.columnWidthSetting.getPivotX()));
+        long gridSize = (long)Math.max(1, Math.round(this.playersPerColumnSetting.getPivotX())) * (long)Math.max(1, Math.round(this.columnCountSetting.getPivotX()));
         // The value is truncated, at least 1, and capped at the grid size, so the default 200
         // yields 80.
         return Math.min((long)Math.max(1.0f, this.maxPlayersSetting.getPivotX()), gridSize);
@@ -110,7 +110,7 @@ public final class ExtraTabModule extends Module {
             }
         }.withDisplayName("Скорость появления").withPivotX(9.0F).withScaleX(2.0F).withPivotY(25.0F).withScaleY(0.5F);
         this.showSelfSetting = new Toggle().withDisplayName("Показывать меня другим").withEnabled2(true);
-        this.addSettings(this.columnsSetting, this.columnWidthSetting, this.maxPlayersSetting, this.smoothTabSetting, this.appearSpeedSetting, this.showSelfSetting);
+        this.addSettings(this.playersPerColumnSetting, this.columnCountSetting, this.maxPlayersSetting, this.smoothTabSetting, this.appearSpeedSetting, this.showSelfSetting);
     }
 
     private static ExtraTabModule cachedInstance;

@@ -165,8 +165,8 @@ public abstract class PlayerListHook {
     @ModifyConstant(method = "method_1919", constant = @Constant(intValue = 20))
     private int belrivik$rowsPerColumn(int original) {
         ExtraTabModule module = belrivik$extraTab();
-        // The constant 20 is replaced by the module's column count.
-        return module == null ? original : module.getColumnCount();
+        // The constant 20 is replaced by the module's players per column.
+        return module == null ? original : module.getPlayersPerColumn();
     }
 
     @Inject(method = "method_1919", at = @At("HEAD"), cancellable = true)
