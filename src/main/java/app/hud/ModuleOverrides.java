@@ -70,21 +70,21 @@ public final class ModuleOverrides extends Module implements Disableable, Toggle
     private final FloatSetting targetFps;
     private final PerformanceGovernor controller = new PerformanceGovernor();
 
-    @Override public boolean isCullingEnabled() { return resetMipmaps.isEnabled2(); }
+    @Override public boolean isMipmapReset() { return resetMipmaps.isEnabled2(); }
     @Override public boolean isParticlesReduced() { return particles.isEnabled2(); }
-    @Override public boolean isToggleReduced() { return entityShadows.isEnabled2(); }
-    @Override public boolean isLightingReduced() { return interfaceBlur.isEnabled2(); }
+    @Override public boolean isEntityShadowsReduced() { return entityShadows.isEnabled2(); }
+    @Override public boolean isBlurReduced() { return interfaceBlur.isEnabled2(); }
     @Override public boolean isCloudsReduced() { return clouds.isEnabled2(); }
-    @Override public float getRenderScale() { return entityDistanceShare.getPivotX(); }
-    @Override public float getFrameLimit() { return chunksInFight.getPivotX(); }
+    @Override public float getEntityDistanceScale() { return entityDistanceShare.getPivotX(); }
+    @Override public float getViewDistance() { return chunksInFight.getPivotX(); }
     @Override public float getTargetFps() { return targetFps.getPivotX(); }
-    @Override public String getScope() { return degradeStage.getValue(); }
-    @Override public String getPreset() { return degradeLimit.getValue(); }
-    @Override public boolean isForceHold() { return renderDistance.isEnabled2(); }
+    @Override public String getStage() { return degradeStage.getValue(); }
+    @Override public String getStageLimit() { return degradeLimit.getValue(); }
+    @Override public boolean isViewDistanceReduced() { return renderDistance.isEnabled2(); }
     @Override public boolean isAmbientCutRequested() { return worldAtmosphere.isEnabled2(); }
     @Override public float getHoldSeconds() { return returnDelay.getPivotX(); }
     @Override public boolean isModulesSuppressed() { return clientEffects.isEnabled2(); }
-    @Override public boolean isHudHidden() { return disableShaderPack.isEnabled2(); }
+    @Override public boolean isShaderPackDisabled() { return disableShaderPack.isEnabled2(); }
     @Override public boolean shouldNotify() { return reportToChat.isEnabled2(); }
     @Override public String getMode() { return whenEnabled.getValue(); }
     @Override public boolean isScaleReduced() { return entityDistance.isEnabled2(); }
@@ -132,7 +132,7 @@ public final class ModuleOverrides extends Module implements Disableable, Toggle
     private class_243 lastCameraPos;
     private int tickCounter;
     private int lastMask;
-    private float lastFrameLimit;
+    private float lastLayerBlocks;
 
     @Override
     public void onTick(TickEvent tick) {
@@ -179,14 +179,14 @@ public final class ModuleOverrides extends Module implements Disableable, Toggle
                 | bit(gpuFrameQueue.isSelected(ONE_FRAME), 11)
                 | bit(gpuFrameQueue.isSelected(TWO_FRAMES), 12);
         // The distance is compared apart from the mask because a slider move flips no bit.
-        // lastFrameLimit starts as NaN, and NaN equals nothing, so the first call always pushes.
+        // lastLayerBlocks starts as NaN, and NaN equals nothing, so the first call always pushes.
         float layers = farLayerBlocks.getPivotX();
         // Only push settings to the subsystems when a toggle or the distance changed
-        if (mask == lastMask && layers == lastFrameLimit) {
+        if (mask == lastMask && layers == lastLayerBlocks) {
             return;
         }
         lastMask = mask;
-        lastFrameLimit = layers;
+        lastLayerBlocks = layers;
         OcclusionCulling.configure(entitiesBehindWalls.isEnabled2(), blockEntitiesBehindWalls.isEnabled2(), playersToo.isEnabled2());
         VisibilityCache.setEnabled(particlesBehindWalls.isEnabled2());
         FramePacer.configure(frameLimitEven.isEnabled2(), adaptiveVsync.isEnabled2());
@@ -328,14 +328,14 @@ public final class ModuleOverrides extends Module implements Disableable, Toggle
         returnDelay = new FloatSetting().withDisplayName("Возврат через, сек").withPivotX(5).withScaleX(0).withPivotY(60).withScaleY(1);
         reportToChat = new BooleanSetting().withDisplayName("Сообщать в чат").withEnabled2(false);
         resetMipmaps = new BooleanSetting() {
-            @Override public boolean isEnabled() { return isFpsCapMode(); }
+            @Override public boolean isEnabled() { return isMaxFpsStage(); }
         }.withDisplayName("Сбросить мипмапы").withEnabled2(false);
         disableShaderPack = new BooleanSetting() {
-            @Override public boolean isEnabled() { return isFpsCapMode() && ModCompat.isIrisLoaded(); }
+            @Override public boolean isEnabled() { return isMaxFpsStage() && ModCompat.isIrisLoaded(); }
         }.withDisplayName("Выключать шейдер-пак").withEnabled2(false);
         // Both sentinels guarantee that the first applyState call pushes every setting.
         lastMask = -1;
-        lastFrameLimit = Float.NaN;
+        lastLayerBlocks = Float.NaN;
         // This order sets the menu order and the order of entries in getSignature. Reordering
         // changes every stored signature.
         addSettings(entitiesBehindWalls, playersToo, blockEntitiesBehindWalls, particlesBehindWalls, farEntityLayers,
@@ -358,7 +358,7 @@ public final class ModuleOverrides extends Module implements Disableable, Toggle
         return !isCustomDegrade() || renderDistance.isEnabled2();
     }
 
-    private boolean isFpsCapMode() {
+    private boolean isMaxFpsStage() {
         // The adaptive mode reads its upper limit. The other modes read the fixed stage, so
         // "Максимум FPS" in either one enables the options that depend on it.
         return whenEnabled.isSelected("Адаптивно")

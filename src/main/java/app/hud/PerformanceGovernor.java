@@ -38,7 +38,7 @@ public final class PerformanceGovernor {
 
     private static volatile boolean engaged;
 
-    private Lever<Integer> frameLimitLever;
+    private Lever<Integer> viewDistanceLever;
 
     private String lastSignature;
 
@@ -64,7 +64,7 @@ public final class PerformanceGovernor {
 
     public static final int LEVEL_NONE = 0;
 
-    private Lever<Boolean> toggleLever;
+    private Lever<Boolean> shadowLever;
 
     private static volatile int level;
 
@@ -90,7 +90,7 @@ public final class PerformanceGovernor {
 
     public static final int LEVEL_HEAVY = 3;
 
-    private boolean lightingApplied;
+    private boolean cheapModeApplied;
 
     private long highSinceMs;
 
@@ -105,7 +105,7 @@ public final class PerformanceGovernor {
         long slow = System.currentTimeMillis();
         double target = PerformanceGovernor.computeTargetFrameTime(levers);
         double slowAvg = FrameTimer.getSlowAverageFrameTime();
-        int ceiling = PerformanceGovernor.levelForPreset(levers.getPreset());
+        int ceiling = PerformanceGovernor.levelForPreset(levers.getStageLimit());
         // Any level change blocks the next one, up or down, for 3 s.
         boolean cooledUp = slow - this.lastChangeMs >= 3000L;
         if (slowAvg > target * HIGH_RATIO) {
@@ -254,8 +254,8 @@ public final class PerformanceGovernor {
         this.applyLevel(levers, resolved);
     }
 
-    private static boolean isAllowedToHold(Levers levers) {
-        return !PerformanceGovernor.isManualScope(levers) || levers.isForceHold();
+    private static boolean mayLimitViewDistance(Levers levers) {
+        return !PerformanceGovernor.isManualScope(levers) || levers.isViewDistanceReduced();
     }
 
     public static boolean isMaxLevel() {
@@ -317,16 +317,16 @@ public final class PerformanceGovernor {
         boolean manual = PerformanceGovernor.isManualScope(levers);
         boolean standard = resolved >= LEVEL_MEDIUM;
         boolean extended = resolved >= LEVEL_HEAVY;
-        boolean lighting = manual ? levers.isLightingReduced() : resolved >= LEVEL_LIGHT;
-        if (lighting != this.lightingApplied) {
-            QuadRenderer.setCheapMode(lighting);
-            this.lightingApplied = lighting;
+        boolean cheap = manual ? levers.isBlurReduced() : resolved >= LEVEL_LIGHT;
+        if (cheap != this.cheapModeApplied) {
+            QuadRenderer.setCheapMode(cheap);
+            this.cheapModeApplied = cheap;
         }
-        boolean toggle = manual ? levers.isToggleReduced() : standard;
-        this.toggleLever = PerformanceGovernor.applyLever(this.toggleLever, client.field_1690.method_42435(), toggle, false);
+        boolean shadows = manual ? levers.isEntityShadowsReduced() : standard;
+        this.shadowLever = PerformanceGovernor.applyLever(this.shadowLever, client.field_1690.method_42435(), shadows, false);
         boolean trim = manual ? levers.isScaleReduced() : standard;
         // Automatic scale is 0.75 at the medium level and 0.50 from the heavy level up.
-        double scale = manual ? (double)levers.getRenderScale() : (extended ? 0.50 : 0.75);
+        double scale = manual ? (double)levers.getEntityDistanceScale() : (extended ? 0.50 : 0.75);
         this.scaleLever = PerformanceGovernor.applyLever(this.scaleLever, client.field_1690.method_42517(), trim, scale);
         // Particle and cloud levers are used only when Sodium Extra is not loaded.
         if (!ModCompat.isSodiumExtraLoaded()) {
@@ -348,20 +348,20 @@ public final class PerformanceGovernor {
             this.modulesSuppressed = suppress;
         }
         ambientCut = manual ? levers.isAmbientCutRequested() : extended;
-        // The frame cap is held only in MODE_ALWAYS, and only for manual scope or from the heavy
+        // View distance is cut only in MODE_ALWAYS, and only for manual scope or from the heavy
         // level up.
-        boolean fpsCap = PerformanceGovernor.isAllowedToHold(levers) && (manual || extended) && MODE_ALWAYS.equals(levers.getMode());
-        this.frameLimitLever = PerformanceGovernor.applyLever(this.frameLimitLever, client.field_1690.method_42503(), fpsCap, Math.round(levers.getFrameLimit()));
+        boolean limitDistance = PerformanceGovernor.mayLimitViewDistance(levers) && (manual || extended) && MODE_ALWAYS.equals(levers.getMode());
+        this.viewDistanceLever = PerformanceGovernor.applyLever(this.viewDistanceLever, client.field_1690.method_42503(), limitDistance, Math.round(levers.getViewDistance()));
         boolean maximum = resolved >= LEVEL_MAXIMUM;
         if (maximum) {
             this.renderCuller.applyOverrides(client.field_1690);
             this.auxiliaryTuner.apply();
-            if (levers.isCullingEnabled()) {
+            if (levers.isMipmapReset()) {
                 this.renderCuller.overrideMipmapLevel(client.field_1690);
             } else {
                 this.renderCuller.restoreMipmapLevel(client.field_1690);
             }
-            if (levers.isHudHidden()) {
+            if (levers.isShaderPackDisabled()) {
                 this.renderCuller.suspendShaderPack();
             } else {
                 this.renderCuller.clearShaderPackSuspension();
@@ -387,7 +387,7 @@ public final class PerformanceGovernor {
     }
 
     private static boolean isManualScope(Levers levers) {
-        return !MODE_ADAPTIVE.equals(levers.getMode()) && SCOPE_OWN.equals(levers.getScope());
+        return !MODE_ADAPTIVE.equals(levers.getMode()) && SCOPE_OWN.equals(levers.getStage());
     }
 
     /**
@@ -405,11 +405,11 @@ public final class PerformanceGovernor {
             }
         }
         if (client.field_1690 != null) {
-            this.toggleLever = PerformanceGovernor.applyLever(this.toggleLever, client.field_1690.method_42435(), false, false);
+            this.shadowLever = PerformanceGovernor.applyLever(this.shadowLever, client.field_1690.method_42435(), false, false);
             this.scaleLever = PerformanceGovernor.applyLever(this.scaleLever, client.field_1690.method_42517(), false, 1.0);
             this.particleLever = PerformanceGovernor.applyLever(this.particleLever, client.field_1690.method_42475(), false, class_4066.field_18199);
             this.cloudLever = PerformanceGovernor.applyLever(this.cloudLever, client.field_1690.method_42528(), false, class_4063.field_18162);
-            this.frameLimitLever = PerformanceGovernor.applyLever(this.frameLimitLever, client.field_1690.method_42503(), false, 0);
+            this.viewDistanceLever = PerformanceGovernor.applyLever(this.viewDistanceLever, client.field_1690.method_42503(), false, 0);
         }
         this.renderCuller.clearShaderPackSuspension();
         if (this.auxiliaryTuner.isApplied()) {
@@ -417,9 +417,9 @@ public final class PerformanceGovernor {
         }
         this.restoreModules();
         this.modulesSuppressed = false;
-        if (this.lightingApplied) {
+        if (this.cheapModeApplied) {
             QuadRenderer.setCheapMode(false);
-            this.lightingApplied = false;
+            this.cheapModeApplied = false;
         }
         ambientCut = false;
     }
@@ -433,7 +433,7 @@ public final class PerformanceGovernor {
             return this.computeAdaptiveLevel(levers);
         }
         if (MODE_ALWAYS.equals(levers.getMode()) || levers.inFight()) {
-            return PerformanceGovernor.levelForPreset(levers.getScope());
+            return PerformanceGovernor.levelForPreset(levers.getStage());
         }
         return LEVEL_NONE;
     }
@@ -495,21 +495,21 @@ public final class PerformanceGovernor {
 
         boolean shouldNotify();
 
-        boolean isHudHidden();
+        boolean isShaderPackDisabled();
 
         String getMode();
 
-        String getPreset();
+        String getStageLimit();
 
-        float getFrameLimit();
+        float getViewDistance();
 
-        boolean isToggleReduced();
+        boolean isEntityShadowsReduced();
 
         float getTargetFps();
 
         boolean inFight();
 
-        boolean isCullingEnabled();
+        boolean isMipmapReset();
 
         String getSignature();
 
@@ -517,17 +517,17 @@ public final class PerformanceGovernor {
 
         float getHoldSeconds();
 
-        String getScope();
+        String getStage();
 
-        boolean isLightingReduced();
+        boolean isBlurReduced();
 
-        float getRenderScale();
+        float getEntityDistanceScale();
 
         boolean isModulesSuppressed();
 
         boolean isAmbientCutRequested();
 
-        boolean isForceHold();
+        boolean isViewDistanceReduced();
     }
 
     /**
