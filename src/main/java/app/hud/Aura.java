@@ -104,9 +104,9 @@ public final class Aura extends Cosmetic {
     @Override
     public void build(MatrixStack s, AuraState st) {
         s.push();
-        // Everything each kind draws is scaled by alpha and turned by progress; every render
+        // Everything each kind draws is scaled by size and turned by progress; every render
         // method must leave its own pushes and pops balanced before the final pop.
-        s.scaleUniform(st.alpha());
+        s.scaleUniform(st.size());
         s.rotateY(st.progress());
         // A Kind with no case here draws nothing.
         switch (kind) {
@@ -131,8 +131,8 @@ public final class Aura extends Cosmetic {
         float t = st.speed();
 
         // The column and core are skipped while looping; the floor disc below still draws.
-        if (st.scaleY() > 0f && !st.looping()) {
-            float alpha = st.scaleY();
+        if (st.glow() > 0f && !st.looping()) {
+            float alpha = st.glow();
             // Stops come in pairs, two floats per color: eight floats for the four column colors
             // here, six for the three core colors below.
             float[] columnStops = {0.5f, 0.0f, 0.55f, 1.4f, 0.62f, 2.8f, 0.7f, 3.8f};
@@ -142,11 +142,11 @@ public final class Aura extends Cosmetic {
             int[] coreColors = {MathUtil.withAlpha(p, 0.0f), MathUtil.withAlpha(p, 0.14f * alpha), MathUtil.withAlpha(p, 0.0f)};
             s.strokePath(RenderMode.GLOW, blankTexture, coreStops, coreColors, s.segmentsFor(20), 0.0f, 6.2831855f, true);
         }
-        if (st.scaleY() > 0f) {
+        if (st.glow() > 0f) {
             s.push();
             s.translate(0f, 0.02f, 0f);
             s.fanDisk(RenderMode.GLOW, blankTexture, 0f, 0f, 0f, 0.9f, s.segmentsFor(28),
-                    MathUtil.withAlpha(sec, 0.30f * st.scaleY()), MathUtil.withAlpha(sec, 0.0f));
+                    MathUtil.withAlpha(sec, 0.30f * st.glow()), MathUtil.withAlpha(sec, 0.0f));
             s.pop();
         }
         // dust motes sinking from the top of the column
@@ -189,15 +189,15 @@ public final class Aura extends Cosmetic {
             s.pop();
 
 
-            if (st.scaleY() > 0f) {
-                s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, x, y, z, 0.2f, MathUtil.withAlpha(sec, 0.45f * st.scaleY()));
-                s.addSquareSprite(RenderMode.GLOW, glowStarTexture, x, y, z, 0.09f, MathUtil.withAlpha(0xFFFFFFFF, 0.5f * st.scaleY()));
+            if (st.glow() > 0f) {
+                s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, x, y, z, 0.2f, MathUtil.withAlpha(sec, 0.45f * st.glow()));
+                s.addSquareSprite(RenderMode.GLOW, glowStarTexture, x, y, z, 0.09f, MathUtil.withAlpha(0xFFFFFFFF, 0.5f * st.glow()));
                 for (int j = 1; j <= 4; j++) {
                     float ta = angle - j * 0.12f;
                     // The four trail sprites fade 0.8, 0.6, 0.4 and 0.2; none reaches 0.
                     float fade = 1f - j / 5f;
                     float tx = MathUtil.cosF(ta) * radius, tz = -MathUtil.sinF(ta) * radius, ty = y - j * 0.01f;
-                    s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, tx, ty, tz, 0.05f * fade, MathUtil.withAlpha(sec, 0.35f * fade * st.scaleY()));
+                    s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, tx, ty, tz, 0.05f * fade, MathUtil.withAlpha(sec, 0.35f * fade * st.glow()));
                 }
             }
         }
@@ -224,8 +224,8 @@ public final class Aura extends Cosmetic {
             s.setDefaultColor(MathUtil.lightenColor(p, 0.5f));
             s.addHemisphere(RenderMode.UNLIT, blankTexture, x, y, z, 0.035f, 4, 8);
 
-            if (st.scaleY() > 0f) {
-                s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, x, y, z, 0.16f * pulse, MathUtil.withAlpha(sec, 0.55f * st.scaleY()));
+            if (st.glow() > 0f) {
+                s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, x, y, z, 0.16f * pulse, MathUtil.withAlpha(sec, 0.55f * st.glow()));
                 for (int j = 1; j <= 5; j++) {
                     // Stepping back against the sign of speed keeps the trail behind the orb on
                     // both rings, and the trail reuses the orb's height formula so it follows the
@@ -235,7 +235,7 @@ public final class Aura extends Cosmetic {
                     float fade = 1f - j / 6f;
                     float tx = MathUtil.cosF(ta) * radius, tz = -MathUtil.sinF(ta) * radius
                             , ty = (high ? 0.75f : 1.35f) + MathUtil.sinF(ta) * radius * tilt;
-                    s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, tx, ty, tz, 0.05f * fade, MathUtil.withAlpha(sec, 0.3f * fade * st.scaleY()));
+                    s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, tx, ty, tz, 0.05f * fade, MathUtil.withAlpha(sec, 0.3f * fade * st.glow()));
                 }
             }
         }
@@ -258,11 +258,11 @@ public final class Aura extends Cosmetic {
         s.addBandOutward(RenderMode.UNLIT_TRANSLUCENT, blankTexture, 0f, 0f, 0f, radius - 0.08f, radius - 0.02f, segments, inner, edge);
         s.addBandOutward(RenderMode.UNLIT_TRANSLUCENT, blankTexture, 0f, 0f, 0f, radius - 0.02f, radius + 0.05f, segments, edge, inner);
         s.addBandOutward(RenderMode.UNLIT_TRANSLUCENT, blankTexture, 0f, 0f, 0f, radius * 0.5f, radius * 0.53f, segments, edge, edge);
-        if (st.scaleY() > 0f) {
+        if (st.glow() > 0f) {
             // Raised 0.002 above the base rings, which sit at 0; the rune glow plates below are
             // likewise offset 0.003 above their runes.
-            s.addBandOutward(RenderMode.GLOW, blankTexture, 0f, 0.002f, 0f, radius - 0.2f, radius, segments, MathUtil.withAlpha(sec, 0.0f), MathUtil.withAlpha(sec, 0.35f * st.scaleY() * pulse));
-            s.addBandOutward(RenderMode.GLOW, blankTexture, 0f, 0.002f, 0f, radius, radius + 0.2f, segments, MathUtil.withAlpha(sec, 0.35f * st.scaleY() * pulse), MathUtil.withAlpha(sec, 0.0f));
+            s.addBandOutward(RenderMode.GLOW, blankTexture, 0f, 0.002f, 0f, radius - 0.2f, radius, segments, MathUtil.withAlpha(sec, 0.0f), MathUtil.withAlpha(sec, 0.35f * st.glow() * pulse));
+            s.addBandOutward(RenderMode.GLOW, blankTexture, 0f, 0.002f, 0f, radius, radius + 0.2f, segments, MathUtil.withAlpha(sec, 0.35f * st.glow() * pulse), MathUtil.withAlpha(sec, 0.0f));
         }
         int runeCount = 8;
         // runeCount indexes runeTextures, so it must stay at most 8, the array's length.
@@ -280,23 +280,23 @@ public final class Aura extends Cosmetic {
             s.addParallelogram(RenderMode.UNLIT_TRANSLUCENT, runeTextures[i], 0f, 0f, 0f, 0.11f,
                     0f, 0f, 0f, 0f, -0.11f,
                     MathUtil.withAlpha(p, 0.9f * rp), MathUtil.withAlpha(p, 0.9f * rp));
-            if (st.scaleY() > 0f) {
+            if (st.glow() > 0f) {
                 s.addParallelogram(RenderMode.GLOW, runeTextures[i], 0f, 0.003f, 0f, 0.14f,
                         0f, 0f, 0f, 0f, -0.14f,
-                        MathUtil.withAlpha(sec, 0.5f * rp * st.scaleY()), MathUtil.withAlpha(sec, 0.5f * rp * st.scaleY()));
+                        MathUtil.withAlpha(sec, 0.5f * rp * st.glow()), MathUtil.withAlpha(sec, 0.5f * rp * st.glow()));
             }
             s.pop();
         }
         s.pop();
         // Drawn after the pop, so these rising lights do not turn with the circle; they start on
         // its 0.95 radius.
-        if (st.scaleY() > 0f && s.isHighQuality()) {
+        if (st.glow() > 0f && s.isHighQuality()) {
             for (int i = 0; i < 6; i++) {
                 float ph = MathUtil.fract(t * 0.5f + MathUtil.hash2D(st.delay(), i));
                 float ta = MathUtil.hash2D(st.delay(), i + 8) * 6.2831855f;
                 float wave = MathUtil.sinF(ph * 3.1415927f);
                 s.addSprite(RenderMode.GLOW, glowSoftTexture, MathUtil.cosF(ta) * radius, ph * 1.6f, -MathUtil.sinF(ta) * radius
-                        , 0.05f, 0.12f, 0f, MathUtil.withAlpha(sec, 0.45f * wave * st.scaleY()));
+                        , 0.05f, 0.12f, 0f, MathUtil.withAlpha(sec, 0.45f * wave * st.glow()));
             }
         }
     }
@@ -325,23 +325,23 @@ public final class Aura extends Cosmetic {
             s.addSprite(RenderMode.UNLIT_TRANSLUCENT, sprite, x, y + height * 0.5f, z, width, height * 0.5f * fade + 0.02f, flicker
                     , MathUtil.withAlpha(p, 0.9f * fade));
 
-            // Unlike the other glow draws this one is not gated on scaleY; Math.max keeps it at 30
-            // percent strength when scaleY is 0.
+            // Unlike the other glow draws this one is not gated on glow; Math.max keeps it at 30
+            // percent strength when glow is 0.
             s.addSprite(RenderMode.GLOW, sprite, x, y + height * 0.4f, z, 0.06f * fade, height * 0.35f * fade + 0.02f, 0f
-                    , MathUtil.withAlpha(sec, 0.85f * fade * Math.max(0.3f, st.scaleY())));
+                    , MathUtil.withAlpha(sec, 0.85f * fade * Math.max(0.3f, st.glow())));
         }
-        if (st.scaleY() > 0f) {
+        if (st.glow() > 0f) {
             s.push();
             s.translate(0f, 0.03f, 0f);
             s.addBandOutward(RenderMode.GLOW, blankTexture, 0f, 0f, 0f, 0.15f, 0.55f, s.segmentsFor(24)
-                    , MathUtil.withAlpha(sec, 0.4f * st.scaleY()), MathUtil.withAlpha(sec, 0.0f));
+                    , MathUtil.withAlpha(sec, 0.4f * st.glow()), MathUtil.withAlpha(sec, 0.0f));
             s.pop();
             for (int i = 0; i < 10; i++) {
                 float ph = MathUtil.fract(t * 0.8f + MathUtil.hash2D(st.delay(), i + 20));
                 float a = MathUtil.hash2D(st.delay(), i + 30) * 6.2831855f;
                 float rr = 0.3f + MathUtil.hash2D(st.delay(), i + 40) * 0.3f;
                 s.addSprite(RenderMode.GLOW, emberTexture, MathUtil.cosF(a) * rr + MathUtil.layeredWave(t, i) * 0.06f, ph * 1.6f,
-                        -MathUtil.sinF(a) * rr, 0.015f, 0.015f, 0f, MathUtil.withAlpha(sec, (1f - ph) * st.scaleY()));
+                        -MathUtil.sinF(a) * rr, 0.015f, 0.015f, 0f, MathUtil.withAlpha(sec, (1f - ph) * st.glow()));
             }
         }
     }
@@ -373,8 +373,8 @@ public final class Aura extends Cosmetic {
             s.addSprite(RenderMode.UNLIT_TRANSLUCENT, sprite, x, y, z, s0, s0, spin, MathUtil.withAlpha(tint, 0.95f * life));
 
             // Only non-tumbling particles, one in three, get a glow, so petals never glow.
-            if (st.scaleY() > 0f && !tumble && i % 3 == 0) {
-                s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, x, y, z, s0 * 1.5f, MathUtil.withAlpha(sec, 0.25f * life * st.scaleY()));
+            if (st.glow() > 0f && !tumble && i % 3 == 0) {
+                s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, x, y, z, s0 * 1.5f, MathUtil.withAlpha(sec, 0.25f * life * st.glow()));
             }
         }
     }
@@ -420,8 +420,8 @@ public final class Aura extends Cosmetic {
                 s.pop();
             }
             s.pop();
-            if (st.scaleY() > 0f && s.isHighQuality()) {
-                s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, x, y, z, 0.06f, MathUtil.withAlpha(wing, 0.20f * st.scaleY()));
+            if (st.glow() > 0f && s.isHighQuality()) {
+                s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, x, y, z, 0.06f, MathUtil.withAlpha(wing, 0.20f * st.glow()));
             }
         }
     }
@@ -442,8 +442,8 @@ public final class Aura extends Cosmetic {
             // Nearly dark fireflies draw neither the sprite nor the glow.
             if (blink <= 0.02f) continue;
             s.addSquareSprite(RenderMode.UNLIT_TRANSLUCENT, glowSoftTexture, x, y, z, 0.016f, MathUtil.withAlpha(MathUtil.lightenColor(p, 0.6f), blink));
-            if (st.scaleY() > 0f) {
-                s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, x, y, z, 0.07f, MathUtil.withAlpha(p, 0.6f * blink * st.scaleY()));
+            if (st.glow() > 0f) {
+                s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, x, y, z, 0.07f, MathUtil.withAlpha(p, 0.6f * blink * st.glow()));
             }
         }
     }
@@ -471,9 +471,9 @@ public final class Aura extends Cosmetic {
         s.fanDisk(RenderMode.UNLIT_TRANSLUCENT, blankTexture, 0f, 0f, 0f, 0.6f, s.segmentsFor(24)
                 , MathUtil.withAlpha(p, 0.55f), MathUtil.withAlpha(p, 0.0f));
 
-        if (st.scaleY() > 0f) {
+        if (st.glow() > 0f) {
             s.addBandOutward(RenderMode.GLOW, blankTexture, 0f, 0.002f, 0f, 0.3f, 0.7f, s.segmentsFor(24), MathUtil
-                    .withAlpha(sec, 0.2f * st.scaleY()), MathUtil.withAlpha(sec, 0.0f));
+                    .withAlpha(sec, 0.2f * st.glow()), MathUtil.withAlpha(sec, 0.0f));
         }
         s.pop();
     }
@@ -510,12 +510,12 @@ public final class Aura extends Cosmetic {
             s.addSprite(RenderMode.UNLIT_TRANSLUCENT, bolt, x, y, z, 0.09f, h * 0.5f, rot,
                     MathUtil.withAlpha(MathUtil.lightenColor(p, 0.5f), life * size));
 
-            if (st.scaleY() > 0f) {
-                s.addSprite(RenderMode.GLOW, bolt, x, y, z, 0.16f, h * 0.55f, rot, MathUtil.withAlpha(sec, 0.70f * life * size * st.scaleY()));
-                s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, x, y, z, 0.25f, MathUtil.withAlpha(sec, 0.25f * life * size * st.scaleY()));
+            if (st.glow() > 0f) {
+                s.addSprite(RenderMode.GLOW, bolt, x, y, z, 0.16f, h * 0.55f, rot, MathUtil.withAlpha(sec, 0.70f * life * size * st.glow()));
+                s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, x, y, z, 0.25f, MathUtil.withAlpha(sec, 0.25f * life * size * st.glow()));
             }
         }
-        if (st.scaleY() > 0f && !st.looping()) {
+        if (st.glow() > 0f && !st.looping()) {
             for (int i = 0; i < 6; i++) {
                 float ph = MathUtil.fract(t * 1.7f + MathUtil.hash2D(st.delay(), i));
                 // The angle is hashed from the integer part of the same sum whose fraction is ph,
@@ -524,7 +524,7 @@ public final class Aura extends Cosmetic {
                 float a = MathUtil.hash2D((int) (t * 1.7f + MathUtil.hash2D(st.delay(), i)), i) * 6.2831855f;
                 float rad = 0.35f;
                 s.addSprite(RenderMode.GLOW, glowStarTexture, MathUtil.cosF(a) * rad, 0.6f + MathUtil.hash2D(st.delay(), i + 5) * 0.9f, -MathUtil.sinF(a) * rad, 0.04f, 0.04f
-                        , ph * 6f, MathUtil.withAlpha(sec, (1f - ph) * st.scaleY()));
+                        , ph * 6f, MathUtil.withAlpha(sec, (1f - ph) * st.glow()));
             }
         }
     }
@@ -549,8 +549,8 @@ public final class Aura extends Cosmetic {
             s.addSprite(RenderMode.UNLIT_TRANSLUCENT, star5Texture, x, y, z, size, size, t * 2f + i,
                     MathUtil.withAlpha(i % 3 == 0 ? MathUtil.lightenColor(p, 0.5f) : p, 0.95f * alpha));
 
-            if (st.scaleY() > 0f) {
-                s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, x, y, z, size * 2.2f, MathUtil.withAlpha(sec, 0.35f * alpha * st.scaleY()));
+            if (st.glow() > 0f) {
+                s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, x, y, z, size * 2.2f, MathUtil.withAlpha(sec, 0.35f * alpha * st.glow()));
             }
         }
     }

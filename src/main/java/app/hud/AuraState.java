@@ -7,10 +7,10 @@ public final class AuraState {
     public HandSway tween = new HandSway();
     public float amplitude = 1.0f;
     public float progress;
-    public float alpha;
+    public float size;
     public float speed;
     public float scaleX;
-    public float scaleY;
+    public float glow;
     public int easingMode;
     public int delay;
     public boolean reversed;
@@ -18,12 +18,12 @@ public final class AuraState {
     public boolean visible;
 
     /**
-     * Scales, alpha and amplitude all start at 1.
+     * Size, glow, scaleX and amplitude all start at 1.
      */
     public AuraState() {
-        this.scaleY = 1.0f;
+        this.glow = 1.0f;
         this.scaleX = 1.0f;
-        this.alpha = 1.0f;
+        this.size = 1.0f;
     }
 
     public final int apply(int color) {
@@ -35,16 +35,16 @@ public final class AuraState {
     /** The wearer's motion springs; the same object as tween. */
     public final HandSway wearer = tween;
 
-    public float alpha() { return alpha; }
+    public float size() { return size; }
     public int delay() { return delay; }
     public float speed() { return speed; }
-    public float scaleY() { return scaleY; }
+    public float glow() { return glow; }
     public float progress() { return progress; }
     public boolean looping() { return looping; }
-    public float getAlpha() { return alpha; }
+    public float getSize() { return size; }
     public int getDelay() { return delay; }
     public float getSpeed() { return speed; }
-    public float getScaleY() { return scaleY; }
+    public float getGlow() { return glow; }
     public HandSway getTween() { return tween; }
 
     public final int applyIf(int color, boolean condition) {

@@ -336,10 +336,10 @@ public final class CapeModel extends Cosmetic {
         vStopsActive = full ? vStops : vStopsLow;
         uCount = uStopsActive.length;
         vCount = vStopsActive.length;
-        // Both scales are 1 at alpha 1 and shrink linearly with it; at alpha 0 the width scale is
+        // Both scales are 1 at size 1 and shrink linearly with it; at size 0 the width scale is
         // 0.5 and the length scale 0.4.
-        final float aScale = 1.0F + (aura.alpha - 1.0F) * 0.5F;
-        final float sScale = 1.0F + (aura.alpha - 1.0F) * 0.6F;
+        final float aScale = 1.0F + (aura.size - 1.0F) * 0.5F;
+        final float sScale = 1.0F + (aura.size - 1.0F) * 0.6F;
         final ShulkerWaveSimulator simulator = aura.tween.wave;
         // Order matters: the spine feeds the mesh, and every later pass reads the vertex, normal
         // and shade arrays that buildMesh fills.
@@ -848,7 +848,7 @@ public final class CapeModel extends Cosmetic {
     }
 
     private void renderNight(final MatrixStack stack, final AuraState aura, final float scale) {
-        final float open = aura.scaleY;
+        final float open = aura.glow;
         final int moon = MathUtil.scaleBrightness(-3388, MathUtil.clamp(0.55F + 0.45F * open, 0.0F, 1.0F));
         addBlob(stack, RenderMode.UNLIT, moonTexture, 0.68F, 0.19F, 0.17F, scale, edgeOffset, moon);
         final int starCount = stack.isHighQuality() ? 16 : 7;
@@ -914,7 +914,7 @@ public final class CapeModel extends Cosmetic {
     }
 
     private void renderFrost(final MatrixStack stack, final AuraState aura, final float scale) {
-        final float open = aura.scaleY;
+        final float open = aura.glow;
         final int frostColor = aura.applyIf(-721921, false);
         addBlob(stack, RenderMode.SOLID, snowflakeTexture, 0.5F, 0.36F, 0.34F, scale, edgeOffset, frostColor);
         if (open > 0.0F) {
@@ -968,7 +968,7 @@ public final class CapeModel extends Cosmetic {
     }
 
     private void renderVoid(final MatrixStack stack, final AuraState aura, final float scale) {
-        final float open = aura.scaleY;
+        final float open = aura.glow;
         final int runes = stack.isHighQuality() ? 7 : 4;
         for (int i = 0; i < runes; i++) {
             // Each rune runs its own cycle; phase 0..1 moves it from v 0.92 up to 0.12.
@@ -993,8 +993,8 @@ public final class CapeModel extends Cosmetic {
     }
 
     private void renderPhoenix(final MatrixStack stack, final AuraState aura) {
-        final float open = aura.scaleY;
-        // Nothing is drawn while scaleY is zero or less.
+        final float open = aura.glow;
+        // Nothing is drawn while glow is zero or less.
         if (open <= 0.0F) {
             return;
         }
@@ -1044,7 +1044,7 @@ public final class CapeModel extends Cosmetic {
     }
 
     private void renderStorm(final MatrixStack stack, final AuraState aura) {
-        final float open = aura.scaleY;
+        final float open = aura.glow;
         if (open <= 0.0F) {
             return;
         }

@@ -30,11 +30,7 @@ public final class CosmeticEntry {
 
     public float getScale() { return scale; }
 
-    public float getAlpha() { return scale; }
-
     public float getIntensity() { return intensity; }
-
-    public float getScaleY() { return intensity; }
 
     public enum Tint {
         OWN("own"), THEME("theme"), CUSTOM("custom");

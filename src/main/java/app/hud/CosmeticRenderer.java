@@ -178,8 +178,8 @@ public final class CosmeticRenderer
 				state.amplitude = 1.0f;
 				// The entry's scale and intensity are multiplied by the module's size and glow
 				// settings.
-				state.alpha = entry.getScale() * module.getSizeScale();
-				state.scaleY = entry.getIntensity() * module.getGlowPercent();
+				state.size = entry.getScale() * module.getSizeScale();
+				state.glow = entry.getIntensity() * module.getGlowPercent();
 				state.scaleX = scaleX;
 				final MatrixStack stack = CosmeticAnimations.acquirePooledFrame();
 				stack.setQuality(scaleX);

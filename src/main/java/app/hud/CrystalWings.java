@@ -97,21 +97,21 @@ public final class CrystalWings extends Cosmetic {
             ps.strokeTube(RenderMode.UNLIT_TRANSLUCENT, this.baseTexture,
                    this.positions, this.sizes, null, 5, false);
 
-            // Glows are skipped entirely at non-positive scaleY, and their alpha scales with it.
-            if (aura.getScaleY() > 0.0f) {
+            // Glows are skipped entirely at non-positive glow, and their alpha scales with it.
+            if (aura.getGlow() > 0.0f) {
                 final float diaPulse = 0.6f + 0.4f * MathUtil.sinF(aura.getSpeed() * 2.0f + i * 1.3f);
                 // The star sits exactly on the last strip point, the blade tip.
                 ps.addSprite(RenderMode.GLOW, this.starGlowSprite,
                         rootX + localReach, bladeY, 0.0f,
                         0.06f * diaPulse, 0.06f * diaPulse,
                         aura.getSpeed() + i * 1.0f,
-                        MathUtil.withAlpha(glow, 0.7f * aura.getScaleY() * diaPulse));
+                        MathUtil.withAlpha(glow, 0.7f * aura.getGlow() * diaPulse));
 
                 ps.addSprite(RenderMode.GLOW, this.softGlowSprite,
                         rootX + localReach * 0.5f, bladeY, 0.0f,
                         localReach * 0.35f, bladeW * 2.5f,
                         angle,
-                        MathUtil.withAlpha(glow, 0.22f * aura.getScaleY()));
+                        MathUtil.withAlpha(glow, 0.22f * aura.getGlow()));
             }
 
             ps.pop();
@@ -121,7 +121,7 @@ public final class CrystalWings extends Cosmetic {
         // This runs after the per-blade pop, so sparkles are placed in wing space rather than
         // along any blade. They are only drawn in high quality.
         ps.setMaterial(Material.MATTE);
-        if (aura.getScaleY() > 0.0f && ps.isHighQuality()) {
+        if (aura.getGlow() > 0.0f && ps.isHighQuality()) {
             for (int i = 0; i < 8; i++) {
                 // fly cycles through [0, 1) over time. Mixing facing into the seed keeps the two
                 // mirrored wings from showing identical sparkles.
@@ -131,8 +131,8 @@ public final class CrystalWings extends Cosmetic {
                 final float x = MathUtil.cosF(angle) * dist;
                 final float y = MathUtil.sinF(angle) * dist - fly * 0.15f;
                 // Fades each sparkle in and out over its cycle: 0 at fly 0 and 1, with a peak of
-                // 0.6 × scaleY at 0.5.
-                final float alpha = MathUtil.sinF(fly * 3.1415927f) * 0.6f * aura.getScaleY();
+                // 0.6 × glow at 0.5.
+                final float alpha = MathUtil.sinF(fly * 3.1415927f) * 0.6f * aura.getGlow();
                 final float sparkle = 0.028f;
                 ps.addSprite(RenderMode.GLOW, this.starGlowSprite,
                         x, y, 0.02f, sparkle, sparkle, fly * 5.0f,
@@ -176,7 +176,7 @@ public final class CrystalWings extends Cosmetic {
         ps.translate(0.0f, anchorY, anchorZ);
         ps.rotateZ(anim.armRoll * 0.5f);
         // Multiplying by aura alpha shrinks the whole effect to nothing as alpha reaches zero.
-        ps.scaleUniform(this.style.getSize() * aura.getAlpha());
+        ps.scaleUniform(this.style.getSize() * aura.getSize());
 
         this.renderWings(ps, aura, anim, 1);
 

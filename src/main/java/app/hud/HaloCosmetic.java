@@ -143,13 +143,13 @@ public final class HaloCosmetic extends Cosmetic {
             return;
         }
 
-        // Only the seraph halo rises as it appears: 0.60 at alpha 0 and 0.82 at alpha 1. Every
+        // Only the seraph halo rises as it appears: 0.60 at size 0 and 0.82 at size 1. Every
         // other kind sits at 0.66.
-        float yOff = kind == Kind.SERAPH ? 0.60F + 0.22F * state.alpha : 0.66F;
+        float yOff = kind == Kind.SERAPH ? 0.60F + 0.22F * state.size : 0.66F;
         matrix.translate(0.0F, yOff + bob, 0.0F);
-        // The scale comes after the translate, so the height offset itself is not shrunk by alpha;
+        // The scale comes after the translate, so the height offset itself is not shrunk by size;
         // only the halo geometry is.
-        matrix.scaleUniform(state.alpha);
+        matrix.scaleUniform(state.size);
 
         // The tilt and wobble are applied before the Y spin, so every kind spins about its own
         // tilted axis.
@@ -272,7 +272,7 @@ public final class HaloCosmetic extends Cosmetic {
         // The sun is placed behind the head (z 0.34) and turned a quarter turn, so the disc stands
         // upright instead of lying flat like the rings.
         matrix.translate(0.0F, 0.30F, 0.34F);
-        matrix.scaleUniform(state.alpha);
+        matrix.scaleUniform(state.size);
         matrix.rotateX(-1.5707964F);
         matrix.fanDisk(RenderMode.UNLIT, blankSprite, 0.0F, 0.0F, 0.0F, r, matrix.segmentsFor(40),
                 MathUtil.lightenColor(primary, 0.35F), MathUtil.darken(primary, 0.25F));
@@ -284,9 +284,9 @@ public final class HaloCosmetic extends Cosmetic {
         matrix.fanDisk(RenderMode.UNLIT_TRANSLUCENT, raysSprite, 0.0F, 0.004F, 0.0F, r * 1.35F, matrix.segmentsFor(40),
                 MathUtil.withAlpha(MathUtil.lightenColor(secondary, 0.5F), 0.85F), MathUtil.withAlpha(secondary, 0.0F));
         matrix.pop();
-        if (state.scaleY > 0.0F) {
+        if (state.glow > 0.0F) {
             matrix.fanDisk(RenderMode.GLOW, glowSoftSprite, 0.0F, -0.004F, 0.0F, r * 1.5F, matrix.segmentsFor(36),
-                    MathUtil.withAlpha(secondary, 0.5F * state.scaleY), MathUtil.withAlpha(secondary, 0.0F));
+                    MathUtil.withAlpha(secondary, 0.5F * state.glow), MathUtil.withAlpha(secondary, 0.0F));
         }
         matrix.setMaterial(Material.METAL);
         matrix.setDefaultColor(primary);
@@ -308,7 +308,7 @@ public final class HaloCosmetic extends Cosmetic {
         matrix.addTorus(RenderMode.UNLIT_TRANSLUCENT, blankSprite, radius, 0.012F, matrix.segmentsFor(32), 6);
         renderGlow(matrix, state, radius, 0.020F, white, 1.6F * puls);
 
-        int glowEdge = MathUtil.withAlpha(white, 0.35F * state.scaleY * puls);
+        int glowEdge = MathUtil.withAlpha(white, 0.35F * state.glow * puls);
         int glowInner = MathUtil.withAlpha(white, 0.0F);
         int segments = matrix.segmentsFor(36);
         // Two glow rings meet at the halo radius at full edge alpha. One fades in from 0.55·radius
@@ -371,13 +371,13 @@ public final class HaloCosmetic extends Cosmetic {
             matrix.addParallelogram(RenderMode.UNLIT_TRANSLUCENT, runeSprites[i], 0.0F, 0.0F, 0.0F, 0.0F, 0.0F,
                     -0.055F, 0.0F, 0.055F, 0.0F,
                     MathUtil.withAlpha(primary, 0.9F), MathUtil.withAlpha(primary, 0.9F));
-            if (state.scaleY > 0.0F) {
+            if (state.glow > 0.0F) {
                 // The glow quad is a little larger (0.07 against 0.055) and moved 0.002 outward
                 // along the local x axis, so it shows around and behind the rune.
                 matrix.addParallelogram(RenderMode.GLOW, runeSprites[i], 0.002F, 0.0F, 0.0F, 0.0F, 0.0F,
                         -0.07F, 0.0F, 0.07F, 0.0F,
-                        MathUtil.withAlpha(secondary, 0.5F * pulse * state.scaleY),
-                        MathUtil.withAlpha(secondary, 0.5F * pulse * state.scaleY));
+                        MathUtil.withAlpha(secondary, 0.5F * pulse * state.glow),
+                        MathUtil.withAlpha(secondary, 0.5F * pulse * state.glow));
             }
             matrix.pop();
         }
@@ -399,10 +399,10 @@ public final class HaloCosmetic extends Cosmetic {
             matrix.addSprite(RenderMode.UNLIT_TRANSLUCENT, star5Sprite,
                     MathUtil.cosF(a) * radius, y, -MathUtil.sinF(a) * radius,
                     size, size, t * 1.5F + i, primary);
-            if (state.scaleY > 0.0F) {
+            if (state.glow > 0.0F) {
                 matrix.addSquareSprite(RenderMode.GLOW, glowSoftSprite,
                         MathUtil.cosF(a) * radius, y, -MathUtil.sinF(a) * radius, size * 1.8F,
-                        MathUtil.withAlpha(secondary, 0.45F * state.scaleY));
+                        MathUtil.withAlpha(secondary, 0.45F * state.glow));
             }
         }
         // Внутренний круг из четырёх звёзд вращается в обратную сторону.
@@ -433,8 +433,8 @@ public final class HaloCosmetic extends Cosmetic {
             }
             matrix.setDefaultColor(color);
             matrix.strokePath(RenderMode.UNLIT, blankSprite, haloRing, null, 1, a0, a1, true);
-            if (state.scaleY > 0.0F) {
-                matrix.setDefaultColor(MathUtil.withAlpha(color, 0.22F * state.scaleY));
+            if (state.glow > 0.0F) {
+                matrix.setDefaultColor(MathUtil.withAlpha(color, 0.22F * state.glow));
                 matrix.strokePath(RenderMode.GLOW, blankSprite, glowRing, null, 1, a0, a1, true);
             }
         }
@@ -540,11 +540,11 @@ public final class HaloCosmetic extends Cosmetic {
             matrix.addSprite(RenderMode.UNLIT_TRANSLUCENT, fl, cx, flameHeight * 0.55F, cz, 0.070F * wave, flameHeight,
                     lean, MathUtil.withAlpha(yellow, 0.95F));
             matrix.addSprite(RenderMode.GLOW, fl, cx, flameHeight * 0.45F, cz, 0.045F * wave, flameHeight * 0.7F,
-                    lean, MathUtil.withAlpha(orange, 0.90F * state.scaleY));
+                    lean, MathUtil.withAlpha(orange, 0.90F * state.glow));
         }
         renderGlow(matrix, state, radius, 0.020F, orange, 1.4F);
 
-        if (state.scaleY > 0.0F && matrix.isHighQuality()) {
+        if (state.glow > 0.0F && matrix.isHighQuality()) {
             for (int i = 0; i < 8; i++) {
                 // The same looping scheme as the smoke in renderDark: embers rise up to 0.3 and
                 // fade to zero alpha as lifeT approaches 1.
@@ -552,7 +552,7 @@ public final class HaloCosmetic extends Cosmetic {
                 float a = MathUtil.hash2D(state.delay, i + 20) * (float) Math.PI * 2.0F + t * 0.4F;
                 float rr = radius * (0.9F + 0.3F * lifeT);
                 matrix.addSprite(RenderMode.GLOW, emberSprite, MathUtil.cosF(a) * rr, lifeT * 0.3F, -MathUtil.sinF(a) * rr,
-                        0.014F, 0.014F, 0.0F, MathUtil.withAlpha(orange, (1.0F - lifeT) * state.scaleY));
+                        0.014F, 0.014F, 0.0F, MathUtil.withAlpha(orange, (1.0F - lifeT) * state.glow));
             }
         }
     }
@@ -585,12 +585,12 @@ public final class HaloCosmetic extends Cosmetic {
         }
         matrix.setMaterial(Material.MATTE);
 
-        if (state.scaleY > 0.0F) {
+        if (state.glow > 0.0F) {
             float pulse = 0.7F + 0.3F * MathUtil.sinF(t * 3.0F);
             matrix.addSquareSprite(RenderMode.GLOW, glowSoftSprite, 0.0F, 0.0F, 0.0F, 0.090F * pulse,
-                    MathUtil.withAlpha(core, 0.9F * state.scaleY));
+                    MathUtil.withAlpha(core, 0.9F * state.glow));
             matrix.addSquareSprite(RenderMode.GLOW, glowStarSprite, 0.0F, 0.0F, 0.0F, 0.050F,
-                    MathUtil.withAlpha(0xFFFFFFFF, 0.9F * state.scaleY));
+                    MathUtil.withAlpha(0xFFFFFFFF, 0.9F * state.glow));
         }
     }
 
@@ -599,8 +599,8 @@ public final class HaloCosmetic extends Cosmetic {
                             int color, float mult) {
         // Nothing is drawn without glow strength, so callers can pass any mult without checking it
         // first.
-        if (state.scaleY <= 0.0F || mult <= 0.0F) return;
-        float glow = mult * state.scaleY;
+        if (state.glow <= 0.0F || mult <= 0.0F) return;
+        float glow = mult * state.glow;
         // The alphas are clamped because mult can exceed 1. For example, light at full pulse gives
         // glow 1.6 and alphas 0.32, 0.144 and 0.064.
         matrix.setDefaultColor(MathUtil.withAlpha(color, MathUtil.clamp01(0.20F * glow)));
@@ -616,7 +616,7 @@ public final class HaloCosmetic extends Cosmetic {
 
     /** Общие глоу-искры, кружащие по орбите над головой. */
     private void renderOrbitingSparks(MatrixStack matrix, AuraState state, float radius, int count, int color, float size) {
-        if (state.scaleY <= 0.0F) return;
+        if (state.glow <= 0.0F) return;
         for (int i = 0; i < count; i++) {
             // The sparks are spaced evenly and orbit together. The orbit angle is also used as the
             // sprite rotation.
@@ -625,7 +625,7 @@ public final class HaloCosmetic extends Cosmetic {
             // i·2.1 phase step keeps the sparks from blinking together.
             float blink = 0.55F + 0.45F * MathUtil.sinF(state.speed * 3.3F + i * 2.1F);
             matrix.addSprite(RenderMode.GLOW, glowStarSprite, MathUtil.cosF(a) * radius, 0.0F, -MathUtil.sinF(a) * radius,
-                    size * blink, size * blink, a, MathUtil.withAlpha(color, 0.85F * blink * state.scaleY));
+                    size * blink, size * blink, a, MathUtil.withAlpha(color, 0.85F * blink * state.glow));
         }
     }
 }

@@ -187,12 +187,12 @@ public final class HeadwearLayer extends Cosmetic {
 
     @Override
     public final void build(MatrixStack matrix, AuraState aura) {
-        // Scales by aura.alpha about y = 0.25 rather than about the origin, so the hat grows and
+        // Scales by aura.size about y = 0.25 rather than about the origin, so the hat grows and
         // shrinks toward that height. The push/pop pair keeps this scale from reaching later
         // draws.
         matrix.push();
         matrix.translate(0.0F, 0.25F, 0.0F);
-        matrix.scaleUniform(aura.alpha);
+        matrix.scaleUniform(aura.size);
         matrix.translate(0.0F, -0.25F, 0.0F);
         // Dispatch goes by Kind ordinal, so the case numbers must follow the enum's declaration
         // order. Inserting or reordering a Kind constant silently routes it to another renderer.
@@ -420,26 +420,26 @@ public final class HeadwearLayer extends Cosmetic {
             // The glow below is placed at 0.5 + height, the spike's untilted tip.
             float height = 0.2F + 0.18F * MathUtil.hash2D(11, i) + (i == 0 ? 0.12F : 0.0F);
             this.drawSpike(matrix, angle, 0.5F, 0.08F, height, 0.02F, 0.12F + MathUtil.signedHash(11, i + 4) * 0.08F, iron, MathUtil.lerpColor(iron, furnace, 0.55F));
-            // Glow work is skipped whenever aura.scaleY is not positive, and its alpha scales with
-            // scaleY. The other kinds follow the same rule.
-            if (aura.scaleY > 0.0F) {
+            // Glow work is skipped whenever aura.glow is not positive, and its alpha scales with
+            // glow. The other kinds follow the same rule.
+            if (aura.glow > 0.0F) {
                 float orbitRadius = 0.315F * headShape.radius(angle);
                 // pulse stays between 0.2 and 1.0; adding i staggers the spikes.
                 float pulse = 0.6F + 0.4F * MathUtil.sinF(aura.speed * 2.4F + (float)i);
                 matrix.push();
                 matrix.rotateY(angle);
-                matrix.addSquareSprite(RenderMode.GLOW, this.glowSoftTexture, orbitRadius, 0.5F + height, 0.0F, 0.05F * pulse, MathUtil.withAlpha(furnace, 0.5F * aura.scaleY * pulse));
+                matrix.addSquareSprite(RenderMode.GLOW, this.glowSoftTexture, orbitRadius, 0.5F + height, 0.0F, 0.05F * pulse, MathUtil.withAlpha(furnace, 0.5F * aura.glow * pulse));
                 matrix.pop();
             }
         }
 
         matrix.setMaterial(Material.MATTE);
         this.drawGem(matrix, HALF_PI, 0.44F, 0.034F, furnace);
-        if (aura.scaleY > 0.0F) {
+        if (aura.glow > 0.0F) {
             float frontRadius = 0.315F * headShape.radius(HALF_PI) + 0.03F;
             matrix.push();
             matrix.rotateY(HALF_PI);
-            matrix.addSquareSprite(RenderMode.GLOW, this.glowSoftTexture, frontRadius, 0.44F, 0.0F, 0.08F, MathUtil.withAlpha(furnace, 0.5F * aura.scaleY));
+            matrix.addSquareSprite(RenderMode.GLOW, this.glowSoftTexture, frontRadius, 0.44F, 0.0F, 0.08F, MathUtil.withAlpha(furnace, 0.5F * aura.glow));
             matrix.pop();
         }
 
@@ -487,10 +487,10 @@ public final class HeadwearLayer extends Cosmetic {
             // A second, thinner unlit tube on the same spine forms a bright core inside the
             // translucent shell.
             matrix.strokeTube(RenderMode.UNLIT_TRANSLUCENT, this.whiteTexture, this.earVerts, thinTipWidths, null, 4, false);
-            if (aura.scaleY > 0.0F) {
+            if (aura.glow > 0.0F) {
                 // pulse runs from 0 to 1; at 0, both the glow's size and its alpha drop to zero.
                 float pulse = 0.5F + 0.5F * MathUtil.sinF(aura.speed * 3.0F + (float)i * 1.4F);
-                matrix.addSquareSprite(RenderMode.GLOW, this.glowStarTexture, 0.0F, length, 0.0F, 0.035F * pulse, MathUtil.withAlpha(glow, 0.8F * pulse * aura.scaleY));
+                matrix.addSquareSprite(RenderMode.GLOW, this.glowStarTexture, 0.0F, length, 0.0F, 0.035F * pulse, MathUtil.withAlpha(glow, 0.8F * pulse * aura.glow));
             }
 
             matrix.pop();
@@ -679,8 +679,8 @@ public final class HeadwearLayer extends Cosmetic {
             matrix.strokePath(RenderMode.SOLID, this.whiteTexture, cup, null, matrix.segmentsFor(20), 0.0F, 6.2831855F, true);
             matrix.setDefaultColor(light);
             matrix.addTorus(RenderMode.UNLIT, this.whiteTexture, 0.08F, 0.008F, matrix.segmentsFor(20), 5);
-            if (aura.scaleY > 0.0F) {
-                matrix.setDefaultColor(MathUtil.withAlpha(light, 0.35F * heartbeat * aura.scaleY));
+            if (aura.glow > 0.0F) {
+                matrix.setDefaultColor(MathUtil.withAlpha(light, 0.35F * heartbeat * aura.glow));
                 matrix.addTorus(RenderMode.GLOW, this.whiteTexture, 0.08F, 0.02F, matrix.segmentsFor(20), 5);
             }
 
@@ -825,11 +825,11 @@ public final class HeadwearLayer extends Cosmetic {
         // loop above.
         this.drawGem(matrix, 1.2907964F, 0.47F, 0.014F, gem);
         this.drawGem(matrix, 1.8507963F, 0.47F, 0.014F, gem);
-        if (aura.scaleY > 0.0F) {
+        if (aura.glow > 0.0F) {
             float pulse = 0.6F + 0.4F * MathUtil.sinF(aura.speed * 3.0F);
             // z = −0.345 is the HALF_PI direction (the curves use z = −sin(angle) · r) at head
             // radius 0.315 plus 0.03, in front of the centre gem.
-            matrix.addSquareSprite(RenderMode.GLOW, this.glowStarTexture, 0.0F, 0.5F, -0.345F, 0.04F * pulse, MathUtil.withAlpha(-1, 0.7F * pulse * aura.scaleY));
+            matrix.addSquareSprite(RenderMode.GLOW, this.glowStarTexture, 0.0F, 0.5F, -0.345F, 0.04F * pulse, MathUtil.withAlpha(-1, 0.7F * pulse * aura.glow));
         }
 
     }
@@ -891,9 +891,9 @@ public final class HeadwearLayer extends Cosmetic {
         matrix.setDefaultColor(MathUtil.withAlpha(scan, 0.9F));
         float[] scanLine = new float[]{0.327F, scanY - 0.004F, 0.327F, scanY + 0.004F};
         matrix.strokePathRing(RenderMode.UNLIT_TRANSLUCENT, this.whiteTexture, scanLine, null, matrix.segmentsFor(20), startAngle, endAngle, true, headShape);
-        if (aura.scaleY > 0.0F) {
+        if (aura.glow > 0.0F) {
             float[] wide = new float[]{0.329F, scanY - 0.02F, 0.329F, scanY + 0.02F};
-            matrix.setDefaultColor(MathUtil.withAlpha(scan, 0.35F * aura.scaleY));
+            matrix.setDefaultColor(MathUtil.withAlpha(scan, 0.35F * aura.glow));
             matrix.strokePathRing(RenderMode.GLOW, this.whiteTexture, wide, null, matrix.segmentsFor(20), startAngle, endAngle, true, headShape);
         }
 
@@ -1037,8 +1037,8 @@ public final class HeadwearLayer extends Cosmetic {
                 float z = this.scratchPoint[2] - MathUtil.sinF(rotation) * coneRadius;
                 float twinkle = 0.7F + 0.3F * MathUtil.sinF(speed * 2.5F + (float)i);
                 matrix.addSprite(RenderMode.UNLIT_TRANSLUCENT, this.star5Texture, x, this.scratchPoint[1], z, 0.03F, 0.03F, i, MathUtil.withAlpha(-7558, twinkle));
-                if (aura.scaleY > 0.0F) {
-                    matrix.addSquareSprite(RenderMode.GLOW, this.glowSoftTexture, x, this.scratchPoint[1], z, 0.05F, MathUtil.withAlpha(-7558, 0.35F * twinkle * aura.scaleY));
+                if (aura.glow > 0.0F) {
+                    matrix.addSquareSprite(RenderMode.GLOW, this.glowSoftTexture, x, this.scratchPoint[1], z, 0.05F, MathUtil.withAlpha(-7558, 0.35F * twinkle * aura.glow));
                 }
             }
         }
@@ -1070,10 +1070,10 @@ public final class HeadwearLayer extends Cosmetic {
         }
 
         matrix.setMaterial(Material.MATTE);
-        if (aura.scaleY > 0.0F) {
-            matrix.setDefaultColor(MathUtil.withAlpha(glow, 0.3F * aura.scaleY));
+        if (aura.glow > 0.0F) {
+            matrix.setDefaultColor(MathUtil.withAlpha(glow, 0.3F * aura.glow));
             matrix.addTorus(RenderMode.GLOW, this.whiteTexture, 0.2F, 0.035F, matrix.segmentsFor(24), 6);
-            matrix.setDefaultColor(MathUtil.withAlpha(glow, 0.12F * aura.scaleY));
+            matrix.setDefaultColor(MathUtil.withAlpha(glow, 0.12F * aura.glow));
             matrix.addTorus(RenderMode.GLOW, this.whiteTexture, 0.2F, 0.07F, matrix.segmentsFor(20), 5);
         }
 

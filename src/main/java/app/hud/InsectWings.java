@@ -40,8 +40,8 @@ public final class InsectWings extends Cosmetic {
       // The glow pass is skipped at zero vertical scale. Intensity swings between 0.08 and 0.28
       // before scaling. The glow box sits 0.004 in front of the base panel, so the two surfaces do
       // not coincide.
-      if (glow && state.scaleY > 0.0F) {
-         float intensity = (0.18F + 0.1F * MathUtil.sinF(state.speed * 3.1F + x * 5.0F)) * state.scaleY;
+      if (glow && state.glow > 0.0F) {
+         float intensity = (0.18F + 0.1F * MathUtil.sinF(state.speed * 3.1F + x * 5.0F)) * state.glow;
          matrices.addQuadCorners(
             RenderMode.GLOW,
             sprite,
@@ -97,7 +97,7 @@ public final class InsectWings extends Cosmetic {
       matrices.push();
       matrices.translate(0.0F, -0.1F, 0.16F);
       matrices.rotateZ(state.tween.body.roll * 0.4F);
-      matrices.scaleUniform(s.size * state.alpha);
+      matrices.scaleUniform(s.size * state.size);
 
       this.renderWings(matrices, state, dihedral, swing, 1);
       // The second pair is drawn under a mirror with side -1. Push and pop stay balanced around
@@ -131,7 +131,7 @@ public final class InsectWings extends Cosmetic {
       this.renderPanel(matrices, this.lowerWing, 0.6F, -0.42F, 0.08F, 0.02F, 0.5F, 0.0F, hindTip, hind, hind, hindTip, s.shimmer, state);
       matrices.pop();
       // Dust particles are drawn only in high quality and only with a positive vertical scale.
-      if (s.dust && state.scaleY > 0.0F && matrices.isHighQuality()) {
+      if (s.dust && state.glow > 0.0F && matrices.isHighQuality()) {
          this.renderGlow(matrices, state, side);
       }
    }
@@ -152,7 +152,7 @@ public final class InsectWings extends Cosmetic {
          float sz = 0.025F + 0.02F * fade;
          // Even-indexed particles use the star sprite and odd ones use the soft sprite.
          Sprite sprite = i % 2 == 0 ? this.glowStar : this.glowSoft;
-         matrices.addSprite(RenderMode.GLOW, sprite, px, py, pz, sz, sz, u * 4.0F, MathUtil.withAlpha(color, fade * 0.85F * state.scaleY));
+         matrices.addSprite(RenderMode.GLOW, sprite, px, py, pz, sz, sz, u * 4.0F, MathUtil.withAlpha(color, fade * 0.85F * state.glow));
       }
    }
 

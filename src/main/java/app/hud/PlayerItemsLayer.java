@@ -100,8 +100,8 @@ public final class PlayerItemsLayer extends class_3887<class_10055, class_591> {
             if ((!hideWings || cosmetic.capeType != CosmeticSlot.CAPE) && (!interactive || preview || cosmetic.getRenderer() != AnchorPoint.ROOT)) {
                local.easingMode = entry.getTintColor(fallbackColor);
                local.amplitude = 1.0F;
-               local.alpha = entry.getAlpha() * wardrobeSize;
-               local.scaleY = entry.getScaleY() * wardrobeGlow;
+               local.size = entry.getScale() * wardrobeSize;
+               local.glow = entry.getIntensity() * wardrobeGlow;
                local.scaleX = distanceScale;
                MatrixStack stack = CosmeticAnimations.acquirePooledFrame();
                stack.setQuality(distanceScale);

@@ -176,16 +176,16 @@ public final class WingCosmetic extends Cosmetic {
         RenderMode shellLayer = style.lightOnly ? RenderMode.GLOW : RenderMode.SOLID;
 
         // Light-only wings replace the feather colors with the glow color at low alpha. The 0.25
-        // floor keeps them visible when scaleY is 0; for example, the root alpha becomes 0.16 *
+        // floor keeps them visible when glow is 0; for example, the root alpha becomes 0.16 *
         // 0.25 = 0.04.
         if (style.lightOnly) {
-            rootBaseColor = withAlpha(context.apply(style.glowColor), 0.16f * Math.max(0.25f, context.scaleY));
-            tipBaseColor = withAlpha(context.apply(style.glowColor), 0.34f * Math.max(0.25f, context.scaleY));
+            rootBaseColor = withAlpha(context.apply(style.glowColor), 0.16f * Math.max(0.25f, context.glow));
+            tipBaseColor = withAlpha(context.apply(style.glowColor), 0.34f * Math.max(0.25f, context.glow));
         }
 
-        int lightColor = withAlpha(context.apply(style.glowColor), clamp01(style.glow * context.scaleY * 0.8f));
+        int lightColor = withAlpha(context.apply(style.glowColor), clamp01(style.glow * context.glow * 0.8f));
         // Light-only shells already sit on the GLOW layer, so they get no separate glow quad.
-        boolean localGlow = emitGlow && style.glow > 0 && context.scaleY > 0 && !style.lightOnly;
+        boolean localGlow = emitGlow && style.glow > 0 && context.glow > 0 && !style.lightOnly;
 
         // chopStrength receives the bloom value: folded wings draw at 0.85 width, fully spread
         // ones at 1.0.
@@ -340,7 +340,7 @@ public final class WingCosmetic extends Cosmetic {
             float z = lerp(t, bz, ez) + nz * (0.25f + life * 0.35f);
             // sin(life * pi) is 0 at both ends of the cycle, so each sparkle fades in and out
             // without a visible jump when life wraps.
-            float glow = sinF(life * 3.1415927f) * 0.9f * context.scaleY;
+            float glow = sinF(life * 3.1415927f) * 0.9f * context.glow;
             float size = 0.03f + 0.03f * sinF(life * 3.1415927f);
             matrices.addSprite(RenderMode.GLOW, sparkleIndex % 3 == 0 ? starGlowSprite : softGlowSprite,
                     x, y, z, size, size, life * 3f, withAlpha(color, glow));
@@ -428,7 +428,7 @@ public final class WingCosmetic extends Cosmetic {
                     bloom, 0f, context.speed, context.delay * 31 + sign * 7 + 7, currentStyle.root, shadedColor, false);
             drawSpine(matrices, originX, originY, originZ, ax, ay, az, cx, cy, cz, nx, ny, nz, currentStyle.root, context.delay * 31 + sign * 7 + 8);
         }
-        if (currentStyle.sparkles > 0.0f && context.scaleY > 0.0f) {
+        if (currentStyle.sparkles > 0.0f && context.glow > 0.0f) {
             drawSparkles(matrices, cx, cy, cz, px, py, pz, nx, ny, nz, context.speed, context.delay * 31 + sign * 7 + 9);
         }
         matrices.pop();
@@ -443,8 +443,8 @@ public final class WingCosmetic extends Cosmetic {
     public final void build(MatrixStack matrices, AuraState context) {
         this.context = context;
         PlayerPoseAnimator pose = context.wearer.pose;
-        // Overall size follows the context alpha, so an alpha of 0 collapses the wings to nothing.
-        float size = style.size * context.alpha;
+        // Overall size follows the context size, so a size of 0 collapses the wings to nothing.
+        float size = style.size * context.size;
         matrices.push();
         matrices.translate(0.0f, -0.14f, 0.16f);
         matrices.rotateZ(pose.armRoll * 0.60f);

@@ -135,8 +135,8 @@ public final class WingModel extends Cosmetic {
         m.translate(0, -0.16f, 0.15f);
         m.rotateZ(pose.armRoll * 0.6f);
 
-        // Scale follows state.alpha, so the wings shrink to a point at alpha 0.
-        float s = style.size * state.alpha;
+        // Scale follows state.size, so the wings shrink to a point at size 0.
+        float s = style.size * state.size;
         m.scaleUniform(s);
 
         renderWing(m, pose, 1);
@@ -326,9 +326,9 @@ public final class WingModel extends Cosmetic {
                               int membraneEdgeColor,
                               float spread) {
 
-        // Glow alpha is veinStrength scaled by animState.scaleY and clamped to 0..1. Styles with
+        // Glow alpha is veinStrength scaled by animState.glow and clamped to 0..1. Styles with
         // veinStrength 0 never get a glow pass.
-        float veinGlow = style.veinStrength * animState.scaleY;
+        float veinGlow = style.veinStrength * animState.glow;
         int veinBase = animState.apply(style.veinGlow);
         int veinColor = MathUtil.withAlpha(veinBase, MathUtil.clamp01(veinGlow));
 
