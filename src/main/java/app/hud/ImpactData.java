@@ -8,7 +8,7 @@ import net.minecraft.class_243;
  * look direction, the ground height, the target's size and the seed that replays the layout.
  */
 public record ImpactData(class_243 normal, class_243 tangentU, class_243 tangentV, class_243 direction,
-                         double ground, double lift, float length, float height, long seed) {
+                         double ground, double lift, float columnHeight, float radius, long seed) {
 
     public static ImpactData create(class_243 faceNormal, class_243 lookDir, double groundY, float bbWidth, float bbHeight, long seed) {
         class_243 helper = Math.abs(faceNormal.field_1351) < 0.9 ? new class_243(0.0, 1.0, 0.0) : new class_243(1.0, 0.0, 0.0);
@@ -25,12 +25,12 @@ public record ImpactData(class_243 normal, class_243 tangentU, class_243 tangent
     public long getSeed() { return seed; }
 
     /** Column height: the target's height. */
-    public float getLength() { return length; }
+    public float getColumnHeight() { return columnHeight; }
 
     /** Radius: half the target's width. */
-    public float getHeight() { return height; }
+    public float getRadius() { return radius; }
 
-    public double sideSpread() { return height * 2.0; }
+    public double sideSpread() { return radius * 2.0; }
 
-    public double maxSpread() { return length; }
+    public double maxSpread() { return columnHeight; }
 }

@@ -38,8 +38,8 @@ public final class Sparks {
         if (fade <= 0.004f)
             return;
 
-        double ht = p.getLength();
-        double rd = p.getHeight();
+        double ht = p.getColumnHeight();
+        double rd = p.getRadius();
         double cx = center.field_1352;
         double cz = center.field_1350;
         double y0 = center.field_1351;
