@@ -116,19 +116,19 @@ public final class CosmeticsPanel {
         }
 
         float g = ClickGuiScreen.guiScale;
-        font.drawRawText(label, x, y, 5.5f * g, ColorUtils.withAlphaFraction(255, alpha * 0.6f));
+        font.drawRawText(label, x, y, 5.5f * g, ColorUtils.grayWithAlphaFraction(255, alpha * 0.6f));
         font.drawRawText(valueText, x + width - font.getTextWidth(valueText, 5.5f * g),
-                y, 5.5f * g, ColorUtils.withAlphaFraction(255, alpha * 0.8f));
+                y, 5.5f * g, ColorUtils.grayWithAlphaFraction(255, alpha * 0.8f));
 
         float trackY = y + 8.5f * g;
         boolean hover = MathUtil.pointInRect(mouseX, mouseY, x, trackY - 3f * g, width, 8f * g)
                 || (index >= 0 && activeSlider == index);
-        Render.Render2D.drawLine(x, trackY, width, 2f * g, ColorUtils.withAlphaFraction(255, alpha * 0.15f), g);
+        Render.Render2D.drawLine(x, trackY, width, 2f * g, ColorUtils.grayWithAlphaFraction(255, alpha * 0.15f), g);
         Render.Render2D.drawLine(x, trackY, width * rel, 2f * g,
                 ColorUtils.withAlpha(ColorUtils.getAccentColor(), alpha * 0.9f), g);
         float knob = (hover ? 6f : 5f) * g;
         Render.Render2D.drawLine(x + width * rel - knob / 2f, trackY + g - knob / 2f,
-                knob, knob, ColorUtils.withAlphaFraction(255, alpha), knob / 2f);
+                knob, knob, ColorUtils.grayWithAlphaFraction(255, alpha), knob / 2f);
     }
 
     private void updateSlider(float mouseX) {
@@ -182,11 +182,11 @@ public final class CosmeticsPanel {
         float cy = contentY;
         float cw = contentWidth;
         float ch = contentHeight;
-        Render.Render2D.drawLine(cx, cy, cw, ch, ColorUtils.withAlphaFraction(0, 0.15f * alpha), 6f * g);
+        Render.Render2D.drawLine(cx, cy, cw, ch, ColorUtils.grayWithAlphaFraction(0, 0.15f * alpha), 6f * g);
 
         float pad = 6f * g;
         String title = Lang.translate("\u0421\u0432\u043e\u0439 \u0446\u0432\u0435\u0442");
-        font.drawRawText(title, cx + pad, cy + 5f * g, 7f * g, ColorUtils.withAlphaFraction(255, alpha));
+        font.drawRawText(title, cx + pad, cy + 5f * g, 7f * g, ColorUtils.grayWithAlphaFraction(255, alpha));
 
         String back = Lang.translate("\u0413\u043e\u0442\u043e\u0432\u043e");
         float backWidth = smallFont.getTextWidth(back, 6f * g) + 12f * g;
@@ -205,7 +205,7 @@ public final class CosmeticsPanel {
             float nameX = cx + pad + titleWidth + 5f * g;
             smallFont.drawStyledText(Lang.translate(cosmetic.key), nameX, cy + 6f * g,
                     cw - pad * 2 - titleWidth - backWidth - 10f * g,
-                    ColorUtils.withAlphaFraction(255, alpha * 0.5f), 5.5f * g);
+                    ColorUtils.grayWithAlphaFraction(255, alpha * 0.5f), 5.5f * g);
         }
 
         float swatch = cy + 20f * g;
@@ -256,27 +256,27 @@ public final class CosmeticsPanel {
         float knobX = satX + hsb[1] * xWidth;
         float knobY = swatch + (1f - hsb[2]) * swatchHeight;
         Render.Render2D.drawLine(knobX - 3.5f * g, knobY - 3.5f * g, 7f * g, 7f * g,
-                ColorUtils.withAlphaFraction(0, 0.6f * alpha), 3.5f * g);
+                ColorUtils.grayWithAlphaFraction(0, 0.6f * alpha), 3.5f * g);
         Render.Render2D.drawLine(knobX - 3f * g, knobY - 3f * g, 6f * g, 6f * g,
-                ColorUtils.withAlphaFraction(255, alpha), 3f * g);
+                ColorUtils.grayWithAlphaFraction(255, alpha), 3f * g);
         Render.Render2D.drawLine(knobX - 2f * g, knobY - 2f * g, 4f * g, 4f * g,
                 ColorUtils.withAlpha(picked, alpha), 2f * g);
 
         float hueY = swatch + hue * swatchHeight;
         Render.Render2D.drawLine(hueX - 2f * g, hueY - 2f * g, barWidth + 4f * g, 4f * g,
-                ColorUtils.withAlphaFraction(0, 0.6f * alpha), 2f * g);
+                ColorUtils.grayWithAlphaFraction(0, 0.6f * alpha), 2f * g);
         Render.Render2D.drawLine(hueX - 1.5f * g, hueY - 1.5f * g, barWidth + 3f * g, 3f * g,
-                ColorUtils.withAlphaFraction(255, alpha), 1.5f * g);
+                ColorUtils.grayWithAlphaFraction(255, alpha), 1.5f * g);
 
         float previewXPos = hueX + barWidth + gap;
         float previewHeight = 24f * g;
         Render.Render2D.drawLine(previewXPos, swatch, swatchRect, previewHeight,
                 ColorUtils.withAlpha(picked, alpha), 4f * g);
         Render.Render2D.drawRectOutline(previewXPos, swatch, swatchRect, previewHeight,
-                0.5f * g, ColorUtils.withAlphaFraction(255, 0.25f * alpha), 4f * g);
+                0.5f * g, ColorUtils.grayWithAlphaFraction(255, 0.25f * alpha), 4f * g);
         // Six hex digits of the masked colour. Pure red shows as "#FF0000".
         smallFont.drawPlainText(String.format("#%06X", picked), previewXPos + swatchRect / 2f,
-                swatch + 29f * g, 6f * g, ColorUtils.withAlphaFraction(255, alpha * 0.85f));
+                swatch + 29f * g, 6f * g, ColorUtils.grayWithAlphaFraction(255, alpha * 0.85f));
     }
 
     private static void setQuad(float[] target, float x, float y, float width, float height) {
@@ -359,7 +359,7 @@ public final class CosmeticsPanel {
         float fw = contentWidth;
         // 60g matches the footer height that updateLayout takes off the body.
         float fh = 60f * g;
-        Render.Render2D.drawLine(fx, fy, fw, fh, ColorUtils.withAlphaFraction(0, 0.15f * alpha), 6f * g);
+        Render.Render2D.drawLine(fx, fy, fw, fh, ColorUtils.grayWithAlphaFraction(0, 0.15f * alpha), 6f * g);
 
         float pad = 6f * g;
         float lx = fx + pad;
@@ -372,9 +372,9 @@ public final class CosmeticsPanel {
 
         if (sel == null) {
             font.drawRawText(Lang.translate(selectedSlot.displayName), lx, fy + 6f * g,
-                    7f * g, ColorUtils.withAlphaFraction(255, alpha * 0.9f));
+                    7f * g, ColorUtils.grayWithAlphaFraction(255, alpha * 0.9f));
             smallFont.drawStyledText(Lang.translate("\u0412\u044b\u0431\u0435\u0440\u0438\u0442\u0435 \u0432\u0435\u0449\u044c \u0441\u043f\u0440\u0430\u0432\u0430: \u0446\u0432\u0435\u0442, \u0440\u0430\u0437\u043c\u0435\u0440 \u0438 \u0441\u0432\u0435\u0447\u0435\u043d\u0438\u0435 \u043d\u0430\u0441\u0442\u0440\u0430\u0438\u0432\u0430\u044e\u0442\u0441\u044f \u0437\u0434\u0435\u0441\u044c."),
-                    lx, fy + 18f * g, fw - pad * 2, ColorUtils.withAlphaFraction(255, alpha * 0.5f), 6f * g);
+                    lx, fy + 18f * g, fw - pad * 2, ColorUtils.grayWithAlphaFraction(255, alpha * 0.5f), 6f * g);
             return;
         }
 
@@ -386,9 +386,9 @@ public final class CosmeticsPanel {
 
         float nameWidth = fw - unequipWidth - pad * 3;
         font.drawStyledText(Lang.translate(sel.key), lx, fy + 5f * g, nameWidth,
-                ColorUtils.withAlphaFraction(255, alpha), 7f * g);
+                ColorUtils.grayWithAlphaFraction(255, alpha), 7f * g);
         smallFont.drawStyledText(sel.getSuffix(), lx, fy + 15f * g, nameWidth,
-                ColorUtils.withAlphaFraction(255, alpha * 0.5f), 5.5f * g);
+                ColorUtils.grayWithAlphaFraction(255, alpha * 0.5f), 5.5f * g);
 
         float row = fy + 26f * g;
         tintRowY = row;
@@ -397,7 +397,7 @@ public final class CosmeticsPanel {
             String colorLabel = Lang.translate("\u0426\u0432\u0435\u0442");
             smallFont.drawRawText(colorLabel, cursor,
                     ClickGuiScreen.textY(row, 12f * g, 6f * g), 6f * g,
-                    ColorUtils.withAlphaFraction(255, alpha * 0.6f));
+                    ColorUtils.grayWithAlphaFraction(255, alpha * 0.6f));
             cursor += smallFont.getTextWidth(colorLabel, 6f * g) + 6f * g;
 
             ownTintX = cursor;
@@ -430,7 +430,7 @@ public final class CosmeticsPanel {
                         ColorUtils.withAlpha(TINT_PALETTE[i], alpha), swatch / 2f);
                 Render.Render2D.drawRectOutline(cursor - g, row, swatch + 2f * g, swatch + 2f * g,
                         0.5f * g,
-                        ColorUtils.withAlphaFraction(255, alpha * (active ? 0.9f : hover ? 0.6f : 0.15f)),
+                        ColorUtils.grayWithAlphaFraction(255, alpha * (active ? 0.9f : hover ? 0.6f : 0.15f)),
                         swatch / 2f + g);
                 swatchXs[i] = cursor;
                 swatchCount = i + 1;
@@ -439,7 +439,7 @@ public final class CosmeticsPanel {
         } else {
             smallFont.drawRawText(Lang.translate("\u0423 \u044d\u0442\u043e\u0439 \u0432\u0435\u0449\u0438 \u0441\u0432\u043e\u0438 \u0446\u0432\u0435\u0442\u0430"), lx,
                     ClickGuiScreen.textY(row, 12f * g, 6f * g), 6f * g,
-                    ColorUtils.withAlphaFraction(255, alpha * 0.5f));
+                    ColorUtils.grayWithAlphaFraction(255, alpha * 0.5f));
         }
 
         float sliders = fy + 42f * g;
@@ -461,13 +461,13 @@ public final class CosmeticsPanel {
                                WrappingTextRenderer font, Wardrobe wardrobe) {
         float g = ClickGuiScreen.guiScale;
         Render.Render2D.drawLine(playerBoxX, playerBoxY, playerBoxWidth, playerBoxHeight,
-                ColorUtils.withAlphaFraction(0, 0.15f * alpha), 6f * g);
+                ColorUtils.grayWithAlphaFraction(0, 0.15f * alpha), 6f * g);
 
         var client = class_310.method_1551();
         // The name is empty while no player exists. The model is also skipped in that case.
         String name = client.field_1724 == null ? "" : client.field_1724.method_7334().name();
         font.drawStyledText(name, playerBoxX + 5f * g, ClickGuiScreen.textY(playerBoxY, 12f * g, 6f * g),
-                playerBoxWidth - 10f * g, ColorUtils.withAlphaFraction(255, alpha * 0.6f), 6f * g);
+                playerBoxWidth - 10f * g, ColorUtils.grayWithAlphaFraction(255, alpha * 0.6f), 6f * g);
 
         float pixelScale = layout.pixelScale();
         // GUI units are turned into pixels. If the rounded rectangle is empty, the model is not
@@ -525,7 +525,7 @@ public final class CosmeticsPanel {
         float fy = contentY;
         float fw = contentWidth;
         float fh = contentHeight;
-        Render.Render2D.drawLine(fx, fy, fw, fh, ColorUtils.withAlphaFraction(0, 0.15f * alpha), 6f * g);
+        Render.Render2D.drawLine(fx, fy, fw, fh, ColorUtils.grayWithAlphaFraction(0, 0.15f * alpha), 6f * g);
 
         boolean hoveredArea = MathUtil.pointInRect(mouseX, mouseY, fx, fy, fw, fh);
         float swayAngle = ItemShotEffects.getSwayAngle();
@@ -553,7 +553,7 @@ public final class CosmeticsPanel {
             layout.chipAnim(animKey).setDirection(hover ? Direction.FORWARDS : Direction.BACKWARDS);
             float inset = (float) layout.chipAnim(animKey).getValue();
 
-            int bg = ColorUtils.withAlphaFraction(equipped ? 30 : 12, (0.35f + inset * 0.15f) * alpha);
+            int bg = ColorUtils.grayWithAlphaFraction(equipped ? 30 : 12, (0.35f + inset * 0.15f) * alpha);
             if (equipped) {
                 bg = ColorUtils.blendArgb(bg, ColorUtils.withAlpha(ColorUtils.getAccentColor(), 0.3f * alpha), 0.5f);
             }
@@ -566,7 +566,7 @@ public final class CosmeticsPanel {
 
             // The label sits under the square preview area at the top of the card.
             String label = Lang.translate(cosmetic.key);
-            int labelColor = ColorUtils.withAlphaFraction(255, alpha * (equipped ? 1f : 0.8f));
+            int labelColor = ColorUtils.grayWithAlphaFraction(255, alpha * (equipped ? 1f : 0.8f));
             // The label sits under a square of side cardWidth. cardHeight adds 12g, the same as
             // LABEL_HEIGHT, for this strip.
             float labelY = ClickGuiScreen.textY(cardYPos + cardWidth, LABEL_HEIGHT * g, fontSize);
@@ -615,7 +615,7 @@ public final class CosmeticsPanel {
             float thumbHeight = Math.max(10f * g, trackHeight * fh / (fh + maxScroll));
             float thumbY = fy + 4f * g + (trackHeight - thumbHeight) * (scrollOffset / maxScroll);
             Render.Render2D.drawLine(fx + fw - 2.5f * g, thumbY, 1.5f * g, thumbHeight,
-                    ColorUtils.withAlphaFraction(255, alpha * 0.3f), 0.75f * g);
+                    ColorUtils.grayWithAlphaFraction(255, alpha * 0.3f), 0.75f * g);
         }
         // Item shots are drawn in one pass after the loop, only when at least one card queued a
         // shot.
@@ -639,12 +639,12 @@ public final class CosmeticsPanel {
         layout.chipAnim(key).setDirection(hover ? Direction.FORWARDS : Direction.BACKWARDS);
         float mix = (float) layout.chipAnim(key).getValue();
         Render.Render2D.drawLine(x, y, width, height,
-                ColorUtils.blendArgb(ColorUtils.withAlphaFraction(0, 0.25f * alpha),
+                ColorUtils.blendArgb(ColorUtils.grayWithAlphaFraction(0, 0.25f * alpha),
                         ColorUtils.withAlpha(ColorUtils.getAccentColor(), 0.5f * alpha),
                         active ? 1f : mix * 0.4f),
                 4f * g);
         font.drawPlainText(label, x + width / 2f, ClickGuiScreen.textY(y, height, fontSize),
-                fontSize, ColorUtils.withAlphaFraction(255, alpha * (active ? 1f : 0.75f + 0.25f * mix)));
+                fontSize, ColorUtils.grayWithAlphaFraction(255, alpha * (active ? 1f : 0.75f + 0.25f * mix)));
         // Returns the x for the next chip, with a 4g gap, so chips chain along a row.
         return x + width + 4f * g;
     }
@@ -670,7 +670,7 @@ public final class CosmeticsPanel {
             layout.chipAnim(animKey).setDirection(hover ? Direction.FORWARDS : Direction.BACKWARDS);
             float mix = (float) layout.chipAnim(animKey).getValue();
 
-            int fill = ColorUtils.withAlphaFraction(0, 0.25f * alpha);
+            int fill = ColorUtils.grayWithAlphaFraction(0, 0.25f * alpha);
             fill = ColorUtils.blendArgb(fill, ColorUtils.withAlpha(ColorUtils.getAccentColor(), 0.45f * alpha),
                     active ? 1f : mix * 0.5f);
             Render.Render2D.drawLine(x, tabY, width, tab, fill, 5f * g);
@@ -679,7 +679,7 @@ public final class CosmeticsPanel {
                         ColorUtils.withAlpha(ColorUtils.getAccentColor(), alpha), 5f * g);
             }
 
-            int textColor = ColorUtils.withAlphaFraction(255, alpha * (active ? 1f : 0.75f + 0.25f * mix));
+            int textColor = ColorUtils.grayWithAlphaFraction(255, alpha * (active ? 1f : 0.75f + 0.25f * mix));
             if (gear) {
                 TextRenderers.symbolRenderer.drawPlainText(label, x + width / 2f,
                         tabY + (tab - 7f * g) / 2f, 7f * g, textColor);
@@ -947,7 +947,7 @@ public final class CosmeticsPanel {
         float sw = contentWidth;
         // The settings view covers the grid and the footer together.
         float sh = footerY + 60f * g - sy;
-        Render.Render2D.drawLine(sx, sy, sw, sh, ColorUtils.withAlphaFraction(0, 0.15f * alpha), 6f * g);
+        Render.Render2D.drawLine(sx, sy, sw, sh, ColorUtils.grayWithAlphaFraction(0, 0.15f * alpha), 6f * g);
         toggleBoxes.clear();
         sliderBoxes.clear();
 
@@ -956,7 +956,7 @@ public final class CosmeticsPanel {
         float innerWidth = sw - pad * 2f;
         float y = sy + pad;
         font.drawRawText(Lang.translate("\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438 \u043c\u043e\u0434\u0443\u043b\u044f"), lx, y, 7f * g,
-                ColorUtils.withAlphaFraction(255, alpha * 0.9f));
+                ColorUtils.grayWithAlphaFraction(255, alpha * 0.9f));
         float cursor = y + 14f * g;
 
         WardrobeModule module = WardrobeModule.getInstance();
@@ -1108,12 +1108,12 @@ public final class CosmeticsPanel {
         float mix = (float) layout.chipAnim(key).getValue();
 
         Render.Render2D.drawLine(x, y, width, height,
-                ColorUtils.blendArgb(ColorUtils.withAlphaFraction(0, 0.25f * alpha),
+                ColorUtils.blendArgb(ColorUtils.grayWithAlphaFraction(0, 0.25f * alpha),
                         ColorUtils.withAlpha(ColorUtils.getAccentColor(), 0.45f * alpha), mix),
                 4f * g);
 
         float fontSize = 6f * g;
-        int textColor = ColorUtils.withAlphaFraction(255, alpha * (0.8f + 0.2f * mix));
+        int textColor = ColorUtils.grayWithAlphaFraction(255, alpha * (0.8f + 0.2f * mix));
         // An accent of 0 means no dot. Otherwise the dot and label are centred together, 3g dot
         // plus 4g gap plus text.
         if (accent == 0) {

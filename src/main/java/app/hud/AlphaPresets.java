@@ -9,7 +9,7 @@ public final class AlphaPresets {
 
     /** White at the given opacity. */
     public static int alphaOf(float alpha) {
-        return ColorUtils.withAlphaFraction(255, alpha);
+        return ColorUtils.grayWithAlphaFraction(255, alpha);
     }
 
     /** The theme accent, opaque. */

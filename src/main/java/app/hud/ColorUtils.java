@@ -201,8 +201,9 @@ public class ColorUtils {
         return packArgb(ColorUtils.getRed(argb), ColorUtils.getGreen(argb), ColorUtils.getBlue(argb), a);
     }
 
-    public int withAlphaFraction(int color, float alpha) {
-        return grayWithAlpha(color, Math.round(alpha * 255));
+    /** The grey of level gray (0..255 in every channel) with alpha given as a fraction 0..1. */
+    public int grayWithAlphaFraction(int gray, float alpha) {
+        return grayWithAlpha(gray, Math.round(alpha * 255));
     }
 
     public int getAlpha(int colorVal) {

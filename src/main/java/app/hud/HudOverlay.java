@@ -277,10 +277,10 @@ public class HudOverlay {
         String name = target.method_5477().getString();
         float nameAvailWidth = Math.max(0, nameRightX - baseX);
         if (nameAvailWidth > 0.5f)
-            tr.drawStyledText(name, baseX, headerY, nameAvailWidth, ColorUtils.withAlphaFraction(255, anim), headerSize);
+            tr.drawStyledText(name, baseX, headerY, nameAvailWidth, ColorUtils.grayWithAlphaFraction(255, anim), headerSize);
         float absoluteCenterY = baselineY(tr, labelSize, iconCenterY);
         if (absAlpha > 0.01f) drawSpacedText(tr, absorptionLabel, absoluteXRight, absoluteCenterY + absOffset, labelSize, labelSpacing, ColorUtils.fromRgbAlpha(255, 220, 62, anim * absAlpha));
-        drawSpacedText(tr, healthLabel, healthTextX, absoluteCenterY, labelSize, labelSpacing, ColorUtils.withAlphaFraction(255, anim));
+        drawSpacedText(tr, healthLabel, healthTextX, absoluteCenterY, labelSize, labelSpacing, ColorUtils.grayWithAlphaFraction(255, anim));
         float itemsY = oy + (wide ? 29f : 18f) * s, barX = baseX;
         float barWidth = viewW - (wide ? 36f : 28f) * s - shortPadding * s, barHeight = 1.5f * s;
         if (wide && hud.isTargetHudFieldEnabled("График здоровья")) {
@@ -294,7 +294,7 @@ public class HudOverlay {
                 Render.Render2D.drawLine(barX + i * barStep, graphY + graphHeight - height, Math.max(0.6f * s, barStep - 0.35f * s), height, ColorUtils.withAlpha(accent, alpha), 0.4f * s);
             }
         }
-        int track = ColorUtils.withAlphaFraction(32, 0.7f * anim);
+        int track = ColorUtils.grayWithAlphaFraction(32, 0.7f * anim);
         Render.Render2D.drawLine(barX, itemsY, barWidth, barHeight, track, 1f * s);
         if (ratio > 0.01f) {
             int light = ColorUtils.withAlpha(ColorUtils.scaleBrightness(accent, 0.45f), 0.96f * anim), base = ColorUtils.withAlpha(accent, anim);
@@ -311,7 +311,7 @@ public class HudOverlay {
                 iconsX = renderArmor(pe, barX, oy + headerOffset * s, 8f * s, 1.5f * s, anim);
         if (wide && !subtitle.isEmpty()) {
             float subSize = (textSize - 0.3f) * s;
-            tr.drawRawText(subtitle, Math.max(iconsX + 2f * s, ox + viewW - 7f * s - tr.getTextWidth(subtitle, subSize)), oy + 17.5f * s, subSize, ColorUtils.withAlphaFraction(190, 0.85f * anim));
+            tr.drawRawText(subtitle, Math.max(iconsX + 2f * s, ox + viewW - 7f * s - tr.getTextWidth(subtitle, subSize)), oy + 17.5f * s, subSize, ColorUtils.grayWithAlphaFraction(190, 0.85f * anim));
         }
     }
 
@@ -438,14 +438,14 @@ public class HudOverlay {
     private void drawEntityIcon(class_1309 entity, float x, float y, float size, float alpha) {
         if (entity instanceof class_742 p) {
             class_2960 skin = IdentifierHelper.extractId(p.method_52814().comp_1626());
-            int color = ColorUtils.withAlphaFraction(255, alpha);
+            int color = ColorUtils.grayWithAlphaFraction(255, alpha);
             Render.Images.drawTextureUv(skin, x, y, size, size, 1f / 8f, 1f / 8f, 2f / 8f, 2f / 8f, color, 0f, 4f * (size / 26f));
             Render.Images.drawTextureUv(skin, x, y, size, size, 5f / 8f, 1f / 8f, 6f / 8f, 2f / 8f, color, 0f, 4f * (size / 26f));
         } else {
             String str = entity.method_5477().getString();
             String letter = str.isEmpty() ? "?" : str.substring(0, 1).toUpperCase(Locale.ROOT);
-            Render.Render2D.drawLine(x, y, size, size, ColorUtils.withAlphaFraction(128, 0.1f * alpha), 4f * (size / 26f));
-            TextRenderers.textRenderer.drawPlainText(letter, x + size / 2f, y + (size - size * 0.4f) / 2f, size * 0.4f, ColorUtils.withAlphaFraction(255, alpha));
+            Render.Render2D.drawLine(x, y, size, size, ColorUtils.grayWithAlphaFraction(128, 0.1f * alpha), 4f * (size / 26f));
+            TextRenderers.textRenderer.drawPlainText(letter, x + size / 2f, y + (size - size * 0.4f) / 2f, size * 0.4f, ColorUtils.grayWithAlphaFraction(255, alpha));
         }
     }
 
@@ -862,18 +862,18 @@ public class HudOverlay {
         cardHeight = rowHeight;
         cardGap = rowGap;
         if (!left.isEmpty() || dragging) {
-            Render.Render2D.drawCircle(leftStartX, originY, rowHeight, rowHeight - 0.5f, ColorUtils.withAlphaFraction(0, 0.1f), padding, 8f, 1f);
+            Render.Render2D.drawCircle(leftStartX, originY, rowHeight, rowHeight - 0.5f, ColorUtils.grayWithAlphaFraction(0, 0.1f), padding, 8f, 1f);
             Render.Blur.blurRect(leftStartX, originY, rowHeight, rowHeight, 1f, padding, ColorUtils.withAlpha(ColorUtils.getGradientColor(), blurPower));
             float logoSize = textPadding * 1.6f, logoX = leftStartX + (rowHeight - logoSize) / 2f + logoSize * iconOffsetX, logoY = originY + (rowHeight - logoSize) / 2f + logoSize * iconOffsetY;
             Render.Images.drawTexture(logoTexture, logoX, logoY, logoSize, logoSize, AlphaPresets.darkColor());
             float fieldsStartX = leftStartX + brandWidth, fieldsWidth = leftWidth - brandWidth;
-            Render.Render2D.drawCircle(fieldsStartX, originY, fieldsWidth, rowHeight - 0.5f, ColorUtils.withAlphaFraction(0, 0.1f), padding, 8f, 1f);
+            Render.Render2D.drawCircle(fieldsStartX, originY, fieldsWidth, rowHeight - 0.5f, ColorUtils.grayWithAlphaFraction(0, 0.1f), padding, 8f, 1f);
             Render.Blur.blurRect(fieldsStartX, originY, fieldsWidth, rowHeight, 1f, padding, ColorUtils.withAlpha(ColorUtils.getGradientColor(), blurPower));
             layoutFields(left, 0, renderer, fieldsStartX + textPadding, originY, fontSize, markWidth, textOffsetX, markOffsetX, fieldPadding, separatorGap);
         }
         if (!right.isEmpty() || dragging) {
             float rightY = originY + rowHeight + rowGap;
-            Render.Render2D.drawCircle(rightStartX, rightY, rightWidth, rowHeight - 0.5f, ColorUtils.withAlphaFraction(0, 0.1f), padding, 8f, 1f);
+            Render.Render2D.drawCircle(rightStartX, rightY, rightWidth, rowHeight - 0.5f, ColorUtils.grayWithAlphaFraction(0, 0.1f), padding, 8f, 1f);
             Render.Blur.blurRect(rightStartX, rightY, rightWidth, rowHeight, 1f, padding, ColorUtils.withAlpha(ColorUtils.getGradientColor(), blurPower));
             layoutFields(right, 1, renderer, rightStartX + textPadding, rightY, fontSize, markWidth, textOffsetX, markOffsetX, fieldPadding, separatorGap);
         }
@@ -918,7 +918,7 @@ public class HudOverlay {
     }
 
     private void drawPanelBackground(float originX, float originY, float cardWidth, float cardHeight, float radius, float blurPower) {
-        Render.Render2D.drawCircle(originX, originY, cardWidth, cardHeight - 0.5f, ColorUtils.withAlphaFraction(0, 0.1f), radius, 8f, 1f);
+        Render.Render2D.drawCircle(originX, originY, cardWidth, cardHeight - 0.5f, ColorUtils.grayWithAlphaFraction(0, 0.1f), radius, 8f, 1f);
         Render.Blur.blurRect(originX, originY, cardWidth, cardHeight, 1f, radius, ColorUtils.withAlpha(ColorUtils.getGradientColor(), blurPower));
     }
 }

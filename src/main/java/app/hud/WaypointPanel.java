@@ -55,7 +55,7 @@ public final class WaypointPanel implements ClientAccess {
         float fieldPop = (float) host.chipAnim("wp:field").getValue();
         float editPop = (float) host.chipAnim("wp:edit").getValue();
         Render2D.drawLine(left, top, fieldW, FIELD_HEIGHT * guiScale,
-                ColorUtils.blendArgb(ColorUtils.withAlphaFraction(0, 0.15f * fade), ColorUtils.withAlphaFraction(25, 0.3f * fade), fieldPop), 5 * guiScale);
+                ColorUtils.blendArgb(ColorUtils.grayWithAlphaFraction(0, 0.15f * fade), ColorUtils.grayWithAlphaFraction(25, 0.3f * fade), fieldPop), 5 * guiScale);
         Render2D.drawRectOutline(left, top, fieldW, FIELD_HEIGHT * guiScale, 0.5f * guiScale, ColorUtils.withAlpha(ColorUtils.getAccentColor(), fade * editPop), 5 * guiScale);
 
         boolean emptyPlaceholder = inputText.isEmpty() && !editing;
@@ -63,18 +63,18 @@ public final class WaypointPanel implements ClientAccess {
                 ? Lang.translate("Имя метки")
                 : (inputText + (editing && (System.currentTimeMillis() / 500) % 2 == 0 ? "|" : ""));
         styledText.drawStyledText(visible, left + 6 * guiScale, ClickGuiScreen.textY(top, FIELD_HEIGHT * guiScale, 6.5f * guiScale),
-                fieldW - 10 * guiScale, ColorUtils.withAlphaFraction(255, fade * (emptyPlaceholder ? 0.45f : 0.9f)), 6.5f * guiScale);
+                fieldW - 10 * guiScale, ColorUtils.grayWithAlphaFraction(255, fade * (emptyPlaceholder ? 0.45f : 0.9f)), 6.5f * guiScale);
 
         float plusX = left + fieldW + 5 * guiScale;
         boolean plusHover = hud.MathUtil.pointInRect((float) host.mouseX, (float) host.mouseY, plusX, top, plusSize, FIELD_HEIGHT * guiScale);
         host.chipAnim("wp:add").setDirection(plusHover ? Direction.FORWARDS : Direction.BACKWARDS);
         float plusPop = (float) host.chipAnim("wp:add").getValue();
         Render2D.drawLine(plusX, top, plusSize, FIELD_HEIGHT * guiScale,
-                ColorUtils.blendArgb(ColorUtils.withAlphaFraction(0, 0.2f * fade), ColorUtils.withAlpha(ColorUtils.getAccentColor(), 0.45f * fade), plusPop), 5 * guiScale);
+                ColorUtils.blendArgb(ColorUtils.grayWithAlphaFraction(0, 0.2f * fade), ColorUtils.withAlpha(ColorUtils.getAccentColor(), 0.45f * fade), plusPop), 5 * guiScale);
         Render2D.drawRectOutline(plusX, top, plusSize, FIELD_HEIGHT * guiScale, 0.5f * guiScale,
                 ColorUtils.withAlpha(ColorUtils.getAccentColor(), fade * plusPop), 5 * guiScale);
         plainText.drawPlainText("+", plusX + plusSize / 2f, ClickGuiScreen.textY(top, FIELD_HEIGHT * guiScale, 8 * guiScale),
-                8 * guiScale, ColorUtils.withAlphaFraction(255, fade * (0.75f + 0.25f * plusPop)));
+                8 * guiScale, ColorUtils.grayWithAlphaFraction(255, fade * (0.75f + 0.25f * plusPop)));
 
         // SMALL_GAP * 1.5 is 6 units, the same 6 that onMouseClicked uses for its list top.
         float listTop = top + FIELD_HEIGHT * guiScale + SMALL_GAP * 1.5f * guiScale;
@@ -95,7 +95,7 @@ public final class WaypointPanel implements ClientAccess {
                 host.chipAnim("wp:row:" + waypoint.name).setDirection(rowHover ? Direction.FORWARDS : Direction.BACKWARDS);
                 float rowPop = (float) host.chipAnim("wp:row:" + waypoint.name).getValue();
                 Render2D.drawLine(left, rowY, width, ROW_HEIGHT * guiScale,
-                        ColorUtils.blendArgb(ColorUtils.withAlphaFraction(0, 0.15f * fade), ColorUtils.withAlphaFraction(25, 0.3f * fade), rowPop), 5 * guiScale);
+                        ColorUtils.blendArgb(ColorUtils.grayWithAlphaFraction(0, 0.15f * fade), ColorUtils.grayWithAlphaFraction(25, 0.3f * fade), rowPop), 5 * guiScale);
 
                 float dotSize = 5 * guiScale;
                 Render2D.drawLine(left + 6 * guiScale, rowY + (ROW_HEIGHT * guiScale - dotSize) / 2f, dotSize, dotSize,
@@ -107,18 +107,18 @@ public final class WaypointPanel implements ClientAccess {
                 float textW = deleteX - textX - 5 * guiScale;
                 float contentY = rowY + 4 * guiScale;
                 plainText.drawStyledText(waypoint.name, textX, ClickGuiScreen.textY(contentY, 9 * guiScale, 6.5f * guiScale),
-                        textW, ColorUtils.withAlphaFraction(255, fade * (0.82f + 0.18f * rowPop)), 6.5f * guiScale);
+                        textW, ColorUtils.grayWithAlphaFraction(255, fade * (0.82f + 0.18f * rowPop)), 6.5f * guiScale);
                 styledText.drawStyledText(Math.round(waypoint.x) + " " + Math.round(waypoint.y) + " " + Math.round(waypoint.z)
                                 + "  " + waypoint.getDimensionLabel(), textX, ClickGuiScreen.textY(contentY + 9 * guiScale, 9 * guiScale, 5.5f * guiScale),
-                        textW, ColorUtils.withAlphaFraction(255, fade * 0.5f), 5.5f * guiScale);
+                        textW, ColorUtils.grayWithAlphaFraction(255, fade * 0.5f), 5.5f * guiScale);
 
                 boolean xHover = hud.MathUtil.pointInRect((float) host.mouseX, (float) host.mouseY, deleteX, rowY + (ROW_HEIGHT * guiScale - deleteSize) / 2f, deleteSize, deleteSize);
                 host.chipAnim("wp:del:" + waypoint.name).setDirection(xHover ? Direction.FORWARDS : Direction.BACKWARDS);
                 float xPop = (float) host.chipAnim("wp:del:" + waypoint.name).getValue();
                 Render2D.drawLine(deleteX, rowY + (ROW_HEIGHT * guiScale - deleteSize) / 2f, deleteSize, deleteSize,
-                        ColorUtils.blendArgb(ColorUtils.withAlphaFraction(0, 0.2f * fade), ColorUtils.fromRgbAlpha(0xFF, 0x46, 0x46, 0.5f * fade), xPop), 3 * guiScale);
+                        ColorUtils.blendArgb(ColorUtils.grayWithAlphaFraction(0, 0.2f * fade), ColorUtils.fromRgbAlpha(0xFF, 0x46, 0x46, 0.5f * fade), xPop), 3 * guiScale);
                 styledText.drawPlainText("x", deleteX + deleteSize / 2f, ClickGuiScreen.textY(rowY + (ROW_HEIGHT * guiScale - deleteSize) / 2f, deleteSize, 6 * guiScale),
-                        6 * guiScale, ColorUtils.withAlphaFraction(255, fade * (0.6f + 0.4f * xPop)));
+                        6 * guiScale, ColorUtils.grayWithAlphaFraction(255, fade * (0.6f + 0.4f * xPop)));
             }
             // Row pitch is 26 + 4 = 30 units; onMouseClicked steps by the same amount so clicks
             // land on the drawn rows.
@@ -127,7 +127,7 @@ public final class WaypointPanel implements ClientAccess {
 
         if (waypoints.isEmpty()) {
             plainText.drawPlainText(Lang.translate("Меток пока нет"), left + width / 2f,
-                    ClickGuiScreen.textY(listTop, listHeight, 6.5f * guiScale), 6.5f * guiScale, ColorUtils.withAlphaFraction(255, fade * 0.55f));
+                    ClickGuiScreen.textY(listTop, listHeight, 6.5f * guiScale), 6.5f * guiScale, ColorUtils.grayWithAlphaFraction(255, fade * 0.55f));
         }
         ScissorStack.clearScissor();
 

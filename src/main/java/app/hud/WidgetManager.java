@@ -279,7 +279,7 @@ public final class WidgetManager {
                 scaledY,
                 scaledSize,
                 scaledSize,
-                ColorUtils.withAlphaFraction(0, INACTIVE_OPACITY * inactiveOpacity),
+                ColorUtils.grayWithAlphaFraction(0, INACTIVE_OPACITY * inactiveOpacity),
                 borderRadius,
                 innerRadius,
                 innerSize,
@@ -317,7 +317,7 @@ public final class WidgetManager {
         float armHeight = 0.95F * localY;
         float armWidthStep = 1.9F * localY;
 
-        int gripColor = ColorUtils.withAlphaFraction(255, (0.55F + 0.45F * inactiveOpacity) * inactiveOpacity);
+        int gripColor = ColorUtils.grayWithAlphaFraction(255, (0.55F + 0.45F * inactiveOpacity) * inactiveOpacity);
 
         // Two nested L marks in the knob's bottom-right corner, with lengths 4.3 and 2.2 units.
         // Each is drawn as a horizontal and a vertical bar.
@@ -423,7 +423,7 @@ public final class WidgetManager {
                 targetX + fontSize * 0.45F,
                 targetY + targetHeight / 2.0F - fontSize * TextRenderers.textRenderer.getCenterRatio(),
                 fontSize,
-                ColorUtils.withAlphaFraction(255, 1.0F));
+                ColorUtils.grayWithAlphaFraction(255, 1.0F));
     }
 
     /**
