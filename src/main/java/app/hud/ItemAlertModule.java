@@ -104,7 +104,7 @@ public final class ItemAlertModule extends Module implements EventHandler, Event
                     } else if (stack.method_31574(class_1802.field_8598)) {
                         return Kind.ENCHANTED;
                     } else {
-                        class_9304 ench = (class_9304)stack.method_58694(class_9334.field_49633);
+                        class_9304 ench = stack.method_58694(class_9334.field_49633);
                         if (ench != null && !ench.method_57543()) {
                             return Kind.ENCHANTED;
                         } else {
@@ -138,7 +138,7 @@ public final class ItemAlertModule extends Module implements EventHandler, Event
      * matches. Otherwise any one non-empty comma-separated word found in the name is enough.
      */
     private boolean hasMatchingName(class_1799 stack) {
-        class_2561 custom = (class_2561)stack.method_58694(class_9334.field_49631);
+        class_2561 custom = stack.method_58694(class_9334.field_49631);
         if (custom == null) {
             return false;
         } else {

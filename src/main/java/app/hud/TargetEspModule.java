@@ -191,7 +191,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
         class_4587 matrixStack = e.getMatrixStack();
         class_4184 camera = client.field_1773.method_19418();
         class_243 pos = this.interpolatePosition(entity, e);
-        this.spinAngle += 2.1 * (double)this.speedSetting.getPivotX() * (double)this.frameDelta;
+        this.spinAngle += 2.1 * this.speedSetting.getPivotX() * this.frameDelta;
         float ringRadius = entity.method_17681() * 0.9F;
         float ringHeight = entity.method_17682();
         matrixStack.method_22903();
@@ -205,10 +205,10 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
     private void drawHelix(class_4587 matrixStack, class_4184 camera, float ringRadius, float ringHeight, double spinAngle, float alpha, float h) {
         // |sin| makes the ring bounce between the feet (0) and the full height. Its period is pi
         // radians, about 1.5 s at speed 1 since spinAngle grows 2.1 rad/s.
-        double yOffset = Math.abs(Math.sin(spinAngle)) * (double)ringHeight;
+        double yOffset = Math.abs(Math.sin(spinAngle)) * ringHeight;
         // The secondary position lags 0.4 radians behind, so the small quads form a short tail
         // between the two heights.
-        double secondaryYOffset = Math.abs(Math.sin(spinAngle - 0.4)) * (double)ringHeight;
+        double secondaryYOffset = Math.abs(Math.sin(spinAngle - 0.4)) * ringHeight;
         float primarySize = 0.12F;
         float secondarySize = 0.08F;
         int primarySegments = this.scaleSegments(90);
@@ -227,15 +227,15 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
         int i;
         for(i = 1; i <= secondarySegments; ++i) {
             float factor = 1.0F - (float)i / (float)(secondarySegments + 1);
-            secondaryColors[i] = withAlpha(baseColor, (double)(alpha * factor * 0.6F));
+            secondaryColors[i] = withAlpha(baseColor, alpha * factor * 0.6F);
         }
 
         Matrix4f poseMatrix = matrixStack.method_23760().method_23761();
 
         for(i = 0; i < primarySegments; ++i) {
-            double angle = 6.283185307179586 * (double)i / (double)primarySegments;
-            float x = (float)(Math.cos(angle) * (double)ringRadius);
-            float z = (float)(Math.sin(angle) * (double)ringRadius);
+            double angle = 6.283185307179586 * i / primarySegments;
+            float x = (float)(Math.cos(angle) * ringRadius);
+            float z = (float)(Math.sin(angle) * ringRadius);
             // matrixScratch is shared by every quad; each use starts with set(poseMatrix) so
             // translations do not pile up from one quad to the next.
             Matrix4f dynamicMatrix = this.matrixScratch.set(poseMatrix).translate(x, (float)yOffset, z).rotate(rotation);
@@ -243,7 +243,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
 
             for(int j = 1; j <= secondarySegments; ++j) {
                 float lerp = (float)j / (float)(secondarySegments + 1);
-                float y = (float)(yOffset + (secondaryYOffset - yOffset) * (double)lerp);
+                float y = (float)(yOffset + (secondaryYOffset - yOffset) * lerp);
                 dynamicMatrix = this.matrixScratch.set(poseMatrix).translate(x, y, z).rotate(rotation);
                 drawQuadFlat(consumer, dynamicMatrix, secondarySize, secondaryColors[j]);
             }
@@ -287,8 +287,8 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
         float height = entity.method_17682();
         // At speed 1 one full cycle lasts 2500 ms; at speed 3 it is 833.3 ms, truncated to 833 by
         // the long cast below.
-        double duration = 2500.0 / (double)this.speedSetting.getPivotX();
-        double time = (double)(System.currentTimeMillis() % (long)duration);
+        double duration = 2500.0 / this.speedSetting.getPivotX();
+        double time = System.currentTimeMillis() % (long)duration;
         // The cycle is split in two halves. In the first, progress falls from 1 to 0; in the
         // second, it rises from 0 to 1 and the vertical offset is mirrored.
         boolean reverse = time > duration / 2.0;
@@ -303,7 +303,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
         double easing = 1.0 - (1.0 - progress) * (1.0 - progress);
         // The offset peaks when easing is 0.5, at height / 1.5 * 0.5 (a 1.8 tall entity gives
         // 0.6), and returns to 0 at both ends.
-        double offsetY = (double)height / 1.5 * (easing > 0.5 ? 1.0 - easing : easing) * (double)(reverse ? -1 : 1);
+        double offsetY = height / 1.5 * (easing > 0.5 ? 1.0 - easing : easing) * (reverse ? -1 : 1);
         matrixStack.method_22903();
         matrixStack.method_22904(pos.field_1352 - camera.method_71156().field_1352, pos.field_1351 - camera.method_71156().field_1351, pos.field_1350 - camera.method_71156().field_1350);
         int baseColor = blendColor(this.getThemeColor().getRGB(), -65536, Math.min(h * 1.5F, 1.0F));
@@ -318,7 +318,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
         class_4184 camera = client.field_1773.method_19418();
         class_243 pos = this.interpolatePosition(entity, e);
         // The clock wraps every 100 s before being scaled by speed.
-        float time = (float)(System.currentTimeMillis() % 100000L) / 1000.0F * this.speedSetting.getPivotX();
+        float time = (System.currentTimeMillis() % 100000L) / 1000.0F * this.speedSetting.getPivotX();
         float height = entity.method_17682() * 1.2F;
         float radius = entity.method_17681() * 0.55F;
         matrixStack.method_22903();
@@ -334,8 +334,8 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
         Matrix4f poseMatrix = matrixStack.method_23760().method_23761();
 
         for(int i = 0; i < steps; ++i) {
-            float index = (float)i;
-            float progress = index / (float)steps;
+            float index = i;
+            float progress = index / steps;
             // A fixed angular step per particle spreads them around the entity instead of stacking
             // them.
             float angle = index * 2.399963F;
@@ -344,9 +344,9 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
             float currentProgress = (time * 0.55F + progress) % 1.0F;
             float shrinkRadius = radius * (1.0F - currentProgress * 0.55F);
             float theta = angle + time * 0.9F;
-            float px = (float)Math.cos((double)theta) * shrinkRadius + (float)Math.sin((double)(time * 2.4F + index)) * 0.04F;
+            float px = (float)Math.cos(theta) * shrinkRadius + (float)Math.sin(time * 2.4F + index) * 0.04F;
             float py = height * currentProgress;
-            float pz = (float)Math.sin((double)theta) * shrinkRadius + (float)Math.cos((double)(time * 2.1F + index)) * 0.04F;
+            float pz = (float)Math.sin(theta) * shrinkRadius + (float)Math.cos(time * 2.1F + index) * 0.04F;
             float size = 0.11F * (1.0F - currentProgress * 0.6F);
             // Going up, a particle shrinks to 40% size and 45% radius, blends toward tintColor and
             // fades to 15% of alpha.
@@ -367,23 +367,23 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
         float bodyHeight = entity.method_17682();
         // A floor of 0.72 keeps the glyphs visible on thin entities.
         float baseSize = Math.max(0.72F, entity.method_17681() * 1.22F);
-        double time = (double)System.currentTimeMillis() / 1000.0;
+        double time = System.currentTimeMillis() / 1000.0;
         int color = blendColor(this.getThemeColor().getRGB(), -65536, Math.min(h * 1.5F, 1.0F));
         matrixStack.method_22903();
         matrixStack.method_22904(pos.field_1352 - camera.method_71156().field_1352, pos.field_1351 - camera.method_71156().field_1351, pos.field_1350 - camera.method_71156().field_1350);
 
         for(int i = 0; i < targetTextures.length; ++i) {
             // The pulse swings between 0.52 and 1.0, phased 2.1 radians apart per layer.
-            float pulse = 0.76F + 0.24F * (float)Math.sin(time * 2.8 + (double)i * 2.1);
-            float offsetY = bodyHeight * (0.24F + (float)i * 0.25F) + (float)Math.sin(time * 2.0 + (double)i) * 0.1F;
-            float size = baseSize * (1.0F + (float)i * 0.18F) * pulse;
-            int alphaColor = ColorUtils.scaleAlpha(color, (double)(alpha * (0.82F - (float)i * 0.14F)));
+            float pulse = 0.76F + 0.24F * (float)Math.sin(time * 2.8 + i * 2.1);
+            float offsetY = bodyHeight * (0.24F + i * 0.25F) + (float)Math.sin(time * 2.0 + i) * 0.1F;
+            float size = baseSize * (1.0F + i * 0.18F) * pulse;
+            int alphaColor = ColorUtils.scaleAlpha(color, (double)(alpha * (0.82F - i * 0.14F)));
             // Each texture needs its own render layer, so each layer is finished inside the loop
             // before the next begins.
             class_1921 renderLayer = RenderTypes.getTexturedType(targetTextures[i], false);
             class_4588 consumer = VertexBuffers.getBuffer(renderLayer);
             matrixStack.method_22903();
-            matrixStack.method_22904(0.0, (double)offsetY, 0.0);
+            matrixStack.method_22904(0.0, offsetY, 0.0);
             // Layers alternate direction, at 72 and -94 degrees per second, and start 120 degrees
             // apart. Each sits higher (0.24, 0.49, 0.74 of body height), larger (+18% per layer)
             // and fainter (0.82, 0.68, 0.54 of alpha).
@@ -448,10 +448,10 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
      * camera. color is unpacked as ARGB.
      */
     private static void drawQuadFlat(class_4588 consumer, Matrix4f matrix, float size, int color) {
-        float r = (float)(color >> 16 & 255) / 255.0F;
-        float g = (float)(color >> 8 & 255) / 255.0F;
-        float b = (float)(color & 255) / 255.0F;
-        float a = (float)(color >> 24 & 255) / 255.0F;
+        float r = (color >> 16 & 255) / 255.0F;
+        float g = (color >> 8 & 255) / 255.0F;
+        float b = (color & 255) / 255.0F;
+        float a = (color >> 24 & 255) / 255.0F;
         consumer.method_22918(matrix, -size, -size, 0.0F).method_22913(0.0F, 0.0F).method_22915(r, g, b, a);
         consumer.method_22918(matrix, -size, size, 0.0F).method_22913(0.0F, 1.0F).method_22915(r, g, b, a);
         consumer.method_22918(matrix, size, size, 0.0F).method_22913(1.0F, 1.0F).method_22915(r, g, b, a);
@@ -463,10 +463,10 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
      */
     private static void drawQuad(class_4588 consumer, class_4587 entry, float size, int color) {
         Matrix4f matrix = entry.method_23760().method_23761();
-        float r = (float)(color >> 16 & 255) / 255.0F;
-        float g = (float)(color >> 8 & 255) / 255.0F;
-        float b = (float)(color & 255) / 255.0F;
-        float a = (float)(color >> 24 & 255) / 255.0F;
+        float r = (color >> 16 & 255) / 255.0F;
+        float g = (color >> 8 & 255) / 255.0F;
+        float b = (color & 255) / 255.0F;
+        float a = (color >> 24 & 255) / 255.0F;
         consumer.method_22918(matrix, -size, 0.0F, -size).method_22913(0.0F, 0.0F).method_22915(r, g, b, a);
         consumer.method_22918(matrix, -size, 0.0F, size).method_22913(0.0F, 1.0F).method_22915(r, g, b, a);
         consumer.method_22918(matrix, size, 0.0F, size).method_22913(1.0F, 1.0F).method_22915(r, g, b, a);
@@ -484,7 +484,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
         Matrix4f matrix = matrixStack.method_23760().method_23761();
 
         for(int s = 0; s < count; ++s) {
-            double orbitAngle = time + (double)s * (6.283185307179586 / (double)count);
+            double orbitAngle = time + s * (6.283185307179586 / count);
 
             for(int i = 0; i < safeSegments; ++i) {
                 float progress = (float)i / (float)(safeSegments - 1);
@@ -493,9 +493,9 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
                 double trailOffset = progress * 1.9477874452256718;
                 double currentAngle = orbitAngle - trailOffset;
                 double wobble = Math.sin(currentAngle * 1.5) * 0.42;
-                float px = (float)(basePos.field_1352 + Math.cos(currentAngle) * (double)radius - cameraPos.field_1352);
-                float py = (float)(basePos.field_1351 + (double)baseHeight + wobble - cameraPos.field_1351);
-                float pz = (float)(basePos.field_1350 + Math.sin(currentAngle) * (double)radius - cameraPos.field_1350);
+                float px = (float)(basePos.field_1352 + Math.cos(currentAngle) * radius - cameraPos.field_1352);
+                float py = (float)(basePos.field_1351 + baseHeight + wobble - cameraPos.field_1351);
+                float pz = (float)(basePos.field_1350 + Math.sin(currentAngle) * radius - cameraPos.field_1350);
                 float fade = (1.0F - progress) * (1.0F - progress);
                 float size = (0.09F + 0.13F * (1.0F - progress)) * sizeScale;
                 int segmentColor = ColorUtils.scaleAlpha(color, (double)(alpha * (0.12F + 0.88F * fade)));
@@ -540,7 +540,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
             return 0.0F;
         } else {
             float partialTicks = e.getTickCounter().method_60637(false);
-            return class_3532.method_15363(((float)entity.field_6235 - partialTicks) / 10.0F, 0.0F, 1.0F);
+            return class_3532.method_15363((entity.field_6235 - partialTicks) / 10.0F, 0.0F, 1.0F);
         }
     }
 
@@ -550,9 +550,9 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
      */
     private class_243 interpolatePosition(class_1297 entity, RenderContextEvent e) {
         float tickDelta = e.getTickCounter().method_60637(false);
-        double x = entity.field_6038 + (entity.method_23317() - entity.field_6038) * (double)tickDelta;
-        double y = entity.field_5971 + (entity.method_23318() - entity.field_5971) * (double)tickDelta;
-        double z = entity.field_5989 + (entity.method_23321() - entity.field_5989) * (double)tickDelta;
+        double x = entity.field_6038 + (entity.method_23317() - entity.field_6038) * tickDelta;
+        double y = entity.field_5971 + (entity.method_23318() - entity.field_5971) * tickDelta;
+        double z = entity.field_5989 + (entity.method_23321() - entity.field_5989) * tickDelta;
         return new class_243(x, y, z);
     }
 
@@ -570,10 +570,10 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
         int endR = endColor >> 16 & 255;
         int endG = endColor >> 8 & 255;
         int endB = endColor & 255;
-        int a = (int)((float)startA + (float)(endA - startA) * progress);
-        int r = (int)((float)startR + (float)(endR - startR) * progress);
-        int g = (int)((float)startG + (float)(endG - startG) * progress);
-        int b = (int)((float)startB + (float)(endB - startB) * progress);
+        int a = (int)(startA + (endA - startA) * progress);
+        int r = (int)(startR + (endR - startR) * progress);
+        int g = (int)(startG + (endG - startG) * progress);
+        int b = (int)(startB + (endB - startB) * progress);
         return a << 24 | r << 16 | g << 8 | b;
     }
 
@@ -582,7 +582,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
      * under about 0.05 gives 4.
      */
     private int scaleSegments(int segments) {
-        return Math.max(4, Math.round((float)segments * this.scale));
+        return Math.max(4, Math.round(segments * this.scale));
     }
 
     @Override
@@ -591,7 +591,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
         // Frame time in seconds, clamped to 0..0.1 so a stall cannot make the spins jump; the
         // first frame has no previous timestamp and advances nothing. A 16.7 ms frame gives
         // 0.0167, a 500 ms hitch gives 0.1.
-        this.frameDelta = this.lastFrameNanos == 0L ? 0.0F : class_3532.method_15363((float)(currentNanos - this.lastFrameNanos) / 1.0E9F, 0.0F, 0.1F);
+        this.frameDelta = this.lastFrameNanos == 0L ? 0.0F : class_3532.method_15363((currentNanos - this.lastFrameNanos) / 1.0E9F, 0.0F, 0.1F);
         this.lastFrameNanos = currentNanos;
         class_1309 current = this.getTargetEntity();
         this.target = current;
@@ -698,9 +698,9 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
      */
     private static int withAlpha(int color, double alpha) {
         int baseAlpha = color >>> 24 & 255;
-        double finalAlpha = alpha * (double)baseAlpha;
-        if (finalAlpha > (double)baseAlpha) {
-            finalAlpha = (double)baseAlpha;
+        double finalAlpha = alpha * baseAlpha;
+        if (finalAlpha > baseAlpha) {
+            finalAlpha = baseAlpha;
         }
 
         return color & 16777215 | (int)finalAlpha << 24;
@@ -713,7 +713,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
         class_243 cameraPos = camera.method_71156();
         // Phase in radians grows by one radian every 900 ms at speed 1, so each trail circles once
         // about every 5.65 s.
-        double phase = (double)System.currentTimeMillis() / 900.0 * (double)this.speedSetting.getPivotX();
+        double phase = System.currentTimeMillis() / 900.0 * this.speedSetting.getPivotX();
         // The radius eases in as the effect fades in: at alpha 0 it is width + 0.25, at alpha 1
         // exactly the entity width.
         float radius = entity.method_17681() + 0.25F - 0.25F * alpha;
@@ -847,7 +847,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
         sinTable = new double[181];
 
         for(int i = 0; i < cosTable.length; ++i) {
-            double angle = Math.toRadians((double)(i * 2));
+            double angle = Math.toRadians(i * 2);
             cosTable[i] = Math.cos(angle);
             sinTable[i] = Math.sin(angle);
         }

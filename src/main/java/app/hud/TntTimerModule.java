@@ -231,12 +231,12 @@ public final class TntTimerModule extends ToggleModule implements EventListener2
 
     private String formatTime(float ticksLeft) {
         String mode = formatSetting.getValue();
-        if (unitModeTicks.equals(mode)) return Integer.toString((int) Math.round(ticksLeft));
+        if (unitModeTicks.equals(mode)) return Integer.toString(Math.round(ticksLeft));
         // Assumes 20 ticks per second. For example, 57 ticks gives round(28.5) = 29 tenths, shown
         // as "2.9", or "2.9 (57)" in the combined mode.
         int tenths = Math.round(ticksLeft / 2.0f);
         String seconds = tenths / 10 + "." + tenths % 10;
-        return unitModeBoth.equals(mode) ? seconds + " (" + (int) Math.round(ticksLeft) + ")" : seconds;
+        return unitModeBoth.equals(mode) ? seconds + " (" + Math.round(ticksLeft) + ")" : seconds;
     }
 
     private int timerColor(float ticksLeft) {
