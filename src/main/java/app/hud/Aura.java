@@ -128,7 +128,7 @@ public final class Aura extends Cosmetic {
 
     private void renderHeaven(MatrixStack s, AuraState st) {
         int p = st.apply(this.primaryColor), sec = st.apply(this.secondaryColor);
-        float t = st.speed();
+        float t = st.seconds();
 
         // The column and core are skipped while looping; the floor disc below still draws.
         if (st.glow() > 0f && !st.looping()) {
@@ -168,7 +168,7 @@ public final class Aura extends Cosmetic {
 
     private void renderCrystals(MatrixStack s, AuraState st) {
         int p = st.apply(this.primaryColor), sec = st.apply(this.secondaryColor);
-        float t = st.speed();
+        float t = st.seconds();
         for (int i = 0; i < 3; i++) {
             // Adding 2π/3 per index spaces the three crystals 120 degrees apart.
             float angle = t * 0.9f + i * 6.2831855f / 3f;
@@ -205,7 +205,7 @@ public final class Aura extends Cosmetic {
 
     private void renderOrbs(MatrixStack s, AuraState st) {
         int p = st.apply(this.primaryColor), sec = st.apply(this.secondaryColor);
-        float t = st.speed();
+        float t = st.seconds();
         for (int i = 0; i < 6; i++) {
             boolean high = i < 3;
             float speed = high ? 1.4f : -0.8f;
@@ -243,7 +243,7 @@ public final class Aura extends Cosmetic {
 
     private void renderRuneCircle(MatrixStack s, AuraState st) {
         int p = st.apply(this.primaryColor), sec = st.apply(this.secondaryColor);
-        float t = st.speed();
+        float t = st.seconds();
         float pulse = 0.8f + 0.2f * MathUtil.sinF(t * 1.8f);
         s.push();
         s.translate(0f, 0.03f, 0f);
@@ -303,7 +303,7 @@ public final class Aura extends Cosmetic {
 
     private void renderFlames(MatrixStack s, AuraState st) {
         int p = st.apply(this.primaryColor), sec = st.apply(this.secondaryColor);
-        float t = st.speed();
+        float t = st.seconds();
         int n = s.isHighQuality() ? 14 : 8;
         for (int i = 0; i < n; i++) {
             // Even spacing around the circle plus up to 0.4 radians of per-flame jitter.
@@ -348,7 +348,7 @@ public final class Aura extends Cosmetic {
 
     private void renderParticles(MatrixStack s, AuraState st, Sprite sprite, int count, float size, float speedMul, boolean tumble) {
         int p = st.apply(this.primaryColor), sec = st.apply(this.secondaryColor);
-        float t = st.speed();
+        float t = st.seconds();
         // Low quality halves the count by integer division: snow draws 11, petals 9.
         if (!s.isHighQuality()) count /= 2;
         for (int i = 0; i < count; i++) {
@@ -381,7 +381,7 @@ public final class Aura extends Cosmetic {
 
     private void renderButterflies(MatrixStack s, AuraState st) {
         int[] palette = {-30180, -12743681, -10166, -4883457, -9509984};
-        float t = st.speed();
+        float t = st.seconds();
         // mirrored sprite for the left wing
         Sprite leftWing = this.butterflyUpperTexture.flip();
         int count = s.isHighQuality() ? 5 : 3;
@@ -428,7 +428,7 @@ public final class Aura extends Cosmetic {
 
     private void renderFireflies(MatrixStack s, AuraState st) {
         int p = st.apply(this.primaryColor);
-        float t = st.speed();
+        float t = st.seconds();
         int count = s.isHighQuality() ? 14 : 7;
         for (int i = 0; i < count; i++) {
             float fa = 0.35f, fs = 1.1f;
@@ -450,7 +450,7 @@ public final class Aura extends Cosmetic {
 
     private void renderShadow(MatrixStack s, AuraState st) {
         int p = st.apply(this.primaryColor), sec = st.apply(this.secondaryColor);
-        float t = st.speed();
+        float t = st.seconds();
         // No smoke while looping; the dark disc and ring below still draw.
         int n = st.looping() ? 0 : (s.isHighQuality() ? 12 : 6);
         for (int i = 0; i < n; i++) {
@@ -480,7 +480,7 @@ public final class Aura extends Cosmetic {
 
     private void renderLightning(MatrixStack s, AuraState st) {
         int p = st.apply(this.primaryColor), sec = st.apply(this.secondaryColor);
-        float t = st.speed();
+        float t = st.seconds();
 
         int n = s.isHighQuality() ? 7 : 4;
         for (int i = 0; i < n; i++) {
@@ -531,7 +531,7 @@ public final class Aura extends Cosmetic {
 
     private void renderStardust(MatrixStack s, AuraState st) {
         int p = st.apply(this.primaryColor), sec = st.apply(this.secondaryColor);
-        float t = st.speed();
+        float t = st.seconds();
         int n = s.isHighQuality() ? 24 : 12;
         for (int i = 0; i < n; i++) {
             // Adding i / n spaces the particles evenly along one climb; with n 24 each is 1/24 of

@@ -8,7 +8,7 @@ public final class AuraState {
     public float amplitude = 1.0f;
     public float progress;
     public float size;
-    public float speed;
+    public float seconds;
     public float scaleX;
     public float glow;
     public int easingMode;
@@ -37,13 +37,13 @@ public final class AuraState {
 
     public float size() { return size; }
     public int delay() { return delay; }
-    public float speed() { return speed; }
+    public float seconds() { return seconds; }
     public float glow() { return glow; }
     public float progress() { return progress; }
     public boolean looping() { return looping; }
     public float getSize() { return size; }
     public int getDelay() { return delay; }
-    public float getSpeed() { return speed; }
+    public float getSeconds() { return seconds; }
     public float getGlow() { return glow; }
     public HandSway getTween() { return tween; }
 

@@ -59,7 +59,7 @@ public final class CapeBounds {
         float[] buf = new float[1024 * 4];
         int n = 0;
         for (float x : SAMPLE_ANGLES) {
-            auraState.speed = x;
+            auraState.seconds = x;
             auraState.tween.reset(x);
             stack.resetAll();
             stack.setQuality(1.0F);

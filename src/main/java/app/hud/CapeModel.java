@@ -228,7 +228,7 @@ public final class CapeModel extends Cosmetic {
             case PHOENIX -> {
                 // The blend threshold wobbles with u and time, so the colour boundary moves across
                 // the width.
-                final float t = MathUtil.smoothstepRange(0.25F, 1.0F, v + 0.06F * MathUtil.sinF(aura.speed * 2.3F + u * 9.0F));
+                final float t = MathUtil.smoothstepRange(0.25F, 1.0F, v + 0.06F * MathUtil.sinF(aura.seconds * 2.3F + u * 9.0F));
                 // Past v 0.78 the colour is pulled up to 85% towards a fixed bright colour.
                 final int color = MathUtil.lerpColor(MathUtil.lerpColor(primaryColor, secondaryColor, t), -10394, MathUtil.smoothstepRange(0.78F, 1.0F, v) * 0.85F);
                 yield aura.apply(color);
@@ -241,16 +241,16 @@ public final class CapeModel extends Cosmetic {
                 yield aura.apply(color);
             }
             case VOID -> {
-                final float vein = 0.5F + 0.5F * MathUtil.sinF(aura.speed * 0.9F + v * 5.0F + u * 3.0F);
+                final float vein = 0.5F + 0.5F * MathUtil.sinF(aura.seconds * 0.9F + v * 5.0F + u * 3.0F);
                 yield aura.apply(MathUtil.lerpColor(MathUtil.lerpColor(primaryColor, secondaryColor, v), -10867800, vein * 0.22F));
             }
             case STORM -> {
-                final float wave = 0.5F + 0.25F * MathUtil.sinF(u * 7.0F + v * 4.0F + aura.speed * 0.55F) + 0.25F * MathUtil.sinF(u * -5.0F + v * 9.0F - aura.speed * 0.4F);
+                final float wave = 0.5F + 0.25F * MathUtil.sinF(u * 7.0F + v * 4.0F + aura.seconds * 0.55F) + 0.25F * MathUtil.sinF(u * -5.0F + v * 9.0F - aura.seconds * 0.4F);
                 yield aura.apply(MathUtil.lerpColor(MathUtil.lerpColor(primaryColor, secondaryColor, v), -7693387, wave * 0.3F));
             }
             // RAINBOW skips aura.apply; the hue scrolls along v over time and tilts a little with
             // u, and fract keeps it in 0..1.
-            case RAINBOW -> MathUtil.hsvToRgb(MathUtil.fract(v * 0.75F + (u - 0.5F) * 0.3F - aura.speed * 0.11F), 0.72F, 1.0F);
+            case RAINBOW -> MathUtil.hsvToRgb(MathUtil.fract(v * 0.75F + (u - 0.5F) * 0.3F - aura.seconds * 0.11F), 0.72F, 1.0F);
             default -> aura.apply(MathUtil.lerpColor(primaryColor, secondaryColor, MathUtil.smoothstepRange(0.0F, 1.0F, v)));
         };
     }
@@ -861,7 +861,7 @@ public final class CapeModel extends Cosmetic {
             if (u > 0.5F && v < 0.34F) {
                 continue;
             }
-            final float twinkle = 0.55F + 0.45F * MathUtil.sinF(aura.speed * (1.2F + 1.6F * MathUtil.hash2D(i, 3)) + i * 1.9F);
+            final float twinkle = 0.55F + 0.45F * MathUtil.sinF(aura.seconds * (1.2F + 1.6F * MathUtil.hash2D(i, 3)) + i * 1.9F);
             final float size = 0.035F + 0.04F * MathUtil.hash2D(i, 11);
             final int star = MathUtil.scaleBrightness(i % 4 == 0 ? -4204289 : -1, MathUtil.clamp01(twinkle * (0.4F + 0.6F * open)));
             addBlob(stack, RenderMode.UNLIT, starTexture, u, v, size, scale, edgeOffset, star);
@@ -884,7 +884,7 @@ public final class CapeModel extends Cosmetic {
             sampleNormal(v, 0.97F);
             final float size = 0.11F + 0.05F * MathUtil.hash2D(i, 91);
             final float width = size * 0.27F;
-            final float sway = MathUtil.signedHash(i, 93) * 0.35F + MathUtil.sinF(aura.speed * 1.4F + i) * 0.08F;
+            final float sway = MathUtil.signedHash(i, 93) * 0.35F + MathUtil.sinF(aura.seconds * 1.4F + i) * 0.08F;
             // The cross product of the along-cape direction with the surface normal lies in the
             // cloth across the cape; the leaf width runs along it and sway tilts the leaf towards
             // it.
@@ -972,12 +972,12 @@ public final class CapeModel extends Cosmetic {
         final int runes = stack.isHighQuality() ? 7 : 4;
         for (int i = 0; i < runes; i++) {
             // Each rune runs its own cycle; phase 0..1 moves it from v 0.92 up to 0.12.
-            final float phase = MathUtil.fract(aura.speed * (0.07F + 0.04F * MathUtil.hash2D(i, 71)) + MathUtil.hash2D(i, 73));
+            final float phase = MathUtil.fract(aura.seconds * (0.07F + 0.04F * MathUtil.hash2D(i, 71)) + MathUtil.hash2D(i, 73));
             final float u = 0.16F + 0.68F * MathUtil.hash2D(i, 79);
             final float v = 0.92F - 0.8F * phase;
             // Fades in over the first 15% of the cycle and out over the last 20%.
             final float fade = MathUtil.smoothstepRange(0.0F, 0.15F, phase) * (1.0F - MathUtil.smoothstepRange(0.8F, 1.0F, phase));
-            final float flicker = 0.7F + 0.3F * MathUtil.sinF(aura.speed * 2.2F + i * 1.7F);
+            final float flicker = 0.7F + 0.3F * MathUtil.sinF(aura.seconds * 2.2F + i * 1.7F);
             final int rune = MathUtil.scaleBrightness(aura.apply(-3896321), MathUtil.clamp01(fade * flicker * (0.35F + 0.65F * open)));
             // Skip runes that have faded almost to black.
             if (ColorUtils.red(rune) + ColorUtils.green(rune) + ColorUtils.blue(rune) < 24) {
@@ -1003,7 +1003,7 @@ public final class CapeModel extends Cosmetic {
             final float v = (i + 0.5F) / segments;
             sampleNormal(v, 1.0F);
             // flame scales the height between 0.5 and 1.0 of its base value.
-            final float flame = 0.75F + 0.25F * MathUtil.sinF(aura.speed * (6.0F + 2.0F * MathUtil.hash2D(i, 5)) + i * 2.3F);
+            final float flame = 0.75F + 0.25F * MathUtil.sinF(aura.seconds * (6.0F + 2.0F * MathUtil.hash2D(i, 5)) + i * 2.3F);
             final float height = (0.16F + 0.08F * MathUtil.hash2D(i, 9)) * flame;
             final float width = 0.05F;
             // The base point is pulled half the flame height back against the along-cape direction
@@ -1028,7 +1028,7 @@ public final class CapeModel extends Cosmetic {
         for (int i = 0; i < 6; i++) {
             // Over its cycle each ember rises 0.35, drifts sideways, shrinks to half size and
             // fades out.
-            final float t = MathUtil.fract(aura.speed * (0.45F + 0.2F * MathUtil.hash2D(i, 13)) + MathUtil.hash2D(i, 17));
+            final float t = MathUtil.fract(aura.seconds * (0.45F + 0.2F * MathUtil.hash2D(i, 13)) + MathUtil.hash2D(i, 17));
             final float u = 0.1F + 0.8F * MathUtil.hash2D(i, 23);
             samplePoint(u, 1.0F);
             final float rise = t * 0.35F;
@@ -1049,7 +1049,7 @@ public final class CapeModel extends Cosmetic {
             return;
         }
         for (int bolt = 0; bolt < 3; bolt++) {
-            final float phase = MathUtil.fract(aura.speed * (0.55F + 0.13F * bolt) + MathUtil.hash2D(bolt, 83));
+            final float phase = MathUtil.fract(aura.seconds * (0.55F + 0.13F * bolt) + MathUtil.hash2D(bolt, 83));
             // Each bolt shows only for the first 22% of its cycle.
             if (phase > 0.22F) {
                 continue;
@@ -1074,7 +1074,7 @@ public final class CapeModel extends Cosmetic {
             return;
         }
         for (int i = 0; i < 5; i++) {
-            final float phase = MathUtil.fract(aura.speed * (0.22F + 0.08F * MathUtil.hash2D(i, 101)) + MathUtil.hash2D(i, 103));
+            final float phase = MathUtil.fract(aura.seconds * (0.22F + 0.08F * MathUtil.hash2D(i, 101)) + MathUtil.hash2D(i, 103));
             final float u = 0.12F + 0.76F * MathUtil.hash2D(i, 107);
             samplePoint(u, 0.9F);
             final float drift = phase * 0.3F;

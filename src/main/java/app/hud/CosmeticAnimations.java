@@ -45,7 +45,7 @@ public final class CosmeticAnimations {
                 player.method_5681(), false, player.method_6101(), false, player.method_6128(), player.method_5715(),
                 player.method_5799(), dt);
         state.tween.update(state.timer, dt);
-        state.speed = (now - START) / 1.0E9F;
+        state.seconds = (now - START) / 1.0E9F;
         state.delay = player.method_5820().hashCode() & 0x3FF;
         // visible marks the still preview pose (CapeBounds, previews); a live player moves.
         state.visible = false;
@@ -81,7 +81,7 @@ public final class CosmeticAnimations {
     public static AuraState updatePose(class_10055 state, boolean preview) {
         class_742 player = preview ? null : playerOf(state);
         if (player != null) return acquirePooledAuraState(player, 1.0F);
-        previewState.speed = (System.nanoTime() - START) / 1.0E9F;
+        previewState.seconds = (System.nanoTime() - START) / 1.0E9F;
         previewState.visible = true;
         return previewState;
     }

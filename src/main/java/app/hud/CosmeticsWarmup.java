@@ -43,13 +43,13 @@ public final class CosmeticsWarmup {
 
             for (int i = 0; i < WARMUP_FRAMES; ++i) {
                 final float dt = 0.05f;
-                // Speed grows from 0 to 4.07 over the 12 iterations, so each pass builds with a
+                // Time grows from 0 to 4.07 seconds over the 12 iterations, so each pass builds with a
                 // different input.
-                final float speed = i * 0.37f;
+                final float seconds = i * 0.37f;
 
-                state.speed = speed;
+                state.seconds = seconds;
                 state.visible = true;
-                state.tween.reset(speed);
+                state.tween.reset(seconds);
 
                 for (Cosmetic cape : capes) {
                     sink.resetAll();

@@ -51,7 +51,7 @@ public final class CrystalWings extends Cosmetic {
             // 0.25 across the fan, and the full fan from 1.25 down to -0.45.
             final float angle     = MathUtil.lerp(spread, 1.35f - segT * 0.25f, baseAngle);
 
-            final float waveAngle = MathUtil.sinF(aura.getSpeed() * 1.1f + i * 0.6f) * 0.02f;
+            final float waveAngle = MathUtil.sinF(aura.getSeconds() * 1.1f + i * 0.6f) * 0.02f;
             final float fanBend   = MathUtil.lerp(spread, -0.6f, 0.0f);
 
             final float tipT       = segT;
@@ -68,7 +68,7 @@ public final class CrystalWings extends Cosmetic {
             ps.rotateY(fanBend * (0.3f + tipT * 0.7f));
             ps.rotateZ(angle + waveAngle);
 
-            final float flutter  = MathUtil.sinF(aura.getSpeed() * 0.9f + i) * 0.02f;
+            final float flutter  = MathUtil.sinF(aura.getSeconds() * 0.9f + i) * 0.02f;
             final float rootX    = 0.06f + flutter;
             final float bladeY   = 0.0f;
 
@@ -99,12 +99,12 @@ public final class CrystalWings extends Cosmetic {
 
             // Glows are skipped entirely at non-positive glow, and their alpha scales with it.
             if (aura.getGlow() > 0.0f) {
-                final float diaPulse = 0.6f + 0.4f * MathUtil.sinF(aura.getSpeed() * 2.0f + i * 1.3f);
+                final float diaPulse = 0.6f + 0.4f * MathUtil.sinF(aura.getSeconds() * 2.0f + i * 1.3f);
                 // The star sits exactly on the last strip point, the blade tip.
                 ps.addSprite(RenderMode.GLOW, this.starGlowSprite,
                         rootX + localReach, bladeY, 0.0f,
                         0.06f * diaPulse, 0.06f * diaPulse,
-                        aura.getSpeed() + i * 1.0f,
+                        aura.getSeconds() + i * 1.0f,
                         MathUtil.withAlpha(glow, 0.7f * aura.getGlow() * diaPulse));
 
                 ps.addSprite(RenderMode.GLOW, this.softGlowSprite,
@@ -125,7 +125,7 @@ public final class CrystalWings extends Cosmetic {
             for (int i = 0; i < 8; i++) {
                 // fly cycles through [0, 1) over time. Mixing facing into the seed keeps the two
                 // mirrored wings from showing identical sparkles.
-                final float fly   = MathUtil.fract(aura.getSpeed() * 0.35f + MathUtil.hash2D(aura.getDelay() + facing, i));
+                final float fly   = MathUtil.fract(aura.getSeconds() * 0.35f + MathUtil.hash2D(aura.getDelay() + facing, i));
                 final float angle = MathUtil.lerp(MathUtil.hash2D(aura.getDelay(), i + 7), -0.4f, 1.2f);
                 final float dist  = 0.3f + MathUtil.hash2D(aura.getDelay(), i + 9) * 0.6f + fly * 0.1f;
                 final float x = MathUtil.cosF(angle) * dist;

@@ -130,7 +130,7 @@ public final class HaloCosmetic extends Cosmetic {
 
     @Override
     public final void build(final MatrixStack matrix, final AuraState state) {
-        float t = state.speed;
+        float t = state.seconds;
         float bob = MathUtil.sinF(t * 1.3F + state.delay) * 0.02F + state.tween.endValue * 0.05F;
         matrix.push();
 
@@ -266,7 +266,7 @@ public final class HaloCosmetic extends Cosmetic {
     private void renderSun(MatrixStack matrix, AuraState state) {
         int primary = state.apply(primaryColor);
         int secondary = state.apply(secondaryColor);
-        float t = state.speed;
+        float t = state.seconds;
         float r = 0.44F;
 
         // The sun is placed behind the head (z 0.34) and turned a quarter turn, so the disc stands
@@ -303,7 +303,7 @@ public final class HaloCosmetic extends Cosmetic {
         float radius = 0.24F;
 
         // The pulse runs from 0.7 to 1.0 and scales both the glow strength and the edge alpha.
-        float puls = 0.85F + 0.15F * MathUtil.sinF(state.speed * 2.2F);
+        float puls = 0.85F + 0.15F * MathUtil.sinF(state.seconds * 2.2F);
         matrix.setDefaultColor(MathUtil.withAlpha(white, 0.95F));
         matrix.addTorus(RenderMode.UNLIT_TRANSLUCENT, blankSprite, radius, 0.012F, matrix.segmentsFor(32), 6);
         renderGlow(matrix, state, radius, 0.020F, white, 1.6F * puls);
@@ -337,7 +337,7 @@ public final class HaloCosmetic extends Cosmetic {
                 // lifeT is in [0, 1). The hash staggers the particles so they do not all restart
                 // together. The alpha (1 − lifeT)·0.55 reaches zero just as a puff wraps back to
                 // the ring, so the restart is not seen.
-                float lifeT = MathUtil.fract(state.speed * 0.35F + MathUtil.hash2D(state.delay, i));
+                float lifeT = MathUtil.fract(state.seconds * 0.35F + MathUtil.hash2D(state.delay, i));
                 // The angle depends only on delay and i, so each smoke puff rises along a fixed
                 // direction.
                 float a = MathUtil.hash2D(state.delay, i + 5) * (float) Math.PI * 2.0F;
@@ -364,7 +364,7 @@ public final class HaloCosmetic extends Cosmetic {
             float a = i * (float) Math.PI * 2.0F / 8.0F;
             // The pulse runs from 0.2 to 1.0. The i·0.9 phase step makes neighbouring runes pulse
             // out of step.
-            float pulse = 0.6F + 0.4F * MathUtil.sinF(state.speed * 2.0F + i * 0.9F);
+            float pulse = 0.6F + 0.4F * MathUtil.sinF(state.seconds * 2.0F + i * 0.9F);
             matrix.push();
             matrix.rotateY(a);
             matrix.translate(radius, 0.0F, 0.0F);
@@ -388,7 +388,7 @@ public final class HaloCosmetic extends Cosmetic {
     private void renderStars(MatrixStack matrix, AuraState state) {
         int primary = state.apply(primaryColor);
         int secondary = state.apply(secondaryColor);
-        float t = state.speed;
+        float t = state.seconds;
         float radius = 0.24F;
 
         for (int i = 0; i < 7; i++) {
@@ -427,7 +427,7 @@ public final class HaloCosmetic extends Cosmetic {
             float a1 = (float) Math.PI * 2.0F * (i + 1) / segments;
             // Each segment gets its own hue, and the whole spectrum shifts with time. A nonzero
             // tint is mixed in at 50%, and a tint of 0 leaves the colours unchanged.
-            int color = MathUtil.hsvToRgb((float) i / segments + state.speed * 0.08F, 0.85F, 1.0F);
+            int color = MathUtil.hsvToRgb((float) i / segments + state.seconds * 0.08F, 0.85F, 1.0F);
             if (state.easingMode != 0) {
                 color = MathUtil.lerpColor(color, state.easingMode, 0.5F);
             }
@@ -521,7 +521,7 @@ public final class HaloCosmetic extends Cosmetic {
         int orange = state.apply(secondaryColor);
         int yellow = state.apply(primaryColor);
         float radius = HALO_RADIUS;
-        float t = state.speed;
+        float t = state.seconds;
 
         matrix.setDefaultColor(MathUtil.darken(yellow, 0.5F));
         matrix.addTorus(RenderMode.UNLIT, blankSprite, radius, 0.020F, matrix.segmentsFor(28), 6);
@@ -561,7 +561,7 @@ public final class HaloCosmetic extends Cosmetic {
     private void renderSeraph(MatrixStack matrix, AuraState state) {
         int gold = state.apply(primaryColor);
         int core = state.apply(secondaryColor);
-        float t = state.speed;
+        float t = state.seconds;
 
         matrix.setMaterial(Material.METAL);
         // The inner radii are 0.55 and 0.78 of HALO_RADIUS (0.22 × 0.55 = 0.121, 0.22 × 0.78 =
@@ -620,10 +620,10 @@ public final class HaloCosmetic extends Cosmetic {
         for (int i = 0; i < count; i++) {
             // The sparks are spaced evenly and orbit together. The orbit angle is also used as the
             // sprite rotation.
-            float a = state.speed * 0.9F + i * (float) Math.PI * 2.0F / count;
+            float a = state.seconds * 0.9F + i * (float) Math.PI * 2.0F / count;
             // The blink runs from 0.1 to 1.0 and scales both the spark size and its alpha. The
             // i·2.1 phase step keeps the sparks from blinking together.
-            float blink = 0.55F + 0.45F * MathUtil.sinF(state.speed * 3.3F + i * 2.1F);
+            float blink = 0.55F + 0.45F * MathUtil.sinF(state.seconds * 3.3F + i * 2.1F);
             matrix.addSprite(RenderMode.GLOW, glowStarSprite, MathUtil.cosF(a) * radius, 0.0F, -MathUtil.sinF(a) * radius,
                     size * blink, size * blink, a, MathUtil.withAlpha(color, 0.85F * blink * state.glow));
         }

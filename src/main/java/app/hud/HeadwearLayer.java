@@ -425,7 +425,7 @@ public final class HeadwearLayer extends Cosmetic {
             if (aura.glow > 0.0F) {
                 float orbitRadius = 0.315F * headShape.radius(angle);
                 // pulse stays between 0.2 and 1.0; adding i staggers the spikes.
-                float pulse = 0.6F + 0.4F * MathUtil.sinF(aura.speed * 2.4F + (float)i);
+                float pulse = 0.6F + 0.4F * MathUtil.sinF(aura.seconds * 2.4F + (float)i);
                 matrix.push();
                 matrix.rotateY(angle);
                 matrix.addSquareSprite(RenderMode.GLOW, this.glowSoftTexture, orbitRadius, 0.5F + height, 0.0F, 0.05F * pulse, MathUtil.withAlpha(furnace, 0.5F * aura.glow * pulse));
@@ -489,7 +489,7 @@ public final class HeadwearLayer extends Cosmetic {
             matrix.strokeTube(RenderMode.UNLIT_TRANSLUCENT, this.whiteTexture, this.earVerts, thinTipWidths, null, 4, false);
             if (aura.glow > 0.0F) {
                 // pulse runs from 0 to 1; at 0, both the glow's size and its alpha drop to zero.
-                float pulse = 0.5F + 0.5F * MathUtil.sinF(aura.speed * 3.0F + (float)i * 1.4F);
+                float pulse = 0.5F + 0.5F * MathUtil.sinF(aura.seconds * 3.0F + (float)i * 1.4F);
                 matrix.addSquareSprite(RenderMode.GLOW, this.glowStarTexture, 0.0F, length, 0.0F, 0.035F * pulse, MathUtil.withAlpha(glow, 0.8F * pulse * aura.glow));
             }
 
@@ -587,7 +587,7 @@ public final class HeadwearLayer extends Cosmetic {
         for(int side = -1; side <= 1; side += 2) {
             // Sway is clamped to ±0.3, so amplify stays between 0.05 and 0.65.
             float amplify = 0.35F + MathUtil.clamp(aura.tween.sway, -0.3F, 0.3F);
-            float droop = aura.tween.bounce * 0.4F * (float)side + MathUtil.sinF(aura.speed * 1.5F + (float)side) * 0.04F;
+            float droop = aura.tween.bounce * 0.4F * (float)side + MathUtil.sinF(aura.seconds * 1.5F + (float)side) * 0.04F;
             matrix.push();
             matrix.translate((float)side * 0.1F, 0.5F, 0.03F);
             matrix.rotateZ(-(float)side * (0.18F + droop));
@@ -605,7 +605,7 @@ public final class HeadwearLayer extends Cosmetic {
         int inside = aura.applyIf(this.secondaryColor, false);
 
         for(int side = -1; side <= 1; side += 2) {
-            float flick = MathUtil.layeredWave(aura.speed * 5.0F, aura.delay + side);
+            float flick = MathUtil.layeredWave(aura.seconds * 5.0F, aura.delay + side);
             // Only the part of the wave above 0.6 turns the ear, so the ear holds still except at
             // peaks. Example: flick 0.9 adds 0.24 rad.
             float flickBoost = flick > 0.6F ? (flick - 0.6F) * 0.8F : 0.0F;
@@ -627,7 +627,7 @@ public final class HeadwearLayer extends Cosmetic {
         int tipColor = -593952;
 
         for(int side = -1; side <= 1; side += 2) {
-            float flick = MathUtil.layeredWave(aura.speed * 4.0F, aura.delay + side * 3);
+            float flick = MathUtil.layeredWave(aura.seconds * 4.0F, aura.delay + side * 3);
             // Threshold 0.65 and gain 0.9: flick 0.9 adds 0.225 rad. The phase uses side * 3,
             // where the cat uses side.
             float flickBoost = flick > 0.65F ? (flick - 0.65F) * 0.9F : 0.0F;
@@ -644,7 +644,7 @@ public final class HeadwearLayer extends Cosmetic {
     private void renderHeadphones(MatrixStack matrix, AuraState aura) {
         int plastic = aura.apply(this.primaryColor);
         int light = aura.apply(this.secondaryColor);
-        float heartbeat = 0.6F + 0.4F * MathUtil.sinF(aura.speed * 4.0F);
+        float heartbeat = 0.6F + 0.4F * MathUtil.sinF(aura.seconds * 4.0F);
         matrix.setMaterial(Material.GLOSS);
         matrix.setDefaultColor(plastic);
         int segments = matrix.segmentsFor(16);
@@ -826,7 +826,7 @@ public final class HeadwearLayer extends Cosmetic {
         this.drawGem(matrix, 1.2907964F, 0.47F, 0.014F, gem);
         this.drawGem(matrix, 1.8507963F, 0.47F, 0.014F, gem);
         if (aura.glow > 0.0F) {
-            float pulse = 0.6F + 0.4F * MathUtil.sinF(aura.speed * 3.0F);
+            float pulse = 0.6F + 0.4F * MathUtil.sinF(aura.seconds * 3.0F);
             // z = −0.345 is the HALF_PI direction (the curves use z = −sin(angle) · r) at head
             // radius 0.315 plus 0.03, in front of the centre gem.
             matrix.addSquareSprite(RenderMode.GLOW, this.glowStarTexture, 0.0F, 0.5F, -0.345F, 0.04F * pulse, MathUtil.withAlpha(-1, 0.7F * pulse * aura.glow));
@@ -885,9 +885,9 @@ public final class HeadwearLayer extends Cosmetic {
         float[] lens = new float[]{0.32299998F, 0.26F, 0.32299998F, 0.4F};
         matrix.strokePathRing(RenderMode.TRANSLUCENT, this.whiteTexture, lens, null, matrix.segmentsFor(20), startAngle, endAngle, true, headShape);
         // fract repeats the sweep: the line climbs from 0.27 to 0.39, then jumps back, once every
-        // 1 / 0.7 ≈ 1.43 units of aura.speed. With its ±0.004 thickness it stays inside the lens
+        // 1 / 0.7 ≈ 1.43 seconds. With its ±0.004 thickness it stays inside the lens
         // span of 0.26 to 0.4.
-        float scanY = MathUtil.lerp(MathUtil.fract(aura.speed * 0.7F), 0.27F, 0.39F);
+        float scanY = MathUtil.lerp(MathUtil.fract(aura.seconds * 0.7F), 0.27F, 0.39F);
         matrix.setDefaultColor(MathUtil.withAlpha(scan, 0.9F));
         float[] scanLine = new float[]{0.327F, scanY - 0.004F, 0.327F, scanY + 0.004F};
         matrix.strokePathRing(RenderMode.UNLIT_TRANSLUCENT, this.whiteTexture, scanLine, null, matrix.segmentsFor(20), startAngle, endAngle, true, headShape);
@@ -986,7 +986,7 @@ public final class HeadwearLayer extends Cosmetic {
     private void renderWizard(MatrixStack matrix, AuraState aura, boolean witch) {
         int silk = aura.apply(this.primaryColor);
         int charm = aura.apply(this.secondaryColor);
-        float speed = aura.speed;
+        float speed = aura.seconds;
         matrix.setMaterial(Material.GLOSS);
         matrix.setDefaultColor(silk);
         // Witch brim: three lobes per turn, with radius varying ±6% and offset ±0.02. The wizard
@@ -1049,10 +1049,10 @@ public final class HeadwearLayer extends Cosmetic {
         int gold = aura.apply(this.primaryColor);
         int glow = aura.apply(this.secondaryColor);
         matrix.push();
-        // The halo bobs ±0.015 around height 0.62 and turns 0.35 rad per unit of aura.speed. The
+        // The halo bobs ±0.015 around height 0.62 and turns 0.35 rad per second. The
         // inner push/pop keeps this motion out of the outer transform.
-        matrix.translate(0.0F, 0.62F + MathUtil.sinF(aura.speed * 1.4F) * 0.015F, 0.0F);
-        matrix.rotateY(aura.speed * 0.35F);
+        matrix.translate(0.0F, 0.62F + MathUtil.sinF(aura.seconds * 1.4F) * 0.015F, 0.0F);
+        matrix.rotateY(aura.seconds * 0.35F);
         matrix.setMaterial(Material.METAL);
         matrix.setDefaultColor(gold);
         matrix.addTorus(RenderMode.SOLID, this.whiteTexture, 0.2F, 0.014F, matrix.segmentsFor(28), 7);

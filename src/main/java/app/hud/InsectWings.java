@@ -41,7 +41,7 @@ public final class InsectWings extends Cosmetic {
       // before scaling. The glow box sits 0.004 in front of the base panel, so the two surfaces do
       // not coincide.
       if (glow && state.glow > 0.0F) {
-         float intensity = (0.18F + 0.1F * MathUtil.sinF(state.speed * 3.1F + x * 5.0F)) * state.glow;
+         float intensity = (0.18F + 0.1F * MathUtil.sinF(state.seconds * 3.1F + x * 5.0F)) * state.glow;
          matrices.addQuadCorners(
             RenderMode.GLOW,
             sprite,
@@ -76,12 +76,12 @@ public final class InsectWings extends Cosmetic {
       float amp = MathUtil.lerp(arousal, s.idleAmp, s.moveAmp);
       // Time since the last frame. A backwards or over-1 step resets to zero so the wing phase
       // does not jump.
-      float dt = state.speed - this.lastTime;
+      float dt = state.seconds - this.lastTime;
       if (dt < 0.0F || dt > 1.0F) {
          dt = 0.0F;
       }
 
-      this.lastTime = state.speed;
+      this.lastTime = state.seconds;
       // Phase accumulates in radians, so one full cycle takes 1/hz time units.
       this.phase += dt * hz * (float) (Math.PI * 2);
       float swing = MathUtil.sinF(this.phase);
@@ -142,7 +142,7 @@ public final class InsectWings extends Cosmetic {
       // There are seven particles. Each one's progress u cycles through [0, 1). The side offsets
       // its hash so that the mirrored wings drift out of step.
       for (int i = 0; i < 7; i++) {
-         float u = MathUtil.fract(state.speed * 0.55F + MathUtil.hash2D(state.delay + side, i));
+         float u = MathUtil.fract(state.seconds * 0.55F + MathUtil.hash2D(state.delay + side, i));
          float px = 0.35F + MathUtil.hash2D(state.delay, i + 30) * 0.5F;
          float py = 0.3F - u * 0.7F + MathUtil.hash2D(state.delay, i + 40) * 0.4F;
          float pz = 0.12F + MathUtil.signedHash(state.delay, i + 50) * 0.12F + u * 0.1F;

@@ -202,7 +202,7 @@ public final class WingModel extends Cosmetic {
         m.addHemisphere(RenderMode.SOLID, boneTexture, wristX, wristY, wristZ, 0.050f, 4, m.segmentsFor(SEGMENT_COUNT));
 
         MathUtil.lerp(spread, 0.0f, 1.0f);
-        float time = animState.speed;
+        float time = animState.seconds;
         float sway = pose.armSway;
 
         for (int finger = 0; finger <= BAND_COUNT; finger++) {
@@ -387,7 +387,7 @@ public final class WingModel extends Cosmetic {
 
                     // Shimmer stays within 0.7..1.0, so the glow dims by at most 30 % and never
                     // vanishes.
-                    float shimmer = 0.7f + 0.3f * MathUtil.sinF(animState.speed * 2.5f + u0 * 3.0f);
+                    float shimmer = 0.7f + 0.3f * MathUtil.sinF(animState.seconds * 2.5f + u0 * 3.0f);
                     int actualVein = MathUtil.withAlpha(veinColor, (ColorUtils.alpha(veinColor) / 255f) * shimmer);
                     vertexColors[0] = actualVein;
                     vertexColors[1] = actualVein;
