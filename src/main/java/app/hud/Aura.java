@@ -153,10 +153,10 @@ public final class Aura extends Cosmetic {
         int n = s.isHighQuality() ? 16 : 8;
         for (int i = 0; i < n; i++) {
             float cycle = 0.2f;
-            float phase = MathUtil.fract(t * cycle + MathUtil.hash2D(st.delay(), i));
+            float phase = MathUtil.fract(t * cycle + MathUtil.hash2D(st.seed(), i));
             // Different offsets to i pick separate hash inputs for the phase, angle and radius of
             // a mote.
-            float angle = MathUtil.hash2D(st.delay(), i + 3) * 6.2831855f, radius = MathUtil.hash2D(st.delay(), i + 6) * 0.5f;
+            float angle = MathUtil.hash2D(st.seed(), i + 3) * 6.2831855f, radius = MathUtil.hash2D(st.seed(), i + 6) * 0.5f;
             float y = 3.2f - phase * 3.2f;
             // twinkle is 0 at both ends of the fall, which hides the jump from the ground back to
             // 3.2; with cycle 0.2 a mote falls the 3.2 over 5 units of t.
@@ -292,8 +292,8 @@ public final class Aura extends Cosmetic {
         // its 0.95 radius.
         if (st.glow() > 0f && s.isHighQuality()) {
             for (int i = 0; i < 6; i++) {
-                float ph = MathUtil.fract(t * 0.5f + MathUtil.hash2D(st.delay(), i));
-                float ta = MathUtil.hash2D(st.delay(), i + 8) * 6.2831855f;
+                float ph = MathUtil.fract(t * 0.5f + MathUtil.hash2D(st.seed(), i));
+                float ta = MathUtil.hash2D(st.seed(), i + 8) * 6.2831855f;
                 float wave = MathUtil.sinF(ph * 3.1415927f);
                 s.addSprite(RenderMode.GLOW, glowSoftTexture, MathUtil.cosF(ta) * radius, ph * 1.6f, -MathUtil.sinF(ta) * radius
                         , 0.05f, 0.12f, 0f, MathUtil.withAlpha(sec, 0.45f * wave * st.glow()));
@@ -307,13 +307,13 @@ public final class Aura extends Cosmetic {
         int n = s.isHighQuality() ? 14 : 8;
         for (int i = 0; i < n; i++) {
             // Even spacing around the circle plus up to 0.4 radians of per-flame jitter.
-            float angle = i * 6.2831855f / n + MathUtil.hash2D(st.delay(), i) * 0.4f;
-            float cycle = 0.6f + 0.3f * MathUtil.hash2D(st.delay(), i + 5);
-            float phase = MathUtil.fract(t * cycle + MathUtil.hash2D(st.delay(), i + 9));
+            float angle = i * 6.2831855f / n + MathUtil.hash2D(st.seed(), i) * 0.4f;
+            float cycle = 0.6f + 0.3f * MathUtil.hash2D(st.seed(), i + 5);
+            float phase = MathUtil.fract(t * cycle + MathUtil.hash2D(st.seed(), i + 9));
             float radius = 0.42f + 0.08f * MathUtil.sinF(t * 2f + i);
             float x = MathUtil.cosF(angle) * radius;
             float z = -MathUtil.sinF(angle) * radius;
-            float height = 0.32f * (0.7f + 0.3f * MathUtil.layeredWave(t * 5f, st.delay() + i));
+            float height = 0.32f * (0.7f + 0.3f * MathUtil.layeredWave(t * 5f, st.seed() + i));
             float y = phase * 0.6f;
             // Squaring the phase keeps the flame full for most of its rise: fade is 0.75 at half
             // height and 0 at the top, y 0.6.
@@ -337,9 +337,9 @@ public final class Aura extends Cosmetic {
                     , MathUtil.withAlpha(sec, 0.4f * st.glow()), MathUtil.withAlpha(sec, 0.0f));
             s.pop();
             for (int i = 0; i < 10; i++) {
-                float ph = MathUtil.fract(t * 0.8f + MathUtil.hash2D(st.delay(), i + 20));
-                float a = MathUtil.hash2D(st.delay(), i + 30) * 6.2831855f;
-                float rr = 0.3f + MathUtil.hash2D(st.delay(), i + 40) * 0.3f;
+                float ph = MathUtil.fract(t * 0.8f + MathUtil.hash2D(st.seed(), i + 20));
+                float a = MathUtil.hash2D(st.seed(), i + 30) * 6.2831855f;
+                float rr = 0.3f + MathUtil.hash2D(st.seed(), i + 40) * 0.3f;
                 s.addSprite(RenderMode.GLOW, emberTexture, MathUtil.cosF(a) * rr + MathUtil.layeredWave(t, i) * 0.06f, ph * 1.6f,
                         -MathUtil.sinF(a) * rr, 0.015f, 0.015f, 0f, MathUtil.withAlpha(sec, (1f - ph) * st.glow()));
             }
@@ -354,20 +354,20 @@ public final class Aura extends Cosmetic {
         for (int i = 0; i < count; i++) {
             // cycle spans 0.6 to 1.1 times speedMul; for snow that is 0.33 to 0.605 falls per unit
             // of t, so a flake takes about 1.7 to 3 units to drop the 2.3.
-            float cycle = speedMul * (0.6f + 0.5f * MathUtil.hash2D(st.delay(), i));
-            float phase = MathUtil.fract(t * cycle + MathUtil.hash2D(st.delay(), i + 3));
-            float angle = MathUtil.hash2D(st.delay(), i + 6) * 6.2831855f + t * 0.15f;
-            float radius = 0.4f + MathUtil.hash2D(st.delay(), i + 9) * 0.8f;
+            float cycle = speedMul * (0.6f + 0.5f * MathUtil.hash2D(st.seed(), i));
+            float phase = MathUtil.fract(t * cycle + MathUtil.hash2D(st.seed(), i + 3));
+            float angle = MathUtil.hash2D(st.seed(), i + 6) * 6.2831855f + t * 0.15f;
+            float radius = 0.4f + MathUtil.hash2D(st.seed(), i + 9) * 0.8f;
             float y = 2.3f - phase * 2.3f;
-            float wobble = MathUtil.layeredWave(t * 1.5f, st.delay() + i) * (tumble ? 0.25f : 0.1f);
+            float wobble = MathUtil.layeredWave(t * 1.5f, st.seed() + i) * (tumble ? 0.25f : 0.1f);
             float x = MathUtil.cosF(angle) * radius + wobble;
-            float z = -MathUtil.sinF(angle) * radius + MathUtil.layeredWave(t * 1.2f, st.delay() + i + 50) * 0.1f;
+            float z = -MathUtil.sinF(angle) * radius + MathUtil.layeredWave(t * 1.2f, st.seed() + i + 50) * 0.1f;
             // fade in at the top, fade out near the ground
             float life = MathUtil.smoothstepRange(0f, 0.1f, phase) * (1f - MathUtil.smoothstepRange(0.85f, 1f, phase));
             // A hash above 0.5 spins the particle one way, otherwise the other; adding i offsets
             // each particle's starting rotation.
-            float spin = t * (tumble ? 2.5f : 0.8f) * (MathUtil.hash2D(st.delay(), i + 12) > 0.5f ? 1f : -1f) + i;
-            float s0 = size * (0.7f + 0.6f * MathUtil.hash2D(st.delay(), i + 15));
+            float spin = t * (tumble ? 2.5f : 0.8f) * (MathUtil.hash2D(st.seed(), i + 12) > 0.5f ? 1f : -1f) + i;
+            float s0 = size * (0.7f + 0.6f * MathUtil.hash2D(st.seed(), i + 15));
             // Every fourth particle takes the midpoint between the primary and secondary colors.
             int tint = (i % 4 == 0) ? MathUtil.lerpColor(p, sec, 0.5f) : p;
             s.addSprite(RenderMode.UNLIT_TRANSLUCENT, sprite, x, y, z, s0, s0, spin, MathUtil.withAlpha(tint, 0.95f * life));
@@ -386,7 +386,7 @@ public final class Aura extends Cosmetic {
         Sprite leftWing = this.butterflyUpperTexture.flip();
         int count = s.isHighQuality() ? 5 : 3;
         for (int i = 0; i < count; i++) {
-            float cycle = 0.35f + 0.15f * MathUtil.hash2D(st.delay(), i);
+            float cycle = 0.35f + 0.15f * MathUtil.hash2D(st.seed(), i);
             // Even and odd butterflies circle in opposite directions.
             float angle = t * cycle * (i % 2 == 0 ? 1f : -1f) + i * 1.3f;
             float radius = 0.7f + 0.35f * MathUtil.sinF(t * 0.5f + i);
@@ -432,13 +432,13 @@ public final class Aura extends Cosmetic {
         int count = s.isHighQuality() ? 14 : 7;
         for (int i = 0; i < count; i++) {
             float fa = 0.35f, fs = 1.1f;
-            float x = MathUtil.layeredWave(t * fa, st.delay() + i * 3) * fs;
-            float z = MathUtil.layeredWave(t * 0.3f, st.delay() + i * 3 + 1) * fs;
-            float y = 0.9f + MathUtil.layeredWave(t * 0.25f, st.delay() + i * 3 + 2) * 0.8f;
+            float x = MathUtil.layeredWave(t * fa, st.seed() + i * 3) * fs;
+            float z = MathUtil.layeredWave(t * 0.3f, st.seed() + i * 3 + 1) * fs;
+            float y = 0.9f + MathUtil.layeredWave(t * 0.25f, st.seed() + i * 3 + 2) * 0.8f;
             // The sine is stretched by 1.6 and lowered by 0.3, so a firefly is lit only while the
             // sine is above 0.1875, a bit under half of each cycle, and is at full brightness once
             // the sine passes about 0.81.
-            float blink = MathUtil.clamp01(MathUtil.sinF(t * (1.5f + MathUtil.hash2D(st.delay(), i) * 2f) + i * 2.3f) * 1.6f - 0.3f);
+            float blink = MathUtil.clamp01(MathUtil.sinF(t * (1.5f + MathUtil.hash2D(st.seed(), i) * 2f) + i * 2.3f) * 1.6f - 0.3f);
             // Nearly dark fireflies draw neither the sprite nor the glow.
             if (blink <= 0.02f) continue;
             s.addSquareSprite(RenderMode.UNLIT_TRANSLUCENT, glowSoftTexture, x, y, z, 0.016f, MathUtil.withAlpha(MathUtil.lightenColor(p, 0.6f), blink));
@@ -454,10 +454,10 @@ public final class Aura extends Cosmetic {
         // No smoke while looping; the dark disc and ring below still draw.
         int n = st.looping() ? 0 : (s.isHighQuality() ? 12 : 6);
         for (int i = 0; i < n; i++) {
-            float cycle = 0.35f * (0.7f + 0.4f * MathUtil.hash2D(st.delay(), i));
-            float phase = MathUtil.fract(t * cycle + MathUtil.hash2D(st.delay(), i + 4));
-            float angle = MathUtil.hash2D(st.delay(), i + 8) * 6.2831855f + t * 0.2f;
-            float radius = 0.25f + MathUtil.hash2D(st.delay(), i + 12) * 0.35f + phase * 0.15f;
+            float cycle = 0.35f * (0.7f + 0.4f * MathUtil.hash2D(st.seed(), i));
+            float phase = MathUtil.fract(t * cycle + MathUtil.hash2D(st.seed(), i + 4));
+            float angle = MathUtil.hash2D(st.seed(), i + 8) * 6.2831855f + t * 0.2f;
+            float radius = 0.25f + MathUtil.hash2D(st.seed(), i + 12) * 0.35f + phase * 0.15f;
             float x = MathUtil.cosF(angle) * radius + MathUtil.layeredWave(t, i) * 0.08f;
             float z = -MathUtil.sinF(angle) * radius;
             float y = phase * 1.5f;
@@ -517,13 +517,13 @@ public final class Aura extends Cosmetic {
         }
         if (st.glow() > 0f && !st.looping()) {
             for (int i = 0; i < 6; i++) {
-                float ph = MathUtil.fract(t * 1.7f + MathUtil.hash2D(st.delay(), i));
+                float ph = MathUtil.fract(t * 1.7f + MathUtil.hash2D(st.seed(), i));
                 // The angle is hashed from the integer part of the same sum whose fraction is ph,
                 // so each spark takes a new angle exactly when ph wraps back to 0 and its fade
                 // restarts.
-                float a = MathUtil.hash2D((int) (t * 1.7f + MathUtil.hash2D(st.delay(), i)), i) * 6.2831855f;
+                float a = MathUtil.hash2D((int) (t * 1.7f + MathUtil.hash2D(st.seed(), i)), i) * 6.2831855f;
                 float rad = 0.35f;
-                s.addSprite(RenderMode.GLOW, glowStarTexture, MathUtil.cosF(a) * rad, 0.6f + MathUtil.hash2D(st.delay(), i + 5) * 0.9f, -MathUtil.sinF(a) * rad, 0.04f, 0.04f
+                s.addSprite(RenderMode.GLOW, glowStarTexture, MathUtil.cosF(a) * rad, 0.6f + MathUtil.hash2D(st.seed(), i + 5) * 0.9f, -MathUtil.sinF(a) * rad, 0.04f, 0.04f
                         , ph * 6f, MathUtil.withAlpha(sec, (1f - ph) * st.glow()));
             }
         }
@@ -545,7 +545,7 @@ public final class Aura extends Cosmetic {
             // Alpha is 0 at both ends of the climb, so the jump from the top back to the bottom is
             // not seen.
             float alpha = MathUtil.sinF(ph * 3.1415927f);
-            float size = 0.035f + 0.02f * MathUtil.hash2D(st.delay(), i);
+            float size = 0.035f + 0.02f * MathUtil.hash2D(st.seed(), i);
             s.addSprite(RenderMode.UNLIT_TRANSLUCENT, star5Texture, x, y, z, size, size, t * 2f + i,
                     MathUtil.withAlpha(i % 3 == 0 ? MathUtil.lightenColor(p, 0.5f) : p, 0.95f * alpha));
 

@@ -12,7 +12,7 @@ public final class AuraState {
     public float scaleX;
     public float glow;
     public int easingMode;
-    public int delay;
+    public int seed;
     public boolean reversed;
     public boolean looping;
     public boolean visible;
@@ -36,13 +36,13 @@ public final class AuraState {
     public final HandSway wearer = tween;
 
     public float size() { return size; }
-    public int delay() { return delay; }
+    public int seed() { return seed; }
     public float seconds() { return seconds; }
     public float glow() { return glow; }
     public float progress() { return progress; }
     public boolean looping() { return looping; }
     public float getSize() { return size; }
-    public int getDelay() { return delay; }
+    public int getSeed() { return seed; }
     public float getSeconds() { return seconds; }
     public float getGlow() { return glow; }
     public HandSway getTween() { return tween; }

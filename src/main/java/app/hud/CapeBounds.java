@@ -53,7 +53,7 @@ public final class CapeBounds {
 
         AuraState auraState = new AuraState();
         auraState.visible = true;
-        auraState.delay = 5;
+        auraState.seed = 5;
         MatrixStack stack = new MatrixStack();
         // Collected points, four floats each: x, y, z, radius
         float[] buf = new float[1024 * 4];

@@ -46,7 +46,7 @@ public final class CosmeticAnimations {
                 player.method_5799(), dt);
         state.tween.update(state.timer, dt);
         state.seconds = (now - START) / 1.0E9F;
-        state.delay = player.method_5820().hashCode() & 0x3FF;
+        state.seed = player.method_5820().hashCode() & 0x3FF;
         // visible marks the still preview pose (CapeBounds, previews); a live player moves.
         state.visible = false;
         return state;

@@ -37,7 +37,7 @@ public final class CosmeticsWarmup {
 
             MatrixStack sink = new MatrixStack();
             AuraState state = new AuraState();
-            state.delay = 3;
+            state.seed = 3;
 
             MotionTracker tracker = new MotionTracker();
 

@@ -56,9 +56,9 @@ public final class CrystalWings extends Cosmetic {
 
             final float tipT       = segT;
             // The sine bulge makes middle blades longest: segT 0 gives 0.5 and segT 0.5 gives
-            // 1.05. The hash term then varies each blade by up to 8%, seeded by the aura delay.
+            // 1.05. The hash term then varies each blade by up to 8%, seeded by the aura seed.
             final float localReach = (0.5f  + 0.55f  * MathUtil.sinF(tipT * 3.1415927f))
-                                   * (1.0f + MathUtil.signedHash(aura.getDelay(), i) * 0.08f);
+                                   * (1.0f + MathUtil.signedHash(aura.getSeed(), i) * 0.08f);
             // Width follows the same bulge, from 0.05 at the outer blades to 0.085 in the middle.
             final float bladeW     = 0.05f  + 0.035f * MathUtil.sinF(tipT * 3.1415927f);
             final float coreW      = bladeW * 0.35f;
@@ -125,9 +125,9 @@ public final class CrystalWings extends Cosmetic {
             for (int i = 0; i < 8; i++) {
                 // fly cycles through [0, 1) over time. Mixing facing into the seed keeps the two
                 // mirrored wings from showing identical sparkles.
-                final float fly   = MathUtil.fract(aura.getSeconds() * 0.35f + MathUtil.hash2D(aura.getDelay() + facing, i));
-                final float angle = MathUtil.lerp(MathUtil.hash2D(aura.getDelay(), i + 7), -0.4f, 1.2f);
-                final float dist  = 0.3f + MathUtil.hash2D(aura.getDelay(), i + 9) * 0.6f + fly * 0.1f;
+                final float fly   = MathUtil.fract(aura.getSeconds() * 0.35f + MathUtil.hash2D(aura.getSeed() + facing, i));
+                final float angle = MathUtil.lerp(MathUtil.hash2D(aura.getSeed(), i + 7), -0.4f, 1.2f);
+                final float dist  = 0.3f + MathUtil.hash2D(aura.getSeed(), i + 9) * 0.6f + fly * 0.1f;
                 final float x = MathUtil.cosF(angle) * dist;
                 final float y = MathUtil.sinF(angle) * dist - fly * 0.15f;
                 // Fades each sparkle in and out over its cycle: 0 at fly 0 and 1, with a peak of

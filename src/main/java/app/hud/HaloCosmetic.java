@@ -131,7 +131,7 @@ public final class HaloCosmetic extends Cosmetic {
     @Override
     public final void build(final MatrixStack matrix, final AuraState state) {
         float t = state.seconds;
-        float bob = MathUtil.sinF(t * 1.3F + state.delay) * 0.02F + state.tween.endValue * 0.05F;
+        float bob = MathUtil.sinF(t * 1.3F + state.seed) * 0.02F + state.tween.endValue * 0.05F;
         matrix.push();
 
         if (kind == Kind.SUN) {
@@ -337,10 +337,10 @@ public final class HaloCosmetic extends Cosmetic {
                 // lifeT is in [0, 1). The hash staggers the particles so they do not all restart
                 // together. The alpha (1 − lifeT)·0.55 reaches zero just as a puff wraps back to
                 // the ring, so the restart is not seen.
-                float lifeT = MathUtil.fract(state.seconds * 0.35F + MathUtil.hash2D(state.delay, i));
-                // The angle depends only on delay and i, so each smoke puff rises along a fixed
+                float lifeT = MathUtil.fract(state.seconds * 0.35F + MathUtil.hash2D(state.seed, i));
+                // The angle depends only on seed and i, so each smoke puff rises along a fixed
                 // direction.
-                float a = MathUtil.hash2D(state.delay, i + 5) * (float) Math.PI * 2.0F;
+                float a = MathUtil.hash2D(state.seed, i + 5) * (float) Math.PI * 2.0F;
                 float rr = radius * (1.0F + lifeT * 0.4F);
                 float size = 0.05F + lifeT * 0.08F;
                 matrix.addSprite(RenderMode.UNLIT_TRANSLUCENT, smokeSprite,
@@ -487,11 +487,11 @@ public final class HaloCosmetic extends Cosmetic {
         matrix.addTorus(RenderMode.TRANSLUCENT, blankSprite, r, 0.02F, matrix.segmentsFor(28), 7);
 
         // The crystal count follows the quality setting. Heights run from 0.12 to 0.18 and are
-        // fixed for a given delay, so they do not flicker.
+        // fixed for a given seed, so they do not flicker.
         int crystals = matrix.isHighQuality() ? 10 : 6;
         for (int i = 0; i < crystals; i++) {
             float a = i * (float) Math.PI * 2.0F / crystals;
-            float h = 0.12F + 0.06F * MathUtil.hash2D(state.delay, i);
+            float h = 0.12F + 0.06F * MathUtil.hash2D(state.seed, i);
             matrix.push();
             matrix.rotateY(a);
             matrix.translate(r, 0.0F, 0.0F);
@@ -532,7 +532,7 @@ public final class HaloCosmetic extends Cosmetic {
             // The flames drift against the halo spin. Alternating the two flame sprites keeps
             // neighbours from looking identical.
             float a = i * (float) Math.PI * 2.0F / flames - t * 0.4F;
-            float wave = 0.75F + 0.25F * MathUtil.layeredWave(t * 4.0F, state.delay + i);
+            float wave = 0.75F + 0.25F * MathUtil.layeredWave(t * 4.0F, state.seed + i);
             float flameHeight = 0.15F * wave;
             float cx = MathUtil.cosF(a) * radius, cz = -MathUtil.sinF(a) * radius;
             Sprite fl = i % 2 == 0 ? this.flameSprite : this.flame2Sprite;
@@ -548,8 +548,8 @@ public final class HaloCosmetic extends Cosmetic {
             for (int i = 0; i < 8; i++) {
                 // The same looping scheme as the smoke in renderDark: embers rise up to 0.3 and
                 // fade to zero alpha as lifeT approaches 1.
-                float lifeT = MathUtil.fract(t * 0.6F + MathUtil.hash2D(state.delay, i));
-                float a = MathUtil.hash2D(state.delay, i + 20) * (float) Math.PI * 2.0F + t * 0.4F;
+                float lifeT = MathUtil.fract(t * 0.6F + MathUtil.hash2D(state.seed, i));
+                float a = MathUtil.hash2D(state.seed, i + 20) * (float) Math.PI * 2.0F + t * 0.4F;
                 float rr = radius * (0.9F + 0.3F * lifeT);
                 matrix.addSprite(RenderMode.GLOW, emberSprite, MathUtil.cosF(a) * rr, lifeT * 0.3F, -MathUtil.sinF(a) * rr,
                         0.014F, 0.014F, 0.0F, MathUtil.withAlpha(orange, (1.0F - lifeT) * state.glow));

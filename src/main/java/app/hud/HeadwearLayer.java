@@ -605,7 +605,7 @@ public final class HeadwearLayer extends Cosmetic {
         int inside = aura.applyIf(this.secondaryColor, false);
 
         for(int side = -1; side <= 1; side += 2) {
-            float flick = MathUtil.layeredWave(aura.seconds * 5.0F, aura.delay + side);
+            float flick = MathUtil.layeredWave(aura.seconds * 5.0F, aura.seed + side);
             // Only the part of the wave above 0.6 turns the ear, so the ear holds still except at
             // peaks. Example: flick 0.9 adds 0.24 rad.
             float flickBoost = flick > 0.6F ? (flick - 0.6F) * 0.8F : 0.0F;
@@ -627,7 +627,7 @@ public final class HeadwearLayer extends Cosmetic {
         int tipColor = -593952;
 
         for(int side = -1; side <= 1; side += 2) {
-            float flick = MathUtil.layeredWave(aura.seconds * 4.0F, aura.delay + side * 3);
+            float flick = MathUtil.layeredWave(aura.seconds * 4.0F, aura.seed + side * 3);
             // Threshold 0.65 and gain 0.9: flick 0.9 adds 0.225 rad. The phase uses side * 3,
             // where the cat uses side.
             float flickBoost = flick > 0.65F ? (flick - 0.65F) * 0.9F : 0.0F;

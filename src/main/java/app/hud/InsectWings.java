@@ -142,10 +142,10 @@ public final class InsectWings extends Cosmetic {
       // There are seven particles. Each one's progress u cycles through [0, 1). The side offsets
       // its hash so that the mirrored wings drift out of step.
       for (int i = 0; i < 7; i++) {
-         float u = MathUtil.fract(state.seconds * 0.55F + MathUtil.hash2D(state.delay + side, i));
-         float px = 0.35F + MathUtil.hash2D(state.delay, i + 30) * 0.5F;
-         float py = 0.3F - u * 0.7F + MathUtil.hash2D(state.delay, i + 40) * 0.4F;
-         float pz = 0.12F + MathUtil.signedHash(state.delay, i + 50) * 0.12F + u * 0.1F;
+         float u = MathUtil.fract(state.seconds * 0.55F + MathUtil.hash2D(state.seed + side, i));
+         float px = 0.35F + MathUtil.hash2D(state.seed, i + 30) * 0.5F;
+         float py = 0.3F - u * 0.7F + MathUtil.hash2D(state.seed, i + 40) * 0.4F;
+         float pz = 0.12F + MathUtil.signedHash(state.seed, i + 50) * 0.12F + u * 0.1F;
          // Fade is 0 at both ends of the cycle and peaks at the midpoint. Size runs from 0.025 to
          // 0.045.
          float fade = MathUtil.sinF(u * (float) Math.PI);

@@ -393,43 +393,43 @@ public final class WingCosmetic extends Cosmetic {
 
         Style currentStyle = style;
         boolean hq = matrices.isHighQuality();
-        // Seeds are delay * 31 + sign * 7 + k with a distinct k per layer. The sign term moves the
+        // Seeds are seed * 31 + sign * 7 + k with a distinct k per layer. The sign term moves the
         // two halves 14 apart, which exceeds the k range of 1 to 10, so no seed repeats across the
         // two wings.
         drawFeather(matrices, cx, cy, cz, px, py, pz, nx, ny, nz,
                 primarySprite, 11, 0.98f, 0.72f, 0.10f, 0.0f, 0.90f, 0.10f,
-                bloom, pose.armSway, context.seconds, context.delay * 31 + sign * 7 + 1, currentStyle.root, currentStyle.tip, true);
+                bloom, pose.armSway, context.seconds, context.seed * 31 + sign * 7 + 1, currentStyle.root, currentStyle.tip, true);
         drawFeather(matrices, ax, ay, az, cx, cy, cz, nx, ny, nz,
                 secondarySprite, 11, 0.70f, 0.60f, 0.095f, 0.0f, 0.22f, 0.07f,
-                bloom, pose.armSway * 0.50f, context.seconds, context.delay * 31 + sign * 7 + 2, currentStyle.root, currentStyle.tip, true);
+                bloom, pose.armSway * 0.50f, context.seconds, context.seed * 31 + sign * 7 + 2, currentStyle.root, currentStyle.tip, true);
         drawFeather(matrices, originX, originY, originZ, ax, ay, az, nx, ny, nz,
                 tertialSprite, 6, 0.55f, 0.42f, 0.09f, 0.0f, 0.10f, 0.05f,
-                bloom, pose.armSway * 0.30f, context.seconds, context.delay * 31 + sign * 7 + 3, currentStyle.root, currentStyle.shade, true);
+                bloom, pose.armSway * 0.30f, context.seconds, context.seed * 31 + sign * 7 + 3, currentStyle.root, currentStyle.shade, true);
         // Coverts, carpals and spine dots are drawn only at high quality; the base drawing keeps
         // the three main feather rows.
         if (hq) {
             int shadedColor = lerpColor(currentStyle.root, currentStyle.shade, 0.35f);
             drawFeather(matrices, cx, cy, cz, px, py, pz, nx, ny, nz,
                     coverSprite, PhaseConstants.COVERS_PER_LAYER, 0.46f, 0.36f, 0.085f, 0.012f, 0.70f, 0.06f,
-                    bloom, pose.armSway * 0.4f, context.seconds, context.delay * 31 + sign * 7 + 4, currentStyle.root, shadedColor, false);
+                    bloom, pose.armSway * 0.4f, context.seconds, context.seed * 31 + sign * 7 + 4, currentStyle.root, shadedColor, false);
             drawFeather(matrices, ax, ay, az, cx, cy, cz, nx, ny, nz,
                     coverSprite, PhaseConstants.COVERS_PER_LAYER, 0.36f, 0.30f, 0.08f, 0.012f, 0.18f, 0.04f,
-                    bloom, pose.armSway * 0.3f, context.seconds, context.delay * 31 + sign * 7 + 5, currentStyle.root, shadedColor, false);
+                    bloom, pose.armSway * 0.3f, context.seconds, context.seed * 31 + sign * 7 + 5, currentStyle.root, shadedColor, false);
             drawFeather(matrices, originX, originY, originZ, ax, ay, az, nx, ny, nz,
                     coverSprite, 6, 0.28f, 0.24f, 0.08f, 0.012f, 0.10f, 0.03f,
-                    bloom, pose.armSway * 0.2f, context.seconds, context.delay * 31 + sign * 7 + 6, currentStyle.root, shadedColor, false);
+                    bloom, pose.armSway * 0.2f, context.seconds, context.seed * 31 + sign * 7 + 6, currentStyle.root, shadedColor, false);
             drawFeather(matrices, ax, ay, az, px, py, pz, nx, ny, nz,
                     coverSprite, 14, 0.22f, 0.18f, 0.065f, 0.024f, 0.30f, 0.03f,
-                    bloom, pose.armSway * 0.2f, context.seconds, context.delay * 31 + sign * 7 + 10, currentStyle.root, shadedColor, false);
+                    bloom, pose.armSway * 0.2f, context.seconds, context.seed * 31 + sign * 7 + 10, currentStyle.root, shadedColor, false);
             // The carpal tuft is a short 0.12 stub past the wrist along the tertial direction,
             // with its own tilted normal.
             drawFeather(matrices, cx, cy, cz, cx + tertialDir[0] * 0.12f, cy + tertialDir[1] * 0.12f, cz + tertialDir[2] * 0.12f,
                     -nx * 0.30f, 0.60f, -nz * 0.50f, coverSprite, PhaseConstants.CARPALS, 0.16f, 0.12f, 0.05f, 0.02f, 0.60f, 0.02f,
-                    bloom, 0f, context.seconds, context.delay * 31 + sign * 7 + 7, currentStyle.root, shadedColor, false);
-            drawSpine(matrices, originX, originY, originZ, ax, ay, az, cx, cy, cz, nx, ny, nz, currentStyle.root, context.delay * 31 + sign * 7 + 8);
+                    bloom, 0f, context.seconds, context.seed * 31 + sign * 7 + 7, currentStyle.root, shadedColor, false);
+            drawSpine(matrices, originX, originY, originZ, ax, ay, az, cx, cy, cz, nx, ny, nz, currentStyle.root, context.seed * 31 + sign * 7 + 8);
         }
         if (currentStyle.sparkles > 0.0f && context.glow > 0.0f) {
-            drawSparkles(matrices, cx, cy, cz, px, py, pz, nx, ny, nz, context.seconds, context.delay * 31 + sign * 7 + 9);
+            drawSparkles(matrices, cx, cy, cz, px, py, pz, nx, ny, nz, context.seconds, context.seed * 31 + sign * 7 + 9);
         }
         matrices.pop();
     }

@@ -230,7 +230,7 @@ public final class WingModel extends Cosmetic {
             // The seed mixes finger and side, so each fingertip on each wing wobbles differently.
             // The amplitude runs from 0.02 at sway 0 to 0.10 at sway 1, and the noise moves only
             // tipX.
-            float tipNoise = MathUtil.layeredWave(time * 2.2f + finger, animState.delay + finger + side * 3) * (0.02f + sway * 0.08f);
+            float tipNoise = MathUtil.layeredWave(time * 2.2f + finger, animState.seed + finger + side * 3) * (0.02f + sway * 0.08f);
 
             float midX = wristX + nx * fingerLength * 0.5f;
             float midY = wristY + ny * fingerLength * 0.5f + 0.02f * (1.0f - ringT);
