@@ -11,7 +11,7 @@ public final class AuraState {
     public float seconds;
     public float scaleX;
     public float glow;
-    public int easingMode;
+    public int tintColor;
     public int seed;
     public boolean reversed;
     public boolean looping;
@@ -27,9 +27,9 @@ public final class AuraState {
     }
 
     public final int apply(int color) {
-        // easingMode 0 returns the color unchanged. Any other mode goes to
+        // tintColor 0 returns the color unchanged. Any other tint goes to
         // MathUtil.blendPerceptual with the amplitude.
-        return this.easingMode == 0 ? color : MathUtil.blendPerceptual(color, this.easingMode, this.amplitude);
+        return this.tintColor == 0 ? color : MathUtil.blendPerceptual(color, this.tintColor, this.amplitude);
     }
 
     /** The wearer's motion springs; the same object as tween. */

@@ -173,7 +173,7 @@ public final class CosmeticRenderer
 					continue;
 
 				// Resolve the entry's tint against the active accent colour.
-				state.easingMode = entry.getTintColor(activeAccentRgb);
+				state.tintColor = entry.getTintColor(activeAccentRgb);
 
 				state.amplitude = 1.0f;
 				// The entry's scale and intensity are multiplied by the module's size and glow

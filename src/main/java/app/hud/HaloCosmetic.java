@@ -428,8 +428,8 @@ public final class HaloCosmetic extends Cosmetic {
             // Each segment gets its own hue, and the whole spectrum shifts with time. A nonzero
             // tint is mixed in at 50%, and a tint of 0 leaves the colours unchanged.
             int color = MathUtil.hsvToRgb((float) i / segments + state.seconds * 0.08F, 0.85F, 1.0F);
-            if (state.easingMode != 0) {
-                color = MathUtil.lerpColor(color, state.easingMode, 0.5F);
+            if (state.tintColor != 0) {
+                color = MathUtil.lerpColor(color, state.tintColor, 0.5F);
             }
             matrix.setDefaultColor(color);
             matrix.strokePath(RenderMode.UNLIT, blankSprite, haloRing, null, 1, a0, a1, true);

@@ -98,7 +98,7 @@ public final class PlayerItemsLayer extends class_3887<class_10055, class_591> {
             // Skipped entries are capes while wings are hidden, and ROOT-anchored entries in
             // interactive non-preview renders.
             if ((!hideWings || cosmetic.capeType != CosmeticSlot.CAPE) && (!interactive || preview || cosmetic.getRenderer() != AnchorPoint.ROOT)) {
-               local.easingMode = entry.getTintColor(fallbackColor);
+               local.tintColor = entry.getTintColor(fallbackColor);
                local.amplitude = 1.0F;
                local.size = entry.getScale() * wardrobeSize;
                local.glow = entry.getIntensity() * wardrobeGlow;
