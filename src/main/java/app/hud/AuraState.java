@@ -9,7 +9,7 @@ public final class AuraState {
     public float progress;
     public float size;
     public float seconds;
-    public float scaleX;
+    public float quality;
     public float glow;
     public int tintColor;
     public int seed;
@@ -18,11 +18,11 @@ public final class AuraState {
     public boolean visible;
 
     /**
-     * Size, glow, scaleX and amplitude all start at 1.
+     * Size, glow, quality and amplitude all start at 1.
      */
     public AuraState() {
         this.glow = 1.0f;
-        this.scaleX = 1.0f;
+        this.quality = 1.0f;
         this.size = 1.0f;
     }
 

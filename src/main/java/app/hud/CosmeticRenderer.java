@@ -142,7 +142,7 @@ public final class CosmeticRenderer
 			// The state is pooled, so looping is set for each player and reset after that player's
 			// entries are drawn.
 			state.looping = firstPerson;
-			final float scaleX = firstPerson ? 1.0f : PlayerItemsLayer.getDistanceScale(distSq);
+			final float quality = firstPerson ? 1.0f : PlayerItemsLayer.getDistanceScale(distSq);
 
 
 			// === Resolve lighting ===
@@ -180,9 +180,9 @@ public final class CosmeticRenderer
 				// settings.
 				state.size = entry.getScale() * module.getSizeScale();
 				state.glow = entry.getIntensity() * module.getGlowPercent();
-				state.scaleX = scaleX;
+				state.quality = quality;
 				final MatrixStack stack = CosmeticAnimations.acquirePooledFrame();
-				stack.setQuality(scaleX);
+				stack.setQuality(quality);
 
 				try
 				{

@@ -102,7 +102,7 @@ public final class PlayerItemsLayer extends class_3887<class_10055, class_591> {
                local.amplitude = 1.0F;
                local.size = entry.getScale() * wardrobeSize;
                local.glow = entry.getIntensity() * wardrobeGlow;
-               local.scaleX = distanceScale;
+               local.quality = distanceScale;
                MatrixStack stack = CosmeticAnimations.acquirePooledFrame();
                stack.setQuality(distanceScale);
                // Every push must be matched. The catch pops before continue, and the normal path
