@@ -104,9 +104,9 @@ public final class Aura extends Cosmetic {
     @Override
     public void build(MatrixStack s, AuraState st) {
         s.push();
-        // Everything each kind draws is scaled by alpha and turned by progress; every render
+        // Everything each kind draws is scaled by size and turned by progress; every render
         // method must leave its own pushes and pops balanced before the final pop.
-        s.scaleUniform(st.alpha());
+        s.scaleUniform(st.size());
         s.rotateY(st.progress());
         // A Kind with no case here draws nothing.
         switch (kind) {
@@ -128,11 +128,11 @@ public final class Aura extends Cosmetic {
 
     private void renderHeaven(MatrixStack s, AuraState st) {
         int p = st.apply(this.primaryColor), sec = st.apply(this.secondaryColor);
-        float t = st.speed();
+        float t = st.seconds();
 
         // The column and core are skipped while looping; the floor disc below still draws.
-        if (st.scaleY() > 0f && !st.looping()) {
-            float alpha = st.scaleY();
+        if (st.glow() > 0f && !st.looping()) {
+            float alpha = st.glow();
             // Stops come in pairs, two floats per color: eight floats for the four column colors
             // here, six for the three core colors below.
             float[] columnStops = {0.5f, 0.0f, 0.55f, 1.4f, 0.62f, 2.8f, 0.7f, 3.8f};
@@ -142,21 +142,21 @@ public final class Aura extends Cosmetic {
             int[] coreColors = {MathUtil.withAlpha(p, 0.0f), MathUtil.withAlpha(p, 0.14f * alpha), MathUtil.withAlpha(p, 0.0f)};
             s.strokePath(RenderMode.GLOW, blankTexture, coreStops, coreColors, s.segmentsFor(20), 0.0f, 6.2831855f, true);
         }
-        if (st.scaleY() > 0f) {
+        if (st.glow() > 0f) {
             s.push();
             s.translate(0f, 0.02f, 0f);
             s.fanDisk(RenderMode.GLOW, blankTexture, 0f, 0f, 0f, 0.9f, s.segmentsFor(28),
-                    MathUtil.withAlpha(sec, 0.30f * st.scaleY()), MathUtil.withAlpha(sec, 0.0f));
+                    MathUtil.withAlpha(sec, 0.30f * st.glow()), MathUtil.withAlpha(sec, 0.0f));
             s.pop();
         }
         // dust motes sinking from the top of the column
         int n = s.isHighQuality() ? 16 : 8;
         for (int i = 0; i < n; i++) {
             float cycle = 0.2f;
-            float phase = MathUtil.fract(t * cycle + MathUtil.hash2D(st.delay(), i));
+            float phase = MathUtil.fract(t * cycle + MathUtil.hash2D(st.seed(), i));
             // Different offsets to i pick separate hash inputs for the phase, angle and radius of
             // a mote.
-            float angle = MathUtil.hash2D(st.delay(), i + 3) * 6.2831855f, radius = MathUtil.hash2D(st.delay(), i + 6) * 0.5f;
+            float angle = MathUtil.hash2D(st.seed(), i + 3) * 6.2831855f, radius = MathUtil.hash2D(st.seed(), i + 6) * 0.5f;
             float y = 3.2f - phase * 3.2f;
             // twinkle is 0 at both ends of the fall, which hides the jump from the ground back to
             // 3.2; with cycle 0.2 a mote falls the 3.2 over 5 units of t.
@@ -168,7 +168,7 @@ public final class Aura extends Cosmetic {
 
     private void renderCrystals(MatrixStack s, AuraState st) {
         int p = st.apply(this.primaryColor), sec = st.apply(this.secondaryColor);
-        float t = st.speed();
+        float t = st.seconds();
         for (int i = 0; i < 3; i++) {
             // Adding 2π/3 per index spaces the three crystals 120 degrees apart.
             float angle = t * 0.9f + i * 6.2831855f / 3f;
@@ -189,15 +189,15 @@ public final class Aura extends Cosmetic {
             s.pop();
 
 
-            if (st.scaleY() > 0f) {
-                s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, x, y, z, 0.2f, MathUtil.withAlpha(sec, 0.45f * st.scaleY()));
-                s.addSquareSprite(RenderMode.GLOW, glowStarTexture, x, y, z, 0.09f, MathUtil.withAlpha(0xFFFFFFFF, 0.5f * st.scaleY()));
+            if (st.glow() > 0f) {
+                s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, x, y, z, 0.2f, MathUtil.withAlpha(sec, 0.45f * st.glow()));
+                s.addSquareSprite(RenderMode.GLOW, glowStarTexture, x, y, z, 0.09f, MathUtil.withAlpha(0xFFFFFFFF, 0.5f * st.glow()));
                 for (int j = 1; j <= 4; j++) {
                     float ta = angle - j * 0.12f;
                     // The four trail sprites fade 0.8, 0.6, 0.4 and 0.2; none reaches 0.
                     float fade = 1f - j / 5f;
                     float tx = MathUtil.cosF(ta) * radius, tz = -MathUtil.sinF(ta) * radius, ty = y - j * 0.01f;
-                    s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, tx, ty, tz, 0.05f * fade, MathUtil.withAlpha(sec, 0.35f * fade * st.scaleY()));
+                    s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, tx, ty, tz, 0.05f * fade, MathUtil.withAlpha(sec, 0.35f * fade * st.glow()));
                 }
             }
         }
@@ -205,7 +205,7 @@ public final class Aura extends Cosmetic {
 
     private void renderOrbs(MatrixStack s, AuraState st) {
         int p = st.apply(this.primaryColor), sec = st.apply(this.secondaryColor);
-        float t = st.speed();
+        float t = st.seconds();
         for (int i = 0; i < 6; i++) {
             boolean high = i < 3;
             float speed = high ? 1.4f : -0.8f;
@@ -224,8 +224,8 @@ public final class Aura extends Cosmetic {
             s.setDefaultColor(MathUtil.lightenColor(p, 0.5f));
             s.addHemisphere(RenderMode.UNLIT, blankTexture, x, y, z, 0.035f, 4, 8);
 
-            if (st.scaleY() > 0f) {
-                s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, x, y, z, 0.16f * pulse, MathUtil.withAlpha(sec, 0.55f * st.scaleY()));
+            if (st.glow() > 0f) {
+                s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, x, y, z, 0.16f * pulse, MathUtil.withAlpha(sec, 0.55f * st.glow()));
                 for (int j = 1; j <= 5; j++) {
                     // Stepping back against the sign of speed keeps the trail behind the orb on
                     // both rings, and the trail reuses the orb's height formula so it follows the
@@ -235,7 +235,7 @@ public final class Aura extends Cosmetic {
                     float fade = 1f - j / 6f;
                     float tx = MathUtil.cosF(ta) * radius, tz = -MathUtil.sinF(ta) * radius
                             , ty = (high ? 0.75f : 1.35f) + MathUtil.sinF(ta) * radius * tilt;
-                    s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, tx, ty, tz, 0.05f * fade, MathUtil.withAlpha(sec, 0.3f * fade * st.scaleY()));
+                    s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, tx, ty, tz, 0.05f * fade, MathUtil.withAlpha(sec, 0.3f * fade * st.glow()));
                 }
             }
         }
@@ -243,7 +243,7 @@ public final class Aura extends Cosmetic {
 
     private void renderRuneCircle(MatrixStack s, AuraState st) {
         int p = st.apply(this.primaryColor), sec = st.apply(this.secondaryColor);
-        float t = st.speed();
+        float t = st.seconds();
         float pulse = 0.8f + 0.2f * MathUtil.sinF(t * 1.8f);
         s.push();
         s.translate(0f, 0.03f, 0f);
@@ -258,11 +258,11 @@ public final class Aura extends Cosmetic {
         s.addBandOutward(RenderMode.UNLIT_TRANSLUCENT, blankTexture, 0f, 0f, 0f, radius - 0.08f, radius - 0.02f, segments, inner, edge);
         s.addBandOutward(RenderMode.UNLIT_TRANSLUCENT, blankTexture, 0f, 0f, 0f, radius - 0.02f, radius + 0.05f, segments, edge, inner);
         s.addBandOutward(RenderMode.UNLIT_TRANSLUCENT, blankTexture, 0f, 0f, 0f, radius * 0.5f, radius * 0.53f, segments, edge, edge);
-        if (st.scaleY() > 0f) {
+        if (st.glow() > 0f) {
             // Raised 0.002 above the base rings, which sit at 0; the rune glow plates below are
             // likewise offset 0.003 above their runes.
-            s.addBandOutward(RenderMode.GLOW, blankTexture, 0f, 0.002f, 0f, radius - 0.2f, radius, segments, MathUtil.withAlpha(sec, 0.0f), MathUtil.withAlpha(sec, 0.35f * st.scaleY() * pulse));
-            s.addBandOutward(RenderMode.GLOW, blankTexture, 0f, 0.002f, 0f, radius, radius + 0.2f, segments, MathUtil.withAlpha(sec, 0.35f * st.scaleY() * pulse), MathUtil.withAlpha(sec, 0.0f));
+            s.addBandOutward(RenderMode.GLOW, blankTexture, 0f, 0.002f, 0f, radius - 0.2f, radius, segments, MathUtil.withAlpha(sec, 0.0f), MathUtil.withAlpha(sec, 0.35f * st.glow() * pulse));
+            s.addBandOutward(RenderMode.GLOW, blankTexture, 0f, 0.002f, 0f, radius, radius + 0.2f, segments, MathUtil.withAlpha(sec, 0.35f * st.glow() * pulse), MathUtil.withAlpha(sec, 0.0f));
         }
         int runeCount = 8;
         // runeCount indexes runeTextures, so it must stay at most 8, the array's length.
@@ -280,40 +280,40 @@ public final class Aura extends Cosmetic {
             s.addParallelogram(RenderMode.UNLIT_TRANSLUCENT, runeTextures[i], 0f, 0f, 0f, 0.11f,
                     0f, 0f, 0f, 0f, -0.11f,
                     MathUtil.withAlpha(p, 0.9f * rp), MathUtil.withAlpha(p, 0.9f * rp));
-            if (st.scaleY() > 0f) {
+            if (st.glow() > 0f) {
                 s.addParallelogram(RenderMode.GLOW, runeTextures[i], 0f, 0.003f, 0f, 0.14f,
                         0f, 0f, 0f, 0f, -0.14f,
-                        MathUtil.withAlpha(sec, 0.5f * rp * st.scaleY()), MathUtil.withAlpha(sec, 0.5f * rp * st.scaleY()));
+                        MathUtil.withAlpha(sec, 0.5f * rp * st.glow()), MathUtil.withAlpha(sec, 0.5f * rp * st.glow()));
             }
             s.pop();
         }
         s.pop();
         // Drawn after the pop, so these rising lights do not turn with the circle; they start on
         // its 0.95 radius.
-        if (st.scaleY() > 0f && s.isHighQuality()) {
+        if (st.glow() > 0f && s.isHighQuality()) {
             for (int i = 0; i < 6; i++) {
-                float ph = MathUtil.fract(t * 0.5f + MathUtil.hash2D(st.delay(), i));
-                float ta = MathUtil.hash2D(st.delay(), i + 8) * 6.2831855f;
+                float ph = MathUtil.fract(t * 0.5f + MathUtil.hash2D(st.seed(), i));
+                float ta = MathUtil.hash2D(st.seed(), i + 8) * 6.2831855f;
                 float wave = MathUtil.sinF(ph * 3.1415927f);
                 s.addSprite(RenderMode.GLOW, glowSoftTexture, MathUtil.cosF(ta) * radius, ph * 1.6f, -MathUtil.sinF(ta) * radius
-                        , 0.05f, 0.12f, 0f, MathUtil.withAlpha(sec, 0.45f * wave * st.scaleY()));
+                        , 0.05f, 0.12f, 0f, MathUtil.withAlpha(sec, 0.45f * wave * st.glow()));
             }
         }
     }
 
     private void renderFlames(MatrixStack s, AuraState st) {
         int p = st.apply(this.primaryColor), sec = st.apply(this.secondaryColor);
-        float t = st.speed();
+        float t = st.seconds();
         int n = s.isHighQuality() ? 14 : 8;
         for (int i = 0; i < n; i++) {
             // Even spacing around the circle plus up to 0.4 radians of per-flame jitter.
-            float angle = i * 6.2831855f / n + MathUtil.hash2D(st.delay(), i) * 0.4f;
-            float cycle = 0.6f + 0.3f * MathUtil.hash2D(st.delay(), i + 5);
-            float phase = MathUtil.fract(t * cycle + MathUtil.hash2D(st.delay(), i + 9));
+            float angle = i * 6.2831855f / n + MathUtil.hash2D(st.seed(), i) * 0.4f;
+            float cycle = 0.6f + 0.3f * MathUtil.hash2D(st.seed(), i + 5);
+            float phase = MathUtil.fract(t * cycle + MathUtil.hash2D(st.seed(), i + 9));
             float radius = 0.42f + 0.08f * MathUtil.sinF(t * 2f + i);
             float x = MathUtil.cosF(angle) * radius;
             float z = -MathUtil.sinF(angle) * radius;
-            float height = 0.32f * (0.7f + 0.3f * MathUtil.layeredWave(t * 5f, st.delay() + i));
+            float height = 0.32f * (0.7f + 0.3f * MathUtil.layeredWave(t * 5f, st.seed() + i));
             float y = phase * 0.6f;
             // Squaring the phase keeps the flame full for most of its rise: fade is 0.75 at half
             // height and 0 at the top, y 0.6.
@@ -325,68 +325,68 @@ public final class Aura extends Cosmetic {
             s.addSprite(RenderMode.UNLIT_TRANSLUCENT, sprite, x, y + height * 0.5f, z, width, height * 0.5f * fade + 0.02f, flicker
                     , MathUtil.withAlpha(p, 0.9f * fade));
 
-            // Unlike the other glow draws this one is not gated on scaleY; Math.max keeps it at 30
-            // percent strength when scaleY is 0.
+            // Unlike the other glow draws this one is not gated on glow; Math.max keeps it at 30
+            // percent strength when glow is 0.
             s.addSprite(RenderMode.GLOW, sprite, x, y + height * 0.4f, z, 0.06f * fade, height * 0.35f * fade + 0.02f, 0f
-                    , MathUtil.withAlpha(sec, 0.85f * fade * Math.max(0.3f, st.scaleY())));
+                    , MathUtil.withAlpha(sec, 0.85f * fade * Math.max(0.3f, st.glow())));
         }
-        if (st.scaleY() > 0f) {
+        if (st.glow() > 0f) {
             s.push();
             s.translate(0f, 0.03f, 0f);
             s.addBandOutward(RenderMode.GLOW, blankTexture, 0f, 0f, 0f, 0.15f, 0.55f, s.segmentsFor(24)
-                    , MathUtil.withAlpha(sec, 0.4f * st.scaleY()), MathUtil.withAlpha(sec, 0.0f));
+                    , MathUtil.withAlpha(sec, 0.4f * st.glow()), MathUtil.withAlpha(sec, 0.0f));
             s.pop();
             for (int i = 0; i < 10; i++) {
-                float ph = MathUtil.fract(t * 0.8f + MathUtil.hash2D(st.delay(), i + 20));
-                float a = MathUtil.hash2D(st.delay(), i + 30) * 6.2831855f;
-                float rr = 0.3f + MathUtil.hash2D(st.delay(), i + 40) * 0.3f;
+                float ph = MathUtil.fract(t * 0.8f + MathUtil.hash2D(st.seed(), i + 20));
+                float a = MathUtil.hash2D(st.seed(), i + 30) * 6.2831855f;
+                float rr = 0.3f + MathUtil.hash2D(st.seed(), i + 40) * 0.3f;
                 s.addSprite(RenderMode.GLOW, emberTexture, MathUtil.cosF(a) * rr + MathUtil.layeredWave(t, i) * 0.06f, ph * 1.6f,
-                        -MathUtil.sinF(a) * rr, 0.015f, 0.015f, 0f, MathUtil.withAlpha(sec, (1f - ph) * st.scaleY()));
+                        -MathUtil.sinF(a) * rr, 0.015f, 0.015f, 0f, MathUtil.withAlpha(sec, (1f - ph) * st.glow()));
             }
         }
     }
 
     private void renderParticles(MatrixStack s, AuraState st, Sprite sprite, int count, float size, float speedMul, boolean tumble) {
         int p = st.apply(this.primaryColor), sec = st.apply(this.secondaryColor);
-        float t = st.speed();
+        float t = st.seconds();
         // Low quality halves the count by integer division: snow draws 11, petals 9.
         if (!s.isHighQuality()) count /= 2;
         for (int i = 0; i < count; i++) {
             // cycle spans 0.6 to 1.1 times speedMul; for snow that is 0.33 to 0.605 falls per unit
             // of t, so a flake takes about 1.7 to 3 units to drop the 2.3.
-            float cycle = speedMul * (0.6f + 0.5f * MathUtil.hash2D(st.delay(), i));
-            float phase = MathUtil.fract(t * cycle + MathUtil.hash2D(st.delay(), i + 3));
-            float angle = MathUtil.hash2D(st.delay(), i + 6) * 6.2831855f + t * 0.15f;
-            float radius = 0.4f + MathUtil.hash2D(st.delay(), i + 9) * 0.8f;
+            float cycle = speedMul * (0.6f + 0.5f * MathUtil.hash2D(st.seed(), i));
+            float phase = MathUtil.fract(t * cycle + MathUtil.hash2D(st.seed(), i + 3));
+            float angle = MathUtil.hash2D(st.seed(), i + 6) * 6.2831855f + t * 0.15f;
+            float radius = 0.4f + MathUtil.hash2D(st.seed(), i + 9) * 0.8f;
             float y = 2.3f - phase * 2.3f;
-            float wobble = MathUtil.layeredWave(t * 1.5f, st.delay() + i) * (tumble ? 0.25f : 0.1f);
+            float wobble = MathUtil.layeredWave(t * 1.5f, st.seed() + i) * (tumble ? 0.25f : 0.1f);
             float x = MathUtil.cosF(angle) * radius + wobble;
-            float z = -MathUtil.sinF(angle) * radius + MathUtil.layeredWave(t * 1.2f, st.delay() + i + 50) * 0.1f;
+            float z = -MathUtil.sinF(angle) * radius + MathUtil.layeredWave(t * 1.2f, st.seed() + i + 50) * 0.1f;
             // fade in at the top, fade out near the ground
             float life = MathUtil.smoothstepRange(0f, 0.1f, phase) * (1f - MathUtil.smoothstepRange(0.85f, 1f, phase));
             // A hash above 0.5 spins the particle one way, otherwise the other; adding i offsets
             // each particle's starting rotation.
-            float spin = t * (tumble ? 2.5f : 0.8f) * (MathUtil.hash2D(st.delay(), i + 12) > 0.5f ? 1f : -1f) + i;
-            float s0 = size * (0.7f + 0.6f * MathUtil.hash2D(st.delay(), i + 15));
+            float spin = t * (tumble ? 2.5f : 0.8f) * (MathUtil.hash2D(st.seed(), i + 12) > 0.5f ? 1f : -1f) + i;
+            float s0 = size * (0.7f + 0.6f * MathUtil.hash2D(st.seed(), i + 15));
             // Every fourth particle takes the midpoint between the primary and secondary colors.
             int tint = (i % 4 == 0) ? MathUtil.lerpColor(p, sec, 0.5f) : p;
             s.addSprite(RenderMode.UNLIT_TRANSLUCENT, sprite, x, y, z, s0, s0, spin, MathUtil.withAlpha(tint, 0.95f * life));
 
             // Only non-tumbling particles, one in three, get a glow, so petals never glow.
-            if (st.scaleY() > 0f && !tumble && i % 3 == 0) {
-                s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, x, y, z, s0 * 1.5f, MathUtil.withAlpha(sec, 0.25f * life * st.scaleY()));
+            if (st.glow() > 0f && !tumble && i % 3 == 0) {
+                s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, x, y, z, s0 * 1.5f, MathUtil.withAlpha(sec, 0.25f * life * st.glow()));
             }
         }
     }
 
     private void renderButterflies(MatrixStack s, AuraState st) {
         int[] palette = {-30180, -12743681, -10166, -4883457, -9509984};
-        float t = st.speed();
+        float t = st.seconds();
         // mirrored sprite for the left wing
         Sprite leftWing = this.butterflyUpperTexture.flip();
         int count = s.isHighQuality() ? 5 : 3;
         for (int i = 0; i < count; i++) {
-            float cycle = 0.35f + 0.15f * MathUtil.hash2D(st.delay(), i);
+            float cycle = 0.35f + 0.15f * MathUtil.hash2D(st.seed(), i);
             // Even and odd butterflies circle in opposite directions.
             float angle = t * cycle * (i % 2 == 0 ? 1f : -1f) + i * 1.3f;
             float radius = 0.7f + 0.35f * MathUtil.sinF(t * 0.5f + i);
@@ -420,44 +420,44 @@ public final class Aura extends Cosmetic {
                 s.pop();
             }
             s.pop();
-            if (st.scaleY() > 0f && s.isHighQuality()) {
-                s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, x, y, z, 0.06f, MathUtil.withAlpha(wing, 0.20f * st.scaleY()));
+            if (st.glow() > 0f && s.isHighQuality()) {
+                s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, x, y, z, 0.06f, MathUtil.withAlpha(wing, 0.20f * st.glow()));
             }
         }
     }
 
     private void renderFireflies(MatrixStack s, AuraState st) {
         int p = st.apply(this.primaryColor);
-        float t = st.speed();
+        float t = st.seconds();
         int count = s.isHighQuality() ? 14 : 7;
         for (int i = 0; i < count; i++) {
             float fa = 0.35f, fs = 1.1f;
-            float x = MathUtil.layeredWave(t * fa, st.delay() + i * 3) * fs;
-            float z = MathUtil.layeredWave(t * 0.3f, st.delay() + i * 3 + 1) * fs;
-            float y = 0.9f + MathUtil.layeredWave(t * 0.25f, st.delay() + i * 3 + 2) * 0.8f;
+            float x = MathUtil.layeredWave(t * fa, st.seed() + i * 3) * fs;
+            float z = MathUtil.layeredWave(t * 0.3f, st.seed() + i * 3 + 1) * fs;
+            float y = 0.9f + MathUtil.layeredWave(t * 0.25f, st.seed() + i * 3 + 2) * 0.8f;
             // The sine is stretched by 1.6 and lowered by 0.3, so a firefly is lit only while the
             // sine is above 0.1875, a bit under half of each cycle, and is at full brightness once
             // the sine passes about 0.81.
-            float blink = MathUtil.clamp01(MathUtil.sinF(t * (1.5f + MathUtil.hash2D(st.delay(), i) * 2f) + i * 2.3f) * 1.6f - 0.3f);
+            float blink = MathUtil.clamp01(MathUtil.sinF(t * (1.5f + MathUtil.hash2D(st.seed(), i) * 2f) + i * 2.3f) * 1.6f - 0.3f);
             // Nearly dark fireflies draw neither the sprite nor the glow.
             if (blink <= 0.02f) continue;
             s.addSquareSprite(RenderMode.UNLIT_TRANSLUCENT, glowSoftTexture, x, y, z, 0.016f, MathUtil.withAlpha(MathUtil.lightenColor(p, 0.6f), blink));
-            if (st.scaleY() > 0f) {
-                s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, x, y, z, 0.07f, MathUtil.withAlpha(p, 0.6f * blink * st.scaleY()));
+            if (st.glow() > 0f) {
+                s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, x, y, z, 0.07f, MathUtil.withAlpha(p, 0.6f * blink * st.glow()));
             }
         }
     }
 
     private void renderShadow(MatrixStack s, AuraState st) {
         int p = st.apply(this.primaryColor), sec = st.apply(this.secondaryColor);
-        float t = st.speed();
+        float t = st.seconds();
         // No smoke while looping; the dark disc and ring below still draw.
         int n = st.looping() ? 0 : (s.isHighQuality() ? 12 : 6);
         for (int i = 0; i < n; i++) {
-            float cycle = 0.35f * (0.7f + 0.4f * MathUtil.hash2D(st.delay(), i));
-            float phase = MathUtil.fract(t * cycle + MathUtil.hash2D(st.delay(), i + 4));
-            float angle = MathUtil.hash2D(st.delay(), i + 8) * 6.2831855f + t * 0.2f;
-            float radius = 0.25f + MathUtil.hash2D(st.delay(), i + 12) * 0.35f + phase * 0.15f;
+            float cycle = 0.35f * (0.7f + 0.4f * MathUtil.hash2D(st.seed(), i));
+            float phase = MathUtil.fract(t * cycle + MathUtil.hash2D(st.seed(), i + 4));
+            float angle = MathUtil.hash2D(st.seed(), i + 8) * 6.2831855f + t * 0.2f;
+            float radius = 0.25f + MathUtil.hash2D(st.seed(), i + 12) * 0.35f + phase * 0.15f;
             float x = MathUtil.cosF(angle) * radius + MathUtil.layeredWave(t, i) * 0.08f;
             float z = -MathUtil.sinF(angle) * radius;
             float y = phase * 1.5f;
@@ -471,16 +471,16 @@ public final class Aura extends Cosmetic {
         s.fanDisk(RenderMode.UNLIT_TRANSLUCENT, blankTexture, 0f, 0f, 0f, 0.6f, s.segmentsFor(24)
                 , MathUtil.withAlpha(p, 0.55f), MathUtil.withAlpha(p, 0.0f));
 
-        if (st.scaleY() > 0f) {
+        if (st.glow() > 0f) {
             s.addBandOutward(RenderMode.GLOW, blankTexture, 0f, 0.002f, 0f, 0.3f, 0.7f, s.segmentsFor(24), MathUtil
-                    .withAlpha(sec, 0.2f * st.scaleY()), MathUtil.withAlpha(sec, 0.0f));
+                    .withAlpha(sec, 0.2f * st.glow()), MathUtil.withAlpha(sec, 0.0f));
         }
         s.pop();
     }
 
     private void renderLightning(MatrixStack s, AuraState st) {
         int p = st.apply(this.primaryColor), sec = st.apply(this.secondaryColor);
-        float t = st.speed();
+        float t = st.seconds();
 
         int n = s.isHighQuality() ? 7 : 4;
         for (int i = 0; i < n; i++) {
@@ -510,28 +510,28 @@ public final class Aura extends Cosmetic {
             s.addSprite(RenderMode.UNLIT_TRANSLUCENT, bolt, x, y, z, 0.09f, h * 0.5f, rot,
                     MathUtil.withAlpha(MathUtil.lightenColor(p, 0.5f), life * size));
 
-            if (st.scaleY() > 0f) {
-                s.addSprite(RenderMode.GLOW, bolt, x, y, z, 0.16f, h * 0.55f, rot, MathUtil.withAlpha(sec, 0.70f * life * size * st.scaleY()));
-                s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, x, y, z, 0.25f, MathUtil.withAlpha(sec, 0.25f * life * size * st.scaleY()));
+            if (st.glow() > 0f) {
+                s.addSprite(RenderMode.GLOW, bolt, x, y, z, 0.16f, h * 0.55f, rot, MathUtil.withAlpha(sec, 0.70f * life * size * st.glow()));
+                s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, x, y, z, 0.25f, MathUtil.withAlpha(sec, 0.25f * life * size * st.glow()));
             }
         }
-        if (st.scaleY() > 0f && !st.looping()) {
+        if (st.glow() > 0f && !st.looping()) {
             for (int i = 0; i < 6; i++) {
-                float ph = MathUtil.fract(t * 1.7f + MathUtil.hash2D(st.delay(), i));
+                float ph = MathUtil.fract(t * 1.7f + MathUtil.hash2D(st.seed(), i));
                 // The angle is hashed from the integer part of the same sum whose fraction is ph,
                 // so each spark takes a new angle exactly when ph wraps back to 0 and its fade
                 // restarts.
-                float a = MathUtil.hash2D((int) (t * 1.7f + MathUtil.hash2D(st.delay(), i)), i) * 6.2831855f;
+                float a = MathUtil.hash2D((int) (t * 1.7f + MathUtil.hash2D(st.seed(), i)), i) * 6.2831855f;
                 float rad = 0.35f;
-                s.addSprite(RenderMode.GLOW, glowStarTexture, MathUtil.cosF(a) * rad, 0.6f + MathUtil.hash2D(st.delay(), i + 5) * 0.9f, -MathUtil.sinF(a) * rad, 0.04f, 0.04f
-                        , ph * 6f, MathUtil.withAlpha(sec, (1f - ph) * st.scaleY()));
+                s.addSprite(RenderMode.GLOW, glowStarTexture, MathUtil.cosF(a) * rad, 0.6f + MathUtil.hash2D(st.seed(), i + 5) * 0.9f, -MathUtil.sinF(a) * rad, 0.04f, 0.04f
+                        , ph * 6f, MathUtil.withAlpha(sec, (1f - ph) * st.glow()));
             }
         }
     }
 
     private void renderStardust(MatrixStack s, AuraState st) {
         int p = st.apply(this.primaryColor), sec = st.apply(this.secondaryColor);
-        float t = st.speed();
+        float t = st.seconds();
         int n = s.isHighQuality() ? 24 : 12;
         for (int i = 0; i < n; i++) {
             // Adding i / n spaces the particles evenly along one climb; with n 24 each is 1/24 of
@@ -545,12 +545,12 @@ public final class Aura extends Cosmetic {
             // Alpha is 0 at both ends of the climb, so the jump from the top back to the bottom is
             // not seen.
             float alpha = MathUtil.sinF(ph * 3.1415927f);
-            float size = 0.035f + 0.02f * MathUtil.hash2D(st.delay(), i);
+            float size = 0.035f + 0.02f * MathUtil.hash2D(st.seed(), i);
             s.addSprite(RenderMode.UNLIT_TRANSLUCENT, star5Texture, x, y, z, size, size, t * 2f + i,
                     MathUtil.withAlpha(i % 3 == 0 ? MathUtil.lightenColor(p, 0.5f) : p, 0.95f * alpha));
 
-            if (st.scaleY() > 0f) {
-                s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, x, y, z, size * 2.2f, MathUtil.withAlpha(sec, 0.35f * alpha * st.scaleY()));
+            if (st.glow() > 0f) {
+                s.addSquareSprite(RenderMode.GLOW, glowSoftTexture, x, y, z, size * 2.2f, MathUtil.withAlpha(sec, 0.35f * alpha * st.glow()));
             }
         }
     }

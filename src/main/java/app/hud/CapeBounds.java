@@ -53,13 +53,13 @@ public final class CapeBounds {
 
         AuraState auraState = new AuraState();
         auraState.visible = true;
-        auraState.delay = 5;
+        auraState.seed = 5;
         MatrixStack stack = new MatrixStack();
         // Collected points, four floats each: x, y, z, radius
         float[] buf = new float[1024 * 4];
         int n = 0;
         for (float x : SAMPLE_ANGLES) {
-            auraState.speed = x;
+            auraState.seconds = x;
             auraState.tween.reset(x);
             stack.resetAll();
             stack.setQuality(1.0F);

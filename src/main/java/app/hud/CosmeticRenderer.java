@@ -142,7 +142,7 @@ public final class CosmeticRenderer
 			// The state is pooled, so looping is set for each player and reset after that player's
 			// entries are drawn.
 			state.looping = firstPerson;
-			final float scaleX = firstPerson ? 1.0f : PlayerItemsLayer.getDistanceScale(distSq);
+			final float quality = firstPerson ? 1.0f : PlayerItemsLayer.getDistanceScale(distSq);
 
 
 			// === Resolve lighting ===
@@ -173,16 +173,16 @@ public final class CosmeticRenderer
 					continue;
 
 				// Resolve the entry's tint against the active accent colour.
-				state.easingMode = entry.getTintColor(activeAccentRgb);
+				state.tintColor = entry.getTintColor(activeAccentRgb);
 
 				state.amplitude = 1.0f;
 				// The entry's scale and intensity are multiplied by the module's size and glow
 				// settings.
-				state.alpha = entry.getScale() * module.getSizeScale();
-				state.scaleY = entry.getIntensity() * module.getGlowPercent();
-				state.scaleX = scaleX;
+				state.size = entry.getScale() * module.getSizeScale();
+				state.glow = entry.getIntensity() * module.getGlowPercent();
+				state.quality = quality;
 				final MatrixStack stack = CosmeticAnimations.acquirePooledFrame();
-				stack.setQuality(scaleX);
+				stack.setQuality(quality);
 
 				try
 				{

@@ -51,14 +51,14 @@ public final class CrystalWings extends Cosmetic {
             // 0.25 across the fan, and the full fan from 1.25 down to -0.45.
             final float angle     = MathUtil.lerp(spread, 1.35f - segT * 0.25f, baseAngle);
 
-            final float waveAngle = MathUtil.sinF(aura.getSpeed() * 1.1f + i * 0.6f) * 0.02f;
+            final float waveAngle = MathUtil.sinF(aura.getSeconds() * 1.1f + i * 0.6f) * 0.02f;
             final float fanBend   = MathUtil.lerp(spread, -0.6f, 0.0f);
 
             final float tipT       = segT;
             // The sine bulge makes middle blades longest: segT 0 gives 0.5 and segT 0.5 gives
-            // 1.05. The hash term then varies each blade by up to 8%, seeded by the aura delay.
+            // 1.05. The hash term then varies each blade by up to 8%, seeded by the aura seed.
             final float localReach = (0.5f  + 0.55f  * MathUtil.sinF(tipT * 3.1415927f))
-                                   * (1.0f + MathUtil.signedHash(aura.getDelay(), i) * 0.08f);
+                                   * (1.0f + MathUtil.signedHash(aura.getSeed(), i) * 0.08f);
             // Width follows the same bulge, from 0.05 at the outer blades to 0.085 in the middle.
             final float bladeW     = 0.05f  + 0.035f * MathUtil.sinF(tipT * 3.1415927f);
             final float coreW      = bladeW * 0.35f;
@@ -68,7 +68,7 @@ public final class CrystalWings extends Cosmetic {
             ps.rotateY(fanBend * (0.3f + tipT * 0.7f));
             ps.rotateZ(angle + waveAngle);
 
-            final float flutter  = MathUtil.sinF(aura.getSpeed() * 0.9f + i) * 0.02f;
+            final float flutter  = MathUtil.sinF(aura.getSeconds() * 0.9f + i) * 0.02f;
             final float rootX    = 0.06f + flutter;
             final float bladeY   = 0.0f;
 
@@ -97,21 +97,21 @@ public final class CrystalWings extends Cosmetic {
             ps.strokeTube(RenderMode.UNLIT_TRANSLUCENT, this.baseTexture,
                    this.positions, this.sizes, null, 5, false);
 
-            // Glows are skipped entirely at non-positive scaleY, and their alpha scales with it.
-            if (aura.getScaleY() > 0.0f) {
-                final float diaPulse = 0.6f + 0.4f * MathUtil.sinF(aura.getSpeed() * 2.0f + i * 1.3f);
+            // Glows are skipped entirely at non-positive glow, and their alpha scales with it.
+            if (aura.getGlow() > 0.0f) {
+                final float diaPulse = 0.6f + 0.4f * MathUtil.sinF(aura.getSeconds() * 2.0f + i * 1.3f);
                 // The star sits exactly on the last strip point, the blade tip.
                 ps.addSprite(RenderMode.GLOW, this.starGlowSprite,
                         rootX + localReach, bladeY, 0.0f,
                         0.06f * diaPulse, 0.06f * diaPulse,
-                        aura.getSpeed() + i * 1.0f,
-                        MathUtil.withAlpha(glow, 0.7f * aura.getScaleY() * diaPulse));
+                        aura.getSeconds() + i * 1.0f,
+                        MathUtil.withAlpha(glow, 0.7f * aura.getGlow() * diaPulse));
 
                 ps.addSprite(RenderMode.GLOW, this.softGlowSprite,
                         rootX + localReach * 0.5f, bladeY, 0.0f,
                         localReach * 0.35f, bladeW * 2.5f,
                         angle,
-                        MathUtil.withAlpha(glow, 0.22f * aura.getScaleY()));
+                        MathUtil.withAlpha(glow, 0.22f * aura.getGlow()));
             }
 
             ps.pop();
@@ -121,18 +121,18 @@ public final class CrystalWings extends Cosmetic {
         // This runs after the per-blade pop, so sparkles are placed in wing space rather than
         // along any blade. They are only drawn in high quality.
         ps.setMaterial(Material.MATTE);
-        if (aura.getScaleY() > 0.0f && ps.isHighQuality()) {
+        if (aura.getGlow() > 0.0f && ps.isHighQuality()) {
             for (int i = 0; i < 8; i++) {
                 // fly cycles through [0, 1) over time. Mixing facing into the seed keeps the two
                 // mirrored wings from showing identical sparkles.
-                final float fly   = MathUtil.fract(aura.getSpeed() * 0.35f + MathUtil.hash2D(aura.getDelay() + facing, i));
-                final float angle = MathUtil.lerp(MathUtil.hash2D(aura.getDelay(), i + 7), -0.4f, 1.2f);
-                final float dist  = 0.3f + MathUtil.hash2D(aura.getDelay(), i + 9) * 0.6f + fly * 0.1f;
+                final float fly   = MathUtil.fract(aura.getSeconds() * 0.35f + MathUtil.hash2D(aura.getSeed() + facing, i));
+                final float angle = MathUtil.lerp(MathUtil.hash2D(aura.getSeed(), i + 7), -0.4f, 1.2f);
+                final float dist  = 0.3f + MathUtil.hash2D(aura.getSeed(), i + 9) * 0.6f + fly * 0.1f;
                 final float x = MathUtil.cosF(angle) * dist;
                 final float y = MathUtil.sinF(angle) * dist - fly * 0.15f;
                 // Fades each sparkle in and out over its cycle: 0 at fly 0 and 1, with a peak of
-                // 0.6 × scaleY at 0.5.
-                final float alpha = MathUtil.sinF(fly * 3.1415927f) * 0.6f * aura.getScaleY();
+                // 0.6 × glow at 0.5.
+                final float alpha = MathUtil.sinF(fly * 3.1415927f) * 0.6f * aura.getGlow();
                 final float sparkle = 0.028f;
                 ps.addSprite(RenderMode.GLOW, this.starGlowSprite,
                         x, y, 0.02f, sparkle, sparkle, fly * 5.0f,
@@ -176,7 +176,7 @@ public final class CrystalWings extends Cosmetic {
         ps.translate(0.0f, anchorY, anchorZ);
         ps.rotateZ(anim.armRoll * 0.5f);
         // Multiplying by aura alpha shrinks the whole effect to nothing as alpha reaches zero.
-        ps.scaleUniform(this.style.getSize() * aura.getAlpha());
+        ps.scaleUniform(this.style.getSize() * aura.getSize());
 
         this.renderWings(ps, aura, anim, 1);
 

@@ -40,8 +40,8 @@ public final class InsectWings extends Cosmetic {
       // The glow pass is skipped at zero vertical scale. Intensity swings between 0.08 and 0.28
       // before scaling. The glow box sits 0.004 in front of the base panel, so the two surfaces do
       // not coincide.
-      if (glow && state.scaleY > 0.0F) {
-         float intensity = (0.18F + 0.1F * MathUtil.sinF(state.speed * 3.1F + x * 5.0F)) * state.scaleY;
+      if (glow && state.glow > 0.0F) {
+         float intensity = (0.18F + 0.1F * MathUtil.sinF(state.seconds * 3.1F + x * 5.0F)) * state.glow;
          matrices.addQuadCorners(
             RenderMode.GLOW,
             sprite,
@@ -76,12 +76,12 @@ public final class InsectWings extends Cosmetic {
       float amp = MathUtil.lerp(arousal, s.idleAmp, s.moveAmp);
       // Time since the last frame. A backwards or over-1 step resets to zero so the wing phase
       // does not jump.
-      float dt = state.speed - this.lastTime;
+      float dt = state.seconds - this.lastTime;
       if (dt < 0.0F || dt > 1.0F) {
          dt = 0.0F;
       }
 
-      this.lastTime = state.speed;
+      this.lastTime = state.seconds;
       // Phase accumulates in radians, so one full cycle takes 1/hz time units.
       this.phase += dt * hz * (float) (Math.PI * 2);
       float swing = MathUtil.sinF(this.phase);
@@ -97,7 +97,7 @@ public final class InsectWings extends Cosmetic {
       matrices.push();
       matrices.translate(0.0F, -0.1F, 0.16F);
       matrices.rotateZ(state.tween.body.roll * 0.4F);
-      matrices.scaleUniform(s.size * state.alpha);
+      matrices.scaleUniform(s.size * state.size);
 
       this.renderWings(matrices, state, dihedral, swing, 1);
       // The second pair is drawn under a mirror with side -1. Push and pop stay balanced around
@@ -131,7 +131,7 @@ public final class InsectWings extends Cosmetic {
       this.renderPanel(matrices, this.lowerWing, 0.6F, -0.42F, 0.08F, 0.02F, 0.5F, 0.0F, hindTip, hind, hind, hindTip, s.shimmer, state);
       matrices.pop();
       // Dust particles are drawn only in high quality and only with a positive vertical scale.
-      if (s.dust && state.scaleY > 0.0F && matrices.isHighQuality()) {
+      if (s.dust && state.glow > 0.0F && matrices.isHighQuality()) {
          this.renderGlow(matrices, state, side);
       }
    }
@@ -142,17 +142,17 @@ public final class InsectWings extends Cosmetic {
       // There are seven particles. Each one's progress u cycles through [0, 1). The side offsets
       // its hash so that the mirrored wings drift out of step.
       for (int i = 0; i < 7; i++) {
-         float u = MathUtil.fract(state.speed * 0.55F + MathUtil.hash2D(state.delay + side, i));
-         float px = 0.35F + MathUtil.hash2D(state.delay, i + 30) * 0.5F;
-         float py = 0.3F - u * 0.7F + MathUtil.hash2D(state.delay, i + 40) * 0.4F;
-         float pz = 0.12F + MathUtil.signedHash(state.delay, i + 50) * 0.12F + u * 0.1F;
+         float u = MathUtil.fract(state.seconds * 0.55F + MathUtil.hash2D(state.seed + side, i));
+         float px = 0.35F + MathUtil.hash2D(state.seed, i + 30) * 0.5F;
+         float py = 0.3F - u * 0.7F + MathUtil.hash2D(state.seed, i + 40) * 0.4F;
+         float pz = 0.12F + MathUtil.signedHash(state.seed, i + 50) * 0.12F + u * 0.1F;
          // Fade is 0 at both ends of the cycle and peaks at the midpoint. Size runs from 0.025 to
          // 0.045.
          float fade = MathUtil.sinF(u * (float) Math.PI);
          float sz = 0.025F + 0.02F * fade;
          // Even-indexed particles use the star sprite and odd ones use the soft sprite.
          Sprite sprite = i % 2 == 0 ? this.glowStar : this.glowSoft;
-         matrices.addSprite(RenderMode.GLOW, sprite, px, py, pz, sz, sz, u * 4.0F, MathUtil.withAlpha(color, fade * 0.85F * state.scaleY));
+         matrices.addSprite(RenderMode.GLOW, sprite, px, py, pz, sz, sz, u * 4.0F, MathUtil.withAlpha(color, fade * 0.85F * state.glow));
       }
    }
 

@@ -98,11 +98,11 @@ public final class PlayerItemsLayer extends class_3887<class_10055, class_591> {
             // Skipped entries are capes while wings are hidden, and ROOT-anchored entries in
             // interactive non-preview renders.
             if ((!hideWings || cosmetic.capeType != CosmeticSlot.CAPE) && (!interactive || preview || cosmetic.getRenderer() != AnchorPoint.ROOT)) {
-               local.easingMode = entry.getTintColor(fallbackColor);
+               local.tintColor = entry.getTintColor(fallbackColor);
                local.amplitude = 1.0F;
-               local.alpha = entry.getAlpha() * wardrobeSize;
-               local.scaleY = entry.getScaleY() * wardrobeGlow;
-               local.scaleX = distanceScale;
+               local.size = entry.getScale() * wardrobeSize;
+               local.glow = entry.getIntensity() * wardrobeGlow;
+               local.quality = distanceScale;
                MatrixStack stack = CosmeticAnimations.acquirePooledFrame();
                stack.setQuality(distanceScale);
                // Every push must be matched. The catch pops before continue, and the normal path

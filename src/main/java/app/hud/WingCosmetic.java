@@ -176,16 +176,16 @@ public final class WingCosmetic extends Cosmetic {
         RenderMode shellLayer = style.lightOnly ? RenderMode.GLOW : RenderMode.SOLID;
 
         // Light-only wings replace the feather colors with the glow color at low alpha. The 0.25
-        // floor keeps them visible when scaleY is 0; for example, the root alpha becomes 0.16 *
+        // floor keeps them visible when glow is 0; for example, the root alpha becomes 0.16 *
         // 0.25 = 0.04.
         if (style.lightOnly) {
-            rootBaseColor = withAlpha(context.apply(style.glowColor), 0.16f * Math.max(0.25f, context.scaleY));
-            tipBaseColor = withAlpha(context.apply(style.glowColor), 0.34f * Math.max(0.25f, context.scaleY));
+            rootBaseColor = withAlpha(context.apply(style.glowColor), 0.16f * Math.max(0.25f, context.glow));
+            tipBaseColor = withAlpha(context.apply(style.glowColor), 0.34f * Math.max(0.25f, context.glow));
         }
 
-        int lightColor = withAlpha(context.apply(style.glowColor), clamp01(style.glow * context.scaleY * 0.8f));
+        int lightColor = withAlpha(context.apply(style.glowColor), clamp01(style.glow * context.glow * 0.8f));
         // Light-only shells already sit on the GLOW layer, so they get no separate glow quad.
-        boolean localGlow = emitGlow && style.glow > 0 && context.scaleY > 0 && !style.lightOnly;
+        boolean localGlow = emitGlow && style.glow > 0 && context.glow > 0 && !style.lightOnly;
 
         // chopStrength receives the bloom value: folded wings draw at 0.85 width, fully spread
         // ones at 1.0.
@@ -340,7 +340,7 @@ public final class WingCosmetic extends Cosmetic {
             float z = lerp(t, bz, ez) + nz * (0.25f + life * 0.35f);
             // sin(life * pi) is 0 at both ends of the cycle, so each sparkle fades in and out
             // without a visible jump when life wraps.
-            float glow = sinF(life * 3.1415927f) * 0.9f * context.scaleY;
+            float glow = sinF(life * 3.1415927f) * 0.9f * context.glow;
             float size = 0.03f + 0.03f * sinF(life * 3.1415927f);
             matrices.addSprite(RenderMode.GLOW, sparkleIndex % 3 == 0 ? starGlowSprite : softGlowSprite,
                     x, y, z, size, size, life * 3f, withAlpha(color, glow));
@@ -393,43 +393,43 @@ public final class WingCosmetic extends Cosmetic {
 
         Style currentStyle = style;
         boolean hq = matrices.isHighQuality();
-        // Seeds are delay * 31 + sign * 7 + k with a distinct k per layer. The sign term moves the
+        // Seeds are seed * 31 + sign * 7 + k with a distinct k per layer. The sign term moves the
         // two halves 14 apart, which exceeds the k range of 1 to 10, so no seed repeats across the
         // two wings.
         drawFeather(matrices, cx, cy, cz, px, py, pz, nx, ny, nz,
                 primarySprite, 11, 0.98f, 0.72f, 0.10f, 0.0f, 0.90f, 0.10f,
-                bloom, pose.armSway, context.speed, context.delay * 31 + sign * 7 + 1, currentStyle.root, currentStyle.tip, true);
+                bloom, pose.armSway, context.seconds, context.seed * 31 + sign * 7 + 1, currentStyle.root, currentStyle.tip, true);
         drawFeather(matrices, ax, ay, az, cx, cy, cz, nx, ny, nz,
                 secondarySprite, 11, 0.70f, 0.60f, 0.095f, 0.0f, 0.22f, 0.07f,
-                bloom, pose.armSway * 0.50f, context.speed, context.delay * 31 + sign * 7 + 2, currentStyle.root, currentStyle.tip, true);
+                bloom, pose.armSway * 0.50f, context.seconds, context.seed * 31 + sign * 7 + 2, currentStyle.root, currentStyle.tip, true);
         drawFeather(matrices, originX, originY, originZ, ax, ay, az, nx, ny, nz,
                 tertialSprite, 6, 0.55f, 0.42f, 0.09f, 0.0f, 0.10f, 0.05f,
-                bloom, pose.armSway * 0.30f, context.speed, context.delay * 31 + sign * 7 + 3, currentStyle.root, currentStyle.shade, true);
+                bloom, pose.armSway * 0.30f, context.seconds, context.seed * 31 + sign * 7 + 3, currentStyle.root, currentStyle.shade, true);
         // Coverts, carpals and spine dots are drawn only at high quality; the base drawing keeps
         // the three main feather rows.
         if (hq) {
             int shadedColor = lerpColor(currentStyle.root, currentStyle.shade, 0.35f);
             drawFeather(matrices, cx, cy, cz, px, py, pz, nx, ny, nz,
                     coverSprite, PhaseConstants.COVERS_PER_LAYER, 0.46f, 0.36f, 0.085f, 0.012f, 0.70f, 0.06f,
-                    bloom, pose.armSway * 0.4f, context.speed, context.delay * 31 + sign * 7 + 4, currentStyle.root, shadedColor, false);
+                    bloom, pose.armSway * 0.4f, context.seconds, context.seed * 31 + sign * 7 + 4, currentStyle.root, shadedColor, false);
             drawFeather(matrices, ax, ay, az, cx, cy, cz, nx, ny, nz,
                     coverSprite, PhaseConstants.COVERS_PER_LAYER, 0.36f, 0.30f, 0.08f, 0.012f, 0.18f, 0.04f,
-                    bloom, pose.armSway * 0.3f, context.speed, context.delay * 31 + sign * 7 + 5, currentStyle.root, shadedColor, false);
+                    bloom, pose.armSway * 0.3f, context.seconds, context.seed * 31 + sign * 7 + 5, currentStyle.root, shadedColor, false);
             drawFeather(matrices, originX, originY, originZ, ax, ay, az, nx, ny, nz,
                     coverSprite, 6, 0.28f, 0.24f, 0.08f, 0.012f, 0.10f, 0.03f,
-                    bloom, pose.armSway * 0.2f, context.speed, context.delay * 31 + sign * 7 + 6, currentStyle.root, shadedColor, false);
+                    bloom, pose.armSway * 0.2f, context.seconds, context.seed * 31 + sign * 7 + 6, currentStyle.root, shadedColor, false);
             drawFeather(matrices, ax, ay, az, px, py, pz, nx, ny, nz,
                     coverSprite, 14, 0.22f, 0.18f, 0.065f, 0.024f, 0.30f, 0.03f,
-                    bloom, pose.armSway * 0.2f, context.speed, context.delay * 31 + sign * 7 + 10, currentStyle.root, shadedColor, false);
+                    bloom, pose.armSway * 0.2f, context.seconds, context.seed * 31 + sign * 7 + 10, currentStyle.root, shadedColor, false);
             // The carpal tuft is a short 0.12 stub past the wrist along the tertial direction,
             // with its own tilted normal.
             drawFeather(matrices, cx, cy, cz, cx + tertialDir[0] * 0.12f, cy + tertialDir[1] * 0.12f, cz + tertialDir[2] * 0.12f,
                     -nx * 0.30f, 0.60f, -nz * 0.50f, coverSprite, PhaseConstants.CARPALS, 0.16f, 0.12f, 0.05f, 0.02f, 0.60f, 0.02f,
-                    bloom, 0f, context.speed, context.delay * 31 + sign * 7 + 7, currentStyle.root, shadedColor, false);
-            drawSpine(matrices, originX, originY, originZ, ax, ay, az, cx, cy, cz, nx, ny, nz, currentStyle.root, context.delay * 31 + sign * 7 + 8);
+                    bloom, 0f, context.seconds, context.seed * 31 + sign * 7 + 7, currentStyle.root, shadedColor, false);
+            drawSpine(matrices, originX, originY, originZ, ax, ay, az, cx, cy, cz, nx, ny, nz, currentStyle.root, context.seed * 31 + sign * 7 + 8);
         }
-        if (currentStyle.sparkles > 0.0f && context.scaleY > 0.0f) {
-            drawSparkles(matrices, cx, cy, cz, px, py, pz, nx, ny, nz, context.speed, context.delay * 31 + sign * 7 + 9);
+        if (currentStyle.sparkles > 0.0f && context.glow > 0.0f) {
+            drawSparkles(matrices, cx, cy, cz, px, py, pz, nx, ny, nz, context.seconds, context.seed * 31 + sign * 7 + 9);
         }
         matrices.pop();
     }
@@ -443,8 +443,8 @@ public final class WingCosmetic extends Cosmetic {
     public final void build(MatrixStack matrices, AuraState context) {
         this.context = context;
         PlayerPoseAnimator pose = context.wearer.pose;
-        // Overall size follows the context alpha, so an alpha of 0 collapses the wings to nothing.
-        float size = style.size * context.alpha;
+        // Overall size follows the context size, so a size of 0 collapses the wings to nothing.
+        float size = style.size * context.size;
         matrices.push();
         matrices.translate(0.0f, -0.14f, 0.16f);
         matrices.rotateZ(pose.armRoll * 0.60f);

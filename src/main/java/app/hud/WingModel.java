@@ -135,8 +135,8 @@ public final class WingModel extends Cosmetic {
         m.translate(0, -0.16f, 0.15f);
         m.rotateZ(pose.armRoll * 0.6f);
 
-        // Scale follows state.alpha, so the wings shrink to a point at alpha 0.
-        float s = style.size * state.alpha;
+        // Scale follows state.size, so the wings shrink to a point at size 0.
+        float s = style.size * state.size;
         m.scaleUniform(s);
 
         renderWing(m, pose, 1);
@@ -202,7 +202,7 @@ public final class WingModel extends Cosmetic {
         m.addHemisphere(RenderMode.SOLID, boneTexture, wristX, wristY, wristZ, 0.050f, 4, m.segmentsFor(SEGMENT_COUNT));
 
         MathUtil.lerp(spread, 0.0f, 1.0f);
-        float time = animState.speed;
+        float time = animState.seconds;
         float sway = pose.armSway;
 
         for (int finger = 0; finger <= BAND_COUNT; finger++) {
@@ -230,7 +230,7 @@ public final class WingModel extends Cosmetic {
             // The seed mixes finger and side, so each fingertip on each wing wobbles differently.
             // The amplitude runs from 0.02 at sway 0 to 0.10 at sway 1, and the noise moves only
             // tipX.
-            float tipNoise = MathUtil.layeredWave(time * 2.2f + finger, animState.delay + finger + side * 3) * (0.02f + sway * 0.08f);
+            float tipNoise = MathUtil.layeredWave(time * 2.2f + finger, animState.seed + finger + side * 3) * (0.02f + sway * 0.08f);
 
             float midX = wristX + nx * fingerLength * 0.5f;
             float midY = wristY + ny * fingerLength * 0.5f + 0.02f * (1.0f - ringT);
@@ -326,9 +326,9 @@ public final class WingModel extends Cosmetic {
                               int membraneEdgeColor,
                               float spread) {
 
-        // Glow alpha is veinStrength scaled by animState.scaleY and clamped to 0..1. Styles with
+        // Glow alpha is veinStrength scaled by animState.glow and clamped to 0..1. Styles with
         // veinStrength 0 never get a glow pass.
-        float veinGlow = style.veinStrength * animState.scaleY;
+        float veinGlow = style.veinStrength * animState.glow;
         int veinBase = animState.apply(style.veinGlow);
         int veinColor = MathUtil.withAlpha(veinBase, MathUtil.clamp01(veinGlow));
 
@@ -387,7 +387,7 @@ public final class WingModel extends Cosmetic {
 
                     // Shimmer stays within 0.7..1.0, so the glow dims by at most 30 % and never
                     // vanishes.
-                    float shimmer = 0.7f + 0.3f * MathUtil.sinF(animState.speed * 2.5f + u0 * 3.0f);
+                    float shimmer = 0.7f + 0.3f * MathUtil.sinF(animState.seconds * 2.5f + u0 * 3.0f);
                     int actualVein = MathUtil.withAlpha(veinColor, (ColorUtils.alpha(veinColor) / 255f) * shimmer);
                     vertexColors[0] = actualVein;
                     vertexColors[1] = actualVein;
