@@ -54,13 +54,13 @@ public final class ModuleDescriptions {
       case "Cosmetics" -> "Крылья, нимбы, головные уборы, вещи за спиной, хвосты и ауры: выбираются в гардеробе.";
       case "Prediction" -> "Показывает траекторию снарядов: брошенных и тех, что в руке.";
       default -> {
-        // Fall back to the custom name only when it contains Cyrillic characters
-        String edition = module.getInfo().getCustomName();
+        // Fall back to the module's own description only when it contains Cyrillic characters
+        String desc = module.getInfo().desc();
         // The range 0x0400–0x052F covers the Cyrillic and Cyrillic Supplement blocks, and one such
         // code point anywhere is enough. So "Мод 2" is returned as is, while "Mod 2" or a null
-        // custom name gives an empty string.
-        yield edition != null && edition.codePoints().anyMatch(c -> c >= 0x0400 && c <= 0x052F)
-            ? edition
+        // description gives an empty string.
+        yield desc != null && desc.codePoints().anyMatch(c -> c >= 0x0400 && c <= 0x052F)
+            ? desc
             : "";
       }
     };

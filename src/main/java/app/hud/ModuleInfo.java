@@ -6,7 +6,4 @@ import net.fabricmc.api.Environment;
 @Environment(EnvType.CLIENT)
 public record ModuleInfo(String name, ModuleCategory category, String desc) {
     public String getName() { return name; }
-
-    /** The module's own description text (null when none was given). */
-    public String getCustomName() { return desc; }
 }
