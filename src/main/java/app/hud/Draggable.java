@@ -135,7 +135,7 @@ public class Draggable {
         return dragging;
     }
 
-    public final void setWidth(int mouseX) {
+    public final void setMouseX(int mouseX) {
         this.mouseX = mouseX;
     }
 
@@ -214,7 +214,7 @@ public class Draggable {
         return (float) (value * scale);
     }
 
-    public final int getWidth() {
+    public final int getMouseX() {
         return this.mouseX;
     }
 
@@ -236,8 +236,8 @@ public class Draggable {
         return this.getDisplayY() + this.getScaledHeight() - PADDING - this.getKnobPosition();
     }
 
-    public final void setHeight(int height) {
-        this.state = height;
+    public final void setMouseButton(int button) {
+        this.state = button;
     }
 
     public final int getOffsetY() {
@@ -252,8 +252,8 @@ public class Draggable {
         return this.posX;
     }
 
-    public final void setTargetY(double posY) {
-        this.targetY = posY;
+    public final void setClickY(double mouseY) {
+        this.targetY = mouseY;
     }
 
     public final int getBaseWidth() {
@@ -272,8 +272,8 @@ public class Draggable {
         return baseHeight;
     }
 
-    public final void setTargetX(double posX) {
-        this.targetX = posX;
+    public final void setClickX(double mouseX) {
+        this.targetX = mouseX;
     }
 
     public final void setMinX(int width) {
@@ -284,8 +284,8 @@ public class Draggable {
         this.configure(valueSupplier, onChange, minValue, maxValue, "%");
     }
 
-    public final void setX(int mouseX) {
-        this.mouseY = mouseX;
+    public final void setMouseY(int mouseY) {
+        this.mouseY = mouseY;
     }
 
     public final void resize(int width, int height) {

@@ -62,9 +62,9 @@ public final class WidgetManager {
         // list win overlaps.
         for (Draggable widget : this.widgets) {
             if (widget != null && !widget.drag() && widget.isVisible()) {
-                widget.setTargetX(mouseX);
-                widget.setTargetY(mouseY);
-                widget.setHeight(mouseButton);
+                widget.setClickX(mouseX);
+                widget.setClickY(mouseY);
+                widget.setMouseButton(mouseButton);
                 widget.snapToEdges();
 
                 if (widget.isPressed() ||
@@ -105,8 +105,8 @@ public final class WidgetManager {
                 continue;
             }
 
-            widget.setX(mouseX);
-            widget.setWidth(mouseButton);
+            widget.setMouseY(mouseX);
+            widget.setMouseX(mouseButton);
 
             if (!chatOpen) {
                 widget.stopDragging();

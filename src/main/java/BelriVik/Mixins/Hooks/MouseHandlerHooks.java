@@ -122,8 +122,8 @@ public class MouseHandlerHooks {
 			if (widget == null)
 				continue;
 
-			widget.setWidth(mouseX);
-			widget.setX(mouseY);
+			widget.setMouseX(mouseX);
+			widget.setMouseY(mouseY);
 
 			// Widgets move only while chat is open; otherwise any drag in progress is reset.
 			if (!chatOpen) {
