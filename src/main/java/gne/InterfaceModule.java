@@ -467,8 +467,8 @@ public final class InterfaceModule extends Module implements EventListener, Disa
     public final void dragElement(int baseX, int baseY, int endX, int endY) {
         int width = Math.max(1, endX - baseX);
         int height = Math.max(1, endY - baseY);
-        this.scoreboardDraggable.setMinX(width);
-        this.scoreboardDraggable.setMinY(height);
+        this.scoreboardDraggable.setWidth(width);
+        this.scoreboardDraggable.setHeight(height);
         this.scoreboardDraggable.markActivity();
         this.dragBaseX = baseX;
         this.dragBaseY = baseY;

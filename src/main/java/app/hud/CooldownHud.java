@@ -164,8 +164,8 @@ public final class CooldownHud extends DraggableElement {
         float width = computeWidth(active, showWidget);
         float height = GuiDraw.panelHeight(showWidget ? 1 : Math.max(1, active.size()), rowHeight);
         // The draggable owner is resized to the drawn panel each frame.
-        owner.setMinX((int) Math.ceil(width));
-        owner.setMinY((int) Math.ceil(height));
+        owner.setWidth((int) Math.ceil(width));
+        owner.setHeight((int) Math.ceil(height));
         float posX = owner.posX;
         float posY = owner.posY;
         Matrix4f matrix = MatrixUtil.poseMatrix(context);

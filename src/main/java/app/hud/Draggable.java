@@ -264,7 +264,7 @@ public class Draggable {
         return Math.max(1, Math.round(this.height * this.scale));
     }
 
-    public final int getX() {
+    public final int getWidth() {
         return this.width;
     }
 
@@ -276,7 +276,7 @@ public class Draggable {
         this.targetX = mouseX;
     }
 
-    public final void setMinX(int width) {
+    public final void setWidth(int width) {
         this.width = width;
     }
 
@@ -415,7 +415,7 @@ public class Draggable {
         this.posY = posY;
     }
 
-    public final void setMinY(int height) {
+    public final void setHeight(int height) {
         this.height = height;
     }
 

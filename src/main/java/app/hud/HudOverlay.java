@@ -217,8 +217,8 @@ public class HudOverlay {
         String subtitle = buildInfoLine(hud, target);
         boolean wide = showGear && hasArmor(target) || !subtitle.isEmpty() || target.method_6067() > 0.1f;
         float viewW = watermarkWidth * s, viewH = (wide ? (float) fullRowHeight : iconSize) * s, gs = getGuiScale();
-        drag.setMinX(Math.round(viewW / gs));
-        drag.setMinY(Math.round(viewH / gs));
+        drag.setWidth(Math.round(viewW / gs));
+        drag.setHeight(Math.round(viewH / gs));
         drag.setPadding(shortPadding * s / gs);
         updateDraggableOffset(drag);
         float ox = drag.getMaxY() * gs, oy = drag.getMinY() * gs;
@@ -662,8 +662,8 @@ public class HudOverlay {
             drag.posX = Math.round((startX + (contentWidth - cardW) * getAnchorFactor(hud)) / gs);
             drag.posY = Math.round(targetOriginY / gs);
         }
-        drag.setMinX(Math.round(cardW / gs));
-        drag.setMinY(Math.round(16f * anchorPx / gs));
+        drag.setWidth(Math.round(cardW / gs));
+        drag.setHeight(Math.round(16f * anchorPx / gs));
         drag.setPadding(5f * anchorPx / gs);
         renderMediaCard(drag.getMaxY() * gs, drag.getMinY() * gs, anchorPx, cardW, alpha * watermarkAlpha, renderer, state, label);
     }
@@ -845,14 +845,14 @@ public class HudOverlay {
         float totalHeight = rows == 0 ? 0f : rowHeight * rows + rowGap * (rows - 1), contentWidth = Math.max(leftWidth, rightWidth), gs = getGuiScale();
         drag.setPadding(padding / gs);
         if (rows > 0) {
-            drag.setMinX(Math.round(contentWidth / gs));
-            drag.setMinY(Math.round(totalHeight / gs));
+            drag.setWidth(Math.round(contentWidth / gs));
+            drag.setHeight(Math.round(totalHeight / gs));
             applyDraggableAnchor(hud, drag, contentWidth / gs);
             if (isNotTopAnchored(hud)) updateDraggableOffset(drag);
             else drag.setScrollOffset(0);
         } else {
-            drag.setMinX(0);
-            drag.setMinY(0);
+            drag.setWidth(0);
+            drag.setHeight(0);
         }
         float originX = drag.getMaxY() * gs, originY = drag.getMinY() * gs;
         float anchor = getAnchorFactor(hud), leftStartX = originX + (contentWidth - leftWidth) * anchor, rightStartX = originX + (contentWidth - rightWidth) * anchor;
@@ -886,8 +886,8 @@ public class HudOverlay {
             mediaButtonSize = 0;
             Draggable mediaDrag = findDraggable("MediaPlayer");
             if (mediaDrag != null) {
-                mediaDrag.setMinX(0);
-                mediaDrag.setMinY(0);
+                mediaDrag.setWidth(0);
+                mediaDrag.setHeight(0);
             }
         }
     }

@@ -89,8 +89,8 @@ public final class KeystrokesHud extends DraggableElement{
         float panelWidth=baseGridWidth+12.0f;
         float panelHeight=baseGridHeight+12.0f;
         // Rounded up so the frame never clips the fractional panel size.
-        owner.setMinX((int)Math.ceil(panelWidth));
-        owner.setMinY((int)Math.ceil(panelHeight));
+        owner.setWidth((int)Math.ceil(panelWidth));
+        owner.setHeight((int)Math.ceil(panelHeight));
         owner.setPadding(6.0f);
         boolean[] pressed=new boolean[SLOT_COUNT];
         pressed[FORWARD_INDEX]=KeystrokesHud.isPressed(options.field_1894);

@@ -70,10 +70,10 @@ extends DraggableElement {
         int screenHeight = class_310.method_1551().method_22683().method_4502();
         // In the lower half of the screen the stack grows upwards.
         boolean anchorBottom = this.owner.getRenderY() + 10.0f > (float)screenHeight / 2.0f;
-        this.owner.setMinX((int)Math.ceil(width));
+        this.owner.setWidth((int)Math.ceil(width));
         // When anchored at the bottom, the drag handle covers only the lowest card, because the
         // stack grows up from it.
-        this.owner.setMinY((int)Math.ceil(anchorBottom ? 20.0 : totalHeight));
+        this.owner.setHeight((int)Math.ceil(anchorBottom ? 20.0 : totalHeight));
         this.owner.update();
         float x = Math.max(0.0f, Math.min(this.owner.getRenderX(), (float)screenWidth - width));
         // The bottom edge of the stack lines up with the bottom of the handle. It is then clamped

@@ -45,8 +45,8 @@ public final class PotionsHud extends DraggableElement {
 
         float panelWidth = computeWidth(showPlaceholder);
         float panelHeight = GuiDraw.computeHeight(showPlaceholder ? 1 : activeCount, ROW_HEIGHT);
-        this.owner.setMinX((int) Math.ceil(panelWidth));
-        this.owner.setMinY((int) Math.ceil(panelHeight));
+        this.owner.setWidth((int) Math.ceil(panelWidth));
+        this.owner.setHeight((int) Math.ceil(panelHeight));
         float originX = this.owner.posX;
         float originY = this.owner.posY;
         Matrix4f matrix = MatrixUtil.poseMatrix(context);

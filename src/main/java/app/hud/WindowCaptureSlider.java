@@ -17,8 +17,8 @@ public final class WindowCaptureSlider extends Slider {
     /** Takes the box size from the capture before each draw. */
     public final void refresh() {
         if (this.controller != null) {
-            setMinX(this.controller.getBoxWidth());
-            setMinY(this.controller.getBoxHeight());
+            setWidth(this.controller.getBoxWidth());
+            setHeight(this.controller.getBoxHeight());
         }
         markActivity();
     }
@@ -39,8 +39,8 @@ public final class WindowCaptureSlider extends Slider {
             return;
         }
         if (!this.controller.isActive()) {
-            setMinX(0);
-            setMinY(0);
+            setWidth(0);
+            setHeight(0);
             return;
         }
         if (class_310.method_1551().field_1755 != null) {

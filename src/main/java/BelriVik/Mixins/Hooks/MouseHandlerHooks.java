@@ -138,7 +138,7 @@ public class MouseHandlerHooks {
 			int newY = mouseY - widget.getOffsetY();
 			// A move that would touch or cross a screen edge is dropped, not clamped, so the
 			// widget keeps its last position.
-			if (newX <= 0 || newY <= 0 || newX + widget.getX() >= screenWidth || newY + widget.getHeight() >= screenHeight)
+			if (newX <= 0 || newY <= 0 || newX + widget.getWidth() >= screenWidth || newY + widget.getHeight() >= screenHeight)
 				continue;
 
 			widget.setY(newX);
