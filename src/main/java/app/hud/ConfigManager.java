@@ -733,11 +733,11 @@ public final class ConfigManager {
                      if (draggable != null && root.has(draggable.getName())) {
                         JsonObject obj = root.getAsJsonObject(draggable.getName());
                         if (obj.has("x")) {
-                           draggable.setY(obj.get("x").getAsInt());
+                           draggable.setX(obj.get("x").getAsInt());
                         }
 
                         if (obj.has("y")) {
-                           draggable.setPosY(obj.get("y").getAsInt());
+                           draggable.setSavedY(obj.get("y").getAsInt());
                         }
 
                         // Without both "sw" and "sh" the base size is reset to 0,0. The save side
@@ -784,7 +784,7 @@ public final class ConfigManager {
             Draggable draggable = (Draggable)it.next();
             if (draggable != null) {
                JsonObject obj = new JsonObject();
-               obj.addProperty("x", draggable.getMaxY());
+               obj.addProperty("x", draggable.getX());
                obj.addProperty("y", draggable.getY());
                if (draggable.getBaseWidth() > 0 && draggable.getBaseHeight() > 0) {
                   obj.addProperty("sw", draggable.getBaseWidth());

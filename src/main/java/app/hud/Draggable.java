@@ -49,9 +49,9 @@ public class Draggable {
     private String suffix = "%";
 
 
-    public final void setY(int y) {
+    public final void setX(int x) {
         this.prevX = posX;
-        this.posX = y;
+        this.posX = x;
     }
 
 
@@ -223,7 +223,7 @@ public class Draggable {
     }
 
     /** Sets posY from draggables.json; the box then counts as placed by the player. */
-    public final void setPosY(int posY) {
+    public final void setSavedY(int posY) {
         this.posY = posY;
         this.savedPosition = true;
     }
@@ -248,7 +248,7 @@ public class Draggable {
         return this.name;
     }
 
-    public final int getMaxY() {
+    public final int getX() {
         return this.posX;
     }
 
@@ -288,7 +288,7 @@ public class Draggable {
         this.mouseY = mouseY;
     }
 
-    public final void resize(int width, int height) {
+    public final void onScreenResize(int width, int height) {
         if (width <= 0 || height <= 0) {
             return;
         }
@@ -411,7 +411,7 @@ public class Draggable {
         release();
     }
 
-    public final void setSnappedY(int posY) {
+    public final void setY(int posY) {
         this.posY = posY;
     }
 
@@ -420,10 +420,6 @@ public class Draggable {
     }
 
     public final int getMinY() {
-        return getDisplayY();
-    }
-
-    public final int getPosY() {
         return getDisplayY();
     }
 

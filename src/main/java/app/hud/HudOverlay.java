@@ -221,7 +221,7 @@ public class HudOverlay {
         drag.setHeight(Math.round(viewH / gs));
         drag.setPadding(shortPadding * s / gs);
         updateDraggableOffset(drag);
-        float ox = drag.getMaxY() * gs, oy = drag.getMinY() * gs;
+        float ox = drag.getX() * gs, oy = drag.getMinY() * gs;
         int accent = AlphaPresets.darkColor();
         WrappingTextRenderer tr = TextRenderers.textRenderer;
         drawPanelBackground(ox, oy, viewW, viewH, shortPadding * s, AlphaPresets.getGlowScale() * anim);
@@ -636,7 +636,7 @@ public class HudOverlay {
         if (drag == null) return;
         drag.markActivity();
         float targetOriginX = startX + (contentWidth - computeBaseWidth(scale)) * getAnchorFactor(hud), targetOriginY = startY + contentHeight + gap, gs = getGuiScale();
-        float dist = (float) Math.hypot(drag.getMaxY() * gs - targetOriginX, drag.getY() * gs - targetOriginY);
+        float dist = (float) Math.hypot(drag.getX() * gs - targetOriginX, drag.getY() * gs - targetOriginY);
         if (!dragInitialized) {
             dragInitialized = true;
             mediaVisible = hasContent && (!drag.isFixed() || dist <= 28f * scale);
@@ -665,7 +665,7 @@ public class HudOverlay {
         drag.setWidth(Math.round(cardW / gs));
         drag.setHeight(Math.round(16f * anchorPx / gs));
         drag.setPadding(5f * anchorPx / gs);
-        renderMediaCard(drag.getMaxY() * gs, drag.getMinY() * gs, anchorPx, cardW, alpha * watermarkAlpha, renderer, state, label);
+        renderMediaCard(drag.getX() * gs, drag.getMinY() * gs, anchorPx, cardW, alpha * watermarkAlpha, renderer, state, label);
     }
 
     public boolean handleMediaClick(int x, int y) {
@@ -854,7 +854,7 @@ public class HudOverlay {
             drag.setWidth(0);
             drag.setHeight(0);
         }
-        float originX = drag.getMaxY() * gs, originY = drag.getMinY() * gs;
+        float originX = drag.getX() * gs, originY = drag.getMinY() * gs;
         float anchor = getAnchorFactor(hud), leftStartX = originX + (contentWidth - leftWidth) * anchor, rightStartX = originX + (contentWidth - rightWidth) * anchor;
         fieldBoxes.clear();
         barBounds[0] = originY;

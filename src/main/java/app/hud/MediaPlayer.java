@@ -11,7 +11,7 @@ public final class MediaPlayer extends Draggable {
     @Override
     public final void onDrag(double mouseX, double mouseY) {
         if (!isPressed()) return;
-        HudOverlay.updateMediaBar(mouseX - dragOffsetX, mouseY - dragOffsetY, posX, getPosY());
+        HudOverlay.updateMediaBar(mouseX - dragOffsetX, mouseY - dragOffsetY, posX, getDisplayY());
     }
 
     @Override
@@ -21,7 +21,7 @@ public final class MediaPlayer extends Draggable {
         // The offset is measured from the bottom-right corner. onDrag then passes the point where
         // that corner should follow the mouse.
         dragOffsetX = mouseX - (posX + getScaledWidth());
-        dragOffsetY = mouseY - (getPosY() + getScaledHeight());
+        dragOffsetY = mouseY - (getDisplayY() + getScaledHeight());
     }
 
     @Override

@@ -69,7 +69,7 @@ public final class WidgetManager {
 
                 if (widget.isPressed() ||
                         RectMath.containsPoint(
-                                widget.getMaxY(),
+                                widget.getX(),
                                 widget.getY(),
                                 widget.getScaledWidth(),
                                 widget.getScaledHeight(),
@@ -137,11 +137,11 @@ public final class WidgetManager {
                     0,
                     targetX - widget.getScaledHeight());
 
-            widget.setY(snapCoordinate(
+            widget.setX(snapCoordinate(
                     rawX,
                     widget.getScaledWidth(),
                     currentButton));
-            widget.setSnappedY(snapCoordinate(
+            widget.setY(snapCoordinate(
                     rawY,
                     widget.getScaledHeight(),
                     targetX));
@@ -202,7 +202,7 @@ public final class WidgetManager {
     public final void resizeWidgets(int baseWidth, int baseHeight) {
         for (Draggable widget : this.widgets) {
             if (widget != null) {
-                widget.resize(baseWidth, baseHeight);
+                widget.onScreenResize(baseWidth, baseHeight);
             }
         }
     }
@@ -231,7 +231,7 @@ public final class WidgetManager {
         context.method_25294(width / 2, 0, width / 2 + 1, height, centerColor);
         context.method_25294(0, height / 2, width, height / 2 + 1, centerColor);
 
-        int rectLeft = widget.getMaxY();
+        int rectLeft = widget.getX();
         int rectTop = widget.getY();
         int rectRight = rectLeft + widget.getScaledWidth();
         int rectBottom = rectTop + widget.getScaledHeight();
@@ -348,12 +348,12 @@ public final class WidgetManager {
             return;
         }
 
-        float rectLeft = widget.getMaxY() * localY;
+        float rectLeft = widget.getX() * localY;
         float rectTop = widget.getY() * localY;
         float rectWidth = widget.getScaledWidth() * localY;
         float rectHeight = widget.getScaledHeight() * localY;
 
-        float sizeLabelX = (widget.getMaxY() + widget.getScaledWidth()) * localY;
+        float sizeLabelX = (widget.getX() + widget.getScaledWidth()) * localY;
         float sizeLabelY = (widget.getY() + widget.getScaledHeight()) * localY;
 
         DrawUtil.drawRoundedRectFade(

@@ -351,21 +351,21 @@ class ScreensHudTest {
         Draggable mark = Client.instance.getDraggableManager().getWidgets().stream()
                 .filter(d -> d.getName().equals("WatermarkDraggable")).findFirst().orElseThrow();
         TestGame.act("@tick 1", "@screen chat");
-        int x = mark.getMaxY(), y = mark.getY();
+        int x = mark.getX(), y = mark.getY();
         TestGame.act("@move " + (x + 4) * 2 + " " + (y + 4) * 2, "@mouse 0 down", "@move " + (x + 44) * 2 + " " + (y + 34) * 2, "@mouse 0 up");
-        assertEquals(x + 40, mark.getMaxY());
+        assertEquals(x + 40, mark.getX());
         assertEquals(y + 30, mark.getY());
         assertTrue(Client.instance.getConfigManager().saveDraggables());
         JsonObject saved = JsonParser.parseString(Files.readString(DRAGGABLES)).getAsJsonObject().getAsJsonObject("WatermarkDraggable");
         assertEquals(x + 40, saved.get("x").getAsInt());
         assertEquals(y + 30, saved.get("y").getAsInt());
-        mark.setY(x);
-        mark.setSnappedY(y);
+        mark.setX(x);
+        mark.setY(y);
         Client.instance.getConfigManager().loadDraggables();
-        assertEquals(x + 40, mark.getMaxY());
+        assertEquals(x + 40, mark.getX());
         assertEquals(y + 30, mark.getY());
-        mark.setY(x);
-        mark.setSnappedY(y);
+        mark.setX(x);
+        mark.setY(y);
         Client.instance.getConfigManager().saveDraggables();
         hud.getElements().getSetting("Watermark").setEnabled2(false);
         hud.setEnabled(false);

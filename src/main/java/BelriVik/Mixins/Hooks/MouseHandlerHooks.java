@@ -141,8 +141,8 @@ public class MouseHandlerHooks {
 			if (newX <= 0 || newY <= 0 || newX + widget.getWidth() >= screenWidth || newY + widget.getHeight() >= screenHeight)
 				continue;
 
-			widget.setY(newX);
-			widget.setSnappedY(newY);
+			widget.setX(newX);
+			widget.setY(newY);
 			widget.setBaseSize(screenWidth, screenHeight);
 		}
 	}
