@@ -479,7 +479,7 @@ public final class InterfaceModule extends Module implements EventListener, Disa
                 this.dragOffsetY = this.scoreboardDraggable.posY - baseY;
             }
         }
-        if (this.scoreboardDraggable.drag()) {
+        if (this.scoreboardDraggable.isDragging()) {
             this.dragOffsetX = this.scoreboardDraggable.posX - baseX;
             this.dragOffsetY = this.scoreboardDraggable.posY - baseY;
         } else {

@@ -86,7 +86,7 @@ public class Draggable {
         this.prevX = x;
     }
 
-    public void snapToEdges() {
+    public void handleClick() {
         // A press on the knob starts a value edit. A press elsewhere in the box starts a move, and
         // the scroll offset is folded into posY.
         if (this.state == 0 && this.contains(mouseX, mouseY)) {
@@ -131,7 +131,7 @@ public class Draggable {
         pressed = false;
     }
 
-    public final boolean drag() {
+    public final boolean isDragging() {
         return dragging;
     }
 

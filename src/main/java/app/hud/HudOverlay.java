@@ -651,14 +651,14 @@ public class HudOverlay {
             mediaVisible = true;
             mediaResumePending = false;
         }
-        if (drag.drag()) {
+        if (drag.isDragging()) {
             mediaVisible = hasContent && dist <= 28f * scale;
             mediaResumePending = false;
         }
         mediaAlpha += ((mediaVisible ? 1f : 0f) - mediaAlpha) * (1f - (float) Math.exp(-frameDelta * 13f));
         float anchorPx = lerp(uiScale * hud.getMediaPlayerSize() / 100f, scale, mediaAlpha), barW = computeBarWidth(hud, anchorPx), cardW = lerp(barW, computeBaseWidth(anchorPx), mediaAlpha);
         // While docked, the card follows the watermark
-        if (mediaVisible && !drag.drag()) {
+        if (mediaVisible && !drag.isDragging()) {
             drag.posX = Math.round((startX + (contentWidth - cardW) * getAnchorFactor(hud)) / gs);
             drag.posY = Math.round(targetOriginY / gs);
         }
@@ -741,7 +741,7 @@ public class HudOverlay {
     }
 
     private void updateDraggableOffset(Draggable drag) {
-        if (drag.drag()) {
+        if (drag.isDragging()) {
             drag.setScrollOffset(0);
             return;
         }

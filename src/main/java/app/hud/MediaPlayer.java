@@ -25,11 +25,11 @@ public final class MediaPlayer extends Draggable {
     }
 
     @Override
-    public final void snapToEdges() {
-        // In state 0, a click consumed by the media bar skips edge snapping.
+    public final void handleClick() {
+        // A left click (button 0) consumed by the media bar skips the base click handling.
         if (state == 0 && HudOverlay.handleMediaClick(mouseX, mouseY)) {
             return;
         }
-        super.snapToEdges();
+        super.handleClick();
     }
 }

@@ -27,7 +27,7 @@ extends DraggableElement {
     // Places the overlay below the screen centre once, unless the user dragged it or a saved position exists.
     private void positionOverlay(float width) {
         // Once the user drags it, automatic placement never runs again.
-        if (this.owner.drag()) {
+        if (this.owner.isDragging()) {
             this.positioned = true;
         }
         if (this.positioned) {

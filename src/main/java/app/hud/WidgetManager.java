@@ -61,11 +61,11 @@ public final class WidgetManager {
         // Stops at the first widget that is pressed or under the cursor, so earlier widgets in the
         // list win overlaps.
         for (Draggable widget : this.widgets) {
-            if (widget != null && !widget.drag() && widget.isVisible()) {
+            if (widget != null && !widget.isDragging() && widget.isVisible()) {
                 widget.setClickX(mouseX);
                 widget.setClickY(mouseY);
                 widget.setMouseButton(mouseButton);
-                widget.snapToEdges();
+                widget.handleClick();
 
                 if (widget.isPressed() ||
                         RectMath.containsPoint(
@@ -120,7 +120,7 @@ public final class WidgetManager {
                 continue;
             }
 
-            if (!widget.drag()) {
+            if (!widget.isDragging()) {
                 continue;
             }
 

@@ -33,9 +33,9 @@ public final class WindowCaptureSlider extends Slider {
     }
 
     @Override
-    public final void snapToEdges() {
+    public final void handleClick() {
         if (this.controller == null) {
-            super.snapToEdges();
+            super.handleClick();
             return;
         }
         if (!this.controller.isActive()) {
@@ -53,7 +53,7 @@ public final class WindowCaptureSlider extends Slider {
             return;
         }
         if (this.controller.isInsideHeader(this.mouseX, this.mouseY)) {
-            super.snapToEdges();
+            super.handleClick();
         }
     }
 }

@@ -131,7 +131,7 @@ public class MouseHandlerHooks {
 				continue;
 			}
 
-			if (!widget.drag())
+			if (!widget.isDragging())
 				continue;
 
 			int newX = mouseX - widget.getOffsetX();
