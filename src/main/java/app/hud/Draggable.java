@@ -38,12 +38,12 @@ public class Draggable {
     private int baseWidth, baseHeight;
     private boolean fixed;
     private int scrollOffset;
-    private float value;
+    private float cornerRadius;
     private float scale = 1f;
     private boolean savedPosition;
 
-    public final void setValue(float value) {
-        this.value = Math.max(0, value);
+    public final void setCornerRadius(float radius) {
+        this.cornerRadius = Math.max(0, radius);
     }
 
     private String suffix = "%";
@@ -116,10 +116,10 @@ public class Draggable {
     }
 
     public final float getKnobPosition() {
-        float size = getScaledValue();
-        // The result is 0.25 whenever the scaled value is between 0.1 and 3.5, and it only grows
-        // beyond 3.5. Example: value 5 at scale 1 gives 1.5 * 0.293 + 0.25 = 0.6895.
-        return size <= 0.1f ? 0f : (size - getClampedValue()) * 0.293f + 0.25f;
+        float radius = getScaledCornerRadius();
+        // The result is 0.25 whenever the scaled radius is between 0.1 and 3.5, and it only grows
+        // beyond 3.5. Example: radius 5 at scale 1 gives 1.5 * 0.293 + 0.25 = 0.6895.
+        return radius <= 0.1f ? 0f : (radius - getClampedCornerRadius()) * 0.293f + 0.25f;
     }
 
     public final float getKnobMinX() {
@@ -206,12 +206,12 @@ public class Draggable {
     }
 
 
-    public final float getClampedValue() {
-        return Math.min(getScaledValue(), 3.5f);
+    public final float getClampedCornerRadius() {
+        return Math.min(getScaledCornerRadius(), 3.5f);
     }
 
-    public final float getScaledValue() {
-        return (float) (value * scale);
+    public final float getScaledCornerRadius() {
+        return cornerRadius * scale;
     }
 
     public final int getMouseX() {
@@ -421,14 +421,6 @@ public class Draggable {
 
     public final int getMinY() {
         return getDisplayY();
-    }
-
-    public final void setPadding(float value) {
-        setValue(value);
-    }
-
-    public final void setCornerRadius(float value) {
-        setValue(value);
     }
 
     public final void bind(DoubleSupplier valueSupplier, DoubleConsumer onChange, double minValue, double maxValue, String suffix) {

@@ -219,7 +219,7 @@ public class HudOverlay {
         float viewW = watermarkWidth * s, viewH = (wide ? (float) fullRowHeight : iconSize) * s, gs = getGuiScale();
         drag.setWidth(Math.round(viewW / gs));
         drag.setHeight(Math.round(viewH / gs));
-        drag.setPadding(shortPadding * s / gs);
+        drag.setCornerRadius(shortPadding * s / gs);
         updateDraggableOffset(drag);
         float ox = drag.getX() * gs, oy = drag.getMinY() * gs;
         int accent = AlphaPresets.darkColor();
@@ -664,7 +664,7 @@ public class HudOverlay {
         }
         drag.setWidth(Math.round(cardW / gs));
         drag.setHeight(Math.round(16f * anchorPx / gs));
-        drag.setPadding(5f * anchorPx / gs);
+        drag.setCornerRadius(5f * anchorPx / gs);
         renderMediaCard(drag.getX() * gs, drag.getMinY() * gs, anchorPx, cardW, alpha * watermarkAlpha, renderer, state, label);
     }
 
@@ -843,7 +843,7 @@ public class HudOverlay {
         boolean hasMedia = watermarkAlpha > 0.01f;
         int rows = dragging ? 2 : left.isEmpty() ? 0 : right.isEmpty() ? 1 : 2;
         float totalHeight = rows == 0 ? 0f : rowHeight * rows + rowGap * (rows - 1), contentWidth = Math.max(leftWidth, rightWidth), gs = getGuiScale();
-        drag.setPadding(padding / gs);
+        drag.setCornerRadius(padding / gs);
         if (rows > 0) {
             drag.setWidth(Math.round(contentWidth / gs));
             drag.setHeight(Math.round(totalHeight / gs));

@@ -91,7 +91,7 @@ public final class KeystrokesHud extends DraggableElement{
         // Rounded up so the frame never clips the fractional panel size.
         owner.setWidth((int)Math.ceil(panelWidth));
         owner.setHeight((int)Math.ceil(panelHeight));
-        owner.setPadding(6.0f);
+        owner.setCornerRadius(6.0f);
         boolean[] pressed=new boolean[SLOT_COUNT];
         pressed[FORWARD_INDEX]=KeystrokesHud.isPressed(options.field_1894);
         pressed[LEFT_INDEX]=KeystrokesHud.isPressed(options.field_1913);

@@ -271,7 +271,7 @@ public final class WidgetManager {
         float borderRadius = scaledSize * 0.45F;
         float innerRadius = scaledSize * 0.2F;
 
-        float innerSize = widget.getClampedValue() * localY;
+        float innerSize = widget.getClampedCornerRadius() * localY;
         float edgeMultiplier = Math.max(0.6F, 0.55F * localY);
 
         DrawUtil.drawRoundedRectCorners(
@@ -363,7 +363,7 @@ public final class WidgetManager {
                 rectHeight,
                 edgeMultiplier,
                 ColorUtils.withAlpha(accentColor, pressed ? 0.55F : 0.3F),
-                widget.getScaledValue() * localY);
+                widget.getScaledCornerRadius() * localY);
 
         if (pressed) {
             drawLabel(widget, sizeLabelX, sizeLabelY, localY);
