@@ -25,13 +25,13 @@ public class Draggable {
     private String name;
     public int mouseX;
     public int mouseY;
-    public int state;
+    public int mouseButton;
     private double maxValue = 1f;
     private boolean dragging;
-    private double targetY;
+    private double clickY;
     public int offsetX;
     public int offsetY;
-    private double targetX;
+    private double clickX;
     public int height;
     private long lastActive;
     public int width;
@@ -89,10 +89,10 @@ public class Draggable {
     public void handleClick() {
         // A press on the knob starts a value edit. A press elsewhere in the box starts a move, and
         // the scroll offset is folded into posY.
-        if (this.state == 0 && this.contains(mouseX, mouseY)) {
+        if (this.mouseButton == 0 && this.contains(mouseX, mouseY)) {
             this.press(this.mouseX, this.mouseY);
         } else {
-            if (RectMath.containsPoint(this.posX, this.getDisplayY(), getScaledWidth(), getScaledHeight(), mouseX, mouseY) && this.state == 0) {
+            if (RectMath.containsPoint(this.posX, this.getDisplayY(), getScaledWidth(), getScaledHeight(), mouseX, mouseY) && this.mouseButton == 0) {
                 this.posY = this.getDisplayY();
                 this.scrollOffset = 0;
                 dragging = true;
@@ -100,8 +100,8 @@ public class Draggable {
 
             // The offsets are recomputed whenever the pointer is not pressing the knob, even if no
             // move starts.
-            this.offsetX = (int) (targetX - this.posX);
-            this.offsetY = (int) (targetY - this.posY);
+            this.offsetX = (int) (clickX - this.posX);
+            this.offsetY = (int) (clickY - this.posY);
         }
     }
 
@@ -237,7 +237,7 @@ public class Draggable {
     }
 
     public final void setMouseButton(int button) {
-        this.state = button;
+        this.mouseButton = button;
     }
 
     public final int getOffsetY() {
@@ -253,7 +253,7 @@ public class Draggable {
     }
 
     public final void setClickY(double mouseY) {
-        this.targetY = mouseY;
+        this.clickY = mouseY;
     }
 
     public final int getBaseWidth() {
@@ -273,7 +273,7 @@ public class Draggable {
     }
 
     public final void setClickX(double mouseX) {
-        this.targetX = mouseX;
+        this.clickX = mouseX;
     }
 
     public final void setWidth(int width) {

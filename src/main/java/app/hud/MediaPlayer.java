@@ -27,7 +27,7 @@ public final class MediaPlayer extends Draggable {
     @Override
     public final void handleClick() {
         // A left click (button 0) consumed by the media bar skips the base click handling.
-        if (state == 0 && HudOverlay.handleMediaClick(mouseX, mouseY)) {
+        if (mouseButton == 0 && HudOverlay.handleMediaClick(mouseX, mouseY)) {
             return;
         }
         super.handleClick();

@@ -46,10 +46,10 @@ public final class WindowCaptureSlider extends Slider {
         if (class_310.method_1551().field_1755 != null) {
             return;
         }
-        if (this.state == 0 && this.controller.pressCloseButton(this.mouseX, this.mouseY)) {
+        if (this.mouseButton == 0 && this.controller.pressCloseButton(this.mouseX, this.mouseY)) {
             return;
         }
-        if (this.controller.handleMousePressed(this.mouseX, this.mouseY, this.state)) {
+        if (this.controller.handleMousePressed(this.mouseX, this.mouseY, this.mouseButton)) {
             return;
         }
         if (this.controller.isInsideHeader(this.mouseX, this.mouseY)) {
