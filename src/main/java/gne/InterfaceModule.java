@@ -474,7 +474,7 @@ public final class InterfaceModule extends Module implements EventListener, Disa
         this.dragBaseY = baseY;
         if (!this.dragInitialized) {
             this.dragInitialized = true;
-            if (this.scoreboardDraggable.isFixed()) {
+            if (this.scoreboardDraggable.isRestored()) {
                 this.dragOffsetX = this.scoreboardDraggable.posX - baseX;
                 this.dragOffsetY = this.scoreboardDraggable.posY - baseY;
             }

@@ -748,7 +748,7 @@ public final class ConfigManager {
                            draggable.setBaseSize(0, 0);
                         }
 
-                        draggable.fix();
+                        draggable.markRestored();
                      }
                   }
                } catch (Throwable t) {

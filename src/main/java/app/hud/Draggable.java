@@ -36,7 +36,7 @@ public class Draggable {
     private long lastActive;
     public int width;
     private int baseWidth, baseHeight;
-    private boolean fixed;
+    private boolean restored;
     private int scrollOffset;
     private float cornerRadius;
     private float scale = 1f;
@@ -348,8 +348,8 @@ public class Draggable {
         this.posY = Math.max(0, Math.min(this.posY, maxHeight - scaledHeight));
     }
 
-    public final boolean isFixed() {
-        return this.fixed;
+    public final boolean isRestored() {
+        return this.restored;
     }
 
     public final boolean isRecentlyActive() {
@@ -362,8 +362,8 @@ public class Draggable {
         return this.posY + this.scrollOffset;
     }
 
-    public final void fix() {
-        this.fixed = true;
+    public final void markRestored() {
+        this.restored = true;
     }
 
     public void onDrag(double mouseX, double mouseY) {

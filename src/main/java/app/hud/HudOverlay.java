@@ -639,7 +639,7 @@ public class HudOverlay {
         float dist = (float) Math.hypot(drag.getX() * gs - targetOriginX, drag.getY() * gs - targetOriginY);
         if (!dragInitialized) {
             dragInitialized = true;
-            mediaVisible = hasContent && (!drag.isFixed() || dist <= 28f * scale);
+            mediaVisible = hasContent && (!drag.isRestored() || dist <= 28f * scale);
         }
         if (drag.isPressed()) {
             mediaVisible = false;
