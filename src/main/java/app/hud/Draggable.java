@@ -25,33 +25,33 @@ public class Draggable {
     private String name;
     public int mouseX;
     public int mouseY;
-    public int state;
+    public int mouseButton;
     private double maxValue = 1f;
     private boolean dragging;
-    private double targetY;
+    private double clickY;
     public int offsetX;
     public int offsetY;
-    private double targetX;
+    private double clickX;
     public int height;
     private long lastActive;
     public int width;
     private int baseWidth, baseHeight;
-    private boolean fixed;
+    private boolean restored;
     private int scrollOffset;
-    private float value;
+    private float cornerRadius;
     private float scale = 1f;
     private boolean savedPosition;
 
-    public final void setValue(float value) {
-        this.value = Math.max(0, value);
+    public final void setCornerRadius(float radius) {
+        this.cornerRadius = Math.max(0, radius);
     }
 
     private String suffix = "%";
 
 
-    public final void setY(int y) {
+    public final void setX(int x) {
         this.prevX = posX;
-        this.posX = y;
+        this.posX = x;
     }
 
 
@@ -86,13 +86,13 @@ public class Draggable {
         this.prevX = x;
     }
 
-    public void snapToEdges() {
+    public void handleClick() {
         // A press on the knob starts a value edit. A press elsewhere in the box starts a move, and
         // the scroll offset is folded into posY.
-        if (this.state == 0 && this.contains(mouseX, mouseY)) {
+        if (this.mouseButton == 0 && this.contains(mouseX, mouseY)) {
             this.press(this.mouseX, this.mouseY);
         } else {
-            if (RectMath.containsPoint(this.posX, this.getDisplayY(), getScaledWidth(), getScaledHeight(), mouseX, mouseY) && this.state == 0) {
+            if (RectMath.containsPoint(this.posX, this.getDisplayY(), getScaledWidth(), getScaledHeight(), mouseX, mouseY) && this.mouseButton == 0) {
                 this.posY = this.getDisplayY();
                 this.scrollOffset = 0;
                 dragging = true;
@@ -100,8 +100,8 @@ public class Draggable {
 
             // The offsets are recomputed whenever the pointer is not pressing the knob, even if no
             // move starts.
-            this.offsetX = (int) (targetX - this.posX);
-            this.offsetY = (int) (targetY - this.posY);
+            this.offsetX = (int) (clickX - this.posX);
+            this.offsetY = (int) (clickY - this.posY);
         }
     }
 
@@ -116,10 +116,10 @@ public class Draggable {
     }
 
     public final float getKnobPosition() {
-        float size = getScaledValue();
-        // The result is 0.25 whenever the scaled value is between 0.1 and 3.5, and it only grows
-        // beyond 3.5. Example: value 5 at scale 1 gives 1.5 * 0.293 + 0.25 = 0.6895.
-        return size <= 0.1f ? 0f : (size - getClampedValue()) * 0.293f + 0.25f;
+        float radius = getScaledCornerRadius();
+        // The result is 0.25 whenever the scaled radius is between 0.1 and 3.5, and it only grows
+        // beyond 3.5. Example: radius 5 at scale 1 gives 1.5 * 0.293 + 0.25 = 0.6895.
+        return radius <= 0.1f ? 0f : (radius - getClampedCornerRadius()) * 0.293f + 0.25f;
     }
 
     public final float getKnobMinX() {
@@ -131,11 +131,11 @@ public class Draggable {
         pressed = false;
     }
 
-    public final boolean drag() {
+    public final boolean isDragging() {
         return dragging;
     }
 
-    public final void setWidth(int mouseX) {
+    public final void setMouseX(int mouseX) {
         this.mouseX = mouseX;
     }
 
@@ -206,15 +206,15 @@ public class Draggable {
     }
 
 
-    public final float getClampedValue() {
-        return Math.min(getScaledValue(), 3.5f);
+    public final float getClampedCornerRadius() {
+        return Math.min(getScaledCornerRadius(), 3.5f);
     }
 
-    public final float getScaledValue() {
-        return (float) (value * scale);
+    public final float getScaledCornerRadius() {
+        return cornerRadius * scale;
     }
 
-    public final int getWidth() {
+    public final int getMouseX() {
         return this.mouseX;
     }
 
@@ -223,7 +223,7 @@ public class Draggable {
     }
 
     /** Sets posY from draggables.json; the box then counts as placed by the player. */
-    public final void setPosY(int posY) {
+    public final void setSavedY(int posY) {
         this.posY = posY;
         this.savedPosition = true;
     }
@@ -236,8 +236,8 @@ public class Draggable {
         return this.getDisplayY() + this.getScaledHeight() - PADDING - this.getKnobPosition();
     }
 
-    public final void setHeight(int height) {
-        this.state = height;
+    public final void setMouseButton(int button) {
+        this.mouseButton = button;
     }
 
     public final int getOffsetY() {
@@ -248,12 +248,12 @@ public class Draggable {
         return this.name;
     }
 
-    public final int getMaxY() {
+    public final int getX() {
         return this.posX;
     }
 
-    public final void setTargetY(double posY) {
-        this.targetY = posY;
+    public final void setClickY(double mouseY) {
+        this.clickY = mouseY;
     }
 
     public final int getBaseWidth() {
@@ -264,7 +264,7 @@ public class Draggable {
         return Math.max(1, Math.round(this.height * this.scale));
     }
 
-    public final int getX() {
+    public final int getWidth() {
         return this.width;
     }
 
@@ -272,11 +272,11 @@ public class Draggable {
         return baseHeight;
     }
 
-    public final void setTargetX(double posX) {
-        this.targetX = posX;
+    public final void setClickX(double mouseX) {
+        this.clickX = mouseX;
     }
 
-    public final void setMinX(int width) {
+    public final void setWidth(int width) {
         this.width = width;
     }
 
@@ -284,11 +284,11 @@ public class Draggable {
         this.configure(valueSupplier, onChange, minValue, maxValue, "%");
     }
 
-    public final void setX(int mouseX) {
-        this.mouseY = mouseX;
+    public final void setMouseY(int mouseY) {
+        this.mouseY = mouseY;
     }
 
-    public final void resize(int width, int height) {
+    public final void onScreenResize(int width, int height) {
         if (width <= 0 || height <= 0) {
             return;
         }
@@ -348,8 +348,8 @@ public class Draggable {
         this.posY = Math.max(0, Math.min(this.posY, maxHeight - scaledHeight));
     }
 
-    public final boolean isFixed() {
-        return this.fixed;
+    public final boolean isRestored() {
+        return this.restored;
     }
 
     public final boolean isRecentlyActive() {
@@ -362,8 +362,8 @@ public class Draggable {
         return this.posY + this.scrollOffset;
     }
 
-    public final void fix() {
-        this.fixed = true;
+    public final void markRestored() {
+        this.restored = true;
     }
 
     public void onDrag(double mouseX, double mouseY) {
@@ -411,28 +411,16 @@ public class Draggable {
         release();
     }
 
-    public final void setSnappedY(int posY) {
+    public final void setY(int posY) {
         this.posY = posY;
     }
 
-    public final void setMinY(int height) {
+    public final void setHeight(int height) {
         this.height = height;
     }
 
     public final int getMinY() {
         return getDisplayY();
-    }
-
-    public final int getPosY() {
-        return getDisplayY();
-    }
-
-    public final void setPadding(float value) {
-        setValue(value);
-    }
-
-    public final void setCornerRadius(float value) {
-        setValue(value);
     }
 
     public final void bind(DoubleSupplier valueSupplier, DoubleConsumer onChange, double minValue, double maxValue, String suffix) {

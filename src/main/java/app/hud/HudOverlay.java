@@ -217,11 +217,11 @@ public class HudOverlay {
         String subtitle = buildInfoLine(hud, target);
         boolean wide = showGear && hasArmor(target) || !subtitle.isEmpty() || target.method_6067() > 0.1f;
         float viewW = watermarkWidth * s, viewH = (wide ? (float) fullRowHeight : iconSize) * s, gs = getGuiScale();
-        drag.setMinX(Math.round(viewW / gs));
-        drag.setMinY(Math.round(viewH / gs));
-        drag.setPadding(shortPadding * s / gs);
+        drag.setWidth(Math.round(viewW / gs));
+        drag.setHeight(Math.round(viewH / gs));
+        drag.setCornerRadius(shortPadding * s / gs);
         updateDraggableOffset(drag);
-        float ox = drag.getMaxY() * gs, oy = drag.getMinY() * gs;
+        float ox = drag.getX() * gs, oy = drag.getMinY() * gs;
         int accent = AlphaPresets.darkColor();
         WrappingTextRenderer tr = TextRenderers.textRenderer;
         drawPanelBackground(ox, oy, viewW, viewH, shortPadding * s, AlphaPresets.getGlowScale() * anim);
@@ -636,10 +636,10 @@ public class HudOverlay {
         if (drag == null) return;
         drag.markActivity();
         float targetOriginX = startX + (contentWidth - computeBaseWidth(scale)) * getAnchorFactor(hud), targetOriginY = startY + contentHeight + gap, gs = getGuiScale();
-        float dist = (float) Math.hypot(drag.getMaxY() * gs - targetOriginX, drag.getY() * gs - targetOriginY);
+        float dist = (float) Math.hypot(drag.getX() * gs - targetOriginX, drag.getY() * gs - targetOriginY);
         if (!dragInitialized) {
             dragInitialized = true;
-            mediaVisible = hasContent && (!drag.isFixed() || dist <= 28f * scale);
+            mediaVisible = hasContent && (!drag.isRestored() || dist <= 28f * scale);
         }
         if (drag.isPressed()) {
             mediaVisible = false;
@@ -651,21 +651,21 @@ public class HudOverlay {
             mediaVisible = true;
             mediaResumePending = false;
         }
-        if (drag.drag()) {
+        if (drag.isDragging()) {
             mediaVisible = hasContent && dist <= 28f * scale;
             mediaResumePending = false;
         }
         mediaAlpha += ((mediaVisible ? 1f : 0f) - mediaAlpha) * (1f - (float) Math.exp(-frameDelta * 13f));
         float anchorPx = lerp(uiScale * hud.getMediaPlayerSize() / 100f, scale, mediaAlpha), barW = computeBarWidth(hud, anchorPx), cardW = lerp(barW, computeBaseWidth(anchorPx), mediaAlpha);
         // While docked, the card follows the watermark
-        if (mediaVisible && !drag.drag()) {
+        if (mediaVisible && !drag.isDragging()) {
             drag.posX = Math.round((startX + (contentWidth - cardW) * getAnchorFactor(hud)) / gs);
             drag.posY = Math.round(targetOriginY / gs);
         }
-        drag.setMinX(Math.round(cardW / gs));
-        drag.setMinY(Math.round(16f * anchorPx / gs));
-        drag.setPadding(5f * anchorPx / gs);
-        renderMediaCard(drag.getMaxY() * gs, drag.getMinY() * gs, anchorPx, cardW, alpha * watermarkAlpha, renderer, state, label);
+        drag.setWidth(Math.round(cardW / gs));
+        drag.setHeight(Math.round(16f * anchorPx / gs));
+        drag.setCornerRadius(5f * anchorPx / gs);
+        renderMediaCard(drag.getX() * gs, drag.getMinY() * gs, anchorPx, cardW, alpha * watermarkAlpha, renderer, state, label);
     }
 
     public boolean handleMediaClick(int x, int y) {
@@ -741,7 +741,7 @@ public class HudOverlay {
     }
 
     private void updateDraggableOffset(Draggable drag) {
-        if (drag.drag()) {
+        if (drag.isDragging()) {
             drag.setScrollOffset(0);
             return;
         }
@@ -843,18 +843,18 @@ public class HudOverlay {
         boolean hasMedia = watermarkAlpha > 0.01f;
         int rows = dragging ? 2 : left.isEmpty() ? 0 : right.isEmpty() ? 1 : 2;
         float totalHeight = rows == 0 ? 0f : rowHeight * rows + rowGap * (rows - 1), contentWidth = Math.max(leftWidth, rightWidth), gs = getGuiScale();
-        drag.setPadding(padding / gs);
+        drag.setCornerRadius(padding / gs);
         if (rows > 0) {
-            drag.setMinX(Math.round(contentWidth / gs));
-            drag.setMinY(Math.round(totalHeight / gs));
+            drag.setWidth(Math.round(contentWidth / gs));
+            drag.setHeight(Math.round(totalHeight / gs));
             applyDraggableAnchor(hud, drag, contentWidth / gs);
             if (isNotTopAnchored(hud)) updateDraggableOffset(drag);
             else drag.setScrollOffset(0);
         } else {
-            drag.setMinX(0);
-            drag.setMinY(0);
+            drag.setWidth(0);
+            drag.setHeight(0);
         }
-        float originX = drag.getMaxY() * gs, originY = drag.getMinY() * gs;
+        float originX = drag.getX() * gs, originY = drag.getMinY() * gs;
         float anchor = getAnchorFactor(hud), leftStartX = originX + (contentWidth - leftWidth) * anchor, rightStartX = originX + (contentWidth - rightWidth) * anchor;
         fieldBoxes.clear();
         barBounds[0] = originY;
@@ -886,8 +886,8 @@ public class HudOverlay {
             mediaButtonSize = 0;
             Draggable mediaDrag = findDraggable("MediaPlayer");
             if (mediaDrag != null) {
-                mediaDrag.setMinX(0);
-                mediaDrag.setMinY(0);
+                mediaDrag.setWidth(0);
+                mediaDrag.setHeight(0);
             }
         }
     }

@@ -11,7 +11,7 @@ public final class MediaPlayer extends Draggable {
     @Override
     public final void onDrag(double mouseX, double mouseY) {
         if (!isPressed()) return;
-        HudOverlay.updateMediaBar(mouseX - dragOffsetX, mouseY - dragOffsetY, posX, getPosY());
+        HudOverlay.updateMediaBar(mouseX - dragOffsetX, mouseY - dragOffsetY, posX, getDisplayY());
     }
 
     @Override
@@ -21,15 +21,15 @@ public final class MediaPlayer extends Draggable {
         // The offset is measured from the bottom-right corner. onDrag then passes the point where
         // that corner should follow the mouse.
         dragOffsetX = mouseX - (posX + getScaledWidth());
-        dragOffsetY = mouseY - (getPosY() + getScaledHeight());
+        dragOffsetY = mouseY - (getDisplayY() + getScaledHeight());
     }
 
     @Override
-    public final void snapToEdges() {
-        // In state 0, a click consumed by the media bar skips edge snapping.
-        if (state == 0 && HudOverlay.handleMediaClick(mouseX, mouseY)) {
+    public final void handleClick() {
+        // A left click (button 0) consumed by the media bar skips the base click handling.
+        if (mouseButton == 0 && HudOverlay.handleMediaClick(mouseX, mouseY)) {
             return;
         }
-        super.snapToEdges();
+        super.handleClick();
     }
 }

@@ -61,15 +61,15 @@ public final class WidgetManager {
         // Stops at the first widget that is pressed or under the cursor, so earlier widgets in the
         // list win overlaps.
         for (Draggable widget : this.widgets) {
-            if (widget != null && !widget.drag() && widget.isVisible()) {
-                widget.setTargetX(mouseX);
-                widget.setTargetY(mouseY);
-                widget.setHeight(mouseButton);
-                widget.snapToEdges();
+            if (widget != null && !widget.isDragging() && widget.isVisible()) {
+                widget.setClickX(mouseX);
+                widget.setClickY(mouseY);
+                widget.setMouseButton(mouseButton);
+                widget.handleClick();
 
                 if (widget.isPressed() ||
                         RectMath.containsPoint(
-                                widget.getMaxY(),
+                                widget.getX(),
                                 widget.getY(),
                                 widget.getScaledWidth(),
                                 widget.getScaledHeight(),
@@ -105,8 +105,8 @@ public final class WidgetManager {
                 continue;
             }
 
-            widget.setX(mouseX);
-            widget.setWidth(mouseButton);
+            widget.setMouseY(mouseX);
+            widget.setMouseX(mouseButton);
 
             if (!chatOpen) {
                 widget.stopDragging();
@@ -120,7 +120,7 @@ public final class WidgetManager {
                 continue;
             }
 
-            if (!widget.drag()) {
+            if (!widget.isDragging()) {
                 continue;
             }
 
@@ -137,11 +137,11 @@ public final class WidgetManager {
                     0,
                     targetX - widget.getScaledHeight());
 
-            widget.setY(snapCoordinate(
+            widget.setX(snapCoordinate(
                     rawX,
                     widget.getScaledWidth(),
                     currentButton));
-            widget.setSnappedY(snapCoordinate(
+            widget.setY(snapCoordinate(
                     rawY,
                     widget.getScaledHeight(),
                     targetX));
@@ -202,7 +202,7 @@ public final class WidgetManager {
     public final void resizeWidgets(int baseWidth, int baseHeight) {
         for (Draggable widget : this.widgets) {
             if (widget != null) {
-                widget.resize(baseWidth, baseHeight);
+                widget.onScreenResize(baseWidth, baseHeight);
             }
         }
     }
@@ -231,7 +231,7 @@ public final class WidgetManager {
         context.method_25294(width / 2, 0, width / 2 + 1, height, centerColor);
         context.method_25294(0, height / 2, width, height / 2 + 1, centerColor);
 
-        int rectLeft = widget.getMaxY();
+        int rectLeft = widget.getX();
         int rectTop = widget.getY();
         int rectRight = rectLeft + widget.getScaledWidth();
         int rectBottom = rectTop + widget.getScaledHeight();
@@ -271,7 +271,7 @@ public final class WidgetManager {
         float borderRadius = scaledSize * 0.45F;
         float innerRadius = scaledSize * 0.2F;
 
-        float innerSize = widget.getClampedValue() * localY;
+        float innerSize = widget.getClampedCornerRadius() * localY;
         float edgeMultiplier = Math.max(0.6F, 0.55F * localY);
 
         DrawUtil.drawRoundedRectCorners(
@@ -348,12 +348,12 @@ public final class WidgetManager {
             return;
         }
 
-        float rectLeft = widget.getMaxY() * localY;
+        float rectLeft = widget.getX() * localY;
         float rectTop = widget.getY() * localY;
         float rectWidth = widget.getScaledWidth() * localY;
         float rectHeight = widget.getScaledHeight() * localY;
 
-        float sizeLabelX = (widget.getMaxY() + widget.getScaledWidth()) * localY;
+        float sizeLabelX = (widget.getX() + widget.getScaledWidth()) * localY;
         float sizeLabelY = (widget.getY() + widget.getScaledHeight()) * localY;
 
         DrawUtil.drawRoundedRectFade(
@@ -363,7 +363,7 @@ public final class WidgetManager {
                 rectHeight,
                 edgeMultiplier,
                 ColorUtils.withAlpha(accentColor, pressed ? 0.55F : 0.3F),
-                widget.getScaledValue() * localY);
+                widget.getScaledCornerRadius() * localY);
 
         if (pressed) {
             drawLabel(widget, sizeLabelX, sizeLabelY, localY);

@@ -17,8 +17,8 @@ public final class WindowCaptureSlider extends Slider {
     /** Takes the box size from the capture before each draw. */
     public final void refresh() {
         if (this.controller != null) {
-            setMinX(this.controller.getBoxWidth());
-            setMinY(this.controller.getBoxHeight());
+            setWidth(this.controller.getBoxWidth());
+            setHeight(this.controller.getBoxHeight());
         }
         markActivity();
     }
@@ -33,27 +33,27 @@ public final class WindowCaptureSlider extends Slider {
     }
 
     @Override
-    public final void snapToEdges() {
+    public final void handleClick() {
         if (this.controller == null) {
-            super.snapToEdges();
+            super.handleClick();
             return;
         }
         if (!this.controller.isActive()) {
-            setMinX(0);
-            setMinY(0);
+            setWidth(0);
+            setHeight(0);
             return;
         }
         if (class_310.method_1551().field_1755 != null) {
             return;
         }
-        if (this.state == 0 && this.controller.pressCloseButton(this.mouseX, this.mouseY)) {
+        if (this.mouseButton == 0 && this.controller.pressCloseButton(this.mouseX, this.mouseY)) {
             return;
         }
-        if (this.controller.handleMousePressed(this.mouseX, this.mouseY, this.state)) {
+        if (this.controller.handleMousePressed(this.mouseX, this.mouseY, this.mouseButton)) {
             return;
         }
         if (this.controller.isInsideHeader(this.mouseX, this.mouseY)) {
-            super.snapToEdges();
+            super.handleClick();
         }
     }
 }

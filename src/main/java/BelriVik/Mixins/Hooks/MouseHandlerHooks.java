@@ -122,8 +122,8 @@ public class MouseHandlerHooks {
 			if (widget == null)
 				continue;
 
-			widget.setWidth(mouseX);
-			widget.setX(mouseY);
+			widget.setMouseX(mouseX);
+			widget.setMouseY(mouseY);
 
 			// Widgets move only while chat is open; otherwise any drag in progress is reset.
 			if (!chatOpen) {
@@ -131,18 +131,18 @@ public class MouseHandlerHooks {
 				continue;
 			}
 
-			if (!widget.drag())
+			if (!widget.isDragging())
 				continue;
 
 			int newX = mouseX - widget.getOffsetX();
 			int newY = mouseY - widget.getOffsetY();
 			// A move that would touch or cross a screen edge is dropped, not clamped, so the
 			// widget keeps its last position.
-			if (newX <= 0 || newY <= 0 || newX + widget.getX() >= screenWidth || newY + widget.getHeight() >= screenHeight)
+			if (newX <= 0 || newY <= 0 || newX + widget.getWidth() >= screenWidth || newY + widget.getHeight() >= screenHeight)
 				continue;
 
-			widget.setY(newX);
-			widget.setSnappedY(newY);
+			widget.setX(newX);
+			widget.setY(newY);
 			widget.setBaseSize(screenWidth, screenHeight);
 		}
 	}
