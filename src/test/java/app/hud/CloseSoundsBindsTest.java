@@ -35,7 +35,7 @@ import net.minecraft.class_338;
 import net.minecraft.class_745;
 import org.junit.jupiter.api.Test;
 
-/** Closing keeps the last change, the sounds the code plays exist, and binds (issue 14). */
+/** Closing keeps the last change, the sounds the code plays exist, and binds. */
 class CloseSoundsBindsTest {
     private static <T extends Module> T module(Class<T> type) {
         TestGame.mc();

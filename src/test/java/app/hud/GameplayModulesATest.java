@@ -46,7 +46,7 @@ import net.minecraft.class_9334;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Gameplay modules (issue 7, part A), each enabled in the running game and driven by the player's input. */
+/** Gameplay modules, part A, each enabled in the running game and driven by the player's input. */
 class GameplayModulesATest {
     private final List<Runnable> undo = new ArrayList<>();
     private final List<class_1297> added = new ArrayList<>();

@@ -27,7 +27,7 @@ import org.joml.Matrix4f;
 import org.joml.Vector4f;
 import org.junit.jupiter.api.Test;
 
-/** Issue 17: visual settings joined where the game does that work, each seen through what the stand-ins record. */
+/** Visual settings joined where the game does that work, each seen through what the stand-ins record. */
 class VisualJoinsTest {
     private static boolean glowModelDrawn() {
         class_761 world = TestGame.mc().field_1769;

@@ -27,7 +27,7 @@ import net.minecraft.class_9978;
 import org.joml.Matrix4f;
 import org.junit.jupiter.api.Test;
 
-/** Issue 8 part A: world, hand and post-processing modules, each enabled in the running game with its trigger. */
+/** Visual modules, part A: world, hand and post-processing modules, each enabled in the running game with its trigger. */
 class VisualModulesATest {
     static <T extends Module> T module(Class<T> type) {
         TestGame.mc();
