@@ -81,17 +81,13 @@ public final class WidgetManager {
         }
     }
 
-    /**
-     * Despite the names, mouseButton and mouseX are the cursor's horizontal and vertical
-     * positions, and mouseY is the draw context.
-     */
-    public final void update(int mouseButton, int mouseX, class_332 mouseY) {
+    public final void update(int mouseX, int mouseY, class_332 context) {
         boolean chatOpen = WidgetManager.isChatOpen();
-        Draggable drawGrid = null;
+        Draggable gridWidget = null;
         // These two window dimensions act as the width and height bounds for clamping, snapping
         // and the grid.
-        int currentButton = class_310.method_1551().method_22683().method_4486();
-        int targetX = class_310.method_1551().method_22683().method_4502();
+        int screenWidth = class_310.method_1551().method_22683().method_4486();
+        int screenHeight = class_310.method_1551().method_22683().method_4502();
 
         for (Draggable widget : this.widgets) {
             if (widget == null) {
@@ -105,8 +101,8 @@ public final class WidgetManager {
                 continue;
             }
 
-            widget.setMouseY(mouseX);
-            widget.setMouseX(mouseButton);
+            widget.setMouseY(mouseY);
+            widget.setMouseX(mouseX);
 
             if (!chatOpen) {
                 widget.stopDragging();
@@ -114,9 +110,9 @@ public final class WidgetManager {
             }
 
             if (widget.isPressed()) {
-                widget.onDrag(mouseButton, mouseX);
+                widget.onDrag(mouseX, mouseY);
                 // Only the last pressed or dragging widget in the list gets the grid.
-                drawGrid = widget;
+                gridWidget = widget;
                 continue;
             }
 
@@ -124,32 +120,32 @@ public final class WidgetManager {
                 continue;
             }
 
-            drawGrid = widget;
+            gridWidget = widget;
 
             // Keeps the widget fully on screen. If it is larger than the screen, clamp pins it to
             // 0.
             int rawX = clamp(
-                    mouseButton - widget.getOffsetX(),
+                    mouseX - widget.getOffsetX(),
                     0,
-                    currentButton - widget.getScaledWidth());
+                    screenWidth - widget.getScaledWidth());
             int rawY = clamp(
-                    mouseX - widget.getOffsetY(),
+                    mouseY - widget.getOffsetY(),
                     0,
-                    targetX - widget.getScaledHeight());
+                    screenHeight - widget.getScaledHeight());
 
             widget.setX(snapCoordinate(
                     rawX,
                     widget.getScaledWidth(),
-                    currentButton));
+                    screenWidth));
             widget.setY(snapCoordinate(
                     rawY,
                     widget.getScaledHeight(),
-                    targetX));
-            widget.setBaseSize(currentButton, targetX);
+                    screenHeight));
+            widget.setBaseSize(screenWidth, screenHeight);
         }
 
-        if (drawGrid != null) {
-            drawGrid(mouseY, drawGrid, currentButton, targetX);
+        if (gridWidget != null) {
+            drawGrid(context, gridWidget, screenWidth, screenHeight);
         }
     }
 
@@ -244,17 +240,17 @@ public final class WidgetManager {
     }
 
     /**
-     * mouseY and localX are the cursor's x and y in GUI units, and localY is the GUI scale.
+     * The cursor position is in GUI units.
      * Geometry is computed unscaled and multiplied at draw time.
      */
-    private static void drawWidget(Draggable widget, double mouseY, double localX, float localY) {
+    private static void drawWidget(Draggable widget, double mouseX, double mouseY, float scale) {
         float baseSize = 7.0F;
         float x = widget.getKnobMinX();
         float y = widget.getKnobMinY();
         boolean pressed = widget.isPressed();
-        boolean hovered = pressed || widget.contains(mouseY, localX);
+        boolean hovered = pressed || widget.contains(mouseX, mouseY);
 
-        double distance = Math.hypot(mouseY - (x + baseSize / 2.0F), localX - (y + baseSize / 2.0F));
+        double distance = Math.hypot(mouseX - (x + baseSize / 2.0F), mouseY - (y + baseSize / 2.0F));
         // Fades with distance from the knob centre. At d = 7, n = 1. At d = 24, n = 0.5 and
         // opacity is 0.71. At d = 41 and beyond, n = 0 and opacity is 0.42.
         float normalizedDistance = (float) Math.max(0.0,
@@ -264,15 +260,15 @@ public final class WidgetManager {
         float inactiveOpacity = hovered ? 1.0F : INACTIVE_OPACITY + (1.0F - INACTIVE_OPACITY) * normalizedDistance;
         int accentColor = ColorUtils.getAccentColor();
 
-        float scaledX = x * localY;
-        float scaledY = y * localY;
-        float scaledSize = baseSize * localY;
+        float scaledX = x * scale;
+        float scaledY = y * scale;
+        float scaledSize = baseSize * scale;
 
         float borderRadius = scaledSize * 0.45F;
         float innerRadius = scaledSize * 0.2F;
 
-        float innerSize = widget.getClampedCornerRadius() * localY;
-        float edgeMultiplier = Math.max(0.6F, 0.55F * localY);
+        float cornerRadius = widget.getClampedCornerRadius() * scale;
+        float edgeMultiplier = Math.max(0.6F, 0.55F * scale);
 
         DrawUtil.drawRoundedRectCorners(
                 scaledX,
@@ -282,7 +278,7 @@ public final class WidgetManager {
                 ColorUtils.grayWithAlphaFraction(0, INACTIVE_OPACITY * inactiveOpacity),
                 borderRadius,
                 innerRadius,
-                innerSize,
+                cornerRadius,
                 innerRadius);
 
         int outerColor = pressed
@@ -298,7 +294,7 @@ public final class WidgetManager {
                 ColorUtils.withAlpha(outerColor, outerOpacity * inactiveOpacity),
                 borderRadius,
                 innerRadius,
-                innerSize,
+                cornerRadius,
                 innerRadius);
 
         DrawUtil.drawRoundedRectCornered(
@@ -310,19 +306,19 @@ public final class WidgetManager {
                 ColorUtils.withAlpha(accentColor, (pressed ? 0.9F : 0.45F) * inactiveOpacity),
                 borderRadius,
                 innerRadius,
-                innerSize,
+                cornerRadius,
                 innerRadius);
 
-        float armOffset = 1.2F * localY;
-        float armHeight = 0.95F * localY;
-        float armWidthStep = 1.9F * localY;
+        float armOffset = 1.2F * scale;
+        float armHeight = 0.95F * scale;
+        float armWidthStep = 1.9F * scale;
 
         int gripColor = ColorUtils.grayWithAlphaFraction(255, (0.55F + 0.45F * inactiveOpacity) * inactiveOpacity);
 
         // Two nested L marks in the knob's bottom-right corner, with lengths 4.3 and 2.2 units.
         // Each is drawn as a horizontal and a vertical bar.
         for (int gripIndex = 0; gripIndex < 2; gripIndex++) {
-            float gripLength = (4.3F - gripIndex * 2.1F) * localY;
+            float gripLength = (4.3F - gripIndex * 2.1F) * scale;
             float startX = scaledX + scaledSize - armOffset - gripIndex * armWidthStep;
             float startY = scaledY + scaledSize - armOffset - gripIndex * armWidthStep;
 
@@ -348,13 +344,13 @@ public final class WidgetManager {
             return;
         }
 
-        float rectLeft = widget.getX() * localY;
-        float rectTop = widget.getY() * localY;
-        float rectWidth = widget.getScaledWidth() * localY;
-        float rectHeight = widget.getScaledHeight() * localY;
+        float rectLeft = widget.getX() * scale;
+        float rectTop = widget.getY() * scale;
+        float rectWidth = widget.getScaledWidth() * scale;
+        float rectHeight = widget.getScaledHeight() * scale;
 
-        float sizeLabelX = (widget.getX() + widget.getScaledWidth()) * localY;
-        float sizeLabelY = (widget.getY() + widget.getScaledHeight()) * localY;
+        float sizeLabelX = (widget.getX() + widget.getScaledWidth()) * scale;
+        float sizeLabelY = (widget.getY() + widget.getScaledHeight()) * scale;
 
         DrawUtil.drawRoundedRectFade(
                 rectLeft,
@@ -363,14 +359,14 @@ public final class WidgetManager {
                 rectHeight,
                 edgeMultiplier,
                 ColorUtils.withAlpha(accentColor, pressed ? 0.55F : 0.3F),
-                widget.getScaledCornerRadius() * localY);
+                widget.getScaledCornerRadius() * scale);
 
         if (pressed) {
-            drawLabel(widget, sizeLabelX, sizeLabelY, localY);
+            drawLabel(widget, sizeLabelX, sizeLabelY, scale);
         }
     }
 
-    private static void drawLabel(Draggable widget, float localX, float startY, float scale) {
+    private static void drawLabel(Draggable widget, float rightX, float bottomY, float scale) {
         class_310 client = class_310.method_1551();
         if (client == null || client.method_22683() == null) {
             return;
@@ -389,8 +385,8 @@ public final class WidgetManager {
         float margin = fontSize * 0.45F;
 
         // Right-aligned to the widget's right edge, then kept within 0..screen width.
-        float targetX = Math.max(0.0F, Math.min(localX - targetWidth, screenWidth - targetWidth));
-        float targetY = startY + margin;
+        float targetX = Math.max(0.0F, Math.min(rightX - targetWidth, screenWidth - targetWidth));
+        float targetY = bottomY + margin;
         // If the label would pass the bottom of the screen, it is moved above the widget's top
         // edge.
         if (targetY + targetHeight > screenHeight) {
@@ -440,9 +436,9 @@ public final class WidgetManager {
     /**
      * Выравнивает координату по виртуальной сетке (сетке прилипания).
      */
-    private static int snapCoordinate(int coordinate, int targetSize, int row) {
+    private static int snapCoordinate(int coordinate, int targetSize, int span) {
         // Example: a span of 400 and a size of 100 give max 300 and centre 150.
-        int maxClampedCoordinate = Math.max(0, row - targetSize);
+        int maxClampedCoordinate = Math.max(0, span - targetSize);
         int center = maxClampedCoordinate / 2;
 
         // The checks run in order: 0, then centre, then max, each within 5 px. With max 300, 4
