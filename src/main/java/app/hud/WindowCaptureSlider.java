@@ -6,8 +6,8 @@ public final class WindowCaptureSlider extends Slider {
 
     private WindowCaptureWidget controller;
 
-    public WindowCaptureSlider(String icon, int scale, int baseSize, int titleStyle, int bodyHeight) {
-        super(icon, scale, baseSize, titleStyle, bodyHeight);
+    public WindowCaptureSlider(String name, int x, int y, int width, int height) {
+        super(name, x, y, width, height);
     }
 
     public final void setController(WindowCaptureWidget widget) {
