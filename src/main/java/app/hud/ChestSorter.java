@@ -36,14 +36,14 @@ public final class ChestSorter extends Module implements ClientAccess, Disableab
         // container slots are only used on chest-like screens
         boolean isContainerScreen = client.field_1755 instanceof class_476 || client.field_1755 instanceof class_495 || client.field_1755 instanceof class_488;
         List<Integer> slots = new ArrayList<Integer>();
-        ArrayList<Integer> handSlots = new ArrayList<Integer>();
+        ArrayList<Integer> inventorySlots = new ArrayList<Integer>();
         for (class_1735 slot : handler.field_7761) {
             if (!slot.method_7682()) continue;
             if (slot.field_7871 instanceof class_1661) {
                 // Only class_1661 slots with index 9 to 35 are kept, so lower and higher indices
                 // of the player's own inventory are never moved.
                 if (slot.method_34266() < 9 || slot.method_34266() >= 36) continue;
-                handSlots.add(slot.field_7874);
+                inventorySlots.add(slot.field_7874);
                 continue;
             }
             if (!isContainerScreen) continue;
@@ -57,7 +57,7 @@ public final class ChestSorter extends Module implements ClientAccess, Disableab
         if (!this.ownInventorySetting.isEnabled2()) {
             return List.of();
         }
-        return handSlots;
+        return inventorySlots;
     }
     private int windowId;
     private final Deque<int[]> clickQueue = new ArrayDeque<>();
