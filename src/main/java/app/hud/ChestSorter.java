@@ -154,7 +154,7 @@ public final class ChestSorter extends Module implements ClientAccess, Disableab
         }
         // At most one click is sent per tick, never sooner than 40 ms after the previous one,
         // whatever the setting holds.
-        this.nextClickTime = now + Math.max(40L, (long) this.delaySetting.getPivotX());
+        this.nextClickTime = now + Math.max(minClickDelay, (long) this.delaySetting.getPivotX());
         client.field_1761.method_2906(handler.field_7763, click[0], 0, class_1713.field_7790, client.field_1724);
     }
 
