@@ -220,14 +220,12 @@ public final class ChestSorter extends Module implements ClientAccess, Disableab
         Comparator<class_1799> primary;
 
         String mode = this.sortModeSetting.getValue();
-        // These case labels must stay identical to BY_COUNT and BY_TYPE, otherwise those modes
-        // fall through to sorting by name.
         switch (mode) {
-            case "По количеству":
+            case BY_COUNT:
                 primary = Comparator.comparingInt(class_1799::method_7947)
                         .reversed().thenComparing(ChestSorter::getItemName);
                 break;
-            case "По типу":
+            case BY_TYPE:
                 primary = Comparator.comparing(ChestSorter::getItemId)
                         .thenComparing(ChestSorter::getItemName);
                 break;
