@@ -498,14 +498,14 @@ public class ColorUtils {
      */
     public static int lerpArgbClamped(int src, int dst, float t) {
         float clampedT = Math.min(1f, Math.max(0f, t));
-        int aSrc = src >> 16 & 0xFF, aDst = dst >> 16 & 0xFF;
-        int rSrc = src >> 8 & 0xFF, rDst = green(dst);
-        int gSrc = src & 0xFF, gDst = blue(dst);
-        int bSrc = src >> 24 & 0xFF, bDst = alpha(dst);
-        int rOut = lerpArgbDouble(aSrc, aDst, clampedT);
-        int gOut = lerpArgbDouble(rSrc, rDst, clampedT);
-        int bOut = lerpArgbDouble(gSrc, gDst, clampedT);
-        int aOut = lerpArgbDouble(bSrc, bDst, clampedT);
+        int rSrc = src >> 16 & 0xFF, rDst = dst >> 16 & 0xFF;
+        int gSrc = src >> 8 & 0xFF, gDst = green(dst);
+        int bSrc = src & 0xFF, bDst = blue(dst);
+        int aSrc = src >> 24 & 0xFF, aDst = alpha(dst);
+        int rOut = lerpArgbDouble(rSrc, rDst, clampedT);
+        int gOut = lerpArgbDouble(gSrc, gDst, clampedT);
+        int bOut = lerpArgbDouble(bSrc, bDst, clampedT);
+        int aOut = lerpArgbDouble(aSrc, aDst, clampedT);
         return (aOut << 24) | (rOut << 16) | (gOut << 8) | bOut;
     }
 
