@@ -108,16 +108,16 @@ public class ColorUtils {
         return packRgba(r, g, b, 255);
     }
 
-    public int rainbowCycle(int speed, int mod, int hue1, int hue2, boolean clockwise) {
+    public int rainbowCycle(int speed, int mod, int color1, int color2, boolean clockwise) {
         // speed 0 throws ArithmeticException from the long division.
         int time = (int) ((System.currentTimeMillis() / speed + mod) % 360);
         // Folds 0..359 into a triangle wave, so 270 becomes 90.
         if (time >= 180) time = 360 - time;
 
         // Maps 0..180 onto 0..1, so 90 gives 0.5.
-        float deg = time * 2 / 360f;
+        float ratio = time * 2 / 360f;
 
-        return interpolateRgb(hue1, hue2, deg, clockwise);
+        return interpolateRgb(color1, color2, ratio, clockwise);
     }
 
     public int interpolateRgb(int color1, int color2, float ratio, boolean opt) {
