@@ -42,13 +42,13 @@ public final class BindsOverlay extends DraggableElement {
                 key.isEmpty() ? keyColor : GuiDraw.valueText, alpha);
         if (key.isEmpty()) return;
 
-        float dot = 11.0f;
+        float dividerHeight = 11.0f;
         float boxX = x + w - paddingX - keyLabelWidth;
         WidgetFactory.createPanel()
-                .setSize(new Dimensions(1.0f, dot))
+                .setSize(new Dimensions(1.0f, dividerHeight))
                 .setColor(new Palette(ColorUtils.scaleAlpha(Color.WHITE.getRGB(), alpha * 0.45f)))
                 .setShape(new CornerRadius(0.5f)).setScale(1.0f)
-                .build().draw(pose, boxX, y + (rowHeight - dot) / 2.0f);
+                .build().draw(pose, boxX, y + (rowHeight - dividerHeight) / 2.0f);
         GuiDraw.drawText(pose, key, TextLayout.centerY(font, key, 6.6f, boxX, keyLabelWidth),
                 TextLayout.centerX(font, key, 6.6f, y, rowHeight), 6.6f, keyColor, alpha);
     }
