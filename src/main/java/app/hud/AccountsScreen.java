@@ -76,7 +76,7 @@ public final class AccountsScreen extends class_437 {
 
     private @Nullable class_437 parentScreen;
     private boolean hudHidden;
-    private boolean hudWasVisible;
+    private boolean hudWasHidden;
 
     private Sort sortMode = Sort.RECENT;
     private String statusMessage = "";
@@ -135,7 +135,7 @@ public final class AccountsScreen extends class_437 {
     public void method_25432() {
         // Puts back the value saved by takeHud. This happens only if takeHud actually changed it.
         if (hudHidden && field_22787 != null) {
-            field_22787.field_1690.field_1842 = hudWasVisible;
+            field_22787.field_1690.field_1842 = hudWasHidden;
             hudHidden = false;
         }
         super.method_25432();
@@ -1082,7 +1082,7 @@ public final class AccountsScreen extends class_437 {
         if (hudHidden || field_22787 == null) {
             return;
         }
-        hudWasVisible = field_22787.field_1690.field_1842;
+        hudWasHidden = field_22787.field_1690.field_1842;
         field_22787.field_1690.field_1842 = true;
         hudHidden = true;
     }
