@@ -16,7 +16,7 @@ implements KeyListener {
     private final BooleanSetting themeColorToggle;
     private final ColorSetting arrowColor;
     private Vector3d markerPos;
-    private Object lastTarget;
+    private Object lastDeathScreen;
     private int cachedZ;
     private int cachedX;
     private boolean hasCachedPos;
@@ -106,7 +106,7 @@ implements KeyListener {
     }
 
     /**
-     * Calls less than 750 ms apart are ignored, including those from setTarget, so one death is
+     * Calls less than 750 ms apart are ignored, including those from onDeathScreen, so one death is
      * marked once.
      */
     private void recordDeath(class_1657 player) {
@@ -129,10 +129,10 @@ implements KeyListener {
         }
     }
 
-    public final void setTarget(Object target) {
-        // Records only when a non-null target differs by reference from the last one.
-        if (client.field_1724 != null && target != null && target != this.lastTarget) {
-            this.lastTarget = target;
+    public final void onDeathScreen(Object screen) {
+        // Records only when a non-null screen differs by reference from the last one.
+        if (client.field_1724 != null && screen != null && screen != this.lastDeathScreen) {
+            this.lastDeathScreen = screen;
             this.recordDeath(client.field_1724);
         }
     }

@@ -16,7 +16,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class DeathScreenHook
 {
     /**
-     * Runs on every method_25394 frame, so setTarget and DeathScreenEvent fire again each frame
+     * Runs on every method_25394 frame, so onDeathScreen and DeathScreenEvent fire again each frame
      * while the screen is open.
      */
     @Inject(method = "method_25394", at = @At("HEAD"))
@@ -30,7 +30,7 @@ public abstract class DeathScreenHook
         DeathPointModule deathPointModule = Client.instance.getModuleManager().getModule(DeathPointModule.class);
         if (deathPointModule != null && deathPointModule.isEnabled())
         {
-            deathPointModule.setTarget(this);
+            deathPointModule.onDeathScreen(this);
         }
 
         Client.instance.getEventManager().hookEvent(new DeathScreenEvent());
