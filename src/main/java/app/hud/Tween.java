@@ -142,8 +142,8 @@ public final class Tween {
         // tween is running.
         this.setLastValue(this.getValue());
         double rawProgress = this.getProgress();
-        boolean hasStarted = !(rawProgress >= 1.0);
-        if (hasStarted) {
+        boolean stillRunning = !(rawProgress >= 1.0);
+        if (stillRunning) {
             double progress = this.easing.apply(rawProgress);
             double newValue = this.lerp(this.getStartValue(), this.getEndValue(), progress);
             this.setValue(newValue);
@@ -159,7 +159,7 @@ public final class Tween {
                 this.onFinish = null;
             }
         }
-        return hasStarted;
+        return stillRunning;
     }
 
     public final Tween setEndValue(double endValue) {
