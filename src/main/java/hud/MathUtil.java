@@ -89,7 +89,7 @@ public final class MathUtil implements app.hud.ClientAccess {
 		return Math.max(min, Math.min(max, value));
 	}
 
-	public double sinLookup(double angle) {
+	public double cosLookup(double angle) {
 		// Offset by a quarter turn, so this yields the cosine
 		return SIN_TABLE[(int) (angle * SIN_TABLE_INV_SCALE + 16384.0D) & (SIN_TABLE_SIZE - 1)];
 	}
