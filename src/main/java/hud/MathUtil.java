@@ -163,7 +163,7 @@ public final class MathUtil implements app.hud.ClientAccess {
 		return (float) mouseX >= rx && (float) mouseY >= ry && (float) mouseX <= rx + rw && (float) mouseY <= ry + rh;
 	}
 
-	public double randomBetween(double min, double max) {
+	public double lerpByTickDelta(double min, double max) {
 		return lerpDouble(client.method_61966().method_60637(false), min, max);
 	}
 
