@@ -42,13 +42,13 @@ public final class MathUtil implements app.hud.ClientAccess {
 	 */
 	private static final double SIN_TABLE_INV_SCALE = 10430.378350470453;
 
-	public float blendByScale(float a, float b, float t) {
+	public float blendByFrameTime(float a, float b, float t) {
 		// The weight is clamped to [0, 1], so the result never leaves the range between a and b.
-		return (1.0F - class_3532.method_15363((float) (reciprocalScale() * t), 0.0F, 1.0F)) * a
-				+ class_3532.method_15363((float) (reciprocalScale() * t), 0.0F, 1.0F) * b;
+		return (1.0F - class_3532.method_15363((float) (secondsPerFrame() * t), 0.0F, 1.0F)) * a
+				+ class_3532.method_15363((float) (secondsPerFrame() * t), 0.0F, 1.0F) * b;
 	}
 
-	public double reciprocalScale() {
+	public double secondsPerFrame() {
 		// A non-positive value falls back to 1 instead of dividing by zero.
 		return client.method_47599() > 0 ? 1.0D / (double) client.method_47599() : 1.0D;
 	}
