@@ -99,8 +99,8 @@ public final class MathUtil implements app.hud.ClientAccess {
 		return multiple * (int) Math.floor((double) value / multiple);
 	}
 
-	public float lerpNormalized(float a, float b, float t) {
-		return b + a * class_3532.method_15393(t - b);
+	public float lerpNormalized(float delta, float start, float end) {
+		return start + delta * class_3532.method_15393(end - start);
 	}
 
 	public float clampFloat(float value, float min, float max) {
