@@ -32,7 +32,7 @@ public final class MathUtil implements app.hud.ClientAccess {
 
 	static {
 		for (int i = 0; i < SIN_TABLE_SIZE; i++) {
-			SIN_TABLE[i] = Math.sin((double) i * SIN_TABLE_SCALE / (double) SIN_TABLE_SIZE);
+			SIN_TABLE[i] = Math.sin(i * SIN_TABLE_SCALE / SIN_TABLE_SIZE);
 		}
 	}
 
@@ -50,7 +50,7 @@ public final class MathUtil implements app.hud.ClientAccess {
 
 	public double secondsPerFrame() {
 		// A non-positive value falls back to 1 instead of dividing by zero.
-		return client.method_47599() > 0 ? 1.0D / (double) client.method_47599() : 1.0D;
+		return client.method_47599() > 0 ? 1.0D / client.method_47599() : 1.0D;
 	}
 
 	public boolean pointInRect(float mouseX, float mouseY, float rx, float ry, float rw, float rh) {
@@ -160,7 +160,7 @@ public final class MathUtil implements app.hud.ClientAccess {
 	}
 
 	public boolean pointInRectInt(int mouseX, int mouseY, float rx, float ry, float rw, float rh) {
-		return (float) mouseX >= rx && (float) mouseY >= ry && (float) mouseX <= rx + rw && (float) mouseY <= ry + rh;
+		return mouseX >= rx && mouseY >= ry && mouseX <= rx + rw && mouseY <= ry + rh;
 	}
 
 	public double lerpByTickDelta(double min, double max) {
@@ -168,7 +168,7 @@ public final class MathUtil implements app.hud.ClientAccess {
 	}
 
 	public double getGuiScale() {
-		return (double) client.method_22683().method_4495();
+		return client.method_22683().method_4495();
 	}
 
 	// Float math, hashes and ARGB colour helpers the cosmetics and panels use (also called ColorMath, Numbers, TrigUtil).
