@@ -77,7 +77,7 @@ public final class UserSounds {
          * Daemon threads do not keep the JVM alive on exit.
          */
         public static final ExecutorService executor =
-                Executors.newFixedThreadPool(4, task -> {
+                Executors.newFixedThreadPool(maxVoices, task -> {
                     Thread thread = new Thread(task, "BelriVik user sound");
                     thread.setDaemon(true);
                     return thread;
