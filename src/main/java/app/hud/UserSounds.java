@@ -483,9 +483,9 @@ public final class UserSounds {
                 hitSound.refreshSoundOptions();
             }
 
-            KillSound soundList = Client.instance.getModuleManager().getModule(KillSound.class);
-            if (soundList != null) {
-                soundList.refreshSoundList();
+            KillSound killSound = Client.instance.getModuleManager().getModule(KillSound.class);
+            if (killSound != null) {
+                killSound.refreshSoundList();
             }
         });
     }
