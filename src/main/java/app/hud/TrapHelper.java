@@ -275,7 +275,7 @@ public final class TrapHelper extends Module
 		int color = getColor();
 		if (showTrap) drawBlockBox(entry, player.method_24515(), color);
 		if (showPlast) drawPlast(entry, player, color);
-		if (showOrb) drawDragonZone(entry, player.method_30950(tickDelta), color);
+		if (showOrb) drawDisorientZone(entry, player.method_30950(tickDelta), color);
 		if (showFrost) drawFrostBeam(entry, player, tickDelta, color);
 		// Must match the push above, or later rendering inherits the camera offset.
 		m.method_22909();
@@ -299,7 +299,7 @@ public final class TrapHelper extends Module
 	private static final double ZONE_RADIUS = 10.0;
 
 	/** Круг дезориентации/пыли вокруг игрока. */
-	private void drawDragonZone(class_4587.class_4665 entry, class_243 pos, int color) {
+	private void drawDisorientZone(class_4587.class_4665 entry, class_243 pos, int color) {
 		int lineColor = isAnyoneWithin(pos, ZONE_RADIUS) ? GREEN : color;
 		// круг рисуется на высоте FLOOR_OFFSET над ногами игрока
 		drawCircle(entry, pos.method_1031(0, FLOOR_OFFSET, 0), ZONE_RADIUS,
