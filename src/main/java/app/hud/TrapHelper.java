@@ -330,7 +330,7 @@ public final class TrapHelper extends Module
 	/** Высота круга дезориентации над ногами игрока. */
 	private static final double FLOOR_OFFSET = 1.1;
 	/** Непрозрачность граней куба. */
-	private static final int SIDE_COUNT = 14;
+	private static final int BOX_FACE_ALPHA = 14;
 	/** Толщина линий контуров. */
 	private static final float LINE_WIDTH = 1.5F;
 	/** Непрозрачность заливки круга. */
@@ -652,8 +652,8 @@ public final class TrapHelper extends Module
 	}
 
 	public static void drawOutlinedBox(class_4587.class_4665 entry, class_238 box, int color) {
-		// Faces use the very low alpha SIDE_COUNT, so only the outline stands out.
-		int faceColor = ColorUtils.withAlpha(color, SIDE_COUNT);
+		// Faces use the very low alpha BOX_FACE_ALPHA, so only the outline stands out.
+		int faceColor = ColorUtils.withAlpha(color, BOX_FACE_ALPHA);
 		class_243 minBottomMinZ = new class_243(box.field_1323, box.field_1322, box.field_1321);
 		class_243 maxBottomMinZ = new class_243(box.field_1320, box.field_1322, box.field_1321);
 		class_243 maxBottomMaxZ = new class_243(box.field_1320, box.field_1322, box.field_1324);
