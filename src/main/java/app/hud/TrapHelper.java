@@ -338,7 +338,7 @@ public final class TrapHelper extends Module
 	/** Непрозрачность заливки фигуры пласта. */
 	private static final int SIDE_ALPHA = 0x33;
 	/** Число отрезков окружности. */
-	private static final int SHADE_STEPS = 64;
+	private static final int CIRCLE_SEGMENTS = 64;
 	/** Таблицы синусов и косинусов единичной окружности. */
 	private static final double[] sinTable;
 	private static final double[] cosTable;
@@ -697,9 +697,9 @@ public final class TrapHelper extends Module
 								  int color, float thickness, boolean fill) {
 		int ringColor = ColorUtils.withAlpha(color, RING_ALPHA);
 		DebugShapeRenderer renderer = DebugShapeRenderer.getInstance();
-		// The tables have SHADE_STEPS + 1 entries, so step can go up to SHADE_STEPS.
+		// The tables have CIRCLE_SEGMENTS + 1 entries, so step can go up to CIRCLE_SEGMENTS.
 		class_243 previous = center.method_1031(cosTable[0] * radius, 0, sinTable[0] * radius);
-		for (int step = 1; step <= SHADE_STEPS; step++) {
+		for (int step = 1; step <= CIRCLE_SEGMENTS; step++) {
 			class_243 current = center.method_1031(cosTable[step] * radius, 0, sinTable[step] * radius);
 			// The center is given twice, so each fill quad is a pie slice.
 			if (fill) renderer.addQuad(entry, center, previous, current, center, ringColor, true);
@@ -710,11 +710,11 @@ public final class TrapHelper extends Module
 
 	static {
 		// Filled once when the class loads, before any drawCircle call can read them.
-		cosTable = new double[SHADE_STEPS + 1];
-		sinTable = new double[SHADE_STEPS + 1];
-		for (int i = 0; i <= SHADE_STEPS; i++) {
+		cosTable = new double[CIRCLE_SEGMENTS + 1];
+		sinTable = new double[CIRCLE_SEGMENTS + 1];
+		for (int i = 0; i <= CIRCLE_SEGMENTS; i++) {
 			// последняя точка совпадает с первой, замыкая окружность
-			double angle = i * 2.0 * Math.PI / SHADE_STEPS;
+			double angle = i * 2.0 * Math.PI / CIRCLE_SEGMENTS;
 			cosTable[i] = Math.cos(angle);
 			sinTable[i] = Math.sin(angle);
 		}
