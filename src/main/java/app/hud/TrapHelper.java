@@ -157,7 +157,7 @@ public final class TrapHelper extends Module
 
 	/** Позиция и режим, для которых посчитаны блоки пласта. */
 	private class_2338 cachedPos;
-	private boolean cachedSneaking;
+	private boolean cachedDragon;
 	/** Последний набор блоков пласта в виде объёмной геометрии. */
 	private VoxelOutlineBuilder cachedShape;
 
@@ -387,13 +387,13 @@ public final class TrapHelper extends Module
 		int sector = snapToDiagonal(yaw);
 		if (sector >= 0) {
 			// The shape is rebuilt only when the sector, the dragon flag or the block position
-			// changes. cachedSneaking holds the dragon flag.
-			if (cachedShape == null || lastYawSector != sector || cachedSneaking != dragon
+			// changes.
+			if (cachedShape == null || lastYawSector != sector || cachedDragon != dragon
 					|| !blockPos.equals(cachedPos)) {
 				cachedShape = VoxelOutlineBuilder.fromBlocks(buildShapeBlocks(blockPos, sector, dragon), 0.0);
 				cachedPos = blockPos.method_10062();
 				lastYawSector = sector;
-				cachedSneaking = dragon;
+				cachedDragon = dragon;
 			}
 			drawShape(entry, cachedShape, color);
 			return;
