@@ -79,7 +79,7 @@ public final class TrapHelper extends Module
 	/** Момент последнего рыка дракона. */
 	private volatile long growlAt;
 	/** Была ли трапка на перезарядке на прошлом тике — для обнаружения начала перезарядки. */
-	private boolean wasTrapped;
+	private boolean wasOnCooldown;
 
 	/** Показывать зону трапки. */
 	private final BooleanSetting trapSetting = new BooleanSetting()
@@ -175,7 +175,7 @@ public final class TrapHelper extends Module
 		// countdown or an old plast shape.
 		timerActive = false;
 		dragonMode = false;
-		wasTrapped = false;
+		wasOnCooldown = false;
 		path.clear();
 		cachedShape = null;
 	}
@@ -202,12 +202,12 @@ public final class TrapHelper extends Module
 	public void onTick(TickEvent event) {
 		// Nothing is tracked while there is no player or world.
 		if (client.field_1724 == null || client.field_1687 == null) return;
-		boolean carrying = hasTrapItem(client.field_1724);
-		// True only on the tick the cooldown goes from absent to present. wasTrapped is updated
+		boolean onCooldown = isTrapOnCooldown(client.field_1724);
+		// True only on the tick the cooldown goes from absent to present. wasOnCooldown is updated
 		// before the timer-setting check, so turning the timer on mid-cooldown does not start a
 		// countdown for an old cooldown.
-		boolean justAppeared = carrying && !wasTrapped;
-		wasTrapped = carrying;
+		boolean justAppeared = onCooldown && !wasOnCooldown;
+		wasOnCooldown = onCooldown;
 		if (!timerSetting.isEnabled2()) {
 			timerActive = false;
 			return;
@@ -282,7 +282,7 @@ public final class TrapHelper extends Module
 	}
 
 	/** Находится ли трапка на перезарядке: по образцу или любая такая в инвентаре. */
-	private boolean hasTrapItem(class_746 player) {
+	private boolean isTrapOnCooldown(class_746 player) {
 		class_1796 cooldowns = player.method_7357();
 		// The template stack is checked first; the inventory scan covers trap stacks whose
 		// cooldown the template check misses.
