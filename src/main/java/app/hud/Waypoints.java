@@ -118,7 +118,7 @@ public final class Waypoints extends Module implements ClientAccess, TickHandler
         if (client.field_1724 == null) return false;
         // An empty dimension or server passes both filters. Entries read without those fields get
         // empty values.
-        if (onlyThisWorld.isEnabled2() && !wp.dimension.isEmpty() && !wp.dimension.equals(getDefaultColorRgbWorld())) return false;
+        if (onlyThisWorld.isEnabled2() && !wp.dimension.isEmpty() && !wp.dimension.equals(getCurrentDimension())) return false;
         if (onlyThisServer.isEnabled2() && !wp.server.isEmpty() && !wp.server.equals(getCurrentServer())) return false;
         // This is the straight-line distance in blocks, checked against the slider value, which
         // starts at 256.
@@ -138,8 +138,8 @@ public final class Waypoints extends Module implements ClientAccess, TickHandler
         loadWaypoints();
         // Names match case-insensitively, but only within the current server and dimension.
         // Same-named points in other worlds are kept.
-        waypoints.removeIf(w -> w.name.equalsIgnoreCase(name) && w.server.equals(getCurrentServer()) && w.dimension.equals(getDefaultColorRgbWorld()));
-        Waypoint nw = new Waypoint(name, pos.field_1352, pos.field_1351, pos.field_1350, getDefaultColorRgbWorld(), getCurrentServer(), color);
+        waypoints.removeIf(w -> w.name.equalsIgnoreCase(name) && w.server.equals(getCurrentServer()) && w.dimension.equals(getCurrentDimension()));
+        Waypoint nw = new Waypoint(name, pos.field_1352, pos.field_1351, pos.field_1350, getCurrentDimension(), getCurrentServer(), color);
         waypoints.add(nw); saveWaypoints(); return nw;
     }
 
@@ -153,7 +153,7 @@ public final class Waypoints extends Module implements ClientAccess, TickHandler
 
     public static synchronized boolean removeWaypointByName(String name) {
         loadWaypoints();
-        boolean rem = waypoints.removeIf(w -> w.name.equalsIgnoreCase(name) && w.server.equals(getCurrentServer()) && w.dimension.equals(getDefaultColorRgbWorld()));
+        boolean rem = waypoints.removeIf(w -> w.name.equalsIgnoreCase(name) && w.server.equals(getCurrentServer()) && w.dimension.equals(getCurrentDimension()));
         if (rem) saveWaypoints(); return rem;
     }
 
@@ -162,7 +162,7 @@ public final class Waypoints extends Module implements ClientAccess, TickHandler
         int before = waypoints.size();
         // Entries with an empty server or dimension are not removed here, even though isVisible
         // shows them.
-        waypoints.removeIf(w -> w.server.equals(getCurrentServer()) && w.dimension.equals(getDefaultColorRgbWorld()));
+        waypoints.removeIf(w -> w.server.equals(getCurrentServer()) && w.dimension.equals(getCurrentDimension()));
         int removed = before - waypoints.size();
         if (removed > 0) saveWaypoints(); return removed;
     }
@@ -230,7 +230,7 @@ public final class Waypoints extends Module implements ClientAccess, TickHandler
         catch (IOException e) { }
     }
 
-    public static String getDefaultColorRgbWorld() {
+    public static String getCurrentDimension() {
         class_310 mc = class_310.method_1551();
         // Returns an empty string when no world is loaded. addWaypoint then stores that empty
         // string as the dimension.
