@@ -91,7 +91,7 @@ public final class WindowsTweaks {
 
     private static final int threadInfoClass = 3;
     private static final int processInfoClass = 4;
-    private static final int processPowerInfoClass = 4;
+    private static final int timerResolutionFlag = 4;
 
     private WindowsTweaks() {
     }
@@ -206,8 +206,8 @@ public final class WindowsTweaks {
             timerStatus = "ошибка: " + e;
         }
         try {
-            applyPowerInfo(kernel.GetCurrentProcess(), true, processPowerInfoClass,
-                    active ? 0 : processPowerInfoClass);
+            applyPowerInfo(kernel.GetCurrentProcess(), true, timerResolutionFlag,
+                    active ? 0 : timerResolutionFlag);
         } catch (Throwable ignored) {
         }
     }
