@@ -692,7 +692,7 @@ public final class WardrobeScreen extends class_437 {
         r[3] = h;
     }
 
-    private static final float HEADER_HEIGHT = 118.0F;
+    private static final float TABS_WIDTH = 118.0F;
     private static final float OPTIONS_HEIGHT = 108.0F;
     private static final float PANEL_WIDTH = 30.0F;
 
@@ -728,7 +728,7 @@ public final class WardrobeScreen extends class_437 {
         float top = PADDING + 38.0F;
         float bottom = screenHeight - PADDING;
         float width = class_3532.method_15363(screenWidth * 0.4F, 250.0F, 430.0F);
-        setRect(tabsRect, PADDING, top, HEADER_HEIGHT, bottom - top);
+        setRect(tabsRect, PADDING, top, TABS_WIDTH, bottom - top);
         setRect(modelRect, PADDING + 126.0F, top, screenWidth - PADDING - width - 8.0F - (PADDING + 126.0F),
                 bottom - top);
         setRect(optionsRect, screenWidth - PADDING - width, bottom - OPTIONS_HEIGHT, width, OPTIONS_HEIGHT);
