@@ -266,7 +266,7 @@ public final class WingModel extends Cosmetic {
                 bandVertices[idx + 2] = pz;
             }
 
-            // Only rings 0..3 get bones and claws. Ring 4 is the edge that drawScales joins to the
+            // Only rings 0..3 get bones and claws. Ring 4 is the edge that drawRootPanel joins to the
             // body.
             if (finger < BAND_COUNT) {
                 int base = finger * 8 * 3;
@@ -311,7 +311,7 @@ public final class WingModel extends Cosmetic {
             drawMembrane(m, i, i + 1, depth, membrane, membraneEdge, spread);
         }
 
-        drawScales(m, depth, membrane, membraneEdge, spread, elbowX, elbowY, elbowZ, wristX, wristY, wristZ);
+        drawRootPanel(m, depth, membrane, membraneEdge, spread, elbowX, elbowY, elbowZ, wristX, wristY, wristZ);
         m.pop();
     }
 
@@ -426,7 +426,7 @@ public final class WingModel extends Cosmetic {
      * p goes from 0 to 1. Points farther along the ring end lower, dropping by edgeT × rootPull,
      * which is up to 0.62 when wristSplay is 1.
      */
-    private void writeMembraneVertex(int rootRing, int edgeRing, float p, float sag,
+    private void writeRootPanelVertex(int rootRing, int edgeRing, float p, float sag,
                                      float wristSplay, int offset) {
         final int triIndex = (rootRing * 8 + edgeRing) * 3;
         final float edgeT = edgeRing / 7f;
@@ -480,9 +480,9 @@ public final class WingModel extends Cosmetic {
 
     /**
      * Draws the panel from ring 4 down to the body for every style; style.scales only picks the
-     * membrane texture. movement is used as sag and tension as wristSplay.
+     * membrane texture.
      */
-    private void drawScales(MatrixStack m, float movement, int main, int edge, float tension,
+    private void drawRootPanel(MatrixStack m, float sag, int main, int edge, float wristSplay,
                              float elbowX, float elbowY, float elbowZ,
                              float wristX, float wristY, float wristZ) {
         for (int i = 0; i < SEGMENT_COUNT; i++) {
@@ -493,10 +493,10 @@ public final class WingModel extends Cosmetic {
                 float v0 = band / (float) BAND_COUNT;
                 float v1 = (band + 1) / (float) BAND_COUNT;
 
-                writeMembraneVertex(4, i,     v0, movement, tension, 0);
-                writeMembraneVertex(4, i + 1, v0, movement, tension, 3);
-                writeMembraneVertex(4, i + 1, v1, movement, tension, 6);
-                writeMembraneVertex(4, i,     v1, movement, tension, 9);
+                writeRootPanelVertex(4, i,     v0, sag, wristSplay, 0);
+                writeRootPanelVertex(4, i + 1, v0, sag, wristSplay, 3);
+                writeRootPanelVertex(4, i + 1, v1, sag, wristSplay, 6);
+                writeRootPanelVertex(4, i,     v1, sag, wristSplay, 9);
 
                 computeNormal();
 
