@@ -406,7 +406,7 @@ ClientAccess {
         if (!this.captureEntireSetting.isEnabled2() && this.captureWidth > 0 && this.captureHeight > 0) {
             // Height is floored at 1 to avoid dividing by zero.
             float targetRatio = this.widthSetting.getPivotX() / Math.max(1.0f, this.heightSetting.getPivotX());
-            float sourceRatio = (float)this.captureWidth / (float)this.captureHeight;
+            float sourceRatio = (float)this.captureWidth / this.captureHeight;
             if (sourceRatio > targetRatio) {
                 // For example, a 1920x1080 source (1.78) in a 300x300 overlay (1.0) shows width
                 // 0.5625 and full height.
