@@ -36,7 +36,7 @@ public final class TntTimerModule extends ToggleModule implements HudRenderListe
     /**
      * Caps how many raycasts run per frame. It does not cap how many labels are drawn.
      */
-    private static final int   maxLabels        = 24;
+    private static final int   maxRaycastsPerFrame = 24;
 
     private static final Color colorGreen = new Color(90, 220, 120);
     private static final Color colorYellow = new Color(240, 190, 70);
@@ -150,8 +150,8 @@ public final class TntTimerModule extends ToggleModule implements HudRenderListe
             if (seen != null) seen.lastFrame = frame;
         }
 
-        // Raycast только для устаревших шашек, не больше maxLabels за кадр.
-        if (pendingEntities.size() > maxLabels) {
+        // Raycast только для устаревших шашек, не больше maxRaycastsPerFrame за кадр.
+        if (pendingEntities.size() > maxRaycastsPerFrame) {
             // Oldest checks go first. Never-checked entities sort as Long.MIN_VALUE, so they come
             // before all others.
             pendingEntities.sort(Comparator.comparingLong(tnt -> {
@@ -161,7 +161,7 @@ public final class TntTimerModule extends ToggleModule implements HudRenderListe
         }
         // Stale entries past the cap keep their previous result until a later frame. New entities
         // past the cap get no entry, so they stay unlabelled until checked.
-        for (int i = 0; i < pendingEntities.size() && i < maxLabels; i++) {
+        for (int i = 0; i < pendingEntities.size() && i < maxRaycastsPerFrame; i++) {
             class_1541 tnt = pendingEntities.get(i);
             Seen seen = trackedEntries.computeIfAbsent(tnt.method_5628(), k -> new Seen());
             seen.visible = isEntityVisible(eye, tnt.method_30950(tickDelta), tnt);
