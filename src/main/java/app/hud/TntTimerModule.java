@@ -106,7 +106,7 @@ public final class TntTimerModule extends ToggleModule implements HudRenderListe
     private long frameCounter;
 
 
-    private final List<class_1541> visibleEntities = new ArrayList<>();
+    private final List<class_1541> inRangeEntities = new ArrayList<>();
     private final List<class_1541> pendingEntities = new ArrayList<>();
 
 
@@ -136,13 +136,13 @@ public final class TntTimerModule extends ToggleModule implements HudRenderListe
         long frame  = ++frameCounter;
 
 
-        visibleEntities.clear();
+        inRangeEntities.clear();
         pendingEntities.clear();
         for (class_1297 e : client.field_1687.method_18112()) {
             if (!(e instanceof class_1541 tnt) || tnt.method_31481()) continue;
             // Distance is measured to the vertical middle of the interpolated position.
             if (eye.method_1025(tnt.method_30950(tickDelta).method_1031(0.0, tnt.method_17682() / 2.0, 0.0)) > rangeSq) continue;
-            visibleEntities.add(tnt);
+            inRangeEntities.add(tnt);
             Seen seen = trackedEntries.get(tnt.method_5628());
             // New or stale entities need a raycast. Fresh ones keep their cached result but are
             // stamped so they survive cleanup.
@@ -173,7 +173,7 @@ public final class TntTimerModule extends ToggleModule implements HudRenderListe
         trackedEntries.values().removeIf(seen -> seen.lastFrame != frame);
 
         // Подписи только для шашек, видимых по последнему raycast.
-        for (class_1541 tnt : visibleEntities) {
+        for (class_1541 tnt : inRangeEntities) {
             Seen seen = trackedEntries.get(tnt.method_5628());
             if (seen == null || !seen.visible) continue;
 
