@@ -146,7 +146,7 @@ public final class TntTimerModule extends ToggleModule implements HudRenderListe
             Seen seen = trackedEntries.get(tnt.method_5628());
             // New or stale entities need a raycast. Fresh ones keep their cached result but are
             // stamped so they survive cleanup.
-            if (seen == null || now - seen.lastSeenMillis >= staleMillis) pendingEntities.add(tnt);
+            if (seen == null || now - seen.lastRaycastMillis >= staleMillis) pendingEntities.add(tnt);
             if (seen != null) seen.lastFrame = frame;
         }
 
@@ -156,7 +156,7 @@ public final class TntTimerModule extends ToggleModule implements HudRenderListe
             // before all others.
             pendingEntities.sort(Comparator.comparingLong(tnt -> {
                 Seen s = trackedEntries.get(tnt.method_5628());
-                return s == null ? Long.MIN_VALUE : s.lastSeenMillis;
+                return s == null ? Long.MIN_VALUE : s.lastRaycastMillis;
             }));
         }
         // Stale entries past the cap keep their previous result until a later frame. New entities
@@ -165,7 +165,7 @@ public final class TntTimerModule extends ToggleModule implements HudRenderListe
             class_1541 tnt = pendingEntities.get(i);
             Seen seen = trackedEntries.computeIfAbsent(tnt.method_5628(), k -> new Seen());
             seen.visible = isEntityVisible(eye, tnt.method_30950(tickDelta), tnt);
-            seen.lastSeenMillis = now;
+            seen.lastRaycastMillis = now;
             seen.lastFrame = frame;
         }
 
@@ -277,7 +277,7 @@ public final class TntTimerModule extends ToggleModule implements HudRenderListe
      * range.
      */
     private static final class Seen {
-        private long lastSeenMillis;
+        private long lastRaycastMillis;
         private long lastFrame;
         private boolean visible;
     }
