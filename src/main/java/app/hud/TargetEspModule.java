@@ -20,7 +20,7 @@ import org.joml.Quaternionf;
 
 /**
  * Draws one of several animated effects around the entity under the crosshair, fading in and out
- * with animation2.
+ * with fadeAnimation.
  */
 public final class TargetEspModule extends Module implements TickHandler, KeyListener {
     private static final String ringModeName = "Кольцо";
@@ -52,7 +52,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
     private final FloatSetting speedSetting;
     private final BooleanSetting themeSetting;
     private final ColorSetting effectColorSetting;
-    private final Animation animation2;
+    private final Animation fadeAnimation;
     private class_1309 target;
     private class_1309 lastTarget;
     private float scale;
@@ -601,8 +601,8 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
             this.lastTarget = current;
         }
 
-        this.animation2.setDirection(this.target != null ? Direction.FORWARDS : Direction.BACKWARDS);
-        float alpha = (float)this.animation2.getValue();
+        this.fadeAnimation.setDirection(this.target != null ? Direction.FORWARDS : Direction.BACKWARDS);
+        float alpha = (float)this.fadeAnimation.getValue();
         if (this.lastTarget != null && alpha > 0.0F && DebugShapeRenderer.getInstance().isEntityVisible(this.lastTarget)) {
             float h = this.getHurtProgress(this.lastTarget, e);
             // scale must be set before dispatch, since scaleSegments and the renderers read it
@@ -665,7 +665,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
         // Once the animation has run fully backwards (no current target and alpha at zero), the
         // remembered target, the crystals and the health ring state are reset after this frame's
         // drawing. The next target therefore starts fresh crystals.
-        if (this.animation2.getDirection() == Direction.BACKWARDS && alpha <= 0.0F) {
+        if (this.fadeAnimation.getDirection() == Direction.BACKWARDS && alpha <= 0.0F) {
             this.target = null;
             this.lastTarget = null;
             this.crystals.clear();
@@ -750,7 +750,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
                 return !TargetEspModule.this.themeSetting.isEnabled2();
             }
         }.withDisplayName("Цвет эффекта").withColor(new Color(45, 204, 255));
-        this.animation2 = new EaseOutAnimation(400, 1.0, Direction.BACKWARDS);
+        this.fadeAnimation = new EaseOutAnimation(400, 1.0, Direction.BACKWARDS);
         this.target = null;
         this.lastTarget = null;
         this.scale = 1.0F;
