@@ -119,7 +119,7 @@ public final class WardrobeScreen extends class_437 {
 
         // Opening fades in over 260 ms. The cubic ease-out makes progress 0.5 give 1 - 0.5^3 =
         // 0.875.
-        float openProgress = class_3532.method_15363((now - openedTime) / 260.0F, 0.0F, 1.0F);
+        float openProgress = class_3532.method_15363((now - openedTime) / (float) ANIM_MILLIS, 0.0F, 1.0F);
         float ease = 1.0F - (1.0F - openProgress) * (1.0F - openProgress) * (1.0F - openProgress);
 
         updateScale();
