@@ -658,7 +658,7 @@ public final class WardrobeScreen extends class_437 {
     }
 
     private float cardX(int index) {
-        return cardsRect[0] + 8.0F + (index % columns) * (cardSize + 8.0F);
+        return cardsRect[0] + 8.0F + (index % columns) * (cardSize + GRID_GAP);
     }
 
     private float cardY(int index) {
