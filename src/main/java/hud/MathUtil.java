@@ -32,7 +32,7 @@ public final class MathUtil implements app.hud.ClientAccess {
 
 	static {
 		for (int i = 0; i < SIN_TABLE_SIZE; i++) {
-			SIN_TABLE[i] = Math.sin((double) i * SIN_TABLE_SCALE / (double) SIN_TABLE_SIZE);
+			SIN_TABLE[i] = Math.sin(i * SIN_TABLE_SCALE / SIN_TABLE_SIZE);
 		}
 	}
 
@@ -42,15 +42,15 @@ public final class MathUtil implements app.hud.ClientAccess {
 	 */
 	private static final double SIN_TABLE_INV_SCALE = 10430.378350470453;
 
-	public float blendByScale(float a, float b, float t) {
+	public float blendByFrameTime(float a, float b, float t) {
 		// The weight is clamped to [0, 1], so the result never leaves the range between a and b.
-		return (1.0F - class_3532.method_15363((float) (reciprocalScale() * t), 0.0F, 1.0F)) * a
-				+ class_3532.method_15363((float) (reciprocalScale() * t), 0.0F, 1.0F) * b;
+		return (1.0F - class_3532.method_15363((float) (secondsPerFrame() * t), 0.0F, 1.0F)) * a
+				+ class_3532.method_15363((float) (secondsPerFrame() * t), 0.0F, 1.0F) * b;
 	}
 
-	public double reciprocalScale() {
+	public double secondsPerFrame() {
 		// A non-positive value falls back to 1 instead of dividing by zero.
-		return client.method_47599() > 0 ? 1.0D / (double) client.method_47599() : 1.0D;
+		return client.method_47599() > 0 ? 1.0D / client.method_47599() : 1.0D;
 	}
 
 	public boolean pointInRect(float mouseX, float mouseY, float rx, float ry, float rw, float rh) {
@@ -89,7 +89,7 @@ public final class MathUtil implements app.hud.ClientAccess {
 		return Math.max(min, Math.min(max, value));
 	}
 
-	public double sinLookup(double angle) {
+	public double cosLookup(double angle) {
 		// Offset by a quarter turn, so this yields the cosine
 		return SIN_TABLE[(int) (angle * SIN_TABLE_INV_SCALE + 16384.0D) & (SIN_TABLE_SIZE - 1)];
 	}
@@ -99,8 +99,8 @@ public final class MathUtil implements app.hud.ClientAccess {
 		return multiple * (int) Math.floor((double) value / multiple);
 	}
 
-	public float lerpNormalized(float a, float b, float t) {
-		return b + a * class_3532.method_15393(t - b);
+	public float lerpNormalized(float delta, float start, float end) {
+		return start + delta * class_3532.method_15393(end - start);
 	}
 
 	public float clampFloat(float value, float min, float max) {
@@ -160,15 +160,15 @@ public final class MathUtil implements app.hud.ClientAccess {
 	}
 
 	public boolean pointInRectInt(int mouseX, int mouseY, float rx, float ry, float rw, float rh) {
-		return (float) mouseX >= rx && (float) mouseY >= ry && (float) mouseX <= rx + rw && (float) mouseY <= ry + rh;
+		return mouseX >= rx && mouseY >= ry && mouseX <= rx + rw && mouseY <= ry + rh;
 	}
 
-	public double randomBetween(double min, double max) {
+	public double lerpByTickDelta(double min, double max) {
 		return lerpDouble(client.method_61966().method_60637(false), min, max);
 	}
 
 	public double getGuiScale() {
-		return (double) client.method_22683().method_4495();
+		return client.method_22683().method_4495();
 	}
 
 	// Float math, hashes and ARGB colour helpers the cosmetics and panels use (also called ColorMath, Numbers, TrigUtil).

@@ -36,7 +36,7 @@ public final class TntTimerModule extends ToggleModule implements HudRenderListe
     /**
      * Caps how many raycasts run per frame. It does not cap how many labels are drawn.
      */
-    private static final int   maxLabels        = 24;
+    private static final int   maxRaycastsPerFrame = 24;
 
     private static final Color colorGreen = new Color(90, 220, 120);
     private static final Color colorYellow = new Color(240, 190, 70);
@@ -106,7 +106,7 @@ public final class TntTimerModule extends ToggleModule implements HudRenderListe
     private long frameCounter;
 
 
-    private final List<class_1541> visibleEntities = new ArrayList<>();
+    private final List<class_1541> inRangeEntities = new ArrayList<>();
     private final List<class_1541> pendingEntities = new ArrayList<>();
 
 
@@ -136,36 +136,36 @@ public final class TntTimerModule extends ToggleModule implements HudRenderListe
         long frame  = ++frameCounter;
 
 
-        visibleEntities.clear();
+        inRangeEntities.clear();
         pendingEntities.clear();
         for (class_1297 e : client.field_1687.method_18112()) {
             if (!(e instanceof class_1541 tnt) || tnt.method_31481()) continue;
             // Distance is measured to the vertical middle of the interpolated position.
             if (eye.method_1025(tnt.method_30950(tickDelta).method_1031(0.0, tnt.method_17682() / 2.0, 0.0)) > rangeSq) continue;
-            visibleEntities.add(tnt);
+            inRangeEntities.add(tnt);
             Seen seen = trackedEntries.get(tnt.method_5628());
             // New or stale entities need a raycast. Fresh ones keep their cached result but are
             // stamped so they survive cleanup.
-            if (seen == null || now - seen.lastSeenMillis >= staleMillis) pendingEntities.add(tnt);
+            if (seen == null || now - seen.lastRaycastMillis >= staleMillis) pendingEntities.add(tnt);
             if (seen != null) seen.lastFrame = frame;
         }
 
-        // Raycast только для устаревших шашек, не больше maxLabels за кадр.
-        if (pendingEntities.size() > maxLabels) {
+        // Raycast только для устаревших шашек, не больше maxRaycastsPerFrame за кадр.
+        if (pendingEntities.size() > maxRaycastsPerFrame) {
             // Oldest checks go first. Never-checked entities sort as Long.MIN_VALUE, so they come
             // before all others.
             pendingEntities.sort(Comparator.comparingLong(tnt -> {
                 Seen s = trackedEntries.get(tnt.method_5628());
-                return s == null ? Long.MIN_VALUE : s.lastSeenMillis;
+                return s == null ? Long.MIN_VALUE : s.lastRaycastMillis;
             }));
         }
         // Stale entries past the cap keep their previous result until a later frame. New entities
         // past the cap get no entry, so they stay unlabelled until checked.
-        for (int i = 0; i < pendingEntities.size() && i < maxLabels; i++) {
+        for (int i = 0; i < pendingEntities.size() && i < maxRaycastsPerFrame; i++) {
             class_1541 tnt = pendingEntities.get(i);
             Seen seen = trackedEntries.computeIfAbsent(tnt.method_5628(), k -> new Seen());
             seen.visible = isEntityVisible(eye, tnt.method_30950(tickDelta), tnt);
-            seen.lastSeenMillis = now;
+            seen.lastRaycastMillis = now;
             seen.lastFrame = frame;
         }
 
@@ -173,7 +173,7 @@ public final class TntTimerModule extends ToggleModule implements HudRenderListe
         trackedEntries.values().removeIf(seen -> seen.lastFrame != frame);
 
         // Подписи только для шашек, видимых по последнему raycast.
-        for (class_1541 tnt : visibleEntities) {
+        for (class_1541 tnt : inRangeEntities) {
             Seen seen = trackedEntries.get(tnt.method_5628());
             if (seen == null || !seen.visible) continue;
 
@@ -277,7 +277,7 @@ public final class TntTimerModule extends ToggleModule implements HudRenderListe
      * range.
      */
     private static final class Seen {
-        private long lastSeenMillis;
+        private long lastRaycastMillis;
         private long lastFrame;
         private boolean visible;
     }

@@ -79,7 +79,7 @@ public final class TrapHelper extends Module
 	/** Момент последнего рыка дракона. */
 	private volatile long growlAt;
 	/** Была ли трапка на перезарядке на прошлом тике — для обнаружения начала перезарядки. */
-	private boolean wasTrapped;
+	private boolean wasOnCooldown;
 
 	/** Показывать зону трапки. */
 	private final BooleanSetting trapSetting = new BooleanSetting()
@@ -157,7 +157,7 @@ public final class TrapHelper extends Module
 
 	/** Позиция и режим, для которых посчитаны блоки пласта. */
 	private class_2338 cachedPos;
-	private boolean cachedSneaking;
+	private boolean cachedDragon;
 	/** Последний набор блоков пласта в виде объёмной геометрии. */
 	private VoxelOutlineBuilder cachedShape;
 
@@ -175,7 +175,7 @@ public final class TrapHelper extends Module
 		// countdown or an old plast shape.
 		timerActive = false;
 		dragonMode = false;
-		wasTrapped = false;
+		wasOnCooldown = false;
 		path.clear();
 		cachedShape = null;
 	}
@@ -202,12 +202,12 @@ public final class TrapHelper extends Module
 	public void onTick(TickEvent event) {
 		// Nothing is tracked while there is no player or world.
 		if (client.field_1724 == null || client.field_1687 == null) return;
-		boolean carrying = hasTrapItem(client.field_1724);
-		// True only on the tick the cooldown goes from absent to present. wasTrapped is updated
+		boolean onCooldown = isTrapOnCooldown(client.field_1724);
+		// True only on the tick the cooldown goes from absent to present. wasOnCooldown is updated
 		// before the timer-setting check, so turning the timer on mid-cooldown does not start a
 		// countdown for an old cooldown.
-		boolean justAppeared = carrying && !wasTrapped;
-		wasTrapped = carrying;
+		boolean justAppeared = onCooldown && !wasOnCooldown;
+		wasOnCooldown = onCooldown;
 		if (!timerSetting.isEnabled2()) {
 			timerActive = false;
 			return;
@@ -275,14 +275,14 @@ public final class TrapHelper extends Module
 		int color = getColor();
 		if (showTrap) drawBlockBox(entry, player.method_24515(), color);
 		if (showPlast) drawPlast(entry, player, color);
-		if (showOrb) drawDragonZone(entry, player.method_30950(tickDelta), color);
+		if (showOrb) drawDisorientZone(entry, player.method_30950(tickDelta), color);
 		if (showFrost) drawFrostBeam(entry, player, tickDelta, color);
 		// Must match the push above, or later rendering inherits the camera offset.
 		m.method_22909();
 	}
 
 	/** Находится ли трапка на перезарядке: по образцу или любая такая в инвентаре. */
-	private boolean hasTrapItem(class_746 player) {
+	private boolean isTrapOnCooldown(class_746 player) {
 		class_1796 cooldowns = player.method_7357();
 		// The template stack is checked first; the inventory scan covers trap stacks whose
 		// cooldown the template check misses.
@@ -299,7 +299,7 @@ public final class TrapHelper extends Module
 	private static final double ZONE_RADIUS = 10.0;
 
 	/** Круг дезориентации/пыли вокруг игрока. */
-	private void drawDragonZone(class_4587.class_4665 entry, class_243 pos, int color) {
+	private void drawDisorientZone(class_4587.class_4665 entry, class_243 pos, int color) {
 		int lineColor = isAnyoneWithin(pos, ZONE_RADIUS) ? GREEN : color;
 		// круг рисуется на высоте FLOOR_OFFSET над ногами игрока
 		drawCircle(entry, pos.method_1031(0, FLOOR_OFFSET, 0), ZONE_RADIUS,
@@ -330,7 +330,7 @@ public final class TrapHelper extends Module
 	/** Высота круга дезориентации над ногами игрока. */
 	private static final double FLOOR_OFFSET = 1.1;
 	/** Непрозрачность граней куба. */
-	private static final int SIDE_COUNT = 14;
+	private static final int BOX_FACE_ALPHA = 14;
 	/** Толщина линий контуров. */
 	private static final float LINE_WIDTH = 1.5F;
 	/** Непрозрачность заливки круга. */
@@ -338,7 +338,7 @@ public final class TrapHelper extends Module
 	/** Непрозрачность заливки фигуры пласта. */
 	private static final int SIDE_ALPHA = 0x33;
 	/** Число отрезков окружности. */
-	private static final int SHADE_STEPS = 64;
+	private static final int CIRCLE_SEGMENTS = 64;
 	/** Таблицы синусов и косинусов единичной окружности. */
 	private static final double[] sinTable;
 	private static final double[] cosTable;
@@ -387,13 +387,13 @@ public final class TrapHelper extends Module
 		int sector = snapToDiagonal(yaw);
 		if (sector >= 0) {
 			// The shape is rebuilt only when the sector, the dragon flag or the block position
-			// changes. cachedSneaking holds the dragon flag.
-			if (cachedShape == null || lastYawSector != sector || cachedSneaking != dragon
+			// changes.
+			if (cachedShape == null || lastYawSector != sector || cachedDragon != dragon
 					|| !blockPos.equals(cachedPos)) {
 				cachedShape = VoxelOutlineBuilder.fromBlocks(buildShapeBlocks(blockPos, sector, dragon), 0.0);
 				cachedPos = blockPos.method_10062();
 				lastYawSector = sector;
-				cachedSneaking = dragon;
+				cachedDragon = dragon;
 			}
 			drawShape(entry, cachedShape, color);
 			return;
@@ -652,8 +652,8 @@ public final class TrapHelper extends Module
 	}
 
 	public static void drawOutlinedBox(class_4587.class_4665 entry, class_238 box, int color) {
-		// Faces use the very low alpha SIDE_COUNT, so only the outline stands out.
-		int faceColor = ColorUtils.withAlpha(color, SIDE_COUNT);
+		// Faces use the very low alpha BOX_FACE_ALPHA, so only the outline stands out.
+		int faceColor = ColorUtils.withAlpha(color, BOX_FACE_ALPHA);
 		class_243 minBottomMinZ = new class_243(box.field_1323, box.field_1322, box.field_1321);
 		class_243 maxBottomMinZ = new class_243(box.field_1320, box.field_1322, box.field_1321);
 		class_243 maxBottomMaxZ = new class_243(box.field_1320, box.field_1322, box.field_1324);
@@ -697,9 +697,9 @@ public final class TrapHelper extends Module
 								  int color, float thickness, boolean fill) {
 		int ringColor = ColorUtils.withAlpha(color, RING_ALPHA);
 		DebugShapeRenderer renderer = DebugShapeRenderer.getInstance();
-		// The tables have SHADE_STEPS + 1 entries, so step can go up to SHADE_STEPS.
+		// The tables have CIRCLE_SEGMENTS + 1 entries, so step can go up to CIRCLE_SEGMENTS.
 		class_243 previous = center.method_1031(cosTable[0] * radius, 0, sinTable[0] * radius);
-		for (int step = 1; step <= SHADE_STEPS; step++) {
+		for (int step = 1; step <= CIRCLE_SEGMENTS; step++) {
 			class_243 current = center.method_1031(cosTable[step] * radius, 0, sinTable[step] * radius);
 			// The center is given twice, so each fill quad is a pie slice.
 			if (fill) renderer.addQuad(entry, center, previous, current, center, ringColor, true);
@@ -710,11 +710,11 @@ public final class TrapHelper extends Module
 
 	static {
 		// Filled once when the class loads, before any drawCircle call can read them.
-		cosTable = new double[SHADE_STEPS + 1];
-		sinTable = new double[SHADE_STEPS + 1];
-		for (int i = 0; i <= SHADE_STEPS; i++) {
+		cosTable = new double[CIRCLE_SEGMENTS + 1];
+		sinTable = new double[CIRCLE_SEGMENTS + 1];
+		for (int i = 0; i <= CIRCLE_SEGMENTS; i++) {
 			// последняя точка совпадает с первой, замыкая окружность
-			double angle = i * 2.0 * Math.PI / SHADE_STEPS;
+			double angle = i * 2.0 * Math.PI / CIRCLE_SEGMENTS;
 			cosTable[i] = Math.cos(angle);
 			sinTable[i] = Math.sin(angle);
 		}

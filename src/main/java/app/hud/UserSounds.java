@@ -77,7 +77,7 @@ public final class UserSounds {
          * Daemon threads do not keep the JVM alive on exit.
          */
         public static final ExecutorService executor =
-                Executors.newFixedThreadPool(4, task -> {
+                Executors.newFixedThreadPool(maxVoices, task -> {
                     Thread thread = new Thread(task, "BelriVik user sound");
                     thread.setDaemon(true);
                     return thread;
@@ -483,9 +483,9 @@ public final class UserSounds {
                 hitSound.refreshSoundOptions();
             }
 
-            KillSound soundList = Client.instance.getModuleManager().getModule(KillSound.class);
-            if (soundList != null) {
-                soundList.refreshSoundList();
+            KillSound killSound = Client.instance.getModuleManager().getModule(KillSound.class);
+            if (killSound != null) {
+                killSound.refreshSoundList();
             }
         });
     }
