@@ -48,7 +48,7 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
     private final BooleanSetting growEnabled;
     private final FloatSetting growCount;
     private final BooleanSetting fadeEnabled;
-    private final BooleanSetting splashEnabled;
+    private final BooleanSetting fillEnabled;
     private final FloatSetting fillDensity;
     private final FloatSetting rotationSpeed;
     private final BooleanSetting useThemeColor;
@@ -169,7 +169,7 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
             }
         }.withDisplayName("Затухание")
                 .withEnabled2(true);
-        this.splashEnabled = new BooleanSetting() {
+        this.fillEnabled = new BooleanSetting() {
             @Override
             public final boolean isVisible() {
                 return isSplashMode();
@@ -179,7 +179,7 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
         this.fillDensity = new FloatSetting() {
             @Override
             public final boolean isVisible() {
-                return isSplashMode() && JumpCircle.this.splashEnabled.isEnabled2();
+                return isSplashMode() && JumpCircle.this.fillEnabled.isEnabled2();
             }
         }.withDisplayName("Плотность заливки")
                 .withPivotX(35.0f).withScaleX(5.0f)
@@ -282,7 +282,7 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
             }
         }.withDisplayName("Кольцо при касании")
                 .withEnabled2(true);
-        this.addSettings(modeSetting, eventSetting, fromFirstPerson, radius, ringThickness, lifeMillis, ringCount, ringStep, growEnabled, growCount, fadeEnabled, splashEnabled, fillDensity, rotationSpeed, useThemeColor, customColor, waveRadius, waveThickness, particleShapeSetting, particlesPerPuff, particleSize, sparkForce, spreadTime, materialSetting, orbEnabled, ringOnTouch);
+        this.addSettings(modeSetting, eventSetting, fromFirstPerson, radius, ringThickness, lifeMillis, ringCount, ringStep, growEnabled, growCount, fadeEnabled, fillEnabled, fillDensity, rotationSpeed, useThemeColor, customColor, waveRadius, waveThickness, particleShapeSetting, particlesPerPuff, particleSize, sparkForce, spreadTime, materialSetting, orbEnabled, ringOnTouch);
     }
 
     /**
@@ -688,7 +688,7 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
         float rot = (float) Math.toRadians(rotationSpeed.getPivotX() * (now % 36000L) / 1000.0);
         // Each drawRings call receives exactly one non-null buffer. The fill pass goes to the glow
         // layer first, then the outline pass goes to the flat layer.
-        if (this.splashEnabled.isEnabled2()) {
+        if (this.fillEnabled.isEnabled2()) {
             class_1921 glowLayer = RenderTypes.getGlowType(false);
             drawRings(stack, VertexBuffers.getConsumer(glowLayer), null, camera, now, life, rgb, count, rot);
             VertexBuffers.endBatch(glowLayer);
