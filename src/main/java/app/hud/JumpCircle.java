@@ -693,9 +693,9 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
             drawRings(stack, VertexBuffers.getConsumer(glowLayer), null, camera, now, life, rgb, count, rot);
             VertexBuffers.endBatch(glowLayer);
         }
-        class_1921 fillLayer = RenderTypes.getFlatType(false);
-        drawRings(stack, null, VertexBuffers.getConsumer(fillLayer), camera, now, life, rgb, count, rot);
-        VertexBuffers.endBatch(fillLayer);
+        class_1921 flatLayer = RenderTypes.getFlatType(false);
+        drawRings(stack, null, VertexBuffers.getConsumer(flatLayer), camera, now, life, rgb, count, rot);
+        VertexBuffers.endBatch(flatLayer);
     }
 
     private void updateParticles(class_746 player, boolean onGround) {
