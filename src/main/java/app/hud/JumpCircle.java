@@ -46,7 +46,7 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
     private final FloatSetting ringCount;
     private final FloatSetting ringStep;
     private final BooleanSetting growEnabled;
-    private final FloatSetting growCount;
+    private final FloatSetting growFactor;
     private final BooleanSetting fadeEnabled;
     private final BooleanSetting fillEnabled;
     private final FloatSetting fillDensity;
@@ -154,7 +154,7 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
             }
         }.withDisplayName("Рост")
                 .withEnabled2(true);
-        this.growCount = new FloatSetting() {
+        this.growFactor = new FloatSetting() {
             @Override
             public final boolean isVisible() {
                 return isSplashMode() && JumpCircle.this.growEnabled.isEnabled2();
@@ -282,7 +282,7 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
             }
         }.withDisplayName("Кольцо при касании")
                 .withEnabled2(true);
-        this.addSettings(modeSetting, eventSetting, fromFirstPerson, radius, ringThickness, lifeMillis, ringCount, ringStep, growEnabled, growCount, fadeEnabled, fillEnabled, fillDensity, rotationSpeed, useThemeColor, customColor, waveRadius, waveThickness, particleShapeSetting, particlesPerPuff, particleSize, sparkForce, spreadTime, materialSetting, orbEnabled, ringOnTouch);
+        this.addSettings(modeSetting, eventSetting, fromFirstPerson, radius, ringThickness, lifeMillis, ringCount, ringStep, growEnabled, growFactor, fadeEnabled, fillEnabled, fillDensity, rotationSpeed, useThemeColor, customColor, waveRadius, waveThickness, particleShapeSetting, particlesPerPuff, particleSize, sparkForce, spreadTime, materialSetting, orbEnabled, ringOnTouch);
     }
 
     /**
@@ -771,11 +771,11 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
     private void drawRings(class_4587 stack, class_4588 glowBuffer, class_4588 flatBuffer, class_243 camera,
                            long now, float life, int rgb, int count, float rot) {
         for (JumpCircle.Circle circle : this.circles) {
-            // Progress is clamped to 1. Growth rises linearly from 1 to growCount, so growCount 2
+            // Progress is clamped to 1. Growth rises linearly from 1 to growFactor, so growFactor 2
             // at progress 0.5 gives 1.5.
             float progress = Math.min(1.0f, (now - circle.birthTime) / life);
             float growth = this.growEnabled.isEnabled2()
-                    ? 1.0f + (this.growCount.getPivotX() - 1.0f) * progress : 1.0f;
+                    ? 1.0f + (this.growFactor.getPivotX() - 1.0f) * progress : 1.0f;
             // Fade is 1 - progress squared. A circle is skipped once round(235 * alpha) is 1 or
             // less, which happens near the end of its life.
             float alpha = this.fadeEnabled.isEnabled2() ? 1.0f - progress * progress : 1.0f;
