@@ -31,8 +31,8 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
     private final SelectorWidget eventSetting;
     private final SelectorWidget modeSetting = new SelectorWidget()
             .withDisplayName("Режим")
-            .setValueChained("Кольца")
-            .setOptions("Кольца", "Волна", "Частицы");
+            .setValueChained(MODE_RINGS)
+            .setOptions(MODE_RINGS, MODE_WAVE, MODE_PARTICLES);
 
     private static final String MODE_RINGS = "Кольца";
     private static final String MODE_WAVE = "Волна";
