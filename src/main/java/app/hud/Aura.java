@@ -184,7 +184,7 @@ public final class Aura extends Cosmetic {
             // with MATTE.
             s.setMaterial(Material.GEM);
             s.setDefaultColor(p);
-            s.addAnnulus(RenderMode.UNLIT, 0f, 0f, 0f, 0.06f, 0.16f, 0.12f, 5);
+            s.addDoubleCone(RenderMode.UNLIT, 0f, 0f, 0f, 0.06f, 0.16f, 0.12f, 5);
             s.setMaterial(Material.MATTE);
             s.pop();
 

@@ -307,7 +307,7 @@ public final class HeadwearLayer extends Cosmetic {
         matrix.rotateZ(-HALF_PI);
         matrix.setMaterial(Material.GEM);
         matrix.setDefaultColor(color);
-        matrix.addAnnulus(RenderMode.SOLID, 0.0F, 0.0F, 0.0F, size, size * 0.9F, size * 0.4F, 6);
+        matrix.addDoubleCone(RenderMode.SOLID, 0.0F, 0.0F, 0.0F, size, size * 0.9F, size * 0.4F, 6);
         matrix.setMaterial(Material.MATTE);
         matrix.pop();
     }

@@ -163,7 +163,7 @@ public final class MatrixStack {
     }
 
     /** Два конуса с общим основанием радиуса {@code radius}: вершины на {@code height} выше и {@code depth} ниже. */
-    public void addAnnulus(RenderMode pass, float x, float y, float z, float radius, float height, float depth, int segments) {
+    public void addDoubleCone(RenderMode pass, float x, float y, float z, float radius, float height, float depth, int segments) {
         Sprite white = CosmeticSprites.getWhiteSprite();
         int count = Math.max(3, segments);
         float prevX = x + radius * MathUtil.cosF(0f);
