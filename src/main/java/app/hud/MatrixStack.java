@@ -350,7 +350,7 @@ public final class MatrixStack {
         // When all four normals are exactly equal, emit with the single normal0. Otherwise each
         // vertex keeps its own normal.
         if (hasUniformNormals()) emitQuad(pass, Sprite.FULL);
-        else emitQuadMirrored(pass, Sprite.FULL);
+        else emitQuadVertexNormals(pass, Sprite.FULL);
     }
 
     public void addQuadRaw(RenderMode pass, Sprite sprite, float ax, float ay, float az, float bx, float by, float bz, float cx, float cy, float cz, float dx, float dy, float dz)
@@ -621,7 +621,7 @@ public final class MatrixStack {
         }
     }
     /** Квад с отдельной нормалью у каждой вершины. */
-    private void emitQuadMirrored(RenderMode pass, Sprite sprite) {
+    private void emitQuadVertexNormals(RenderMode pass, Sprite sprite) {
         updateMatrixCache();
         GeometryBatch batch = batchFor(pass);
         Matrix4f m = transform;
