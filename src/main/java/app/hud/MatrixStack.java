@@ -39,7 +39,7 @@ public final class MatrixStack {
 
     private float quality = 1f;
 
-    public MatrixStack setQuality(float used) { this.quality = MathUtil.clamp01(used); return this; }
+    public MatrixStack setQuality(float quality) { this.quality = MathUtil.clamp01(quality); return this; }
     public float getQuality() { return quality; }
 
     /**
