@@ -365,16 +365,16 @@ public final class MatrixStack {
         emitQuad(pass, sprite);
     }
 
-    public void addBand(RenderMode pass, Sprite sprite, float originX, float originY, float originZ, float r, float b, int quarters, int color0, int color1, boolean up)
+    public void addBand(RenderMode pass, Sprite sprite, float originX, float originY, float originZ, float r, float b, int segments, int color0, int color1, boolean up)
     {
-        int quarters_q = Math.max(3, quarters);
+        int count = Math.max(3, segments);
         // Every vertex normal is +Y or -Y, and flipQuad orders the corners to match, so up chooses
         // which side the band faces.
         float slice    = up ? 1f : -1f;
         float prevCos = MathUtil.cosF(0f);
         float prevSin  = MathUtil.sinF(0f);
-        for (int i = 0; i < quarters_q; i++) {
-            float a = 6.2831855F * (i + 1) / quarters_q;
+        for (int i = 0; i < count; i++) {
+            float a = 6.2831855F * (i + 1) / count;
             float cos  = MathUtil.cosF(a);
             float sin   = MathUtil.sinF(a);
             corner0.set(originX + r * prevCos, originY, originZ - r * prevSin);
@@ -382,10 +382,10 @@ public final class MatrixStack {
             corner2.set(originX + b * cos,  originY, originZ - b * sin);
             corner3.set(originX + r * cos,  originY, originZ - r * sin);
             normal0.set(0f, slice, 0f); normal1.set(0f, slice, 0f); normal2.set(0f, slice, 0f); normal3.set(0f, slice, 0f);
-            quadUv[0] = sprite.lerpU((float) i / quarters_q);       quadUv[1] = sprite.getMaxV();
-            quadUv[2] = sprite.lerpU((float) i / quarters_q);       quadUv[3] = sprite.getMinV();
-            quadUv[4] = sprite.lerpU((float) (i + 1) / quarters_q);  quadUv[5] = sprite.getMinV();
-            quadUv[6] = sprite.lerpU((float) (i + 1) / quarters_q);  quadUv[7] = sprite.getMaxV();
+            quadUv[0] = sprite.lerpU((float) i / count);       quadUv[1] = sprite.getMaxV();
+            quadUv[2] = sprite.lerpU((float) i / count);       quadUv[3] = sprite.getMinV();
+            quadUv[4] = sprite.lerpU((float) (i + 1) / count);  quadUv[5] = sprite.getMinV();
+            quadUv[6] = sprite.lerpU((float) (i + 1) / count);  quadUv[7] = sprite.getMaxV();
             // color0 at radius r, color1 at radius b.
             quadColors[0] = color0; quadColors[1] = color1; quadColors[2] = color1; quadColors[3] = color0;
             flipQuad();
@@ -395,16 +395,16 @@ public final class MatrixStack {
         }
     }
 
-    public void addBandOutward(RenderMode pass, Sprite sprite, float originX, float originY, float originZ, float r, float b, int quarters, int color0, int color1)
-    { addBand(pass, sprite, originX, originY, originZ, r, b, quarters, color0, color1, true); }
+    public void addBandOutward(RenderMode pass, Sprite sprite, float originX, float originY, float originZ, float r, float b, int segments, int color0, int color1)
+    { addBand(pass, sprite, originX, originY, originZ, r, b, segments, color0, color1, true); }
 
-    public void fanDisk(RenderMode pass, Sprite sprite, float centreX, float centreY, float centreZ, float radius, int quarters, int color0, int color1)
+    public void fanDisk(RenderMode pass, Sprite sprite, float centreX, float centreY, float centreZ, float radius, int segments, int color0, int color1)
     {
-        int quarters_q = Math.max(3, quarters);
+        int count = Math.max(3, segments);
         float prevCos = MathUtil.cosF(0f);
         float prevSin  = MathUtil.sinF(0f);
-        for (int i = 0; i < quarters_q; i++) {
-            float a = 6.2831855F * (i + 1) / quarters_q;
+        for (int i = 0; i < count; i++) {
+            float a = 6.2831855F * (i + 1) / count;
             float cos  = MathUtil.cosF(a);
             float sin   = MathUtil.sinF(a);
 
