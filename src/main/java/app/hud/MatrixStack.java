@@ -370,7 +370,7 @@ public final class MatrixStack {
         int count = Math.max(3, segments);
         // Every vertex normal is +Y or -Y, and flipQuad orders the corners to match, so up chooses
         // which side the band faces.
-        float slice    = up ? 1f : -1f;
+        float normalY    = up ? 1f : -1f;
         float prevCos = MathUtil.cosF(0f);
         float prevSin  = MathUtil.sinF(0f);
         for (int i = 0; i < count; i++) {
@@ -381,7 +381,7 @@ public final class MatrixStack {
             corner1.set(originX + b * prevCos, originY, originZ - b * prevSin);
             corner2.set(originX + b * cos,  originY, originZ - b * sin);
             corner3.set(originX + r * cos,  originY, originZ - r * sin);
-            normal0.set(0f, slice, 0f); normal1.set(0f, slice, 0f); normal2.set(0f, slice, 0f); normal3.set(0f, slice, 0f);
+            normal0.set(0f, normalY, 0f); normal1.set(0f, normalY, 0f); normal2.set(0f, normalY, 0f); normal3.set(0f, normalY, 0f);
             quadUv[0] = sprite.lerpU((float) i / count);       quadUv[1] = sprite.getMaxV();
             quadUv[2] = sprite.lerpU((float) i / count);       quadUv[3] = sprite.getMinV();
             quadUv[4] = sprite.lerpU((float) (i + 1) / count);  quadUv[5] = sprite.getMinV();
