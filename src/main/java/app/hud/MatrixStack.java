@@ -1139,7 +1139,7 @@ public final class MatrixStack {
 
     public Matrix4f getTransformMatrix() { return transform; }
 
-    public int getVertexCount() { int n = 0; for (GeometryBatch g : layers.values()) n += g.getQuadSets() + g.getLineCount(); return n; }
+    public int getPrimitiveCount() { int n = 0; for (GeometryBatch g : layers.values()) n += g.getQuadSets() + g.getLineCount(); return n; }
     public boolean isEmpty()   { for (GeometryBatch g : layers.values()) if (!g.isEmpty()) return false; return true; }
     public int defaultColor()  { return defaultColor; }
 
