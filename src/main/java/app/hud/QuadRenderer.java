@@ -117,7 +117,7 @@ public final class QuadRenderer {
         this.batchPool = new ArrayList<Batch>();
         this.blurPass = new BlurChain();
         // Starts with room for 256 quads. growVertexBuffer doubles it as needed.
-        this.vertexBuffer = ByteBuffer.allocateDirect(VertexFormats.vertexSize * 4 * 256).order(ByteOrder.nativeOrder());
+        this.vertexBuffer = ByteBuffer.allocateDirect(VertexFormats.vertexSize * 4 * INITIAL_QUAD_CAPACITY).order(ByteOrder.nativeOrder());
     }
 
     /**
@@ -184,7 +184,7 @@ public final class QuadRenderer {
             if (buffer != null && !buffer.isClosed()) {
                 buffer.close();
             }
-            long newSize = Math.max((long)neededSize, (long)VertexFormats.vertexSize * 4L * 256L);
+            long newSize = Math.max((long)neededSize, (long)VertexFormats.vertexSize * 4L * INITIAL_QUAD_CAPACITY);
             buffer = device.createBuffer(() -> "BelriVik quad vertices", 42, newSize);
             this.vertexGpuBuffer = buffer;
             this.gpuBufferSize = newSize;
