@@ -140,10 +140,10 @@ public final class QuadRenderer {
             int pad = (int)Math.ceil(batch.radius * 1.5f) + 8;
             // Bounds are in GUI units and are scaled to pixels. For example, maxX 100 at guiScale
             // 2 with radius 10 gives 223.
-            neededW = Math.max(neededW, (int)Math.ceil((float)batch.maxX * guiScale) + pad);
+            neededW = Math.max(neededW, (int)Math.ceil(batch.maxX * guiScale) + pad);
             // Height is measured from the bottom edge of the target up to the batch's top edge,
             // plus padding.
-            neededH = Math.max(neededH, (int)Math.ceil((float)h - batch.minY * guiScale) + pad);
+            neededH = Math.max(neededH, (int)Math.ceil(h - batch.minY * guiScale) + pad);
             // Each blur batch samples levels blurIndex and blurIndex + 1, so the chain must reach
             // one level past the index.
             neededLevel = Math.max(neededLevel, BlurChain.clampLevel(batch.blurIndex + 1));
@@ -180,7 +180,7 @@ public final class QuadRenderer {
      */
     private GpuBuffer ensureGpuBuffer(GpuDevice device, int neededSize) {
         GpuBuffer buffer = this.vertexGpuBuffer;
-        if (buffer == null || buffer.isClosed() || this.gpuBufferSize < (long)neededSize) {
+        if (buffer == null || buffer.isClosed() || this.gpuBufferSize < neededSize) {
             if (buffer != null && !buffer.isClosed()) {
                 buffer.close();
             }
