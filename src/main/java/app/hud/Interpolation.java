@@ -89,7 +89,7 @@ public final class Interpolation implements KeyListener {
     }
 
     public static double getInverseFps() {
-        return class_310.method_1551().method_47599() > 0 ? 1.0 / (double) class_310.method_1551().method_47599() : 1.0;
+        return class_310.method_1551().method_47599() > 0 ? 1.0 / class_310.method_1551().method_47599() : 1.0;
     }
 
     public static double roundToStep(double value, double step) {
