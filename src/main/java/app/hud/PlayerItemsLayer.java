@@ -42,8 +42,8 @@ public final class PlayerItemsLayer extends class_3887<class_10055, class_591> {
       }
    }
 
-   private static void renderQuad(GeometryBatch geometry, class_4587.class_4665 pose, class_4588 buffer, int light, int overlay, boolean optifinePresent) {
-      MeshRenderer.renderMesh(geometry, pose, buffer, light, overlay, RenderSuppressor.isActive(), !optifinePresent);
+   private static void renderQuad(GeometryBatch geometry, class_4587.class_4665 pose, class_4588 buffer, int light, int overlay, boolean shaderPackInUse) {
+      MeshRenderer.renderMesh(geometry, pose, buffer, light, overlay, RenderSuppressor.isActive(), !shaderPackInUse);
    }
 
    @Override
@@ -70,7 +70,7 @@ public final class PlayerItemsLayer extends class_3887<class_10055, class_591> {
             return;
          }
 
-         boolean optifinePresent = ModCompat.isShaderPackInUse();
+         boolean shaderPackInUse = ModCompat.isShaderPackInUse();
          AuraState local = CosmeticAnimations.updatePose(state, preview);
          // Preview and non-interactive renders always use full size and quality.
          float distanceScale = !preview && interactive ? getDistanceScale(state.field_53332) : 1.0F;
@@ -83,7 +83,7 @@ public final class PlayerItemsLayer extends class_3887<class_10055, class_591> {
          int glowMode = 0;
          // Glow is added only for interactive renders without a shader pack. Mode 0 means none,
          // and mode 2 picks the variant passed as true to getGlowLayer.
-         if (interactive && !optifinePresent) {
+         if (interactive && !shaderPackInUse) {
             BodyGlowModule outline = getOutlineModule();
             glowMode = outline != null && outline.isEnabled() ? outline.getGlowMode(state) : 0;
          }
@@ -119,18 +119,18 @@ public final class PlayerItemsLayer extends class_3887<class_10055, class_591> {
 
                for(GeometryBatch layer : stack.getLayers()) {
                   if (!layer.isEmpty()) {
-                     class_1921 layerType = CosmeticLayers.getLayer(layer.context, optifinePresent);
+                     class_1921 layerType = CosmeticLayers.getLayer(layer.context, shaderPackInUse);
                      if (layerType != null) {
                         // The lambda is queued and drawn later, with the pose captured from the
                         // current matrices.
-                        queue.method_73483(matrices, layerType, (pose, buffer) -> renderQuad(layer, pose, buffer, light, overlay, optifinePresent));
+                        queue.method_73483(matrices, layerType, (pose, buffer) -> renderQuad(layer, pose, buffer, light, overlay, shaderPackInUse));
                         // Glow is only a second submission of SOLID geometry, through the glow
                         // layer.
                         if (glowMode != 0 && layer.context == RenderMode.SOLID) {
                            class_1921 glowLayer = BodyGlowPipelines.getGlowLayer(layerType, glowMode == 2);
                            if (glowLayer != null) {
                               BodyGlowPipelines.copyDepth();
-                              queue.method_73483(matrices, glowLayer, (pose, buffer) -> renderQuad(layer, pose, buffer, light, overlay, optifinePresent));
+                              queue.method_73483(matrices, glowLayer, (pose, buffer) -> renderQuad(layer, pose, buffer, light, overlay, shaderPackInUse));
                            }
                         }
                      }
