@@ -143,8 +143,8 @@ public final class PlayerItemsLayer extends class_3887<class_10055, class_591> {
       }
    }
 
-   private void applyPartTransform(class_4587 matrices, class_591 model, AnchorPoint renderer) {
-      switch(renderer) {
+   private void applyPartTransform(class_4587 matrices, class_591 model, AnchorPoint anchor) {
+      switch(anchor) {
          case HEAD -> {
             model.field_3398.method_22703(matrices);
             // The X and Y flip follows the part transform for every anchor.
