@@ -32,7 +32,7 @@ public final class TotemParticles extends ToggleModule implements PacketListener
     }
 
     @Override
-    public final void handleEvent(final RenderContext imxd) {
+    public final void handleEvent(final RenderContext context) {
         if (this.bursts.isEmpty()) return;
 
         Color color = this.useThemeColor.isEnabled2()
@@ -55,8 +55,8 @@ public final class TotemParticles extends ToggleModule implements PacketListener
     }
 
     @Override
-    public final void onPacket(final PacketEvent inmb) {
-        if (inmb.getPacket() instanceof class_2663 packet) {
+    public final void onPacket(final PacketEvent event) {
+        if (event.getPacket() instanceof class_2663 packet) {
             // Entity status 35: totem of undying activated
             if (packet.method_11470() == 35) {
                 // Defers to the client thread, where spawnBurst reads the world.
