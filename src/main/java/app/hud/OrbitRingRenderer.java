@@ -168,11 +168,11 @@ public final class OrbitRingRenderer {
      * @param density      particle count multiplier (at least 8 particles are drawn)
      * @param spinSpeed    tumble speed multiplier (at least 0.05)
      * @param seed         seed that keeps each particle's orbit stable across frames
-     * @param hasFog       when set, a soft colored halo is drawn behind each particle
+     * @param drawHalos    when set, a soft colored halo is drawn behind each particle
      */
     public static void renderOrbitRing(class_4587 matrices, class_4184 camera, class_243 origin,
                                        float baseRadius, float height, int color, float alpha,
-                                       float beat, float density, float spinSpeed, int seed, boolean hasFog) {
+                                       float beat, float density, float spinSpeed, int seed, boolean drawHalos) {
         // Nearly invisible or flat clouds draw nothing.
         if (alpha <= 0.004F || height <= 0.0F) {
             return;
@@ -321,7 +321,7 @@ public final class OrbitRingRenderer {
             class_1921 spriteLayer = RenderTypes.getTexturedType(ShapeRenderer.softGlowTexture, false);
             class_4588 haloConsumers = VertexBuffers.getBuffer(spriteLayer);
             try {
-                if (hasFog) {
+                if (drawHalos) {
                     // Halo half-size grows from 0.14 to 0.21 at full charge.
                     float haloSize = GLOW_RADIUS * (1.0F + 0.5F * charge);
                     for (int i = 0; i < particleCount; i++) {
