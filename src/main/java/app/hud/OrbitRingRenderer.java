@@ -319,7 +319,7 @@ public final class OrbitRingRenderer {
 
             // Pass 2: camera-facing sprites, optional halos first and the particle dots on top.
             class_1921 spriteLayer = RenderTypes.getTexturedType(ShapeRenderer.softGlowTexture, false);
-            class_4588 haloConsumers = VertexBuffers.getBuffer(spriteLayer);
+            class_4588 spriteConsumers = VertexBuffers.getBuffer(spriteLayer);
             try {
                 if (drawHalos) {
                     // Halo half-size grows from 0.14 to 0.21 at full charge.
@@ -327,7 +327,7 @@ public final class OrbitRingRenderer {
                     for (int i = 0; i < particleCount; i++) {
                         // flicker stays in [0.4, 1.0], so halos peak at 28% of alpha.
                         int haloColor = ColorUtils.scaleAlpha(iconColor, alpha * 0.28F * flicker[i]);
-                        quadOffset(haloConsumers, pose, particleX[i], particleY[i], particleZ[i], haloSize, haloColor,
+                        quadOffset(spriteConsumers, pose, particleX[i], particleY[i], particleZ[i], haloSize, haloColor,
                                 leftX, leftY, leftZ, upX, upY, upZ);
                     }
                 }
@@ -337,7 +337,7 @@ public final class OrbitRingRenderer {
                     // For example, flicker 1 gives 0.05 * 1.10 = 0.055, rising to 0.077 at full
                     // charge.
                     float gemHalf = BILLBOARD_SIZE * (0.75F + 0.35F * flicker[i]) * (1.0F + 0.4F * charge);
-                    quadOffset(haloConsumers, pose, particleX[i], particleY[i], particleZ[i], gemHalf, gemColorAlpha,
+                    quadOffset(spriteConsumers, pose, particleX[i], particleY[i], particleZ[i], gemHalf, gemColorAlpha,
                             leftX, leftY, leftZ, upX, upY, upZ);
                 }
             } finally {
