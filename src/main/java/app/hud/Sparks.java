@@ -27,9 +27,9 @@ public final class Sparks {
     }
 
     public static void renderSpark(class_4588 buffer, class_4587.class_4665 entry,
-            class_243 center, ImpactData p, Color color, float timeSec,
-            int fireLevel, float completeness, class_243 camPos) {
-        float scale = ImpactData.scaleFactor(timeSec);
+            class_243 center, ImpactData p, Color color, float size,
+            int particleCount, float completeness, class_243 camPos) {
+        float scale = ImpactData.scaleFactor(size);
         // Full opacity until 55% completeness, then linear to zero: 0.775 gives 0.5 and 1.0 gives
         // 0.
         float fade = completeness < FADE_START
@@ -87,8 +87,8 @@ public final class Sparks {
         int cRed = ShapeRenderer.colorWithAlpha(RED_TINT, 0.40f * fade);
         int cCyan = ShapeRenderer.colorWithAlpha(CYAN_TINT, 0.40f * fade);
 
-        // fireLevel 30 gives 10 streaks; the count always stays within 4..12.
-        int racks = Math.clamp(Math.round(fireLevel / 3.0f), 4, 12);
+        // particleCount 30 gives 10 streaks; the count always stays within 4..12.
+        int racks = Math.clamp(Math.round(particleCount / 3.0f), 4, 12);
         for (int i = racks; i > 0; --i) {
             // The seed includes the reveal step, so streaks hold still within a step and take new
             // positions at the next one.
