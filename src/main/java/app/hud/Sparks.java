@@ -88,8 +88,8 @@ public final class Sparks {
         int cCyan = ShapeRenderer.colorWithAlpha(CYAN_TINT, 0.40f * fade);
 
         // particleCount 30 gives 10 streaks; the count always stays within 4..12.
-        int racks = Math.clamp(Math.round(particleCount / 3.0f), 4, 12);
-        for (int i = racks; i > 0; --i) {
+        int streaks = Math.clamp(Math.round(particleCount / 3.0f), 4, 12);
+        for (int i = streaks; i > 0; --i) {
             // The seed includes the reveal step, so streaks hold still within a step and take new
             // positions at the next one.
             long mix = ShapeRenderer.mixSeed(seed + reveal * 7919L + i * 104729L);
