@@ -12,16 +12,16 @@ import net.minecraft.class_4588;
 public final class Sparks {
 
     /**
-     * Vertical quad from yFrom to yTo, spanning offsets w - len to w + len along (px, pz) from the
-     * base point (bx, bz).
+     * Vertical quad from yFrom to yTo, spanning offsets offset - halfWidth to offset + halfWidth
+     * along (px, pz) from the base point (bx, bz).
      */
     private static void drawQuad(class_4588 buffer, class_4587.class_4665 entry,
             double bx, double bz, double px, double pz,
-            double w, double len, double yFrom, double yTo, int color) {
-        double ax = bx + px * (w - len);
-        double az = bz + pz * (w - len);
-        double cx = bx + px * (w + len);
-        double cz = bz + pz * (w + len);
+            double offset, double halfWidth, double yFrom, double yTo, int color) {
+        double ax = bx + px * (offset - halfWidth);
+        double az = bz + pz * (offset - halfWidth);
+        double cx = bx + px * (offset + halfWidth);
+        double cz = bz + pz * (offset + halfWidth);
         ShapeRenderer.emitUniformQuad(buffer, entry,
                 ax, yFrom, az, ax, yTo, az, cx, yTo, cz, cx, yFrom, cz, color);
     }
