@@ -42,7 +42,7 @@ public final class PlayerItemsLayer extends class_3887<class_10055, class_591> {
       }
    }
 
-   private static void renderQuad(GeometryBatch geometry, class_4587.class_4665 pose, class_4588 buffer, int light, int overlay, boolean shaderPackInUse) {
+   private static void renderLayer(GeometryBatch geometry, class_4587.class_4665 pose, class_4588 buffer, int light, int overlay, boolean shaderPackInUse) {
       MeshRenderer.renderMesh(geometry, pose, buffer, light, overlay, RenderSuppressor.isActive(), !shaderPackInUse);
    }
 
@@ -123,14 +123,14 @@ public final class PlayerItemsLayer extends class_3887<class_10055, class_591> {
                      if (layerType != null) {
                         // The lambda is queued and drawn later, with the pose captured from the
                         // current matrices.
-                        queue.method_73483(matrices, layerType, (pose, buffer) -> renderQuad(layer, pose, buffer, light, overlay, shaderPackInUse));
+                        queue.method_73483(matrices, layerType, (pose, buffer) -> renderLayer(layer, pose, buffer, light, overlay, shaderPackInUse));
                         // Glow is only a second submission of SOLID geometry, through the glow
                         // layer.
                         if (glowMode != 0 && layer.context == RenderMode.SOLID) {
                            class_1921 glowLayer = BodyGlowPipelines.getGlowLayer(layerType, glowMode == 2);
                            if (glowLayer != null) {
                               BodyGlowPipelines.copyDepth();
-                              queue.method_73483(matrices, glowLayer, (pose, buffer) -> renderQuad(layer, pose, buffer, light, overlay, shaderPackInUse));
+                              queue.method_73483(matrices, glowLayer, (pose, buffer) -> renderLayer(layer, pose, buffer, light, overlay, shaderPackInUse));
                            }
                         }
                      }
