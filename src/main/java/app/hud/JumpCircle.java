@@ -31,8 +31,8 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
     private final SelectorWidget eventSetting;
     private final SelectorWidget modeSetting = new SelectorWidget()
             .withDisplayName("Режим")
-            .setValueChained("Кольца")
-            .setOptions("Кольца", "Волна", "Частицы");
+            .setValueChained(MODE_RINGS)
+            .setOptions(MODE_RINGS, MODE_WAVE, MODE_PARTICLES);
 
     private static final String MODE_RINGS = "Кольца";
     private static final String MODE_WAVE = "Волна";
@@ -46,9 +46,9 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
     private final FloatSetting ringCount;
     private final FloatSetting ringStep;
     private final BooleanSetting growEnabled;
-    private final FloatSetting growCount;
+    private final FloatSetting growFactor;
     private final BooleanSetting fadeEnabled;
-    private final BooleanSetting splashEnabled;
+    private final BooleanSetting fillEnabled;
     private final FloatSetting fillDensity;
     private final FloatSetting rotationSpeed;
     private final BooleanSetting useThemeColor;
@@ -154,7 +154,7 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
             }
         }.withDisplayName("Рост")
                 .withEnabled2(true);
-        this.growCount = new FloatSetting() {
+        this.growFactor = new FloatSetting() {
             @Override
             public final boolean isVisible() {
                 return isSplashMode() && JumpCircle.this.growEnabled.isEnabled2();
@@ -169,7 +169,7 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
             }
         }.withDisplayName("Затухание")
                 .withEnabled2(true);
-        this.splashEnabled = new BooleanSetting() {
+        this.fillEnabled = new BooleanSetting() {
             @Override
             public final boolean isVisible() {
                 return isSplashMode();
@@ -179,7 +179,7 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
         this.fillDensity = new FloatSetting() {
             @Override
             public final boolean isVisible() {
-                return isSplashMode() && JumpCircle.this.splashEnabled.isEnabled2();
+                return isSplashMode() && JumpCircle.this.fillEnabled.isEnabled2();
             }
         }.withDisplayName("Плотность заливки")
                 .withPivotX(35.0f).withScaleX(5.0f)
@@ -282,7 +282,7 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
             }
         }.withDisplayName("Кольцо при касании")
                 .withEnabled2(true);
-        this.addSettings(modeSetting, eventSetting, fromFirstPerson, radius, ringThickness, lifeMillis, ringCount, ringStep, growEnabled, growCount, fadeEnabled, splashEnabled, fillDensity, rotationSpeed, useThemeColor, customColor, waveRadius, waveThickness, particleShapeSetting, particlesPerPuff, particleSize, sparkForce, spreadTime, materialSetting, orbEnabled, ringOnTouch);
+        this.addSettings(modeSetting, eventSetting, fromFirstPerson, radius, ringThickness, lifeMillis, ringCount, ringStep, growEnabled, growFactor, fadeEnabled, fillEnabled, fillDensity, rotationSpeed, useThemeColor, customColor, waveRadius, waveThickness, particleShapeSetting, particlesPerPuff, particleSize, sparkForce, spreadTime, materialSetting, orbEnabled, ringOnTouch);
     }
 
     /**
@@ -688,14 +688,14 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
         float rot = (float) Math.toRadians(rotationSpeed.getPivotX() * (now % 36000L) / 1000.0);
         // Each drawRings call receives exactly one non-null buffer. The fill pass goes to the glow
         // layer first, then the outline pass goes to the flat layer.
-        if (this.splashEnabled.isEnabled2()) {
+        if (this.fillEnabled.isEnabled2()) {
             class_1921 glowLayer = RenderTypes.getGlowType(false);
             drawRings(stack, VertexBuffers.getConsumer(glowLayer), null, camera, now, life, rgb, count, rot);
             VertexBuffers.endBatch(glowLayer);
         }
-        class_1921 fillLayer = RenderTypes.getFlatType(false);
-        drawRings(stack, null, VertexBuffers.getConsumer(fillLayer), camera, now, life, rgb, count, rot);
-        VertexBuffers.endBatch(fillLayer);
+        class_1921 flatLayer = RenderTypes.getFlatType(false);
+        drawRings(stack, null, VertexBuffers.getConsumer(flatLayer), camera, now, life, rgb, count, rot);
+        VertexBuffers.endBatch(flatLayer);
     }
 
     private void updateParticles(class_746 player, boolean onGround) {
@@ -771,11 +771,11 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
     private void drawRings(class_4587 stack, class_4588 glowBuffer, class_4588 flatBuffer, class_243 camera,
                            long now, float life, int rgb, int count, float rot) {
         for (JumpCircle.Circle circle : this.circles) {
-            // Progress is clamped to 1. Growth rises linearly from 1 to growCount, so growCount 2
+            // Progress is clamped to 1. Growth rises linearly from 1 to growFactor, so growFactor 2
             // at progress 0.5 gives 1.5.
             float progress = Math.min(1.0f, (now - circle.birthTime) / life);
             float growth = this.growEnabled.isEnabled2()
-                    ? 1.0f + (this.growCount.getPivotX() - 1.0f) * progress : 1.0f;
+                    ? 1.0f + (this.growFactor.getPivotX() - 1.0f) * progress : 1.0f;
             // Fade is 1 - progress squared. A circle is skipped once round(235 * alpha) is 1 or
             // less, which happens near the end of its life.
             float alpha = this.fadeEnabled.isEnabled2() ? 1.0f - progress * progress : 1.0f;

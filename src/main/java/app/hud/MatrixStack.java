@@ -39,7 +39,7 @@ public final class MatrixStack {
 
     private float quality = 1f;
 
-    public MatrixStack setQuality(float used) { this.quality = MathUtil.clamp01(used); return this; }
+    public MatrixStack setQuality(float quality) { this.quality = MathUtil.clamp01(quality); return this; }
     public float getQuality() { return quality; }
 
     /**
@@ -163,7 +163,7 @@ public final class MatrixStack {
     }
 
     /** Два конуса с общим основанием радиуса {@code radius}: вершины на {@code height} выше и {@code depth} ниже. */
-    public void addAnnulus(RenderMode pass, float x, float y, float z, float radius, float height, float depth, int segments) {
+    public void addDoubleCone(RenderMode pass, float x, float y, float z, float radius, float height, float depth, int segments) {
         Sprite white = CosmeticSprites.getWhiteSprite();
         int count = Math.max(3, segments);
         float prevX = x + radius * MathUtil.cosF(0f);
@@ -350,7 +350,7 @@ public final class MatrixStack {
         // When all four normals are exactly equal, emit with the single normal0. Otherwise each
         // vertex keeps its own normal.
         if (hasUniformNormals()) emitQuad(pass, Sprite.FULL);
-        else emitQuadMirrored(pass, Sprite.FULL);
+        else emitQuadVertexNormals(pass, Sprite.FULL);
     }
 
     public void addQuadRaw(RenderMode pass, Sprite sprite, float ax, float ay, float az, float bx, float by, float bz, float cx, float cy, float cz, float dx, float dy, float dz)
@@ -365,27 +365,27 @@ public final class MatrixStack {
         emitQuad(pass, sprite);
     }
 
-    public void addBand(RenderMode pass, Sprite sprite, float originX, float originY, float originZ, float r, float b, int quarters, int color0, int color1, boolean up)
+    public void addBand(RenderMode pass, Sprite sprite, float originX, float originY, float originZ, float r, float b, int segments, int color0, int color1, boolean up)
     {
-        int quarters_q = Math.max(3, quarters);
+        int count = Math.max(3, segments);
         // Every vertex normal is +Y or -Y, and flipQuad orders the corners to match, so up chooses
         // which side the band faces.
-        float slice    = up ? 1f : -1f;
+        float normalY    = up ? 1f : -1f;
         float prevCos = MathUtil.cosF(0f);
         float prevSin  = MathUtil.sinF(0f);
-        for (int i = 0; i < quarters_q; i++) {
-            float a = 6.2831855F * (i + 1) / quarters_q;
+        for (int i = 0; i < count; i++) {
+            float a = 6.2831855F * (i + 1) / count;
             float cos  = MathUtil.cosF(a);
             float sin   = MathUtil.sinF(a);
             corner0.set(originX + r * prevCos, originY, originZ - r * prevSin);
             corner1.set(originX + b * prevCos, originY, originZ - b * prevSin);
             corner2.set(originX + b * cos,  originY, originZ - b * sin);
             corner3.set(originX + r * cos,  originY, originZ - r * sin);
-            normal0.set(0f, slice, 0f); normal1.set(0f, slice, 0f); normal2.set(0f, slice, 0f); normal3.set(0f, slice, 0f);
-            quadUv[0] = sprite.lerpU((float) i / quarters_q);       quadUv[1] = sprite.getMaxV();
-            quadUv[2] = sprite.lerpU((float) i / quarters_q);       quadUv[3] = sprite.getMinV();
-            quadUv[4] = sprite.lerpU((float) (i + 1) / quarters_q);  quadUv[5] = sprite.getMinV();
-            quadUv[6] = sprite.lerpU((float) (i + 1) / quarters_q);  quadUv[7] = sprite.getMaxV();
+            normal0.set(0f, normalY, 0f); normal1.set(0f, normalY, 0f); normal2.set(0f, normalY, 0f); normal3.set(0f, normalY, 0f);
+            quadUv[0] = sprite.lerpU((float) i / count);       quadUv[1] = sprite.getMaxV();
+            quadUv[2] = sprite.lerpU((float) i / count);       quadUv[3] = sprite.getMinV();
+            quadUv[4] = sprite.lerpU((float) (i + 1) / count);  quadUv[5] = sprite.getMinV();
+            quadUv[6] = sprite.lerpU((float) (i + 1) / count);  quadUv[7] = sprite.getMaxV();
             // color0 at radius r, color1 at radius b.
             quadColors[0] = color0; quadColors[1] = color1; quadColors[2] = color1; quadColors[3] = color0;
             flipQuad();
@@ -395,16 +395,16 @@ public final class MatrixStack {
         }
     }
 
-    public void addBandOutward(RenderMode pass, Sprite sprite, float originX, float originY, float originZ, float r, float b, int quarters, int color0, int color1)
-    { addBand(pass, sprite, originX, originY, originZ, r, b, quarters, color0, color1, true); }
+    public void addBandOutward(RenderMode pass, Sprite sprite, float originX, float originY, float originZ, float r, float b, int segments, int color0, int color1)
+    { addBand(pass, sprite, originX, originY, originZ, r, b, segments, color0, color1, true); }
 
-    public void fanDisk(RenderMode pass, Sprite sprite, float centreX, float centreY, float centreZ, float radius, int quarters, int color0, int color1)
+    public void fanDisk(RenderMode pass, Sprite sprite, float centreX, float centreY, float centreZ, float radius, int segments, int color0, int color1)
     {
-        int quarters_q = Math.max(3, quarters);
+        int count = Math.max(3, segments);
         float prevCos = MathUtil.cosF(0f);
         float prevSin  = MathUtil.sinF(0f);
-        for (int i = 0; i < quarters_q; i++) {
-            float a = 6.2831855F * (i + 1) / quarters_q;
+        for (int i = 0; i < count; i++) {
+            float a = 6.2831855F * (i + 1) / count;
             float cos  = MathUtil.cosF(a);
             float sin   = MathUtil.sinF(a);
 
@@ -621,7 +621,7 @@ public final class MatrixStack {
         }
     }
     /** Квад с отдельной нормалью у каждой вершины. */
-    private void emitQuadMirrored(RenderMode pass, Sprite sprite) {
+    private void emitQuadVertexNormals(RenderMode pass, Sprite sprite) {
         updateMatrixCache();
         GeometryBatch batch = batchFor(pass);
         Matrix4f m = transform;
@@ -1139,7 +1139,7 @@ public final class MatrixStack {
 
     public Matrix4f getTransformMatrix() { return transform; }
 
-    public int getVertexCount() { int n = 0; for (GeometryBatch g : layers.values()) n += g.getQuadSets() + g.getLineCount(); return n; }
+    public int getPrimitiveCount() { int n = 0; for (GeometryBatch g : layers.values()) n += g.getQuadSets() + g.getLineCount(); return n; }
     public boolean isEmpty()   { for (GeometryBatch g : layers.values()) if (!g.isEmpty()) return false; return true; }
     public int defaultColor()  { return defaultColor; }
 

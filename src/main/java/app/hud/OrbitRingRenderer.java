@@ -168,11 +168,11 @@ public final class OrbitRingRenderer {
      * @param density      particle count multiplier (at least 8 particles are drawn)
      * @param spinSpeed    tumble speed multiplier (at least 0.05)
      * @param seed         seed that keeps each particle's orbit stable across frames
-     * @param hasFog       when set, a soft colored halo is drawn behind each particle
+     * @param drawHalos    when set, a soft colored halo is drawn behind each particle
      */
     public static void renderOrbitRing(class_4587 matrices, class_4184 camera, class_243 origin,
                                        float baseRadius, float height, int color, float alpha,
-                                       float beat, float density, float spinSpeed, int seed, boolean hasFog) {
+                                       float beat, float density, float spinSpeed, int seed, boolean drawHalos) {
         // Nearly invisible or flat clouds draw nothing.
         if (alpha <= 0.004F || height <= 0.0F) {
             return;
@@ -319,15 +319,15 @@ public final class OrbitRingRenderer {
 
             // Pass 2: camera-facing sprites, optional halos first and the particle dots on top.
             class_1921 spriteLayer = RenderTypes.getTexturedType(ShapeRenderer.softGlowTexture, false);
-            class_4588 haloConsumers = VertexBuffers.getBuffer(spriteLayer);
+            class_4588 spriteConsumers = VertexBuffers.getBuffer(spriteLayer);
             try {
-                if (hasFog) {
+                if (drawHalos) {
                     // Halo half-size grows from 0.14 to 0.21 at full charge.
                     float haloSize = GLOW_RADIUS * (1.0F + 0.5F * charge);
                     for (int i = 0; i < particleCount; i++) {
                         // flicker stays in [0.4, 1.0], so halos peak at 28% of alpha.
                         int haloColor = ColorUtils.scaleAlpha(iconColor, alpha * 0.28F * flicker[i]);
-                        quadOffset(haloConsumers, pose, particleX[i], particleY[i], particleZ[i], haloSize, haloColor,
+                        quadOffset(spriteConsumers, pose, particleX[i], particleY[i], particleZ[i], haloSize, haloColor,
                                 leftX, leftY, leftZ, upX, upY, upZ);
                     }
                 }
@@ -337,7 +337,7 @@ public final class OrbitRingRenderer {
                     // For example, flicker 1 gives 0.05 * 1.10 = 0.055, rising to 0.077 at full
                     // charge.
                     float gemHalf = BILLBOARD_SIZE * (0.75F + 0.35F * flicker[i]) * (1.0F + 0.4F * charge);
-                    quadOffset(haloConsumers, pose, particleX[i], particleY[i], particleZ[i], gemHalf, gemColorAlpha,
+                    quadOffset(spriteConsumers, pose, particleX[i], particleY[i], particleZ[i], gemHalf, gemColorAlpha,
                             leftX, leftY, leftZ, upX, upY, upZ);
                 }
             } finally {

@@ -117,7 +117,7 @@ public final class QuadRenderer {
         this.batchPool = new ArrayList<Batch>();
         this.blurPass = new BlurChain();
         // Starts with room for 256 quads. growVertexBuffer doubles it as needed.
-        this.vertexBuffer = ByteBuffer.allocateDirect(VertexFormats.vertexSize * 4 * 256).order(ByteOrder.nativeOrder());
+        this.vertexBuffer = ByteBuffer.allocateDirect(VertexFormats.vertexSize * 4 * INITIAL_QUAD_CAPACITY).order(ByteOrder.nativeOrder());
     }
 
     /**
@@ -140,10 +140,10 @@ public final class QuadRenderer {
             int pad = (int)Math.ceil(batch.radius * 1.5f) + 8;
             // Bounds are in GUI units and are scaled to pixels. For example, maxX 100 at guiScale
             // 2 with radius 10 gives 223.
-            neededW = Math.max(neededW, (int)Math.ceil((float)batch.maxX * guiScale) + pad);
+            neededW = Math.max(neededW, (int)Math.ceil(batch.maxX * guiScale) + pad);
             // Height is measured from the bottom edge of the target up to the batch's top edge,
             // plus padding.
-            neededH = Math.max(neededH, (int)Math.ceil((float)h - batch.minY * guiScale) + pad);
+            neededH = Math.max(neededH, (int)Math.ceil(h - batch.minY * guiScale) + pad);
             // Each blur batch samples levels blurIndex and blurIndex + 1, so the chain must reach
             // one level past the index.
             neededLevel = Math.max(neededLevel, BlurChain.clampLevel(batch.blurIndex + 1));
@@ -180,11 +180,11 @@ public final class QuadRenderer {
      */
     private GpuBuffer ensureGpuBuffer(GpuDevice device, int neededSize) {
         GpuBuffer buffer = this.vertexGpuBuffer;
-        if (buffer == null || buffer.isClosed() || this.gpuBufferSize < (long)neededSize) {
+        if (buffer == null || buffer.isClosed() || this.gpuBufferSize < neededSize) {
             if (buffer != null && !buffer.isClosed()) {
                 buffer.close();
             }
-            long newSize = Math.max((long)neededSize, (long)VertexFormats.vertexSize * 4L * 256L);
+            long newSize = Math.max((long)neededSize, (long)VertexFormats.vertexSize * 4L * INITIAL_QUAD_CAPACITY);
             buffer = device.createBuffer(() -> "BelriVik quad vertices", 42, newSize);
             this.vertexGpuBuffer = buffer;
             this.gpuBufferSize = newSize;

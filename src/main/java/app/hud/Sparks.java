@@ -12,24 +12,24 @@ import net.minecraft.class_4588;
 public final class Sparks {
 
     /**
-     * Vertical quad from yFrom to yTo, spanning offsets w - len to w + len along (px, pz) from the
-     * base point (bx, bz).
+     * Vertical quad from yFrom to yTo, spanning offsets offset - halfWidth to offset + halfWidth
+     * along (px, pz) from the base point (bx, bz).
      */
     private static void drawQuad(class_4588 buffer, class_4587.class_4665 entry,
             double bx, double bz, double px, double pz,
-            double w, double len, double yFrom, double yTo, int color) {
-        double ax = bx + px * (w - len);
-        double az = bz + pz * (w - len);
-        double cx = bx + px * (w + len);
-        double cz = bz + pz * (w + len);
+            double offset, double halfWidth, double yFrom, double yTo, int color) {
+        double ax = bx + px * (offset - halfWidth);
+        double az = bz + pz * (offset - halfWidth);
+        double cx = bx + px * (offset + halfWidth);
+        double cz = bz + pz * (offset + halfWidth);
         ShapeRenderer.emitUniformQuad(buffer, entry,
                 ax, yFrom, az, ax, yTo, az, cx, yTo, cz, cx, yFrom, cz, color);
     }
 
     public static void renderSpark(class_4588 buffer, class_4587.class_4665 entry,
-            class_243 center, ImpactData p, Color color, float timeSec,
-            int fireLevel, float completeness, class_243 camPos) {
-        float scale = ImpactData.scaleFactor(timeSec);
+            class_243 center, ImpactData p, Color color, float size,
+            int particleCount, float completeness, class_243 camPos) {
+        float scale = ImpactData.scaleFactor(size);
         // Full opacity until 55% completeness, then linear to zero: 0.775 gives 0.5 and 1.0 gives
         // 0.
         float fade = completeness < FADE_START
@@ -87,9 +87,9 @@ public final class Sparks {
         int cRed = ShapeRenderer.colorWithAlpha(RED_TINT, 0.40f * fade);
         int cCyan = ShapeRenderer.colorWithAlpha(CYAN_TINT, 0.40f * fade);
 
-        // fireLevel 30 gives 10 streaks; the count always stays within 4..12.
-        int racks = Math.clamp(Math.round(fireLevel / 3.0f), 4, 12);
-        for (int i = racks; i > 0; --i) {
+        // particleCount 30 gives 10 streaks; the count always stays within 4..12.
+        int streaks = Math.clamp(Math.round(particleCount / 3.0f), 4, 12);
+        for (int i = streaks; i > 0; --i) {
             // The seed includes the reveal step, so streaks hold still within a step and take new
             // positions at the next one.
             long mix = ShapeRenderer.mixSeed(seed + reveal * 7919L + i * 104729L);
