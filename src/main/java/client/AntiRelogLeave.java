@@ -29,9 +29,9 @@ public final class AntiRelogLeave extends Module implements Disableable, ClientA
     private static final long graceMillis = 700L;
     private static final int tickInterval = 4;
     private static final String customCommandLabel = "Своя команда";
-    private final BooleanSetting bossBarSetting = new BooleanSetting().withDisplayName("Боссбар").withEnabled2(true);
-    private final BooleanSetting scoreboardSetting = new BooleanSetting().withDisplayName("Скорборд").withEnabled2(true);
-    private final BooleanSetting chatSetting = new BooleanSetting().withDisplayName("Чат").withEnabled2(true);
+    private final BooleanSetting bossBarSetting = new BooleanSetting().withDisplayName("Боссбар").withToggled(true);
+    private final BooleanSetting scoreboardSetting = new BooleanSetting().withDisplayName("Скорборд").withToggled(true);
+    private final BooleanSetting chatSetting = new BooleanSetting().withDisplayName("Чат").withToggled(true);
     private final BooleanGroupSetting targetSetting = new BooleanGroupSetting().withDisplayName("Где искать PVP").setSettings(this.bossBarSetting, this.scoreboardSetting, this.chatSetting);
     private final TextSetting keywordSetting = new TextSetting().withDisplayName("Ключевое слово").withDefault("pvp");
     private final SelectorWidget commandSetting = new SelectorWidget().withDisplayName("Команда").setValueChained("/spawn").setOptions("/spawn", "/home", "/hub", "/rtp", "/lobby", customCommandLabel);
@@ -41,41 +41,41 @@ public final class AntiRelogLeave extends Module implements Disableable, ClientA
             return AntiRelogLeave.this.commandSetting.isSelected(customCommandLabel);
         }
     }.withDisplayName("Своя команда").withDefault("/home base");
-    private final FloatSetting delaySetting = new FloatSetting().withDisplayName("Задержка, сек").withPivotX(0.5F).withScaleX(0.0F).withPivotY(15.0F).withScaleY(0.5F);
-    private final BooleanSetting deathCommandToggle = new BooleanSetting().withDisplayName("Команда при смерти").withEnabled2(false);
+    private final FloatSetting delaySetting = new FloatSetting().withDisplayName("Задержка, сек").withValue(0.5F).withMin(0.0F).withMax(15.0F).withStep(0.5F);
+    private final BooleanSetting deathCommandToggle = new BooleanSetting().withDisplayName("Команда при смерти").withToggled(false);
     private final SelectorWidget deathCommandSetting = new SelectorWidget() {
         @Override
         public final boolean isEnabled() {
-            return AntiRelogLeave.this.deathCommandToggle.isEnabled2();
+            return AntiRelogLeave.this.deathCommandToggle.isToggled();
         }
     }.withDisplayName("Команда смерти").setValueChained("/spawn").setOptions("/spawn", "/home", "/hub", "/rtp", "/lobby", customCommandLabel);
     private final TextSetting deathOwnCommandSetting = new TextSetting() {
         @Override
         public final boolean isEnabled() {
-            return AntiRelogLeave.this.deathCommandToggle.isEnabled2() && AntiRelogLeave.this.deathCommandSetting.isSelected(customCommandLabel);
+            return AntiRelogLeave.this.deathCommandToggle.isToggled() && AntiRelogLeave.this.deathCommandSetting.isSelected(customCommandLabel);
         }
     }.withDisplayName("Своя команда смерти").withDefault("/home base");
     private final FloatSetting deathDelaySetting = new FloatSetting() {
         @Override
         public final boolean isEnabled() {
-            return AntiRelogLeave.this.deathCommandToggle.isEnabled2();
+            return AntiRelogLeave.this.deathCommandToggle.isToggled();
         }
-    }.withDisplayName("Задержка после смерти, сек").withPivotX(1.0F).withScaleX(0.0F).withPivotY(15.0F).withScaleY(0.5F);
-    private final BooleanSetting lowHpToggle = new BooleanSetting().withDisplayName("Только при низком HP").withEnabled2(false);
+    }.withDisplayName("Задержка после смерти, сек").withValue(1.0F).withMin(0.0F).withMax(15.0F).withStep(0.5F);
+    private final BooleanSetting lowHpToggle = new BooleanSetting().withDisplayName("Только при низком HP").withToggled(false);
     private final FloatSetting hpThresholdSetting = new FloatSetting() {
         @Override
         public final boolean isEnabled() {
-            return AntiRelogLeave.this.lowHpToggle.isEnabled2();
+            return AntiRelogLeave.this.lowHpToggle.isToggled();
         }
-    }.withDisplayName("Порог HP").withPivotX(12.0F).withScaleX(1.0F).withPivotY(20.0F).withScaleY(1.0F);
-    private final BooleanSetting notifySetting = new BooleanSetting().withDisplayName("Писать в чат").withEnabled2(true);
-    private final BooleanSetting soundSetting = new BooleanSetting().withDisplayName("Звук").withEnabled2(true);
+    }.withDisplayName("Порог HP").withValue(12.0F).withMin(1.0F).withMax(20.0F).withStep(1.0F);
+    private final BooleanSetting notifySetting = new BooleanSetting().withDisplayName("Писать в чат").withToggled(true);
+    private final BooleanSetting soundSetting = new BooleanSetting().withDisplayName("Звук").withToggled(true);
     private final FloatSetting volumeSetting = new FloatSetting() {
         @Override
         public final boolean isEnabled() {
-            return AntiRelogLeave.this.soundSetting.isEnabled2();
+            return AntiRelogLeave.this.soundSetting.isToggled();
         }
-    }.withDisplayName("Громкость").withPivotX(70.0F).withScaleX(0.0F).withPivotY(100.0F).withScaleY(5.0F);
+    }.withDisplayName("Громкость").withValue(70.0F).withMin(0.0F).withMax(100.0F).withStep(5.0F);
     private boolean pvpActive;
     private int pvpTimerValue;
     private long lastPvpSignalTime;
@@ -121,7 +121,7 @@ public final class AntiRelogLeave extends Module implements Disableable, ClientA
     }
 
     public final void onChatMessage(String message) {
-        if (this.isEnabled() && this.chatSetting.isEnabled2() && message != null && !message.isBlank()) {
+        if (this.isEnabled() && this.chatSetting.isToggled() && message != null && !message.isBlank()) {
             String keyword = this.getKeyword();
             if (containsText(message, keyword)) {
                 // End markers are checked first, so a message holding both an end and a start
@@ -204,13 +204,13 @@ public final class AntiRelogLeave extends Module implements Disableable, ClientA
         // Both conditions must hold, so a zero reading counts as dead even while method_5805 is
         // still true.
         boolean alive = client.field_1724.method_5805() && client.field_1724.method_6032() > 0.0F;
-        if (this.wasAlive && !alive && this.deathCommandToggle.isEnabled2()) {
+        if (this.wasAlive && !alive && this.deathCommandToggle.isToggled()) {
             this.deathPending = true;
             // The delay counts from the death, e.g. 1.5 s gives now + 1500 ms; if respawning takes
             // longer, the command goes on the first alive tick after that.
-            this.deathSendTime = now + Math.round(this.deathDelaySetting.getPivotX() * 1000.0F);
-            if (this.notifySetting.isEnabled2()) {
-                Chat.sendMessage("Смерть, отправляю " + this.getDeathCommand() + (this.deathDelaySetting.getPivotX() > 0.0F ? " через " + formatSeconds(this.deathDelaySetting.getPivotX()) + " сек" : "") + " после возрождения");
+            this.deathSendTime = now + Math.round(this.deathDelaySetting.getValue() * 1000.0F);
+            if (this.notifySetting.isToggled()) {
+                Chat.sendMessage("Смерть, отправляю " + this.getDeathCommand() + (this.deathDelaySetting.getValue() > 0.0F ? " через " + formatSeconds(this.deathDelaySetting.getValue()) + " сек" : "") + " после возрождения");
             }
         }
 
@@ -259,8 +259,8 @@ public final class AntiRelogLeave extends Module implements Disableable, ClientA
         if (client.field_1724 != null && client.field_1724.field_3944 != null) {
             // With low-HP mode on, the command is skipped when method_6032 plus method_6067
             // exceeds the threshold.
-            if (this.lowHpToggle.isEnabled2() && client.field_1724.method_6032() + client.field_1724.method_6067() > this.hpThresholdSetting.getPivotX()) {
-                if (this.notifySetting.isEnabled2()) {
+            if (this.lowHpToggle.isToggled() && client.field_1724.method_6032() + client.field_1724.method_6067() > this.hpThresholdSetting.getValue()) {
+                if (this.notifySetting.isToggled()) {
                     Chat.sendMessage("Команда пропущена: здоровье выше порога");
                 }
 
@@ -275,13 +275,13 @@ public final class AntiRelogLeave extends Module implements Disableable, ClientA
         // notice and sound.
         if (!this.sendScheduled) {
             this.sendScheduled = true;
-            this.sendDeadline = System.currentTimeMillis() + Math.round(this.delaySetting.getPivotX() * 1000.0F);
-            if (this.notifySetting.isEnabled2()) {
-                Chat.sendMessage(reason + ", отправляю " + this.getCommand() + (this.delaySetting.getPivotX() > 0.0F ? " через " + formatSeconds(this.delaySetting.getPivotX()) + " сек" : ""));
+            this.sendDeadline = System.currentTimeMillis() + Math.round(this.delaySetting.getValue() * 1000.0F);
+            if (this.notifySetting.isToggled()) {
+                Chat.sendMessage(reason + ", отправляю " + this.getCommand() + (this.delaySetting.getValue() > 0.0F ? " через " + formatSeconds(this.delaySetting.getValue()) + " сек" : ""));
             }
 
-            if (this.soundSetting.isEnabled2()) {
-                SoundPlayer.play("module_enable", this.volumeSetting.getPivotX() / 100.0F);
+            if (this.soundSetting.isToggled()) {
+                SoundPlayer.play("module_enable", this.volumeSetting.getValue() / 100.0F);
             }
 
         }
@@ -289,7 +289,7 @@ public final class AntiRelogLeave extends Module implements Disableable, ClientA
 
     private void notifyCancelled(String reason) {
         this.sendScheduled = false;
-        if (this.notifySetting.isEnabled2()) {
+        if (this.notifySetting.isToggled()) {
             Chat.sendMessage("Отправка команды отменена: " + reason);
         }
 
@@ -301,14 +301,14 @@ public final class AntiRelogLeave extends Module implements Disableable, ClientA
     private Integer findValue() {
         String keyword = this.getKeyword();
         Integer value = null;
-        if (this.bossBarSetting.isEnabled2()) {
+        if (this.bossBarSetting.isToggled()) {
             value = this.findBossBarValue(keyword);
         }
 
         if (value != null) {
             return value;
         } else {
-            return this.scoreboardSetting.isEnabled2() ? this.findScoreboardValue(keyword) : null;
+            return this.scoreboardSetting.isToggled() ? this.findScoreboardValue(keyword) : null;
         }
     }
 

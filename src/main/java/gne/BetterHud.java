@@ -31,10 +31,10 @@ public final class BetterHud extends ToggleModule implements ClientAccess {
    private static final int mountTopColor = ColorUtils.argb(240, 98, 146, 255);
    private static final int mountBottomColor = ColorUtils.argb(150, 48, 84, 255);
    private static final int jumpBarColor = ColorUtils.argb(250, 214, 70, 255);
-   public final Toggle hotbarToggle = (new Toggle()).withDisplayName("Хотбар").withEnabled2(true);
-   public final Toggle healthToggle = (new Toggle()).withDisplayName("Полосы здоровья").withEnabled2(true);
-   public final Toggle expToggle = (new Toggle()).withDisplayName("Опыт").withEnabled2(true);
-   public final Toggle smoothHotbarToggle = (new Toggle()).withDisplayName("Плавный хотбар").withEnabled2(true);
+   public final Toggle hotbarToggle = (new Toggle()).withDisplayName("Хотбар").withToggled(true);
+   public final Toggle healthToggle = (new Toggle()).withDisplayName("Полосы здоровья").withToggled(true);
+   public final Toggle expToggle = (new Toggle()).withDisplayName("Опыт").withToggled(true);
+   public final Toggle smoothHotbarToggle = (new Toggle()).withDisplayName("Плавный хотбар").withToggled(true);
    /**
     * This slider reports itself enabled only while smoothHotbarToggle is on. Its pivot X (16 here)
     * is read in smoothSlot as the selector's follow speed.
@@ -42,9 +42,9 @@ public final class BetterHud extends ToggleModule implements ClientAccess {
    public final FloatSetting smoothSpeedSlider = new FloatSetting() {
       @Override
       public final boolean isEnabled() {
-         return BetterHud.this.smoothHotbarToggle.isEnabled2();
+         return BetterHud.this.smoothHotbarToggle.isToggled();
       }
-   }.withDisplayName("Скорость выделения").withPivotX(16.0F).withScaleX(4.0F).withPivotY(40.0F).withScaleY(1.0F);
+   }.withDisplayName("Скорость выделения").withValue(16.0F).withMin(4.0F).withMax(40.0F).withStep(1.0F);
    private float smoothedSlot;
    private long lastSlotNanos;
    private float smoothedChatOffset;
@@ -128,7 +128,7 @@ public final class BetterHud extends ToggleModule implements ClientAccess {
       this.lastFrameNanos = now;
       // The 14 here matches chatShift. The hotbar is lifted only while field_1755 is a class_408
       // and the hotbar toggle is on.
-      float target = (client.field_1755 instanceof class_408 && this.hotbarToggle.isEnabled2()) ? 14.0F : 0.0F;
+      float target = (client.field_1755 instanceof class_408 && this.hotbarToggle.isToggled()) ? 14.0F : 0.0F;
       // This is exponential easing toward the target. At 60 fps the step is 0.0167 * 14 ≈ 0.23 of
       // the remaining distance. From 0.1 s on, the factor is capped at 1 and the offset snaps
       // straight to the target.
@@ -233,13 +233,13 @@ public final class BetterHud extends ToggleModule implements ClientAccess {
    }
 
    public final boolean isHotbarEnabled() {
-      return this.hotbarToggle.isEnabled2();
+      return this.hotbarToggle.isToggled();
    }
 
    public final float smoothSlot(int slot) {
       // While smoothing is off, the state tracks the real slot and the timer is cleared.
       // Re-enabling then starts from the current slot with the 0.016 s default step.
-      if (!this.smoothHotbarToggle.isEnabled2()) {
+      if (!this.smoothHotbarToggle.isToggled()) {
          this.smoothedSlot = (float)slot;
          this.lastSlotNanos = 0L;
          return (float)slot;
@@ -249,7 +249,7 @@ public final class BetterHud extends ToggleModule implements ClientAccess {
          this.lastSlotNanos = now;
          // The speed is floored at 1. With the default 16 at 60 fps, each step covers 0.016 * 16 ≈
          // 26% of the distance.
-         this.smoothedSlot += ((float)slot - this.smoothedSlot) * Math.min(1.0F, delta * Math.max(1.0F, this.smoothSpeedSlider.getPivotX()));
+         this.smoothedSlot += ((float)slot - this.smoothedSlot) * Math.min(1.0F, delta * Math.max(1.0F, this.smoothSpeedSlider.getValue()));
          // Snapping once within 0.002 ends the easing instead of leaving it approaching the slot
          // forever.
          if (Math.abs((float)slot - this.smoothedSlot) < 0.002F) {
@@ -335,7 +335,7 @@ public final class BetterHud extends ToggleModule implements ClientAccess {
    }
 
    public final boolean isExpEnabled() {
-      return this.expToggle.isEnabled2();
+      return this.expToggle.isToggled();
    }
 
    private void drawBarBackground(Matrix4f matrix4f, float x, float y, float width) {
@@ -352,6 +352,6 @@ public final class BetterHud extends ToggleModule implements ClientAccess {
    }
 
    public final boolean isHealthEnabled() {
-      return this.healthToggle.isEnabled2();
+      return this.healthToggle.isToggled();
    }
 }

@@ -923,8 +923,8 @@ public final class CosmeticsPanel {
         for (Box box : toggleBoxes) {
             if (MathUtil.pointInRect(mouseX, mouseY, box.x(), box.y(), box.w(), box.h())
                     && box.setting() instanceof BooleanSetting toggle) {
-                toggle.setEnabled2(!toggle.isEnabled2());
-                SoundPlayer.playToggle(toggle.isEnabled2());
+                toggle.setToggled(!toggle.isToggled());
+                SoundPlayer.playToggle(toggle.isToggled());
                 return true;
             }
         }
@@ -978,7 +978,7 @@ public final class CosmeticsPanel {
                 cursor += 16f * g;
             }
             drawTintChip("cos:set:" + setting.getDisplayName(), label, cx0, cursor,
-                    toggle.isEnabled2(), mouseX, mouseY, alpha, smallFont);
+                    toggle.isToggled(), mouseX, mouseY, alpha, smallFont);
             toggleBoxes.add(new Box(setting, cx0, cursor, width, 12f * g));
             cx0 += width + 4f * g;
         }
@@ -988,13 +988,13 @@ public final class CosmeticsPanel {
             if (!(setting instanceof FloatSetting current) || !setting.isEnabled()) {
                 continue;
             }
-            // ratio = (getPivotX - getScaleX) / (getPivotY - getScaleX). The divisor is held at
+            // ratio = (getValue - getMin) / (getMax - getMin). The divisor is held at
             // 0.001 or more, so equal bounds do not divide by zero.
-            float ratio = (current.getPivotX() - current.getScaleX())
-                    / Math.max(0.001f, current.getPivotY() - current.getScaleX());
+            float ratio = (current.getValue() - current.getMin())
+                    / Math.max(0.001f, current.getMax() - current.getMin());
             sliderBoxes.add(new Box(setting, lx, sliderY, innerWidth, 14f * g));
             drawSlider(-1, lx, sliderY, innerWidth, Lang.translate(setting.getDisplayName()),
-                    ratio, formatValue(current.getPivotX()), mouseX, mouseY, alpha, smallFont);
+                    ratio, formatValue(current.getValue()), mouseX, mouseY, alpha, smallFont);
             sliderY += 17f * g;
         }
     }
@@ -1005,13 +1005,13 @@ public final class CosmeticsPanel {
             return;
         }
         float ratio = class_3532.method_15363((mouseX - box.x()) / box.w(), 0f, 1f);
-        // Same mapping as the drawn ratio, read backwards and snapped to a step of getScaleY, held
+        // Same mapping as the drawn ratio, read backwards and snapped to a step of getStep, held
         // at 0.001 or more. For example, bounds 0 and 10, step 0.5 and ratio 0.33 give 3.3, then
         // round(6.6) * 0.5 = 3.5.
-        float value = number.getScaleX() + ratio * (number.getPivotY() - number.getScaleX());
-        float step = Math.max(0.001f, number.getScaleY());
+        float value = number.getMin() + ratio * (number.getMax() - number.getMin());
+        float step = Math.max(0.001f, number.getStep());
         value = Math.round(value / step) * step;
-        number.setPivotX(class_3532.method_15363(value, number.getScaleX(), number.getPivotY()));
+        number.setValue(class_3532.method_15363(value, number.getMin(), number.getMax()));
     }
 
     private float toggleRowY() {

@@ -34,17 +34,17 @@ public final class InterfaceModule extends Module implements EventListener, Disa
     private final BooleanGroupSetting elementsGroup = new BooleanGroupSetting()
             .withDisplayName("Elements")
             .setSettings(
-                    new BooleanSetting().withDisplayName("Watermark").withEnabled2(false),
-                    new BooleanSetting().withDisplayName("Binds").withEnabled2(false),
-                    new BooleanSetting().withDisplayName("Potions").withEnabled2(false),
-                    new BooleanSetting().withDisplayName("Cooldowns").withEnabled2(false),
-                    new BooleanSetting().withDisplayName("Inventory").withEnabled2(false),
-                    new BooleanSetting().withDisplayName("TargetHUD").withEnabled2(false),
-                    new BooleanSetting().withDisplayName("Scoreboard").withEnabled2(true),
-                    new BooleanSetting().withDisplayName("ArmorHud").withEnabled2(false),
-                    new BooleanSetting().withDisplayName("Notify").withEnabled2(false),
-                    new BooleanSetting().withDisplayName("Медиаплеер").withEnabled2(false),
-                    new BooleanSetting().withDisplayName("Keystrokes").withEnabled2(false)
+                    new BooleanSetting().withDisplayName("Watermark").withToggled(false),
+                    new BooleanSetting().withDisplayName("Binds").withToggled(false),
+                    new BooleanSetting().withDisplayName("Potions").withToggled(false),
+                    new BooleanSetting().withDisplayName("Cooldowns").withToggled(false),
+                    new BooleanSetting().withDisplayName("Inventory").withToggled(false),
+                    new BooleanSetting().withDisplayName("TargetHUD").withToggled(false),
+                    new BooleanSetting().withDisplayName("Scoreboard").withToggled(true),
+                    new BooleanSetting().withDisplayName("ArmorHud").withToggled(false),
+                    new BooleanSetting().withDisplayName("Notify").withToggled(false),
+                    new BooleanSetting().withDisplayName("Медиаплеер").withToggled(false),
+                    new BooleanSetting().withDisplayName("Keystrokes").withToggled(false)
             );
     public static final String MOUSE_KEY = "Мышь";
     private long lastTimeUpdateMillis;
@@ -95,12 +95,12 @@ public final class InterfaceModule extends Module implements EventListener, Disa
     private final FloatSetting keyGapSetting;
     private final BooleanSetting targetDistanceSetting = new BooleanSetting()
             .withDisplayName("Дистанция")
-            .withEnabled2(true);
+            .withToggled(true);
     private boolean mediaplayerOpen;
     private final TextSetting watermarkLayoutSetting;
 
     public final float getMediaPlayerSize() {
-        return this.mediaPlayerSize.getPivotX();
+        return this.mediaPlayerSize.getValue();
     }
 
     @Override
@@ -137,7 +137,7 @@ public final class InterfaceModule extends Module implements EventListener, Disa
     }
 
     public final boolean isKeystrokesRainbow() {
-        return this.keystrokesRainbow.isEnabled2();
+        return this.keystrokesRainbow.isToggled();
     }
 
     public final void renderArmorHud(class_332 context) {
@@ -155,10 +155,10 @@ public final class InterfaceModule extends Module implements EventListener, Disa
 
     public InterfaceModule() {
         super(new ModuleInfo("Interface", Category.RENDER, "Показывает HUD клиента"));
-        this.pingSetting = new BooleanSetting().withDisplayName("Пинг").withEnabled2(true);
-        this.targetArmorSetting = new BooleanSetting().withDisplayName("Снаряжение цели").withEnabled2(true);
-        this.healthGraphSetting = new BooleanSetting().withDisplayName("График здоровья").withEnabled2(true);
-        this.targetDeathDamageSetting = new BooleanSetting().withDisplayName("Ударов до смерти").withEnabled2(true);
+        this.pingSetting = new BooleanSetting().withDisplayName("Пинг").withToggled(true);
+        this.targetArmorSetting = new BooleanSetting().withDisplayName("Снаряжение цели").withToggled(true);
+        this.healthGraphSetting = new BooleanSetting().withDisplayName("График здоровья").withToggled(true);
+        this.targetDeathDamageSetting = new BooleanSetting().withDisplayName("Ударов до смерти").withToggled(true);
         this.targetHudGroup = new BooleanGroupSetting().withDisplayName("Карточка цели")
                 .setSettings(this.targetDistanceSetting, this.pingSetting, this.targetArmorSetting, this.healthGraphSetting, this.targetDeathDamageSetting);
         this.targetHudSize = new FloatSetting() {
@@ -166,25 +166,25 @@ public final class InterfaceModule extends Module implements EventListener, Disa
             public final boolean isVisible() {
                 return InterfaceModule.this.elementsGroup.isSettingEnabled("TargetHUD");
             }
-        }.withDisplayName("Размер карточки цели").withPivotX(100.0f).withScaleX(50.0f).withPivotY(200.0f).withScaleY(5.0f);
+        }.withDisplayName("Размер карточки цели").withValue(100.0f).withMin(50.0f).withMax(200.0f).withStep(5.0f);
         this.potionsSize = new FloatSetting() {
             @Override
             public final boolean isVisible() {
                 return InterfaceModule.this.elementsGroup.isSettingEnabled("Potions");
             }
-        }.withDisplayName("Размер зелий").withPivotX(100.0f).withScaleX(50.0f).withPivotY(200.0f).withScaleY(5.0f);
+        }.withDisplayName("Размер зелий").withValue(100.0f).withMin(50.0f).withMax(200.0f).withStep(5.0f);
         this.cooldownsSize = new FloatSetting() {
             @Override
             public final boolean isVisible() {
                 return InterfaceModule.this.elementsGroup.isSettingEnabled("Cooldowns");
             }
-        }.withDisplayName("Размер кулдаунов").withPivotX(100.0f).withScaleX(50.0f).withPivotY(200.0f).withScaleY(5.0f);
+        }.withDisplayName("Размер кулдаунов").withValue(100.0f).withMin(50.0f).withMax(200.0f).withStep(5.0f);
         this.inventorySize = new FloatSetting() {
             @Override
             public final boolean isVisible() {
                 return InterfaceModule.this.elementsGroup.isSettingEnabled("Inventory");
             }
-        }.withDisplayName("Размер инвентаря").withPivotX(100.0f).withScaleX(50.0f).withPivotY(200.0f).withScaleY(5.0f);
+        }.withDisplayName("Размер инвентаря").withValue(100.0f).withMin(50.0f).withMax(200.0f).withStep(5.0f);
         this.armorHudPosition = new SelectorWidget() {
             @Override
             public final boolean isVisible() {
@@ -197,25 +197,25 @@ public final class InterfaceModule extends Module implements EventListener, Disa
             public final boolean isVisible() {
                 return InterfaceModule.this.elementsGroup.isSettingEnabled("Binds");
             }
-        }.withDisplayName("Размер биндов").withPivotX(100.0f).withScaleX(50.0f).withPivotY(200.0f).withScaleY(5.0f);
+        }.withDisplayName("Размер биндов").withValue(100.0f).withMin(50.0f).withMax(200.0f).withStep(5.0f);
         this.watermarkSize = new FloatSetting() {
             @Override
             public final boolean isVisible() {
                 return InterfaceModule.this.elementsGroup.isSettingEnabled("Watermark");
             }
-        }.withDisplayName("Размер вотермарки").withPivotX(100.0f).withScaleX(50.0f).withPivotY(200.0f).withScaleY(5.0f);
+        }.withDisplayName("Размер вотермарки").withValue(100.0f).withMin(50.0f).withMax(200.0f).withStep(5.0f);
         this.mediaPlayerSize = new FloatSetting() {
             @Override
             public final boolean isVisible() {
                 return InterfaceModule.this.elementsGroup.isSettingEnabled("Медиаплеер");
             }
-        }.withDisplayName("Размер медиаплеера").withPivotX(100.0f).withScaleX(50.0f).withPivotY(200.0f).withScaleY(5.0f);
+        }.withDisplayName("Размер медиаплеера").withValue(100.0f).withMin(50.0f).withMax(200.0f).withStep(5.0f);
         this.mediaPlayerWidth = new FloatSetting() {
             @Override
             public final boolean isVisible() {
                 return InterfaceModule.this.elementsGroup.isSettingEnabled("Медиаплеер");
             }
-        }.withDisplayName("Ширина медиаплеера").withPivotX(100.0f).withScaleX(40.0f).withPivotY(220.0f).withScaleY(5.0f);
+        }.withDisplayName("Ширина медиаплеера").withValue(100.0f).withMin(40.0f).withMax(220.0f).withStep(5.0f);
         this.watermarkPosition = new SelectorWidget() {
             @Override
             public final boolean isVisible() {
@@ -230,7 +230,7 @@ public final class InterfaceModule extends Module implements EventListener, Disa
                 return InterfaceModule.this.elementsGroup.isSettingEnabled("Watermark");
             }
         }.withDisplayName("Поля вотермарки")
-                .setSettings(new BooleanSetting().withDisplayName(WATERMARK_FIELDS[0]).withEnabled2(true), new BooleanSetting().withDisplayName(WATERMARK_FIELDS[1]).withEnabled2(true), new BooleanSetting().withDisplayName(WATERMARK_FIELDS[2]).withEnabled2(true), new BooleanSetting().withDisplayName(WATERMARK_FIELDS[3]).withEnabled2(false), new BooleanSetting().withDisplayName(WATERMARK_FIELDS[4]).withEnabled2(false), new BooleanSetting().withDisplayName(WATERMARK_FIELDS[5]).withEnabled2(false), new BooleanSetting().withDisplayName(WATERMARK_FIELDS[6]).withEnabled2(false));
+                .setSettings(new BooleanSetting().withDisplayName(WATERMARK_FIELDS[0]).withToggled(true), new BooleanSetting().withDisplayName(WATERMARK_FIELDS[1]).withToggled(true), new BooleanSetting().withDisplayName(WATERMARK_FIELDS[2]).withToggled(true), new BooleanSetting().withDisplayName(WATERMARK_FIELDS[3]).withToggled(false), new BooleanSetting().withDisplayName(WATERMARK_FIELDS[4]).withToggled(false), new BooleanSetting().withDisplayName(WATERMARK_FIELDS[5]).withToggled(false), new BooleanSetting().withDisplayName(WATERMARK_FIELDS[6]).withToggled(false));
         this.watermarkLayoutSetting = new TextSetting().withDisplayName("watermark_layout").setText(DEFAULT_LAYOUT).withEnabled(false);
         this.watermarkLayoutCache = new ArrayList<List<String>>();
         this.keystrokesGroup = new BooleanGroupSetting() {
@@ -239,19 +239,19 @@ public final class InterfaceModule extends Module implements EventListener, Disa
                 return InterfaceModule.this.elementsGroup.isSettingEnabled("Keystrokes");
             }
         }.withDisplayName("Ряды нажатий")
-                .setSettings(new BooleanSetting().withDisplayName("Мышь").withEnabled2(true), new BooleanSetting().withDisplayName("Пробел").withEnabled2(true), new BooleanSetting().withDisplayName(SHIFT_KEY).withEnabled2(false));
+                .setSettings(new BooleanSetting().withDisplayName("Мышь").withToggled(true), new BooleanSetting().withDisplayName("Пробел").withToggled(true), new BooleanSetting().withDisplayName(SHIFT_KEY).withToggled(false));
         this.keySizeSetting = this.createKeySetting("Размер клавиш", 20.0f, 12.0f, 30.0f, 1.0f);
         this.keyGapSetting = this.createKeySetting("Расстояние клавиш", 2.0f, 0.0f, 10.0f, 0.5f);
         this.keyRoundingSetting = this.createKeySetting("Скругление клавиш", 4.0f, 0.0f, 8.0f, 0.5f);
         this.keyOpacitySetting = this.createKeySetting("Прозрачность клавиш", 75.0f, 0.0f, 100.0f, 5.0f);
         this.keystrokesRainbow = this.createBooleanSetting("Клавиши цветом темы", true);
         this.keyColor = this.createColorSetting("Цвет клавиш", new Color(8, 12, 22), null);
-        this.keyPressedColor = this.createColorSetting("Цвет нажатия", new Color(0, 174, 255), () -> !this.keystrokesRainbow.isEnabled2());
+        this.keyPressedColor = this.createColorSetting("Цвет нажатия", new Color(0, 174, 255), () -> !this.keystrokesRainbow.isToggled());
         this.keyTextColor = this.createColorSetting("Цвет текста клавиш", Color.WHITE, null);
         this.textColor = this.createColorSetting("Цвет текста нажатия", Color.WHITE, null);
         this.cpsCounterSetting = this.createBooleanSetting("Счётчик CPS", true);
         this.keySmoothSetting = this.createBooleanSetting("Плавность клавиш", true);
-        this.hudOpacity = new FloatSetting().withDisplayName("Прозрачность HUD").withPivotX(75.0f).withScaleX(20.0f).withPivotY(100.0f).withScaleY(5.0f);
+        this.hudOpacity = new FloatSetting().withDisplayName("Прозрачность HUD").withValue(75.0f).withMin(20.0f).withMax(100.0f).withStep(5.0f);
         DraggableWatermark draggable = new DraggableWatermark();
         Client.instance.getDraggableManager().register(draggable);
         this.draggableWatermark = draggable;
@@ -268,7 +268,7 @@ public final class InterfaceModule extends Module implements EventListener, Disa
         this.mediaPlayerElement = new MediaPlayer();
         this.scoreboardDraggable = new Draggable("Scoreboard", 0, 0, 80, 60);
         this.tpsValue = 20.0f;
-        this.tabOwnSetting = new BooleanSetting().withDisplayName("Подсветка своих в TAB").withEnabled2(true);
+        this.tabOwnSetting = new BooleanSetting().withDisplayName("Подсветка своих в TAB").withToggled(true);
         this.addSettings(this.tabOwnSetting);
         this.addSettings(this.elementsGroup, this.targetHudGroup, this.hudOpacity, this.targetHudSize, this.potionsSize, this.cooldownsSize, this.inventorySize, this.armorHudPosition, this.bindsSize, this.watermarkSize, this.watermarkPosition, this.watermarkGroup, this.watermarkLayoutSetting, this.mediaPlayerSize, this.mediaPlayerWidth, this.keystrokesGroup, this.keySizeSetting, this.keyGapSetting, this.keyRoundingSetting, this.keyOpacitySetting, this.keystrokesRainbow, this.keyColor, this.keyPressedColor, this.keyTextColor, this.textColor, this.cpsCounterSetting, this.keySmoothSetting);
         Client.instance.getDraggableManager().register(this.scoreboardDraggable);
@@ -288,7 +288,7 @@ public final class InterfaceModule extends Module implements EventListener, Disa
     }
 
     public final float getMediaPlayerWidth() {
-        return this.mediaPlayerWidth.getPivotX();
+        return this.mediaPlayerWidth.getValue();
     }
 
     public final Draggable getScoreboardDraggable() {
@@ -300,7 +300,7 @@ public final class InterfaceModule extends Module implements EventListener, Disa
     }
 
     private void renderScaledElement(DraggableElement owner, class_332 context, FloatSetting sizeSetting) {
-        float scale = sizeSetting.getPivotX() / 100.0f;
+        float scale = sizeSetting.getValue() / 100.0f;
         if (owner.getOwner() != null) {
             owner.getOwner().markActivity();
         }
@@ -345,7 +345,7 @@ public final class InterfaceModule extends Module implements EventListener, Disa
             public final boolean isVisible() {
                 return InterfaceModule.this.elementsGroup.isSettingEnabled("Keystrokes");
             }
-        }.withDisplayName(name).withPivotX(value).withScaleX(min).withPivotY(max).withScaleY(step);
+        }.withDisplayName(name).withValue(value).withMin(min).withMax(max).withStep(step);
     }
 
     @Override
@@ -376,7 +376,7 @@ public final class InterfaceModule extends Module implements EventListener, Disa
     }
 
     public final float getHudOpacity() {
-        return this.hudOpacity.getPivotX() / 100.0f;
+        return this.hudOpacity.getValue() / 100.0f;
     }
 
     public final List<List<String>> getWatermarkLayout() {
@@ -423,11 +423,11 @@ public final class InterfaceModule extends Module implements EventListener, Disa
         if (owner == null) {
             return;
         }
-        owner.bind(sizeSetting::getPivotX, value -> sizeSetting.setPivotX((float) value), min, max, suffix);
+        owner.bind(sizeSetting::getValue, value -> sizeSetting.setValue((float) value), min, max, suffix);
     }
 
     public final boolean isCpsCounterEnabled() {
-        return this.cpsCounterSetting.isEnabled2();
+        return this.cpsCounterSetting.isToggled();
     }
 
     public final int getDragOffsetY() {
@@ -435,7 +435,7 @@ public final class InterfaceModule extends Module implements EventListener, Disa
     }
 
     public final float getKeyRounding() {
-        return this.keyRoundingSetting.getPivotX();
+        return this.keyRoundingSetting.getValue();
     }
 
     public final float getTpsValue() {
@@ -443,11 +443,11 @@ public final class InterfaceModule extends Module implements EventListener, Disa
     }
 
     public final float getTargetHudSize() {
-        return this.targetHudSize.getPivotX();
+        return this.targetHudSize.getValue();
     }
 
     public final boolean isKeySmooth() {
-        return this.keySmoothSetting.isEnabled2();
+        return this.keySmoothSetting.isToggled();
     }
 
     private static void updateElementScreenSize(Draggable owner) {
@@ -507,7 +507,7 @@ public final class InterfaceModule extends Module implements EventListener, Disa
     }
 
     public final boolean isTabOwnHighlighted() {
-        return this.tabOwnSetting.isEnabled2();
+        return this.tabOwnSetting.isToggled();
     }
 
     // Estimates the server tick rate from the interval between world time update packets
@@ -552,7 +552,7 @@ public final class InterfaceModule extends Module implements EventListener, Disa
     }
 
     private static void clampSetting(FloatSetting setting, float value) {
-        setting.setPivotX(Math.max(setting.getScaleX(), Math.min(setting.getPivotY(), value)));
+        setting.setValue(Math.max(setting.getMin(), Math.min(setting.getMax(), value)));
     }
 
     public final boolean isKeystrokeFieldEnabled(String field) {
@@ -560,7 +560,7 @@ public final class InterfaceModule extends Module implements EventListener, Disa
     }
 
     public final float getKeySize() {
-        return this.keySizeSetting.getPivotX();
+        return this.keySizeSetting.getValue();
     }
 
     private static void bindElementPercent(Draggable owner, FloatSetting sizeSetting, double min, double max) {
@@ -573,7 +573,7 @@ public final class InterfaceModule extends Module implements EventListener, Disa
             public final boolean isVisible() {
                 return InterfaceModule.this.elementsGroup.isSettingEnabled("Keystrokes");
             }
-        }.withDisplayName(name).withEnabled2(enabled);
+        }.withDisplayName(name).withToggled(enabled);
     }
 
     public final boolean isTargetHudFieldEnabled(String field) {
@@ -581,7 +581,7 @@ public final class InterfaceModule extends Module implements EventListener, Disa
     }
 
     public final float getWatermarkSize() {
-        return this.watermarkSize.getPivotX();
+        return this.watermarkSize.getValue();
     }
 
     public final boolean isArmorHudRight() {
@@ -589,11 +589,11 @@ public final class InterfaceModule extends Module implements EventListener, Disa
     }
 
     public final float getKeyOpacity() {
-        return this.keyOpacitySetting.getPivotX();
+        return this.keyOpacitySetting.getValue();
     }
 
     public final float getKeyGap() {
-        return this.keyGapSetting.getPivotX();
+        return this.keyGapSetting.getValue();
     }
 
     public final void moveWatermarkField(String field, int row, int index) {

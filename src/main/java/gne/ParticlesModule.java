@@ -60,9 +60,9 @@ public final class ParticlesModule extends ToggleModule implements RenderListene
      * The toggles are looked up by their display text, so these names must stay equal to
      * ATTACK_OPTION, MOVE_OPTION and the literal used for the ambient checks.
      */
-    private final BooleanGroupSetting triggers = new BooleanGroupSetting().withDisplayName("Триггеры").setSettings(new Toggle().withDisplayName("Атака").withEnabled2(true), new Toggle().withDisplayName("Движение").withEnabled2(true), new Toggle().withDisplayName("Окружение").withEnabled2(false));
+    private final BooleanGroupSetting triggers = new BooleanGroupSetting().withDisplayName("Триггеры").setSettings(new Toggle().withDisplayName("Атака").withToggled(true), new Toggle().withDisplayName("Движение").withToggled(true), new Toggle().withDisplayName("Окружение").withToggled(false));
     private final SelectorWidget materialSetting = new SelectorWidget().withDisplayName("Материал").setValueChained(LightingRenderer.Material.GLOSSY.getLabel()).setOptions(materialNames());
-    private final Toggle eagleOption = new Toggle().withDisplayName("Ореол").withEnabled2(true);
+    private final Toggle eagleOption = new Toggle().withDisplayName("Ореол").withToggled(true);
     /**
      * The selected value is compared with the option constants as text. Any value other than the
      * custom and rainbow options is coloured from the theme.
@@ -79,20 +79,20 @@ public final class ParticlesModule extends ToggleModule implements RenderListene
         public final boolean isEnabled() {
             return RAINBOW_OPTION.equals(ParticlesModule.this.colorSetting.getValue());
         }
-    }.withDisplayName("Скорость радуги").withPivotX(100.0f).withScaleX(10.0f).withPivotY(400.0f).withScaleY(10.0f);
+    }.withDisplayName("Скорость радуги").withValue(100.0f).withMin(10.0f).withMax(400.0f).withStep(10.0f);
     /**
-     * Of each FloatSetting, this class only reads getPivotX, and uses it as the setting's value.
+     * Of each FloatSetting, this class only reads getValue, and uses it as the setting's value.
      */
-    private final FloatSetting sizeSetting = new FloatSetting().withDisplayName("Размер").withPivotX(0.18f).withScaleX(0.05f).withPivotY(0.6f).withScaleY(0.01f);
-    private final FloatSetting lifetimeSetting = new FloatSetting().withDisplayName("Время жизни, сек").withPivotX(2.5f).withScaleX(0.5f).withPivotY(8.0f).withScaleY(0.1f);
-    private final FloatSetting rotationSetting = new FloatSetting().withDisplayName("Вращение").withPivotX(1.0f).withScaleX(0.0f).withPivotY(3.0f).withScaleY(0.1f);
+    private final FloatSetting sizeSetting = new FloatSetting().withDisplayName("Размер").withValue(0.18f).withMin(0.05f).withMax(0.6f).withStep(0.01f);
+    private final FloatSetting lifetimeSetting = new FloatSetting().withDisplayName("Время жизни, сек").withValue(2.5f).withMin(0.5f).withMax(8.0f).withStep(0.1f);
+    private final FloatSetting rotationSetting = new FloatSetting().withDisplayName("Вращение").withValue(1.0f).withMin(0.0f).withMax(3.0f).withStep(0.1f);
     private final FloatSetting gravitySetting = new FloatSetting() {
         @Override
         public final boolean isEnabled() {
             return ParticlesModule.this.triggers.isSettingEnabled(ATTACK_OPTION) || ParticlesModule.this.triggers.isSettingEnabled(MOVE_OPTION);
         }
-    }.withDisplayName("Гравитация").withPivotX(1.0f).withScaleX(0.0f).withPivotY(2.0f).withScaleY(0.1f);
-    private final Toggle collisionSetting = new Toggle().withDisplayName("Столкновения с блоками").withEnabled2(true);
+    }.withDisplayName("Гравитация").withValue(1.0f).withMin(0.0f).withMax(2.0f).withStep(0.1f);
+    private final Toggle collisionSetting = new Toggle().withDisplayName("Столкновения с блоками").withToggled(true);
     private final SelectorWidget shapeOnHitSetting = new SelectorWidget() {
         @Override
         public final boolean isEnabled() {
@@ -104,13 +104,13 @@ public final class ParticlesModule extends ToggleModule implements RenderListene
         public final boolean isEnabled() {
             return ParticlesModule.this.triggers.isSettingEnabled(ATTACK_OPTION);
         }
-    }.withDisplayName("Частиц за удар").withPivotX(12.0f).withScaleX(1.0f).withPivotY(40.0f).withScaleY(1.0f);
+    }.withDisplayName("Частиц за удар").withValue(12.0f).withMin(1.0f).withMax(40.0f).withStep(1.0f);
     private final FloatSetting breakForceSetting = new FloatSetting() {
         @Override
         public final boolean isEnabled() {
             return ParticlesModule.this.triggers.isSettingEnabled(ATTACK_OPTION);
         }
-    }.withDisplayName("Сила разлёта").withPivotX(1.0f).withScaleX(0.2f).withPivotY(3.0f).withScaleY(0.1f);
+    }.withDisplayName("Сила разлёта").withValue(1.0f).withMin(0.2f).withMax(3.0f).withStep(0.1f);
     private final SelectorWidget ambientModeSetting = new SelectorWidget() {
         @Override
         public final boolean isEnabled() {
@@ -122,13 +122,13 @@ public final class ParticlesModule extends ToggleModule implements RenderListene
         public final boolean isEnabled() {
             return ParticlesModule.this.triggers.isSettingEnabled("Окружение");
         }
-    }.withDisplayName("Частиц вокруг").withPivotX(40.0f).withScaleX(5.0f).withPivotY(150.0f).withScaleY(5.0f);
+    }.withDisplayName("Частиц вокруг").withValue(40.0f).withMin(5.0f).withMax(150.0f).withStep(5.0f);
     private final FloatSetting radius = new FloatSetting() {
         @Override
         public final boolean isEnabled() {
             return ParticlesModule.this.triggers.isSettingEnabled("Окружение");
         }
-    }.withDisplayName("Радиус вокруг").withPivotX(16.0f).withScaleX(4.0f).withPivotY(40.0f).withScaleY(1.0f);
+    }.withDisplayName("Радиус вокруг").withValue(16.0f).withMin(4.0f).withMax(40.0f).withStep(1.0f);
     /**
      * Change this list only through addParticle and removeParticle, or through a reset that also
      * zeroes all three counters. Otherwise the per-source caps drift.
@@ -187,9 +187,9 @@ public final class ParticlesModule extends ToggleModule implements RenderListene
         double length = Math.sqrt((moveX * moveX) + (moveZ * moveZ));
         double dirX = length < 0.001d ? 0.0d : moveX / length;
         double dirZ = length < 0.001d ? 0.0d : moveZ / length;
-        int count = Math.max(1, Math.round(this.countPerHitSetting.getPivotX()));
-        float force = this.breakForceSetting.getPivotX();
-        float ticks = this.lifetimeSetting.getPivotX() * 20.0f;
+        int count = Math.max(1, Math.round(this.countPerHitSetting.getValue()));
+        float force = this.breakForceSetting.getValue();
+        float ticks = this.lifetimeSetting.getValue() * 20.0f;
         int i = 0;
         while (i < count && this.hitCount < 240 && this.particles.size() < maxParticles()) {
             // A normalised Gaussian triple gives a direction spread evenly over the sphere. The
@@ -219,7 +219,7 @@ public final class ParticlesModule extends ToggleModule implements RenderListene
             particle.velX = (sprayX / sprayLength) * speed;
             particle.velY = (sprayY / sprayLength) * speed;
             particle.velZ = (sprayZ / sprayLength) * speed;
-            particle.gravity = 0.04f * this.gravitySetting.getPivotX();
+            particle.gravity = 0.04f * this.gravitySetting.getValue();
             particle.airDrag = 0.96f;
             particle.bounce = 0.45f;
             // Lifetime is given in seconds, at 20 ticks each, varied by ±25% and floored at 10.
@@ -232,13 +232,13 @@ public final class ParticlesModule extends ToggleModule implements RenderListene
 
     private void spawnAmbientParticles(class_746 player) {
         // Integer halving under the optimization controller, so 45 becomes 22.
-        int limit = Math.round(this.ambientCountSetting.getPivotX());
+        int limit = Math.round(this.ambientCountSetting.getValue());
         if (ModuleOverrides.isControllerEnabled()) {
             limit /= 2;
         }
-        float spread = this.radius.getPivotX();
+        float spread = this.radius.getValue();
         String mode = this.ambientModeSetting.getValue();
-        float lifeFactor = this.lifetimeSetting.getPivotX() / 2.5f;
+        float lifeFactor = this.lifetimeSetting.getValue() / 2.5f;
         // At most three attempts per tick, so the cloud fills up gradually. An attempt inside a
         // block or out of sight spawns nothing and is not retried.
         for (int i = 0; i < 3; i++) {
@@ -323,7 +323,7 @@ public final class ParticlesModule extends ToggleModule implements RenderListene
         float height = player.method_17682();
         // Uses 10 ticks per lifetime second, half the hit rate. At 2.5 s that is 25 ticks, varied
         // to 20 to 30 and floored at 8.
-        float ticks = this.lifetimeSetting.getPivotX() * 10.0f;
+        float ticks = this.lifetimeSetting.getValue() * 10.0f;
         for (int i = 0; i < count && this.moveCount < 90 && this.particles.size() < maxParticles(); i++) {
             // Particles start 0.3 behind the direction of motion and drift backward in proportion
             // to the distance moved.
@@ -334,7 +334,7 @@ public final class ParticlesModule extends ToggleModule implements RenderListene
             particle.velX = ((this.random.nextDouble() - 0.5d) * 0.05d) - (dirX * distance * 0.12d);
             particle.velY = 0.02d + (this.random.nextDouble() * 0.05d);
             particle.velZ = ((this.random.nextDouble() - 0.5d) * 0.05d) - (dirZ * distance * 0.12d);
-            particle.gravity = 0.022f * this.gravitySetting.getPivotX();
+            particle.gravity = 0.022f * this.gravitySetting.getValue();
             particle.airDrag = 0.94f;
             particle.bounce = 0.35f;
             particle.maxAge = Math.max(8, Math.round(ticks * (0.8f + (this.random.nextFloat() * 0.4f))));
@@ -349,7 +349,7 @@ public final class ParticlesModule extends ToggleModule implements RenderListene
     private Particle createParticle(Particle.Source source, int shapeIndex, double x, double y, double z, float sizeMul, float spinStrength) {
         Particle particle = new Particle(source, shapeIndex, x, y, z);
         particle.rotationMask = SHAPES[shapeIndex].getLevel();
-        particle.size = this.sizeSetting.getPivotX() * sizeMul * (0.8f + (this.random.nextFloat() * 0.4f));
+        particle.size = this.sizeSetting.getValue() * sizeMul * (0.8f + (this.random.nextFloat() * 0.4f));
         float angle = 6.2831855f;
         particle.orientation.rotationXYZ(this.random.nextFloat() * angle, this.random.nextFloat() * angle, this.random.nextFloat() * angle);
         // Both orientations hold the same rotation at spawn.
@@ -362,7 +362,7 @@ public final class ParticlesModule extends ToggleModule implements RenderListene
             rotLength = 1.0d;
             rotY = 1.0d;
         }
-        float spin = spinStrength * this.rotationSetting.getPivotX();
+        float spin = spinStrength * this.rotationSetting.getValue();
         particle.spinX = (float) (rotX / rotLength) * spin;
         particle.spinY = (float) (rotY / rotLength) * spin;
         particle.spinZ = (float) (rotZ / rotLength) * spin;
@@ -508,7 +508,7 @@ public final class ParticlesModule extends ToggleModule implements RenderListene
     private static Toggle[] createTriggers() {
         Toggle[] toggles = new Toggle[SHAPES.length];
         for (int i = 0; i < SHAPES.length; i++) {
-            toggles[i] = new Toggle().withDisplayName(SHAPES[i].getLabel()).withEnabled2(SHAPES[i] == ShapeMeshes.Shape.STAR);
+            toggles[i] = new Toggle().withDisplayName(SHAPES[i].getLabel()).withToggled(SHAPES[i] == ShapeMeshes.Shape.STAR);
         }
         return toggles;
     }
@@ -526,10 +526,10 @@ public final class ParticlesModule extends ToggleModule implements RenderListene
             }
             updateActiveShapes();
             // A null probe turns off block collision in tick.
-            CollisionProbe collisionProbe = this.collisionSetting.isEnabled2() ? this.blockCollider : null;
+            CollisionProbe collisionProbe = this.collisionSetting.isToggled() ? this.blockCollider : null;
             // Ambient particles beyond radius + 8 horizontally have their lifetime shortened. For
             // example, a radius of 16 gives 24, compared squared as 576.
-            double cullDistance = this.radius.getPivotX() + 8.0d;
+            double cullDistance = this.radius.getValue() + 8.0d;
             double cullDistanceSq = cullDistance * cullDistance;
             double playerX = player.method_23317();
             double playerZ = player.method_23321();
@@ -589,7 +589,7 @@ public final class ParticlesModule extends ToggleModule implements RenderListene
         double speed = System.currentTimeMillis() / 6000.0d;
         // One full hue cycle takes 6000 ms * 100 / speed. For example, speed 100 gives 6 s and 400
         // gives 1.5 s.
-        float hue = (float) (((speed * this.rainbowSpeedSetting.getPivotX()) / 100.0d) % 1.0d);
+        float hue = (float) (((speed * this.rainbowSpeedSetting.getValue()) / 100.0d) % 1.0d);
         if (this.renderer.collect(event, this.particles, particle -> {
             return rainbow ? rainbowColor(particle, hue) : InstanceBatch.computeColor(this.hsb, particle);
         }) == 0) {
@@ -599,7 +599,7 @@ public final class ParticlesModule extends ToggleModule implements RenderListene
         this.secondaryCustomSprite = null;
         this.customSprite = null;
         this.renderer.renderBatch(material, this::resolveSprite);
-        this.renderer.renderGlow(material, this.eagleOption.isEnabled2(), null);
+        this.renderer.renderGlow(material, this.eagleOption.isToggled(), null);
     }
 
     @Override

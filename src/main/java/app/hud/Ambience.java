@@ -26,56 +26,56 @@ public final class Ambience extends Module implements Disableable, Toggleable, C
             if (on && Ambience.this.isEnabled()) Ambience.this.disableVanillaSetting();
             else if (!on) Ambience.this.restoreVanillaSetting();
         }
-    }.withDisplayName("Своё небо").withEnabled2(false),
-            cloudyFogToggle = new BooleanSetting().withDisplayName("Цветной туман").withEnabled2(false),
+    }.withDisplayName("Своё небо").withToggled(false),
+            cloudyFogToggle = new BooleanSetting().withDisplayName("Цветной туман").withToggled(false),
             disableSkyToggle = new BooleanSetting() {
                 @Override
                 public final boolean isVisible() {
-                    return !Ambience.this.customSkyToggle.isEnabled2();
+                    return !Ambience.this.customSkyToggle.isToggled();
                 }
-            }.withDisplayName("Перекрасить небо").withEnabled2(false);
+            }.withDisplayName("Перекрасить небо").withToggled(false);
 
     public final FloatSetting fogDensitySlider = new FloatSetting() {
                 @Override
                 public final boolean isVisible() {
-                    return Ambience.this.cloudyFogToggle.isEnabled2();
+                    return Ambience.this.cloudyFogToggle.isToggled();
                 }
-            }.withDisplayName("Плотность тумана").withScaleX(10).withPivotY(100).withPivotX(90).withScaleY(5),
+            }.withDisplayName("Плотность тумана").withMin(10).withMax(100).withValue(90).withStep(5),
             fogDistanceSlider = new FloatSetting() {
                         @Override
                         public final boolean isVisible() {
-                            return Ambience.this.cloudyFogToggle.isEnabled2();
+                            return Ambience.this.cloudyFogToggle.isToggled();
                         }
-                    }.withDisplayName("Дальность тумана").withScaleX(8).withPivotY(320).withPivotX(160).withScaleY(4),
+                    }.withDisplayName("Дальность тумана").withMin(8).withMax(320).withValue(160).withStep(4),
                     fogStartSlider = new FloatSetting() {
                                 @Override
                                 public final boolean isVisible() {
-                                    return Ambience.this.cloudyFogToggle.isEnabled2();
+                                    return Ambience.this.cloudyFogToggle.isToggled();
                                 }
-                            }.withDisplayName("Начало тумана").withScaleX(0).withPivotY(120).withPivotX(3).withScaleY(1),
+                            }.withDisplayName("Начало тумана").withMin(0).withMax(120).withValue(3).withStep(1),
                             shaderBrightnessSlider = new FloatSetting() {
                                         @Override
                                         public final boolean isVisible() {
-                                            return Ambience.this.customSkyToggle.isEnabled2();
+                                            return Ambience.this.customSkyToggle.isToggled();
                                         }
-                                    }.withDisplayName("Яркость шейдера").withScaleX(20).withPivotY(200).withPivotX(100).withScaleY(5),
+                                    }.withDisplayName("Яркость шейдера").withMin(20).withMax(200).withValue(100).withStep(5),
                                     shaderSpeedSlider = new FloatSetting() {
                                                 @Override
                                                 public final boolean isVisible() {
-                                                    return Ambience.this.customSkyToggle.isEnabled2();
+                                                    return Ambience.this.customSkyToggle.isToggled();
                                                 }
-                                            }.withDisplayName("Скорость шейдера").withScaleX(0).withPivotY(400).withPivotX(100).withScaleY(10),
+                                            }.withDisplayName("Скорость шейдера").withMin(0).withMax(400).withValue(100).withStep(10),
                                             overcastStrengthSlider = new FloatSetting() {
                                                         @Override
                                                         public final boolean isVisible() {
-                                                            return !Ambience.this.customSkyToggle.isEnabled2() && Ambience.this.disableSkyToggle.isEnabled2();
+                                                            return !Ambience.this.customSkyToggle.isToggled() && Ambience.this.disableSkyToggle.isToggled();
                                                         }
-                                                    }.withDisplayName("Сила перекраски").withScaleX(0).withPivotY(100).withPivotX(100).withScaleY(5);
+                                                    }.withDisplayName("Сила перекраски").withMin(0).withMax(100).withValue(100).withStep(5);
 
     public final SelectorWidget skyStyleMode = new SelectorWidget() {
         @Override
         public final boolean isVisible() {
-            return Ambience.this.customSkyToggle.isEnabled2();
+            return Ambience.this.customSkyToggle.isToggled();
         }
 
         @Override
@@ -89,19 +89,19 @@ public final class Ambience extends Module implements Disableable, Toggleable, C
     public final ColorSetting skyColor = new ColorSetting() {
         @Override
         public final boolean isVisible() {
-            return Ambience.this.customSkyToggle.isEnabled2();
+            return Ambience.this.customSkyToggle.isToggled();
         }
     }.withDisplayName("Цвет неба").withColor(new Color(25, 95, 255)),
             fogColor = new ColorSetting() {
                 @Override
                 public final boolean isVisible() {
-                    return Ambience.this.cloudyFogToggle.isEnabled2();
+                    return Ambience.this.cloudyFogToggle.isToggled();
                 }
             }.withDisplayName("Цвет тумана").withColor(new Color(65, 185, 255)),
             overcastColor = new ColorSetting() {
                 @Override
                 public final boolean isVisible() {
-                    return !Ambience.this.customSkyToggle.isEnabled2() && Ambience.this.disableSkyToggle.isEnabled2();
+                    return !Ambience.this.customSkyToggle.isToggled() && Ambience.this.disableSkyToggle.isToggled();
                 }
             }.withDisplayName("Цвет обычного неба").withColor(new Color(120, 60, 220));
 
@@ -122,13 +122,13 @@ public final class Ambience extends Module implements Disableable, Toggleable, C
         Color color = skyColor.getColor();
         ThemeColors.setBaseColor(color == null ? new Color(25, 95, 255) : color);
         ThemeColors.setTimeOffset(getStyleIndex());
-        ThemeColors.saturationScale = shaderSpeedSlider.getPivotX() / 100f;
-        ThemeColors.unitValue = shaderBrightnessSlider.getPivotX() / 100f;
+        ThemeColors.saturationScale = shaderSpeedSlider.getValue() / 100f;
+        ThemeColors.unitValue = shaderBrightnessSlider.getValue() / 100f;
         ThemeColors.setOverlay(
-                cloudyFogToggle.isEnabled2() ? getFogColor() : null,
-                fogDensitySlider.getPivotX() / 100f,
-                fogStartSlider.getPivotX(),
-                fogDistanceSlider.getPivotX()
+                cloudyFogToggle.isToggled() ? getFogColor() : null,
+                fogDensitySlider.getValue() / 100f,
+                fogStartSlider.getValue(),
+                fogDistanceSlider.getValue()
         );
     }
 
@@ -136,7 +136,7 @@ public final class Ambience extends Module implements Disableable, Toggleable, C
     public final int tintColor(int rgb) {
         Color tint = overcastColor.getColor();
         if (tint == null) return rgb;
-        float strength = Math.max(0f, Math.min(1f, overcastStrengthSlider.getPivotX() / 100f));
+        float strength = Math.max(0f, Math.min(1f, overcastStrengthSlider.getValue() / 100f));
         int r = rgb >> 16 & 0xFF, g = rgb >> 8 & 0xFF, b = rgb & 0xFF;
         return (rgb & 0xFF000000) |
                 ((int) Math.round(r + (tint.getRed() - r) * strength) << 16) |
@@ -150,19 +150,19 @@ public final class Ambience extends Module implements Disableable, Toggleable, C
     }
 
     public final float getFogDensity() {
-        return fogDensitySlider.getPivotX() / 100f;
+        return fogDensitySlider.getValue() / 100f;
     }
 
     public final boolean isSkyOverrideActive() {
-        return isEnabled() && disableSkyToggle.isEnabled2() && !customSkyToggle.isEnabled2();
+        return isEnabled() && disableSkyToggle.isToggled() && !customSkyToggle.isToggled();
     }
 
     public final boolean isCustomSkyActive() {
-        return isEnabled() && customSkyToggle.isEnabled2() && !ModuleOverrides.isControllerActive();
+        return isEnabled() && customSkyToggle.isToggled() && !ModuleOverrides.isControllerActive();
     }
 
     public final boolean isFogActive() {
-        return isEnabled() && cloudyFogToggle.isEnabled2();
+        return isEnabled() && cloudyFogToggle.isToggled();
     }
 
     // Remembers the original option value once, then forces it off
@@ -193,13 +193,13 @@ public final class Ambience extends Module implements Disableable, Toggleable, C
 
     @Override
     public final void onTick(TickEvent event) {
-        if (client.field_1687 != null && customSkyToggle.isEnabled2())
+        if (client.field_1687 != null && customSkyToggle.isToggled())
             disableVanillaSetting();
     }
 
     @Override
     public final void onEnable() {
-        if (customSkyToggle.isEnabled2()) disableVanillaSetting();
+        if (customSkyToggle.isToggled()) disableVanillaSetting();
     }
 
     @Override

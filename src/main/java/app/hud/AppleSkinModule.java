@@ -40,13 +40,13 @@ public final class AppleSkinModule extends Module {
 
     private final BooleanSetting heldPreview = new BooleanSetting()
             .withDisplayName("Предпросмотр еды в руке")
-            .withEnabled2(true);
+            .withToggled(true);
     private final BooleanSetting saturationTooltip = new BooleanSetting()
             .withDisplayName("Сытость в подсказке")
-            .withEnabled2(true);
+            .withToggled(true);
     private final BooleanSetting saturationBar = new BooleanSetting()
             .withDisplayName("Насыщение на полосе")
-            .withEnabled2(true);
+            .withToggled(true);
 
     /**
      * The lookup is cached once found and retried while null. Null means the manager isn't ready
@@ -121,7 +121,7 @@ public final class AppleSkinModule extends Module {
         int playerFood = player.method_7344().method_7586();
         float playerSaturation = player.method_7344().method_7589();
 
-        class_4174 previewFood = this.heldPreview.isEnabled2() ? AppleSkinModule.getFoodComponent(player) : null;
+        class_4174 previewFood = this.heldPreview.isToggled() ? AppleSkinModule.getFoodComponent(player) : null;
 
         // Pulse cycles every 1600 ms between 0.25 and 0.85; at 150 that gives alpha 38 to 128.
         double time = (System.currentTimeMillis() % 1600L) / 1600.0;
@@ -145,7 +145,7 @@ public final class AppleSkinModule extends Module {
             }
         }
 
-        if (!this.saturationBar.isEnabled2()) return;
+        if (!this.saturationBar.isToggled()) return;
 
         float satEnd = barWidth * Math.min(20.0F, playerSaturation) / 20.0F;
         if (satEnd >= 0.5F) {
@@ -198,7 +198,7 @@ public final class AppleSkinModule extends Module {
         int playerFood = player.method_7344().method_7586();
         float playerSaturation = player.method_7344().method_7589();
 
-        class_4174 previewFood = this.heldPreview.isEnabled2() ? getFoodComponent(player) : null;
+        class_4174 previewFood = this.heldPreview.isToggled() ? getFoodComponent(player) : null;
 
         double time = (System.currentTimeMillis() % 1600L) / 1600.0;
         float pulse = 0.55F + 0.3F * (float) Math.sin(time * Math.PI * 2.0);
@@ -224,7 +224,7 @@ public final class AppleSkinModule extends Module {
             }
         }
 
-        if (!this.saturationBar.isEnabled2()) return;
+        if (!this.saturationBar.isToggled()) return;
 
         // The first pass draws current saturation from zero; the second draws only the preview
         // gain above it.
@@ -265,7 +265,7 @@ public final class AppleSkinModule extends Module {
 
     private static void addTooltip(class_1799 stack, class_1792.class_9635 context, class_1836 type, List<class_2561> lines) {
         AppleSkinModule module = getInstance();
-        if (module == null || !module.saturationTooltip.isEnabled2() || stack == null) return;
+        if (module == null || !module.saturationTooltip.isToggled() || stack == null) return;
 
         class_4174 food = stack.method_58694(class_9334.field_50075);
         if (food == null || food.comp_2491() <= 0 && food.comp_2492() <= 0.0F) return;

@@ -18,15 +18,15 @@ import net.minecraft.class_4588;
  * block stops growing and its trail fades out by age.
  */
 public final class ArrowTrailModule extends ToggleModule implements RenderListener, ClientAccess {
-    private final FloatSetting lengthSetting = new FloatSetting().withDisplayName("Длина, сек").withPivotX(1.0f).withScaleX(0.1f)
-            .withPivotY(3.0f).withScaleY(0.1f);
-    private final FloatSetting widthSetting = new FloatSetting().withDisplayName("Ширина").withPivotX(0.08f).withScaleX(0.02f)
-            .withPivotY(0.5f).withScaleY(0.01f);
-    private final Toggle themeColorSetting = new Toggle().withDisplayName("Цвет темы").withEnabled2(true);
+    private final FloatSetting lengthSetting = new FloatSetting().withDisplayName("Длина, сек").withValue(1.0f).withMin(0.1f)
+            .withMax(3.0f).withStep(0.1f);
+    private final FloatSetting widthSetting = new FloatSetting().withDisplayName("Ширина").withValue(0.08f).withMin(0.02f)
+            .withMax(0.5f).withStep(0.01f);
+    private final Toggle themeColorSetting = new Toggle().withDisplayName("Цвет темы").withToggled(true);
     private final ColorSetting colorSetting = new ColorSetting() {
         @Override
         public boolean isEnabled() {
-            return !themeColorSetting.isEnabled2();
+            return !themeColorSetting.isToggled();
         }
     }.withDisplayName("Цвет следа").withColor(new Color(255, 210, 90));
 
@@ -59,7 +59,7 @@ public final class ArrowTrailModule extends ToggleModule implements RenderListen
             class_243 pos = entity.method_73189();
             if (points.isEmpty() || points.getLast().pos.method_1025(pos) > 0.0001) points.addLast(new Point(pos, now));
         }
-        long maxAge = (long) (lengthSetting.getPivotX() * 1000.0f);
+        long maxAge = (long) (lengthSetting.getValue() * 1000.0f);
         trails.values().removeIf(points -> {
             while (!points.isEmpty() && now - points.getFirst().time > maxAge) points.removeFirst();
             return points.isEmpty();
@@ -71,8 +71,8 @@ public final class ArrowTrailModule extends ToggleModule implements RenderListen
         if (client.field_1687 == null || trails.isEmpty()) return;
         class_4587 matrices = event.getMatrices();
         class_243 camPos = client.field_1773.method_19418().method_71156();
-        Color color = themeColorSetting.isEnabled2() ? Client.instance.getThemeManager().getTheme().getAccentColor() : colorSetting.getColor();
-        float width = widthSetting.getPivotX() * 0.5f;
+        Color color = themeColorSetting.isToggled() ? Client.instance.getThemeManager().getTheme().getAccentColor() : colorSetting.getColor();
+        float width = widthSetting.getValue() * 0.5f;
         matrices.method_22903();
         try {
             matrices.method_22904(-camPos.field_1352, -camPos.field_1351, -camPos.field_1350);

@@ -30,8 +30,8 @@ public final class AspectRatioModule extends ToggleModule {
             return ratioMode.isSelected(CUSTOM_LABEL);
         }
     }.withDisplayName(CUSTOM_LABEL)
-            .withPivotX(1.78f).withScaleX(0.5f)
-            .withPivotY(3.0f).withScaleY(0.01f);
+            .withValue(1.78f).withMin(0.5f)
+            .withMax(3.0f).withStep(0.01f);
 
     public AspectRatioModule() {
         super(new ModuleInfo("AspectRatio", ModuleCategory.RENDER,
@@ -71,7 +71,7 @@ public final class AspectRatioModule extends ToggleModule {
             case "5:4" -> 5.0f / 4.0f;
             case "21:9" -> 21.0f / 9.0f;
             // The custom ratio is the setting's X pivot, 1.78 by default.
-            case CUSTOM_LABEL -> customRatio.getPivotX();
+            case CUSTOM_LABEL -> customRatio.getValue();
             default -> 0f;
         };
     }

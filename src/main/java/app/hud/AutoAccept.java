@@ -81,7 +81,7 @@ public final class AutoAccept extends ToggleModule implements Disableable, TickL
         String reason=extractPlayerName(plain);
         // With friends-only on, a message whose name cannot be resolved is rejected, because
         // isFriend returns false for "".
-        if(friendsOnly.isEnabled2()&&!isFriend(reason)) return;
+        if(friendsOnly.isToggled()&&!isFriend(reason)) return;
         String command=getAcceptCommand();
         if(command.isEmpty()) return;
         pendingTarget=command;
@@ -89,7 +89,7 @@ public final class AutoAccept extends ToggleModule implements Disableable, TickL
         pendingReason=reason;
         // The slider value is in seconds: 1.0 gives 1000 ms, and negatives clamp to 0, so the
         // accept fires on the next tick.
-        acceptAt=now+(long)(Math.max(0.0f, delay.getPivotX())*1000.0f);
+        acceptAt=now+(long)(Math.max(0.0f, delay.getValue())*1000.0f);
         lastRequestTime=now;
     }
 
@@ -116,7 +116,7 @@ public final class AutoAccept extends ToggleModule implements Disableable, TickL
         pendingTarget=null;
         pendingReason=null;
         client.field_1724.field_3944.method_45730(command);
-        if(notifyChat.isEnabled2())
+        if(notifyChat.isToggled())
             Chat.sendMessage((reason==null||reason.isEmpty())?"AutoAccept: телепортация принята":("AutoAccept: телепортация принята - "+reason));
     }
 
@@ -247,11 +247,11 @@ public final class AutoAccept extends ToggleModule implements Disableable, TickL
 
     public AutoAccept(){
         super(new ModuleInfo("AutoAccept", ModuleCategory.UTIL, "Сам принимает запросы телепортации: /tpa и /call подтверждаются командой /tpaccept."));
-        friendsOnly=new Toggle().withDisplayName("Только от друзей").withEnabled2(false);
+        friendsOnly=new Toggle().withDisplayName("Только от друзей").withToggled(false);
         delay=new FloatSetting().withDisplayName("Задержка, сек")
-                .withPivotX(1.0f).withScaleX(0.0f).withPivotY(10.0f).withScaleY(0.5f);
+                .withValue(1.0f).withMin(0.0f).withMax(10.0f).withStep(0.5f);
         acceptCommand=new TextSetting().withDisplayName("Команда принятия").withCommand("tpaccept");
-        notifyChat=new Toggle().withDisplayName("Сообщать в чат").withEnabled2(true);
+        notifyChat=new Toggle().withDisplayName("Сообщать в чат").withToggled(true);
         addSettings(friendsOnly, delay, acceptCommand, notifyChat);
     }
 }

@@ -22,40 +22,40 @@ public final class AutoClicker extends Module implements Disableable, ClientAcce
 
     private final FloatSetting cpsSlider = new FloatSetting()
             .withDisplayName("CPS")
-            .withPivotX(11)
-            .withScaleX(1)
-            .withPivotY(30)
-            .withScaleY(0.5f);
+            .withValue(11)
+            .withMin(1)
+            .withMax(30)
+            .withStep(0.5f);
 
     private final FloatSetting spreadSlider = new FloatSetting()
             .withDisplayName("Разброс, %")
-            .withPivotX(18)
-            .withScaleX(0)
-            .withPivotY(60)
-            .withScaleY(1);
+            .withValue(18)
+            .withMin(0)
+            .withMax(60)
+            .withStep(1);
 
     private final BooleanSetting onlyWhileHoldingToggle = new BooleanSetting()
             .withDisplayName("Только с зажатой кнопкой")
-            .withEnabled2(true);
+            .withToggled(true);
 
     private final BooleanSetting onlyWithWeaponToggle = new BooleanSetting()
             .withDisplayName("Только с оружием")
-            .withEnabled2(false);
+            .withToggled(false);
 
     private final BooleanSetting glitchToggle = new BooleanSetting()
             .withDisplayName("Сбои темпа")
-            .withEnabled2(true);
+            .withToggled(true);
 
     private final FloatSetting glitchChanceSlider = new FloatSetting() {
         @Override
         public final boolean isVisible() {
-            return AutoClicker.this.glitchToggle.isEnabled2();
+            return AutoClicker.this.glitchToggle.isToggled();
         }
     }.withDisplayName("Частота сбоев, %")
-            .withPivotX(6)
-            .withScaleX(1)
-            .withPivotY(30)
-            .withScaleY(1);
+            .withValue(6)
+            .withMin(1)
+            .withMax(30)
+            .withStep(1);
 
     private long leftClickTime;
     private long rightClickTime;
@@ -66,14 +66,14 @@ public final class AutoClicker extends Module implements Disableable, ClientAcce
 
     // Delay derived from the CPS value, randomly varied by the spread percentage
     private long nextClickDelay() {
-        float cps = Math.max(1f, cpsSlider.getPivotX());
-        float spread = spreadSlider.getPivotX() / 100f;
+        float cps = Math.max(1f, cpsSlider.getValue());
+        float spread = spreadSlider.getValue() / 100f;
         double noise = spread == 0f ? 0d : Math.max(-spread, Math.min(spread, random.nextGaussian() * spread / 2d));
         return (long) (1000f / Math.max(1f, cps * (1f + (float) noise)));
     }
 
     private boolean shouldGlitch() {
-        return glitchToggle.isEnabled2() && random.nextFloat() * 100f < glitchChanceSlider.getPivotX();
+        return glitchToggle.isToggled() && random.nextFloat() * 100f < glitchChanceSlider.getValue();
     }
 
     @Override
@@ -83,7 +83,7 @@ public final class AutoClicker extends Module implements Disableable, ClientAcce
         if (client.field_1755 != null)
             return;
 
-        if (onlyWithWeaponToggle.isEnabled2() && !isWeapon(client.field_1724.method_6047()))
+        if (onlyWithWeaponToggle.isToggled() && !isWeapon(client.field_1724.method_6047()))
             return;
 
         String mode = clickModeSetting.getValue();
@@ -105,7 +105,7 @@ public final class AutoClicker extends Module implements Disableable, ClientAcce
 
     // Catches up on due clicks, at most maxClicksPerTick per call; a glitch skips one click slot
     private long performClicks(long lastClick, long now, boolean pressed, boolean leftButton) {
-        if (onlyWhileHoldingToggle.isEnabled2() && !pressed) {
+        if (onlyWhileHoldingToggle.isToggled() && !pressed) {
             return now;
         }
 

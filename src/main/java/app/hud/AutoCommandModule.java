@@ -62,9 +62,9 @@ KeyListener {
      * interval. Seconds are floored at 1, so 0.4 becomes 1000 ms and 2.5 becomes 2500 ms.
      */
     private long getIntervalMillis(int rowIndex) {
-        float seconds = this.customIntervals.isEnabled2() && rowIndex >= 0 && rowIndex < this.rowIntervals.length
-                ? this.rowIntervals[rowIndex].getPivotX()
-                : this.intervalSetting.getPivotX();
+        float seconds = this.customIntervals.isToggled() && rowIndex >= 0 && rowIndex < this.rowIntervals.length
+                ? this.rowIntervals[rowIndex].getValue()
+                : this.intervalSetting.getValue();
         return (long)(Math.max(1.0f, seconds) * 1000.0f);
     }
 
@@ -151,7 +151,7 @@ KeyListener {
         // due 3000 ms later.
         if (!this.started) {
             this.started = true;
-            long sendOnEnableDelay = this.sendOnEnable.isEnabled2() ? 3000L : -1L;
+            long sendOnEnableDelay = this.sendOnEnable.isToggled() ? 3000L : -1L;
             this.scheduleAll(now, sendOnEnableDelay);
             return;
         }
@@ -165,12 +165,12 @@ KeyListener {
             String pending = this.pendingCommands.poll();
             this.cooldownTicks = 5;
             this.runCommand(pending);
-            if (this.sendToChat.isEnabled2()) {
+            if (this.sendToChat.isToggled()) {
                 Chat.sendMessage("AutoCommand: " + pending);
             }
             return;
         }
-        if (this.customIntervals.isEnabled2()) {
+        if (this.customIntervals.isToggled()) {
             this.checkRowTimers(now);
             return;
         }
@@ -193,23 +193,23 @@ KeyListener {
         // Both caps are 12 entries and 256 characters, matching the 12 slots of rowIntervals and
         // nextRowTimes.
         this.commands = new WordList().withDisplayName("\u041a\u043e\u043c\u0430\u043d\u0434\u044b").setMaxSize(12).setMaxLength(256);
-        this.customIntervals = new BooleanSetting().withDisplayName("\u0421\u0432\u043e\u0439 \u0438\u043d\u0442\u0435\u0440\u0432\u0430\u043b \u0443 \u043a\u0430\u0436\u0434\u043e\u0439").withEnabled2(false);
+        this.customIntervals = new BooleanSetting().withDisplayName("\u0421\u0432\u043e\u0439 \u0438\u043d\u0442\u0435\u0440\u0432\u0430\u043b \u0443 \u043a\u0430\u0436\u0434\u043e\u0439").withToggled(false);
         this.intervalSetting = new FloatSetting(){
 
             @Override
             public final boolean isVisible() {
-                return !AutoCommandModule.this.customIntervals.isEnabled2();
+                return !AutoCommandModule.this.customIntervals.isToggled();
             }
-        }.withDisplayName("\u0418\u043d\u0442\u0435\u0440\u0432\u0430\u043b, \u0441\u0435\u043a").withPivotX(60.0f).withScaleX(1.0f).withPivotY(600.0f).withScaleY(1.0f);
+        }.withDisplayName("\u0418\u043d\u0442\u0435\u0440\u0432\u0430\u043b, \u0441\u0435\u043a").withValue(60.0f).withMin(1.0f).withMax(600.0f).withStep(1.0f);
         this.orderMode = new SelectorWidget(){
 
             @Override
             public final boolean isVisible() {
-                return !AutoCommandModule.this.customIntervals.isEnabled2();
+                return !AutoCommandModule.this.customIntervals.isToggled();
             }
         }.withDisplayName("\u041f\u043e\u0440\u044f\u0434\u043e\u043a").setValueChained("\u041f\u043e \u043e\u0447\u0435\u0440\u0435\u0434\u0438").setOptions("\u041f\u043e \u043e\u0447\u0435\u0440\u0435\u0434\u0438", "\u0412\u0441\u0435 \u0441\u0440\u0430\u0437\u0443");
-        this.sendOnEnable = new BooleanSetting().withDisplayName("\u0421\u0440\u0430\u0437\u0443 \u043f\u043e\u0441\u043b\u0435 \u0432\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u044f").withEnabled2(false);
-        this.sendToChat = new BooleanSetting().withDisplayName("\u0421\u043e\u043e\u0431\u0449\u0430\u0442\u044c \u0432 \u0447\u0430\u0442").withEnabled2(false);
+        this.sendOnEnable = new BooleanSetting().withDisplayName("\u0421\u0440\u0430\u0437\u0443 \u043f\u043e\u0441\u043b\u0435 \u0432\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u044f").withToggled(false);
+        this.sendToChat = new BooleanSetting().withDisplayName("\u0421\u043e\u043e\u0431\u0449\u0430\u0442\u044c \u0432 \u0447\u0430\u0442").withToggled(false);
         this.rowIntervals = new FloatSetting[12];
         this.pendingCommands = new ArrayDeque<String>();
         this.nextRowTimes = new long[12];
@@ -223,9 +223,9 @@ KeyListener {
 
                 @Override
                 public final boolean isVisible() {
-                    return AutoCommandModule.this.customIntervals.isEnabled2() && AutoCommandModule.this.commands.getWords().size() > finalI;
+                    return AutoCommandModule.this.customIntervals.isToggled() && AutoCommandModule.this.commands.getWords().size() > finalI;
                 }
-            }.withDisplayName("\u0418\u043d\u0442\u0435\u0440\u0432\u0430\u043b " + (i + 1) + ", \u0441\u0435\u043a").withPivotX(60.0f).withScaleX(1.0f).withPivotY(600.0f).withScaleY(1.0f);
+            }.withDisplayName("\u0418\u043d\u0442\u0435\u0440\u0432\u0430\u043b " + (i + 1) + ", \u0441\u0435\u043a").withValue(60.0f).withMin(1.0f).withMax(600.0f).withStep(1.0f);
             this.addSettings(this.rowIntervals[i]);
         }
         this.addSettings(this.sendOnEnable, this.sendToChat);

@@ -29,12 +29,12 @@ public final class AutoDuel extends Module implements TickListener, PacketListen
     private final SelectorWidget modeSetting = new SelectorWidget()
             .withDisplayName("Набор").setValueChained("Шары").setOptions(MODES);
     private final Toggle moneySetting = new Toggle()
-            .withDisplayName("Ставить деньги").withEnabled2(false);
+            .withDisplayName("Ставить деньги").withToggled(false);
     /**
      * The stake field is enabled only while the money toggle is on.
      */
     private final TextSetting stakeSetting = new TextSetting() {
-        @Override public final boolean isEnabled() { return moneySetting.isEnabled2(); }
+        @Override public final boolean isEnabled() { return moneySetting.isToggled(); }
     }.withDisplayName("Сумма ставки").withValue("2000");
 
     // ====================================================================================
@@ -190,7 +190,7 @@ public final class AutoDuel extends Module implements TickListener, PacketListen
             return;
         }
         // A stake is typed at most once per challenge, and only after the stake slot was clicked.
-        if (!moneySetting.isEnabled2() || !waitingForStake || stakeSent) return;
+        if (!moneySetting.isToggled() || !waitingForStake || stakeSent) return;
         boolean asked = text.contains("ставк") || text.contains("сумм");
         boolean accepted = text.contains("введите") || text.contains("напишите") || text.contains("укажите");
         if (!asked || !accepted) return;
@@ -247,7 +247,7 @@ public final class AutoDuel extends Module implements TickListener, PacketListen
         }
 
         if (title.contains("настройка поединка")) {
-            if (moneySetting.isEnabled2() && !stakeSent) {
+            if (moneySetting.isToggled() && !stakeSent) {
                 if (!waitingForStake) {
                     // With no stake slot found, this falls through to confirming without a stake.
                     int stakeSlot = findSlotContaining(container, slotCount, "ставк");

@@ -11,7 +11,7 @@ import net.minecraft.class_9334;
 public final class AutoEatModule extends Module implements ClientAccess, Disableable {
     private final FloatSetting hungerSetting = new FloatSetting()
             .withDisplayName("Есть при голоде")
-            .withPivotX(14.0F).withScaleX(1.0F).withPivotY(19.0F).withScaleY(1.0F);
+            .withValue(14.0F).withMin(1.0F).withMax(19.0F).withStep(1.0F);
     private int previousSlot = -1;
     private boolean eating;
 
@@ -27,7 +27,7 @@ public final class AutoEatModule extends Module implements ClientAccess, Disable
             stop();
             return;
         }
-        boolean hungry = player.method_7344().method_7586() <= Math.round(hungerSetting.getPivotX());
+        boolean hungry = player.method_7344().method_7586() <= Math.round(hungerSetting.getValue());
         if (eating) {
             if (!hungry || player.method_6047().method_58694(class_9334.field_50075) == null) stop();
             return;

@@ -17,10 +17,10 @@ public final class AutoReconnect extends ToggleModule implements Listener, Clien
     private final FloatSetting attemptsSetting;
     private final FloatSetting delaySetting = new FloatSetting()
             .withDisplayName("Задержка, сек")
-            .withPivotX(5.0F)
-            .withScaleX(1.0F)
-            .withPivotY(60.0F)
-            .withScaleY(1.0F);
+            .withValue(5.0F)
+            .withMin(1.0F)
+            .withMax(60.0F)
+            .withStep(1.0F);
     private static long reconnectAt;
     private final Toggle showCountdown;
     private static int attempts;
@@ -55,19 +55,19 @@ public final class AutoReconnect extends ToggleModule implements Listener, Clien
         super(new ModuleInfo("AutoReconnect", ModuleCategory.UTIL, "Сам возвращается на сервер после разрыва связи."));
         this.attemptsSetting = new FloatSetting()
                 .withDisplayName("Попыток")
-                .withPivotX(10.0F)
-                .withScaleX(1.0F)
-                .withPivotY(50.0F)
-                .withScaleY(1.0F);
+                .withValue(10.0F)
+                .withMin(1.0F)
+                .withMax(50.0F)
+                .withStep(1.0F);
         this.showCountdown = new Toggle()
                 .withDisplayName("Показывать отсчёт")
-                .withEnabled2(true);
+                .withToggled(true);
         addSettings(this.delaySetting, this.attemptsSetting, this.showCountdown);
     }
 
     public static int getSecondsLeft() {
         AutoReconnect module = getActiveModule();
-        if (module == null || !module.showCountdown.isEnabled2() || reconnectAt == 0L) {
+        if (module == null || !module.showCountdown.isToggled() || reconnectAt == 0L) {
             return -1;
         }
         // Rounds up to whole seconds: 1500 ms left gives 2. A passed deadline gives 0, and -1
@@ -93,16 +93,16 @@ public final class AutoReconnect extends ToggleModule implements Listener, Clien
             reconnectAt = 0L;
             return;
         }
-        // The limit is the rounded pivotX, so 10.0 allows 10 tries. After that nothing is
+        // The limit is the rounded value, so 10.0 allows 10 tries. After that nothing is
         // scheduled until setServer sees a new address or the module is disabled.
-        if (lastServer == null || attempts >= Math.round(module.attemptsSetting.getPivotX())) {
+        if (lastServer == null || attempts >= Math.round(module.attemptsSetting.getValue())) {
             return;
         }
         long now = System.currentTimeMillis();
         // The first qualifying call only arms the timer: a 5.0 delay sets now + 5000 ms, and a
         // later call connects.
         if (reconnectAt == 0L) {
-            reconnectAt = now + (long) (module.delaySetting.getPivotX() * 1000.0F);
+            reconnectAt = now + (long) (module.delaySetting.getValue() * 1000.0F);
             return;
         }
         if (now < reconnectAt) {

@@ -38,15 +38,15 @@ public final class AutoRegLogin extends Module implements Disableable, ChatListe
     };
     private static final long delayMillis = 6000L;
     
-    private final BooleanSetting registerSetting = new BooleanSetting().withDisplayName("Регистрировать").withEnabled2(true);
-    private final BooleanSetting loginSetting = new BooleanSetting().withDisplayName("Входить").withEnabled2(true);
-    private final BooleanSetting closePasswordSetting = new BooleanSetting().withDisplayName("Закрывать пароль").withEnabled2(true);
-    private final BooleanSetting chatSetting = new BooleanSetting().withDisplayName("Сообщать в чат").withEnabled2(true);
+    private final BooleanSetting registerSetting = new BooleanSetting().withDisplayName("Регистрировать").withToggled(true);
+    private final BooleanSetting loginSetting = new BooleanSetting().withDisplayName("Входить").withToggled(true);
+    private final BooleanSetting closePasswordSetting = new BooleanSetting().withDisplayName("Закрывать пароль").withToggled(true);
+    private final BooleanSetting chatSetting = new BooleanSetting().withDisplayName("Сообщать в чат").withToggled(true);
     private final BooleanGroupSetting settingGroup = new BooleanGroupSetting()
             .withDisplayName("Что делать")
             .setSettings(registerSetting, loginSetting, closePasswordSetting, chatSetting);
     private final FloatSetting delaySetting = new FloatSetting().withDisplayName("Задержка, сек")
-            .withPivotX(1.0f).withScaleX(0.0f).withPivotY(10.0f).withScaleY(0.5f);
+            .withValue(1.0f).withMin(0.0f).withMax(10.0f).withStep(0.5f);
     private final TextSetting passwordSetting = new TextSetting()
             .withDisplayName("Пароль").withText("").withHidden(true);
     private static AutoRegLogin instance;
@@ -184,11 +184,11 @@ public final class AutoRegLogin extends Module implements Disableable, ChatListe
         if (password == null || password.isBlank()) return;
         // Strip formatting codes before matching the server prompt
         String plain = message.replaceAll("\\u00a7.", "").toLowerCase(Locale.ROOT);
-        if (registerSetting.isEnabled2() && containsAny(plain, registerKeywords)) {
+        if (registerSetting.isToggled() && containsAny(plain, registerKeywords)) {
             scheduleCommand("register " + password + " " + password, "регистрация", now);
             return;
         }
-        if (loginSetting.isEnabled2() && containsAny(plain, loginKeywords)) {
+        if (loginSetting.isToggled() && containsAny(plain, loginKeywords)) {
             scheduleCommand("login " + password, "вход", now);
         }
     }
@@ -224,7 +224,7 @@ public final class AutoRegLogin extends Module implements Disableable, ChatListe
         networkHandlerRef = new WeakReference<>(client.method_1562());
         sendTime = now + (long) (delaySetting.getValue() * 1000.0F);
         this.lastSendTime = now;
-        if (chatSetting.isEnabled2()) Chat.sendMessage("AutoRegLogin: " + action);
+        if (chatSetting.isToggled()) Chat.sendMessage("AutoRegLogin: " + action);
     }
 
     // Cached per server connection; invalidated when the stored passwords change
@@ -256,7 +256,7 @@ public final class AutoRegLogin extends Module implements Disableable, ChatListe
 
     public static String filterOutgoing(String message) {
         AutoRegLogin module = getInstance();
-        if (module == null || !module.isEnabled() || !module.closePasswordSetting.isEnabled2()) return message;
+        if (module == null || !module.isEnabled() || !module.closePasswordSetting.isToggled()) return message;
         if (message == null || message.isEmpty()) return message;
         String marked = message;
         String password = getServerPassword();

@@ -9,10 +9,10 @@ public final class AutoSneak extends ToggleModule implements ClientEventHandler,
     private int sneakCountdown;
     private final FloatSetting delayTicks = new FloatSetting()
             .withDisplayName("\u0417\u0430\u0434\u0435\u0440\u0436\u043a\u0430, \u0442\u0438\u043a\u043e\u0432")
-            .withPivotX(0.0F)
-            .withScaleX(0.0F)
-            .withPivotY(10.0F)
-            .withScaleY(1.0F);
+            .withValue(0.0F)
+            .withMin(0.0F)
+            .withMax(10.0F)
+            .withStep(1.0F);
     private int delayCountdown;
 
     private void resetState() {
@@ -31,7 +31,7 @@ public final class AutoSneak extends ToggleModule implements ClientEventHandler,
             --this.sneakCountdown;
         }
         if (this.delayCountdown == 0) {
-            this.sneakCountdown = Math.round(this.sneakTicks.getPivotX());
+            this.sneakCountdown = Math.round(this.sneakTicks.getValue());
             this.delayCountdown = -1;
         } else if (this.delayCountdown > 0) {
             --this.delayCountdown;
@@ -42,16 +42,16 @@ public final class AutoSneak extends ToggleModule implements ClientEventHandler,
         super(new ModuleInfo("ShiftTab", ModuleCategory.COMBAT, "\u041f\u0440\u0438\u0441\u0435\u0434\u0430\u0435\u0442 \u0430\u0432\u0442\u043e\u043c\u0430\u0442\u0438\u0447\u0435\u0441\u043a\u0438 \u0441\u0440\u0430\u0437\u0443 \u043f\u043e\u0441\u043b\u0435 \u0443\u0434\u0430\u0440\u0430."));
         this.sneakTicks = new FloatSetting()
                 .withDisplayName("\u0414\u0435\u0440\u0436\u0430\u0442\u044c, \u0442\u0438\u043a\u043e\u0432")
-                .withPivotX(6.0F)
-                .withScaleX(1.0F)
-                .withPivotY(20.0F)
-                .withScaleY(1.0F);
+                .withValue(6.0F)
+                .withMin(1.0F)
+                .withMax(20.0F)
+                .withStep(1.0F);
         this.playersOnly = new Toggle()
                 .withDisplayName("\u0422\u043e\u043b\u044c\u043a\u043e \u043f\u043e \u0438\u0433\u0440\u043e\u043a\u0430\u043c")
-                .withEnabled2(true);
+                .withToggled(true);
         this.groundOnly = new Toggle()
                 .withDisplayName("\u0422\u043e\u043b\u044c\u043a\u043e \u043d\u0430 \u0437\u0435\u043c\u043b\u0435")
-                .withEnabled2(true);
+                .withToggled(true);
         this.delayCountdown = -1;
         this.addSettings(this.delayTicks, this.sneakTicks, this.playersOnly, this.groundOnly);
     }
@@ -59,9 +59,9 @@ public final class AutoSneak extends ToggleModule implements ClientEventHandler,
     @Override
     public final void onEvent(HitEvent event) {
         if (client.field_1724 == null) return;
-        if (this.playersOnly.isEnabled2() && !(event.getTarget() instanceof class_1657)) return;
-        if (this.groundOnly.isEnabled2() && !client.field_1724.method_24828()) return;
-        this.delayCountdown = Math.round(this.delayTicks.getPivotX());
+        if (this.playersOnly.isToggled() && !(event.getTarget() instanceof class_1657)) return;
+        if (this.groundOnly.isToggled() && !client.field_1724.method_24828()) return;
+        this.delayCountdown = Math.round(this.delayTicks.getValue());
     }
 
     @Override

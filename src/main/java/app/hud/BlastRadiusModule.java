@@ -34,61 +34,61 @@ public final class BlastRadiusModule extends ToggleModule implements ChangeListe
     private static final double[] COS_36 = new double[HORIZONTAL_SEGMENTS + 1];
     private static final double[] SIN_36 = new double[HORIZONTAL_SEGMENTS + 1];
     private static final long UPDATE_INTERVAL_MS = 500L;
-    private final BooleanSetting crystals = new BooleanSetting().withDisplayName("Кристаллы").withEnabled2(true);
-    private final BooleanSetting beds = new BooleanSetting().withDisplayName("Кровати").withEnabled2(true);
-    private final BooleanSetting anchors = new BooleanSetting().withDisplayName("Якоря").withEnabled2(true);
+    private final BooleanSetting crystals = new BooleanSetting().withDisplayName("Кристаллы").withToggled(true);
+    private final BooleanSetting beds = new BooleanSetting().withDisplayName("Кровати").withToggled(true);
+    private final BooleanSetting anchors = new BooleanSetting().withDisplayName("Якоря").withToggled(true);
     private final BooleanGroupSetting targetGroup = new BooleanGroupSetting()
             .withDisplayName("За чем следить").setSettings(crystals, beds, anchors);
     private final BooleanSetting bedsEverywhere = new BooleanSetting() {
         @Override
         public boolean isEnabled() {
-            return BlastRadiusModule.this.beds.isEnabled2();
+            return BlastRadiusModule.this.beds.isToggled();
         }
-    }.withDisplayName("Кровати везде").withEnabled2(true);
-    private final BooleanSetting lethalZone = new BooleanSetting().withDisplayName("Смертельная зона").withEnabled2(true);
-    private final BooleanSetting dangerZone = new BooleanSetting().withDisplayName("Опасная зона").withEnabled2(true);
-    private final BooleanSetting fullRadius = new BooleanSetting().withDisplayName("Полный радиус").withEnabled2(true);
+    }.withDisplayName("Кровати везде").withToggled(true);
+    private final BooleanSetting lethalZone = new BooleanSetting().withDisplayName("Смертельная зона").withToggled(true);
+    private final BooleanSetting dangerZone = new BooleanSetting().withDisplayName("Опасная зона").withToggled(true);
+    private final BooleanSetting fullRadius = new BooleanSetting().withDisplayName("Полный радиус").withToggled(true);
     private final BooleanGroupSetting ringsGroup = new BooleanGroupSetting()
             .withDisplayName("Кольца").setSettings(lethalZone, dangerZone, fullRadius);
     private final FloatSetting dangerZoneHealth = new FloatSetting() {
         @Override
         public boolean isEnabled() {
-            return BlastRadiusModule.this.dangerZone.isEnabled2();
+            return BlastRadiusModule.this.dangerZone.isToggled();
         }
-    }.withDisplayName("Опасная зона, % здоровья").withPivotX(50f).withScaleX(5f).withPivotY(95f).withScaleY(5f);
+    }.withDisplayName("Опасная зона, % здоровья").withValue(50f).withMin(5f).withMax(95f).withStep(5f);
     private final ColorSetting lethalColor = new ColorSetting().withDisplayName("Цвет смертельной").withColor(new Color(248, 81, 73));
     private final ColorSetting dangerColor = new ColorSetting().withDisplayName("Цвет опасной").withColor(new Color(255, 176, 64));
     private final ColorSetting fullRadiusColor = new ColorSetting().withDisplayName("Цвет полного радиуса").withColor(new Color(120, 190, 255));
-    private final FloatSetting searchRange = new FloatSetting().withDisplayName("Дальность поиска").withPivotX(24.0f).withScaleX(6.0f).withPivotY(64.0f).withScaleY(1.0f);
-    private final FloatSetting lineThickness = new FloatSetting().withDisplayName("Толщина линии").withPivotX(1.4f).withScaleX(0.5f).withPivotY(4.0f).withScaleY(0.1f);
-    private final BooleanSetting zoneFill = new BooleanSetting().withDisplayName("Заливка зоны").withEnabled2(true);
+    private final FloatSetting searchRange = new FloatSetting().withDisplayName("Дальность поиска").withValue(24.0f).withMin(6.0f).withMax(64.0f).withStep(1.0f);
+    private final FloatSetting lineThickness = new FloatSetting().withDisplayName("Толщина линии").withValue(1.4f).withMin(0.5f).withMax(4.0f).withStep(0.1f);
+    private final BooleanSetting zoneFill = new BooleanSetting().withDisplayName("Заливка зоны").withToggled(true);
     private final FloatSetting fillOpacity = new FloatSetting() {
         @Override
         public boolean isEnabled() {
-            return BlastRadiusModule.this.zoneFill.isEnabled2();
+            return BlastRadiusModule.this.zoneFill.isToggled();
         }
-    }.withDisplayName("Прозрачность заливки").withPivotX(22f).withScaleX(0f).withPivotY(100f).withScaleY(1f);
-    private final BooleanSetting verticalRings = new BooleanSetting().withDisplayName("Вертикальные кольца").withEnabled2(false);
-    private final BooleanSetting onlyInZone = new BooleanSetting().withDisplayName("Только когда вы в зоне").withEnabled2(false);
-    private final BooleanSetting damageSign = new BooleanSetting().withDisplayName("Подпись с уроном").withEnabled2(true);
+    }.withDisplayName("Прозрачность заливки").withValue(22f).withMin(0f).withMax(100f).withStep(1f);
+    private final BooleanSetting verticalRings = new BooleanSetting().withDisplayName("Вертикальные кольца").withToggled(false);
+    private final BooleanSetting onlyInZone = new BooleanSetting().withDisplayName("Только когда вы в зоне").withToggled(false);
+    private final BooleanSetting damageSign = new BooleanSetting().withDisplayName("Подпись с уроном").withToggled(true);
     private final FloatSetting signSize = new FloatSetting() {
         @Override
         public boolean isEnabled() {
-            return BlastRadiusModule.this.damageSign.isEnabled2();
+            return BlastRadiusModule.this.damageSign.isToggled();
         }
-    }.withDisplayName("Размер подписи").withPivotX(9.0f).withScaleX(5.0f).withPivotY(16.0f).withScaleY(0.5f);
+    }.withDisplayName("Размер подписи").withValue(9.0f).withMin(5.0f).withMax(16.0f).withStep(0.5f);
     private final BooleanSetting signBackground = new BooleanSetting() {
         @Override
         public boolean isEnabled() {
-            return BlastRadiusModule.this.damageSign.isEnabled2();
+            return BlastRadiusModule.this.damageSign.isToggled();
         }
-    }.withDisplayName("Подложка подписи").withEnabled2(true);
+    }.withDisplayName("Подложка подписи").withToggled(true);
     private final BooleanSetting shrinkWithDistance = new BooleanSetting() {
         @Override
         public boolean isEnabled() {
-            return BlastRadiusModule.this.damageSign.isEnabled2();
+            return BlastRadiusModule.this.damageSign.isToggled();
         }
-    }.withDisplayName("Уменьшать с расстоянием").withEnabled2(true);
+    }.withDisplayName("Уменьшать с расстоянием").withToggled(true);
     private final List<Charge> charges = new ArrayList<>();
     private final List<Charge> cachedCharges = new ArrayList<>();
     private final List<Label> labels = new ArrayList<>();
@@ -169,15 +169,15 @@ public final class BlastRadiusModule extends ToggleModule implements ChangeListe
             // inZone uses the raw damage, while the sign shows the difficulty-scaled value.
             boolean inZone = damage > 0.0f;
             float scaled = scaleDamageByDifficulty(damage);
-            if (onlyInZone.isEnabled2() && !inZone) continue;
+            if (onlyInZone.isToggled() && !inZone) continue;
 
-            if (fullRadius.isEnabled2()) {
+            if (fullRadius.isToggled()) {
                 drawCharge(entry, charge, charge.power * 2.0, fullRadiusColor.getColor().getRGB());
             }
             float health = getPlayerEffectiveHealth();
-            if (dangerZone.isEnabled2()) {
+            if (dangerZone.isToggled()) {
                 // For example, 50 percent of 20 effective health is a target of 10.
-                float dangerHp = health * dangerZoneHealth.getPivotX() / 100.0f;
+                float dangerHp = health * dangerZoneHealth.getValue() / 100.0f;
                 double radius = computeEdgeRadius(charge.power, scaleRadiusByDifficulty(dangerHp));
                 // Radii of 0.05 or less are not drawn, which also skips the 0 returned when the
                 // target can't be reached.
@@ -185,13 +185,13 @@ public final class BlastRadiusModule extends ToggleModule implements ChangeListe
                     drawCharge(entry, charge, radius, dangerColor.getColor().getRGB());
                 }
             }
-            if (lethalZone.isEnabled2()) {
+            if (lethalZone.isToggled()) {
                 double radius = computeEdgeRadius(charge.power, scaleRadiusByDifficulty(health));
                 if (radius > 0.05) {
                     drawCharge(entry, charge, radius, lethalColor.getColor().getRGB());
                 }
             }
-            if (damageSign.isEnabled2()) {
+            if (damageSign.isToggled()) {
                 class_243 labelPos = charge.centre.method_1031(0.0, 0.9, 0.0);
                 labels.add(new Label(labelPos, inZone, scaled, (float) distance, health));
             }
@@ -201,13 +201,13 @@ public final class BlastRadiusModule extends ToggleModule implements ChangeListe
 
     @Override
     public void onEvent(RenderEvent event) {
-        if (labels.isEmpty() || !damageSign.isEnabled2()) return;
+        if (labels.isEmpty() || !damageSign.isToggled()) return;
 
         Matrix4f matrix = MatrixUtil.poseMatrix(event.getGuiGraphics());
         BitmapFont font = FontHolder.font.get();
         float screenWidth = client.method_22683().method_4486();
         float screenHeight = client.method_22683().method_4502();
-        float base = signSize.getPivotX();
+        float base = signSize.getValue();
 
         for (Label label : labels) {
             class_5611 screen = WorldProjection.project(
@@ -221,7 +221,7 @@ public final class BlastRadiusModule extends ToggleModule implements ChangeListe
                 continue;
 
             float size = base;
-            if (shrinkWithDistance.isEnabled2()) {
+            if (shrinkWithDistance.isToggled()) {
                 // Scale is 6 / distance clamped to 0.55..1. It is 1 up to 6 blocks, 0.75 at 8
                 // blocks and 0.55 from about 11 blocks.
                 size *= (float) Math.max(0.55, Math.min(1.0, 6.0 / Math.max(1.0, label.distance)));
@@ -256,7 +256,7 @@ public final class BlastRadiusModule extends ToggleModule implements ChangeListe
             float boxX = screen.comp_5231() - boxWidth / 2.0f;
             float boxY = screen.comp_5232() - boxHeight / 2.0f;
 
-            if (signBackground.isEnabled2()) {
+            if (signBackground.isToggled()) {
                 WidgetFactory.createPanel()
                         .setSize(new Dimensions(boxWidth, boxHeight))
                         .setShape(new CornerRadius(3.5f))
@@ -297,9 +297,9 @@ public final class BlastRadiusModule extends ToggleModule implements ChangeListe
 
     private void refreshCharges(boolean refresh) {
         charges.clear();
-        double range = searchRange.getPivotX();
+        double range = searchRange.getValue();
         class_243 player = client.field_1724.method_73189();
-        if (crystals.isEnabled2()) {
+        if (crystals.isToggled()) {
             for (class_1297 entity : EntityTracker.getEntities()) {
                 if (entity instanceof class_1511) {
                     if (entity.method_73189().method_1022(player) <= range) {
@@ -308,7 +308,7 @@ public final class BlastRadiusModule extends ToggleModule implements ChangeListe
                 }
             }
         }
-        if (beds.isEnabled2() || anchors.isEnabled2()) {
+        if (beds.isToggled() || anchors.isToggled()) {
             // Block positions are rescanned only every UPDATE_INTERVAL_MS. In between, the last
             // scan's results are reused while crystals are re-collected every tick.
             if (!refresh) {
@@ -326,9 +326,9 @@ public final class BlastRadiusModule extends ToggleModule implements ChangeListe
                         base.method_10069(radius, yRadius, radius))) {
                     class_2680 state = client.field_1687.method_8320(pos);
                     class_2248 block = state.method_26204();
-                    boolean bedHit = beds.isEnabled2() && block instanceof class_2244
-                            && (bedsEverywhere.isEnabled2() || isBedOccupied(pos));
-                    boolean anchorHit = anchors.isEnabled2() && block instanceof class_4969
+                    boolean bedHit = beds.isToggled() && block instanceof class_2244
+                            && (bedsEverywhere.isToggled() || isBedOccupied(pos));
+                    boolean anchorHit = anchors.isToggled() && block instanceof class_4969
                             && isAnchorSafe(pos);
                     if (!bedHit && !anchorHit) continue;
 
@@ -366,12 +366,12 @@ public final class BlastRadiusModule extends ToggleModule implements ChangeListe
     private void drawCharge(class_4587.class_4665 entry, Charge charge, double radius, int baseColor) {
         int hi = ColorUtils.withAlpha(baseColor, 220);
         int low = ColorUtils.withAlpha(baseColor, 90);
-        float width = lineThickness.getPivotX();
-        if (zoneFill.isEnabled2()) {
+        float width = lineThickness.getValue();
+        if (zoneFill.isToggled()) {
             drawHorizontalRing(entry, charge.centre, radius, baseColor);
         }
         drawRing(entry, charge.centre, radius, hi, low, width, Plane.HORIZONTAL);
-        if (verticalRings.isEnabled2()) {
+        if (verticalRings.isToggled()) {
             drawRing(entry, charge.centre, radius, low, low, width * 0.8f, Plane.XY);
             drawRing(entry, charge.centre, radius, low, low, width * 0.8f, Plane.ZY);
         }
@@ -380,7 +380,7 @@ public final class BlastRadiusModule extends ToggleModule implements ChangeListe
     private void drawHorizontalRing(class_4587.class_4665 entry, class_243 centre, double radius, int baseColor) {
         // A percentage of 22 gives an alpha of round(56.1) = 56. A value of 0 or less skips the
         // fill entirely.
-        int alpha = Math.round(255f * fillOpacity.getPivotX() / 100f);
+        int alpha = Math.round(255f * fillOpacity.getValue() / 100f);
         if (alpha <= 0) return;
         int fill = ColorUtils.withAlpha(baseColor, alpha);
 

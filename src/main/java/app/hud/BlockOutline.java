@@ -36,23 +36,23 @@ public final class BlockOutline extends Module implements KeyListener {
        .setOptions(effectNames.toArray(String[]::new));
     private final BooleanSetting useThemeColor = new BooleanSetting()
             .withDisplayName("Цвет темы")
-            .withChecked(false);
+            .withToggled(false);
     public final ColorSetting outlineColor = new ColorSetting() {
         @Override
         public final boolean isVisible() {
             // The colour picker is shown only while the theme colour is off, because getColor
             // ignores it otherwise.
-            return !BlockOutline.this.useThemeColor.isChecked();
+            return !BlockOutline.this.useThemeColor.isToggled();
         }
     }.withDisplayName("Цвет обводки").withColor(new Color(0, 190, 255));
     private final FloatSetting thicknessSetting = new FloatSetting()
             .withDisplayName("Толщина")
-            .withPivotX(2.25f).withScaleX(0.5f)
-            .withPivotY(6.0f).withScaleY(0.25f);
+            .withValue(2.25f).withMin(0.5f)
+            .withMax(6.0f).withStep(0.25f);
     private final FloatSetting speedSetting = new FloatSetting()
             .withDisplayName("Скорость")
-            .withPivotX(100.0f).withScaleX(0.0f)
-            .withPivotY(400.0f).withScaleY(10.0f);
+            .withValue(100.0f).withMin(0.0f)
+            .withMax(400.0f).withStep(10.0f);
     private final FrameTimeAccumulator waveTimer = new FrameTimeAccumulator();
     private static final List<String> effectNames = List.of(
             "Лава",
@@ -135,7 +135,7 @@ public final class BlockOutline extends Module implements KeyListener {
     }
 
     private Color getColor() {
-        if (useThemeColor.isChecked()) {
+        if (useThemeColor.isToggled()) {
             return Client.instance.getThemeManager().getActiveTheme().getAccentColor();
         }
         Color c = outlineColor.getColor();
@@ -159,11 +159,11 @@ public final class BlockOutline extends Module implements KeyListener {
             consumer.method_56824(entry, (float) x1, (float) y1, (float) z1)
                     .method_39415(colorRgba)
                     .method_60831(entry, normal.x, normal.y, normal.z)
-                    .method_75298(thicknessSetting.getPivotX());
+                    .method_75298(thicknessSetting.getValue());
             consumer.method_56824(entry, (float) x2, (float) y2, (float) z2)
                     .method_39415(colorRgba)
                     .method_60831(entry, normal.x, normal.y, normal.z)
-                    .method_75298(thicknessSetting.getPivotX());
+                    .method_75298(thicknessSetting.getValue());
         });
 
         // Draws this layer now, before any later batch on another layer.
@@ -188,7 +188,7 @@ public final class BlockOutline extends Module implements KeyListener {
         };
 
         // Speed pivot X of 100 gives a rate of 1.0, and 400 gives 4.0.
-        double t = waveTimer.accumulateNow(speedSetting.getPivotX() / 100.0);
+        double t = waveTimer.accumulateNow(speedSetting.getValue() / 100.0);
         // The colour's own alpha is dropped because that byte carries time instead.
         int baseRgb = baseColor.getRGB() & 0xFFFFFF;
         // The animation time (wrapped at 6) is packed into the alpha byte

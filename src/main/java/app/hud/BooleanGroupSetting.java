@@ -36,7 +36,7 @@ extends Setting<BooleanGroupSetting> {
      */
     public final boolean isSettingEnabled(String name) {
         BooleanSetting setting = this.settingsByName.get(name);
-        return setting != null && setting.isEnabled2();
+        return setting != null && setting.isToggled();
     }
 
     /** The name some callers use for isSettingEnabled. */

@@ -8,39 +8,23 @@ import net.fabricmc.api.Environment;
 public class BooleanSetting extends Setting<BooleanSetting> {
 
     public void onChanged(boolean newValues) {}
-    private boolean enabled2;
+    private boolean toggled;
 
-    public void setEnabled2(boolean v){
-        this.enabled2 = v;
+    public void setToggled(boolean v){
+        this.toggled = v;
         // Notifies listeners on every call, even when the value is unchanged.
         this.onChanged(v);
     }
 
-    public final boolean isEnabled2() {
-        return enabled2;
+    public final boolean isToggled() {
+        return toggled;
     }
 
     /**
      * Sets the value without calling onChanged; returns this for chaining.
      */
-    public BooleanSetting withEnabled2(boolean enabled2) {
-        this.enabled2 = enabled2;
+    public BooleanSetting withToggled(boolean toggled) {
+        this.toggled = toggled;
         return this;
-    }
-
-    public BooleanSetting withToggled(boolean value) {
-        return withEnabled2(value);
-    }
-
-    public final boolean isToggled() {
-        return enabled2;
-    }
-
-    public BooleanSetting withChecked(boolean value) {
-        return withEnabled2(value);
-    }
-
-    public final boolean isChecked() {
-        return enabled2;
     }
 }

@@ -27,11 +27,11 @@ public final class ChestSorter extends Module implements ClientAccess, Disableab
     private static final String BY_COUNT = "По количеству";
     private final IntSetting sortKeySetting = new IntSetting().withDisplayName("Клавиша сортировки").withIntValue(88);
     private final SelectorWidget sortModeSetting = new SelectorWidget().withDisplayName("Порядок").setValueChained(BY_NAME).setOptions(BY_NAME, BY_TYPE, BY_COUNT);
-    private final BooleanSetting reverseSetting = new BooleanSetting().withDisplayName("В обратную сторону").withEnabled2(false);
-    private final BooleanSetting mergeSetting = new BooleanSetting().withDisplayName("Складывать одинаковое").withEnabled2(true);
-    private final BooleanSetting ownInventorySetting = new BooleanSetting().withDisplayName("Свой инвентарь").withEnabled2(false);
-    private final FloatSetting delaySetting = new FloatSetting().withDisplayName("Пауза между щелчками, мс").withPivotX(70.0f).withScaleX(40.0f).withPivotY(300.0f).withScaleY(5.0f);
-    private final BooleanSetting chatSetting = new BooleanSetting().withDisplayName("Сообщать в чат").withEnabled2(true);
+    private final BooleanSetting reverseSetting = new BooleanSetting().withDisplayName("В обратную сторону").withToggled(false);
+    private final BooleanSetting mergeSetting = new BooleanSetting().withDisplayName("Складывать одинаковое").withToggled(true);
+    private final BooleanSetting ownInventorySetting = new BooleanSetting().withDisplayName("Свой инвентарь").withToggled(false);
+    private final FloatSetting delaySetting = new FloatSetting().withDisplayName("Пауза между щелчками, мс").withValue(70.0f).withMin(40.0f).withMax(300.0f).withStep(5.0f);
+    private final BooleanSetting chatSetting = new BooleanSetting().withDisplayName("Сообщать в чат").withToggled(true);
     private List<Integer> getSortableSlots(class_1703 handler) {
         // container slots are only used on chest-like screens
         boolean isContainerScreen = client.field_1755 instanceof class_476 || client.field_1755 instanceof class_495 || client.field_1755 instanceof class_488;
@@ -54,7 +54,7 @@ public final class ChestSorter extends Module implements ClientAccess, Disableab
         if (!slots.isEmpty()) {
             return slots;
         }
-        if (!this.ownInventorySetting.isEnabled2()) {
+        if (!this.ownInventorySetting.isToggled()) {
             return List.of();
         }
         return inventorySlots;
@@ -102,12 +102,12 @@ public final class ChestSorter extends Module implements ClientAccess, Disableab
         this.windowId = handler.field_7763;
         this.nextClickTime = 0L;
         // Merging runs before sorting so that the sort plans moves against the merged counts.
-        if (this.mergeSetting.isEnabled2()) {
+        if (this.mergeSetting.isToggled()) {
             this.mergeStacks(stacks, slots);
         }
         this.sortStacks(stacks, slots);
         if (this.clickQueue.isEmpty()) {
-            if (this.chatSetting.isEnabled2()) {
+            if (this.chatSetting.isToggled()) {
                 Chat.sendMessage("Уже разложено");
             }
             return;
@@ -115,12 +115,12 @@ public final class ChestSorter extends Module implements ClientAccess, Disableab
         // Each entry is one click. With the 40 ms floor, 400 clicks take at least 16 seconds.
         if (this.clickQueue.size() > maxClickQueue) {
             this.clickQueue.clear();
-            if (this.chatSetting.isEnabled2()) {
+            if (this.chatSetting.isToggled()) {
                 Chat.sendMessage("Слишком много перекладываний, сортировка отменена");
             }
             return;
         }
-        if (this.chatSetting.isEnabled2()) {
+        if (this.chatSetting.isToggled()) {
             Chat.sendMessage("Сортировка: " + this.clickQueue.size() + " перекладываний");
         }
     }
@@ -154,7 +154,7 @@ public final class ChestSorter extends Module implements ClientAccess, Disableab
         }
         // At most one click is sent per tick, never sooner than 40 ms after the previous one,
         // whatever the setting holds.
-        this.nextClickTime = now + Math.max(minClickDelay, (long) this.delaySetting.getPivotX());
+        this.nextClickTime = now + Math.max(minClickDelay, (long) this.delaySetting.getValue());
         client.field_1761.method_2906(handler.field_7763, click[0], 0, class_1713.field_7790, client.field_1724);
     }
 
@@ -236,7 +236,7 @@ public final class ChestSorter extends Module implements ClientAccess, Disableab
         }
         // Reversal also flips the tie-breakers, for example the name order among stacks of equal
         // count.
-        if (this.reverseSetting.isEnabled2()) {
+        if (this.reverseSetting.isToggled()) {
             primary = primary.reversed();
         }
         final Comparator<class_1799> ordering = primary;

@@ -26,25 +26,25 @@ public final class ChinaHatFeature extends ToggleModule implements ChangeListene
 
     private final Toggle showSelf = new Toggle()
         .withDisplayName("На себе")
-        .withEnabled2(true);
+        .withToggled(true);
 
     private final Toggle showOthers = new Toggle()
         .withDisplayName("На других")
-        .withEnabled2(true);
+        .withToggled(true);
 
     private final FloatSetting widthSetting = new FloatSetting()
         .withDisplayName("Ширина")
-        .withPivotX(0.55f).withScaleX(0.2f)
-        .withPivotY(1.6f).withScaleY(0.05f);
+        .withValue(0.55f).withMin(0.2f)
+        .withMax(1.6f).withStep(0.05f);
 
     private final FloatSetting heightSetting = new FloatSetting()
         .withDisplayName("Высота")
-        .withPivotX(0.32f).withScaleX(0.05f)
-        .withPivotY(0.8f).withScaleY(0.01f);
+        .withValue(0.32f).withMin(0.05f)
+        .withMax(0.8f).withStep(0.01f);
 
     private final Toggle useThemeColor = new Toggle()
         .withDisplayName("Цвет темы")
-        .withEnabled2(true);
+        .withToggled(true);
 
     /**
      * The custom color is only editable when the theme color is off.
@@ -52,7 +52,7 @@ public final class ChinaHatFeature extends ToggleModule implements ChangeListene
     private final ColorSetting colorSetting = new ColorSetting() {
         @Override
         public boolean isEnabled() {
-            return !useThemeColor.isEnabled2();
+            return !useThemeColor.isToggled();
         }
     }
         .withDisplayName("Цвет")
@@ -60,16 +60,16 @@ public final class ChinaHatFeature extends ToggleModule implements ChangeListene
 
     private final FloatSetting alphaSetting = new FloatSetting()
         .withDisplayName("Прозрачность")
-        .withPivotX(85f).withScaleX(0f)
-        .withPivotY(100f).withScaleY(5f);
+        .withValue(85f).withMin(0f)
+        .withMax(100f).withStep(5f);
 
     private final Toggle brimEnabled = new Toggle()
         .withDisplayName("Кромка")
-        .withEnabled2(true);
+        .withToggled(true);
 
     private final Toggle spinEnabled = new Toggle()
         .withDisplayName("Вращение")
-        .withEnabled2(false);
+        .withToggled(false);
 
     /**
      * The speed setting is only editable while spinning is on.
@@ -77,21 +77,21 @@ public final class ChinaHatFeature extends ToggleModule implements ChangeListene
     private final FloatSetting spinSpeedSetting = new FloatSetting() {
         @Override
         public boolean isEnabled() {
-            return spinEnabled.isEnabled2();
+            return spinEnabled.isToggled();
         }
     }
         .withDisplayName("Скорость вращения")
-        .withPivotX(40f).withScaleX(5f)
-        .withPivotY(180f).withScaleY(5f);
+        .withValue(40f).withMin(5f)
+        .withMax(180f).withStep(5f);
 
     private final FloatSetting offsetSetting = new FloatSetting()
         .withDisplayName("Подъём над головой")
-        .withPivotX(0f).withScaleX(-0.5f)
-        .withPivotY(1f).withScaleY(0.05f);
+        .withValue(0f).withMin(-0.5f)
+        .withMax(1f).withStep(0.05f);
 
     private final Toggle followHead = new Toggle()
         .withDisplayName("Следовать за головой")
-        .withEnabled2(true);
+        .withToggled(true);
 
     /**
      * Reused on every render to avoid allocating a new list per frame. It is cleared before and
@@ -122,7 +122,7 @@ public final class ChinaHatFeature extends ToggleModule implements ChangeListene
             || client.field_1773 == null) {
             return;
         }
-        if (!showSelf.isEnabled2() && !showOthers.isEnabled2()) {
+        if (!showSelf.isToggled() && !showOthers.isToggled()) {
             return;
         }
 
@@ -131,12 +131,12 @@ public final class ChinaHatFeature extends ToggleModule implements ChangeListene
         class_4587 matrices = event.getMatrixStack();
 
         float spin = 0f;
-        if (spinEnabled.isEnabled2()) {
+        if (spinEnabled.isToggled()) {
 
             // time counts tenths of a second in 0..<360 and repeats every 36 s. With time * speed
             // / 10 degrees, the speed value is degrees per second, e.g. 40 gives 40°/s.
             double time = (System.currentTimeMillis() % 36000L) / 100.0;
-            spin = (float) Math.toRadians(time * spinSpeedSetting.getPivotX() / 10.0);
+            spin = (float) Math.toRadians(time * spinSpeedSetting.getValue() / 10.0);
         }
 
         DebugShapeRenderer frustum = DebugShapeRenderer.getInstance();
@@ -144,10 +144,10 @@ public final class ChinaHatFeature extends ToggleModule implements ChangeListene
         visible.clear();
         for (class_742 player : client.field_1687.method_18456()) {
             boolean self = player == client.field_1724;
-            if (self && !showSelf.isEnabled2()) {
+            if (self && !showSelf.isToggled()) {
                 continue;
             }
-            if (!self && !showOthers.isEnabled2()) {
+            if (!self && !showOthers.isToggled()) {
                 continue;
             }
             if (!player.method_5805() || player.method_5767()) {
@@ -158,11 +158,11 @@ public final class ChinaHatFeature extends ToggleModule implements ChangeListene
             }
 
             class_243 pos = player.method_30950(tickDelta);
-            float radius = widthSetting.getPivotX();
-            float cone = heightSetting.getPivotX();
+            float radius = widthSetting.getValue();
+            float cone = heightSetting.getValue();
 
             double baseY =
-                pos.field_1351 + player.method_17682() + offsetSetting.getPivotX();
+                pos.field_1351 + player.method_17682() + offsetSetting.getValue();
             // The cull box adds a 0.5 margin on every side. Its bottom goes down by cone *
             // CONE_TAPER because the rim dips below the base. For example, radius 0.55 and cone
             // 0.32 give a half-width of 1.05, from baseY - 0.5448 to baseY + 0.82.
@@ -174,14 +174,14 @@ public final class ChinaHatFeature extends ToggleModule implements ChangeListene
                 continue;
             }
 
-            float facing = followHead.isEnabled2()
+            float facing = followHead.isToggled()
                 ? (float) Math.toRadians(-player.method_61415(tickDelta)) : 0f;
             // Hat positions are stored relative to the camera because the vertices are emitted in
             // camera-relative coordinates.
             visible.add(new Hat(
                 pos.field_1352 - cam.field_1352,
                 pos.field_1351 - cam.field_1351 + player.method_17682()
-                    + offsetSetting.getPivotX(),
+                    + offsetSetting.getValue(),
                 pos.field_1350 - cam.field_1350,
                 radius, cone, getArgb(), facing));
         }
@@ -201,7 +201,7 @@ public final class ChinaHatFeature extends ToggleModule implements ChangeListene
         }
         VertexBuffers.endBuffer(triangles);
 
-        if (brimEnabled.isEnabled2()) {
+        if (brimEnabled.isToggled()) {
 
             class_1921 lines = RenderTypes.getFlatType(false);
             class_4588 lineBuffer = VertexBuffers.getBuffer(lines);
@@ -295,7 +295,7 @@ public final class ChinaHatFeature extends ToggleModule implements ChangeListene
 
     // Opacity setting maps to 30..100 % alpha
     private int getArgb() {
-        java.awt.Color c = useThemeColor.isEnabled2()
+        java.awt.Color c = useThemeColor.isToggled()
             ? Client.instance.getThemeManager().getActiveTheme().getAccentColor()
             : colorSetting.getColor();
         if (c == null) {
@@ -303,7 +303,7 @@ public final class ChinaHatFeature extends ToggleModule implements ChangeListene
         }
         // For example, a setting of 85 gives 0.3 + 0.595 = 0.895, so alpha is 228. min keeps
         // values above 100 from overflowing the alpha byte.
-        int a = Math.round(255f * (0.3f + alphaSetting.getPivotX() / 100f * 0.7f));
+        int a = Math.round(255f * (0.3f + alphaSetting.getValue() / 100f * 0.7f));
         return (Math.min(255, a) << 24) | (c.getRGB() & 0xFFFFFF);
     }
 

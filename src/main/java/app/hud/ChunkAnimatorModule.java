@@ -67,16 +67,16 @@ public final class ChunkAnimatorModule extends Module implements Toggleable {
                 .setValueChained(MOTION_SMOOTH)
                 .setOptions(MOTION_TYPES);
         this.durationSetting = new FloatSetting().withDisplayName("Длительность, сек")
-                .withPivotX(0.6f)
-                .withScaleX(0.1f)
-                .withPivotY(3.0f)
-                .withScaleY(0.1f);
+                .withValue(0.6f)
+                .withMin(0.1f)
+                .withMax(3.0f)
+                .withStep(0.1f);
         this.distanceSetting = new FloatSetting()
                 .withDisplayName("Расстояние появления")
-                .withPivotX(16f).withScaleX(1f).withPivotY(64f).withScaleY(1f);
+                .withValue(16f).withMin(1f).withMax(64f).withStep(1f);
         this.radiusSetting = new FloatSetting()
                 .withDisplayName("Тихий радиус, блоков")
-                .withPivotX(64f).withScaleX(0f).withPivotY(160f).withScaleY(8f);
+                .withValue(64f).withMin(0f).withMax(160f).withStep(8f);
         this.addSettings(this.directionSetting, this.motionSetting, this.durationSetting, this.distanceSetting, this.radiusSetting);
     }
 
@@ -105,19 +105,19 @@ public final class ChunkAnimatorModule extends Module implements Toggleable {
      */
     public static int getDuration() {
         ChunkAnimatorModule instance = getInstance();
-        return instance == null ? 0 : Math.round(instance.durationSetting.getPivotX() * 1000f);
+        return instance == null ? 0 : Math.round(instance.durationSetting.getValue() * 1000f);
     }
 
     public static float getDistance() {
         ChunkAnimatorModule instance = getInstance();
-        return instance == null ? 0f : instance.distanceSetting.getPivotX();
+        return instance == null ? 0f : instance.distanceSetting.getValue();
     }
 
     public static long getRadiusSquared() {
         ChunkAnimatorModule instance = getInstance();
         if (instance == null) return 0L;
         // The radius is rounded and squared as a long. The default 64 gives 4096.
-        long radius = Math.round(instance.radiusSetting.getPivotX());
+        long radius = Math.round(instance.radiusSetting.getValue());
         return radius * radius;
     }
 

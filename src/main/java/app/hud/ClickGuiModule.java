@@ -24,29 +24,29 @@ public final class ClickGuiModule extends Module implements Toggleable, ClientAc
 	 * The bounds 360 and 900 repeat MIN_WIDTH and MAX_WIDTH; keep them in step.
 	 */
 	public final FloatSetting widthSetting = new FloatSetting()
-		.withDisplayName("Ширина меню").withPivotX(DEFAULT_WIDTH)
-		.withScaleX(360).withPivotY(900).withScaleY(2);
+		.withDisplayName("Ширина меню").withValue(DEFAULT_WIDTH)
+		.withMin(360).withMax(900).withStep(2);
 	/**
 	 * The bounds 240 and 620 repeat MIN_HEIGHT and MAX_HEIGHT.
 	 */
 	public final FloatSetting heightSetting = new FloatSetting()
-		.withDisplayName("Высота меню").withPivotX(DEFAULT_HEIGHT)
-		.withScaleX(240).withPivotY(620).withScaleY(2);
+		.withDisplayName("Высота меню").withValue(DEFAULT_HEIGHT)
+		.withMin(240).withMax(620).withStep(2);
 	public final FloatSetting scaleSetting = new FloatSetting()
-		.withDisplayName("Масштаб меню").withPivotX(1)
-		.withScaleX(0.6F).withPivotY(1.6F).withScaleY(0.05F);
+		.withDisplayName("Масштаб меню").withValue(1)
+		.withMin(0.6F).withMax(1.6F).withStep(0.05F);
 	public final BooleanGroupSetting effectsGroup = new BooleanGroupSetting()
 		.withDisplayName("Эффекты меню")
 		.setSettings(
-			new BooleanSetting().withDisplayName("Серый фон").withEnabled2(false),
-			new BooleanSetting().withDisplayName("Размывать фон").withEnabled2(true),
-			new BooleanSetting().withDisplayName("Затемнять фон").withEnabled2(true),
-			new BooleanSetting().withDisplayName("Шейдер").withEnabled2(true),
-			new BooleanSetting().withDisplayName("Точки").withEnabled2(true),
-			new BooleanSetting().withDisplayName("Скан линии").withEnabled2(false),
-			new BooleanSetting().withDisplayName("Свечение").withEnabled2(true),
-			new BooleanSetting().withDisplayName("Частицы").withEnabled2(true),
-			new BooleanSetting().withDisplayName("Звуки").withEnabled2(true)
+			new BooleanSetting().withDisplayName("Серый фон").withToggled(false),
+			new BooleanSetting().withDisplayName("Размывать фон").withToggled(true),
+			new BooleanSetting().withDisplayName("Затемнять фон").withToggled(true),
+			new BooleanSetting().withDisplayName("Шейдер").withToggled(true),
+			new BooleanSetting().withDisplayName("Точки").withToggled(true),
+			new BooleanSetting().withDisplayName("Скан линии").withToggled(false),
+			new BooleanSetting().withDisplayName("Свечение").withToggled(true),
+			new BooleanSetting().withDisplayName("Частицы").withToggled(true),
+			new BooleanSetting().withDisplayName("Звуки").withToggled(true)
 		);
 	
 	public ClickGuiModule() {
@@ -111,7 +111,7 @@ public final class ClickGuiModule extends Module implements Toggleable, ClientAc
 		// Returns false until the client and its module manager exist.
 		if (Client.instance == null || Client.instance.getModuleManager() == null) return false;
 		var module = Client.instance.getModuleManager().getModule(ThemeModule.class);
-		return module != null && module.mouseDragSetting.isEnabled2();
+		return module != null && module.mouseDragSetting.isToggled();
 	}
 	
 	private class_304[] getMovementKeys() {

@@ -110,18 +110,18 @@ public final class ClickGuiScreen extends class_437 {
         this.mouseX = mouseX;
         this.mouseY = mouseY;
         if (this.drag != null && this.drag[4] instanceof FloatSetting f && mouseX != this.dragX) {
-            float range = f.getPivotY() - f.getScaleX();
+            float range = f.getMax() - f.getMin();
             float value = this.dragFrom + (float) (mouseX - this.dragX) / (float) this.drag[2] * range;
-            f.setPivotX(Math.clamp(f.getScaleX() + Math.round((value - f.getScaleX()) / f.getScaleY()) * f.getScaleY(), f.getScaleX(), f.getPivotY()));
+            f.setValue(Math.clamp(f.getMin() + Math.round((value - f.getMin()) / f.getStep()) * f.getStep(), f.getMin(), f.getMax()));
         }
     }
 
     private float[] window() {
         ClickGuiModule gui = this.module();
-        float w = gui == null ? ClickGuiModule.DEFAULT_WIDTH : gui.widthSetting.getPivotX();
-        float h = gui == null ? ClickGuiModule.DEFAULT_HEIGHT : gui.heightSetting.getPivotX();
+        float w = gui == null ? ClickGuiModule.DEFAULT_WIDTH : gui.widthSetting.getValue();
+        float h = gui == null ? ClickGuiModule.DEFAULT_HEIGHT : gui.heightSetting.getValue();
         // The menu shrinks to fit the window.
-        guiScale = Math.min(gui == null ? 1.0F : gui.scaleSetting.getPivotX(), Math.min(this.field_22789 / w, this.field_22790 / h));
+        guiScale = Math.min(gui == null ? 1.0F : gui.scaleSetting.getValue(), Math.min(this.field_22789 / w, this.field_22790 / h));
         w *= guiScale;
         h *= guiScale;
         return new float[]{(this.field_22789 - w) / 2.0F, (this.field_22790 - h) / 2.0F, w, h};
@@ -222,9 +222,9 @@ public final class ClickGuiScreen extends class_437 {
     private String value(Setting<?> setting) {
         if (setting instanceof WordList w) return String.join(", ", w.getWords()) + (setting == this.editing ? " + " + this.typed + "_" : "");
         if (setting == this.editing) return (setting instanceof TextSetting t && t.isHidden() ? "*".repeat(this.typed.length()) : this.typed) + "_";
-        if (setting instanceof BooleanSetting b) return b.isEnabled2() ? "ON" : "OFF";
+        if (setting instanceof BooleanSetting b) return b.isToggled() ? "ON" : "OFF";
         if (setting instanceof BooleanGroupSetting) return setting == this.openGroup ? "-" : "+";
-        if (setting instanceof FloatSetting f) return String.format("%.2f", f.getPivotX());
+        if (setting instanceof FloatSetting f) return String.format("%.2f", f.getValue());
         if (setting instanceof ActionSetting) return ">";
         if (setting instanceof SelectorWidget mode) return mode.getValue();
         if (setting instanceof IntSetting key) return key.isActive() ? "..." : (key.getIntValue() > 0 ? KeyCodes.keyName(key.getIntValue()) : "");
@@ -252,7 +252,7 @@ public final class ClickGuiScreen extends class_437 {
             if (hit[4] instanceof FloatSetting f && button == 0) {
                 this.drag = hit;
                 this.dragX = mx;
-                this.dragFrom = f.getPivotX();
+                this.dragFrom = f.getValue();
             }
             this.click(hit[4], button);
             return true;
@@ -277,10 +277,10 @@ public final class ClickGuiScreen extends class_437 {
             else if (button == 1) this.expanded = this.expanded == mod ? null : mod;
             else if (button == 2) mod.setListening(true);
         } else if (target instanceof BooleanSetting b) {
-            b.setEnabled2(!b.isEnabled2());
+            b.setToggled(!b.isToggled());
         } else if (target instanceof FloatSetting f) {
-            float step = button == 1 ? -f.getScaleY() : f.getScaleY();
-            f.setPivotX(Math.clamp(f.getPivotX() + step, f.getScaleX(), f.getPivotY()));
+            float step = button == 1 ? -f.getStep() : f.getStep();
+            f.setValue(Math.clamp(f.getValue() + step, f.getMin(), f.getMax()));
         } else if (target instanceof ActionSetting a) {
             a.trigger();
         } else if (target instanceof SelectorWidget mode && !mode.getOptions().isEmpty()) {

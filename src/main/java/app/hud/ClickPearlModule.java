@@ -17,7 +17,7 @@ public final class ClickPearlModule extends Module implements InputListener, Dis
             .withIntValue(0);
     private final BooleanSetting notifications = new BooleanSetting()
             .withDisplayName("Уведомления")
-            .withEnabled2(true);
+            .withToggled(true);
     private int previousSlot;
     private long lastThrowMillis;
     private boolean throwPending;
@@ -70,7 +70,7 @@ public final class ClickPearlModule extends Module implements InputListener, Dis
         }
 
         if (pearlSlot < 0) {
-            if (notifications.isEnabled2()) {
+            if (notifications.isToggled()) {
                 Chat.sendMessage("§cЖемчуг края не найден в хотбаре.");
             }
             return;
@@ -88,7 +88,7 @@ public final class ClickPearlModule extends Module implements InputListener, Dis
         lastThrowMillis = System.currentTimeMillis();
         throwPending = true;
 
-        if (notifications.isEnabled2()) {
+        if (notifications.isToggled()) {
             if (result.method_23665()) {
                 Chat.sendMessage("§bЖемчуг края: §fброшен из слота " + (pearlSlot + 1) + ".");
             } else {

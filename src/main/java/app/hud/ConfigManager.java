@@ -464,11 +464,11 @@ public final class ConfigManager {
    private JsonElement buildSettingValue(Setting<?> setting) {
       if (setting instanceof BooleanSetting) {
          BooleanSetting s = (BooleanSetting)setting;
-         return new JsonPrimitive(s.isEnabled2());
+         return new JsonPrimitive(s.isToggled());
       } else {
          if (setting instanceof FloatSetting) {
             FloatSetting s = (FloatSetting)setting;
-            return new JsonPrimitive(s.getPivotX());
+            return new JsonPrimitive(s.getValue());
          } else {
             if (setting instanceof SelectorWidget) {
                SelectorWidget s = (SelectorWidget)setting;
@@ -518,7 +518,7 @@ public final class ConfigManager {
 
                while(it.hasNext()) {
                   BooleanSetting inner = (BooleanSetting)it.next();
-                  groupObj.addProperty(inner.getDisplayName(), inner.isEnabled2());
+                  groupObj.addProperty(inner.getDisplayName(), inner.isToggled());
                }
 
                return groupObj;
@@ -533,10 +533,10 @@ public final class ConfigManager {
       try {
          if (setting instanceof BooleanSetting) {
             BooleanSetting s = (BooleanSetting)setting;
-            s.setEnabled2(element.getAsBoolean());
+            s.setToggled(element.getAsBoolean());
          } else if (setting instanceof FloatSetting) {
             FloatSetting s = (FloatSetting)setting;
-            s.setPivotX(element.getAsFloat());
+            s.setValue(element.getAsFloat());
          } else if (setting instanceof SelectorWidget) {
             SelectorWidget s = (SelectorWidget)setting;
             s.setValue(element.getAsString());
@@ -576,7 +576,7 @@ public final class ConfigManager {
                BooleanSetting inner = (BooleanSetting)it.next();
                String ik = findSettingKey(groupObj, inner);
                if (ik != null) {
-                  inner.setEnabled2(groupObj.get(ik).getAsBoolean());
+                  inner.setToggled(groupObj.get(ik).getAsBoolean());
                }
             }
          }

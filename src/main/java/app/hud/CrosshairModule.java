@@ -46,25 +46,25 @@ public final class CrosshairModule extends Module implements RenderListener {
     private Color resolveColor(class_310 client) {
         // The target color takes precedence over both the theme and the custom color while the hit
         // result's type is class_240.field_1331.
-        if (this.targetColorSetting.isEnabled2() && client.field_1765 != null && client.field_1765.method_17783() == class_239.class_240.field_1331) {
+        if (this.targetColorSetting.isToggled() && client.field_1765 != null && client.field_1765.method_17783() == class_239.class_240.field_1331) {
             return new Color(255, 70, 70);
         }
-        return this.themeColorSetting.isEnabled2() ? Client.instance.getThemeManager().getActiveTheme().getAccentColor() : this.customColorSetting.getColor();
+        return this.themeColorSetting.isToggled() ? Client.instance.getThemeManager().getActiveTheme().getAccentColor() : this.customColorSetting.getColor();
     }
 
     public CrosshairModule() {
         super(new ModuleInfo("Crosshair", Category.RENDER, "Рисует настраиваемый прицел с выбором формы, размера и цвета."));
-        this.themeColorSetting = new BooleanSetting().withDisplayName("Цвет темы").withEnabled2(true);
+        this.themeColorSetting = new BooleanSetting().withDisplayName("Цвет темы").withToggled(true);
         this.customColorSetting = new ColorSetting() {
             @Override
             public final boolean isEnabled() {
                 // The custom color is offered only while the theme color is off.
-                return !CrosshairModule.this.themeColorSetting.isEnabled2();
+                return !CrosshairModule.this.themeColorSetting.isToggled();
             }
         }.withDisplayName("Свой цвет").withColor(new Color(0, 190, 255));
-        this.thicknessSetting = new FloatSetting().withDisplayName("Толщина").withPivotX(1.0F).withScaleX(0.5F).withPivotY(3.0F).withScaleY(0.1F);
-        this.lengthSetting = new FloatSetting().withDisplayName("Длина").withPivotX(3.0F).withScaleX(1.0F).withPivotY(8.0F).withScaleY(0.5F);
-        this.targetColorSetting = new BooleanSetting().withDisplayName("Цвет при наведении на цель").withEnabled2(false);
+        this.thicknessSetting = new FloatSetting().withDisplayName("Толщина").withValue(1.0F).withMin(0.5F).withMax(3.0F).withStep(0.1F);
+        this.lengthSetting = new FloatSetting().withDisplayName("Длина").withValue(3.0F).withMin(1.0F).withMax(8.0F).withStep(0.5F);
+        this.targetColorSetting = new BooleanSetting().withDisplayName("Цвет при наведении на цель").withToggled(false);
         this.pixelsSetting = new TextSetting() {
             @Override
             public final boolean isEnabled() {
@@ -78,7 +78,7 @@ public final class CrosshairModule extends Module implements RenderListener {
                 // Pixel size affects only the "Свой" style, which draws the pixel grid.
                 return "Свой".equals(CrosshairModule.this.styleSetting.getValue());
             }
-        }.withDisplayName("Размер пикселя").withPivotX(1.0F).withScaleX(0.5F).withPivotY(4.0F).withScaleY(0.5F);
+        }.withDisplayName("Размер пикселя").withValue(1.0F).withMin(0.5F).withMax(4.0F).withStep(0.5F);
         this.drawCrosshairAction = new ActionSetting("Нарисовать прицел", () -> {
             class_310 client = class_310.method_1551();
             // Opens the screen on the client thread. The module is looked up again there, and
@@ -96,7 +96,7 @@ public final class CrosshairModule extends Module implements RenderListener {
     private void drawPixels(Matrix4f matrix, float centerX, float centerY, Color color) {
         boolean[] mask = this.getPixelMask();
         // Floored at 0.5 so the grid never collapses.
-        float pixelSize = Math.max(0.5F, this.pixelSizeSetting.getPivotX());
+        float pixelSize = Math.max(0.5F, this.pixelSizeSetting.getValue());
         // Centers the grid. With pixelSize 2, the grid is 32 wide and starts 16 left of center.
         float startX = centerX - 16.0F * pixelSize * 0.5F;
         float startY = centerY - 16.0F * pixelSize * 0.5F;
@@ -113,12 +113,12 @@ public final class CrosshairModule extends Module implements RenderListener {
     }
 
     private void drawShape(Matrix4f matrix, float x, float y, float width, float height, float radius, Color color) {
-        WidgetFactory.createButton().withAnchor(new Dimensions(width, height)).withShape(new CornerRadius(radius)).withScaleRange(1.0F, 1.0F).withAlpha(this.thicknessSetting.getPivotX()).withPattern(new Palette(color)).build().draw(matrix, x, y);
+        WidgetFactory.createButton().withAnchor(new Dimensions(width, height)).withShape(new CornerRadius(radius)).withScaleRange(1.0F, 1.0F).withAlpha(this.thicknessSetting.getValue()).withPattern(new Palette(color)).build().draw(matrix, x, y);
     }
 
     private void drawMagicVisual(Matrix4f matrix, float centerX, float centerY, float gap, Color color) {
-        float thickness = this.thicknessSetting.getPivotX();
-        float length = this.lengthSetting.getPivotX();
+        float thickness = this.thicknessSetting.getValue();
+        float length = this.lengthSetting.getValue();
         // Each arm starts gap away from the center. A radius of half the smaller side gives
         // rounded ends.
         HeartGlow.drawRoundedShadow(matrix, centerX - thickness * 0.5F, centerY - gap - length, thickness, length, Math.min(thickness, length) * 0.5F, color);
@@ -167,10 +167,10 @@ public final class CrosshairModule extends Module implements RenderListener {
                 this.drawPixels(matrix, centerX, centerY, color);
             } else if ("MagicVisual".equals(this.styleSetting.getValue())) {
                 // The gap scales with length. For example, length 8 gives a gap of 5.28.
-                this.drawMagicVisual(matrix, centerX, centerY, this.lengthSetting.getPivotX() * MAGIC_SCALE, color);
+                this.drawMagicVisual(matrix, centerX, centerY, this.lengthSetting.getValue() * MAGIC_SCALE, color);
             } else {
                 // For example, length 8 gives a 19.2 shape.
-                size = this.lengthSetting.getPivotX() * 2.4F;
+                size = this.lengthSetting.getValue() * 2.4F;
                 float half = size * 0.5F;
                 if ("Square".equals(this.styleSetting.getValue())) {
                     this.drawShape(matrix, centerX - half, centerY - half, size, size, 0.75F, color);

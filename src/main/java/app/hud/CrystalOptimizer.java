@@ -16,12 +16,12 @@ public final class CrystalOptimizer extends Module implements ClientEventHandler
     private final FloatSetting pauseSetting = new FloatSetting() {
         @Override
         public final boolean isEnabled() {
-            return CrystalOptimizer.this.noPauseSetting.isEnabled2();
+            return CrystalOptimizer.this.noPauseSetting.isToggled();
         }
-    }.withDisplayName("Пауза, тиков").withPivotX(0.0f).withScaleX(0.0f).withPivotY(4.0f).withScaleY(1.0f);
-    private final BooleanSetting noPauseSetting = new BooleanSetting().withDisplayName("Без паузы установки").withEnabled2(true);
-    private final BooleanSetting breakAfterHitSetting = new BooleanSetting().withDisplayName("Убирать сразу после удара").withEnabled2(true);
-    private final BooleanSetting obsidianSetting = new BooleanSetting().withDisplayName("Обсидиан тоже").withEnabled2(true);
+    }.withDisplayName("Пауза, тиков").withValue(0.0f).withMin(0.0f).withMax(4.0f).withStep(1.0f);
+    private final BooleanSetting noPauseSetting = new BooleanSetting().withDisplayName("Без паузы установки").withToggled(true);
+    private final BooleanSetting breakAfterHitSetting = new BooleanSetting().withDisplayName("Убирать сразу после удара").withToggled(true);
+    private final BooleanSetting obsidianSetting = new BooleanSetting().withDisplayName("Обсидиан тоже").withToggled(true);
 
     public CrystalOptimizer() {
         super(new ModuleInfo("CrystalOptimizer", Category.COMBAT, "Ставит кристаллы без ванильной паузы и убирает разбитый кристалл сразу."));
@@ -30,7 +30,7 @@ public final class CrystalOptimizer extends Module implements ClientEventHandler
 
     @Override
     public final void onTick(TickEvent event) {
-        if (!(this.noPauseSetting.isEnabled2() && client.field_1724 != null)) {
+        if (!(this.noPauseSetting.isToggled() && client.field_1724 != null)) {
             return;
         }
 
@@ -38,7 +38,7 @@ public final class CrystalOptimizer extends Module implements ClientEventHandler
             return;
         }
 
-        int maxCooldown = Math.round(this.pauseSetting.getPivotX());
+        int maxCooldown = Math.round(this.pauseSetting.getValue());
         IMinecraftClientMixin mixin = (IMinecraftClientMixin) client;
         if (mixin.getUseCooldown() > maxCooldown) mixin.setUseCooldown(maxCooldown);
     }
@@ -49,7 +49,7 @@ public final class CrystalOptimizer extends Module implements ClientEventHandler
 
     @Override
     public final void onAttack(HitEvent event) {
-        if (!(this.breakAfterHitSetting.isEnabled2() && client.field_1687 != null && client.field_1724 != null)) {
+        if (!(this.breakAfterHitSetting.isToggled() && client.field_1687 != null && client.field_1724 != null)) {
             return;
         }
 
@@ -74,7 +74,7 @@ public final class CrystalOptimizer extends Module implements ClientEventHandler
             return true;
         }
 
-        return this.obsidianSetting.isEnabled2() && (stack.method_31574(class_1802.field_8281) || stack.method_31574(class_1802.field_22421));
+        return this.obsidianSetting.isToggled() && (stack.method_31574(class_1802.field_8281) || stack.method_31574(class_1802.field_22421));
     }
 
     private boolean hasCrystalInHand() {

@@ -31,13 +31,13 @@ public final class DamageNumbers extends ToggleModule implements TickListener, H
     private static final Color warmColor = new Color(255, 138, 48);
     private static final Color darkColor = new Color(255, 62, 62);
 
-    private final Toggle playersSetting = new Toggle().withDisplayName("Игроки").withEnabled2(true);
-    private final Toggle entitiesSetting = new Toggle().withDisplayName("Существа").withEnabled2(true);
-    private final Toggle selfSetting = new Toggle().withDisplayName("Себя").withEnabled2(true);
+    private final Toggle playersSetting = new Toggle().withDisplayName("Игроки").withToggled(true);
+    private final Toggle entitiesSetting = new Toggle().withDisplayName("Существа").withToggled(true);
+    private final Toggle selfSetting = new Toggle().withDisplayName("Себя").withToggled(true);
     private final BooleanGroupSetting showForSetting = new BooleanGroupSetting().withDisplayName("Кому показывать")
             .setSettings(this.playersSetting, this.entitiesSetting, this.selfSetting);
-    private final Toggle ownDamageSetting = new Toggle().withDisplayName("Только мой урон").withEnabled2(false);
-    private final FloatSetting rangeSetting = new FloatSetting().withDisplayName("Дальность").withPivotX(32.0F).withScaleX(4.0F).withPivotY(96.0F).withScaleY(1.0F);
+    private final Toggle ownDamageSetting = new Toggle().withDisplayName("Только мой урон").withToggled(false);
+    private final FloatSetting rangeSetting = new FloatSetting().withDisplayName("Дальность").withValue(32.0F).withMin(4.0F).withMax(96.0F).withStep(1.0F);
 
     private final SelectorWidget spawnModeSetting;
     private static final String optionLabelOverHead = "Над головой";
@@ -95,43 +95,43 @@ public final class DamageNumbers extends ToggleModule implements TickListener, H
             public boolean isEnabled() {
                 return DamageNumbers.this.spawnModeSetting.isSelected("В поле зрения");
             }
-        }.withDisplayName("Разброс по FOV, градусов").withPivotX(34.0F).withScaleX(0.0F).withPivotY(140.0F).withScaleY(2.0F);
+        }.withDisplayName("Разброс по FOV, градусов").withValue(34.0F).withMin(0.0F).withMax(140.0F).withStep(2.0F);
         this.arcSetting = new FloatSetting() {
             @Override
             public boolean isEnabled() {
                 return DamageNumbers.this.spawnModeSetting.isSelected("В поле зрения");
             }
-        }.withDisplayName("Отступ от прицела, %").withPivotX(25.0F).withScaleX(0.0F).withPivotY(90.0F).withScaleY(5.0F);
+        }.withDisplayName("Отступ от прицела, %").withValue(25.0F).withMin(0.0F).withMax(90.0F).withStep(5.0F);
         this.offsetSetting = new FloatSetting() {
             @Override
             public boolean isEnabled() {
                 return !DamageNumbers.this.spawnModeSetting.isSelected("В поле зрения");
             }
-        }.withDisplayName("Смещение по высоте").withPivotX(0.4F).withScaleX(-1.5F).withPivotY(2.5F).withScaleY(0.1F);
+        }.withDisplayName("Смещение по высоте").withValue(0.4F).withMin(-1.5F).withMax(2.5F).withStep(0.1F);
         this.randomScatterSetting = new Toggle() {
             @Override
             public boolean isEnabled() {
                 return !DamageNumbers.this.spawnModeSetting.isSelected("В поле зрения");
             }
-        }.withDisplayName("Случайный разброс").withEnabled2(true);
+        }.withDisplayName("Случайный разброс").withToggled(true);
         this.scatterRadiusSetting = new FloatSetting() {
             @Override
             public boolean isEnabled() {
-                return DamageNumbers.this.randomScatterSetting.isEnabled2() && !DamageNumbers.this.spawnModeSetting.isSelected("В поле зрения");
+                return DamageNumbers.this.randomScatterSetting.isToggled() && !DamageNumbers.this.spawnModeSetting.isSelected("В поле зрения");
             }
-        }.withDisplayName("Радиус разброса").withPivotX(0.35F).withScaleX(0.05F).withPivotY(1.5F).withScaleY(0.05F);
+        }.withDisplayName("Радиус разброса").withValue(0.35F).withMin(0.05F).withMax(1.5F).withStep(0.05F);
         this.animationSetting = new SelectorWidget().withDisplayName("Анимация").setValueChained("Подъём").setOptions("Подъём", "Дуга", "Разлёт", "Всплеск", "Падение");
-        this.durationSetting = new FloatSetting().withDisplayName("Длительность, мс").withPivotX(1100.0F).withScaleX(300.0F).withPivotY(4000.0F).withScaleY(50.0F);
-        this.riseSpeedSetting = new FloatSetting().withDisplayName("Дистанция движения").withPivotX(26.0F).withScaleX(0.0F).withPivotY(90.0F).withScaleY(1.0F);
-        this.knockbackSetting = new Toggle().withDisplayName("Появление рывком").withEnabled2(true);
+        this.durationSetting = new FloatSetting().withDisplayName("Длительность, мс").withValue(1100.0F).withMin(300.0F).withMax(4000.0F).withStep(50.0F);
+        this.riseSpeedSetting = new FloatSetting().withDisplayName("Дистанция движения").withValue(26.0F).withMin(0.0F).withMax(90.0F).withStep(1.0F);
+        this.knockbackSetting = new Toggle().withDisplayName("Появление рывком").withToggled(true);
         this.fontSetting = new SelectorWidget().withDisplayName("Шрифт").setValueChained("SuisseInt Medium").setOptions("SuisseInt Medium", "SuisseInt Regular", "Montserrat", "SF Pro", "Bold");
-        this.sizeSetting = new FloatSetting().withDisplayName("Размер").withPivotX(13.0F).withScaleX(4.0F).withPivotY(40.0F).withScaleY(0.5F);
+        this.sizeSetting = new FloatSetting().withDisplayName("Размер").withValue(13.0F).withMin(4.0F).withMax(40.0F).withStep(0.5F);
         this.reduceDuplicatesSetting = new Toggle() {
             @Override
             public boolean isEnabled() {
                 return !DamageNumbers.this.spawnModeSetting.isSelected("В поле зрения");
             }
-        }.withDisplayName("Уменьшать вдали").withEnabled2(true);
+        }.withDisplayName("Уменьшать вдали").withToggled(true);
         this.colorModeSetting = new SelectorWidget().withDisplayName("Цвет").setValueChained("По величине урона").setOptions("По величине урона", "Цвет темы", "Свой цвет");
         this.ownColorSetting = new ColorSetting() {
             @Override
@@ -142,21 +142,21 @@ public final class DamageNumbers extends ToggleModule implements TickListener, H
         this.selfColorSetting = new ColorSetting() {
             @Override
             public boolean isEnabled() {
-                return DamageNumbers.this.selfSetting.isEnabled2();
+                return DamageNumbers.this.selfSetting.isToggled();
             }
         }.withDisplayName("Цвет урона по себе").withColor(new Color(255, 76, 76));
-        this.outlineSetting = new Toggle().withDisplayName("Обводка").withEnabled2(true);
-        this.fractionalSetting = new Toggle().withDisplayName("Дробные значения").withEnabled2(true);
-        this.halfHeartsSetting = new Toggle().withDisplayName("Считать в сердцах").withEnabled2(false);
-        this.negativeSignSetting = new Toggle().withDisplayName("Знак минуса").withEnabled2(true);
-        this.stackSeriesSetting = new Toggle().withDisplayName("Складывать серию").withEnabled2(true);
+        this.outlineSetting = new Toggle().withDisplayName("Обводка").withToggled(true);
+        this.fractionalSetting = new Toggle().withDisplayName("Дробные значения").withToggled(true);
+        this.halfHeartsSetting = new Toggle().withDisplayName("Считать в сердцах").withToggled(false);
+        this.negativeSignSetting = new Toggle().withDisplayName("Знак минуса").withToggled(true);
+        this.stackSeriesSetting = new Toggle().withDisplayName("Складывать серию").withToggled(true);
         this.stackWindowSetting = new FloatSetting() {
             @Override
             public boolean isEnabled() {
-                return DamageNumbers.this.stackSeriesSetting.isEnabled2();
+                return DamageNumbers.this.stackSeriesSetting.isToggled();
             }
-        }.withDisplayName("Окно сложения, мс").withPivotX(350.0F).withScaleX(50.0F).withPivotY(1500.0F).withScaleY(50.0F);
-        this.maxPopups = new FloatSetting().withDisplayName("Максимум чисел").withPivotX(24.0F).withScaleX(4.0F).withPivotY(60.0F).withScaleY(1.0F);
+        }.withDisplayName("Окно сложения, мс").withValue(350.0F).withMin(50.0F).withMax(1500.0F).withStep(50.0F);
+        this.maxPopups = new FloatSetting().withDisplayName("Максимум чисел").withValue(24.0F).withMin(4.0F).withMax(60.0F).withStep(1.0F);
         this.addSettings(this.showForSetting, this.ownDamageSetting, this.rangeSetting, this.spawnModeSetting, this.fovSetting, this.arcSetting, this.offsetSetting, this.randomScatterSetting, this.scatterRadiusSetting, this.animationSetting, this.durationSetting, this.riseSpeedSetting, this.knockbackSetting, this.fontSetting, this.sizeSetting, this.reduceDuplicatesSetting, this.colorModeSetting, this.ownColorSetting, this.selfColorSetting, this.outlineSetting, this.fractionalSetting, this.halfHeartsSetting, this.negativeSignSetting, this.stackSeriesSetting, this.stackWindowSetting, this.maxPopups);
     }
 
@@ -238,12 +238,12 @@ public final class DamageNumbers extends ToggleModule implements TickListener, H
     private void spawnPopup(class_1309 entity, float damage) {
         long now = System.currentTimeMillis();
         boolean isSelf = entity == client.field_1724;
-        if (this.stackSeriesSetting.isEnabled2()) {
+        if (this.stackSeriesSetting.isToggled()) {
             for (Popup popup : this.popups) {
                 // Stacking: the first popup on the same entity still inside the window absorbs the
                 // new damage. Its start time is reset, so it lives a full duration again and keeps
                 // its first position. The window value is in milliseconds.
-                if (popup.entityId == entity.method_5628() && now - popup.startTime <= (long)this.stackWindowSetting.getPivotX()) {
+                if (popup.entityId == entity.method_5628() && now - popup.startTime <= (long)this.stackWindowSetting.getValue()) {
                     popup.amount += damage;
                     popup.startTime = now;
                     return;
@@ -255,7 +255,7 @@ public final class DamageNumbers extends ToggleModule implements TickListener, H
         float driftX = Math.random() < 0.5 ? -1.0F : 1.0F;
         if (this.spawnModeSetting.isSelected("В поле зрения")) {
             double angle = Math.random() * Math.PI * 2.0;
-            double minRadius = Math.clamp(this.arcSetting.getPivotX() / 100.0F, 0.0F, 0.95F);
+            double minRadius = Math.clamp(this.arcSetting.getValue() / 100.0F, 0.0F, 0.95F);
             // The square root of a uniform value spreads points evenly by area across the ring
             // between minRadius and 1. A setting of 25 gives radii in [0.25, 1]. The clamp at 0.95
             // keeps the ring from collapsing to a single circle.
@@ -265,13 +265,13 @@ public final class DamageNumbers extends ToggleModule implements TickListener, H
         } else {
             class_243 base = this.popupPosition(entity);
             double angle = Math.random() * Math.PI * 2.0;
-            double scatter = this.randomScatterSetting.isEnabled2() ? this.scatterRadiusSetting.getPivotX() : 0.0;
+            double scatter = this.randomScatterSetting.isToggled() ? this.scatterRadiusSetting.getValue() : 0.0;
             // Scatter is applied only in the horizontal plane; the height stays as computed.
             class_243 position = base.method_1031(Math.cos(angle) * scatter, 0.0, Math.sin(angle) * scatter);
             this.popups.add(new Popup(entity.method_5628(), position, damage, now, isSelf, driftX));
         }
 
-        int limit = Math.round(this.maxPopups.getPivotX());
+        int limit = Math.round(this.maxPopups.getValue());
 
         // New popups are appended, so trimming from index 0 evicts the oldest first.
         while (this.popups.size() > limit) {
@@ -287,22 +287,22 @@ public final class DamageNumbers extends ToggleModule implements TickListener, H
 
         boolean isSelf = entity == client.field_1724;
         if (isSelf) {
-            if (!this.selfSetting.isEnabled2()) {
+            if (!this.selfSetting.isToggled()) {
                 return false;
             }
         } else if (entity instanceof class_742) {
-            if (!this.playersSetting.isEnabled2()) {
+            if (!this.playersSetting.isToggled()) {
                 return false;
             }
-        } else if (!this.entitiesSetting.isEnabled2()) {
+        } else if (!this.entitiesSetting.isToggled()) {
             return false;
         }
 
-        if (!isSelf && client.field_1724.method_5739(entity) > this.rangeSetting.getPivotX()) {
+        if (!isSelf && client.field_1724.method_5739(entity) > this.rangeSetting.getValue()) {
             return false;
         }
 
-        if (!isSelf && this.ownDamageSetting.isEnabled2()) {
+        if (!isSelf && this.ownDamageSetting.isToggled()) {
             // With own-damage filtering, only the last attacked entity counts, and only within 900
             // ms of the hit. Damage to the player is never filtered here.
             return entity.method_5628() == this.targetId && System.currentTimeMillis() - this.lastHitTime < 900L;
@@ -312,7 +312,7 @@ public final class DamageNumbers extends ToggleModule implements TickListener, H
     }
 
     private class_243 popupPosition(class_1309 entity) {
-        double heightOffset = this.offsetSetting.getPivotX();
+        double heightOffset = this.offsetSetting.getValue();
         String mode = this.spawnModeSetting.getValue();
         // Hit-point mode uses the crosshair hit only when it is on this very entity; otherwise it
         // falls through to the head position.
@@ -342,7 +342,7 @@ public final class DamageNumbers extends ToggleModule implements TickListener, H
 
         long now = System.currentTimeMillis();
         // The floor of 1 ms keeps the progress division away from zero.
-        float duration = Math.max(1.0F, this.durationSetting.getPivotX());
+        float duration = Math.max(1.0F, this.durationSetting.getValue());
         Matrix4f matrix = MatrixUtil.poseMatrix(event.getGuiGraphics());
         BitmapFont font = this.resolveFont();
         Iterator<Popup> iterator = this.popups.iterator();
@@ -376,7 +376,7 @@ public final class DamageNumbers extends ToggleModule implements TickListener, H
                 y = projected.comp_5232();
             }
 
-            float distance = this.riseSpeedSetting.getPivotX();
+            float distance = this.riseSpeedSetting.getValue();
             switch (this.animationSetting.getValue()) {
                 case "Дуга" -> {
                     x += popup.driftX * distance * progress;
@@ -396,8 +396,8 @@ public final class DamageNumbers extends ToggleModule implements TickListener, H
                 default -> y -= distance * (1.0F - (1.0F - progress) * (1.0F - progress));
             }
 
-            float size = this.sizeSetting.getPivotX() * 1.25F;
-            if (!popup.fromScreen && this.reduceDuplicatesSetting.isEnabled2() && client.field_1724 != null) {
+            float size = this.sizeSetting.getValue() * 1.25F;
+            if (!popup.fromScreen && this.reduceDuplicatesSetting.isToggled() && client.field_1724 != null) {
                 // The factor is 8 / distance, clamped to [0.6, 1]. It shrinks only beyond 8
                 // blocks, reaching the 0.6 floor at about 13.3 blocks. At 16 blocks the raw 0.5 is
                 // lifted to 0.6. Screen-anchored popups skip this step.
@@ -405,7 +405,7 @@ public final class DamageNumbers extends ToggleModule implements TickListener, H
             }
 
             // Короткое увеличение в начале жизни числа
-            if (this.knockbackSetting.isEnabled2() || "Всплеск".equals(this.animationSetting.getValue())) {
+            if (this.knockbackSetting.isToggled() || "Всплеск".equals(this.animationSetting.getValue())) {
                 // Scales from 1.55 at p = 0 down to 1 at p = 0.18, then stays at 1. At p = 0.09
                 // the factor is 1.1375.
                 float pop = Math.min(1.0F, progress / 0.18F);
@@ -425,7 +425,7 @@ public final class DamageNumbers extends ToggleModule implements TickListener, H
             float drawX = x - font.getWidth(text, size) / 2.0F;
             float drawY = y - size / 2.0F;
             NotificationBuilder renderer = NotificationBuilder.create().setIcon(font).setText(text).setColor(fadedColor).setWidth(size).setHeight(0.05F);
-            if (this.outlineSetting.isEnabled2()) {
+            if (this.outlineSetting.isToggled()) {
                 renderer.setOutline(new Color(0, 0, 0, Math.round(alpha * 0.75F)), 0.32F);
             }
 
@@ -434,7 +434,7 @@ public final class DamageNumbers extends ToggleModule implements TickListener, H
     }
 
     private float fovScale(float halfHeight) {
-        float fov = Math.clamp(this.fovSetting.getPivotX(), 0.0F, 170.0F);
+        float fov = Math.clamp(this.fovSetting.getValue(), 0.0F, 170.0F);
         // A spread of zero puts every screen-anchored number at the crosshair.
         if (fov <= 0.01F) {
             return 0.0F;
@@ -517,15 +517,15 @@ public final class DamageNumbers extends ToggleModule implements TickListener, H
 
     // Битовая маска настроек, влияющих на текст числа; по ней сбрасывается кэш
     private int settingsFlags() {
-        return (this.halfHeartsSetting.isEnabled2() ? 1 : 0) | (this.fractionalSetting.isEnabled2() ? 2 : 0) | (this.negativeSignSetting.isEnabled2() ? 4 : 0);
+        return (this.halfHeartsSetting.isToggled() ? 1 : 0) | (this.fractionalSetting.isToggled() ? 2 : 0) | (this.negativeSignSetting.isToggled() ? 4 : 0);
     }
 
     private String formatDamage(float damage) {
-        float value = this.halfHeartsSetting.isEnabled2() ? damage / 2.0F : damage;
+        float value = this.halfHeartsSetting.isToggled() ? damage / 2.0F : damage;
         // In whole-number mode the minimum shown is 1, so 0.3 damage, or 0.05 counted in hearts,
         // still shows as "1".
-        String text = this.fractionalSetting.isEnabled2() ? formatTenths(value) : String.valueOf(Math.max(1, Math.round(value)));
-        return this.negativeSignSetting.isEnabled2() ? "-" + text : text;
+        String text = this.fractionalSetting.isToggled() ? formatTenths(value) : String.valueOf(Math.max(1, Math.round(value)));
+        return this.negativeSignSetting.isToggled() ? "-" + text : text;
     }
 
     private static String formatTenths(float value) {

@@ -11,7 +11,7 @@ extends Module
 implements KeyListener {
     private static final double ARRIVAL_RADIUS = 3.0;
     private static final Color DEFAULT_COLOR = new Color(255, 92, 92);
-    private final BooleanSetting chatToggle = new BooleanSetting().withDisplayName("\u041a\u043e\u043e\u0440\u0434\u0438\u043d\u0430\u0442\u044b \u0432 \u0447\u0430\u0442").withEnabled2(true);
+    private final BooleanSetting chatToggle = new BooleanSetting().withDisplayName("\u041a\u043e\u043e\u0440\u0434\u0438\u043d\u0430\u0442\u044b \u0432 \u0447\u0430\u0442").withToggled(true);
     private final BooleanSetting gpsToggle;
     private final BooleanSetting themeColorToggle;
     private final ColorSetting arrowColor;
@@ -25,7 +25,7 @@ implements KeyListener {
     private int cachedY;
 
     private Color resolveColor() {
-        if (this.themeColorToggle.isEnabled2()) {
+        if (this.themeColorToggle.isToggled()) {
             return Client.instance.getThemeManager().currentTheme().accentColor();
         }
         Color color = this.arrowColor.getColor();
@@ -59,21 +59,21 @@ implements KeyListener {
 
     public DeathPointModule() {
         super(new ModuleInfo("DeathPoint", ModuleCategory.PLAYER, "\u0421\u043e\u0445\u0440\u0430\u043d\u044f\u0435\u0442 \u043a\u043e\u043e\u0440\u0434\u0438\u043d\u0430\u0442\u044b \u0441\u043c\u0435\u0440\u0442\u0438, \u0432\u044b\u0432\u043e\u0434\u0438\u0442 \u0438\u0445 \u0432 \u0447\u0430\u0442 \u0438 \u0441\u0442\u0430\u0432\u0438\u0442 GPS-\u043c\u0435\u0442\u043a\u0443."));
-        this.gpsToggle = new BooleanSetting().withDisplayName("GPS \u0434\u043e \u0442\u043e\u0447\u043a\u0438 \u0441\u043c\u0435\u0440\u0442\u0438").withEnabled2(true);
+        this.gpsToggle = new BooleanSetting().withDisplayName("GPS \u0434\u043e \u0442\u043e\u0447\u043a\u0438 \u0441\u043c\u0435\u0440\u0442\u0438").withToggled(true);
         // This toggle and the colour below are enabled only while GPS is on. The colour is also
         // disabled when the theme colour is used.
         this.themeColorToggle = new BooleanSetting(){
 
             @Override
             public final boolean isEnabled() {
-                return DeathPointModule.this.gpsToggle.isEnabled2();
+                return DeathPointModule.this.gpsToggle.isToggled();
             }
-        }.withDisplayName("\u0426\u0432\u0435\u0442 \u0442\u0435\u043c\u044b").withEnabled2(false);
+        }.withDisplayName("\u0426\u0432\u0435\u0442 \u0442\u0435\u043c\u044b").withToggled(false);
         this.arrowColor = new ColorSetting(){
 
             @Override
             public final boolean isEnabled() {
-                return DeathPointModule.this.gpsToggle.isEnabled2() && !DeathPointModule.this.themeColorToggle.isEnabled2();
+                return DeathPointModule.this.gpsToggle.isToggled() && !DeathPointModule.this.themeColorToggle.isToggled();
             }
         }.withDisplayName("\u0426\u0432\u0435\u0442 \u0441\u0442\u0440\u0435\u043b\u043a\u0438").withColor(DEFAULT_COLOR);
         this.wasAlive = true;
@@ -100,7 +100,7 @@ implements KeyListener {
         }
         this.markerPos = null;
         GpsCommand.clearTarget();
-        if (this.chatToggle.isEnabled2()) {
+        if (this.chatToggle.isToggled()) {
             Chat.sendMessage("Точка смерти достигнута, метка снята");
         }
     }
@@ -118,14 +118,14 @@ implements KeyListener {
         int x = this.hasCachedPos ? this.cachedX : (int)Math.floor(player.method_23317());
         int y = this.hasCachedPos ? this.cachedY : (int)Math.floor(player.method_23318());
         int z = this.hasCachedPos ? this.cachedZ : (int)Math.floor(player.method_23321());
-        if (this.gpsToggle.isEnabled2()) {
+        if (this.gpsToggle.isToggled()) {
             // GpsCommand.target is compared to this object by reference in checkArrival, so a
             // fresh instance is stored here.
             this.markerPos = new Vector3d(x, y, z);
             GpsCommand.setTarget(this.markerPos, "\u0422\u043e\u0447\u043a\u0430 \u0441\u043c\u0435\u0440\u0442\u0438", this.resolveColor());
         }
-        if (this.chatToggle.isEnabled2()) {
-            Chat.sendMessage("\u0422\u043e\u0447\u043a\u0430 \u0441\u043c\u0435\u0440\u0442\u0438: X " + x + "  Y " + y + "  Z " + z + (this.gpsToggle.isEnabled2() ? "  |  GPS \u0432\u043a\u043b\u044e\u0447\u0451\u043d" : ""));
+        if (this.chatToggle.isToggled()) {
+            Chat.sendMessage("\u0422\u043e\u0447\u043a\u0430 \u0441\u043c\u0435\u0440\u0442\u0438: X " + x + "  Y " + y + "  Z " + z + (this.gpsToggle.isToggled() ? "  |  GPS \u0432\u043a\u043b\u044e\u0447\u0451\u043d" : ""));
         }
     }
 

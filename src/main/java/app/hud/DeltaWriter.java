@@ -34,7 +34,7 @@ public final class DeltaWriter {
 
     private void writeValue(Setting<?> setting) {
         if (setting instanceof BooleanSetting booleanSetting) {
-            writeBoolean(booleanSetting.isEnabled2());
+            writeBoolean(booleanSetting.isToggled());
         } else if (setting instanceof FloatSetting floatSetting) {
             writeInt(Float.floatToRawIntBits(floatSetting.getFloatValue()));
         } else if (setting instanceof SelectorWidget modeSetting) {
@@ -69,7 +69,7 @@ public final class DeltaWriter {
                 BooleanSetting option = settings.get(i);
                 writeObject(option);
                 writeObject(option.getDisplayName());
-                writeBoolean(option.isEnabled2());
+                writeBoolean(option.isToggled());
             }
         }
     }

@@ -12,16 +12,16 @@ public final class DiscordRpcModule extends Module implements Updatable {
             .setOptions("Подробно", "Кратко");
     private final BooleanSetting showButtons = new BooleanSetting()
             .withDisplayName("Кнопки сообщества")
-            .withEnabled2(true);
+            .withToggled(true);
     private final BooleanSetting showServer = new BooleanSetting()
             .withDisplayName("Показывать сервер")
-            .withEnabled2(true);
+            .withToggled(true);
     private final BooleanSetting showNickname = new BooleanSetting()
             .withDisplayName("Показывать ник")
-            .withEnabled2(true);
+            .withToggled(true);
     private final BooleanSetting showSessionTime = new BooleanSetting()
             .withDisplayName("Время сессии")
-            .withEnabled2(true);
+            .withToggled(true);
     private long sessionStart;
     private long lastUpdate;
     private String cachedVersion;
@@ -50,9 +50,9 @@ public final class DiscordRpcModule extends Module implements Updatable {
         DiscordRichPresence.updatePresence(
                 currentStateText(),
                 buildDetails(),
-                showSessionTime.isEnabled2() ? sessionStart : 0,
+                showSessionTime.isToggled() ? sessionStart : 0,
                 "BelriVik " + getModVersion() + " · Minecraft 1.21.11",
-                showButtons.isEnabled2()
+                showButtons.isToggled()
         );
     }
 
@@ -113,7 +113,7 @@ public final class DiscordRpcModule extends Module implements Updatable {
             } else {
                 // The server's field_3761 appears only with showServer on and StreamerMode off,
                 // otherwise a generic label; a null entry or field_3761 adds nothing.
-                if (showServer.isEnabled2() && !isPrivacyHidden()) {
+                if (showServer.isToggled() && !isPrivacyHidden()) {
                     class_642 server = client.method_1558();
                     if (server != null && server.field_3761 != null) {
                         details.append(server.field_3761);
@@ -123,7 +123,7 @@ public final class DiscordRpcModule extends Module implements Updatable {
                 }
             }
         }
-        if (showNickname.isEnabled2() && !isPrivacyHidden()) {
+        if (showNickname.isToggled() && !isPrivacyHidden()) {
             String nick = currentServerName();
             if (nick != null && !nick.isBlank()) {
                 // Separator only after something; if nothing was added the version alone is shown.

@@ -7,26 +7,26 @@ public final class ExtraTabModule extends Module {
     private final Toggle smoothTabSetting;
     private final FloatSetting appearSpeedSetting;
     private final Toggle showSelfSetting;
-    private final FloatSetting playersPerColumnSetting = new FloatSetting().withDisplayName("Игроков в столбце").withPivotX(20F).withScaleX(5F).withPivotY(40F).withScaleY(1F);
+    private final FloatSetting playersPerColumnSetting = new FloatSetting().withDisplayName("Игроков в столбце").withValue(20F).withMin(5F).withMax(40F).withStep(1F);
 
     public final int getPlayersPerColumn() {
         // Rounded and never below 1.
-        return Math.max(1, Math.round(this.playersPerColumnSetting.getPivotX()));
+        return Math.max(1, Math.round(this.playersPerColumnSetting.getValue()));
     }
-    private final FloatSetting columnCountSetting = new FloatSetting().withDisplayName("Столбцов").withPivotX(4F).withScaleX(1F).withPivotY(8F).withScaleY(1F);
+    private final FloatSetting columnCountSetting = new FloatSetting().withDisplayName("Столбцов").withValue(4F).withMin(1F).withMax(8F).withStep(1F);
 
     public final long getMaxPlayers() {
         // Long arithmetic keeps the product from overflowing. The defaults give 20 × 4 = 80.
-        long gridSize = (long)Math.max(1, Math.round(this.playersPerColumnSetting.getPivotX())) * (long)Math.max(1, Math.round(this.columnCountSetting.getPivotX()));
+        long gridSize = (long)Math.max(1, Math.round(this.playersPerColumnSetting.getValue())) * (long)Math.max(1, Math.round(this.columnCountSetting.getValue()));
         // The value is truncated, at least 1, and capped at the grid size, so the default 200
         // yields 80.
-        return Math.min((long)Math.max(1.0f, this.maxPlayersSetting.getPivotX()), gridSize);
+        return Math.min((long)Math.max(1.0f, this.maxPlayersSetting.getValue()), gridSize);
     }
     public final boolean isSmoothTab() {
-        return this.smoothTabSetting.isEnabled2();
+        return this.smoothTabSetting.isToggled();
     }
     public final boolean isShowSelfToOthers() {
-        return this.showSelfSetting.isEnabled2();
+        return this.showSelfSetting.isToggled();
     }
 
     public final boolean isVisible() {
@@ -47,7 +47,7 @@ public final class ExtraTabModule extends Module {
         float target = active ? 1.0F : 0.0F;
         // The blend is capped at 1 so progress never overshoots the target. At speed 9 and 16 ms
         // it is 0.144 per frame.
-        float blend = Math.min(1.0F, delta * this.appearSpeedSetting.getPivotX());
+        float blend = Math.min(1.0F, delta * this.appearSpeedSetting.getValue());
         this.animationProgress += (target - this.animationProgress) * blend;
         // Snaps to the target so the exponential approach actually finishes.
         if (Math.abs(target - this.animationProgress) < 0.004F) {
@@ -87,7 +87,7 @@ public final class ExtraTabModule extends Module {
                 }
                 // With smooth tab on, the list stays up while it fades out, as long as showing it
                 // is allowed.
-                if (cachedInstance != null && cachedInstance.isEnabled() && cachedInstance.smoothTabSetting.isEnabled2()) {
+                if (cachedInstance != null && cachedInstance.isEnabled() && cachedInstance.smoothTabSetting.isToggled()) {
                     boolean visible = cachedInstance.isVisible();
                     return visible && playerListAllowed(client);
                 }
@@ -100,16 +100,16 @@ public final class ExtraTabModule extends Module {
 
     public ExtraTabModule() {
         super(new ModuleInfo("ExtraTab", ModuleCategory.UTIL, "Показывает весь список игроков в TAB без ограничения в 80 строк."));
-        this.maxPlayersSetting = new FloatSetting().withDisplayName("Максимум игроков").withPivotX(200.0F).withScaleX(20.0F).withPivotY(1000.0F).withScaleY(10.0F);
-        this.smoothTabSetting = new Toggle().withDisplayName("Плавный таб").withEnabled2(true);
+        this.maxPlayersSetting = new FloatSetting().withDisplayName("Максимум игроков").withValue(200.0F).withMin(20.0F).withMax(1000.0F).withStep(10.0F);
+        this.smoothTabSetting = new Toggle().withDisplayName("Плавный таб").withToggled(true);
         // The speed setting counts as enabled only while smooth tab is on.
         this.appearSpeedSetting = new FloatSetting() {
             @Override
             public final boolean isEnabled() {
-                return ExtraTabModule.this.smoothTabSetting.isEnabled2();
+                return ExtraTabModule.this.smoothTabSetting.isToggled();
             }
-        }.withDisplayName("Скорость появления").withPivotX(9.0F).withScaleX(2.0F).withPivotY(25.0F).withScaleY(0.5F);
-        this.showSelfSetting = new Toggle().withDisplayName("Показывать меня другим").withEnabled2(true);
+        }.withDisplayName("Скорость появления").withValue(9.0F).withMin(2.0F).withMax(25.0F).withStep(0.5F);
+        this.showSelfSetting = new Toggle().withDisplayName("Показывать меня другим").withToggled(true);
         this.addSettings(this.playersPerColumnSetting, this.columnCountSetting, this.maxPlayersSetting, this.smoothTabSetting, this.appearSpeedSetting, this.showSelfSetting);
     }
 

@@ -42,10 +42,10 @@ public final class FakePlayerModule extends Module implements Disableable, Modul
     private int absorption;
     private static final int REGENERATION_PERIOD = 12;
     private int deadFor;
-    private final FloatSetting totems = new FloatSetting().withDisplayName("Тотемов у куклы").withPivotX(3.0F).withScaleX(0.0F).withPivotY(20.0F).withScaleY(1.0F);
+    private final FloatSetting totems = new FloatSetting().withDisplayName("Тотемов у куклы").withValue(3.0F).withMin(0.0F).withMax(20.0F).withStep(1.0F);
     private static final byte TOTEM_STATUS = 35;
     private static final int ENTITY_ID = 1448;
-    private final BooleanSetting respawn = new BooleanSetting().withDisplayName("Возрождение").withEnabled2(true);
+    private final BooleanSetting respawn = new BooleanSetting().withDisplayName("Возрождение").withToggled(true);
     private float lastDamage;
     private class_745 fakeModel;
     /**
@@ -77,7 +77,7 @@ public final class FakePlayerModule extends Module implements Disableable, Modul
                     model.method_5711((byte)60);
                 }
 
-                if (this.deadFor >= 40 && this.respawn.isEnabled2()) {
+                if (this.deadFor >= 40 && this.respawn.isToggled()) {
                     this.revive();
                 }
             } else {

@@ -22,16 +22,16 @@ public final class FastSwapModule extends Module implements ClientAccess, Disabl
     private static final String USE_LABEL = "Применить";
     private static final String OFFHAND_LABEL = "Во вторую руку";
     private static final String TAKE_ONLY_LABEL = "Только взять";
-    private final BooleanSetting totemSetting = new BooleanSetting().withDisplayName("Тотем").withEnabled2(true);
-    private final BooleanSetting pearlSetting = new BooleanSetting().withDisplayName("Жемчуг").withEnabled2(false);
-    private final BooleanSetting chargeSetting = new BooleanSetting().withDisplayName("Чарка").withEnabled2(false);
-    private final BooleanSetting crystalSetting = new BooleanSetting().withDisplayName("Кристалл").withEnabled2(false);
-    private final BooleanSetting sphereSetting = new BooleanSetting().withDisplayName("Шар").withDescription("Сфера").withEnabled2(false);
-    private final BooleanSetting talismanSetting = new BooleanSetting().withDisplayName("Талисман").withEnabled2(false);
-    private final BooleanSetting amuletSetting = new BooleanSetting().withDisplayName("Амулет").withEnabled2(false);
-    private final BooleanSetting artifactSetting = new BooleanSetting().withDisplayName("Артефакт").withEnabled2(false);
-    private final BooleanSetting runeSetting = new BooleanSetting().withDisplayName("Руна").withEnabled2(false);
-    private final BooleanSetting nameSetting = new BooleanSetting().withDisplayName("По имени").withEnabled2(false);
+    private final BooleanSetting totemSetting = new BooleanSetting().withDisplayName("Тотем").withToggled(true);
+    private final BooleanSetting pearlSetting = new BooleanSetting().withDisplayName("Жемчуг").withToggled(false);
+    private final BooleanSetting chargeSetting = new BooleanSetting().withDisplayName("Чарка").withToggled(false);
+    private final BooleanSetting crystalSetting = new BooleanSetting().withDisplayName("Кристалл").withToggled(false);
+    private final BooleanSetting sphereSetting = new BooleanSetting().withDisplayName("Шар").withDescription("Сфера").withToggled(false);
+    private final BooleanSetting talismanSetting = new BooleanSetting().withDisplayName("Талисман").withToggled(false);
+    private final BooleanSetting amuletSetting = new BooleanSetting().withDisplayName("Амулет").withToggled(false);
+    private final BooleanSetting artifactSetting = new BooleanSetting().withDisplayName("Артефакт").withToggled(false);
+    private final BooleanSetting runeSetting = new BooleanSetting().withDisplayName("Руна").withToggled(false);
+    private final BooleanSetting nameSetting = new BooleanSetting().withDisplayName("По имени").withToggled(false);
     private final BooleanGroupSetting itemsGroup = new BooleanGroupSetting().withDisplayName("Предметы").setSettings(this.totemSetting, this.pearlSetting, this.chargeSetting, this.crystalSetting, this.sphereSetting, this.talismanSetting, this.amuletSetting, this.artifactSetting, this.runeSetting, this.nameSetting);
     private final IntSetting keyBind = new IntSetting().withDisplayName("Клавиша").withIntValue(82);
     /**
@@ -42,7 +42,7 @@ public final class FastSwapModule extends Module implements ClientAccess, Disabl
 
         @Override
         public boolean isEnabled() {
-            return FastSwapModule.this.nameSetting.isEnabled2();
+            return FastSwapModule.this.nameSetting.isToggled();
         }
     }.withDisplayName("Часть имени").withDefaultText("Шар");
     private final SelectorWidget modeSetting = new SelectorWidget().withDisplayName("Что делать").setValueChained(USE_LABEL).setOptions(USE_LABEL, TAKE_ONLY_LABEL, OFFHAND_LABEL);
@@ -56,7 +56,7 @@ public final class FastSwapModule extends Module implements ClientAccess, Disabl
         public boolean isEnabled() {
             return !FastSwapModule.this.modeSetting.isSelected(TAKE_ONLY_LABEL);
         }
-    }.withDisplayName("Вернуть слот").withEnabled2(true);
+    }.withDisplayName("Вернуть слот").withToggled(true);
     /**
      * Order must match the case numbers in matchesSetting and the indices of keySettings; the key
      * entry at index i fires only item i.
@@ -84,7 +84,7 @@ public final class FastSwapModule extends Module implements ClientAccess, Disabl
 
                 @Override
                 public boolean isEnabled() {
-                    return choice.isEnabled2();
+                    return choice.isToggled();
                 }
             }.withDisplayName("Клавиша: " + choice.getDisplayName()).withDescription(desc == null ? null : "Клавиша: " + desc).withIntValue(-1);
             this.addSettings(this.keySettings[index]);
@@ -167,7 +167,7 @@ public final class FastSwapModule extends Module implements ClientAccess, Disabl
         // A per-item key takes precedence over the general key, and the first enabled item bound
         // to the pressed key wins.
         for (int index = 0; index < this.keySettings.length; ++index) {
-            if (!this.itemSettings[index].isEnabled2() || event.getWidth() != this.keySettings[index].getIntValue()) continue;
+            if (!this.itemSettings[index].isToggled() || event.getWidth() != this.keySettings[index].getIntValue()) continue;
             specificKey = index;
             break;
         }
@@ -234,7 +234,7 @@ public final class FastSwapModule extends Module implements ClientAccess, Disabl
                 // The selection stays on the target in the take-only mode and after using a
                 // non-utility item. Otherwise it returns to the saved slot when the setting is on.
                 boolean keepSlot = TAKE_ONLY_LABEL.equals(mode) || USE_LABEL.equals(mode) && !offhand && !FastSwapModule.isUtilityItem(main);
-                if (this.returnSlotSetting.isEnabled2() && !keepSlot && this.savedSlot >= 0 && this.swapped) {
+                if (this.returnSlotSetting.isToggled() && !keepSlot && this.savedSlot >= 0 && this.swapped) {
                     client.field_1724.method_31548().method_61496(this.savedSlot);
                 }
                 this.reset();
@@ -301,7 +301,7 @@ public final class FastSwapModule extends Module implements ClientAccess, Disabl
 
     private boolean matchesAnySetting(class_1799 stack) {
         for (int index = 0; index < this.itemSettings.length; ++index) {
-            if (!this.itemSettings[index].isEnabled2() || !this.matchesSetting(stack, index)) continue;
+            if (!this.itemSettings[index].isToggled() || !this.matchesSetting(stack, index)) continue;
             return true;
         }
         return false;

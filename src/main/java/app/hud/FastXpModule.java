@@ -6,14 +6,14 @@ import net.minecraft.class_1802;
 public final class FastXpModule extends Module implements Disableable, KeyListener {
    private final FloatSetting delay = new FloatSetting()
       .withDisplayName("Пауза, тиков")
-      .withPivotX(0.0F)
-      .withScaleX(0.0F)
-      .withPivotY(4.0F)
-      .withScaleY(1.0F);
+      .withValue(0.0F)
+      .withMin(0.0F)
+      .withMax(4.0F)
+      .withStep(1.0F);
    /**
     * Main hand is checked first. The offhand is used only when this is enabled.
     */
-   private final BooleanSetting offhand = new BooleanSetting().withDisplayName("Из второй руки").withEnabled2(false);
+   private final BooleanSetting offhand = new BooleanSetting().withDisplayName("Из второй руки").withToggled(false);
    private int cooldown;
 
    public FastXpModule() {
@@ -36,13 +36,13 @@ public final class FastXpModule extends Module implements Disableable, KeyListen
             class_1268 hand = null;
             if (client.field_1724.method_6047().method_31574(class_1802.field_8287)) {
                hand = class_1268.field_5808;
-            } else if (this.offhand.isEnabled2() && client.field_1724.method_6079().method_31574(class_1802.field_8287)) {
+            } else if (this.offhand.isToggled() && client.field_1724.method_6079().method_31574(class_1802.field_8287)) {
                hand = class_1268.field_5810;
             }
 
             if (hand != null) {
                client.field_1761.method_2919(client.field_1724, hand);
-               this.cooldown = Math.round(this.delay.getPivotX());
+               this.cooldown = Math.round(this.delay.getValue());
             }
          }
       }

@@ -19,8 +19,8 @@ public final class FreeLookModule extends ToggleModule implements Disableable, T
     private class_5498 savedPerspective;
     private final IntSetting holdKeySetting;
     private final Toggle crosshairSetting;
-    private final Toggle returnToFirstPersonSetting = new Toggle().withDisplayName("Возвращать вид").withEnabled2(true);
-    private final Toggle holdWhileKeySetting = new Toggle().withDisplayName("Только при удержании").withEnabled2(true);
+    private final Toggle returnToFirstPersonSetting = new Toggle().withDisplayName("Возвращать вид").withToggled(true);
+    private final Toggle holdWhileKeySetting = new Toggle().withDisplayName("Только при удержании").withToggled(true);
 
     @Override
     public final void onTick(TickEvent tickEvent) {
@@ -31,7 +31,7 @@ public final class FreeLookModule extends ToggleModule implements Disableable, T
         }
         // Outside hold mode, free look stays on whenever the module is enabled. enable() returns
         // at once when already active.
-        if (!this.holdWhileKeySetting.isEnabled2()) {
+        if (!this.holdWhileKeySetting.isToggled()) {
             this.enable();
             return;
         }
@@ -52,7 +52,7 @@ public final class FreeLookModule extends ToggleModule implements Disableable, T
         active = false;
         // The perspective is put back only when the option is on. The saved value is cleared
         // either way.
-        if (this.returnToFirstPersonSetting.isEnabled2() && this.savedPerspective != null) {
+        if (this.returnToFirstPersonSetting.isToggled() && this.savedPerspective != null) {
             client.field_1690.method_31043(this.savedPerspective);
         }
         this.savedPerspective = null;
@@ -67,10 +67,10 @@ public final class FreeLookModule extends ToggleModule implements Disableable, T
         this.holdKeySetting = new IntSetting() {
             @Override
             public final boolean isVisible() {
-                return FreeLookModule.this.holdWhileKeySetting.isEnabled2();
+                return FreeLookModule.this.holdWhileKeySetting.isToggled();
             }
         }.withDisplayName("Клавиша удержания").withIntValue(342);
-        this.crosshairSetting = new Toggle().withDisplayName("Прицел в третьем лице").withEnabled2(true);
+        this.crosshairSetting = new Toggle().withDisplayName("Прицел в третьем лице").withToggled(true);
         this.addSettings(this.returnToFirstPersonSetting, this.holdWhileKeySetting, this.holdKeySetting, this.crosshairSetting);
     }
 
@@ -94,7 +94,7 @@ public final class FreeLookModule extends ToggleModule implements Disableable, T
     @Override
     public final void onEnable() {
         // In hold mode, enabling does nothing. The tick activates free look once the key is held.
-        if (this.holdWhileKeySetting.isEnabled2()) {
+        if (this.holdWhileKeySetting.isToggled()) {
             return;
         }
         this.enable();
@@ -144,6 +144,6 @@ public final class FreeLookModule extends ToggleModule implements Disableable, T
         if (instance == null) {
             instance = Client.instance.getModuleManager().getModule(FreeLookModule.class);
         }
-        return instance != null && instance.isEnabled() && instance.crosshairSetting.isEnabled2();
+        return instance != null && instance.isEnabled() && instance.crosshairSetting.isToggled();
     }
 }

@@ -31,8 +31,8 @@ public final class FullBrightModule extends ToggleModule implements TickListener
             return brightnessModeName.equals(modeSetting.getValue());
         }
     }.withDisplayName("Яркость (%)")
-            .withPivotX(100.0f).withScaleX(0.0f)
-            .withPivotY(100.0f).withScaleY(1.0f);
+            .withValue(100.0f).withMin(0.0f)
+            .withMax(100.0f).withStep(1.0f);
 
     private boolean appliedEffect;
     private Double originalGamma;
@@ -68,7 +68,7 @@ public final class FullBrightModule extends ToggleModule implements TickListener
     private void applyGammaMode() {
         class_7172 option = client.field_1690.method_42473();
         // The clamp keeps the percentage within 0..100. For example, 50 gives 1 + 15*0.5 = 8.5.
-        double pct = Math.max(0.0f, Math.min(100.0f, gammaSetting.getPivotX()));
+        double pct = Math.max(0.0f, Math.min(100.0f, gammaSetting.getValue()));
         double target = 1.0D + gammaBoost * pct / 100.0D;
         // The user's gamma is captured once, before the first overwrite, so restoring returns to
         // it.

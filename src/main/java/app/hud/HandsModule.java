@@ -33,15 +33,15 @@ public final class HandsModule extends Module implements Toggleable, KeyListener
     
     public HandsModule() {
         super(new ModuleInfo("3DHands", Category.RENDER, "Руки держат предметы: живые анимации взмахов, лука, еды, щита, копья, объёмные блоки и 3D-модели в руке."));
-        this.blockVolumeToggle = new BooleanSetting().withDisplayName("Блоки объёмом").withEnabled2(true);
-        this.modelsToggle = new BooleanSetting().withDisplayName("3D-модели").withEnabled2(true);
-        this.shadingToggle = new BooleanSetting().withDisplayName("Свечение и лепестки").withEnabled2(true);
-        this.soundsToggle = new BooleanSetting().withDisplayName("Звуки").withEnabled2(true);
+        this.blockVolumeToggle = new BooleanSetting().withDisplayName("Блоки объёмом").withToggled(true);
+        this.modelsToggle = new BooleanSetting().withDisplayName("3D-модели").withToggled(true);
+        this.shadingToggle = new BooleanSetting().withDisplayName("Свечение и лепестки").withToggled(true);
+        this.soundsToggle = new BooleanSetting().withDisplayName("Звуки").withToggled(true);
         // Codes of 1330 and above are read as mouse buttons; 0 or below disables the view key.
         this.viewKey = new IntSetting().withDisplayName("Клавиша осмотра").withIntValue(67);
-        this.sliderX = new FloatSetting().withDisplayName("Сдвиг X").withPivotX(0.0F).withScaleX(-1.0F).withPivotY(1.0F).withScaleY(0.01F);
-        this.sliderY = new FloatSetting().withDisplayName("Сдвиг Y").withPivotX(0.0F).withScaleX(-1.0F).withPivotY(1.0F).withScaleY(0.01F);
-        this.sliderZ = new FloatSetting().withDisplayName("Сдвиг Z").withPivotX(0.0F).withScaleX(-1.0F).withPivotY(1.0F).withScaleY(0.01F);
+        this.sliderX = new FloatSetting().withDisplayName("Сдвиг X").withValue(0.0F).withMin(-1.0F).withMax(1.0F).withStep(0.01F);
+        this.sliderY = new FloatSetting().withDisplayName("Сдвиг Y").withValue(0.0F).withMin(-1.0F).withMax(1.0F).withStep(0.01F);
+        this.sliderZ = new FloatSetting().withDisplayName("Сдвиг Z").withValue(0.0F).withMin(-1.0F).withMax(1.0F).withStep(0.01F);
         this.addSettings(this.blockVolumeToggle, this.modelsToggle, this.shadingToggle, this.soundsToggle, this.viewKey, this.sliderX, this.sliderY, this.sliderZ);
         HandsGlowRenderTypes.initialize();
     }
@@ -53,7 +53,7 @@ public final class HandsModule extends Module implements Toggleable, KeyListener
     
     public void updateHands() {
         // Settings are pushed before tick so the tick uses the current values.
-        HeldItemRenderer.setHandState(this.sliderX.getPivotX(), this.sliderY.getPivotX(), this.sliderZ.getPivotX(), this.blockVolumeToggle.isEnabled2(), this.modelsToggle.isEnabled2(), this.shadingToggle.isEnabled2(), this.soundsToggle.isEnabled2());
+        HeldItemRenderer.setHandState(this.sliderX.getValue(), this.sliderY.getValue(), this.sliderZ.getValue(), this.blockVolumeToggle.isToggled(), this.modelsToggle.isToggled(), this.shadingToggle.isToggled(), this.soundsToggle.isToggled());
         HeldItemRenderer.tick(this.isViewKeyHeld());
     }
     

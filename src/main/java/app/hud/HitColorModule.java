@@ -20,7 +20,7 @@ public final class HitColorModule extends ToggleModule {
         this.colorSetting = new ColorSetting()
                 .withDisplayName("Цвет вспышки").withColor(DEFAULT_COLOR);
         this.strength = new FloatSetting()
-                .withDisplayName("Сила").withPivotX(80f).withScaleX(10f).withPivotY(100f).withScaleY(5f);
+                .withDisplayName("Сила").withValue(80f).withMin(10f).withMax(100f).withStep(5f);
         addSettings(colorSetting, strength);
     }
 
@@ -29,7 +29,7 @@ public final class HitColorModule extends ToggleModule {
         Color chosen = colorSetting.getColor();
         if (chosen == null) chosen = DEFAULT_COLOR;
         // The slider is read as a percentage and clamped to 0..1; at 0 the flash is pure white.
-        float strengthRatio = Math.max(0f, Math.min(1f, strength.getPivotX() / 100f));
+        float strengthRatio = Math.max(0f, Math.min(1f, strength.getValue() / 100f));
 
         int source = 0xFF000000;
         // Linear blend from 0xFF toward the chosen channel. At strength 80 with red 0x3D: 255 +

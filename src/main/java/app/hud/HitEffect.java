@@ -68,7 +68,7 @@ public final class HitEffect extends Module implements RenderListener, ClientEve
         }
     }.withDisplayName("Режим").setValueChained(MODE_SHOCKWAVE).setOptions(MODES);
     private final FloatSetting size = new FloatSetting().withDisplayName("Размер")
-            .withPivotX(1.6F).withScaleX(0.4F).withPivotY(4.0F).withScaleY(0.1F);
+            .withValue(1.6F).withMin(0.4F).withMax(4.0F).withStep(0.1F);
     private final FloatSetting density = new FloatSetting() {
         @Override
         public boolean isEnabled() {
@@ -76,29 +76,29 @@ public final class HitEffect extends Module implements RenderListener, ClientEve
             // for them.
             return !mode.isSelected(MODE_SHOCKWAVE) && !mode.isSelected(MODE_SLICE) && !mode.isSelected(MODE_SPHERE);
         }
-    }.withDisplayName("Плотность").withPivotX(24).withScaleX(6).withPivotY(48).withScaleY(2);
+    }.withDisplayName("Плотность").withValue(24).withMin(6).withMax(48).withStep(2);
     private final FloatSetting duration = new FloatSetting()
             .withDisplayName("Длительность, мс")
-            .withPivotX(650)
-            .withScaleX(200)
-            .withPivotY(2000)
-            .withScaleY(50);
+            .withValue(650)
+            .withMin(200)
+            .withMax(2000)
+            .withStep(50);
     private final BooleanSetting whiteCore = new BooleanSetting() {
         @Override
         public boolean isEnabled() {
             return !mode.isSelected(MODE_BLOOD) && !mode.isSelected(MODE_GLITCH);
         }
-    }.withDisplayName("Белое ядро").withEnabled2(true);
+    }.withDisplayName("Белое ядро").withToggled(true);
     private final BooleanSetting useThemeColor = new BooleanSetting() {
         @Override
         public boolean isEnabled() {
             return !mode.isSelected(MODE_BLOOD);
         }
-    }.withDisplayName("Цвет темы").withEnabled2(true);
+    }.withDisplayName("Цвет темы").withToggled(true);
     private final ColorSetting sphereColor = new ColorSetting() {
         @Override
         public boolean isEnabled() {
-            return !useThemeColor.isEnabled2() && !mode.isSelected(MODE_BLOOD);
+            return !useThemeColor.isToggled() && !mode.isSelected(MODE_BLOOD);
         }
     }.withDisplayName("Цвет эффекта").withColor(DEFAULT_COLOR);
     private final BooleanSetting bloodThemeColor = new BooleanSetting() {
@@ -106,11 +106,11 @@ public final class HitEffect extends Module implements RenderListener, ClientEve
         public boolean isEnabled() {
             return mode.isSelected(MODE_BLOOD);
         }
-    }.withDisplayName("Кровь цветом темы").withEnabled2(false);
+    }.withDisplayName("Кровь цветом темы").withToggled(false);
     private final ColorSetting bloodColor = new ColorSetting() {
         @Override
         public boolean isEnabled() {
-            return mode.isSelected(MODE_BLOOD) && !bloodThemeColor.isEnabled2();
+            return mode.isSelected(MODE_BLOOD) && !bloodThemeColor.isToggled();
         }
     }.withDisplayName("Цвет крови").withColor(BLOOD_COLOR);
     private final List<Impact> impacts = new ArrayList<>();
@@ -153,7 +153,7 @@ public final class HitEffect extends Module implements RenderListener, ClientEve
         long now = System.nanoTime();
         // The duration value is milliseconds, converted to match System.nanoTime(); 650 ms becomes
         // 650,000,000 ns.
-        long effectTime = (long) (duration.getPivotX() * 1_000_000.0F);
+        long effectTime = (long) (duration.getValue() * 1_000_000.0F);
         // Expired impacts are pruned before the shadow-pass check, so the list shrinks even on
         // frames that draw nothing. With a duration of 0 every impact is removed here, so the
         // progress division below never sees a zero divisor.
@@ -171,9 +171,9 @@ public final class HitEffect extends Module implements RenderListener, ClientEve
         // Normalized again every frame, so the switches below only ever see entries of MODES.
         String selectedMode = normalizeMode(mode.getValue());
         Color color = getImpactColor(selectedMode);
-        boolean effectWhiteCore = whiteCore.isEnabled2();
-        int particleCount = Math.round(density.getPivotX());
-        float effectSize = size.getPivotX();
+        boolean effectWhiteCore = whiteCore.isToggled();
+        int particleCount = Math.round(density.getValue());
+        float effectSize = size.getValue();
 
         float tickDelta = event.getTickCounter().method_60637(false);
         for (Impact impact : impacts) {
@@ -354,7 +354,7 @@ public final class HitEffect extends Module implements RenderListener, ClientEve
 
     private Color getImpactColor(String selectedMode) {
         if (MODE_BLOOD.equals(selectedMode)) {
-            if (bloodThemeColor.isEnabled2()) {
+            if (bloodThemeColor.isToggled()) {
                 return Client.instance.getThemeManager().getTheme().getAccentColor();
             }
             Color color = bloodColor.getColor();
@@ -362,7 +362,7 @@ public final class HitEffect extends Module implements RenderListener, ClientEve
             // the renderers.
             return color == null ? BLOOD_COLOR : color;
         }
-        if (useThemeColor.isEnabled2()) {
+        if (useThemeColor.isToggled()) {
             return Client.instance.getThemeManager().getTheme().getAccentColor();
         }
         Color color = sphereColor.getColor();
@@ -419,7 +419,7 @@ public final class HitEffect extends Module implements RenderListener, ClientEve
     }
 
     private void renderShockwave(class_4588 buffer, class_4587.class_4665 entry, Impact impact, float progress, Color color) {
-        float effectSize = size.getPivotX();
+        float effectSize = size.getValue();
         // The ring height comes from the spawn-time entity origin (direction), raised by 0.02, so
         // the ring stays at the height the hit happened.
         class_243 pos = new class_243(impact.position.field_1352, impact.direction.field_1351 + 0.02,
@@ -448,7 +448,7 @@ public final class HitEffect extends Module implements RenderListener, ClientEve
             return;
         }
 
-        float effectSize = size.getPivotX();
+        float effectSize = size.getValue();
         float sparkLife = 1.0F - progress / 0.35F;
         float width = (0.18F + 0.26F * (1.0F - sparkLife)) * effectSize;
         Color hot = ShapeRenderer.lerpColor(color, Color.WHITE, 0.75F);
@@ -456,7 +456,7 @@ public final class HitEffect extends Module implements RenderListener, ClientEve
     }
 
     private void renderSphere(class_4588 buffer, class_4587.class_4665 entry, Impact impact, float progress, Color color) {
-        float radius = (0.25F + ShapeRenderer.easeOutCubic(progress) * 1.9F) * size.getPivotX();
+        float radius = (0.25F + ShapeRenderer.easeOutCubic(progress) * 1.9F) * size.getValue();
         float alpha = ShapeRenderer.flashFalloff(progress) * 0.55F;
         // A sphere that is nearly invisible is skipped to save the 480 triangles it would emit (10
         // bands × 24 segments × 2).
@@ -503,7 +503,7 @@ public final class HitEffect extends Module implements RenderListener, ClientEve
 
     private void renderSlice(class_4588 buffer, class_4587.class_4665 entry, Impact impact, float progress, Color color,
                              class_243 rightDir, class_243 upDir) {
-        float effectSize = size.getPivotX();
+        float effectSize = size.getValue();
         float growth = ShapeRenderer.easeOutCubic(Math.min(1.0F, progress / 0.30F));
         float alpha = ShapeRenderer.flashFalloff(progress);
         Random random = this.random;
@@ -524,7 +524,7 @@ public final class HitEffect extends Module implements RenderListener, ClientEve
             class_243 from = impact.position.method_1019(dir.method_1021(-halfLength));
             ShapeRenderer.drawArcRibbon(buffer, entry, from, dir.method_1021(halfLength * 2.0), side,
                     width, color, alpha * (i == 0 ? 1.0F : 0.7F));
-            if (whiteCore.isEnabled2()) {
+            if (whiteCore.isToggled()) {
                 ShapeRenderer.drawArcRibbon(buffer, entry, from, dir.method_1021(halfLength * 2.0), side,
                         width * 0.32F, Color.WHITE, alpha * alpha);
             }
@@ -532,12 +532,12 @@ public final class HitEffect extends Module implements RenderListener, ClientEve
     }
 
     private void renderFlash(ShapeRenderer.Sprites sprites, Impact impact, float progress, Color color) {
-        float effectSize = size.getPivotX();
+        float effectSize = size.getValue();
         // The flash reaches full size during the first 16% of progress.
         float popIn = ShapeRenderer.easeOutCubic(Math.min(1.0F, progress / 0.16F));
         float alpha = ShapeRenderer.flashFalloff(progress);
         sprites.drawSpriteAt(impact.position, (0.14F + 0.42F * popIn) * effectSize, color, alpha * 0.90F);
-        if (whiteCore.isEnabled2()) {
+        if (whiteCore.isToggled()) {
             sprites.drawSpriteAt(impact.position, (0.06F + 0.16F * popIn) * effectSize, Color.WHITE, alpha * alpha);
         }
 
@@ -545,7 +545,7 @@ public final class HitEffect extends Module implements RenderListener, ClientEve
         random.setSeed(impact.seed ^ 0x5DEECE66DL);
         // At least 6 rays; a density of 24 gives 12. Angles are evenly spaced plus up to 0.35 rad
         // of jitter, and pitch lies within ±0.7 rad.
-        int count = Math.max(6, Math.round(density.getPivotX() / 2.0F));
+        int count = Math.max(6, Math.round(density.getValue() / 2.0F));
         for (int i = 0; i < count; i++) {
             double angle = Math.PI * 2.0 / count * i + random.nextDouble() * 0.35;
             double pitch = (random.nextDouble() - 0.5) * 1.4;
@@ -561,10 +561,10 @@ public final class HitEffect extends Module implements RenderListener, ClientEve
     private void renderSparks(ShapeRenderer.Sprites sprites, Impact impact, float progress, Color color) {
         Random random = this.random;
         random.setSeed(impact.seed);
-        int count = Math.round(density.getPivotX());
-        float effectSize = size.getPivotX();
+        int count = Math.round(density.getValue());
+        float effectSize = size.getValue();
         float alpha = ShapeRenderer.flashFalloff(progress);
-        Color edge = ShapeRenderer.lerpColor(color, Color.WHITE, whiteCore.isEnabled2() ? 0.60F : 0.0F);
+        Color edge = ShapeRenderer.lerpColor(color, Color.WHITE, whiteCore.isToggled() ? 0.60F : 0.0F);
         int colorA = ShapeRenderer.colorWithAlpha(edge, alpha * 0.85F);
         double originX = impact.position.field_1352;
         double originY = impact.position.field_1351;

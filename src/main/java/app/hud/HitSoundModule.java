@@ -38,10 +38,10 @@ public final class HitSoundModule extends Module implements ClientEventHandler {
 	
 	public HitSoundModule() {
 		super(new ModuleInfo("HitSound", Category.COMBAT, "Воспроизводит выбранный звук при попадании по цели."));
-		volume = new FloatSetting().withDisplayName("Громкость").withPivotX(70).withScaleX(0).withPivotY(100).withScaleY(5);
+		volume = new FloatSetting().withDisplayName("Громкость").withValue(70).withMin(0).withMax(100).withStep(5);
 		soundSetting = new SelectorWidget().withDisplayName("Звук удара").setValueChained("Лук")
 		.setOptions(soundMap.keySet().toArray(new String[0]));
-		silenceWindow = new FloatSetting().withDisplayName("Окно тишины, мс").withPivotX(600).withScaleX(100).withPivotY(1500).withScaleY(50);
+		silenceWindow = new FloatSetting().withDisplayName("Окно тишины, мс").withValue(600).withMin(100).withMax(1500).withStep(50);
 		targetRef = new WeakReference<>(null);
 		addSettings(volume, soundSetting, silenceWindow);
 		// Appends UserSounds display names after the built-in entries, replacing the options set
@@ -50,9 +50,9 @@ public final class HitSoundModule extends Module implements ClientEventHandler {
 	}
 	
 	private boolean isSilenceActive() {
-		// pivotX is read as milliseconds. With 600, this is true until 600 ms after the last hit.
+		// The value is read as milliseconds. With 600, this is true until 600 ms after the last hit.
 		// Before any hit, lastHitTime is 0, so it is false.
-		return System.currentTimeMillis() - this.lastHitTime < (long) this.silenceWindow.getPivotX();
+		return System.currentTimeMillis() - this.lastHitTime < (long) this.silenceWindow.getValue();
 	}
 	
 	// Within the window after a hit: decides whether a sound at the given position belongs to the hit rather than the player
@@ -93,10 +93,10 @@ public final class HitSoundModule extends Module implements ClientEventHandler {
 		// A loaded user sound takes precedence. An unloaded one falls through to the map, where
 		// unknown names play hit_bow.
 		if (userSound != null && UserSounds.isLoaded(userSound)) {
-			UserSounds.play(userSound, volume.getPivotX());
+			UserSounds.play(userSound, volume.getValue());
 			return;
 		}
-		MagicVisualSounds.play(soundMap.getOrDefault(mapped, "hit_bow"), volume.getPivotX());
+		MagicVisualSounds.play(soundMap.getOrDefault(mapped, "hit_bow"), volume.getValue());
 	}
 
 	public final void refreshSoundOptions() {

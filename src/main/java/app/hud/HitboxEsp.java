@@ -44,12 +44,12 @@ KeyListener {
             return HitboxEsp.this.isCustomMode();
         }
     }.withDisplayName("\u0426\u0432\u0435\u0442 \u0445\u0438\u0442\u0431\u043e\u043a\u0441\u0430").withColor(new Color(0, 185, 255));
-    private final BooleanSetting livingOnlySetting = new BooleanSetting().withDisplayName("\u0422\u043e\u043b\u044c\u043a\u043e \u0436\u0438\u0432\u044b\u0435 \u0441\u0443\u0449\u0435\u0441\u0442\u0432\u0430").withEnabled2(true);
+    private final BooleanSetting livingOnlySetting = new BooleanSetting().withDisplayName("\u0422\u043e\u043b\u044c\u043a\u043e \u0436\u0438\u0432\u044b\u0435 \u0441\u0443\u0449\u0435\u0441\u0442\u0432\u0430").withToggled(true);
     private class_1937 lastWorld;
-    private final FloatSetting radiusSetting = new FloatSetting().withDisplayName("\u0420\u0430\u0434\u0438\u0443\u0441").withPivotX(64.0f).withScaleX(8.0f).withPivotY(256.0f).withScaleY(8.0f);
-    private final FloatSetting lineWidthSetting = new FloatSetting().withDisplayName("\u0422\u043e\u043b\u0449\u0438\u043d\u0430 \u043b\u0438\u043d\u0438\u0438").withPivotX(2.0f).withScaleX(0.5f).withPivotY(5.0f).withScaleY(0.5f);
-    private final FloatSetting opacitySetting = new FloatSetting().withDisplayName("\u041f\u0440\u043e\u0437\u0440\u0430\u0447\u043d\u043e\u0441\u0442\u044c").withPivotX(255.0f).withScaleX(25.0f).withPivotY(255.0f).withScaleY(5.0f);
-    private final BooleanSetting fillSetting = new BooleanSetting().withDisplayName("\u0417\u0430\u043b\u0438\u0432\u043a\u0430").withEnabled2(true);
+    private final FloatSetting radiusSetting = new FloatSetting().withDisplayName("\u0420\u0430\u0434\u0438\u0443\u0441").withValue(64.0f).withMin(8.0f).withMax(256.0f).withStep(8.0f);
+    private final FloatSetting lineWidthSetting = new FloatSetting().withDisplayName("\u0422\u043e\u043b\u0449\u0438\u043d\u0430 \u043b\u0438\u043d\u0438\u0438").withValue(2.0f).withMin(0.5f).withMax(5.0f).withStep(0.5f);
+    private final FloatSetting opacitySetting = new FloatSetting().withDisplayName("\u041f\u0440\u043e\u0437\u0440\u0430\u0447\u043d\u043e\u0441\u0442\u044c").withValue(255.0f).withMin(25.0f).withMax(255.0f).withStep(5.0f);
+    private final BooleanSetting fillSetting = new BooleanSetting().withDisplayName("\u0417\u0430\u043b\u0438\u0432\u043a\u0430").withToggled(true);
     /**
      * Editable only while fill is on.
      */
@@ -57,9 +57,9 @@ KeyListener {
 
         @Override
         public final boolean isEnabled() {
-            return HitboxEsp.this.fillSetting.isEnabled2();
+            return HitboxEsp.this.fillSetting.isToggled();
         }
-    }.withDisplayName("\u041f\u0440\u043e\u0437\u0440\u0430\u0447\u043d\u043e\u0441\u0442\u044c \u0437\u0430\u043b\u0438\u0432\u043a\u0438").withPivotX(45.0f).withScaleX(5.0f).withPivotY(200.0f).withScaleY(5.0f);
+    }.withDisplayName("\u041f\u0440\u043e\u0437\u0440\u0430\u0447\u043d\u043e\u0441\u0442\u044c \u0437\u0430\u043b\u0438\u0432\u043a\u0438").withValue(45.0f).withMin(5.0f).withMax(200.0f).withStep(5.0f);
     /**
      * Scratch box holding min x, y, z and then max x, y, z. It is shared by all entities, so each
      * box must be drawn before the next entity overwrites it.
@@ -190,8 +190,8 @@ KeyListener {
         class_243 cameraPos = HitboxEsp.this.client.field_1773.method_19418().method_71156();
         // Compared against the radius squared, so radius 64 skips any entity whose method_5707
         // exceeds 4096.
-        float radius = this.radiusSetting.getPivotX();
-        boolean livingOnly = this.livingOnlySetting.isEnabled2();
+        float radius = this.radiusSetting.getValue();
+        boolean livingOnly = this.livingOnlySetting.isToggled();
         DebugShapeRenderer filter = DebugShapeRenderer.getInstance();
         for (class_1297 entity : EntityTracker.getEntities()) {
             // The ray cast comes last so it runs only for entities that pass every cheaper check.
@@ -219,7 +219,7 @@ KeyListener {
         Color color = this.getColor();
         // Opacity is clamped to 0–255 and replaces the color's alpha. Opacity 128 on (0, 185, 255)
         // gives 0x8000B9FF.
-        int opacity = class_3532.method_15340((int)this.opacitySetting.getPivotX(), 0, 255);
+        int opacity = class_3532.method_15340((int)this.opacitySetting.getValue(), 0, 255);
         int lineColor = color.getRGB() & 0xFFFFFF | opacity << 24;
         // Vertices are given in world coordinates, and shifting by the negated camera position
         // makes them camera-relative. Every return above comes before this push, so it always
@@ -227,8 +227,8 @@ KeyListener {
         matrices.method_22903();
         matrices.method_22904(-camPos.field_1352, -camPos.field_1351, -camPos.field_1350);
         class_4587.class_4665 entry = matrices.method_23760();
-        if (this.fillSetting.isEnabled2()) {
-            int alpha = class_3532.method_15340((int)this.fillOpacitySetting.getPivotX(), 0, 255);
+        if (this.fillSetting.isToggled()) {
+            int alpha = class_3532.method_15340((int)this.fillOpacitySetting.getValue(), 0, 255);
             // Keeps the line RGB and swaps in the fill alpha.
             int fillColor = lineColor & 0xFFFFFF | alpha << 24;
             class_1921 fillLayer = RenderTypes.getGlowType(false);
@@ -246,7 +246,7 @@ KeyListener {
         }
         class_1921 outlineLayer = RenderTypes.getFlatType(false);
         class_4588 outlineBuffer = VertexBuffers.getBuffer(outlineLayer);
-        float lineWidth = this.lineWidthSetting.getPivotX();
+        float lineWidth = this.lineWidthSetting.getValue();
         for (class_1297 entity : this.targets) {
             if (entity.method_31481() || entity.method_73183() != HitboxEsp.this.client.field_1687) continue;
             // Recomputed because the fill pass left boxBounds holding the last entity's box.

@@ -63,12 +63,12 @@ public final class ItemAlertModule extends Module implements EventHandler, Event
         this.nameFilter = new TextSetting() {
             @Override
             public final boolean isEnabled() {
-                return ItemAlertModule.this.namedEntry.inventoryMarkSetting.isEnabled2() || ItemAlertModule.this.namedEntry.pickupAlertSetting.isEnabled2();
+                return ItemAlertModule.this.namedEntry.inventoryMarkSetting.isToggled() || ItemAlertModule.this.namedEntry.pickupAlertSetting.isToggled();
             }
         }.withDisplayName("Слова в имени").withText("");
-        this.glowOpacity = new FloatSetting().withDisplayName("Прозрачность подсветки").withPivotX(45.0F).withScaleX(5.0F).withPivotY(100.0F).withScaleY(5.0F);
-        this.markHotbar = new BooleanSetting().withDisplayName("Отмечать в хотбаре").withEnabled2(true);
-        this.stackWarning = new BooleanSetting().withDisplayName("Одна строка на стак").withEnabled2(true);
+        this.glowOpacity = new FloatSetting().withDisplayName("Прозрачность подсветки").withValue(45.0F).withMin(5.0F).withMax(100.0F).withStep(5.0F);
+        this.markHotbar = new BooleanSetting().withDisplayName("Отмечать в хотбаре").withToggled(true);
+        this.stackWarning = new BooleanSetting().withDisplayName("Одна строка на стак").withToggled(true);
         this.addSettings(this.markInventory, this.pickupReport);
         Entry[] allEntries = this.entries;
         int count = allEntries.length;
@@ -232,13 +232,13 @@ public final class ItemAlertModule extends Module implements EventHandler, Event
 
     @Override
     public final void handle(RenderEvent event) {
-        if (this.markHotbar.isEnabled2()) {
+        if (this.markHotbar.isToggled()) {
             if (client.field_1724 != null) {
                 class_1661 inv = client.field_1724.method_31548();
                 Matrix4f pose = MatrixUtil.poseMatrix(event.getGuiContext());
                 // The opacity setting is a percentage mapped to 0-255; the default 45 gives
                 // round(114.75) = 115.
-                int glowAlpha = Math.round(255.0F * this.glowOpacity.getPivotX() / 100.0F);
+                int glowAlpha = Math.round(255.0F * this.glowOpacity.getValue() / 100.0F);
 
                 // Slots 0-8 are the hotbar, slot 9 stands for the offhand.
                 for(int slot = 0; slot <= 9; ++slot) {
@@ -246,7 +246,7 @@ public final class ItemAlertModule extends Module implements EventHandler, Event
                     if (PoseStore.isSlotSet(slot)) {
                         class_1799 stack = slot == 9 ? client.field_1724.method_6079() : inv.method_5438(slot);
                         Entry entry = this.entryFor(this.kindOf(stack));
-                        if (entry != null && entry.inventoryMarkSetting.isEnabled2()) {
+                        if (entry != null && entry.inventoryMarkSetting.isToggled()) {
                             Color base = entry.colorSetting.getColor();
                             if (base != null) {
                                 // The third value serves as both width and height of the square
@@ -268,7 +268,7 @@ public final class ItemAlertModule extends Module implements EventHandler, Event
         if (client.field_1755 instanceof class_465) {
             class_465<?> inv = (class_465)client.field_1755;
             class_332 context = event.getGraphics();
-            int alpha = Math.round(255.0F * this.glowOpacity.getPivotX() / 100.0F);
+            int alpha = Math.round(255.0F * this.glowOpacity.getValue() / 100.0F);
             int x = event.getXOffset();
             int y = event.getYOffset();
             Iterator iterator = inv.method_17577().field_7761.iterator();
@@ -284,7 +284,7 @@ public final class ItemAlertModule extends Module implements EventHandler, Event
                 } while(!slot.method_7682());
 
                 Entry entry = this.entryFor(this.kindOf(slot.method_7677()));
-                if (entry != null && entry.inventoryMarkSetting.isEnabled2()) {
+                if (entry != null && entry.inventoryMarkSetting.isToggled()) {
                     Color base = entry.colorSetting.getColor();
                     if (base != null) {
                         // This replaces the colour's own alpha byte. For example, alpha 115 (0x73)
@@ -321,14 +321,14 @@ public final class ItemAlertModule extends Module implements EventHandler, Event
                 if (client.field_1687.method_8469(packet.method_11915()) instanceof class_1542 itemEntity) {
                     class_1799 stack = itemEntity.method_6983();
                     Entry entry = this.entryFor(this.kindOf(stack));
-                    if (entry != null && entry.pickupAlertSetting.isEnabled2()) {
+                    if (entry != null && entry.pickupAlertSetting.isToggled()) {
                         String name = stack.method_7964().getString();
                         // A count of 0 is shown as 1, and the " xN" suffix appears only for more
                         // than one item.
                         int count = Math.max(1, packet.method_11911());
                         long now = System.currentTimeMillis();
                         // The same item picked up again within 1.5 s only refreshes the timer.
-                        if (this.stackWarning.isEnabled2() && name.equals(this.lastPickupName) && now - this.lastPickupTime < 1500L) {
+                        if (this.stackWarning.isToggled() && name.equals(this.lastPickupName) && now - this.lastPickupTime < 1500L) {
                             this.lastPickupTime = now;
                         } else {
                             this.lastPickupName = name;
@@ -373,13 +373,13 @@ public final class ItemAlertModule extends Module implements EventHandler, Event
         private final ColorSetting colorSetting;
 
         private Entry(Kind kind, boolean defaultInventory, boolean defaultNotify) {
-            this.inventoryMarkSetting = new BooleanSetting().withDisplayName(kind.getDisplayName()).withEnabled2(defaultInventory);
-            this.pickupAlertSetting = new BooleanSetting().withDisplayName(kind.getDisplayName()).withEnabled2(defaultNotify);
+            this.inventoryMarkSetting = new BooleanSetting().withDisplayName(kind.getDisplayName()).withToggled(defaultInventory);
+            this.pickupAlertSetting = new BooleanSetting().withDisplayName(kind.getDisplayName()).withToggled(defaultNotify);
             // The colour picker is shown only while marking for this kind is enabled.
             this.colorSetting = (new ColorSetting() {
                 @Override
                 public final boolean isEnabled() {
-                    return Entry.this.inventoryMarkSetting.isEnabled2();
+                    return Entry.this.inventoryMarkSetting.isToggled();
                 }
             }).withDisplayName("Цвет: " + kind.getDisplayName().toLowerCase(Locale.ROOT)).withColor(kind.color);
         }

@@ -34,10 +34,10 @@ public final class ItemPhysicsModule extends Module {
             return !"Плашмя".equals(ItemPhysicsModule.this.modeSetting.getValue());
         }
     }.withDisplayName("Скорость кувырка")
-            .withPivotX(1.0F)
-            .withScaleX(0.2F)
-            .withPivotY(3.0F)
-            .withScaleY(0.1F);
+            .withValue(1.0F)
+            .withMin(0.2F)
+            .withMax(3.0F)
+            .withStep(0.1F);
 
     private final BooleanSetting randomRotationSetting = new BooleanSetting() {
         @Override
@@ -77,8 +77,8 @@ public final class ItemPhysicsModule extends Module {
     }
 
     public final float getSpeed() {
-        // Speed is read from pivotX, which starts at 1.0.
-        return this.speedSetting.getPivotX();
+        // Speed is read from the value, which starts at 1.0.
+        return this.speedSetting.getValue();
     }
 
     public final boolean isTumbleMode() {

@@ -20,7 +20,7 @@ public final class ItemScrollerModule extends Module implements KeyListener, Slo
    private final BooleanSetting shiftClickBind;
    private class_1735 hoveredSlot;
    private final FloatSetting delaySetting;
-   private final BooleanSetting wheelBind = new BooleanSetting().withDisplayName("Колесом").withEnabled2(true);
+   private final BooleanSetting wheelBind = new BooleanSetting().withDisplayName("Колесом").withToggled(true);
 
    @Override
    public final void onDisable() {
@@ -51,7 +51,7 @@ public final class ItemScrollerModule extends Module implements KeyListener, Slo
       // Stored before the bind check so the wheel handler still sees the last rendered slot when
       // the Shift bind is off.
       this.hoveredSlot = event.getSlot();
-      if (this.shiftClickBind.isEnabled2()) {
+      if (this.shiftClickBind.isToggled()) {
          if (client.field_1724 == null
             || client.field_1755 == null
             || client.field_1761 == null
@@ -76,7 +76,7 @@ public final class ItemScrollerModule extends Module implements KeyListener, Slo
 
    public ItemScrollerModule() {
       super(new ModuleInfo("ItemScroller", Category.PLAYER, "Переносит предметы колесом мыши и протяжкой с Shift в любом инвентаре."));
-      this.shiftClickBind = new BooleanSetting().withDisplayName("Shift и ЛКМ").withEnabled2(true);
+      this.shiftClickBind = new BooleanSetting().withDisplayName("Shift и ЛКМ").withToggled(true);
       this.settingGroup2 = new BooleanGroupSetting()
          .withDisplayName("Как переносить")
          .setSettings(this.wheelBind, this.shiftClickBind);
@@ -91,7 +91,7 @@ public final class ItemScrollerModule extends Module implements KeyListener, Slo
 
    private boolean handleWheel(double amount) {
       // Offsets under 0.01 in magnitude count as no scroll.
-      if (this.wheelBind.isEnabled2() && !(Math.abs(amount) < 0.01)) {
+      if (this.wheelBind.isToggled() && !(Math.abs(amount) < 0.01)) {
          if (client.field_1724 != null && client.field_1761 != null) {
             // Cleared outside class_465 screens so a slot left over from a closed screen is never
             // moved.
@@ -135,7 +135,7 @@ public final class ItemScrollerModule extends Module implements KeyListener, Slo
       long currentTime = System.currentTimeMillis();
       // With the default 50, a second move within 50 ms is refused. Refusals leave lastMoveTime
       // alone, so they never push the next allowed move later.
-      if (currentTime - this.lastMoveTime < (long)this.delaySetting.getPivotX()) {
+      if (currentTime - this.lastMoveTime < (long)this.delaySetting.getValue()) {
          return false;
       } else {
          class_1703 containerMenu = client.field_1724.field_7512;

@@ -102,7 +102,7 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
                 .setOptions(MODE_JUMP, MODE_LANDING, MODE_BOTH);
         this.fromFirstPerson = new BooleanSetting()
                 .withDisplayName("От первого лица")
-                .withEnabled2(true);
+                .withToggled(true);
 
         // Hidden only in wave mode. Particle mode also uses this value as the burst ground radius.
         this.radius = new FloatSetting() {
@@ -111,94 +111,94 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
                 return !JumpCircle.this.isWaveMode();
             }
         }.withDisplayName("Радиус")
-                .withPivotX(0.8f).withScaleX(0.2f)
-                .withPivotY(3.0f).withScaleY(0.05f);
+                .withValue(0.8f).withMin(0.2f)
+                .withMax(3.0f).withStep(0.05f);
         this.ringThickness = new FloatSetting() {
             @Override
             public final boolean isVisible() {
                 return isSplashMode();
             }
         }.withDisplayName("Толщина")
-                .withPivotX(2.0f).withScaleX(0.5f)
-                .withPivotY(6.0f).withScaleY(0.1f);
+                .withValue(2.0f).withMin(0.5f)
+                .withMax(6.0f).withStep(0.1f);
         this.lifeMillis = new FloatSetting() {
             @Override
             public final boolean isVisible() {
                 return !JumpCircle.this.isParticleMode();
             }
         }.withDisplayName("Время жизни (мс)")
-                .withPivotX(900.0f).withScaleX(200.0f)
-                .withPivotY(3000.0f).withScaleY(50.0f);
+                .withValue(900.0f).withMin(200.0f)
+                .withMax(3000.0f).withStep(50.0f);
         this.ringCount = new FloatSetting() {
             @Override
             public final boolean isVisible() {
                 return JumpCircle.this.isSplashMode();
             }
         }.withDisplayName("Колец")
-                .withPivotX(1.0f).withScaleX(1.0f)
-                .withPivotY(5.0f).withScaleY(1.0f);
+                .withValue(1.0f).withMin(1.0f)
+                .withMax(5.0f).withStep(1.0f);
         // Only shown when more than one ring is configured, since the step spaces rings after the
         // first.
         this.ringStep = new FloatSetting() {
             @Override
             public final boolean isVisible() {
-                return isSplashMode() && JumpCircle.this.ringCount.getPivotX() > 1.0f;
+                return isSplashMode() && JumpCircle.this.ringCount.getValue() > 1.0f;
             }
         }.withDisplayName("Шаг колец")
-                .withPivotX(0.22f).withScaleX(0.05f)
-                .withPivotY(1.0f).withScaleY(0.01f);
+                .withValue(0.22f).withMin(0.05f)
+                .withMax(1.0f).withStep(0.01f);
         this.growEnabled = new BooleanSetting() {
             @Override
             public final boolean isVisible() {
                 return isSplashMode();
             }
         }.withDisplayName("Рост")
-                .withEnabled2(true);
+                .withToggled(true);
         this.growFactor = new FloatSetting() {
             @Override
             public final boolean isVisible() {
-                return isSplashMode() && JumpCircle.this.growEnabled.isEnabled2();
+                return isSplashMode() && JumpCircle.this.growEnabled.isToggled();
             }
         }.withDisplayName("Во сколько раз вырастет")
-                .withPivotX(2.0f).withScaleX(1.1f)
-                .withPivotY(4.0f).withScaleY(0.1f);
+                .withValue(2.0f).withMin(1.1f)
+                .withMax(4.0f).withStep(0.1f);
         this.fadeEnabled = new BooleanSetting() {
             @Override
             public final boolean isVisible() {
                 return isSplashMode();
             }
         }.withDisplayName("Затухание")
-                .withEnabled2(true);
+                .withToggled(true);
         this.fillEnabled = new BooleanSetting() {
             @Override
             public final boolean isVisible() {
                 return isSplashMode();
             }
         }.withDisplayName("Заливка")
-                .withEnabled2(false);
+                .withToggled(false);
         this.fillDensity = new FloatSetting() {
             @Override
             public final boolean isVisible() {
-                return isSplashMode() && JumpCircle.this.fillEnabled.isEnabled2();
+                return isSplashMode() && JumpCircle.this.fillEnabled.isToggled();
             }
         }.withDisplayName("Плотность заливки")
-                .withPivotX(35.0f).withScaleX(5.0f)
-                .withPivotY(100.0f).withScaleY(5.0f);
+                .withValue(35.0f).withMin(5.0f)
+                .withMax(100.0f).withStep(5.0f);
         this.rotationSpeed = new FloatSetting() {
             @Override
             public final boolean isVisible() {
                 return isSplashMode();
             }
         }.withDisplayName("Вращение (град/сек)")
-                .withPivotX(0.0f).withScaleX(0.0f)
-                .withPivotY(360.0f).withScaleY(5.0f);
+                .withValue(0.0f).withMin(0.0f)
+                .withMax(360.0f).withStep(5.0f);
         this.useThemeColor = new BooleanSetting()
                 .withDisplayName("Цвет темы")
-                .withEnabled2(true);
+                .withToggled(true);
         this.customColor = new ColorSetting() {
             @Override
             public final boolean isVisible() {
-                return !JumpCircle.this.useThemeColor.isEnabled2();
+                return !JumpCircle.this.useThemeColor.isToggled();
             }
         }.withDisplayName("Свой цвет")
                 .withColor(new Color(0, 190, 255));
@@ -209,16 +209,16 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
                 return isWaveMode();
             }
         }.withDisplayName("Радиус волны")
-                .withPivotX(6.0f).withScaleX(1.0f)
-                .withPivotY(12.0f).withScaleY(0.5f);
+                .withValue(6.0f).withMin(1.0f)
+                .withMax(12.0f).withStep(0.5f);
         this.waveThickness = new FloatSetting() {
             @Override
             public final boolean isVisible() {
                 return isWaveMode();
             }
         }.withDisplayName("Толщина волны")
-                .withPivotX(0.8f).withScaleX(0.2f)
-                .withPivotY(2.0f).withScaleY(0.1f);
+                .withValue(0.8f).withMin(0.2f)
+                .withMax(2.0f).withStep(0.1f);
 
         this.particleShapeSetting = new SelectorWidget() {
             @Override
@@ -234,32 +234,32 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
                 return isParticleMode();
             }
         }.withDisplayName("Частиц в подушке")
-                .withPivotX(20.0f).withScaleX(6.0f)
-                .withPivotY(60.0f).withScaleY(1.0f);
+                .withValue(20.0f).withMin(6.0f)
+                .withMax(60.0f).withStep(1.0f);
         this.particleSize = new FloatSetting() {
             @Override
             public final boolean isVisible() {
                 return isParticleMode();
             }
         }.withDisplayName("Размер частиц")
-                .withPivotX(0.11f).withScaleX(0.05f)
-                .withPivotY(0.35f).withScaleY(0.01f);
+                .withValue(0.11f).withMin(0.05f)
+                .withMax(0.35f).withStep(0.01f);
         this.sparkForce = new FloatSetting() {
             @Override
             public final boolean isVisible() {
                 return isParticleMode();
             }
         }.withDisplayName("Сила разлёта")
-                .withPivotX(1.0f).withScaleX(0.3f)
-                .withPivotY(3.0f).withScaleY(0.1f);
+                .withValue(1.0f).withMin(0.3f)
+                .withMax(3.0f).withStep(0.1f);
         this.spreadTime = new FloatSetting() {
             @Override
             public final boolean isVisible() {
                 return isParticleMode();
             }
         }.withDisplayName("Разлёт, сек")
-                .withPivotX(2.5f).withScaleX(0.6f)
-                .withPivotY(5.0f).withScaleY(0.1f);
+                .withValue(2.5f).withMin(0.6f)
+                .withMax(5.0f).withStep(0.1f);
         this.materialSetting = new SelectorWidget() {
             @Override
             public final boolean isVisible() {
@@ -274,14 +274,14 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
                 return isParticleMode();
             }
         }.withDisplayName("Ореол")
-                .withEnabled2(true);
+                .withToggled(true);
         this.ringOnTouch = new BooleanSetting() {
             @Override
             public final boolean isVisible() {
                 return isParticleMode();
             }
         }.withDisplayName("Кольцо при касании")
-                .withEnabled2(true);
+                .withToggled(true);
         this.addSettings(modeSetting, eventSetting, fromFirstPerson, radius, ringThickness, lifeMillis, ringCount, ringStep, growEnabled, growFactor, fadeEnabled, fillEnabled, fillDensity, rotationSpeed, useThemeColor, customColor, waveRadius, waveThickness, particleShapeSetting, particlesPerPuff, particleSize, sparkForce, spreadTime, materialSetting, orbEnabled, ringOnTouch);
     }
 
@@ -297,7 +297,7 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
      * Used as the render base color in every mode.
      */
     private Color getRingColor() {
-        if (!useThemeColor.isEnabled2()) {
+        if (!useThemeColor.isToggled()) {
             Color custom = customColor.getColor();
             if (custom != null) return custom;
         }
@@ -363,7 +363,7 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
         // is kept unchanged.
         this.lastGroundY = onGround ? player.method_23318() : this.lastGroundY;
         long now = System.currentTimeMillis();
-        long life = (long) lifeMillis.getPivotX();
+        long life = (long) lifeMillis.getValue();
         this.circles.removeIf(c -> now - c.birthTime > life);
         updateParticles(player, onGround);
     }
@@ -397,7 +397,7 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
         // A NaN result means the probe, limited to depth 4, found no floor. The puff then sits at
         // the floored player height.
         if (Double.isNaN(surfaceY)) surfaceY = Math.floor(player.method_23318());
-        int count = Math.round(particlesPerPuff.getPivotX());
+        int count = Math.round(particlesPerPuff.getValue());
         // With the controller override enabled, the count is halved but kept at least 6. For
         // example, 20 becomes 10 and 10 becomes 6.
         if (ModuleOverrides.isControllerEnabled()) {
@@ -405,10 +405,10 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
         }
         ParticleBurst.Style style = new ParticleBurst.Style(
                 count,
-                particleSize.getPivotX(),
-                radius.getPivotX(),
-                this.sparkForce.getPivotX(),
-                Math.round(this.spreadTime.getPivotX() * 20.0f),
+                particleSize.getValue(),
+                radius.getValue(),
+                this.sparkForce.getValue(),
+                Math.round(this.spreadTime.getValue() * 20.0f),
                 selectedShapes());
         this.bursts.add(new ParticleBurst(style, player.method_23317(), surfaceY, player.method_23321(), this.random));
         // At most MAX_GROUPS (4) bursts are kept, and the oldest are dropped first.
@@ -459,10 +459,10 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
 
     private void drawCircles() {
         long now = System.currentTimeMillis();
-        float life = Math.max(1.0f, lifeMillis.getPivotX());
+        float life = Math.max(1.0f, lifeMillis.getValue());
         Color color = getRingColor();
-        float maxR = waveRadius.getPivotX();
-        float thickness = this.waveThickness.getPivotX();
+        float maxR = waveRadius.getValue();
+        float thickness = this.waveThickness.getValue();
         for (JumpCircle.Circle circle : this.circles) {
             float progress = (now - circle.birthTime) / life; // 0..1
             // Expired circles are removed only on tick, so a frame can still see one whose
@@ -559,7 +559,7 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
         class_243 camera = client.field_1773.method_19418().method_71156();
         // The ground flash and the glow sprites are both gated on ringOnTouch and on at least one
         // burst still inside BURST_RANGE.
-        boolean hasBurstFlashes = this.ringOnTouch.isEnabled2() && hasBurstParticles(delta);
+        boolean hasBurstFlashes = this.ringOnTouch.isToggled() && hasBurstParticles(delta);
 
         if (hasBurstFlashes) {
             class_4587.class_4665 pose = ctx.getMatrices().method_23760();
@@ -585,7 +585,7 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
         // honoured.
         InstanceBatch.Glow glow = hasBurstFlashes ? sprites
                 -> addGlowSprites(sprites, camera, delta, base) : null;
-        particleRenderer.renderGlow(material, this.orbEnabled.isEnabled2(), glow);
+        particleRenderer.renderGlow(material, this.orbEnabled.isToggled(), glow);
     }
 
     /**
@@ -635,7 +635,7 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
      * True in first-person view unless rendering in first person is enabled.
      */
     private boolean isRenderingDisabled() {
-        return !this.fromFirstPerson.isEnabled2()
+        return !this.fromFirstPerson.isToggled()
                 && client.field_1690.method_31044().method_31034();
     }
 
@@ -678,17 +678,17 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
         class_243 camera = client.field_1773.method_19418().method_71156();
         class_4587 stack = event.getMatrixStack();
         long now = System.currentTimeMillis();
-        float life = Math.max(1.0f, lifeMillis.getPivotX());
+        float life = Math.max(1.0f, lifeMillis.getValue());
         // The alpha byte is stripped here because each ring composes its own alpha.
         int rgb = getRingColor().getRGB() & 0xFFFFFF;
         // At least one ring is drawn, even if the setting rounds to 0.
-        int count = Math.max(1, Math.round(ringCount.getPivotX()));
+        int count = Math.max(1, Math.round(ringCount.getValue()));
         // Degrees per second times the seconds within a 36000 ms window. For example, 90 deg/s at
         // 1500 ms into the window gives 135 degrees.
-        float rot = (float) Math.toRadians(rotationSpeed.getPivotX() * (now % 36000L) / 1000.0);
+        float rot = (float) Math.toRadians(rotationSpeed.getValue() * (now % 36000L) / 1000.0);
         // Each drawRings call receives exactly one non-null buffer. The fill pass goes to the glow
         // layer first, then the outline pass goes to the flat layer.
-        if (this.fillEnabled.isEnabled2()) {
+        if (this.fillEnabled.isToggled()) {
             class_1921 glowLayer = RenderTypes.getGlowType(false);
             drawRings(stack, VertexBuffers.getConsumer(glowLayer), null, camera, now, life, rgb, count, rot);
             VertexBuffers.endBatch(glowLayer);
@@ -733,9 +733,9 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
         // alpha 235 at density 35 gives round(82.25) = 82.
         int glowArgb = glowBuffer == null
                 ? 0
-                : Math.round((argb >>> 24) * fillDensity.getPivotX() / 100.0f) << 24
+                : Math.round((argb >>> 24) * fillDensity.getValue() / 100.0f) << 24
                 | (argb & 0xFFFFFF);
-        float tubeRadius = ringThickness.getPivotX();
+        float tubeRadius = ringThickness.getValue();
         float prevX = 0.0f;
         float prevZ = 0.0f;
         // i runs through RING_SEGMENTS inclusive, so 49 points make 48 segments and the last one
@@ -774,11 +774,11 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
             // Progress is clamped to 1. Growth rises linearly from 1 to growFactor, so growFactor 2
             // at progress 0.5 gives 1.5.
             float progress = Math.min(1.0f, (now - circle.birthTime) / life);
-            float growth = this.growEnabled.isEnabled2()
-                    ? 1.0f + (this.growFactor.getPivotX() - 1.0f) * progress : 1.0f;
+            float growth = this.growEnabled.isToggled()
+                    ? 1.0f + (this.growFactor.getValue() - 1.0f) * progress : 1.0f;
             // Fade is 1 - progress squared. A circle is skipped once round(235 * alpha) is 1 or
             // less, which happens near the end of its life.
-            float alpha = this.fadeEnabled.isEnabled2() ? 1.0f - progress * progress : 1.0f;
+            float alpha = this.fadeEnabled.isToggled() ? 1.0f - progress * progress : 1.0f;
             int baseAlpha = Math.round(235.0f * alpha);
             if (baseAlpha <= 1) continue;
             // The translation to the camera-relative centre is pushed and popped per circle, so it
@@ -789,7 +789,7 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
             for (int index = 0; index < count; ++index) {
                 // Example: radius 0.8, step 0.22, index 2 and growth 1.5 give (0.8 + 0.44) * 1.5 =
                 // 1.86.
-                float ring = (this.radius.getPivotX() + index * this.ringStep.getPivotX()) * growth;
+                float ring = (this.radius.getValue() + index * this.ringStep.getValue()) * growth;
                 if (ring <= 0.0f) continue;
                 // Each further ring is 15% dimmer. With the five-ring maximum, the outermost ring
                 // keeps 40%. The alpha is never below 1.

@@ -39,16 +39,16 @@ public final class KillEffectModule extends Module implements RenderListener, Li
     private final SelectorWidget mode = new SelectorWidget().withDisplayName("Режим").setValueChained(MODE_PILLAR)
             .setOptions(MODE_PILLAR, MODE_SOULS, MODE_SHARDS, MODE_PORTAL, MODE_WAVE, MODE_LIGHTNING, MODE_SEAL, MODE_BLOOD);
     private final FloatSetting size = new FloatSetting().withDisplayName("Размер")
-            .withPivotX(1.0F).withScaleX(0.4F).withPivotY(3.0F).withScaleY(0.1F);
+            .withValue(1.0F).withMin(0.4F).withMax(3.0F).withStep(0.1F);
     private final FloatSetting duration = new FloatSetting().withDisplayName("Длительность, мс")
-            .withPivotX(1500).withScaleX(300).withPivotY(4000).withScaleY(100);
-    private final BooleanSetting players = new BooleanSetting().withDisplayName("Игроки").withEnabled2(true);
-    private final BooleanSetting creatures = new BooleanSetting().withDisplayName("Существа").withEnabled2(true);
-    private final BooleanSetting useThemeColor = new BooleanSetting().withDisplayName("Цвет темы").withEnabled2(true);
+            .withValue(1500).withMin(300).withMax(4000).withStep(100);
+    private final BooleanSetting players = new BooleanSetting().withDisplayName("Игроки").withToggled(true);
+    private final BooleanSetting creatures = new BooleanSetting().withDisplayName("Существа").withToggled(true);
+    private final BooleanSetting useThemeColor = new BooleanSetting().withDisplayName("Цвет темы").withToggled(true);
     private final ColorSetting color = new ColorSetting() {
         @Override
         public boolean isEnabled() {
-            return !useThemeColor.isEnabled2();
+            return !useThemeColor.isToggled();
         }
     }.withDisplayName("Цвет эффекта").withColor(new Color(255, 60, 60));
 
@@ -76,7 +76,7 @@ public final class KillEffectModule extends Module implements RenderListener, Li
         if (!(entity instanceof class_1309) || entity == client.field_1724) return;
         Long hitTime = recentHits.remove(entity.method_5628());
         if (hitTime == null || System.currentTimeMillis() - hitTime > KILL_WINDOW_MS) return;
-        if (!(entity instanceof class_1657 ? players.isEnabled2() : creatures.isEnabled2())) return;
+        if (!(entity instanceof class_1657 ? players.isToggled() : creatures.isToggled())) return;
         if (kills.size() >= MAX_KILLS) kills.remove(0);
         long seed = random.nextLong();
         kills.add(new Kill(entity.method_19538(), entity.method_17681(), entity.method_17682(), entity.method_36454(), seed,
@@ -90,7 +90,7 @@ public final class KillEffectModule extends Module implements RenderListener, Li
     }
 
     private Color effectColor() {
-        Color themed = useThemeColor.isEnabled2() ? Client.instance.getThemeManager().getCurrentTheme().getAccentColor() : color.getColor();
+        Color themed = useThemeColor.isToggled() ? Client.instance.getThemeManager().getCurrentTheme().getAccentColor() : color.getColor();
         return themed == null ? Color.RED : themed;
     }
 
@@ -98,13 +98,13 @@ public final class KillEffectModule extends Module implements RenderListener, Li
     public void handleEvent(RenderContext event) {
         if (client.field_1687 == null || kills.isEmpty()) return;
         long now = System.currentTimeMillis();
-        long life = Math.max(1L, (long) duration.getPivotX());
+        long life = Math.max(1L, (long) duration.getValue());
         kills.removeIf(kill -> now - kill.startTime >= life);
         if (kills.isEmpty() || ModCompat.isRenderingShadowPass()) return;
 
         String selected = mode.getValue();
         Color tint = effectColor();
-        float scale = size.getPivotX();
+        float scale = size.getValue();
         class_4587 matrices = event.getMatrices();
         class_4184 camera = client.field_1773.method_19418();
         class_243 cameraPos = camera.method_71156();

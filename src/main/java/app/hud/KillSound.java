@@ -12,7 +12,7 @@ import net.minecraft.class_1657;
 
 public final class KillSound extends ToggleModule implements ClientEventHandler, Listener, ExtraListener, ClientAccess {
     private final Toggle creaturesEnabled;
-    private final Toggle playersEnabled = new Toggle().withDisplayName("Игроки").withEnabled2(true);
+    private final Toggle playersEnabled = new Toggle().withDisplayName("Игроки").withToggled(true);
     private final SelectorWidget soundSetting;
     private final FloatSetting volumeSetting;
     private static final String[][] SOUND_NAMES;
@@ -34,9 +34,9 @@ public final class KillSound extends ToggleModule implements ClientEventHandler,
 
     public KillSound() {
         super(new ModuleInfo("KillSound", ModuleCategory.COMBAT, "Воспроизводит звук после победы над игроком или существом."));
-        this.creaturesEnabled = new Toggle().withDisplayName("Существа").withEnabled2(true);
+        this.creaturesEnabled = new Toggle().withDisplayName("Существа").withToggled(true);
         this.soundSetting = new SelectorWidget().withDisplayName("Стиль звука").setValueChained(SOUND_NAMES[0][0]).setOptions(soundNames());
-        this.volumeSetting = new FloatSetting().withDisplayName("Громкость").withPivotX(70.0F).withScaleX(0.0F).withPivotY(100.0F).withScaleY(5.0F);
+        this.volumeSetting = new FloatSetting().withDisplayName("Громкость").withValue(70.0F).withMin(0.0F).withMax(100.0F).withStep(5.0F);
         this.recentHits = new HashMap<>();
         this.addSettings(this.playersEnabled, this.creaturesEnabled, this.soundSetting, this.volumeSetting);
         this.refreshSoundList();
@@ -59,17 +59,17 @@ public final class KillSound extends ToggleModule implements ClientEventHandler,
         if (hitTime != null && System.currentTimeMillis() - hitTime.longValue() <= KILL_WINDOW_MS) {
             boolean isPlayer = (entity instanceof class_1657);
             // Players need the player toggle; other living entities need the creature toggle.
-            if (!isPlayer || this.playersEnabled.isEnabled2()) {
-                if (!isPlayer && !this.creaturesEnabled.isEnabled2()) return;
+            if (!isPlayer || this.playersEnabled.isToggled()) {
+                if (!isPlayer && !this.creaturesEnabled.isToggled()) return;
 
                 // A loaded user sound takes priority; otherwise the built-in sound for the entity
                 // kind plays.
                 String sound = UserSounds.stripUserPrefix(this.soundSetting.getValue());
                 if (sound != null && UserSounds.isLoaded(sound)) {
-                    UserSounds.play(sound, this.volumeSetting.getPivotX());
+                    UserSounds.play(sound, this.volumeSetting.getValue());
                     return;
                 }
-                MagicVisualSounds.play(this.soundKeyFor(isPlayer), this.volumeSetting.getPivotX());
+                MagicVisualSounds.play(this.soundKeyFor(isPlayer), this.volumeSetting.getValue());
                 return;
             }
         }

@@ -5,15 +5,15 @@ public final class LockSlotModule extends Module implements ItemDropListener, Ke
     private final BooleanGroupSetting slotGroup = new BooleanGroupSetting()
             .withDisplayName("Защита слотов")
             .setSettings(
-                    new BooleanSetting().withDisplayName("Слот 1").withEnabled2(false),
-                    new BooleanSetting().withDisplayName("Слот 2").withEnabled2(false),
-                    new BooleanSetting().withDisplayName("Слот 3").withEnabled2(false),
-                    new BooleanSetting().withDisplayName("Слот 4").withEnabled2(false),
-                    new BooleanSetting().withDisplayName("Слот 5").withEnabled2(false),
-                    new BooleanSetting().withDisplayName("Слот 6").withEnabled2(false),
-                    new BooleanSetting().withDisplayName("Слот 7").withEnabled2(false),
-                    new BooleanSetting().withDisplayName("Слот 8").withEnabled2(false),
-                    new BooleanSetting().withDisplayName("Слот 9").withEnabled2(false)
+                    new BooleanSetting().withDisplayName("Слот 1").withToggled(false),
+                    new BooleanSetting().withDisplayName("Слот 2").withToggled(false),
+                    new BooleanSetting().withDisplayName("Слот 3").withToggled(false),
+                    new BooleanSetting().withDisplayName("Слот 4").withToggled(false),
+                    new BooleanSetting().withDisplayName("Слот 5").withToggled(false),
+                    new BooleanSetting().withDisplayName("Слот 6").withToggled(false),
+                    new BooleanSetting().withDisplayName("Слот 7").withToggled(false),
+                    new BooleanSetting().withDisplayName("Слот 8").withToggled(false),
+                    new BooleanSetting().withDisplayName("Слот 9").withToggled(false)
             );
 
     public LockSlotModule() {

@@ -23,36 +23,36 @@ public final class ModuleOverrides extends Module implements Disableable, Toggle
     private final BooleanSetting reportToChat;
     private final BooleanSetting entitiesBehindWalls = new BooleanSetting() {
         @Override public boolean isEnabled() { return !ModCompat.isEntityCullingLoaded(); }
-    }.withDisplayName("Сущности за стенами").withEnabled2(true);
+    }.withDisplayName("Сущности за стенами").withToggled(true);
     private final BooleanSetting playersToo = new BooleanSetting() {
-        @Override public boolean isEnabled() { return !ModCompat.isEntityCullingLoaded() && entitiesBehindWalls.isEnabled2(); }
-    }.withDisplayName("Игроков тоже").withEnabled2(true);
+        @Override public boolean isEnabled() { return !ModCompat.isEntityCullingLoaded() && entitiesBehindWalls.isToggled(); }
+    }.withDisplayName("Игроков тоже").withToggled(true);
     private final BooleanSetting blockEntitiesBehindWalls = new BooleanSetting() {
         @Override public boolean isEnabled() { return !ModCompat.isEntityCullingLoaded(); }
-    }.withDisplayName("Блок-сущности за стенами").withEnabled2(true);
+    }.withDisplayName("Блок-сущности за стенами").withToggled(true);
     private final BooleanSetting particlesBehindWalls = new BooleanSetting() {
         @Override public boolean isEnabled() { return ModCompat.isSodiumLoaded(); }
-    }.withDisplayName("Частицы за стенами").withEnabled2(true);
-    private final BooleanSetting farEntityLayers = new BooleanSetting().withDisplayName("Слои дальних сущностей").withEnabled2(true);
+    }.withDisplayName("Частицы за стенами").withToggled(true);
+    private final BooleanSetting farEntityLayers = new BooleanSetting().withDisplayName("Слои дальних сущностей").withToggled(true);
     private final FloatSetting farLayerBlocks = new FloatSetting() {
-        @Override public boolean isEnabled() { return farEntityLayers.isEnabled2(); }
-    }.withDisplayName("Слои до, блоков").withPivotX(64).withScaleX(16).withPivotY(128).withScaleY(4);
-    private final BooleanSetting frameLimitEven = new BooleanSetting().withDisplayName("Ровный лимит кадров").withEnabled2(true);
-    private final BooleanSetting adaptiveVsync = new BooleanSetting().withDisplayName("Адаптивный VSync").withEnabled2(true);
+        @Override public boolean isEnabled() { return farEntityLayers.isToggled(); }
+    }.withDisplayName("Слои до, блоков").withValue(64).withMin(16).withMax(128).withStep(4);
+    private final BooleanSetting frameLimitEven = new BooleanSetting().withDisplayName("Ровный лимит кадров").withToggled(true);
+    private final BooleanSetting adaptiveVsync = new BooleanSetting().withDisplayName("Адаптивный VSync").withToggled(true);
     private final SelectorWidget gpuFrameQueue = new SelectorWidget().withDisplayName("Очередь кадров GPU")
             .setValueChained(AS_DRIVER).setOptions(AS_DRIVER, TWO_FRAMES, ONE_FRAME);
     private final BooleanSetting windowsTimer = new BooleanSetting() {
         @Override public boolean isEnabled() { return WindowsTweaks.isWindowsOs(); }
-    }.withDisplayName("Таймер Windows 1 мс").withEnabled2(true);
+    }.withDisplayName("Таймер Windows 1 мс").withToggled(true);
     private final BooleanSetting noPowerSaving = new BooleanSetting() {
         @Override public boolean isEnabled() { return WindowsTweaks.isWindowsOs(); }
-    }.withDisplayName("Без энергосбережения").withEnabled2(true);
+    }.withDisplayName("Без энергосбережения").withToggled(true);
     private final BooleanSetting gameScheduler = new BooleanSetting() {
         @Override public boolean isEnabled() { return WindowsTweaks.isWindowsOs(); }
-    }.withDisplayName("Игровой планировщик").withEnabled2(true);
+    }.withDisplayName("Игровой планировщик").withToggled(true);
     private final BooleanSetting processPriority = new BooleanSetting() {
         @Override public boolean isEnabled() { return WindowsTweaks.isWindowsOs(); }
-    }.withDisplayName("Приоритет процесса").withEnabled2(false);
+    }.withDisplayName("Приоритет процесса").withToggled(false);
 
     private final BooleanSetting renderDistance;
     private final BooleanSetting particles;
@@ -70,24 +70,24 @@ public final class ModuleOverrides extends Module implements Disableable, Toggle
     private final FloatSetting targetFps;
     private final PerformanceGovernor controller = new PerformanceGovernor();
 
-    @Override public boolean isMipmapReset() { return resetMipmaps.isEnabled2(); }
-    @Override public boolean isParticlesReduced() { return particles.isEnabled2(); }
-    @Override public boolean isEntityShadowsReduced() { return entityShadows.isEnabled2(); }
-    @Override public boolean isBlurReduced() { return interfaceBlur.isEnabled2(); }
-    @Override public boolean isCloudsReduced() { return clouds.isEnabled2(); }
-    @Override public float getEntityDistanceScale() { return entityDistanceShare.getPivotX(); }
-    @Override public float getViewDistance() { return chunksInFight.getPivotX(); }
-    @Override public float getTargetFps() { return targetFps.getPivotX(); }
+    @Override public boolean isMipmapReset() { return resetMipmaps.isToggled(); }
+    @Override public boolean isParticlesReduced() { return particles.isToggled(); }
+    @Override public boolean isEntityShadowsReduced() { return entityShadows.isToggled(); }
+    @Override public boolean isBlurReduced() { return interfaceBlur.isToggled(); }
+    @Override public boolean isCloudsReduced() { return clouds.isToggled(); }
+    @Override public float getEntityDistanceScale() { return entityDistanceShare.getValue(); }
+    @Override public float getViewDistance() { return chunksInFight.getValue(); }
+    @Override public float getTargetFps() { return targetFps.getValue(); }
     @Override public String getStage() { return degradeStage.getValue(); }
     @Override public String getStageLimit() { return degradeLimit.getValue(); }
-    @Override public boolean isViewDistanceReduced() { return renderDistance.isEnabled2(); }
-    @Override public boolean isAmbientCutRequested() { return worldAtmosphere.isEnabled2(); }
-    @Override public float getHoldSeconds() { return returnDelay.getPivotX(); }
-    @Override public boolean isModulesSuppressed() { return clientEffects.isEnabled2(); }
-    @Override public boolean isShaderPackDisabled() { return disableShaderPack.isEnabled2(); }
-    @Override public boolean shouldNotify() { return reportToChat.isEnabled2(); }
+    @Override public boolean isViewDistanceReduced() { return renderDistance.isToggled(); }
+    @Override public boolean isAmbientCutRequested() { return worldAtmosphere.isToggled(); }
+    @Override public float getHoldSeconds() { return returnDelay.getValue(); }
+    @Override public boolean isModulesSuppressed() { return clientEffects.isToggled(); }
+    @Override public boolean isShaderPackDisabled() { return disableShaderPack.isToggled(); }
+    @Override public boolean shouldNotify() { return reportToChat.isToggled(); }
     @Override public String getMode() { return whenEnabled.getValue(); }
-    @Override public boolean isScaleReduced() { return entityDistance.isEnabled2(); }
+    @Override public boolean isScaleReduced() { return entityDistance.isToggled(); }
 
     @Override
     public boolean inFight() {
@@ -105,7 +105,7 @@ public final class ModuleOverrides extends Module implements Disableable, Toggle
         lastCameraPos = null;
         lastMask = -1;
         applyState();
-        ThreadPriorityTweaker.setEnabled(threadPriorities.isEnabled2());
+        ThreadPriorityTweaker.setEnabled(threadPriorities.isToggled());
     }
 
     @Override
@@ -144,7 +144,7 @@ public final class ModuleOverrides extends Module implements Disableable, Toggle
         // Thread priorities are applied again every 100 ticks rather than every tick. The same
         // setter is called on enable, so a freshly enabled module does not wait for the counter.
         if (tickCounter % 100 == 0) {
-            ThreadPriorityTweaker.setEnabled(threadPriorities.isEnabled2());
+            ThreadPriorityTweaker.setEnabled(threadPriorities.isToggled());
         }
         class_4184 camera = client.field_1773 == null ? null : client.field_1773.method_19418();
         // Without a camera or world there is no valid position. The previous one is dropped so the
@@ -165,37 +165,37 @@ public final class ModuleOverrides extends Module implements Disableable, Toggle
         // compare shows whether anything changed. The frame-queue mode takes two bits (11 for one
         // frame, 12 for two); the driver default sets neither. Only bits 0 to 12 can be set, so
         // the mask is never negative and a lastMask of -1 always forces a push.
-        int mask = bit(entitiesBehindWalls.isEnabled2(), 0)
-                | bit(blockEntitiesBehindWalls.isEnabled2(), 1)
-                | bit(playersToo.isEnabled2(), 2)
-                | bit(particlesBehindWalls.isEnabled2(), 3)
-                | bit(frameLimitEven.isEnabled2(), 4)
-                | bit(adaptiveVsync.isEnabled2(), 5)
-                | bit(windowsTimer.isEnabled2(), 6)
-                | bit(noPowerSaving.isEnabled2(), 7)
-                | bit(processPriority.isEnabled2(), 8)
-                | bit(gameScheduler.isEnabled2(), 9)
-                | bit(farEntityLayers.isEnabled2(), 10)
+        int mask = bit(entitiesBehindWalls.isToggled(), 0)
+                | bit(blockEntitiesBehindWalls.isToggled(), 1)
+                | bit(playersToo.isToggled(), 2)
+                | bit(particlesBehindWalls.isToggled(), 3)
+                | bit(frameLimitEven.isToggled(), 4)
+                | bit(adaptiveVsync.isToggled(), 5)
+                | bit(windowsTimer.isToggled(), 6)
+                | bit(noPowerSaving.isToggled(), 7)
+                | bit(processPriority.isToggled(), 8)
+                | bit(gameScheduler.isToggled(), 9)
+                | bit(farEntityLayers.isToggled(), 10)
                 | bit(gpuFrameQueue.isSelected(ONE_FRAME), 11)
                 | bit(gpuFrameQueue.isSelected(TWO_FRAMES), 12);
         // The distance is compared apart from the mask because a slider move flips no bit.
         // lastLayerBlocks starts as NaN, and NaN equals nothing, so the first call always pushes.
-        float layers = farLayerBlocks.getPivotX();
+        float layers = farLayerBlocks.getValue();
         // Only push settings to the subsystems when a toggle or the distance changed
         if (mask == lastMask && layers == lastLayerBlocks) {
             return;
         }
         lastMask = mask;
         lastLayerBlocks = layers;
-        OcclusionCulling.configure(entitiesBehindWalls.isEnabled2(), blockEntitiesBehindWalls.isEnabled2(), playersToo.isEnabled2());
-        VisibilityCache.setEnabled(particlesBehindWalls.isEnabled2());
-        FramePacer.configure(frameLimitEven.isEnabled2(), adaptiveVsync.isEnabled2());
+        OcclusionCulling.configure(entitiesBehindWalls.isToggled(), blockEntitiesBehindWalls.isToggled(), playersToo.isToggled());
+        VisibilityCache.setEnabled(particlesBehindWalls.isToggled());
+        FramePacer.configure(frameLimitEven.isToggled(), adaptiveVsync.isToggled());
         // Maps the queue mode to 2 for one frame, 1 for two frames, and 0 for the driver default.
         GpuFenceTimer.setMode(gpuFrameQueue.isSelected(ONE_FRAME) ? 2 : gpuFrameQueue.isSelected(TWO_FRAMES) ? 1 : 0);
-        WindowsTweaks.apply(windowsTimer.isEnabled2(), noPowerSaving.isEnabled2(),
-                processPriority.isEnabled2(), gameScheduler.isEnabled2());
+        WindowsTweaks.apply(windowsTimer.isToggled(), noPowerSaving.isToggled(),
+                processPriority.isToggled(), gameScheduler.isToggled());
         WindowsTweaks.updateThreadState();
-        skipFarFeatures = farEntityLayers.isEnabled2();
+        skipFarFeatures = farEntityLayers.isToggled();
         // Stored squared so isExcluded needs no square root. For example, 64 blocks gives 4096,
         // which is also the initial value.
         farDistanceSq = (double) layers * layers;
@@ -225,7 +225,7 @@ public final class ModuleOverrides extends Module implements Disableable, Toggle
         lines.add("Сущности и блок-сущности за стенами: " + OcclusionCulling.getStatusText());
         lines.add("Частицы за стенами: " + VisibilityCache.getStatus());
         lines.add("Слои дальних сущностей: "
-                + (skipFarFeatures ? "дальше " + Math.round(farLayerBlocks.getPivotX()) + " блоков" : "выключено"));
+                + (skipFarFeatures ? "дальше " + Math.round(farLayerBlocks.getValue()) + " блоков" : "выключено"));
         lines.add("Ровный лимит кадров: " + FramePacer.getStats());
         lines.add("Адаптивный VSync: " + FramePacer.getVsyncStatus());
         lines.add("Очередь кадров GPU: " + GpuFenceTimer.getStatus());
@@ -289,7 +289,7 @@ public final class ModuleOverrides extends Module implements Disableable, Toggle
         // overrides call instance methods and read fields set here.
         threadPriorities = new BooleanSetting() {
             @Override public boolean isEnabled() { return !ModCompat.isThreadTweakLoaded(); }
-        }.withDisplayName("Приоритеты потоков").withEnabled2(true);
+        }.withDisplayName("Приоритеты потоков").withToggled(true);
         whenEnabled = new SelectorWidget().withDisplayName("Когда включать").setValueChained("В бою")
                 .setOptions("В бою", "Всегда", "Адаптивно");
         degradeStage = new SelectorWidget() {
@@ -302,37 +302,37 @@ public final class ModuleOverrides extends Module implements Disableable, Toggle
                 .setOptions("Бережный", "Сбалансированный", "Агрессивный", "Максимум FPS");
         targetFps = new FloatSetting() {
             @Override public boolean isEnabled() { return whenEnabled.isSelected("Адаптивно"); }
-        }.withDisplayName("Целевой FPS").withPivotX(120).withScaleX(30).withPivotY(360).withScaleY(10);
+        }.withDisplayName("Целевой FPS").withValue(120).withMin(30).withMax(360).withStep(10);
         particles = new BooleanSetting() {
             @Override public boolean isEnabled() { return !ModCompat.isSodiumExtraLoaded() && isCustomDegrade(); }
-        }.withDisplayName("Частицы").withEnabled2(true);
+        }.withDisplayName("Частицы").withToggled(true);
         clouds = new BooleanSetting() {
             @Override public boolean isEnabled() { return !ModCompat.isSodiumExtraLoaded() && isCustomDegrade(); }
-        }.withDisplayName("Облака").withEnabled2(true);
-        entityDistance = new BooleanSetting().withDisplayName("Дальность сущностей").withEnabled2(true);
-        renderDistance = new BooleanSetting().withDisplayName("Дальность прорисовки").withEnabled2(true);
-        entityShadows = new BooleanSetting().withDisplayName("Тени сущностей").withEnabled2(true);
-        clientEffects = new BooleanSetting().withDisplayName("Эффекты клиента").withEnabled2(true);
-        interfaceBlur = new BooleanSetting().withDisplayName("Размытие интерфейса").withEnabled2(true);
-        worldAtmosphere = new BooleanSetting().withDisplayName("Фоновая атмосфера мира").withEnabled2(false);
+        }.withDisplayName("Облака").withToggled(true);
+        entityDistance = new BooleanSetting().withDisplayName("Дальность сущностей").withToggled(true);
+        renderDistance = new BooleanSetting().withDisplayName("Дальность прорисовки").withToggled(true);
+        entityShadows = new BooleanSetting().withDisplayName("Тени сущностей").withToggled(true);
+        clientEffects = new BooleanSetting().withDisplayName("Эффекты клиента").withToggled(true);
+        interfaceBlur = new BooleanSetting().withDisplayName("Размытие интерфейса").withToggled(true);
+        worldAtmosphere = new BooleanSetting().withDisplayName("Фоновая атмосфера мира").withToggled(false);
         reductionGroup = new BooleanGroupSetting() {
             @Override public boolean isEnabled() { return isCustomDegrade(); }
         }.withDisplayName("Что снижать").setSettings(renderDistance, particles, clouds, entityShadows, clientEffects, interfaceBlur, entityDistance, worldAtmosphere);
         chunksInFight = new FloatSetting() {
             // Shown only in the "Всегда" mode, and only while distance limiting applies.
             @Override public boolean isEnabled() { return shouldLimitDistance() && whenEnabled.isSelected("Всегда"); }
-        }.withDisplayName("Чанков в бою").withPivotX(6).withScaleX(2).withPivotY(16).withScaleY(1);
+        }.withDisplayName("Чанков в бою").withValue(6).withMin(2).withMax(16).withStep(1);
         entityDistanceShare = new FloatSetting() {
-            @Override public boolean isEnabled() { return isCustomDegrade() && entityDistance.isEnabled2(); }
-        }.withDisplayName("Дальность сущностей, доля").withPivotX(0.5f).withScaleX(0.5f).withPivotY(1).withScaleY(0.25f);
-        returnDelay = new FloatSetting().withDisplayName("Возврат через, сек").withPivotX(5).withScaleX(0).withPivotY(60).withScaleY(1);
-        reportToChat = new BooleanSetting().withDisplayName("Сообщать в чат").withEnabled2(false);
+            @Override public boolean isEnabled() { return isCustomDegrade() && entityDistance.isToggled(); }
+        }.withDisplayName("Дальность сущностей, доля").withValue(0.5f).withMin(0.5f).withMax(1).withStep(0.25f);
+        returnDelay = new FloatSetting().withDisplayName("Возврат через, сек").withValue(5).withMin(0).withMax(60).withStep(1);
+        reportToChat = new BooleanSetting().withDisplayName("Сообщать в чат").withToggled(false);
         resetMipmaps = new BooleanSetting() {
             @Override public boolean isEnabled() { return isMaxFpsStage(); }
-        }.withDisplayName("Сбросить мипмапы").withEnabled2(false);
+        }.withDisplayName("Сбросить мипмапы").withToggled(false);
         disableShaderPack = new BooleanSetting() {
             @Override public boolean isEnabled() { return isMaxFpsStage() && ModCompat.isIrisLoaded(); }
-        }.withDisplayName("Выключать шейдер-пак").withEnabled2(false);
+        }.withDisplayName("Выключать шейдер-пак").withToggled(false);
         // Both sentinels guarantee that the first applyState call pushes every setting.
         lastMask = -1;
         lastLayerBlocks = Float.NaN;
@@ -355,7 +355,7 @@ public final class ModuleOverrides extends Module implements Disableable, Toggle
     private boolean shouldLimitDistance() {
         // Outside the custom stage, the distance is always limited, whatever the renderDistance
         // toggle says.
-        return !isCustomDegrade() || renderDistance.isEnabled2();
+        return !isCustomDegrade() || renderDistance.isToggled();
     }
 
     private boolean isMaxFpsStage() {
@@ -401,14 +401,14 @@ public final class ModuleOverrides extends Module implements Disableable, Toggle
         StringBuilder out = new StringBuilder();
         for (Setting setting : getSettings()) {
             if (setting instanceof BooleanSetting) {
-                out.append(((BooleanSetting) setting).isEnabled2() ? '1' : '0');
+                out.append(((BooleanSetting) setting).isToggled() ? '1' : '0');
             } else if (setting instanceof FloatSetting) {
-                out.append(((FloatSetting) setting).getPivotX());
+                out.append(((FloatSetting) setting).getValue());
             } else if (setting instanceof SelectorWidget) {
                 out.append(((SelectorWidget) setting).getValue());
             } else if (setting instanceof BooleanGroupSetting) {
                 for (BooleanSetting child : ((BooleanGroupSetting) setting).getSettings()) {
-                    out.append(child.isEnabled2() ? '1' : '0');
+                    out.append(child.isToggled() ? '1' : '0');
                 }
             }
             out.append('|');

@@ -65,61 +65,61 @@ public final class NameTagsModule extends Module implements TickHandler, KeyList
     };
     private static final float healthBarPadding = 2f;
 
-    private final BooleanSetting showPlayers = new BooleanSetting().withDisplayName("Игроков").withEnabled2(true);
-    private final BooleanSetting showNamedEntities = new BooleanSetting().withDisplayName("Существ с именем").withEnabled2(false);
+    private final BooleanSetting showPlayers = new BooleanSetting().withDisplayName("Игроков").withToggled(true);
+    private final BooleanSetting showNamedEntities = new BooleanSetting().withDisplayName("Существ с именем").withToggled(false);
     private final BooleanGroupSetting targetGroup = new BooleanGroupSetting()
             .withDisplayName("Кого показывать")
             .setSettings(showPlayers, showNamedEntities);
 
-    private final BooleanSetting showSelfInThirdPerson = new BooleanSetting().withDisplayName("Свой ник в третьем лице").withEnabled2(false);
-    private final FloatSetting range = new FloatSetting().withDisplayName("Дальность").withPivotX(64).withScaleX(8).withPivotY(128).withScaleY(4);
-    private final FloatSetting scale = new FloatSetting().withDisplayName("Размер").withPivotX(1).withScaleX(0.5f).withPivotY(2f).withScaleY(0.1f);
-    private final BooleanSetting hideServerTags = new BooleanSetting().withDisplayName("Скрывать серверные таблички").withEnabled2(true);
+    private final BooleanSetting showSelfInThirdPerson = new BooleanSetting().withDisplayName("Свой ник в третьем лице").withToggled(false);
+    private final FloatSetting range = new FloatSetting().withDisplayName("Дальность").withValue(64).withMin(8).withMax(128).withStep(4);
+    private final FloatSetting scale = new FloatSetting().withDisplayName("Размер").withValue(1).withMin(0.5f).withMax(2f).withStep(0.1f);
+    private final BooleanSetting hideServerTags = new BooleanSetting().withDisplayName("Скрывать серверные таблички").withToggled(true);
 
-    private final BooleanSetting showBackground = new BooleanSetting().withDisplayName("Фон").withEnabled2(true);
+    private final BooleanSetting showBackground = new BooleanSetting().withDisplayName("Фон").withToggled(true);
     private final FloatSetting cornerRadius = new FloatSetting() {
         @Override
         public final boolean isVisible() {
-            return showBackground.isEnabled2();
+            return showBackground.isToggled();
         }
-    }.withDisplayName("Скругление").withPivotX(3f).withScaleX(0f).withPivotY(6f).withScaleY(0.5f);
+    }.withDisplayName("Скругление").withValue(3f).withMin(0f).withMax(6f).withStep(0.5f);
 
     private final FloatSetting backgroundOpacity = new FloatSetting(){
         @Override
         public final boolean isVisible() {
-            return showBackground.isEnabled2();
+            return showBackground.isToggled();
         }
-    }.withDisplayName("Прозрачность фона").withPivotX(70).withScaleX(0).withPivotY(100).withScaleY(5);
-    private final BooleanSetting useThemeColor = new BooleanSetting().withDisplayName("Цвет темы").withEnabled2(true);
+    }.withDisplayName("Прозрачность фона").withValue(70).withMin(0).withMax(100).withStep(5);
+    private final BooleanSetting useThemeColor = new BooleanSetting().withDisplayName("Цвет темы").withToggled(true);
 
     private final ColorSetting nameColor = new ColorSetting().withDisplayName("Цвет ника").withColor(Color.WHITE);
-    private final BooleanSetting markFriends = new BooleanSetting().withDisplayName("Отметка друзей").withEnabled2(true);
+    private final BooleanSetting markFriends = new BooleanSetting().withDisplayName("Отметка друзей").withToggled(true);
     private final ColorSetting friendColor = new ColorSetting() {
         @Override
         public final boolean isVisible() {
-            return markFriends.isEnabled2();
+            return markFriends.isToggled();
         }
     }.withDisplayName("Цвет друга").withColor(new Color(85, 255, 85));
 
-    private final BooleanSetting showClientIcons = new BooleanSetting().withDisplayName("Значок клиента").withEnabled2(true);
-    private final BooleanSetting showVoiceChatIcons = new BooleanSetting().withDisplayName("Значки VoiceChat").withEnabled2(true);
-    private final BooleanSetting showShadow = new BooleanSetting().withDisplayName("Тень").withEnabled2(true);
+    private final BooleanSetting showClientIcons = new BooleanSetting().withDisplayName("Значок клиента").withToggled(true);
+    private final BooleanSetting showVoiceChatIcons = new BooleanSetting().withDisplayName("Значки VoiceChat").withToggled(true);
+    private final BooleanSetting showShadow = new BooleanSetting().withDisplayName("Тень").withToggled(true);
 
-    private final BooleanSetting showHealthBar = new BooleanSetting().withDisplayName("Полоса здоровья").withEnabled2(true);
-    private final BooleanSetting showHealthNumber = new BooleanSetting().withDisplayName("Здоровье числом").withEnabled2(true);
-    private final BooleanSetting showDistance = new BooleanSetting().withDisplayName("Дистанция").withEnabled2(false);
-    private final BooleanSetting showPing = new BooleanSetting().withDisplayName("Пинг").withEnabled2(false);
+    private final BooleanSetting showHealthBar = new BooleanSetting().withDisplayName("Полоса здоровья").withToggled(true);
+    private final BooleanSetting showHealthNumber = new BooleanSetting().withDisplayName("Здоровье числом").withToggled(true);
+    private final BooleanSetting showDistance = new BooleanSetting().withDisplayName("Дистанция").withToggled(false);
+    private final BooleanSetting showPing = new BooleanSetting().withDisplayName("Пинг").withToggled(false);
     private final BooleanGroupSetting combatDataGroup = new BooleanGroupSetting()
             .withDisplayName("Боевые данные")
             .setSettings(showHealthBar, showHealthNumber, showDistance, showPing);
-    private final BooleanSetting showGear = new BooleanSetting().withDisplayName("Снаряжение").withEnabled2(true);
+    private final BooleanSetting showGear = new BooleanSetting().withDisplayName("Снаряжение").withToggled(true);
     private final BooleanSetting showDurability = new BooleanSetting() {
         @Override
         public final boolean isVisible() {
-            return showGear.isEnabled2();
+            return showGear.isToggled();
         }
-    }.withDisplayName("Прочность брони").withEnabled2(true);
-    private final BooleanSetting showTotemMark = new BooleanSetting().withDisplayName("Метка тотема").withEnabled2(true);
+    }.withDisplayName("Прочность брони").withToggled(true);
+    private final BooleanSetting showTotemMark = new BooleanSetting().withDisplayName("Метка тотема").withToggled(true);
 
     private static NameTagsModule instance;
     /**
@@ -168,7 +168,7 @@ public final class NameTagsModule extends Module implements TickHandler, KeyList
             class_11659 cameraRenderState = DebugShapeRenderer.getInstance().lightCoords;
             class_4184 cameraEntity = client.field_1773.method_19418();
             float tickDelta = event.getTickCounter().method_60637(false);
-            double renderRange = range.getPivotX();
+            double renderRange = range.getValue();
             boolean guiHidden = client.field_1690.method_31044().method_31034();
 
             // Entries are never removed one by one, so both maps are bounded by wiping them whole.
@@ -182,9 +182,9 @@ public final class NameTagsModule extends Module implements TickHandler, KeyList
             for (class_1297 entity : client.field_1687.method_18112()) {
                 if (!(entity instanceof class_1309 le)) continue;
                 if (!le.method_5805()) continue;
-                if (!((le instanceof class_1657) ? showPlayers.isEnabled2() : (showNamedEntities.isEnabled2() && le.method_16914() && !(le instanceof class_1531)))) continue;
+                if (!((le instanceof class_1657) ? showPlayers.isToggled() : (showNamedEntities.isToggled() && le.method_16914() && !(le instanceof class_1531)))) continue;
                 // The own entity is drawn only with showSelfInThirdPerson on and guiHidden false.
-                if (le == client.field_1724 && !(showSelfInThirdPerson.isEnabled2() && !guiHidden)) continue;
+                if (le == client.field_1724 && !(showSelfInThirdPerson.isToggled() && !guiHidden)) continue;
                 if (le.method_5756(client.field_1724) || le.method_7325()) continue;
                 // Compared squared to avoid a square root. A range of 64 allows a squared distance
                 // up to 4096.
@@ -206,15 +206,15 @@ public final class NameTagsModule extends Module implements TickHandler, KeyList
     public static boolean shouldShowEntity(class_10017 entity) {
         NameTagsModule module = resolveInstance();
         if (module == null || !module.isEnabled()) return false;
-        double renderRange = module.range.getPivotX();
+        double renderRange = module.range.getValue();
         // field_53332 is compared against the squared range, the same bound onRender uses.
         if (entity.field_53332 > renderRange * renderRange) {
             return false;
         }
         if (entity instanceof class_10055) {
-            return module.showPlayers.isEnabled2();
+            return module.showPlayers.isToggled();
         }
-        return module.showNamedEntities.isEnabled2() && entity instanceof class_10042
+        return module.showNamedEntities.isToggled() && entity instanceof class_10042
                 && !(entity instanceof class_9998) && !entity.field_53333;
     }
 
@@ -224,7 +224,7 @@ public final class NameTagsModule extends Module implements TickHandler, KeyList
             return false;
         }
         NameTagsModule module = resolveInstance();
-        if (module == null || !module.isEnabled() || !module.hideServerTags.isEnabled2() || !module.showPlayers.isEnabled2()) {
+        if (module == null || !module.isEnabled() || !module.hideServerTags.isToggled() || !module.showPlayers.isToggled()) {
             return false;
         }
         // method_5668() must be a class_1657 that is not the entity itself, so a player's own
@@ -276,7 +276,7 @@ public final class NameTagsModule extends Module implements TickHandler, KeyList
             poseStack.method_22907(camera.method_23767());
             // Scale is floored at 0.1. At scale 1 one text pixel is 0.025 world units, so 40
             // pixels span one block. The negative Y makes text coordinates grow downward.
-            float s = 0.025f * Math.max(0.1f, this.scale.getPivotX());
+            float s = 0.025f * Math.max(0.1f, this.scale.getValue());
             poseStack.method_22905(s, -s, s);
 
             Matrix4f mat = poseStack.method_23760().method_23761();
@@ -285,8 +285,8 @@ public final class NameTagsModule extends Module implements TickHandler, KeyList
             List<class_1799> gear = collectEquipment(player);
             // Gear is drawn only for players and only when light data is available.
             boolean hasGear = !gear.isEmpty() && cameraLightData != null && player != null;
-            boolean hasClientIcon = showClientIcons.isEnabled2() && player != null && PresenceManager.isModded(player.method_7334().name());
-            class_2960 voiceChatIcon = (showVoiceChatIcons.isEnabled2() && player != null && player != client.field_1724) ? VoiceChatIcons.getVoiceIcon(player.method_5667()) : null;
+            boolean hasClientIcon = showClientIcons.isToggled() && player != null && PresenceManager.isModded(player.method_7334().name());
+            class_2960 voiceChatIcon = (showVoiceChatIcons.isToggled() && player != null && player != client.field_1724) ? VoiceChatIcons.getVoiceIcon(player.method_5667()) : null;
             boolean hasVoiceIcon = voiceChatIcon != null;
 
             int nameW = font.method_27525(rawName);
@@ -300,12 +300,12 @@ public final class NameTagsModule extends Module implements TickHandler, KeyList
 
             float nameStartX = -topW / 2f;
 
-            boolean hasHealthBar = showHealthBar.isEnabled2();
-            if (showBackground.isEnabled2()) {
+            boolean hasHealthBar = showHealthBar.isToggled();
+            if (showBackground.isToggled()) {
                 // Background pads 3 pixels on each side and grows by 2.5 when the health bar is
                 // shown.
                 drawRoundedRect(vcp, mat, -bgW / 2f - 3f, -lineGap, bgW + 6f,
-                        12f + (hasHealthBar ? 2.5f : 0f), cornerRadius.getPivotX(), backgroundColor(), light);
+                        12f + (hasHealthBar ? 2.5f : 0f), cornerRadius.getValue(), backgroundColor(), light);
             }
 
             if (hasClientIcon) {
@@ -325,10 +325,10 @@ public final class NameTagsModule extends Module implements TickHandler, KeyList
             }
 
             // Alpha is forced opaque; only the RGB of the chosen color is used.
-            font.method_27522(rawName, nameStartX, 0, 0xFF000000 | (nameColorFor(player) & 0xFFFFFF), showShadow.isEnabled2(), mat, vcp, class_327.class_6415.field_33995, 0, light);
+            font.method_27522(rawName, nameStartX, 0, 0xFF000000 | (nameColorFor(player) & 0xFFFFFF), showShadow.isToggled(), mat, vcp, class_327.class_6415.field_33995, 0, light);
 
             if (!info.isEmpty()) {
-                font.method_27521(info, nameStartX + nameW + 4f, 0f, 0xFFB9C1D2, showShadow.isEnabled2(), mat, vcp, class_327.class_6415.field_33995, 0, light);
+                font.method_27521(info, nameStartX + nameW + 4f, 0f, 0xFFB9C1D2, showShadow.isToggled(), mat, vcp, class_327.class_6415.field_33995, 0, light);
             }
 
             if (hasHealthBar) {
@@ -464,7 +464,7 @@ public final class NameTagsModule extends Module implements TickHandler, KeyList
      */
     private List<class_1799> collectEquipment(class_1657 target) {
         equipmentList.clear();
-        if (target == null || !showGear.isEnabled2()) return equipmentList;
+        if (target == null || !showGear.isToggled()) return equipmentList;
         for (var slot : armorSlots) {
             class_1799 stack = target.method_6118(slot);
             if (stack != null && !stack.method_7960()) equipmentList.add(stack);
@@ -510,7 +510,7 @@ public final class NameTagsModule extends Module implements TickHandler, KeyList
 
             // After the pop the matrix is back in tag space, so bars use the same x as the slot.
             Matrix4f mat = poseStack.method_23760().method_23761();
-            if (showDurability.isEnabled2() && stack.method_7963()) {
+            if (showDurability.isToggled() && stack.method_7963()) {
                 // Ratio is 1 - method_7919 / max(1, method_7936), clamped to [0, 1]. Example: 30
                 // of 120 gives 0.75, which is 75, the light color.
                 float r = Math.max(0f, Math.min(1f, 1f - (float) stack.method_7919() / Math.max(1, stack.method_7936())));
@@ -524,7 +524,7 @@ public final class NameTagsModule extends Module implements TickHandler, KeyList
 
             // Marker strip sits just above the slot, from slotY-2 to slotY-0.5, for stacks
             // matching class_1802.field_8288.
-            if (showTotemMark.isEnabled2() && stack.method_31574(class_1802.field_8288)) {
+            if (showTotemMark.isToggled() && stack.method_31574(class_1802.field_8288)) {
                 class_4588 cv = vcp.method_73477(class_12249.method_75999());
                 addQuad(cv, mat, x, slotY - 2f, x + gearSpacing, slotY - 0.5f, 0xFFFFD34E, light);
             }
@@ -545,12 +545,12 @@ public final class NameTagsModule extends Module implements TickHandler, KeyList
         StringBuilder s = this.infoBuilder;
         s.setLength(0);
         // Shows method_6032() plus method_6067(), rounded.
-        if (showHealthNumber.isEnabled2()) s.append(Math.round(displayTarget.method_6032() + displayTarget.method_6067()));
-        if (showDistance.isEnabled2() && displayTarget != client.field_1724) {
+        if (showHealthNumber.isToggled()) s.append(Math.round(displayTarget.method_6032() + displayTarget.method_6067()));
+        if (showDistance.isToggled() && displayTarget != client.field_1724) {
             if (s.length() > 0) s.append("  ");
             s.append(Math.round(client.field_1724.method_5739(displayTarget))).append("м");
         }
-        if (showPing.isEnabled2() && target != null && client.field_1724.field_3944 != null) {
+        if (showPing.isToggled() && target != null && client.field_1724.field_3944 != null) {
             class_640 entry = client.field_1724.field_3944.method_2871(target.method_5667());
             if (entry != null) {
                 if (s.length() > 0) s.append("  ");
@@ -562,7 +562,7 @@ public final class NameTagsModule extends Module implements TickHandler, KeyList
 
     private int nameColorFor(class_1657 player) {
         var fm = Client.instance == null ? null : Client.instance.getFriendManager();
-        if (markFriends.isEnabled2() && player != null && fm != null && fm.containsName(player.method_7334().name())) {
+        if (markFriends.isToggled() && player != null && fm != null && fm.containsName(player.method_7334().name())) {
             Color c = friendColor.getColor();
             return c != null ? c.getRGB() : Color.GREEN.getRGB();
         }
@@ -573,8 +573,8 @@ public final class NameTagsModule extends Module implements TickHandler, KeyList
     private int backgroundColor() {
         // Opacity 0..100 maps to alpha 0..255; 70 gives 178.5, rounded to 179. Theme channels are
         // quartered, so 200 becomes 50. With the theme off or unavailable the background is black.
-        int a = Math.round(Math.max(0f, Math.min(100f, backgroundOpacity.getPivotX())) * 2.55f);
-        Color base = useThemeColor.isEnabled2() && Client.instance != null
+        int a = Math.round(Math.max(0f, Math.min(100f, backgroundOpacity.getValue())) * 2.55f);
+        Color base = useThemeColor.isToggled() && Client.instance != null
                 ? Client.instance.getThemeManager().getPalette().getBackground() : null;
         int r = base == null ? 0 : (base.getRed() / 4);
         int g = base == null ? 0 : (base.getGreen() / 4);

@@ -31,28 +31,28 @@ public final class NicknameAlert extends ToggleModule implements ClientAccess {
 
     /** A received line that mentions the nick plays the alert sound at the module's volume. */
     public static void onChatReceived(String message) {
-        if (mentionsNickname(message)) MagicVisualSounds.play("proximity_alert", instance.volumeSetting.getPivotX());
+        if (mentionsNickname(message)) MagicVisualSounds.play("proximity_alert", instance.volumeSetting.getValue());
     }
 
     public NicknameAlert() {
         super(new ModuleInfo("NicknameAlert", ModuleCategory.UTIL, "Звук и подсветка строки, когда другой игрок упоминает ваш ник."));
         this.volumeSetting = new FloatSetting()
             .withDisplayName("Громкость")
-            .withPivotX(100.0f)
-            .withScaleX(0.0f)
-            .withPivotY(100.0f)
-            .withScaleY(1.0f);
-        this.highlightToggle = new Toggle().withDisplayName("Подсветка строки").withEnabled2(true);
+            .withValue(100.0f)
+            .withMin(0.0f)
+            .withMax(100.0f)
+            .withStep(1.0f);
+        this.highlightToggle = new Toggle().withDisplayName("Подсветка строки").withToggled(true);
         // The opacity setting reports itself enabled only while the highlight toggle is on.
         this.glowOpacitySetting = new FloatSetting() {
             @Override
-            public boolean isEnabled() { return NicknameAlert.this.highlightToggle.isEnabled2(); }
+            public boolean isEnabled() { return NicknameAlert.this.highlightToggle.isToggled(); }
         }
             .withDisplayName("Прозрачность подсветки")
-            .withPivotX(38.0f)
-            .withScaleX(5.0f)
-            .withPivotY(100.0f)
-            .withScaleY(1.0f);
+            .withValue(38.0f)
+            .withMin(5.0f)
+            .withMax(100.0f)
+            .withStep(1.0f);
         this.addSettings(this.volumeSetting, this.highlightToggle, this.glowOpacitySetting);
     }
 
@@ -93,8 +93,8 @@ public final class NicknameAlert extends ToggleModule implements ClientAccess {
         if (instance == null) {
             instance = Client.instance.getModuleManager().getModule(NicknameAlert.class);
         }
-        if (instance == null || !instance.highlightToggle.isEnabled2()) return 0.0f;
+        if (instance == null || !instance.highlightToggle.isToggled()) return 0.0f;
         // The default pivot of 38 gives 0.38.
-        return instance.glowOpacitySetting.getPivotX() / 100.0f;
+        return instance.glowOpacitySetting.getValue() / 100.0f;
     }
 }

@@ -3,9 +3,9 @@ package app.hud;
 import net.minecraft.class_5636;
 
 public final class NoFluidModule extends Module {
-    private final BooleanSetting waterSetting = new BooleanSetting().withDisplayName("Вода").withChecked(true);
+    private final BooleanSetting waterSetting = new BooleanSetting().withDisplayName("Вода").withToggled(true);
     private static NoFluidModule instance;
-    private final BooleanSetting lavaSetting = new BooleanSetting().withDisplayName("Лава").withChecked(true);
+    private final BooleanSetting lavaSetting = new BooleanSetting().withDisplayName("Лава").withToggled(true);
 
     public NoFluidModule() {
         super(new ModuleInfo("NoFluid", Category.RENDER, "Убирает туман под водой и в лаве."));
@@ -21,7 +21,7 @@ public final class NoFluidModule extends Module {
         if (Client.instance == null || Client.instance.getModuleManager() == null) return false;
         if (instance == null) instance = Client.instance.getModuleManager().getModule(NoFluidModule.class);
         if (instance == null || !instance.isEnabled()) return false;
-        return (submersionType == class_5636.field_27886 && instance.waterSetting.isChecked())
-                || (submersionType == class_5636.field_27885 && instance.lavaSetting.isChecked());
+        return (submersionType == class_5636.field_27886 && instance.waterSetting.isToggled())
+                || (submersionType == class_5636.field_27885 && instance.lavaSetting.isToggled());
     }
 }

@@ -63,7 +63,7 @@ public final class NoItemExplosionModule
      * Initialised at declaration rather than in the constructor. Field initialisers run before the
      * constructor body, so it already exists when takeItems is built.
      */
-    private final BooleanSetting netheriteSetting = new BooleanSetting().withDisplayName(Kind.NETHERITE.getDisplayName()).withEnabled2(true);
+    private final BooleanSetting netheriteSetting = new BooleanSetting().withDisplayName(Kind.NETHERITE.getDisplayName()).withToggled(true);
     private final BooleanGroupSetting blockList;
     private final BooleanSetting chatMessageSetting;
     /**
@@ -78,24 +78,24 @@ public final class NoItemExplosionModule
 
     public NoItemExplosionModule() {
         super(new ModuleInfo("NoItemExplosion", Category.COMBAT, "\u041d\u0435 \u0434\u0430\u0451\u0442 \u043f\u043e\u0434\u043e\u0440\u0432\u0430\u0442\u044c \u0438\u043b\u0438 \u043f\u043e\u0434\u0436\u0435\u0447\u044c \u043b\u0443\u0442: \u043e\u0442\u043c\u0435\u043d\u044f\u0435\u0442 \u0441\u0432\u043e\u0438 \u043a\u0440\u0438\u0441\u0442\u0430\u043b\u043b\u044b, \u043a\u0440\u043e\u0432\u0430\u0442\u0438, \u0434\u0438\u043d\u0430\u043c\u0438\u0442, \u043e\u0433\u043d\u0438\u0432\u043e \u0438 \u043b\u0430\u0432\u0443 \u0440\u044f\u0434\u043e\u043c \u0441 \u0446\u0435\u043d\u043d\u044b\u043c."));
-        this.elytraSetting = new BooleanSetting().withDisplayName(Kind.ELYTRA.getDisplayName()).withEnabled2(true);
-        this.diamondSetting = new BooleanSetting().withDisplayName(Kind.DIAMOND.getDisplayName()).withEnabled2(true);
-        this.totemSetting = new BooleanSetting().withDisplayName(Kind.TOTEM.getDisplayName()).withEnabled2(true);
-        this.shulkerSetting = new BooleanSetting().withDisplayName(Kind.SHULKER.getDisplayName()).withEnabled2(true);
-        this.pearlSetting = new BooleanSetting().withDisplayName(Kind.PEARL.getDisplayName()).withEnabled2(false);
-        this.appleSetting = new BooleanSetting().withDisplayName(Kind.APPLE.getDisplayName()).withEnabled2(true);
-        this.enchantedSetting = new BooleanSetting().withDisplayName(Kind.ENCHANTED.getDisplayName()).withEnabled2(true);
-        this.namedSetting = new BooleanSetting().withDisplayName(Kind.NAMED.getDisplayName()).withEnabled2(false);
+        this.elytraSetting = new BooleanSetting().withDisplayName(Kind.ELYTRA.getDisplayName()).withToggled(true);
+        this.diamondSetting = new BooleanSetting().withDisplayName(Kind.DIAMOND.getDisplayName()).withToggled(true);
+        this.totemSetting = new BooleanSetting().withDisplayName(Kind.TOTEM.getDisplayName()).withToggled(true);
+        this.shulkerSetting = new BooleanSetting().withDisplayName(Kind.SHULKER.getDisplayName()).withToggled(true);
+        this.pearlSetting = new BooleanSetting().withDisplayName(Kind.PEARL.getDisplayName()).withToggled(false);
+        this.appleSetting = new BooleanSetting().withDisplayName(Kind.APPLE.getDisplayName()).withToggled(true);
+        this.enchantedSetting = new BooleanSetting().withDisplayName(Kind.ENCHANTED.getDisplayName()).withToggled(true);
+        this.namedSetting = new BooleanSetting().withDisplayName(Kind.NAMED.getDisplayName()).withToggled(false);
         this.takeItems = new BooleanGroupSetting().withDisplayName("\u0427\u0442\u043e \u0431\u0435\u0440\u0435\u0447\u044c").setSettings(new BooleanSetting[]{this.netheriteSetting, this.elytraSetting, this.diamondSetting, this.totemSetting, this.shulkerSetting, this.pearlSetting, this.appleSetting, this.enchantedSetting, this.namedSetting});
         // At most 32 entries of up to 64 characters. getItemKeywords trims and lowercases them,
         // then matchesKeyword matches them as substrings.
         this.ownItemsList = new WordList().withDisplayName("\u0421\u0432\u043e\u0438 \u043f\u0440\u0435\u0434\u043c\u0435\u0442\u044b").setMaxSize(32).setMaxLength(64);
-        this.crystalBreakSetting = new BooleanSetting().withDisplayName("\u041f\u043e\u0434\u0440\u044b\u0432 \u043a\u0440\u0438\u0441\u0442\u0430\u043b\u043b\u0430").withDescription("\u041a\u0440\u0438\u0441\u0442\u0430\u043b\u043b\u044b").withEnabled2(true);
-        this.crystalPlaceSetting = new BooleanSetting().withDisplayName("\u0423\u0441\u0442\u0430\u043d\u043e\u0432\u043a\u0430 \u043a\u0440\u0438\u0441\u0442\u0430\u043b\u043b\u0430").withEnabled2(false);
-        this.bedsAndAnchorsSetting = new BooleanSetting().withDisplayName("\u041a\u0440\u043e\u0432\u0430\u0442\u0438 \u0438 \u044f\u043a\u043e\u0440\u044f").withEnabled2(true);
-        this.dynamiteSetting = new BooleanSetting().withDisplayName("\u0414\u0438\u043d\u0430\u043c\u0438\u0442").withEnabled2(true);
-        this.fireSetting = new BooleanSetting().withDisplayName("\u041e\u0433\u043e\u043d\u044c").withEnabled2(true);
-        this.lavaSetting = new BooleanSetting().withDisplayName("\u041b\u0430\u0432\u0430").withEnabled2(true);
+        this.crystalBreakSetting = new BooleanSetting().withDisplayName("\u041f\u043e\u0434\u0440\u044b\u0432 \u043a\u0440\u0438\u0441\u0442\u0430\u043b\u043b\u0430").withDescription("\u041a\u0440\u0438\u0441\u0442\u0430\u043b\u043b\u044b").withToggled(true);
+        this.crystalPlaceSetting = new BooleanSetting().withDisplayName("\u0423\u0441\u0442\u0430\u043d\u043e\u0432\u043a\u0430 \u043a\u0440\u0438\u0441\u0442\u0430\u043b\u043b\u0430").withToggled(false);
+        this.bedsAndAnchorsSetting = new BooleanSetting().withDisplayName("\u041a\u0440\u043e\u0432\u0430\u0442\u0438 \u0438 \u044f\u043a\u043e\u0440\u044f").withToggled(true);
+        this.dynamiteSetting = new BooleanSetting().withDisplayName("\u0414\u0438\u043d\u0430\u043c\u0438\u0442").withToggled(true);
+        this.fireSetting = new BooleanSetting().withDisplayName("\u041e\u0433\u043e\u043d\u044c").withToggled(true);
+        this.lavaSetting = new BooleanSetting().withDisplayName("\u041b\u0430\u0432\u0430").withToggled(true);
         this.blockList = new BooleanGroupSetting().withDisplayName("\u0427\u0442\u043e \u0437\u0430\u043f\u0440\u0435\u0449\u0430\u0442\u044c").setSettings(new BooleanSetting[]{this.crystalBreakSetting, this.crystalPlaceSetting, this.bedsAndAnchorsSetting, this.dynamiteSetting, this.fireSetting, this.lavaSetting});
         this.radiusModeSetting = new SelectorWidget().withDisplayName("\u0420\u0430\u0434\u0438\u0443\u0441 \u0432\u0437\u0440\u044b\u0432\u0430").setOptions("\u0417\u043e\u043d\u0430 \u043f\u043e\u0440\u0430\u0436\u0435\u043d\u0438\u044f", "\u0421\u0432\u043e\u0439").setValueChained("\u0417\u043e\u043d\u0430 \u043f\u043e\u0440\u0430\u0436\u0435\u043d\u0438\u044f");
         // only shown while the custom radius mode is selected
@@ -105,19 +105,19 @@ public final class NoItemExplosionModule
             public final boolean isEnabled() {
                 return NoItemExplosionModule.this.radiusModeSetting.isSelected("\u0421\u0432\u043e\u0439");
             }
-        }.withDisplayName("\u0421\u0432\u043e\u0439 \u0440\u0430\u0434\u0438\u0443\u0441").withDescription("\u0420\u0430\u0434\u0438\u0443\u0441 \u0432\u0437\u0440\u044b\u0432\u0430").withPivotX(11.0f).withScaleX(1.0f).withPivotY(24.0f).withScaleY(0.5f);
-        // Its pivotX is used directly as the fire and lava radius and never goes through
+        }.withDisplayName("\u0421\u0432\u043e\u0439 \u0440\u0430\u0434\u0438\u0443\u0441").withDescription("\u0420\u0430\u0434\u0438\u0443\u0441 \u0432\u0437\u0440\u044b\u0432\u0430").withValue(11.0f).withMin(1.0f).withMax(24.0f).withStep(0.5f);
+        // Its value is used directly as the fire and lava radius and never goes through
         // getRadius. The radius mode therefore never changes fire or lava checks.
-        this.fireRadiusSetting = new FloatSetting().withDisplayName("\u0420\u0430\u0434\u0438\u0443\u0441 \u043e\u0433\u043d\u044f").withPivotX(3.0f).withScaleX(1.0f).withPivotY(16.0f).withScaleY(0.5f);
-        this.chatMessageSetting = new BooleanSetting().withDisplayName("\u0421\u043e\u043e\u0431\u0449\u0430\u0442\u044c").withEnabled2(true);
+        this.fireRadiusSetting = new FloatSetting().withDisplayName("\u0420\u0430\u0434\u0438\u0443\u0441 \u043e\u0433\u043d\u044f").withValue(3.0f).withMin(1.0f).withMax(16.0f).withStep(0.5f);
+        this.chatMessageSetting = new BooleanSetting().withDisplayName("\u0421\u043e\u043e\u0431\u0449\u0430\u0442\u044c").withToggled(true);
         // only shown while messages are enabled
         this.writeToChatSetting = new BooleanSetting(){
 
             @Override
             public final boolean isEnabled() {
-                return NoItemExplosionModule.this.chatMessageSetting.isEnabled2();
+                return NoItemExplosionModule.this.chatMessageSetting.isToggled();
             }
-        }.withDisplayName("\u041f\u0438\u0441\u0430\u0442\u044c \u0432 \u0447\u0430\u0442").withEnabled2(false);
+        }.withDisplayName("\u041f\u0438\u0441\u0430\u0442\u044c \u0432 \u0447\u0430\u0442").withToggled(false);
         this.addSettings(this.blockList, this.takeItems, this.ownItemsList, this.radiusModeSetting, this.selfRadiusSetting, this.fireRadiusSetting, this.chatMessageSetting, this.writeToChatSetting);
     }
 
@@ -132,7 +132,7 @@ public final class NoItemExplosionModule
         }
         class_2338 pos = hit.method_17777();
         class_2680 state = client.field_1687.method_8320(pos);
-        if (this.bedsAndAnchorsSetting.isEnabled2() && (state.method_26204() instanceof class_2244 || state.method_26204() instanceof class_4969)) {
+        if (this.bedsAndAnchorsSetting.isToggled() && (state.method_26204() instanceof class_2244 || state.method_26204() instanceof class_4969)) {
             boolean isAnchor = state.method_26204() instanceof class_4969;
             boolean isSafe = isAnchor ? BlastRadiusModule.isAnchorSafe(pos) : BlastRadiusModule.isBedOccupied(pos);
             // Blast powers passed to getRadius are 5 for beds and anchors, 6 for crystals and 4
@@ -148,29 +148,29 @@ public final class NoItemExplosionModule
         // Placed items are measured from the position offset from the clicked block by the hit's
         // side. The bed/anchor and class_2530 checks use the clicked block itself.
         class_243 center = class_243.method_24953(pos.method_10093(hit.method_17780()));
-        if (this.crystalPlaceSetting.isEnabled2() && stack.method_31574(class_1802.field_8301)) {
+        if (this.crystalPlaceSetting.isToggled() && stack.method_31574(class_1802.field_8301)) {
             return this.checkBlockHit(center, this.getRadius(6.0f), false, "\u043a\u0440\u0438\u0441\u0442\u0430\u043b\u043b");
         }
-        if (this.dynamiteSetting.isEnabled2() && stack.method_31574(class_1802.field_8626)) {
+        if (this.dynamiteSetting.isToggled() && stack.method_31574(class_1802.field_8626)) {
             return this.checkBlockHit(center, this.getRadius(4.0f), false, "\u0434\u0438\u043d\u0430\u043c\u0438\u0442");
         }
         boolean is_flint = stack.method_31574(class_1802.field_8884) || stack.method_31574(class_1802.field_8814);
         if (is_flint) {
             // Igniting a class_2530 block is treated as dynamite. If that finds nothing, the fire
             // check below still runs.
-            if (state.method_26204() instanceof class_2530 && this.dynamiteSetting.isEnabled2() && this.checkBlockHit(class_243.method_24953(pos), this.getRadius(4.0f), false, "\u0434\u0438\u043d\u0430\u043c\u0438\u0442")) {
+            if (state.method_26204() instanceof class_2530 && this.dynamiteSetting.isToggled() && this.checkBlockHit(class_243.method_24953(pos), this.getRadius(4.0f), false, "\u0434\u0438\u043d\u0430\u043c\u0438\u0442")) {
                 return true;
             }
             // With fire protection on, this returns unconditionally, so the lava branch is never
             // reached for these items.
-            if (this.fireSetting.isEnabled2()) {
+            if (this.fireSetting.isToggled()) {
                 // Fire and lava pass skipFireImmune, so item entities for which method_5753 is
                 // true are ignored.
-                return this.checkBlockHit(center, this.fireRadiusSetting.getPivotX(), true, "\u043e\u0433\u043e\u043d\u044c");
+                return this.checkBlockHit(center, this.fireRadiusSetting.getValue(), true, "\u043e\u0433\u043e\u043d\u044c");
             }
         }
-        if (this.lavaSetting.isEnabled2() && stack.method_31574(class_1802.field_8187)) {
-            return this.checkBlockHit(center, this.fireRadiusSetting.getPivotX(), true, "\u043b\u0430\u0432\u0430");
+        if (this.lavaSetting.isToggled() && stack.method_31574(class_1802.field_8187)) {
+            return this.checkBlockHit(center, this.fireRadiusSetting.getValue(), true, "\u043b\u0430\u0432\u0430");
         }
         return false;
     }
@@ -192,10 +192,10 @@ public final class NoItemExplosionModule
         // Per-type toggles are checked before the type test, and anything that is neither type is
         // rejected. Crystals use power 6 and dynamite power 4, measured from the entity's
         // position.
-        if (isCrystal && !this.crystalBreakSetting.isEnabled2()) {
+        if (isCrystal && !this.crystalBreakSetting.isToggled()) {
             return false;
         }
-        if (is_dynamite && !this.dynamiteSetting.isEnabled2()) {
+        if (is_dynamite && !this.dynamiteSetting.isToggled()) {
             return false;
         }
         if (!isCrystal && !is_dynamite) {
@@ -243,31 +243,31 @@ public final class NoItemExplosionModule
         if (stack == null || stack.method_7960()) {
             return false;
         }
-        if (this.elytraSetting.isEnabled2() && stack.method_31574(class_1802.field_8833)) {
+        if (this.elytraSetting.isToggled() && stack.method_31574(class_1802.field_8833)) {
             return true;
         }
-        if (this.totemSetting.isEnabled2() && stack.method_31574(class_1802.field_8288)) {
+        if (this.totemSetting.isToggled() && stack.method_31574(class_1802.field_8288)) {
             return true;
         }
-        if (this.pearlSetting.isEnabled2() && stack.method_31574(class_1802.field_8634)) {
+        if (this.pearlSetting.isToggled() && stack.method_31574(class_1802.field_8634)) {
             return true;
         }
-        if (this.appleSetting.isEnabled2() && (stack.method_31574(class_1802.field_8367) || stack.method_31574(class_1802.field_8463))) {
+        if (this.appleSetting.isToggled() && (stack.method_31574(class_1802.field_8367) || stack.method_31574(class_1802.field_8463))) {
             return true;
         }
-        if (this.shulkerSetting.isEnabled2() && stack.method_31573(class_3489.field_54293)) {
+        if (this.shulkerSetting.isToggled() && stack.method_31573(class_3489.field_54293)) {
             return true;
         }
         // Netherite and diamond use a substring of the lowercased item name, so every item whose
         // name contains the word counts.
         String itemName = NoItemExplosionModule.getItemName(stack.method_7909());
-        if (this.netheriteSetting.isEnabled2() && (itemName.contains("netherite") || stack.method_31574(class_1802.field_22021))) {
+        if (this.netheriteSetting.isToggled() && (itemName.contains("netherite") || stack.method_31574(class_1802.field_22021))) {
             return true;
         }
-        if (this.diamondSetting.isEnabled2() && itemName.contains("diamond")) {
+        if (this.diamondSetting.isToggled() && itemName.contains("diamond")) {
             return true;
         }
-        if (this.enchantedSetting.isEnabled2()) {
+        if (this.enchantedSetting.isToggled()) {
             // This item type counts as enchanted outright. Any other stack counts only when its
             // component is present and non-empty.
             if (stack.method_31574(class_1802.field_8598)) {
@@ -282,7 +282,7 @@ public final class NoItemExplosionModule
             return true;
         }
         // Any stack carrying a custom name component counts, whatever the name says.
-        return this.namedSetting.isEnabled2() && stack.method_58694(class_9334.field_49631) != null;
+        return this.namedSetting.isToggled() && stack.method_58694(class_9334.field_49631) != null;
     }
 
     private static boolean matchesKeyword(class_1799 stack, String itemName, List<String> keywords) {
@@ -340,7 +340,7 @@ public final class NoItemExplosionModule
      * "Notify" element are enabled; otherwise to chat.
      */
     private void notifyCancelled(String name, class_1542 item) {
-        if (!this.chatMessageSetting.isEnabled2()) {
+        if (!this.chatMessageSetting.isToggled()) {
             return;
         }
         long currentTimeMillis = System.currentTimeMillis();
@@ -350,7 +350,7 @@ public final class NoItemExplosionModule
         }
         this.lastNotifyTime = currentTimeMillis;
         String message = "\u0420\u044f\u0434\u043e\u043c " + item.method_6983().method_7964().getString() + ": " + name + " \u043e\u0442\u043c\u0435\u043d\u0451\u043d";
-        if (this.writeToChatSetting.isEnabled2()) {
+        if (this.writeToChatSetting.isToggled()) {
             Chat.sendMessage("\u00a7c[NoItemExplosion] \u00a7f" + message);
             return;
         }
@@ -366,7 +366,7 @@ public final class NoItemExplosionModule
     // custom radius if selected, otherwise the blast zone of the given power
     private double getRadius(float range) {
         if (this.radiusModeSetting.isSelected("\u0421\u0432\u043e\u0439")) {
-            return this.selfRadiusSetting.getPivotX();
+            return this.selfRadiusSetting.getValue();
         }
         // fallbackRange 4 is passed as the second argument.
         return BlastRadiusModule.computeEdgeRadius(range, fallbackRange);

@@ -89,7 +89,7 @@ public final class ProjectilePrediction extends ToggleModule implements ChangeLi
     }
 
     private Color getThemeColor() {
-        if (this.themeColorSetting.isEnabled2()) {
+        if (this.themeColorSetting.isToggled()) {
             return Client.instance.getThemeManager().getTheme().getPrimaryColor();
         }
         Color custom = this.customColorSetting.getColor();
@@ -97,7 +97,7 @@ public final class ProjectilePrediction extends ToggleModule implements ChangeLi
     }
 
     private int tintColor(int baseArgb, float t) {
-        if (!this.gradientSetting.isEnabled2()) {
+        if (!this.gradientSetting.isToggled()) {
             return baseArgb;
         }
         Color grad = this.gradientColorSetting.getColor();
@@ -108,10 +108,10 @@ public final class ProjectilePrediction extends ToggleModule implements ChangeLi
     }
 
     private float getFadeFactor(float t) {
-        if (!this.fadeSetting.isEnabled2()) {
+        if (!this.fadeSetting.isToggled()) {
             return 1.0F;
         }
-        float start = this.fadeStartSetting.getPivotX();
+        float start = this.fadeStartSetting.getValue();
         if (t <= start) {
             return 1.0F;
         }
@@ -137,19 +137,19 @@ public final class ProjectilePrediction extends ToggleModule implements ChangeLi
     private final List<class_243> pathPoints = new ArrayList<>();
 
     private void drawLanding(class_4587.class_4665 entry, class_243 hitPos, ProjectileKind kind, int baseColor, boolean entityHit, float timeToHit) {
-        if (this.landingSetting.isEnabled2()) {
+        if (this.landingSetting.isToggled()) {
             Color pick = this.landingColorSetting.getColor();
             // Entity hits use the landing color when it is set. Block hits keep the color they
             // were given.
             int color = entityHit && pick != null ? pick.getRGB() : baseColor;
             int fillColor = ColorUtils.withAlpha(color, 230);
             float pulse = 1.0F;
-            if (this.pulseSetting.isEnabled2()) {
+            if (this.pulseSetting.isToggled()) {
                 // The ring radius swings by ±18% on a sine of wall-clock time, and the speed
                 // setting multiplies the frequency. A size of 0.35 peaks at about 0.413.
-                pulse = 1.0F + 0.18F * (float) Math.sin(System.currentTimeMillis() * 0.006 * this.pulseSpeedSetting.getPivotX());
+                pulse = 1.0F + 0.18F * (float) Math.sin(System.currentTimeMillis() * 0.006 * this.pulseSpeedSetting.getValue());
             }
-            double r = this.landingSizeSetting.getPivotX() * pulse;
+            double r = this.landingSizeSetting.getValue() * pulse;
             class_243 prev = null;
             // Circle outline slightly above the hit point
             for (int s = 0; s <= CIRCLE_SEGMENTS; s++) {
@@ -164,7 +164,7 @@ public final class ProjectilePrediction extends ToggleModule implements ChangeLi
         }
 
         // Caption: only when enabled and limit not exceeded
-        if (this.landingLabelSetting.isEnabled2() && this.landings.size() < MAX_LANDINGS) {
+        if (this.landingLabelSetting.isToggled() && this.landings.size() < MAX_LANDINGS) {
             this.landings.add(new Landing(WorldProjection.project(hitPos.field_1352, hitPos.field_1351, hitPos.field_1350), timeToHit, kind));
         }
     }
@@ -187,61 +187,61 @@ public final class ProjectilePrediction extends ToggleModule implements ChangeLi
 
     public ProjectilePrediction() {
         super(new ModuleInfo("Prediction", ModuleCategory.RENDER, "Показывает предполагаемую траекторию снарядов: жемчуг, стрелы, зелья."));
-        this.themeColorSetting = new Toggle().withDisplayName("Цвет темы").withEnabled2(true);
+        this.themeColorSetting = new Toggle().withDisplayName("Цвет темы").withToggled(true);
         this.customColorSetting = new ColorSetting() {
             @Override
             public final boolean isEnabled() {
-                return !ProjectilePrediction.this.themeColorSetting.isEnabled2();
+                return !ProjectilePrediction.this.themeColorSetting.isToggled();
             }
         }.withDisplayName("Свой цвет").withColor(new Color(0, 190, 255));
-        this.arrowSetting = new Toggle().withDisplayName("Стрелы").withEnabled2(true);
-        this.tridentSetting = new Toggle().withDisplayName("Трезубцы").withEnabled2(true);
-        this.pearlSetting = new Toggle().withDisplayName("Жемчуг").withEnabled2(true);
-        this.potionSetting = new Toggle().withDisplayName("Зелья").withEnabled2(true);
-        this.xpBottleSetting = new Toggle().withDisplayName("Бутылки опыта").withEnabled2(true);
-        this.snowballSetting = new Toggle().withDisplayName("Снежки").withEnabled2(false);
-        this.eggSetting = new Toggle().withDisplayName("Яйца").withEnabled2(false);
+        this.arrowSetting = new Toggle().withDisplayName("Стрелы").withToggled(true);
+        this.tridentSetting = new Toggle().withDisplayName("Трезубцы").withToggled(true);
+        this.pearlSetting = new Toggle().withDisplayName("Жемчуг").withToggled(true);
+        this.potionSetting = new Toggle().withDisplayName("Зелья").withToggled(true);
+        this.xpBottleSetting = new Toggle().withDisplayName("Бутылки опыта").withToggled(true);
+        this.snowballSetting = new Toggle().withDisplayName("Снежки").withToggled(false);
+        this.eggSetting = new Toggle().withDisplayName("Яйца").withToggled(false);
         this.targetSetting = new BooleanGroupSetting().withDisplayName("За чем следить").setSettings(this.arrowSetting, this.tridentSetting, this.pearlSetting, this.potionSetting, this.xpBottleSetting, this.snowballSetting, this.eggSetting);
-        this.throwFromHandSetting = new Toggle().withDisplayName("Бросок из рук").withEnabled2(true);
-        this.landingLabelSetting = new Toggle().withDisplayName("Подписи у метки").withEnabled2(true);
-        this.lineWidthSetting = new FloatSetting().withDisplayName("Толщина линии").withPivotX(LINE_BASE_WIDTH).withScaleX(1.0F).withPivotY(6.0F).withScaleY(0.25F);
-        this.gradientSetting = new Toggle().withDisplayName("Градиент").withEnabled2(true);
+        this.throwFromHandSetting = new Toggle().withDisplayName("Бросок из рук").withToggled(true);
+        this.landingLabelSetting = new Toggle().withDisplayName("Подписи у метки").withToggled(true);
+        this.lineWidthSetting = new FloatSetting().withDisplayName("Толщина линии").withValue(LINE_BASE_WIDTH).withMin(1.0F).withMax(6.0F).withStep(0.25F);
+        this.gradientSetting = new Toggle().withDisplayName("Градиент").withToggled(true);
         this.gradientColorSetting = new ColorSetting() {
             @Override
             public final boolean isEnabled() {
-                return ProjectilePrediction.this.gradientSetting.isEnabled2();
+                return ProjectilePrediction.this.gradientSetting.isToggled();
             }
         }.withDisplayName("Цвет градиента").withColor(new Color(80, 180, 255));
-        this.fadeSetting = new Toggle().withDisplayName("Затухание").withEnabled2(true);
+        this.fadeSetting = new Toggle().withDisplayName("Затухание").withToggled(true);
         this.fadeStartSetting = new FloatSetting() {
             @Override
             public final boolean isEnabled() {
-                return ProjectilePrediction.this.fadeSetting.isEnabled2();
+                return ProjectilePrediction.this.fadeSetting.isToggled();
             }
-        }.withDisplayName("Начало затухания").withPivotX(0.65F).withScaleX(0.1F).withPivotY(0.95F).withScaleY(0.05F);
-        this.landingSetting = new Toggle().withDisplayName("Метка попадания").withEnabled2(true);
+        }.withDisplayName("Начало затухания").withValue(0.65F).withMin(0.1F).withMax(0.95F).withStep(0.05F);
+        this.landingSetting = new Toggle().withDisplayName("Метка попадания").withToggled(true);
         this.landingSizeSetting = new FloatSetting() {
             @Override
             public final boolean isEnabled() {
-                return ProjectilePrediction.this.landingSetting.isEnabled2();
+                return ProjectilePrediction.this.landingSetting.isToggled();
             }
-        }.withDisplayName("Размер метки").withPivotX(0.35F).withScaleX(0.1F).withPivotY(1.2F).withScaleY(0.05F);
+        }.withDisplayName("Размер метки").withValue(0.35F).withMin(0.1F).withMax(1.2F).withStep(0.05F);
         this.pulseSetting = new Toggle() {
             @Override
             public final boolean isEnabled() {
-                return ProjectilePrediction.this.landingSetting.isEnabled2();
+                return ProjectilePrediction.this.landingSetting.isToggled();
             }
-        }.withDisplayName("Пульсация").withEnabled2(true);
+        }.withDisplayName("Пульсация").withToggled(true);
         this.pulseSpeedSetting = new FloatSetting() {
             @Override
             public final boolean isEnabled() {
-                return ProjectilePrediction.this.landingSetting.isEnabled2() && ProjectilePrediction.this.pulseSetting.isEnabled2();
+                return ProjectilePrediction.this.landingSetting.isToggled() && ProjectilePrediction.this.pulseSetting.isToggled();
             }
-        }.withDisplayName("Скорость пульсации").withPivotX(1.0F).withScaleX(0.2F).withPivotY(3.0F).withScaleY(0.1F);
+        }.withDisplayName("Скорость пульсации").withValue(1.0F).withMin(0.2F).withMax(3.0F).withStep(0.1F);
         this.landingColorSetting = new ColorSetting() {
             @Override
             public final boolean isEnabled() {
-                return ProjectilePrediction.this.landingSetting.isEnabled2();
+                return ProjectilePrediction.this.landingSetting.isToggled();
             }
         }.withDisplayName("Цвет попадания").withColor(new Color(255, 85, 110));
         this.addSettings(this.targetSetting, this.throwFromHandSetting, this.landingLabelSetting, this.lineWidthSetting, this.themeColorSetting,
@@ -385,19 +385,19 @@ public final class ProjectilePrediction extends ToggleModule implements ChangeLi
     private boolean isKindEnabled(ProjectileKind kind) {
         return switch (kind) {
             case PEARL ->
-                this.pearlSetting.isEnabled2();
+                this.pearlSetting.isToggled();
             case ARROW ->
-                this.arrowSetting.isEnabled2();
+                this.arrowSetting.isToggled();
             case TRIDENT ->
-                this.tridentSetting.isEnabled2();
+                this.tridentSetting.isToggled();
             case SNOWBALL ->
-                this.snowballSetting.isEnabled2();
+                this.snowballSetting.isToggled();
             case EGG ->
-                this.eggSetting.isEnabled2();
+                this.eggSetting.isToggled();
             case POTION ->
-                this.potionSetting.isEnabled2();
+                this.potionSetting.isToggled();
             case XP_BOTTLE ->
-                this.xpBottleSetting.isEnabled2();
+                this.xpBottleSetting.isToggled();
         };
     }
 
@@ -591,7 +591,7 @@ public final class ProjectilePrediction extends ToggleModule implements ChangeLi
         int c1 = this.tintColor(color, endProgress);
         float f0 = this.getFadeFactor(startProgress);
         float f1 = this.getFadeFactor(endProgress);
-        float base = this.lineWidthSetting.getPivotX();
+        float base = this.lineWidthSetting.getValue();
         float glow = base * 2.2F;
         if (DebugShapeRenderer.shouldRenderFull()) {
             // The glow pass is 2.2 times the core width at alpha 0x30, against 0xF0 for the core.
@@ -642,7 +642,7 @@ public final class ProjectilePrediction extends ToggleModule implements ChangeLi
                 }
             }
         }
-        if (mc.field_1724 != null && this.throwFromHandSetting.isEnabled2()) {
+        if (mc.field_1724 != null && this.throwFromHandSetting.isToggled()) {
             this.drawOwnThrow(entry, mc.field_1724, baseColor, maxSegments, tickDelta);
         }
         stack.method_22909();

@@ -12,16 +12,16 @@ import net.minecraft.class_742;
 public final class ProximityAlertModule extends Module implements Disableable, ClientAccess, KeyListener {
     private final FloatSetting radiusSetting = new FloatSetting()
             .withDisplayName("\u0420\u0430\u0434\u0438\u0443\u0441")
-            .withPivotX(15f)
-            .withScaleX(3f)
-            .withPivotY(64f)
-            .withScaleY(1f);
+            .withValue(15f)
+            .withMin(3f)
+            .withMax(64f)
+            .withStep(1f);
     private final FloatSetting volumeSetting = new FloatSetting()
             .withDisplayName("\u0413\u0440\u043e\u043c\u043a\u043e\u0441\u0442\u044c")
-            .withPivotX(75f)
-            .withScaleX(0f)
-            .withPivotY(100f)
-            .withScaleY(1f);
+            .withValue(75f)
+            .withMin(0f)
+            .withMax(100f)
+            .withStep(1f);
 
     private Set<Integer> previousIds = new HashSet<>();
     private Set<Integer> nearbyIds = new HashSet<>();
@@ -56,7 +56,7 @@ public final class ProximityAlertModule extends Module implements Disableable, C
         final Set<Integer> currentIds = this.nearbyIds;
         currentIds.clear();
 
-        final float radius = this.radiusSetting.getPivotX();
+        final float radius = this.radiusSetting.getValue();
         final double radiusSq = radius * radius;
 
         boolean entered = false;
@@ -76,7 +76,7 @@ public final class ProximityAlertModule extends Module implements Disableable, C
         this.nearbyIds = this.previousIds;
         this.previousIds = currentIds;
         if (entered) {
-            MagicVisualSounds.play("proximity_alert", this.volumeSetting.getPivotX());
+            MagicVisualSounds.play("proximity_alert", this.volumeSetting.getValue());
         }
         this.initialized = true;
     }

@@ -35,55 +35,55 @@ public final class PvpAlert extends ToggleModule implements HudRenderListener, T
     private static final String[] armorSlotNames = {"Ботинки", "Поножи", "Нагрудник", "Шлем"};
 
     private final Toggle healthEnabled = new Toggle()
-            .withDisplayName("Низкое здоровье").withEnabled2(true);
+            .withDisplayName("Низкое здоровье").withToggled(true);
 
     private final FloatSetting healthThreshold = new FloatSetting() {
         @Override
         public final boolean isAvailable() {
-            return PvpAlert.this.healthEnabled.isEnabled2();
+            return PvpAlert.this.healthEnabled.isToggled();
         }
-    }.withDisplayName("Порог здоровья").withScaleX(1.0F).withPivotY(18.0F).withScaleY(0.5F).withPivotX(5.0F);
+    }.withDisplayName("Порог здоровья").withMin(1.0F).withMax(18.0F).withStep(0.5F).withValue(5.0F);
 
     private final SelectorWidget healthNotice = new SelectorWidget() {
         @Override
         public final boolean isAvailable() {
-            return PvpAlert.this.healthEnabled.isEnabled2();
+            return PvpAlert.this.healthEnabled.isToggled();
         }
     }.withDisplayName("Здоровье — где").setValueChained("На экране")
             .setOptions(screenLabel, chatLabel, bothLabel);
 
     private final Toggle effectsEnabled = new Toggle()
-            .withDisplayName("Конец эффектов").withEnabled2(true);
+            .withDisplayName("Конец эффектов").withToggled(true);
 
     private final FloatSetting effectDurationSetting = new FloatSetting() {
         @Override
         public final boolean isAvailable() {
-            return PvpAlert.this.effectsEnabled.isEnabled2();
+            return PvpAlert.this.effectsEnabled.isToggled();
         }
-    }.withDisplayName("За сколько секунд").withScaleX(1.0F).withPivotY(60.0F).withScaleY(1.0F).withPivotX(10.0F);
+    }.withDisplayName("За сколько секунд").withMin(1.0F).withMax(60.0F).withStep(1.0F).withValue(10.0F);
 
     private final SelectorWidget effectNotice = new SelectorWidget() {
         @Override
         public final boolean isAvailable() {
-            return PvpAlert.this.effectsEnabled.isEnabled2();
+            return PvpAlert.this.effectsEnabled.isToggled();
         }
     }.withDisplayName("Эффекты — где").setValueChained(bothLabel)
             .setOptions(screenLabel, chatLabel, bothLabel);
 
     private final Toggle armorBreakEnabled = new Toggle()
-            .withDisplayName("Поломка брони").withEnabled2(true);
+            .withDisplayName("Поломка брони").withToggled(true);
 
     private final FloatSetting armorThreshold = new FloatSetting() {
         @Override
         public final boolean isAvailable() {
-            return PvpAlert.this.armorBreakEnabled.isEnabled2();
+            return PvpAlert.this.armorBreakEnabled.isToggled();
         }
-    }.withDisplayName("Порог прочности (%)").withScaleX(1.0F).withPivotY(50.0F).withScaleY(1.0F).withPivotX(10.0F);
+    }.withDisplayName("Порог прочности (%)").withMin(1.0F).withMax(50.0F).withStep(1.0F).withValue(10.0F);
 
     private final SelectorWidget armorNotice = new SelectorWidget() {
         @Override
         public final boolean isAvailable() {
-            return PvpAlert.this.armorBreakEnabled.isEnabled2();
+            return PvpAlert.this.armorBreakEnabled.isToggled();
         }
     }.withDisplayName("Броня — где").setValueChained(bothLabel)
             .setOptions(screenLabel, chatLabel, bothLabel);
@@ -118,13 +118,13 @@ public final class PvpAlert extends ToggleModule implements HudRenderListener, T
     }
 
     private void checkHealth() {
-        if (!healthEnabled.isEnabled2()) {
+        if (!healthEnabled.isToggled()) {
             lowHealthWarned = false;
             return;
         }
-        // Low is inclusive. With the threshold set by withPivotX(5.0F), a value of exactly 5.0
+        // Low is inclusive. With the threshold set by withValue(5.0F), a value of exactly 5.0
         // counts as low.
-        boolean low = client.field_1724.method_6032() <= healthThreshold.getPivotX();
+        boolean low = client.field_1724.method_6032() <= healthThreshold.getValue();
 
         // This fires on the edge: one chat message per crossing, re-armed only once the value
         // rises above the threshold. The on-screen part is drawn every frame by renderVignette
@@ -140,12 +140,12 @@ public final class PvpAlert extends ToggleModule implements HudRenderListener, T
     }
 
     private void checkEffects() {
-        if (!effectsEnabled.isEnabled2()) {
+        if (!effectsEnabled.isToggled()) {
             activeEffects.clear();
             return;
         }
         // Seconds are converted to ticks at 20 per second, so 10 s gives a 200-tick window.
-        int alertThresholdTicks = Math.round(effectDurationSetting.getPivotX()) * 20;
+        int alertThresholdTicks = Math.round(effectDurationSetting.getValue()) * 20;
         Set<class_6880<class_1291>> currentEffects = new HashSet<>();
 
         for (class_1293 effect : client.field_1724.method_6026()) {
@@ -183,11 +183,11 @@ public final class PvpAlert extends ToggleModule implements HudRenderListener, T
     private void checkArmor() {
         // Clearing here means nothing counts as broken after re-enabling or when method_5805 turns
         // true again.
-        if (!armorBreakEnabled.isEnabled2() || !client.field_1724.method_5805()) {
+        if (!armorBreakEnabled.isToggled() || !client.field_1724.method_5805()) {
             durabilityWarned.clear();
             return;
         }
-        int maxPercent = Math.round(armorThreshold.getPivotX());
+        int maxPercent = Math.round(armorThreshold.getValue());
 
         // Slot index i matches armorSlotNames order: 0 boots through 3 helmet.
         for (int i = 0; i < armorSlotNames.length; i++) {
@@ -249,8 +249,8 @@ public final class PvpAlert extends ToggleModule implements HudRenderListener, T
     private void renderVignette(class_332 g, int sw, int sh, float dt) {
         // This follows the live value each frame, independent of lowHealthWarned, so the vignette
         // tracks recovery immediately.
-        boolean lowHp = healthEnabled.isEnabled2() && shouldShowOnScreen(healthNotice)
-                && client.field_1724.method_6032() <= healthThreshold.getPivotX();
+        boolean lowHp = healthEnabled.isToggled() && shouldShowOnScreen(healthNotice)
+                && client.field_1724.method_6032() <= healthThreshold.getValue();
 
         float target = lowHp ? 1F : 0F;
         // Eases toward the target at rate 5/s. With dt ≤ 0.1 each step closes at most half the

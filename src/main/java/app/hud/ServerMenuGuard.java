@@ -49,35 +49,35 @@ public final class ServerMenuGuard
 
     private final Toggle closeMenuSetting = new Toggle()
             .withDisplayName("Закрывать меню")
-            .withEnabled2(true);
+            .withToggled(true);
 
     private final Toggle bottomRadiusSetting = new Toggle()
             .withDisplayName("Радиус донок")
-            .withEnabled2(true);
+            .withToggled(true);
 
     private final Toggle trapRadiusSetting = new Toggle()
             .withDisplayName("Радиус ловушки")
-            .withEnabled2(true);
+            .withToggled(true);
 
     private final Toggle antiPoltRadiusSetting = new Toggle()
             .withDisplayName("Радиус антиполета")
-            .withEnabled2(true);
+            .withToggled(true);
 
     private final Toggle darkPulseRadiusSetting = new Toggle()
             .withDisplayName("Радиус тёмного пульса")
-            .withEnabled2(true);
+            .withToggled(true);
 
     /**
      * Reports enabled only while at least one radius option is on. The stored choice is read
-     * through isEnabled2.
+     * through isToggled.
      */
     private final Toggle fillSetting = new Toggle() {
         @Override public final boolean isEnabled() { return anyOptionEnabled(); }
-    }.withDisplayName("Заливка").withEnabled2(true);
+    }.withDisplayName("Заливка").withToggled(true);
 
     private final Toggle themeColorSetting = new Toggle() {
         @Override public final boolean isEnabled() { return anyOptionEnabled(); }
-    }.withDisplayName("Цвет темы").withEnabled2(true);
+    }.withDisplayName("Цвет темы").withToggled(true);
 
     /**
      * Enabled only while a radius option is on and the theme color toggle is off, because
@@ -85,7 +85,7 @@ public final class ServerMenuGuard
      */
     private final ColorSetting customColorSetting = new ColorSetting() {
         @Override public final boolean isEnabled() {
-            return anyOptionEnabled() && !themeColorSetting.isEnabled2();
+            return anyOptionEnabled() && !themeColorSetting.isToggled();
         }
     }.withDisplayName("Свой цвет").withColor(Color.WHITE);
 
@@ -184,14 +184,14 @@ public final class ServerMenuGuard
     }
 
     private boolean anyOptionEnabled() {
-        return bottomRadiusSetting.isEnabled2()
-                || trapRadiusSetting.isEnabled2()
-                || antiPoltRadiusSetting.isEnabled2()
-                || darkPulseRadiusSetting.isEnabled2();
+        return bottomRadiusSetting.isToggled()
+                || trapRadiusSetting.isToggled()
+                || antiPoltRadiusSetting.isToggled()
+                || darkPulseRadiusSetting.isToggled();
     }
 
     private int getThemeColor() {
-        if (themeColorSetting.isEnabled2()) {
+        if (themeColorSetting.isToggled()) {
             return Client.instance.getThemeManager().getCurrentTheme().getPrimaryColor().getRGB();
         }
         Color color = customColorSetting.getColor();
@@ -240,7 +240,7 @@ public final class ServerMenuGuard
         }
 
         // Only class_3944 packets go on, and only while closing is turned on.
-        if (!(packet instanceof class_3944 menu) || !closeMenuSetting.isEnabled2())
+        if (!(packet instanceof class_3944 menu) || !closeMenuSetting.isToggled())
             return;
 
         if (System.currentTimeMillis() > armedUntil)
@@ -300,16 +300,16 @@ public final class ServerMenuGuard
             class_1799 main = player.method_6047();
             class_1799 off = player.method_6079();
 
-            boolean bottom = bottomRadiusSetting.isEnabled2()
+            boolean bottom = bottomRadiusSetting.isToggled()
                     && (main.method_31574(class_1802.field_8436) || off.method_31574(class_1802.field_8436));
 
-            boolean trap = trapRadiusSetting.isEnabled2() && (isTrapStack(main) || isTrapStack(off));
+            boolean trap = trapRadiusSetting.isToggled() && (isTrapStack(main) || isTrapStack(off));
 
             // Dark pulse is checked only in the off hand, while anti-flight is checked in both
             // hands.
-            boolean antiPolt = (antiPoltRadiusSetting.isEnabled2()
+            boolean antiPolt = (antiPoltRadiusSetting.isToggled()
                     && (isAntiPoltStack(main) || isAntiPoltStack(off)))
-                    || (darkPulseRadiusSetting.isEnabled2() && isDarkPulseStack(off));
+                    || (darkPulseRadiusSetting.isToggled() && isDarkPulseStack(off));
 
             // Both fields are refreshed every frame before the early return, so they are null
             // whenever their zone isn't shown.
@@ -423,7 +423,7 @@ public final class ServerMenuGuard
         if (clipIndex < 0 && hitIndex < 0) return;
         class_243 last = trajectoryPoints.get(usedSize);
         int circleColor = hasNearbyTarget(last, usedSize) ? HIGHLIGHT_COLOR : color;
-        TrapHelper.drawCircle(poseMatrix, last.method_1031(0.0, LIFT, 0.0), 4.0, circleColor, LINE_WIDTH, fillSetting.isEnabled2());
+        TrapHelper.drawCircle(poseMatrix, last.method_1031(0.0, LIFT, 0.0), 4.0, circleColor, LINE_WIDTH, fillSetting.isToggled());
     }
 
     private boolean hasNearbyTarget(class_243 pos, int step) {
@@ -631,7 +631,7 @@ public final class ServerMenuGuard
         int resolvedColor = isPlayerInBox(antiBotBox) ? HIGHLIGHT_COLOR : color;
         DebugShapeRenderer debug = DebugShapeRenderer.getInstance();
 
-        if (fillSetting.isEnabled2()) {
+        if (fillSetting.isToggled()) {
             TrapHelper.drawOutlinedBox(poseMatrix, ANTI_BOT_BOX, resolvedColor);
         }
 
@@ -654,7 +654,7 @@ public final class ServerMenuGuard
         int resolvedColor = isPlayerNear(origin) ? HIGHLIGHT_COLOR : color;
         DebugShapeRenderer debug = DebugShapeRenderer.getInstance();
 
-        if (fillSetting.isEnabled2()) {
+        if (fillSetting.isToggled()) {
             int faceColor = ColorUtils.withAlpha(resolvedColor, OUTLINE_ALPHA);
 
             for (class_243[] quad : trapOutline.quads) {

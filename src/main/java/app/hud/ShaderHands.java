@@ -12,7 +12,7 @@ public final class ShaderHands extends ToggleModule {
     private static final String CRYSTAL_LABEL = "Кристалл";
     private static final String[] MATERIAL_NAMES = new String[]{PLASMA_LABEL, NEON_LABEL, STARDUST_LABEL, MAGMA_LABEL, CRYSTAL_LABEL};
 
-    private final Toggle handMaterialEnabled = new Toggle().withDisplayName("Материал руки").withEnabled2(false);
+    private final Toggle handMaterialEnabled = new Toggle().withDisplayName("Материал руки").withToggled(false);
     private final SelectorWidget materialSelector = new SelectorWidget(){
         @Override
         public void setValue(String value) {
@@ -23,31 +23,31 @@ public final class ShaderHands extends ToggleModule {
 
         @Override
         public boolean isEnabled() {
-            return ShaderHands.this.handMaterialEnabled.isEnabled2();
+            return ShaderHands.this.handMaterialEnabled.isToggled();
         }
     }
             .withDisplayName("Материал").setValueChained(PLASMA_LABEL).setOptions(MATERIAL_NAMES);
     private final ColorSetting materialColor = new ColorSetting(){
         @Override
         public boolean isEnabled() {
-            return ShaderHands.this.handMaterialEnabled.isEnabled2();
+            return ShaderHands.this.handMaterialEnabled.isToggled();
         }
     }
             .withDisplayName("Цвет материала").withColor(new Color(0, 190, 255));
     private final FloatSetting materialDensity = new FloatSetting(){
         @Override
         public boolean isEnabled() {
-            return ShaderHands.this.handMaterialEnabled.isEnabled2();
+            return ShaderHands.this.handMaterialEnabled.isToggled();
         }
     }
-            .withDisplayName("Плотность материала").withPivotX(100.0f).withScaleX(20.0f).withPivotY(100.0f).withScaleY(5.0f);
+            .withDisplayName("Плотность материала").withValue(100.0f).withMin(20.0f).withMax(100.0f).withStep(5.0f);
     private final FloatSetting materialSpeed = new FloatSetting(){
         @Override
         public boolean isEnabled() {
-            return ShaderHands.this.handMaterialEnabled.isEnabled2();
+            return ShaderHands.this.handMaterialEnabled.isToggled();
         }
     }
-            .withDisplayName("Скорость материала").withPivotX(100.0f).withScaleX(10.0f).withPivotY(400.0f).withScaleY(10.0f);
+            .withDisplayName("Скорость материала").withValue(100.0f).withMin(10.0f).withMax(400.0f).withStep(10.0f);
 
     /**
      * This field is initialized before the constructor body assigns glowEnabled and
@@ -57,7 +57,7 @@ public final class ShaderHands extends ToggleModule {
     private final ColorSetting glowColor = new ColorSetting(){
         @Override
         public boolean isEnabled() {
-            return ShaderHands.this.glowEnabled.isEnabled2() && !ShaderHands.this.glowThemeColor.isEnabled2();
+            return ShaderHands.this.glowEnabled.isToggled() && !ShaderHands.this.glowThemeColor.isToggled();
         }
     }
             .withDisplayName("Цвет свечения").withColor(new Color(162, 89, 255));
@@ -83,15 +83,15 @@ public final class ShaderHands extends ToggleModule {
     public final boolean isMaterialActive() {
         // Requires both the module and handMaterialEnabled. isThemeMaterialActive also requires
         // sameMaterialItems.
-        return this.isEnabled() && this.handMaterialEnabled.isEnabled2();
+        return this.isEnabled() && this.handMaterialEnabled.isToggled();
     }
 
     public final boolean isThemeMaterialActive() {
-        return this.isMaterialActive() && this.sameMaterialItems.isEnabled2();
+        return this.isMaterialActive() && this.sameMaterialItems.isToggled();
     }
 
     public final int getThemeGlowArgb() {
-        Color color = this.glowThemeColor.isEnabled2()
+        Color color = this.glowThemeColor.isToggled()
             ? Client.instance.getThemeManager().getCurrentTheme().getAccentColor()
             : this.glowColor.getColor();
         // A null color falls back to a fixed ARGB constant.
@@ -107,31 +107,31 @@ public final class ShaderHands extends ToggleModule {
         if (color == null) {
             color = new Color(0, 190, 255);
         }
-        // The density pivotX is read as a percentage of full alpha: 100 gives 255, and 50 gives
+        // The density value is read as a percentage of full alpha: 100 gives 255, and 50 gives
         // 128 after rounding. The color's own alpha is dropped and only its RGB bits are kept.
-        int alpha = java.lang.Math.round(255.0f * this.materialDensity.getPivotX() / 100.0f);
+        int alpha = java.lang.Math.round(255.0f * this.materialDensity.getValue() / 100.0f);
         return (alpha << 24) | (color.getRGB() & 0xFFFFFF);
     }
 
     public final float getMaterialSpeed() {
         // Converts percent to a multiplier, so the default of 100 gives 1.0.
-        return this.materialSpeed.getPivotX() / 100.0f;
+        return this.materialSpeed.getValue() / 100.0f;
     }
 
     public final boolean isGlowActive() {
-        return this.isEnabled() && this.glowEnabled.isEnabled2();
+        return this.isEnabled() && this.glowEnabled.isToggled();
     }
 
     public final float getGlowStrength() {
-        return this.glowStrength.getPivotX();
+        return this.glowStrength.getValue();
     }
 
     public final float getGlowSize() {
-        return this.glowSize.getPivotX();
+        return this.glowSize.getValue();
     }
 
     public final boolean isWhiteRim() {
-        return this.whiteRim.isEnabled2();
+        return this.whiteRim.isToggled();
     }
 
     public final class_1921 getRenderType() {
@@ -144,37 +144,37 @@ public final class ShaderHands extends ToggleModule {
             "Шейдерные материалы и свечение руки от первого лица."));
         // glowEnabled is assigned first. The overrides below read it through ShaderHands.this when
         // queried, not when they are created.
-        this.glowEnabled = new Toggle().withDisplayName("Свечение").withEnabled2(true);
+        this.glowEnabled = new Toggle().withDisplayName("Свечение").withToggled(true);
         this.glowThemeColor = new Toggle(){
             @Override
             public boolean isEnabled() {
-                return ShaderHands.this.glowEnabled.isEnabled2();
+                return ShaderHands.this.glowEnabled.isToggled();
             }
-        }.withDisplayName("Свечение цветом темы").withEnabled2(false);
+        }.withDisplayName("Свечение цветом темы").withToggled(false);
         this.glowStrength = new FloatSetting(){
             @Override
             public boolean isEnabled() {
-                return ShaderHands.this.glowEnabled.isEnabled2();
+                return ShaderHands.this.glowEnabled.isToggled();
             }
-        }.withDisplayName("Сила свечения").withPivotX(1.6f).withScaleX(0.2f).withPivotY(4.0f).withScaleY(0.1f);
+        }.withDisplayName("Сила свечения").withValue(1.6f).withMin(0.2f).withMax(4.0f).withStep(0.1f);
         this.glowSize = new FloatSetting(){
             @Override
             public boolean isEnabled() {
-                return ShaderHands.this.glowEnabled.isEnabled2();
+                return ShaderHands.this.glowEnabled.isToggled();
             }
-        }.withDisplayName("Размер свечения").withPivotX(28.0f).withScaleX(6.0f).withPivotY(80.0f).withScaleY(1.0f);
+        }.withDisplayName("Размер свечения").withValue(28.0f).withMin(6.0f).withMax(80.0f).withStep(1.0f);
         this.whiteRim = new Toggle(){
             @Override
             public boolean isEnabled() {
-                return ShaderHands.this.glowEnabled.isEnabled2();
+                return ShaderHands.this.glowEnabled.isToggled();
             }
-        }.withDisplayName("Белая кромка").withEnabled2(true);
+        }.withDisplayName("Белая кромка").withToggled(true);
         this.sameMaterialItems = new Toggle(){
             @Override
             public boolean isEnabled() {
-                return ShaderHands.this.handMaterialEnabled.isEnabled2();
+                return ShaderHands.this.handMaterialEnabled.isToggled();
             }
-        }.withDisplayName("Тем же материалом предметы").withEnabled2(true);
+        }.withDisplayName("Тем же материалом предметы").withToggled(true);
         this.addSettings(
             this.handMaterialEnabled,
             this.materialSelector,

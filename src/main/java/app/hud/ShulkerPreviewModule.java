@@ -24,10 +24,10 @@ import org.lwjgl.glfw.GLFW;
 public final class ShulkerPreviewModule extends Module implements EventHandler, KeyListener {
 
     private final BooleanSetting showNameSetting = new BooleanSetting()
-            .withDisplayName("Название шалкера").withEnabled2(true);
+            .withDisplayName("Название шалкера").withToggled(true);
 
     private final BooleanSetting shulkerOnlySetting = new BooleanSetting()
-            .withDisplayName("Только шалкеры").withEnabled2(true);
+            .withDisplayName("Только шалкеры").withToggled(true);
 
     /**
      * Determines whether the hovered slot should display a shulker preview.
@@ -58,7 +58,7 @@ public final class ShulkerPreviewModule extends Module implements EventHandler, 
         }
         // With shulker-only off, any stack carrying the container component qualifies, and
         // rowCount then trims the panel to the used rows.
-        return !shulkerOnlySetting.isEnabled2() || isShulkerBox(stack);
+        return !shulkerOnlySetting.isToggled() || isShulkerBox(stack);
     }
 
     /**
@@ -154,7 +154,7 @@ public final class ShulkerPreviewModule extends Module implements EventHandler, 
     private void renderPreview(class_332 graphics, int x, int y, class_1799 stack, List<class_1799> items) {
         int rows = rowCount(items, isShulkerBox(stack));
         // Three rows with the name shown: 54 + 12 + 13 = 79 pixels.
-        int panelHeight = rows * slotSize + padding * 2 + (showNameSetting.isEnabled2() ? nameHeight : 0);
+        int panelHeight = rows * slotSize + padding * 2 + (showNameSetting.isToggled() ? nameHeight : 0);
         int screenWidth = graphics.method_51421();
         int screenHeight = graphics.method_51443();
         // Centres the panel on the slot, clamped to a 4-pixel screen margin; the inner max keeps
@@ -195,7 +195,7 @@ public final class ShulkerPreviewModule extends Module implements EventHandler, 
         graphics.method_25294(xPos, yPos + 2, xPos + 1, yPos + panelHeight - 2, borderColor);
         graphics.method_25294(xPos + previewWidth - 1, yPos + 2, xPos + previewWidth, yPos + panelHeight - 2, borderColor);
 
-        int itemsY = yPos + padding + (showNameSetting.isEnabled2() ? nameHeight : 0);
+        int itemsY = yPos + padding + (showNameSetting.isToggled() ? nameHeight : 0);
         // Cell backgrounds are drawn for every grid position, empty or not, 16 pixels wide with a
         // 2-pixel gap.
         for (int i = 0; i < rows * slotsPerRow; i++) {
@@ -218,7 +218,7 @@ public final class ShulkerPreviewModule extends Module implements EventHandler, 
 
         // The name is drawn at yPos + 4, inside the 13-pixel band above the grid, which starts at
         // yPos + 19.
-        if (showNameSetting.isEnabled2()) {
+        if (showNameSetting.isToggled()) {
             Matrix4f matrix = MatrixUtil.poseMatrix(graphics);
             WidgetFactory.createSlider()
                     .setIcon(FontHolder.primary.get())

@@ -11,7 +11,7 @@ public final class StreamerMode extends ToggleModule implements ClientAccess {
 
     private final TextSetting customNick = new TextSetting().withDisplayName("Кастомный ник").withDefaultValue("BelriVik");
 
-    private final Toggle hideNick = new Toggle().withDisplayName("Скрыть ник").withEnabled2(true);
+    private final Toggle hideNick = new Toggle().withDisplayName("Скрыть ник").withToggled(true);
 
     public StreamerMode() {
         super(new ModuleInfo("StreamerMode", ModuleCategory.MOVEMENT, "Скрывает реальный ник на экране."));
@@ -58,14 +58,14 @@ public final class StreamerMode extends ToggleModule implements ClientAccess {
     }
 
     public final boolean isHidingNames() {
-        return this.isEnabled() && this.hideNick.isEnabled2();
+        return this.isEnabled() && this.hideNick.isToggled();
     }
 
     /**
      * Unlike isHidingNames, this also requires a player, since findEdits reads the player's names.
      */
     public final boolean canReplaceNames() {
-        return this.isEnabled() && client.field_1724 != null && this.hideNick.isEnabled2();
+        return this.isEnabled() && client.field_1724 != null && this.hideNick.isToggled();
     }
 
     public final boolean isCompactMode() {
@@ -77,7 +77,7 @@ public final class StreamerMode extends ToggleModule implements ClientAccess {
             return List.of();
         }
         List<Edit> edits = new ArrayList<>(2);
-        if (this.hideNick.isEnabled2()) {
+        if (this.hideNick.isToggled()) {
             String replacement = this.getReplacementName();
             String real = client.field_1724.method_5820();
             addEdits(edits, text, real, replacement);

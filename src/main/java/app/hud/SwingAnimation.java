@@ -11,17 +11,17 @@ public final class SwingAnimation extends Module {
     private static final String MODE_LABEL_2 = "Желе";
 
     private final SelectorWidget mode = new SelectorWidget().withDisplayName("Режим").setValueChained("Взмах").setOptions("Стандарт", "Взмах", "Взмах 2", "Сдвиг", "Ломание", "Выпад", "Копьё", "Вниз", "Желе", "Тряска");
-    private final BooleanSetting bothHands = new BooleanSetting().withDisplayName("Обе руки").withEnabled2(false);
+    private final BooleanSetting bothHands = new BooleanSetting().withDisplayName("Обе руки").withToggled(false);
     private final FloatSetting offsetX = createOffsetSetting("Оффсет X", 0.0f, 1.25f);
     private final FloatSetting offsetY = createOffsetSetting("Оффсет Y", -0.7f, 1.25f);
     private final FloatSetting offsetZ = createOffsetSetting("Оффсет Z", -1.5f, 0.0f);
-    private final FloatSetting rotation = new FloatSetting().withDisplayName("Поворот").withPivotX(0.0f).withScaleX(-7.5f).withPivotY(35.0f).withScaleY(0.1f);
-    private final FloatSetting speed = new FloatSetting().withDisplayName("Скорость").withPivotX(7.0f).withScaleX(1.0f).withPivotY(10.0f).withScaleY(0.5f);
-    private final FloatSetting forceSetting = new FloatSetting().withDisplayName("Сила анимации").withPivotX(35.0f).withScaleX(5.0f).withPivotY(75.0f).withScaleY(0.5f);
-    private final BooleanSetting spin360 = new BooleanSetting().withDisplayName("Предмет 360").withEnabled2(false);
+    private final FloatSetting rotation = new FloatSetting().withDisplayName("Поворот").withValue(0.0f).withMin(-7.5f).withMax(35.0f).withStep(0.1f);
+    private final FloatSetting speed = new FloatSetting().withDisplayName("Скорость").withValue(7.0f).withMin(1.0f).withMax(10.0f).withStep(0.5f);
+    private final FloatSetting forceSetting = new FloatSetting().withDisplayName("Сила анимации").withValue(35.0f).withMin(5.0f).withMax(75.0f).withStep(0.5f);
+    private final BooleanSetting spin360 = new BooleanSetting().withDisplayName("Предмет 360").withToggled(false);
 
     private static FloatSetting createOffsetSetting(String name, float defaultX, float defaultY) {
-        return new FloatSetting().withDisplayName(name).withPivotX(0.0f).withScaleX(defaultX).withPivotY(defaultY).withScaleY(0.05f);
+        return new FloatSetting().withDisplayName(name).withValue(0.0f).withMin(defaultX).withMax(defaultY).withStep(0.05f);
     }
 
     public SwingAnimation() {
@@ -36,7 +36,7 @@ public final class SwingAnimation extends Module {
         // With no player every hand counts as correct. Otherwise only the hand equal to
         // method_6068 is animated unless bothHands is set.
         boolean correctHand = player == null || hand == player.method_6068();
-        if (!correctHand && !bothHands.isEnabled2()) {
+        if (!correctHand && !bothHands.isToggled()) {
             return false;
         }
 
@@ -52,13 +52,13 @@ public final class SwingAnimation extends Module {
         float progress = Math.max(0.0f, Math.min(1.0f, swingProgress));
         // The exponent is 7 / speed with speed held to at least 1. Speed 7 gives a linear curve,
         // speed 10 gives 0.7, so the swing comes on earlier.
-        progress = (float) Math.pow(progress, 7.0f / Math.max(1.0f, speed.getPivotX()));
+        progress = (float) Math.pow(progress, 7.0f / Math.max(1.0f, speed.getValue()));
         // Smoothstep 3p² − 2p³ maps 0 to 0, 0.5 to 0.5 and 1 to 1. The sine then gives 0 at both
         // ends and 1 mid-swing.
         float smooth = progress * progress * (3.0f - 2.0f * progress);
         float swing = (float) Math.sin(smooth * Math.PI);
         // A force of 35 gives strength 1 and 70 gives 2. Only the terms multiplied by it scale.
-        float strength = forceSetting.getPivotX() / 35.0f;
+        float strength = forceSetting.getValue() / 35.0f;
         // The offset is applied before the switch, so an unknown mode is still shifted. It then
         // returns false without spin extras.
         applyOffset(matrices, side);
@@ -134,9 +134,9 @@ public final class SwingAnimation extends Module {
     }
 
     private void applyOffset(class_4587 matrices, float side) {
-        float x = offsetX.getPivotX();
-        float y = offsetY.getPivotX();
-        float z = offsetZ.getPivotX();
+        float x = offsetX.getValue();
+        float y = offsetY.getValue();
+        float z = offsetZ.getValue();
         // Only x is mirrored for the other hand. y and z apply as they are.
         if (x != 0.0f || y != 0.0f || z != 0.0f) {
             matrices.method_46416(side * x, y, z);
@@ -144,10 +144,10 @@ public final class SwingAnimation extends Module {
     }
 
     private void applySpinExtras(class_4587 matrices) {
-        if (rotation.getPivotX() != 0.0f) {
-            rotateRoll(matrices, rotation.getPivotX());
+        if (rotation.getValue() != 0.0f) {
+            rotateRoll(matrices, rotation.getValue());
         }
-        if (spin360.isEnabled2()) {
+        if (spin360.isToggled()) {
             // The clock gives 0 to 359.9 degrees, one full turn every 3.6 seconds. At 1234 ms past
             // a multiple of 3600 the angle is 123.4.
             rotateRoll(matrices, (System.currentTimeMillis() % 3600L) / 10.0f);

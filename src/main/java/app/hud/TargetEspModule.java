@@ -106,7 +106,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
 
     private void renderStar(RenderContextEvent e, class_1309 entity, float alpha, float h) {
         class_243 pos = this.interpolatePosition(entity, e);
-        OrbitRingRenderer.renderOrbitRing(e.getMatrixStack(), client.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX(), entity.method_5628(), DebugShapeRenderer.shouldRenderFull());
+        OrbitRingRenderer.renderOrbitRing(e.getMatrixStack(), client.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getValue(), entity.method_5628(), DebugShapeRenderer.shouldRenderFull());
     }
 
     private void renderCrystals(RenderContextEvent e, class_1309 entity, float alpha, float h) {
@@ -122,12 +122,12 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
         class_243 pos = this.interpolatePosition(entity, e);
         // The whole cluster turns 30 degrees per second at speed 1; below, each crystal spins on
         // its own axis at 60 degrees per second.
-        this.rotationAngle = (this.rotationAngle + 30.0F * this.speedSetting.getPivotX() * this.frameDelta) % 360.0F;
+        this.rotationAngle = (this.rotationAngle + 30.0F * this.speedSetting.getValue() * this.frameDelta) % 360.0F;
         matrixStack.method_22903();
         matrixStack.method_22904(pos.field_1352 - camera.method_71156().field_1352, pos.field_1351 - camera.method_71156().field_1351, pos.field_1350 - camera.method_71156().field_1350);
         matrixStack.method_22907(class_7833.field_40716.rotationDegrees(this.rotationAngle));
         int color = this.getColorForProgress(h);
-        float speed = 60.0F * this.speedSetting.getPivotX() * this.frameDelta;
+        float speed = 60.0F * this.speedSetting.getValue() * this.frameDelta;
 
         for (Crystal crystal : this.crystals) {
             crystal.render(matrixStack, alpha, color, speed);
@@ -138,47 +138,47 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
 
     private void renderHealthRing(RenderContextEvent e, class_1309 entity, float alpha, float h) {
         class_243 pos = this.interpolatePosition(entity, e);
-        HealthRingRenderer.render(e.getMatrixStack(), client.field_1773.method_19418(), entity, pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX());
+        HealthRingRenderer.render(e.getMatrixStack(), client.field_1773.method_19418(), entity, pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getValue());
     }
 
     private void renderProjector(RenderContextEvent e, class_1309 entity, float alpha, float h) {
         class_243 pos = this.interpolatePosition(entity, e);
-        EffectRenderer.renderEffect(e.getMatrixStack(), client.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX(), DebugShapeRenderer.shouldRenderFull());
+        EffectRenderer.renderEffect(e.getMatrixStack(), client.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getValue(), DebugShapeRenderer.shouldRenderFull());
     }
 
     private void renderRadar(RenderContextEvent e, class_1309 entity, float alpha, float h) {
         class_243 pos = this.interpolatePosition(entity, e);
-        RadarRenderer.render(e.getMatrixStack(), client.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX(), DebugShapeRenderer.shouldRenderFull());
+        RadarRenderer.render(e.getMatrixStack(), client.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getValue(), DebugShapeRenderer.shouldRenderFull());
     }
 
     private void renderCell(RenderContextEvent e, class_1309 entity, float alpha, float h) {
         class_243 pos = this.interpolatePosition(entity, e);
-        AuraRenderer.render(e.getMatrixStack(), client.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX(), DebugShapeRenderer.shouldRenderFull());
+        AuraRenderer.render(e.getMatrixStack(), client.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getValue(), DebugShapeRenderer.shouldRenderFull());
     }
 
     private void renderScanner(RenderContextEvent e, class_1309 entity, float alpha, float h) {
         class_243 pos = this.interpolatePosition(entity, e);
-        PulseRingRenderer.renderPulse(e.getMatrixStack(), client.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX());
+        PulseRingRenderer.renderPulse(e.getMatrixStack(), client.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getValue());
     }
 
     private void renderGrab(RenderContextEvent e, class_1309 entity, float alpha, float h) {
         class_243 pos = this.interpolatePosition(entity, e);
-        OrbRenderer.render(e.getMatrixStack(), client.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX(), DebugShapeRenderer.shouldRenderFull());
+        OrbRenderer.render(e.getMatrixStack(), client.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getValue(), DebugShapeRenderer.shouldRenderFull());
     }
 
     private void renderGyroscope(RenderContextEvent e, class_1309 entity, float alpha, float h) {
         class_243 pos = this.interpolatePosition(entity, e);
-        OrbitTrailRenderer.renderTrail(e.getMatrixStack(), client.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX(), DebugShapeRenderer.shouldRenderFull());
+        OrbitTrailRenderer.renderTrail(e.getMatrixStack(), client.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getValue(), DebugShapeRenderer.shouldRenderFull());
     }
 
     private void renderShield(RenderContextEvent e, class_1309 entity, float alpha, float h) {
         class_243 pos = this.interpolatePosition(entity, e);
-        WaveRenderer.renderWave(e.getMatrixStack(), client.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX());
+        WaveRenderer.renderWave(e.getMatrixStack(), client.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getValue());
     }
 
     private void renderLightning(RenderContextEvent e, class_1309 entity, float alpha, float h) {
         class_243 pos = this.interpolatePosition(entity, e);
-        ArcEffectRenderer.renderArc(e.getMatrixStack(), client.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getPivotX(), entity.method_5628(), DebugShapeRenderer.shouldRenderFull());
+        ArcEffectRenderer.renderArc(e.getMatrixStack(), client.field_1773.method_19418(), pos, entity.method_17681(), entity.method_17682(), this.getColorForProgress(h), alpha, h, this.scale, this.speedSetting.getValue(), entity.method_5628(), DebugShapeRenderer.shouldRenderFull());
     }
 
     private static void beginRenderState() {
@@ -191,7 +191,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
         class_4587 matrixStack = e.getMatrixStack();
         class_4184 camera = client.field_1773.method_19418();
         class_243 pos = this.interpolatePosition(entity, e);
-        this.spinAngle += 2.1 * this.speedSetting.getPivotX() * this.frameDelta;
+        this.spinAngle += 2.1 * this.speedSetting.getValue() * this.frameDelta;
         float ringRadius = entity.method_17681() * 0.9F;
         float ringHeight = entity.method_17682();
         matrixStack.method_22903();
@@ -287,7 +287,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
         float height = entity.method_17682();
         // At speed 1 one full cycle lasts 2500 ms; at speed 3 it is 833.3 ms, truncated to 833 by
         // the long cast below.
-        double duration = 2500.0 / this.speedSetting.getPivotX();
+        double duration = 2500.0 / this.speedSetting.getValue();
         double time = System.currentTimeMillis() % (long)duration;
         // The cycle is split in two halves. In the first, progress falls from 1 to 0; in the
         // second, it rises from 0 to 1 and the vertical offset is mirrored.
@@ -318,7 +318,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
         class_4184 camera = client.field_1773.method_19418();
         class_243 pos = this.interpolatePosition(entity, e);
         // The clock wraps every 100 s before being scaled by speed.
-        float time = (System.currentTimeMillis() % 100000L) / 1000.0F * this.speedSetting.getPivotX();
+        float time = (System.currentTimeMillis() % 100000L) / 1000.0F * this.speedSetting.getValue();
         float height = entity.method_17682() * 1.2F;
         float radius = entity.method_17681() * 0.55F;
         matrixStack.method_22903();
@@ -713,7 +713,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
         class_243 cameraPos = camera.method_71156();
         // Phase in radians grows by one radian every 900 ms at speed 1, so each trail circles once
         // about every 5.65 s.
-        double phase = System.currentTimeMillis() / 900.0 * this.speedSetting.getPivotX();
+        double phase = System.currentTimeMillis() / 900.0 * this.speedSetting.getValue();
         // The radius eases in as the effect fades in: at alpha 0 it is width + 0.25, at alpha 1
         // exactly the entity width.
         float radius = entity.method_17681() + 0.25F - 0.25F * alpha;
@@ -741,13 +741,13 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
                 super.setValue(TargetEspModule.resolveMode(value));
             }
         }.withDisplayName("Режим").setValueChained("Кольцо").setOptions(modeNames);
-        this.speedSetting = (new FloatSetting()).withDisplayName("Скорость").withScaleX(0.5F).withPivotY(3.0F).withScaleY(0.1F).withPivotX(1.0F);
-        this.themeSetting = (new BooleanSetting()).withDisplayName("Цвет темы").withEnabled2(true);
+        this.speedSetting = (new FloatSetting()).withDisplayName("Скорость").withMin(0.5F).withMax(3.0F).withStep(0.1F).withValue(1.0F);
+        this.themeSetting = (new BooleanSetting()).withDisplayName("Цвет темы").withToggled(true);
         // The custom colour only applies while theme colour is off.
         this.effectColorSetting = new ColorSetting() {
             @Override
             public final boolean isEnabled() {
-                return !TargetEspModule.this.themeSetting.isEnabled2();
+                return !TargetEspModule.this.themeSetting.isToggled();
             }
         }.withDisplayName("Цвет эффекта").withColor(new Color(45, 204, 255));
         this.fadeAnimation = new EaseOutAnimation(400, 1.0, Direction.BACKWARDS);
@@ -768,7 +768,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
      * user's effect colour is returned each call.
      */
     private Color getThemeColor() {
-        if (!this.themeSetting.isEnabled2()) {
+        if (!this.themeSetting.isToggled()) {
             return this.effectColorSetting.getColor();
         } else {
             long now = System.currentTimeMillis();

@@ -22,18 +22,18 @@ public final class ThemeModule extends Module implements Disableable {
 	public final SelectorWidget backgroundModeSetting;
 	public final BooleanSetting mouseDragSetting;
 	/**
-	 * pivotX multiplies each accent channel in computeAccentColor; 1.0 leaves it unchanged.
+	 * The value multiplies each accent channel in computeAccentColor; 1.0 leaves it unchanged.
 	 */
 	public final FloatSetting intensitySetting = new FloatSetting()
-	.withDisplayName("Интенсивность").withPivotX(1.0f).withScaleX(0.35f).withPivotY(1.35f)
-	.withScaleY(0.05f);
+	.withDisplayName("Интенсивность").withValue(1.0f).withMin(0.35f).withMax(1.35f)
+	.withStep(0.05f);
 	public static final String BG_PANORAMA = "Панорама";
 	/**
-	 * pivotX is a percentage applied to the background alpha; 100 leaves the alpha unchanged.
+	 * The value is a percentage applied to the background alpha; 100 leaves the alpha unchanged.
 	 */
 	public final FloatSetting opacitySetting = new FloatSetting()
-	.withDisplayName("Непрозрачность фона").withPivotX(100.0f).withScaleX(40.0f).withPivotY(100.0f)
-	.withScaleY(2.0f);
+	.withDisplayName("Непрозрачность фона").withValue(100.0f).withMin(40.0f).withMax(100.0f)
+	.withStep(2.0f);
 	public static final String BG_PICTURE = "Картинка";
 
 	public static Color getBackgroundColor(int alpha) {
@@ -45,7 +45,7 @@ public final class ThemeModule extends Module implements Disableable {
 		int opacity = Math.max(0,
 				Math.min(255,
 						Math.round(alpha
-								* (theme == null ? 1.0f : theme.opacitySetting.getPivotX() / 100.0f))));
+								* (theme == null ? 1.0f : theme.opacitySetting.getValue() / 100.0f))));
 		return new Color(base.getRed(), base.getGreen(), base.getBlue(), opacity);
 	}
 
@@ -67,7 +67,7 @@ public final class ThemeModule extends Module implements Disableable {
 		if (base == null)
 			base = new Color(0, 174, 255);
 
-		float scale = intensitySetting.getPivotX();
+		float scale = intensitySetting.getValue();
 		return new Color(Math.min(255, Math.round(base.getRed() * scale)),
 				Math.min(255, Math.round(base.getGreen() * scale)),
 				Math.min(255, Math.round(base.getBlue() * scale)));
@@ -79,7 +79,7 @@ public final class ThemeModule extends Module implements Disableable {
 
 		accentColorSetting.withColor(new Color(color.getRed(), color.getGreen(), color.getBlue()));
 		// Resetting intensity to 1 makes the chosen colour apply unscaled.
-		intensitySetting.setPivotX(1.0f);
+		intensitySetting.setValue(1.0f);
 		applyAccentColor(computeAccentColor());
 	}
 
@@ -115,7 +115,7 @@ public final class ThemeModule extends Module implements Disableable {
 		super(new ModuleInfo("Theme", Category.RENDER,
 				"Настраивает основной цвет, палитру и яркость интерфейса ExampleClient."));
 		mouseDragSetting = new BooleanSetting().withDisplayName("Движение с открытым меню")
-		.withEnabled2(false);
+		.withToggled(false);
 		backgroundModeSetting = new SelectorWidget().withDisplayName("Фон меню")
 		.setValueChained("Небула")
 		.setOptions("Небула", "Лучи", "Панорама", "Частицы", "Картинка", "Нет");

@@ -59,26 +59,26 @@ public final class TntTimerModule extends ToggleModule implements HudRenderListe
 
     private final FloatSetting sizeSetting = new FloatSetting()
             .withDisplayName("Размер")
-            .withPivotX(7.0f).withScaleX(4.0f)
-            .withPivotY(14.0f).withScaleY(0.5f);
+            .withValue(7.0f).withMin(4.0f)
+            .withMax(14.0f).withStep(0.5f);
 
     private final FloatSetting distanceSetting = new FloatSetting()
             .withDisplayName("Дальность, блоки")
-            .withPivotX(64.0f).withScaleX(8.0f)
-            .withPivotY(128.0f).withScaleY(4.0f);
+            .withValue(64.0f).withMin(8.0f)
+            .withMax(128.0f).withStep(4.0f);
 
     private final FloatSetting heightOffsetSetting = new FloatSetting()
             .withDisplayName("Сдвиг по высоте")
-            .withPivotX(-0.45f).withScaleX(-1.5f)
-            .withPivotY(1.5f).withScaleY(0.05f);
+            .withValue(-0.45f).withMin(-1.5f)
+            .withMax(1.5f).withStep(0.05f);
 
     private final Toggle shrinkWithDistance = new Toggle()
             .withDisplayName("Уменьшать вдали")
-            .withEnabled2(true);
+            .withToggled(true);
 
     private final Toggle colorByTimeSetting = new Toggle()
             .withDisplayName("Цвет по времени")
-            .withEnabled2(true);
+            .withToggled(true);
 
     /**
      * The fixed colour picker is enabled only while colour-by-time is off.
@@ -86,17 +86,17 @@ public final class TntTimerModule extends ToggleModule implements HudRenderListe
     private final ColorSetting colorSetting = new ColorSetting() {
         @Override
         public final boolean isEnabled() {
-            return !colorByTimeSetting.isEnabled2();
+            return !colorByTimeSetting.isToggled();
         }
     }.withDisplayName("Цвет").withColor(Color.WHITE);
 
     private final Toggle backgroundSetting = new Toggle()
             .withDisplayName("Фон")
-            .withEnabled2(true);
+            .withToggled(true);
 
     private final Toggle outlineSetting = new Toggle()
             .withDisplayName("Обводка")
-            .withEnabled2(true);
+            .withToggled(true);
 
 
     /**
@@ -128,7 +128,7 @@ public final class TntTimerModule extends ToggleModule implements HudRenderListe
 
         float tickDelta = client.method_61966().method_60637(false);
         class_243 eye = client.method_1561().field_4686.method_71156();
-        double range = distanceSetting.getPivotX();
+        double range = distanceSetting.getValue();
         // Range is compared squared so no square root is taken per entity.
         double rangeSq = range * range;
         long now    = System.currentTimeMillis();
@@ -187,7 +187,7 @@ public final class TntTimerModule extends ToggleModule implements HudRenderListe
 
             // The label is anchored at the feet plus the height offset, not at the centre.
             class_5611 proj = WorldProjection.project(pos.field_1352,
-                    pos.field_1351 + heightOffsetSetting.getPivotX(), pos.field_1350);
+                    pos.field_1351 + heightOffsetSetting.getValue(), pos.field_1350);
             // A Float.MAX_VALUE x marks a point that could not be projected.
             if (proj == null || proj.comp_5231() == Float.MAX_VALUE) continue;
             // The 40 px margin lets labels that are partly on screen still draw.
@@ -196,8 +196,8 @@ public final class TntTimerModule extends ToggleModule implements HudRenderListe
                     || proj.comp_5232() > client.method_22683().method_4502() + 40.0f) continue;
 
 
-            float scale = sizeSetting.getPivotX();
-            if (shrinkWithDistance.isEnabled2()) {
+            float scale = sizeSetting.getValue();
+            if (shrinkWithDistance.isToggled()) {
                 double dist = Math.sqrt(eye.method_1025(center));
                 // The factor 8/dist is clamped to 0.5..1: full size within 8 blocks, half size
                 // from 16 blocks on. For example, 12 blocks gives 0.667.
@@ -212,7 +212,7 @@ public final class TntTimerModule extends ToggleModule implements HudRenderListe
             // projected point.
             float y = proj.comp_5232() - scale / 2.0f;
 
-            if (backgroundSetting.isEnabled2()) { 
+            if (backgroundSetting.isToggled()) { 
                 // The panel extends 2.5 px past the text on each side and 2 px above and below.
                 WidgetFactory.createPanel()
                         .setSize(new Dimensions(textWidth + 5.0f, scale + 4.0f))
@@ -224,7 +224,7 @@ public final class TntTimerModule extends ToggleModule implements HudRenderListe
             NotificationBuilder builder = WidgetFactory.createSlider()
                     .setIcon(metrics).setText(text).setColor(color)
                     .setWidth(scale).setHeight(0.05f);
-            if (outlineSetting.isEnabled2()) builder.setOutline(new Color(0, 0, 0, 190), 0.32f);
+            if (outlineSetting.isToggled()) builder.setOutline(new Color(0, 0, 0, 190), 0.32f);
             builder.build().draw(pose, x, y);
         }
     }
@@ -240,7 +240,7 @@ public final class TntTimerModule extends ToggleModule implements HudRenderListe
     }
 
     private int timerColor(float ticksLeft) {
-        if (!colorByTimeSetting.isEnabled2()) {
+        if (!colorByTimeSetting.isToggled()) {
             Color custom = colorSetting.getColor();
             return custom == null ? Color.WHITE.getRGB() : custom.getRGB();
         }

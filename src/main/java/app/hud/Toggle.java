@@ -29,8 +29,8 @@ public class Toggle extends BooleanSetting {
      * Sets the value without calling onChanged; returns this for chaining.
      */
     @Override
-    public final Toggle withEnabled2(boolean enabled2) {
-        super.withEnabled2(enabled2);
+    public final Toggle withToggled(boolean toggled) {
+        super.withToggled(toggled);
         return this;
     }
 }

@@ -11,13 +11,13 @@ import net.minecraft.class_243;
 import net.minecraft.class_2663;
 
 public final class TotemParticles extends ToggleModule implements PacketListener, RenderListener, ClientAccess {
-    private final Toggle useThemeColor = new Toggle().withDisplayName("Цвет темы").withEnabled2(true);
-    private final FloatSetting count = new FloatSetting().withDisplayName("Количество искр").withPivotX(28.0F).withScaleX(8.0F).withPivotY(72.0F).withScaleY(2.0F);
-    private final FloatSetting duration = new FloatSetting().withDisplayName("Длительность").withPivotX(950.0F).withScaleX(300.0F).withPivotY(1800.0F).withScaleY(50.0F);
+    private final Toggle useThemeColor = new Toggle().withDisplayName("Цвет темы").withToggled(true);
+    private final FloatSetting count = new FloatSetting().withDisplayName("Количество искр").withValue(28.0F).withMin(8.0F).withMax(72.0F).withStep(2.0F);
+    private final FloatSetting duration = new FloatSetting().withDisplayName("Длительность").withValue(950.0F).withMin(300.0F).withMax(1800.0F).withStep(50.0F);
     private final ColorSetting customColor = new ColorSetting() {
         @Override
         public final boolean isHidden() {
-            return useThemeColor.isEnabled2();
+            return useThemeColor.isToggled();
         }
     }.withDisplayName("Цвет искр").withColor(new Color(70, 224, 255));
     /**
@@ -35,7 +35,7 @@ public final class TotemParticles extends ToggleModule implements PacketListener
     public final void handleEvent(final RenderContext context) {
         if (this.bursts.isEmpty()) return;
 
-        Color color = this.useThemeColor.isEnabled2()
+        Color color = this.useThemeColor.isToggled()
                 ? Client.instance.getThemeManager().getTheme().getAccentColor()
                 : this.customColor.getColor();
         long currentTime = System.currentTimeMillis();
@@ -45,7 +45,7 @@ public final class TotemParticles extends ToggleModule implements PacketListener
             TotemParticles.Burst burst = iterator.next();
             // Progress runs from 0 to 1 over the duration in milliseconds. With 950, a burst 475
             // ms old is at 0.5, and it is dropped once it reaches 1.
-            float animation = (currentTime - burst.timestamp) / this.duration.getPivotX();
+            float animation = (currentTime - burst.timestamp) / this.duration.getValue();
             if (animation >= 1.0F) {
                 iterator.remove();
                 continue;
@@ -73,7 +73,7 @@ public final class TotemParticles extends ToggleModule implements PacketListener
         // Seeding from the burst makes every frame replay the same random offsets, so each spark
         // keeps its own path instead of jittering.
         Random random = new Random(burst.seed);
-        int count = Math.round(this.count.getPivotX());
+        int count = Math.round(this.count.getValue());
         float inverseAnimation = 1.0F - animation;
         // Quadratic fade: at 0.5 it is 0.25, giving alpha round(235 × 0.25) = 59 and line width
         // 1.3.

@@ -38,42 +38,42 @@ public final class TrailModule extends ToggleModule implements TickListener, Ren
             super.setValue(normalizeMode(value));
         }
     }.withDisplayName("Режим").setValueChained(RIBBON).setOptions(MODES);
-    private final FloatSetting lengthSetting = new FloatSetting().withDisplayName("Длина, сек").withPivotX(3.0f).withScaleX(0.5f)
-            .withPivotY(10.0f).withScaleY(0.5f);
-    private final FloatSetting widthSetting = new FloatSetting().withDisplayName("Ширина").withPivotX(0.28f).withScaleX(0.05f)
-            .withPivotY(1.2f).withScaleY(0.01f);
+    private final FloatSetting lengthSetting = new FloatSetting().withDisplayName("Длина, сек").withValue(3.0f).withMin(0.5f)
+            .withMax(10.0f).withStep(0.5f);
+    private final FloatSetting widthSetting = new FloatSetting().withDisplayName("Ширина").withValue(0.28f).withMin(0.05f)
+            .withMax(1.2f).withStep(0.01f);
     private final FloatSetting heightSetting = new FloatSetting() {
         @Override
         public boolean isEnabled() {
             // Road mode places points on the ground, so the model height does not apply.
             return !modeSetting.isSelected(ROAD);
         }
-    }.withDisplayName("Высота на модели").withPivotX(0.62f).withScaleX(0.0f).withPivotY(1.0f).withScaleY(0.05f);
+    }.withDisplayName("Высота на модели").withValue(0.62f).withMin(0.0f).withMax(1.0f).withStep(0.05f);
     private final FloatSetting swaySetting = new FloatSetting() {
         @Override
         public boolean isEnabled() {
             // Sway is read only by the spiral and sparks renderers.
             return modeSetting.isSelected(SPIRAL) || modeSetting.isSelected(SPARKS);
         }
-    }.withDisplayName("Размах").withPivotX(0.35f).withScaleX(0.05f).withPivotY(1.2f).withScaleY(0.05f);
+    }.withDisplayName("Размах").withValue(0.35f).withMin(0.05f).withMax(1.2f).withStep(0.05f);
     private final FloatSetting hideBehindCameraSetting = new FloatSetting().withDisplayName("Прятать у камеры, блоков")
-            .withPivotX(1.2f).withScaleX(0.0f).withPivotY(4.0f).withScaleY(0.1f);
-    private final Toggle firstPersonSetting = new Toggle().withDisplayName("От первого лица").withEnabled2(true);
-    private final Toggle rainbowSetting = new Toggle().withDisplayName("Радуга").withEnabled2(false);
+            .withValue(1.2f).withMin(0.0f).withMax(4.0f).withStep(0.1f);
+    private final Toggle firstPersonSetting = new Toggle().withDisplayName("От первого лица").withToggled(true);
+    private final Toggle rainbowSetting = new Toggle().withDisplayName("Радуга").withToggled(false);
     private final Toggle themeColorSetting = new Toggle() {
         @Override
         public boolean isEnabled() {
-            return !rainbowSetting.isEnabled2();
+            return !rainbowSetting.isToggled();
         }
-    }.withDisplayName("Цвет темы").withEnabled2(true);
+    }.withDisplayName("Цвет темы").withToggled(true);
     private final ColorSetting colorSetting = new ColorSetting() {
         @Override
         public boolean isEnabled() {
             // A custom colour applies only with both rainbow and theme colour off.
-            return !rainbowSetting.isEnabled2() && !themeColorSetting.isEnabled2();
+            return !rainbowSetting.isToggled() && !themeColorSetting.isToggled();
         }
     }.withDisplayName("Цвет следа").withColor(new Color(70, 205, 255));
-    private final Toggle edgeFadeSetting = new Toggle().withDisplayName("Свечение по краю").withEnabled2(true);
+    private final Toggle edgeFadeSetting = new Toggle().withDisplayName("Свечение по краю").withToggled(true);
 
     /**
      * Oldest sample first. Each sample's time is the path length walked so far, not a clock value.
@@ -144,7 +144,7 @@ public final class TrailModule extends ToggleModule implements TickListener, Ren
             trail.addLast(new Sample(pos, now, time));
         }
         // Seconds to milliseconds: 3.0 gives 3000 ms.
-        long maxAge = (long) (lengthSetting.getPivotX() * 1000.0f);
+        long maxAge = (long) (lengthSetting.getValue() * 1000.0f);
         while (!trail.isEmpty() && now - trail.getFirst().timestamp > maxAge) {
             trail.removeFirst();
         }
@@ -161,7 +161,7 @@ public final class TrailModule extends ToggleModule implements TickListener, Ren
         if (client.field_1724 == null || client.field_1687 == null || trail.size() < 2 || ModCompat.isRenderingShadowPass()) {
             return;
         }
-        if (!firstPersonSetting.isEnabled2() && client.field_1690.method_31044().method_31034()) {
+        if (!firstPersonSetting.isToggled() && client.field_1690.method_31044().method_31034()) {
             return;
         }
         String mode = normalizeMode(modeSetting.getValue());
@@ -177,7 +177,7 @@ public final class TrailModule extends ToggleModule implements TickListener, Ren
         // render method runs.
         cameraPos = camPos;
         Color color = getTrailColor();
-        float height = client.field_1724.method_17682() * heightSetting.getPivotX();
+        float height = client.field_1724.method_17682() * heightSetting.getValue();
 
         // Push and pop sit in try/finally so the matrix stack stays balanced if drawing throws.
         matrices.method_22903();
@@ -220,7 +220,7 @@ public final class TrailModule extends ToggleModule implements TickListener, Ren
 
     private void renderRibbon(class_4588 buffer, class_4587.class_4665 entry, class_243 camera, Color color, float height, float scale) {
         int size = samples.size();
-        float width = widthSetting.getPivotX() * 0.5f * scale;
+        float width = widthSetting.getValue() * 0.5f * scale;
         for (int i = 0; i < size - 1; i++) {
             Sample a = samples.get(i);
             Sample b = samples.get(i + 1);
@@ -239,8 +239,8 @@ public final class TrailModule extends ToggleModule implements TickListener, Ren
 
     private void renderSpiral(class_4588 buffer, class_4587.class_4665 entry, class_243 camera, Color color, float height) {
         int size = samples.size();
-        float width = widthSetting.getPivotX() * 0.35f;
-        double sway = swaySetting.getPivotX();
+        float width = widthSetting.getValue() * 0.35f;
+        double sway = swaySetting.getValue();
         for (int strand = 0; strand < 2; strand++) {
             // Two strands half a turn apart (phase 0 and pi).
             double phase = strand * Math.PI;
@@ -263,7 +263,7 @@ public final class TrailModule extends ToggleModule implements TickListener, Ren
     private void renderRoad(class_4588 buffer, class_4587.class_4665 entry, Color color) {
         int size = samples.size();
         // Never narrower than 0.15: a width setting of 0.05 still gives 0.15.
-        float width = Math.max(0.15f, widthSetting.getPivotX() * 1.6f);
+        float width = Math.max(0.15f, widthSetting.getValue() * 1.6f);
         for (int i = 0; i < size - 1; i++) {
             Sample a = samples.get(i);
             Sample b = samples.get(i + 1);
@@ -290,8 +290,8 @@ public final class TrailModule extends ToggleModule implements TickListener, Ren
 
     private void renderSparks(ShapeRenderer.Sprites sprites, Color color, float height) {
         int size = samples.size();
-        float width = widthSetting.getPivotX();
-        double sway = swaySetting.getPivotX();
+        float width = widthSetting.getValue();
+        double sway = swaySetting.getValue();
         for (int i = 0; i < size; i++) {
             Sample sample = samples.get(i);
             // A divisor of at least 1 keeps a single sample from dividing by zero.
@@ -310,7 +310,7 @@ public final class TrailModule extends ToggleModule implements TickListener, Ren
         Sample head = samples.getLast();
         Color headColor = colorAt(head, color);
         class_243 pos = head.pos.method_1031(0.0, height, 0.0);
-        float width = widthSetting.getPivotX();
+        float width = widthSetting.getValue();
         float fade = fadeFactor(pos);
         sprites.addSprite(pos, width * 2.4f, headColor, 0.5f * fade);
         sprites.addSprite(pos, width * 1.1f, ShapeRenderer.lerpColor(headColor, Color.WHITE, 0.7f), 0.85f * fade);
@@ -320,9 +320,9 @@ public final class TrailModule extends ToggleModule implements TickListener, Ren
         for (int i = Math.max(0, size - 26); i < size; i += 3) {
             Sample sample = samples.get(i);
             float age = i / (float) Math.max(1, size - 1);
-            double jitter = Math.sin(sample.time * 6.0 + i) * widthSetting.getPivotX() * 0.6;
+            double jitter = Math.sin(sample.time * 6.0 + i) * widthSetting.getValue() * 0.6;
             // The jitter is added to x and subtracted from z, so the tail wobbles diagonally.
-            class_243 p = sample.pos.method_1031(jitter, height + Math.cos(sample.time * 5.0 + i) * widthSetting.getPivotX() * 0.5, -jitter);
+            class_243 p = sample.pos.method_1031(jitter, height + Math.cos(sample.time * 5.0 + i) * widthSetting.getValue() * 0.5, -jitter);
             sprites.addSprite(p, width * 0.5f * age, colorAt(sample, color), age * 0.55f * fadeFactor(p));
         }
     }
@@ -365,7 +365,7 @@ public final class TrailModule extends ToggleModule implements TickListener, Ren
     }
 
     private Color getTrailColor() {
-        if (themeColorSetting.isEnabled2()) {
+        if (themeColorSetting.isToggled()) {
             return Client.instance.getThemeManager().getTheme().getAccentColor();
         }
         Color color = colorSetting.getColor();
@@ -374,7 +374,7 @@ public final class TrailModule extends ToggleModule implements TickListener, Ren
     }
 
     private Color colorAt(Sample sample, Color base) {
-        if (!rainbowSetting.isEnabled2()) {
+        if (!rainbowSetting.isToggled()) {
             return base;
         }
         // With HUE_SPEED 0.05, the hue makes a full cycle every 20 units of path length.
@@ -401,8 +401,8 @@ public final class TrailModule extends ToggleModule implements TickListener, Ren
         int a2 = ShapeRenderer.colorWithAlpha(c2, fade2);
         // Outer edges get 12% of the centre alpha, or 0 with the edge glow off, so each side fades
         // outward.
-        int edge1 = ShapeRenderer.colorWithAlpha(c1, edgeFadeSetting.isEnabled2() ? fade1 * 0.12f : 0.0f);
-        int edge2 = ShapeRenderer.colorWithAlpha(c2, edgeFadeSetting.isEnabled2() ? fade2 * 0.12f : 0.0f);
+        int edge1 = ShapeRenderer.colorWithAlpha(c1, edgeFadeSetting.isToggled() ? fade1 * 0.12f : 0.0f);
+        int edge2 = ShapeRenderer.colorWithAlpha(c2, edgeFadeSetting.isToggled() ? fade2 * 0.12f : 0.0f);
         class_243 left1 = p1.method_1019(side.method_1021(half1));
         class_243 right1 = p1.method_1020(side.method_1021(half1));
         class_243 left2 = p2.method_1019(side.method_1021(half2));
@@ -417,7 +417,7 @@ public final class TrailModule extends ToggleModule implements TickListener, Ren
     }
 
     private float fadeFactor(class_243 position) {
-        float startDistance = hideBehindCameraSetting.getPivotX();
+        float startDistance = hideBehindCameraSetting.getValue();
         // A value of zero or less turns camera fading off.
         if (startDistance <= 0.0f) {
             return 1.0f;

@@ -83,68 +83,68 @@ public final class TrapHelper extends Module
 
 	/** Показывать зону трапки. */
 	private final BooleanSetting trapSetting = new BooleanSetting()
-			.withDisplayName("Трапка").withEnabled2(true);
+			.withDisplayName("Трапка").withToggled(true);
 	/** Показывать зону пласта. */
 	private final BooleanSetting plastSetting = new BooleanSetting()
-			.withDisplayName("Пласт").withEnabled2(true);
+			.withDisplayName("Пласт").withToggled(true);
 	/** Дезориентация: круг радиусом {@code ZONE_RADIUS} блоков. */
 	private final BooleanSetting disorientSetting = new BooleanSetting()
-			.withDisplayName("Дезориентация").withEnabled2(true);
+			.withDisplayName("Дезориентация").withToggled(true);
 	/** Явная пыль: та же зона, что у дезориентации. */
 	private final BooleanSetting dustSetting = new BooleanSetting()
-			.withDisplayName("Явная пыль").withEnabled2(true);
+			.withDisplayName("Явная пыль").withToggled(true);
 	/** Снежок заморозки: траектория полёта до первого удара. */
 	private final BooleanSetting frostSetting = new BooleanSetting()
-			.withDisplayName("Снежок заморозки").withEnabled2(true);
+			.withDisplayName("Снежок заморозки").withToggled(true);
 	private final BooleanGroupSetting itemsGroup = new BooleanGroupSetting()
 			.withDisplayName("Предметы")
 			.setSettings(trapSetting, plastSetting, disorientSetting, dustSetting, frostSetting);
 	/** Показывать обратный отсчёт действия трапки над хотбаром. */
 	private final BooleanSetting timerSetting = new BooleanSetting()
-			.withDisplayName("Таймер действия").withEnabled2(true);
+			.withDisplayName("Таймер действия").withToggled(true);
 
 	/** Увеличенная зона драконьей трапки (7&nbsp;×&nbsp;6&nbsp;×&nbsp;7 вместо 5&nbsp;×&nbsp;4&nbsp;×&nbsp;5). */
 	private final BooleanSetting dragonZoneSetting = new BooleanSetting() {
 		@Override
 		public boolean isEnabled() {
 			// This option counts as enabled only while the trap or plast zone is on. Its own value
-			// is read through isEnabled2.
-			return trapSetting.isEnabled2() || plastSetting.isEnabled2();
+			// is read through isToggled.
+			return trapSetting.isToggled() || plastSetting.isToggled();
 		}
-	}.withDisplayName("Зона драконьей трапки").withEnabled2(false);
+	}.withDisplayName("Зона драконьей трапки").withToggled(false);
 
 	/** Толщина линий траектории снежка и круга заморозки. */
 	private final FloatSetting lineThickness = new FloatSetting() {
 		@Override
 		public boolean isEnabled() {
 			// Available only while the frost snowball is on.
-			return frostSetting.isEnabled2();
+			return frostSetting.isToggled();
 		}
 	}
 			.withDisplayName("Жирность линии")
-			.withPivotX(2.5f).withScaleX(0.5f)
-			.withPivotY(10f).withScaleY(0.1f);
+			.withValue(2.5f).withMin(0.5f)
+			.withMax(10f).withStep(0.1f);
 	/** Радиус зоны заморозки у точки удара, блоков. */
 	private final FloatSetting frostRadius = new FloatSetting() {
 		@Override
 		public boolean isEnabled() {
-			return frostSetting.isEnabled2();
+			return frostSetting.isToggled();
 		}
 	}
 			.withDisplayName("Радиус заморозки")
-			.withPivotX(5f).withScaleX(1f)
-			.withPivotY(15f).withScaleY(0.5f);
+			.withValue(5f).withMin(1f)
+			.withMax(15f).withStep(0.5f);
 
 	private final BooleanSetting fillSetting = new BooleanSetting()
-			.withDisplayName("Заливка").withEnabled2(true);
+			.withDisplayName("Заливка").withToggled(true);
 	/** Брать цвет из темы интерфейса, иначе — собственный цвет ниже. */
 	private final BooleanSetting themeColorSetting = new BooleanSetting()
-			.withDisplayName("Цвет темы").withEnabled2(true);
+			.withDisplayName("Цвет темы").withToggled(true);
 	private final ColorSetting customColor = new ColorSetting() {
 		@Override
 		public boolean isEnabled() {
 			// The custom color applies only when the theme color is off.
-			return !themeColorSetting.isEnabled2();
+			return !themeColorSetting.isToggled();
 		}
 	}
 			.withDisplayName("Свой цвет").withColor(Color.WHITE);
@@ -208,7 +208,7 @@ public final class TrapHelper extends Module
 		// countdown for an old cooldown.
 		boolean justAppeared = onCooldown && !wasOnCooldown;
 		wasOnCooldown = onCooldown;
-		if (!timerSetting.isEnabled2()) {
+		if (!timerSetting.isToggled()) {
 			timerActive = false;
 			return;
 		}
@@ -252,15 +252,15 @@ public final class TrapHelper extends Module
 		if (player == null || client.field_1687 == null) return;
 		class_1792 main = player.method_6047().method_7909();
 		class_1792 off = player.method_6079().method_7909();
-		boolean showTrap = trapSetting.isEnabled2()
+		boolean showTrap = trapSetting.isToggled()
 				&& (main == class_1802.field_22021 || off == class_1802.field_22021);
-		boolean showPlast = plastSetting.isEnabled2()
+		boolean showPlast = plastSetting.isToggled()
 				&& (main == class_1802.field_8551 || off == class_1802.field_8551);
-		boolean showOrb = (disorientSetting.isEnabled2()
+		boolean showOrb = (disorientSetting.isToggled()
 				&& (main == class_1802.field_8449 || off == class_1802.field_8449))
-				|| (dustSetting.isEnabled2()
+				|| (dustSetting.isToggled()
 						&& (main == class_1802.field_8479 || off == class_1802.field_8479));
-		boolean showFrost = frostSetting.isEnabled2()
+		boolean showFrost = frostSetting.isToggled()
 				&& (main == class_1802.field_8543 || off == class_1802.field_8543);
 		// Returns before the matrix push, so push and pop below always come in pairs.
 		if (!showTrap && !showPlast && !showOrb && !showFrost) return;
@@ -303,7 +303,7 @@ public final class TrapHelper extends Module
 		int lineColor = isAnyoneWithin(pos, ZONE_RADIUS) ? GREEN : color;
 		// круг рисуется на высоте FLOOR_OFFSET над ногами игрока
 		drawCircle(entry, pos.method_1031(0, FLOOR_OFFSET, 0), ZONE_RADIUS,
-				lineColor, LINE_WIDTH, fillSetting.isEnabled2());
+				lineColor, LINE_WIDTH, fillSetting.isToggled());
 	}
 
 	private boolean isAnyoneWithin(class_243 pos, double radius) {
@@ -318,7 +318,7 @@ public final class TrapHelper extends Module
 
 	/** Цвет контуров/заливки по настройкам темы или пользователя. */
 	private int getColor() {
-		if (themeColorSetting.isEnabled2()) {
+		if (themeColorSetting.isToggled()) {
 			return Client.instance.getThemeManager().getTheme().getColor().getRGB();
 		}
 		Color color = customColor.getColor();
@@ -347,7 +347,7 @@ public final class TrapHelper extends Module
 
 	/** Трапка: куб 5×4×5 от блока игрока либо 7×6×7 в драконьем режиме. */
 	private void drawBlockBox(class_4587.class_4665 entry, class_2338 pos, int color) {
-		boolean dragon = dragonZoneSetting.isEnabled2();
+		boolean dragon = dragonZoneSetting.isToggled();
 		// half 2 gives x from pos-2 to pos+3, 5 blocks wide, and 4 high; half 3 gives 7 wide and 6
 		// high.
 		int half = dragon ? 3 : 2;
@@ -361,7 +361,7 @@ public final class TrapHelper extends Module
 	/** Пласт: зона над головой, под ногами, по диагонали или стенкой — по направлению взгляда. */
 	private void drawPlast(class_4587.class_4665 entry, class_746 player, int color) {
 		class_2338 blockPos = player.method_24515();
-		boolean dragon = dragonZoneSetting.isEnabled2();
+		boolean dragon = dragonZoneSetting.isToggled();
 		int x = blockPos.method_10263();
 		int y = blockPos.method_10264();
 		int z = blockPos.method_10260();
@@ -417,7 +417,7 @@ public final class TrapHelper extends Module
 		// position.
 		int lineColor = hasTargetInSet(shape.occupied) ? GREEN : color;
 		DebugShapeRenderer renderer = DebugShapeRenderer.getInstance();
-		if (fillSetting.isEnabled2()) {
+		if (fillSetting.isToggled()) {
 			int faceColor = ColorUtils.withAlpha(lineColor, SIDE_ALPHA);
 			for (class_243[] face : shape.quads) {
 				renderer.addQuad(entry, face[0], face[1], face[2], face[3], faceColor, true);
@@ -542,7 +542,7 @@ public final class TrapHelper extends Module
 		if (trimIndex >= 0) hitSolid = true;
 
 		// The pivot values of the float settings are used as the setting values.
-		float thickness = lineThickness.getPivotX();
+		float thickness = lineThickness.getValue();
 		int beamColor = ColorUtils.withAlpha(color, 0xDC);
 		for (int i = 1; i < endIndex; i++) {
 			DebugShapeRenderer.getInstance().addLine(entry, path.get(i), path.get(i + 1), beamColor, beamColor, thickness, true);
@@ -550,10 +550,10 @@ public final class TrapHelper extends Module
 		// круг заморозки рисуется только при попадании
 		if (!hitSolid) return;
 		class_243 impact = path.get(endIndex);
-		double frostRadius = this.frostRadius.getPivotX();
+		double frostRadius = this.frostRadius.getValue();
 		int zoneColor = isAnyoneWithin(impact, frostRadius) ? GREEN : color;
 		// Lifted 0.05 so the circle is not drawn exactly on the surface it hit.
-		drawCircle(entry, impact.method_1031(0, 0.05, 0), frostRadius, zoneColor, thickness, fillSetting.isEnabled2());
+		drawCircle(entry, impact.method_1031(0, 0.05, 0), frostRadius, zoneColor, thickness, fillSetting.isToggled());
 	}
 
 	/**
@@ -690,7 +690,7 @@ public final class TrapHelper extends Module
 		int fillColor = isAnyoneInBox(box) ? GREEN : color;
 		// лёгкое расширение — контур поверх поверхности блока без z-fighting
 		DebugShapeRenderer.getInstance().renderBoxFull(entry, box.method_1011(0.01),
-				fillColor, LINE_WIDTH, true, fillSetting.isEnabled2(), true);
+				fillColor, LINE_WIDTH, true, fillSetting.isToggled(), true);
 	}
 
 	public static void drawCircle(class_4587.class_4665 entry, class_243 center, double radius,

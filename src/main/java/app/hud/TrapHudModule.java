@@ -69,26 +69,26 @@ public final class TrapHudModule extends ToggleModule implements TickListener, C
     private static final Pattern levelPattern =
             Pattern.compile("(?<![\\p{L}\\p{N}])бур\\s+(iii|ii|i)(?![\\p{L}\\p{N}])");
 
-    private final Toggle enabledSetting = new Toggle().withDisplayName("Отслеживать предметы").withEnabled2(true);
+    private final Toggle enabledSetting = new Toggle().withDisplayName("Отслеживать предметы").withToggled(true);
 
-    private final Toggle stunSetting = new Toggle().withDisplayName("Стан").withEnabled2(true);
+    private final Toggle stunSetting = new Toggle().withDisplayName("Стан").withToggled(true);
 
-    private final Toggle explosiveSetting = new Toggle().withDisplayName("Взрывная трапка").withEnabled2(true);
+    private final Toggle explosiveSetting = new Toggle().withDisplayName("Взрывная трапка").withToggled(true);
 
     private final Toggle zoneSetting = new Toggle()
-            .withDisplayName("Зона ловушки рядом").withEnabled2(true);
+            .withDisplayName("Зона ловушки рядом").withToggled(true);
 
-    private final Toggle radiusSetting = new Toggle().withDisplayName("Радиус бура").withEnabled2(true);
+    private final Toggle radiusSetting = new Toggle().withDisplayName("Радиус бура").withToggled(true);
 
     /** Заливка для обеих фигур. */
     private final Toggle smokeSetting = new Toggle() {
         // Here isEnabled depends on other settings, while the stored on/off value is read through
-        // isEnabled2.
+        // isToggled.
         @Override
         public boolean isEnabled() {
             return isAnyShapeEnabled();
         }
-    }.withDisplayName("Заливка").withEnabled2(true);
+    }.withDisplayName("Заливка").withToggled(true);
 
     // ── Цвет обводки ловушки ──
     private final Toggle themeColorSetting = new Toggle() {
@@ -96,13 +96,13 @@ public final class TrapHudModule extends ToggleModule implements TickListener, C
         public boolean isEnabled() {
             return isAnyShapeEnabled();
         }
-    }.withDisplayName("Цвет темы").withEnabled2(true);
+    }.withDisplayName("Цвет темы").withToggled(true);
 
     private final ColorSetting ownColor = new ColorSetting() {
         @Override
         public boolean isEnabled() {
             // Shown only when the theme colour is off.
-            return isAnyShapeEnabled() && !themeColorSetting.isEnabled2();
+            return isAnyShapeEnabled() && !themeColorSetting.isToggled();
         }
     }.withDisplayName("Свой цвет").withColor(Color.WHITE);
 
@@ -206,13 +206,13 @@ public final class TrapHudModule extends ToggleModule implements TickListener, C
     @Override
     public void onTick(TickEvent event) {
         class_746 player = client.field_1724;
-        if (player == null || client.field_1687 == null || !enabledSetting.isEnabled2()) {
+        if (player == null || client.field_1687 == null || !enabledSetting.isToggled()) {
             return;
         }
         long now = System.currentTimeMillis();
         scanInventory(player);
-        updateTrap(player, Trap.STUN, stunSetting.isEnabled2(), now);
-        updateTrap(player, Trap.EXPLOSIVE, explosiveSetting.isEnabled2(), now);
+        updateTrap(player, Trap.STUN, stunSetting.isToggled(), now);
+        updateTrap(player, Trap.EXPLOSIVE, explosiveSetting.isToggled(), now);
 
         class_1796 cooldowns = player.method_7357();
         String stunStatus = buildStatus(cooldowns, Trap.STUN, now);
@@ -240,7 +240,7 @@ public final class TrapHudModule extends ToggleModule implements TickListener, C
 
     private void renderShape(class_4587.class_4665 entry, VoxelOutlineBuilder shape, int color) {
         DebugShapeRenderer shapes = DebugShapeRenderer.getInstance();
-        if (smokeSetting.isEnabled2()) {
+        if (smokeSetting.isToggled()) {
             int fillColor = ColorUtils.withAlpha(color, lineAlpha);
             for (class_243[] face : shape.quads) {
                 shapes.addQuad(entry, face[0], face[1], face[2], face[3], fillColor, true);
@@ -378,7 +378,7 @@ public final class TrapHudModule extends ToggleModule implements TickListener, C
     }
 
     private boolean isTrapEnabled(Trap trap) {
-        return trap == Trap.STUN ? stunSetting.isEnabled2() : explosiveSetting.isEnabled2();
+        return trap == Trap.STUN ? stunSetting.isToggled() : explosiveSetting.isToggled();
     }
 
     @Override
@@ -387,8 +387,8 @@ public final class TrapHudModule extends ToggleModule implements TickListener, C
         if (player == null || client.field_1687 == null) {
             return;
         }
-        VoxelOutlineBuilder shape = radiusSetting.isEnabled2() ? findTrapBlocks(player) : null;
-        boolean zoneEnabled = zoneSetting.isEnabled2();
+        VoxelOutlineBuilder shape = radiusSetting.isToggled() ? findTrapBlocks(player) : null;
+        boolean zoneEnabled = zoneSetting.isToggled();
         long now = System.currentTimeMillis();
         Trap held = zoneEnabled ? findHeldTrap(player) : null;
         boolean showExplosionDistance = held == Trap.EXPLOSIVE;
@@ -427,7 +427,7 @@ public final class TrapHudModule extends ToggleModule implements TickListener, C
             // Turns green when a player who passes the friend check is within 3 blocks.
             int circleColor = nearFriend ? okColor : color;
             TrapHelper.drawCircle(entry, playerPos.method_1031(0, 0.1, 0), explosionRadius,
-                    circleColor, lineWidth, smokeSetting.isEnabled2());
+                    circleColor, lineWidth, smokeSetting.isToggled());
         }
         matrices.method_22909();
         // Once the 15 s window has passed, the stored position is dropped, but only while the zone
@@ -463,7 +463,7 @@ public final class TrapHudModule extends ToggleModule implements TickListener, C
 
     /** Цвет чертежа: свой из выбора или акцент активной темы. */
     private int getThemeColor() {
-        if (themeColorSetting.isEnabled2()) {
+        if (themeColorSetting.isToggled()) {
             return Client.instance.getThemeManager().getTheme().getAccentColor().getRGB();
         }
         Color custom = ownColor.getColor();
@@ -476,7 +476,7 @@ public final class TrapHudModule extends ToggleModule implements TickListener, C
                 center.field_1350 - stunBoxHalf, center.field_1352 + stunBoxHalf, center.field_1351 + stunBoxHalf,
                 center.field_1350 + stunBoxHalf);
         int boxColor = isPlayerInBox(box) ? okColor : color;
-        if (smokeSetting.isEnabled2()) {
+        if (smokeSetting.isToggled()) {
             TrapHelper.drawOutlinedBox(entry, box, boxColor);
         }
         DebugShapeRenderer.getInstance().renderBoxFull(entry, box, boxColor, lineWidth, true, false, true);
@@ -543,7 +543,7 @@ public final class TrapHudModule extends ToggleModule implements TickListener, C
     }
 
     private boolean isAnyShapeEnabled() {
-        return zoneSetting.isEnabled2() || radiusSetting.isEnabled2();
+        return zoneSetting.isToggled() || radiusSetting.isToggled();
     }
 
     /** Ищет слово целиком, а не как часть другого слова. */

@@ -17,15 +17,15 @@ ClientAccess {
      * one exists.
      */
     private static WardrobeModule instance;
-    private final Toggle showOnSelf = new Toggle().withDisplayName("На себе").withEnabled2(true);
-    private final Toggle showOnOthers = new Toggle().withDisplayName("На других").withEnabled2(true);
-    private final Toggle showMyCosmetics = new Toggle().withDisplayName("Показывать мою другим").withEnabled2(true);
-    private final Toggle firstPersonAuras = new Toggle().withDisplayName("Ауры от первого лица").withEnabled2(true);
-    private final FloatSetting sizeSlider = new FloatSetting().withDisplayName("Размер, %").withPivotX(100.0f).withScaleX(50.0f).withPivotY(160.0f).withScaleY(5.0f);
-    private final FloatSetting glowSlider = new FloatSetting().withDisplayName("Свечение, %").withPivotX(100.0f).withScaleX(0.0f).withPivotY(200.0f).withScaleY(10.0f);
-    private final FloatSetting renderDistanceSlider = new FloatSetting().withDisplayName("Дальность прорисовки косметики").withDescription("Дальность").withPivotX(64.0f).withScaleX(16.0f).withPivotY(128.0f).withScaleY(8.0f);
-    private final Toggle hideCapeUnderWings = new Toggle().withDisplayName("Прятать плащ под крыльями").withEnabled2(true);
-    private final Toggle hideElytra = new Toggle().withDisplayName("Прятать элитры под крыльями").withEnabled2(true);
+    private final Toggle showOnSelf = new Toggle().withDisplayName("На себе").withToggled(true);
+    private final Toggle showOnOthers = new Toggle().withDisplayName("На других").withToggled(true);
+    private final Toggle showMyCosmetics = new Toggle().withDisplayName("Показывать мою другим").withToggled(true);
+    private final Toggle firstPersonAuras = new Toggle().withDisplayName("Ауры от первого лица").withToggled(true);
+    private final FloatSetting sizeSlider = new FloatSetting().withDisplayName("Размер, %").withValue(100.0f).withMin(50.0f).withMax(160.0f).withStep(5.0f);
+    private final FloatSetting glowSlider = new FloatSetting().withDisplayName("Свечение, %").withValue(100.0f).withMin(0.0f).withMax(200.0f).withStep(10.0f);
+    private final FloatSetting renderDistanceSlider = new FloatSetting().withDisplayName("Дальность прорисовки косметики").withDescription("Дальность").withValue(64.0f).withMin(16.0f).withMax(128.0f).withStep(8.0f);
+    private final Toggle hideCapeUnderWings = new Toggle().withDisplayName("Прятать плащ под крыльями").withToggled(true);
+    private final Toggle hideElytra = new Toggle().withDisplayName("Прятать элитры под крыльями").withToggled(true);
     private final IntSetting wardrobeKey = new IntSetting().withDisplayName("Клавиша гардероба").withIntValue(93);
     private final ActionSetting openButton = new ActionSetting("Открыть гардероб", WardrobeModule::openWardrobe);
 
@@ -54,49 +54,49 @@ ClientAccess {
     }
 
     public final boolean isShowingOnSelf() {
-        return this.showOnSelf.isEnabled2();
+        return this.showOnSelf.isToggled();
     }
 
     public final boolean isShowingOnOthers() {
         // Reports false while ModuleOverrides.isControllerActive() is true, whatever the toggle
         // says.
-        return this.showOnOthers.isEnabled2() && !ModuleOverrides.isControllerActive();
+        return this.showOnOthers.isToggled() && !ModuleOverrides.isControllerActive();
     }
 
     public final boolean isShowingToOthers() {
-        return this.showMyCosmetics.isEnabled2();
+        return this.showMyCosmetics.isToggled();
     }
 
     public final boolean isFirstPersonAuras() {
-        return this.firstPersonAuras.isEnabled2();
+        return this.firstPersonAuras.isToggled();
     }
 
     public final void setFirstPersonAuras(boolean enabled) {
-        this.firstPersonAuras.setEnabled2(enabled);
+        this.firstPersonAuras.setToggled(enabled);
     }
 
     /**
      * Returned as stored, unlike size and glow, which are divided by 100.
      */
     public final double getRenderDistance() {
-        return this.renderDistanceSlider.getPivotX();
+        return this.renderDistanceSlider.getValue();
     }
 
     public final float getSizeScale() {
         // Percent to factor: a stored 150 gives 1.5, and the default 100 gives 1.0.
-        return this.sizeSlider.getPivotX() / 100.0f;
+        return this.sizeSlider.getValue() / 100.0f;
     }
 
     public final float getGlowPercent() {
-        return this.glowSlider.getPivotX() / 100.0f;
+        return this.glowSlider.getValue() / 100.0f;
     }
 
     public final boolean isHideCapeUnderWings() {
-        return this.hideCapeUnderWings.isEnabled2();
+        return this.hideCapeUnderWings.isToggled();
     }
 
     public final boolean isHideElytra() {
-        return this.hideElytra.isEnabled2();
+        return this.hideElytra.isToggled();
     }
 
     @Override

@@ -36,17 +36,17 @@ public final class Waypoints extends Module implements ClientAccess, TickHandler
     private static boolean initialized = false;
     private static final DateTimeFormatter timeFormat = DateTimeFormatter.ofPattern("yyyyMMdd-HHmmss");
 
-    private final BooleanSetting onlyThisWorld = new BooleanSetting().withDisplayName("Только текущий мир").withEnabled2(true);
-    private final BooleanSetting onlyThisServer = new BooleanSetting().withDisplayName("Только текущий сервер").withEnabled2(true);
-    private final BooleanSetting showCoords = new BooleanSetting().withDisplayName("Координаты в подписи").withEnabled2(false);
-    private final BooleanSetting showRays = new BooleanSetting().withDisplayName("Луч метки").withEnabled2(true);
+    private final BooleanSetting onlyThisWorld = new BooleanSetting().withDisplayName("Только текущий мир").withToggled(true);
+    private final BooleanSetting onlyThisServer = new BooleanSetting().withDisplayName("Только текущий сервер").withToggled(true);
+    private final BooleanSetting showCoords = new BooleanSetting().withDisplayName("Координаты в подписи").withToggled(false);
+    private final BooleanSetting showRays = new BooleanSetting().withDisplayName("Луч метки").withToggled(true);
     private final FloatSetting rayHeight = new FloatSetting() {
-        @Override public boolean isEnabled() { return showRays.isEnabled2(); }
-    }.withDisplayName("Высота луча").withPivotX(12.0F).withScaleX(2.0F).withPivotY(64.0F).withScaleY(1.0F);
-    private final FloatSetting renderDistance = new FloatSetting().withDisplayName("Дальность меток").withPivotX(256.0F).withScaleX(16.0F).withPivotY(2048.0F).withScaleY(16.0F);
-    private final BooleanSetting showDistance = new BooleanSetting().withDisplayName("Дистанция в подписи").withEnabled2(true);
+        @Override public boolean isEnabled() { return showRays.isToggled(); }
+    }.withDisplayName("Высота луча").withValue(12.0F).withMin(2.0F).withMax(64.0F).withStep(1.0F);
+    private final FloatSetting renderDistance = new FloatSetting().withDisplayName("Дальность меток").withValue(256.0F).withMin(16.0F).withMax(2048.0F).withStep(16.0F);
+    private final BooleanSetting showDistance = new BooleanSetting().withDisplayName("Дистанция в подписи").withToggled(true);
     private final BooleanGroupSetting displaySettings = new BooleanGroupSetting().withDisplayName("Что показывать").setSettings(onlyThisWorld, onlyThisServer, showCoords, showDistance);
-    private final FloatSetting textSize = new FloatSetting().withDisplayName("Размер текста").withPivotX(6.6F).withScaleX(4.0F).withPivotY(14.0F).withScaleY(0.2F);
+    private final FloatSetting textSize = new FloatSetting().withDisplayName("Размер текста").withValue(6.6F).withMin(4.0F).withMax(14.0F).withStep(0.2F);
     private final ColorSetting defaultColor = new ColorSetting().withDisplayName("Цвет по умолчанию").withColor(new Color(120, 200, 255));
 
     /**
@@ -68,7 +68,7 @@ public final class Waypoints extends Module implements ClientAccess, TickHandler
         // After the first call, loadWaypoints returns at once, so calling it every frame only
         // costs a flag check.
         loadWaypoints();
-        if (!showRays.isEnabled2() || waypoints.isEmpty() || client.field_1724 == null) return;
+        if (!showRays.isToggled() || waypoints.isEmpty() || client.field_1724 == null) return;
         class_4587 ms = e.getMatrixStack();
         class_243 cam = client.field_1773.method_19418().method_71156();
         ms.method_22903();
@@ -80,7 +80,7 @@ public final class Waypoints extends Module implements ClientAccess, TickHandler
             if (!isVisible(wp)) continue;
             int color = wp.color;
             class_243 base = wp.getPos();
-            class_243 top = base.method_1031(0, rayHeight.getPivotX(), 0); // по умолчанию высота луча 12
+            class_243 top = base.method_1031(0, rayHeight.getValue(), 0); // по умолчанию высота луча 12
             // The ray starts at alpha 210 at the point and fades to alpha 0 at its top.
             DebugShapeRenderer.getInstance().addLine(mat, base, top, ColorUtils.withAlpha(color, 210), ColorUtils.withAlpha(color, 0), 1.6F, true);
         }
@@ -92,7 +92,7 @@ public final class Waypoints extends Module implements ClientAccess, TickHandler
         loadWaypoints();
         if (waypoints.isEmpty() || client.field_1724 == null) return;
         Matrix4f mat = MatrixUtil.poseMatrix(e.getGuiGraphics());
-        float scale = textSize.getPivotX();
+        float scale = textSize.getValue();
         for (Waypoint wp : waypoints) {
             if (!isVisible(wp)) continue;
             // The label sits 1.2 blocks above the point.
@@ -102,8 +102,8 @@ public final class Waypoints extends Module implements ClientAccess, TickHandler
             // camera.
             if (scr == null || scr.comp_5231() == Float.MAX_VALUE) continue;
             StringBuilder sb = new StringBuilder(wp.name);
-            if (showDistance.isEnabled2()) sb.append("  ").append(Math.round(wp.getPos().method_1022(client.field_1724.method_73189()))).append("м");
-            if (showCoords.isEnabled2()) sb.append("  ").append(Math.round(wp.x)).append(' ').append(Math.round(wp.y)).append(' ').append(Math.round(wp.z));
+            if (showDistance.isToggled()) sb.append("  ").append(Math.round(wp.getPos().method_1022(client.field_1724.method_73189()))).append("м");
+            if (showCoords.isToggled()) sb.append("  ").append(Math.round(wp.x)).append(' ').append(Math.round(wp.y)).append(' ').append(Math.round(wp.z));
             String text = sb.toString();
             float w = FontHolder.font.get().getWidth(text, scale);
             // Stored colours are 24-bit, so full alpha is forced here. Without it the top byte
@@ -118,11 +118,11 @@ public final class Waypoints extends Module implements ClientAccess, TickHandler
         if (client.field_1724 == null) return false;
         // An empty dimension or server passes both filters. Entries read without those fields get
         // empty values.
-        if (onlyThisWorld.isEnabled2() && !wp.dimension.isEmpty() && !wp.dimension.equals(getCurrentDimension())) return false;
-        if (onlyThisServer.isEnabled2() && !wp.server.isEmpty() && !wp.server.equals(getCurrentServer())) return false;
+        if (onlyThisWorld.isToggled() && !wp.dimension.isEmpty() && !wp.dimension.equals(getCurrentDimension())) return false;
+        if (onlyThisServer.isToggled() && !wp.server.isEmpty() && !wp.server.equals(getCurrentServer())) return false;
         // This is the straight-line distance in blocks, checked against the slider value, which
         // starts at 256.
-        return wp.getPos().method_1022(client.field_1724.method_73189()) <= renderDistance.getPivotX();
+        return wp.getPos().method_1022(client.field_1724.method_73189()) <= renderDistance.getValue();
     }
 
     // ==================== API ====================

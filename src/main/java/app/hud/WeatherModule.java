@@ -10,25 +10,25 @@ import net.minecraft.class_3532;
 public final class WeatherModule extends Module implements PacketListener, ClientAccess, EventListener {
     public final BooleanSetting timeChangeSetting = new BooleanSetting()
             .withDisplayName("Изменить время")
-            .withEnabled2(false);
+            .withToggled(false);
     public final FloatSetting timeOfDaySetting = new FloatSetting() {
         @Override
         public boolean isVisible() {
-            return timeChangeSetting.isEnabled2();
+            return timeChangeSetting.isToggled();
         }
     }
             .withDisplayName("Время суток")
-            .withScaleY(1.0F)
-            .withScaleX(1.0F)
-            .withPivotY(40.0F)
-            .withPivotX(1.0F);
+            .withStep(1.0F)
+            .withMin(1.0F)
+            .withMax(40.0F)
+            .withValue(1.0F);
     public final BooleanSetting weatherSetting = new BooleanSetting()
             .withDisplayName("Погода")
-            .withEnabled2(false);
+            .withToggled(false);
     public final SelectorWidget weatherMode = new SelectorWidget() {
         @Override
         public boolean isVisible() {
-            return weatherSetting.isEnabled2();
+            return weatherSetting.isToggled();
         }
     }
             .withDisplayName("Режим погоды")
@@ -36,11 +36,11 @@ public final class WeatherModule extends Module implements PacketListener, Clien
             .setOptions("Ясно", "Дождь", "Гроза");
     public final BooleanSetting waterTintSetting = new BooleanSetting()
             .withDisplayName("Цвет воды")
-            .withEnabled2(false);
+            .withToggled(false);
     public final ColorSetting waterColor = new ColorSetting() {
         @Override
         public boolean isVisible() {
-            return waterTintSetting.isEnabled2();
+            return waterTintSetting.isToggled();
         }
     }
             .withDisplayName("Оттенок воды")
@@ -91,12 +91,12 @@ public final class WeatherModule extends Module implements PacketListener, Clien
             return;
         }
 
-        if (timeChangeSetting.isEnabled2()) {
+        if (timeChangeSetting.isToggled()) {
             // The cast truncates before the multiplication, so a pivot X of 12.7 gives 12 * 500 =
             // 6000.
             client.field_1687.method_29089(
                     client.field_1687.method_75260(),
-                    (long) timeOfDaySetting.getPivotX() * 500L,
+                    (long) timeOfDaySetting.getValue() * 500L,
                     false
             );
         }
@@ -106,7 +106,7 @@ public final class WeatherModule extends Module implements PacketListener, Clien
             savedState = false;
         }
 
-        if (weatherSetting.isEnabled2()) {
+        if (weatherSetting.isToggled()) {
             // Weather is captured once per world, and the reset above makes a new world be
             // captured again.
             if (!savedState) {
@@ -189,7 +189,7 @@ public final class WeatherModule extends Module implements PacketListener, Clien
     }
 
     private int computeWaterTint() {
-        if (!isEnabled() || !waterTintSetting.isEnabled2()) {
+        if (!isEnabled() || !waterTintSetting.isToggled()) {
             return 0;
         }
         Color color = waterColor.getColor();
@@ -221,7 +221,7 @@ public final class WeatherModule extends Module implements PacketListener, Clien
     @Override
     public void onPacket(PacketEvent event) {
         // Server time updates would override the custom time of day
-        if (timeChangeSetting.isEnabled2() && event.getPacket() instanceof net.minecraft.class_2761) {
+        if (timeChangeSetting.isToggled() && event.getPacket() instanceof net.minecraft.class_2761) {
             event.cancel();
         }
         // Weather packets are not cancelled. They update the saved values, and the forced weather

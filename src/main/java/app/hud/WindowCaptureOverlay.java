@@ -15,15 +15,15 @@ implements EventListener,
 Renderable,
 ClientAccess {
     /**
-     * getPivotX is the value read back. setSize and zoom clamp it between getScaleX and getPivotY,
+     * getValue is the value read back. setSize and zoom clamp it between getMin and getMax,
      * which gives zoom a range of 1 to 6.
      */
-    private final FloatSetting opacitySetting = new FloatSetting().withDisplayName("\u041f\u0440\u043e\u0437\u0440\u0430\u0447\u043d\u043e\u0441\u0442\u044c").withPivotX(100.0f).withScaleX(20.0f).withPivotY(100.0f).withScaleY(5.0f);
-    private final FloatSetting roundnessSetting = new FloatSetting().withDisplayName("\u0421\u043a\u0440\u0443\u0433\u043b\u0435\u043d\u0438\u0435").withPivotX(10.0f).withScaleX(0.0f).withPivotY(16.0f).withScaleY(1.0f);
-    private final FloatSetting scaleSetting = new FloatSetting().withDisplayName("\u041f\u0440\u0438\u0431\u043b\u0438\u0436\u0435\u043d\u0438\u0435").withPivotX(1.0f).withScaleX(1.0f).withPivotY(6.0f).withScaleY(0.25f);
-    private final Toggle headerSetting = new Toggle().withDisplayName("\u0417\u0430\u0433\u043e\u043b\u043e\u0432\u043e\u043a").withEnabled2(true);
-    private final Toggle controlWindowSetting = new Toggle().withDisplayName("\u0423\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u0438\u0435 \u043e\u043a\u043d\u043e\u043c").withEnabled2(false);
-    private final Toggle onlyWhenChatSetting = new Toggle().withDisplayName("\u0422\u043e\u043b\u044c\u043a\u043e \u043a\u043e\u0433\u0434\u0430 \u043e\u0442\u043a\u0440\u044b\u0442 \u0447\u0430\u0442 \u0438\u043b\u0438 \u043c\u0435\u043d\u044e").withEnabled2(false);
+    private final FloatSetting opacitySetting = new FloatSetting().withDisplayName("\u041f\u0440\u043e\u0437\u0440\u0430\u0447\u043d\u043e\u0441\u0442\u044c").withValue(100.0f).withMin(20.0f).withMax(100.0f).withStep(5.0f);
+    private final FloatSetting roundnessSetting = new FloatSetting().withDisplayName("\u0421\u043a\u0440\u0443\u0433\u043b\u0435\u043d\u0438\u0435").withValue(10.0f).withMin(0.0f).withMax(16.0f).withStep(1.0f);
+    private final FloatSetting scaleSetting = new FloatSetting().withDisplayName("\u041f\u0440\u0438\u0431\u043b\u0438\u0436\u0435\u043d\u0438\u0435").withValue(1.0f).withMin(1.0f).withMax(6.0f).withStep(0.25f);
+    private final Toggle headerSetting = new Toggle().withDisplayName("\u0417\u0430\u0433\u043e\u043b\u043e\u0432\u043e\u043a").withToggled(true);
+    private final Toggle controlWindowSetting = new Toggle().withDisplayName("\u0423\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u0438\u0435 \u043e\u043a\u043d\u043e\u043c").withToggled(false);
+    private final Toggle onlyWhenChatSetting = new Toggle().withDisplayName("\u0422\u043e\u043b\u044c\u043a\u043e \u043a\u043e\u0433\u0434\u0430 \u043e\u0442\u043a\u0440\u044b\u0442 \u0447\u0430\u0442 \u0438\u043b\u0438 \u043c\u0435\u043d\u044e").withToggled(false);
     private final TextSetting titleSetting = new TextSetting().withDisplayName("\u041e\u043a\u043d\u043e").setText("");
     private final TextSetting processNameSetting = new TextSetting().withDisplayName("\u041f\u0440\u043e\u0446\u0435\u0441\u0441 \u043e\u043a\u043d\u0430").setText("").withEnabled(false);
     private final TextSetting classNameSetting = new TextSetting().withDisplayName("\u041a\u043b\u0430\u0441\u0441 \u043e\u043a\u043d\u0430").setText("").withEnabled(false);
@@ -51,9 +51,9 @@ ClientAccess {
 
     protected WindowCaptureOverlay(String name, ModuleCategory category, String description, float defaultWidth, float defaultHeight, boolean defaultCaptureEntire) {
         super(new ModuleInfo(name, category, description));
-        this.widthSetting = new FloatSetting().withDisplayName("\u0428\u0438\u0440\u0438\u043d\u0430").withPivotX(defaultWidth).withScaleX(140.0f).withPivotY(960.0f).withScaleY(10.0f);
-        this.heightSetting = new FloatSetting().withDisplayName("\u0412\u044b\u0441\u043e\u0442\u0430").withPivotX(defaultHeight).withScaleX(90.0f).withPivotY(620.0f).withScaleY(10.0f);
-        this.captureEntireSetting = new Toggle().withDisplayName("\u0412\u043f\u0438\u0441\u044b\u0432\u0430\u0442\u044c \u0446\u0435\u043b\u0438\u043a\u043e\u043c").withEnabled2(defaultCaptureEntire);
+        this.widthSetting = new FloatSetting().withDisplayName("\u0428\u0438\u0440\u0438\u043d\u0430").withValue(defaultWidth).withMin(140.0f).withMax(960.0f).withStep(10.0f);
+        this.heightSetting = new FloatSetting().withDisplayName("\u0412\u044b\u0441\u043e\u0442\u0430").withValue(defaultHeight).withMin(90.0f).withMax(620.0f).withStep(10.0f);
+        this.captureEntireSetting = new Toggle().withDisplayName("\u0412\u043f\u0438\u0441\u044b\u0432\u0430\u0442\u044c \u0446\u0435\u043b\u0438\u043a\u043e\u043c").withToggled(defaultCaptureEntire);
         this.session = new WindowCapture.Session(name);
         this.renderer = new WindowCaptureWidget(this, name, this.getDisplayName());
         this.addSettings(this.widthSetting, this.heightSetting, this.fpsSetting, this.scaleSetting, this.captureEntireSetting, this.opacitySetting, this.roundnessSetting, this.headerSetting, this.controlWindowSetting, this.onlyWhenChatSetting, this.titleSetting, this.processNameSetting, this.classNameSetting);
@@ -66,37 +66,37 @@ ClientAccess {
     }
 
     public final float getWidth() {
-        return this.widthSetting.getPivotX();
+        return this.widthSetting.getValue();
     }
 
     public final float getHeight() {
-        return this.heightSetting.getPivotX();
+        return this.heightSetting.getValue();
     }
 
     public final float getRoundness() {
-        return this.roundnessSetting.getPivotX();
+        return this.roundnessSetting.getValue();
     }
 
     public final float getScale() {
-        return this.scaleSetting.getPivotX();
+        return this.scaleSetting.getValue();
     }
 
     public final double getOpacity() {
         // Maps the 0 to 100 value to a fraction with a floor of 0.05. For example, 20 gives 0.2
         // and 3 gives 0.05.
-        return Math.clamp(this.opacitySetting.getPivotX() / 100.0f, 0.05, 1.0);
+        return Math.clamp(this.opacitySetting.getValue() / 100.0f, 0.05, 1.0);
     }
 
     public final boolean isHeader() {
-        return this.headerSetting.isEnabled2();
+        return this.headerSetting.isToggled();
     }
 
     public final boolean isControlWindow() {
-        return this.controlWindowSetting.isEnabled2();
+        return this.controlWindowSetting.isToggled();
     }
 
     public final boolean isCaptureEntire() {
-        return this.captureEntireSetting.isEnabled2();
+        return this.captureEntireSetting.isToggled();
     }
 
     public final WindowCapture.Session getSession() {
@@ -117,7 +117,7 @@ ClientAccess {
             return false;
         }
         // With this toggle on, the overlay is ready only while mc.field_1755 is non-null.
-        return !this.onlyWhenChatSetting.isEnabled2() || client.field_1755 != null;
+        return !this.onlyWhenChatSetting.isToggled() || client.field_1755 != null;
     }
 
     private void bindWindow() {
@@ -302,8 +302,8 @@ ClientAccess {
     public final void setSize(float width, float height) {
         // Clamped to the bounds given in the constructor. For example, width 2000 becomes 960 and
         // height 50 becomes 90.
-        this.widthSetting.setPivotX(Math.clamp(width, this.widthSetting.getScaleX(), this.widthSetting.getPivotY()));
-        this.heightSetting.setPivotX(Math.clamp(height, this.heightSetting.getScaleX(), this.heightSetting.getPivotY()));
+        this.widthSetting.setValue(Math.clamp(width, this.widthSetting.getMin(), this.widthSetting.getMax()));
+        this.heightSetting.setValue(Math.clamp(height, this.heightSetting.getMin(), this.heightSetting.getMax()));
     }
 
     public final void movePan(float dx, float dy) {
@@ -313,12 +313,12 @@ ClientAccess {
 
     public final void zoom(float factor) {
         // Zoom is multiplicative and capped. For example, 4 times 2 yields 6.
-        float next = Math.clamp(this.scaleSetting.getPivotX() * factor, this.scaleSetting.getScaleX(), this.scaleSetting.getPivotY());
-        this.scaleSetting.setPivotX(next);
+        float next = Math.clamp(this.scaleSetting.getValue() * factor, this.scaleSetting.getMin(), this.scaleSetting.getMax());
+        this.scaleSetting.setValue(next);
     }
 
     public final void resetView() {
-        this.scaleSetting.setPivotX(1.0f);
+        this.scaleSetting.setValue(1.0f);
         this.panX = 0.5f;
         this.panY = 0.5f;
     }
@@ -400,12 +400,12 @@ ClientAccess {
     // Crops the source to the overlay's aspect ratio unless the whole window is fitted, then applies zoom and pan.
     private void updateLayout() {
         // Scale values below 1 are treated as 1, so the view never exceeds the cropped region.
-        float scale = Math.max(1.0f, this.scaleSetting.getPivotX());
+        float scale = Math.max(1.0f, this.scaleSetting.getValue());
         float visibleWidth = 1.0f;
         float visibleHeight = 1.0f;
-        if (!this.captureEntireSetting.isEnabled2() && this.captureWidth > 0 && this.captureHeight > 0) {
+        if (!this.captureEntireSetting.isToggled() && this.captureWidth > 0 && this.captureHeight > 0) {
             // Height is floored at 1 to avoid dividing by zero.
-            float targetRatio = this.widthSetting.getPivotX() / Math.max(1.0f, this.heightSetting.getPivotX());
+            float targetRatio = this.widthSetting.getValue() / Math.max(1.0f, this.heightSetting.getValue());
             float sourceRatio = (float)this.captureWidth / this.captureHeight;
             if (sourceRatio > targetRatio) {
                 // For example, a 1920x1080 source (1.78) in a 300x300 overlay (1.0) shows width

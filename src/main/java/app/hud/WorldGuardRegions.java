@@ -35,9 +35,9 @@ public final class WorldGuardRegions extends Module implements TickHandler, Disa
    private static final int MAX_BOUNDS = 24;
    private static final long MAX_SPAN = 8192L;
    private static final long QUIET_MS = 2500L;
-   private final BooleanSetting autoQuerySetting = (new BooleanSetting()).withDisplayName("Авто-запрос").withEnabled2(true);
-   private final BooleanSetting hideReplySetting = (new BooleanSetting()).withDisplayName("Скрывать ответ").withEnabled2(true);
-   private final BooleanSetting fillSetting = (new BooleanSetting()).withDisplayName("Заливка").withEnabled2(true);
+   private final BooleanSetting autoQuerySetting = (new BooleanSetting()).withDisplayName("Авто-запрос").withToggled(true);
+   private final BooleanSetting hideReplySetting = (new BooleanSetting()).withDisplayName("Скрывать ответ").withToggled(true);
+   private final BooleanSetting fillSetting = (new BooleanSetting()).withDisplayName("Заливка").withToggled(true);
    private final FloatSetting intervalSetting;
    private final FloatSetting thicknessSetting;
    private final ColorSetting colorSetting;
@@ -58,10 +58,10 @@ public final class WorldGuardRegions extends Module implements TickHandler, Disa
        this.intervalSetting = (new FloatSetting() {
            @Override
            public final boolean isEnabled() {
-               return WorldGuardRegions.this.autoQuerySetting.isEnabled2();
+               return WorldGuardRegions.this.autoQuerySetting.isToggled();
            }
-       }).withDisplayName("Интервал (сек)").withPivotX(5.0F).withScaleX(1.0F).withPivotY(30.0F).withScaleY(1.0F);
-       this.thicknessSetting = (new FloatSetting()).withDisplayName("Толщина").withPivotX(2.1F).withScaleX(0.5F).withPivotY(5.0F).withScaleY(0.1F);
+       }).withDisplayName("Интервал (сек)").withValue(5.0F).withMin(1.0F).withMax(30.0F).withStep(1.0F);
+       this.thicknessSetting = (new FloatSetting()).withDisplayName("Толщина").withValue(2.1F).withMin(0.5F).withMax(5.0F).withStep(0.1F);
        this.colorSetting = (new ColorSetting()).withDisplayName("Цвет региона").withColor(new Color(255, 187, 69, 220));
        this.queryButton = new ActionSetting("Запросить /rg i", this::sendQuery);
        this.clearButton = new ActionSetting("Очистить", this::clearBounds);
@@ -80,14 +80,14 @@ public final class WorldGuardRegions extends Module implements TickHandler, Disa
    @Override
    public final void onTick(TickEvent event) {
        this.checkWorldChange();
-       if (this.autoQuerySetting.isEnabled2() && client.field_1724 != null && client.method_1562() != null) {
+       if (this.autoQuerySetting.isToggled() && client.field_1724 != null && client.method_1562() != null) {
            // The server on this connection answered that /rg is unknown.
            if (this.noWorldGuard.get() == client.method_1562()) {
                return;
            }
 
            // The interval is in seconds, so a value of 5 means at least 5000 ms between queries.
-           if (System.currentTimeMillis() - this.lastQueryTime < (long)(this.intervalSetting.getPivotX() * 1000.0F)) {
+           if (System.currentTimeMillis() - this.lastQueryTime < (long)(this.intervalSetting.getValue() * 1000.0F)) {
                return;
            }
 
@@ -118,7 +118,7 @@ public final class WorldGuardRegions extends Module implements TickHandler, Disa
                    // Auto-query stays off for this connection object until a different connection
                    // replaces it.
                    this.noWorldGuard = new WeakReference<>(client.method_1562());
-                   if (this.hideReplySetting.isEnabled2()) {
+                   if (this.hideReplySetting.isToggled()) {
                        event.cancel();
                    }
 
@@ -138,7 +138,7 @@ public final class WorldGuardRegions extends Module implements TickHandler, Disa
 
                    // A quiet reply is hidden only if some line parsed or the whole text is
                    // separator characters.
-                   if (quiet && this.hideReplySetting.isEnabled2() && (parsed || isSeparatorLine(text))) {
+                   if (quiet && this.hideReplySetting.isToggled() && (parsed || isSeparatorLine(text))) {
                        event.cancel();
                    }
 
@@ -153,8 +153,8 @@ public final class WorldGuardRegions extends Module implements TickHandler, Disa
            class_243 cameraPos = client.field_1773.method_19418().method_71156();
            DebugShapeRenderer filter = DebugShapeRenderer.getInstance();
            int color = this.colorSetting.getColor().getRGB();
-           float thickness = this.thicknessSetting.getPivotX();
-           boolean fill = this.fillSetting.isEnabled2();
+           float thickness = this.thicknessSetting.getValue();
+           boolean fill = this.fillSetting.isToggled();
            Iterator<WorldGuardRegions.Bounds> iterator = this.bounds.iterator();
 
            while(true) {

@@ -16,7 +16,7 @@ public final class ZoomModule extends ToggleModule implements ScrollListener, Cl
     private final IntSetting zoomKeySetting = new IntSetting().withDisplayName("Клавиша приближения").withIntValue(67);
     private final FloatSetting smoothSpeedSetting;
     private float currentZoom;
-    private final FloatSetting zoomStepSetting = new FloatSetting().withDisplayName("Степень приближения").withPivotX(3.0F).withScaleX(1.5F).withPivotY(10.0F).withScaleY(0.5F);
+    private final FloatSetting zoomStepSetting = new FloatSetting().withDisplayName("Степень приближения").withValue(3.0F).withMin(1.5F).withMax(10.0F).withStep(0.5F);
     private long lastUpdateNanos;
 
     public final boolean isZoomInEffect() {
@@ -35,7 +35,7 @@ public final class ZoomModule extends ToggleModule implements ScrollListener, Cl
             return;
         }
         this.zooming = d;
-        this.targetZoom = d ? (float)this.zoomStepSetting.getPivotX() : 1.0F;
+        this.targetZoom = d ? (float)this.zoomStepSetting.getValue() : 1.0F;
     }
 
     private boolean isZoomKeyDown() {
@@ -55,13 +55,13 @@ public final class ZoomModule extends ToggleModule implements ScrollListener, Cl
 
     public ZoomModule() {
         super(new ModuleInfo("Zoom", ModuleCategory.MOVEMENT, "Приближает камеру, пока удерживается назначенная клавиша."));
-        this.smoothSetting = new Toggle().withDisplayName("Плавное приближение").withEnabled2(true);
+        this.smoothSetting = new Toggle().withDisplayName("Плавное приближение").withToggled(true);
         this.smoothSpeedSetting = new FloatSetting() {
             @Override
             public final boolean isVisible() {
-                return ZoomModule.this.smoothSetting.isEnabled2();
+                return ZoomModule.this.smoothSetting.isToggled();
             }
-        }.withDisplayName("Скорость плавности").withPivotX(0.5F).withScaleX(0.1F).withPivotY(1.0F).withScaleY(0.1F);
+        }.withDisplayName("Скорость плавности").withValue(0.5F).withMin(0.1F).withMax(1.0F).withStep(0.1F);
         this.currentZoom = 1.0F;
         this.targetZoom = 1.0F;
         this.lastUpdateNanos = System.nanoTime();
@@ -77,7 +77,7 @@ public final class ZoomModule extends ToggleModule implements ScrollListener, Cl
         }
         if (keyEvent.getHeight() == 1) {
             this.zooming = true;
-            this.targetZoom = (float)this.zoomStepSetting.getPivotX();
+            this.targetZoom = (float)this.zoomStepSetting.getValue();
             return;
         }
         if (keyEvent.getHeight() == 0) {
@@ -102,7 +102,7 @@ public final class ZoomModule extends ToggleModule implements ScrollListener, Cl
         if (!this.isEnabled()) {
             return 1.0F;
         }
-        if (this.smoothSetting.isEnabled2()) {
+        if (this.smoothSetting.isToggled()) {
             long l = System.nanoTime();
             // Elapsed time is capped at 0.08 s, so one long stall cannot jump straight to the
             // target. A negative delta is treated as 0 below.
@@ -111,7 +111,7 @@ public final class ZoomModule extends ToggleModule implements ScrollListener, Cl
             // This is frame-rate independent exponential easing with rate 3 + speed * 16. With
             // speed 0.5 the rate is 11/s, so a 16 ms frame closes 1 - e^-0.176, about 16% of the
             // remaining gap.
-            float f = 1.0F - (float)Math.exp(-(3.0F + this.smoothSpeedSetting.getPivotX() * 16.0F) * Math.max(0.0F, f2));
+            float f = 1.0F - (float)Math.exp(-(3.0F + this.smoothSpeedSetting.getValue() * 16.0F) * Math.max(0.0F, f2));
             this.currentZoom += (this.targetZoom - this.currentZoom) * f;
             // Snapping within 0.002 lets the value settle exactly, so isZoomInEffect can turn
             // false.
@@ -132,23 +132,23 @@ public final class ZoomModule extends ToggleModule implements ScrollListener, Cl
         if (!this.isEnabled() || !this.zooming || d == 0.0) {
             return false;
         }
-        // The step comes from scaleY, with 0.5 used when it is not positive. The new level is
-        // clamped between scaleX and pivotY. With the defaults, 3.0 scrolled up gives 3.5, capped
+        // The step comes from getStep, with 0.5 used when it is not positive. The new level is
+        // clamped between getMin and getMax. With the defaults, 3.0 scrolled up gives 3.5, capped
         // at 10 and floored at 1.5.
-        float f = (float)this.zoomStepSetting.getScaleY();
+        float f = (float)this.zoomStepSetting.getStep();
         if (f <= 0.0f) {
             f = 0.5f;
         }
-        float f2 = (float)this.zoomStepSetting.getPivotX();
-        float f3 = Math.max((float)this.zoomStepSetting.getScaleX(), Math.min((float)this.zoomStepSetting.getPivotY(), f2 + (d > 0.0 ? f : -f)));
+        float f2 = (float)this.zoomStepSetting.getValue();
+        float f3 = Math.max((float)this.zoomStepSetting.getMin(), Math.min((float)this.zoomStepSetting.getMax(), f2 + (d > 0.0 ? f : -f)));
         // At a bound nothing changes, but true is still returned, so the scroll is consumed while
         // zooming.
-        if (f3 == this.zoomStepSetting.getPivotX()) {
+        if (f3 == this.zoomStepSetting.getValue()) {
             return true;
         }
         // The level is written back into the setting, so the next press starts at the scrolled
         // level.
-        this.zoomStepSetting.setPivotX(f3);
+        this.zoomStepSetting.setValue(f3);
         this.targetZoom = f3;
         return true;
     }

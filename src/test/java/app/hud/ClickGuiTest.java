@@ -27,7 +27,7 @@ class ClickGuiTest {
         TestGame.mc().method_1507(null);
         ClickGuiModule gui = module(ClickGuiModule.class);
         gui.setEnabled(false);
-        gui.heightSetting.setPivotX(ClickGuiModule.DEFAULT_HEIGHT);
+        gui.heightSetting.setValue(ClickGuiModule.DEFAULT_HEIGHT);
         TestGame.act("@move 0 0");
         for (String name : List.of("expanded", "openGroup")) {
             field(name).set(Client.instance.getGui(), null);
@@ -80,7 +80,7 @@ class ClickGuiTest {
             click(150, 16, 0);
             TestGame.act("@scroll " + -(1 + elements.getSettings().indexOf(watermark)));
             click(150, 16, 0);
-            assertTrue(watermark.isEnabled2());
+            assertTrue(watermark.isToggled());
             TestGame.act("@key 344");
             assertTrue(ScreensHudTest.settled() > without, "the watermark is drawn");
 
@@ -107,7 +107,7 @@ class ClickGuiTest {
             TestGame.act("@key 74");
             assertEquals(74, zoomKey.getIntValue());
         } finally {
-            watermark.setEnabled2(false);
+            watermark.setToggled(false);
             hud.setEnabled(on);
             nickMode.setValue(mode);
             nick.setText(text);
@@ -130,7 +130,7 @@ class ClickGuiTest {
             }
             assertEquals(List.of("/home", "hello all"), commands.getWords());
             assertEquals("/home, hello all", shown(commands));
-            interval.setPivotX(1);
+            interval.setValue(1);
             auto.setEnabled(true);
             int from = sent.size();
             TestGame.act("@tick 2");
@@ -145,7 +145,7 @@ class ClickGuiTest {
         } finally {
             auto.setEnabled(false);
             commands.clear();
-            interval.setPivotX(60);
+            interval.setValue(60);
         }
     }
 
@@ -168,14 +168,14 @@ class ClickGuiTest {
     void aSliderDraggedFollowsTheCursor() {
         ZoomModule zoom = module(ZoomModule.class);
         FloatSetting step = (FloatSetting) zoom.getSettings().get(1);
-        float was = step.getPivotX();
+        float was = step.getValue();
         try {
             showRow(zoom, step, 0);
             // 150 window px are 75 GUI px of the 312-px row: a quarter of the 1.5..10 range, four steps of 0.5.
             TestGame.act("@move 300 32", "@mouse 0 down", "@move 450 32", "@mouse 0 up");
-            assertEquals(was + 2.0F, step.getPivotX());
+            assertEquals(was + 2.0F, step.getValue());
         } finally {
-            step.setPivotX(was);
+            step.setValue(was);
         }
     }
 
@@ -187,7 +187,7 @@ class ClickGuiTest {
         ThemeColor current = ClickGuiScreen.currentTheme;
         ThemeModule theme = module(ThemeModule.class);
         try {
-            module(ClickGuiModule.class).heightSetting.setPivotX(240);
+            module(ClickGuiModule.class).heightSetting.setValue(240);
             TestGame.act("@key 344");
             click(20, 24 + 16 * ModuleCategory.values().length + 8, 0);
             click(150, 16 + 16 * ThemeColor.RED.ordinal(), 0);
@@ -232,7 +232,7 @@ class ClickGuiTest {
     @Test
     void theModsTabListsTheLoadedModsAndOpensAModsScreenOverTheGui() throws Exception {
         ModMenuTest.addMods();
-        module(ClickGuiModule.class).heightSetting.setPivotX(240);
+        module(ClickGuiModule.class).heightSetting.setValue(240);
         TestGame.act("@key 344");
         click(20, 24 + 16 * (ModuleCategory.values().length + 1) + 8, 0);
         List<?> rows = ((List<?>) field("hits").get(Client.instance.getGui())).stream()

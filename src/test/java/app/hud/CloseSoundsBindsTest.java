@@ -117,11 +117,11 @@ class CloseSoundsBindsTest {
     void aReceivedLineNamingThePlayerPlaysNicknameAlertsSoundAtItsVolume() {
         NicknameAlert alert = module(NicknameAlert.class);
         boolean was = alert.isEnabled();
-        float volume = alert.volumeSetting.getPivotX();
+        float volume = alert.volumeSetting.getValue();
         class_338 chat = TestGame.mc().field_1705.method_1743();
         try {
             alert.setEnabledSilently(true);
-            alert.volumeSetting.setPivotX(40);
+            alert.volumeSetting.setValue(40);
             int before = played().size();
             chat.method_1812(class_2561.method_43470("<Steve> hi all"));
             assertEquals(before, played().size());
@@ -130,12 +130,12 @@ class CloseSoundsBindsTest {
             class_1109 sound = (class_1109) played().get(before);
             assertEquals("belrivik:magicvisual.proximity_alert", sound.method_4775().toString());
             assertEquals(0.4F, sound.volume, 1e-6);
-            alert.highlightToggle.setEnabled2(false);
+            alert.highlightToggle.setToggled(false);
             chat.method_1812(class_2561.method_43470("<Steve> hi " + TestGame.mc().field_1724.method_5820()));
             assertEquals(before + 2, played().size(), "the sound stays without the highlight");
         } finally {
-            alert.highlightToggle.setEnabled2(true);
-            alert.volumeSetting.setPivotX(volume);
+            alert.highlightToggle.setToggled(true);
+            alert.volumeSetting.setValue(volume);
             alert.setEnabledSilently(was);
         }
     }

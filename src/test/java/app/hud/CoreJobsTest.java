@@ -50,11 +50,11 @@ class CoreJobsTest {
         FullBrightModule fullBright = module(FullBrightModule.class);
         InterfaceModule hud = module(InterfaceModule.class);
         BooleanSetting notify = hud.getElements().getSetting("Notify");
-        boolean hudOn = hud.isEnabled(), notifyOn = notify.isEnabled2();
+        boolean hudOn = hud.isEnabled(), notifyOn = notify.isToggled();
         class_7172<Double> gamma = TestGame.mc().field_1690.method_42473();
         double userGamma = gamma.method_41753();
         hud.setEnabledSilently(true);
-        notify.setEnabled2(true);
+        notify.setToggled(true);
         try {
             TestGame.act(".bind FullBright r");
             assertEquals(82, fullBright.getKey());
@@ -76,7 +76,7 @@ class CoreJobsTest {
             fullBright.setEnabledSilently(false);
             ((RawValueAccessor) gamma).belrivik$setRawValue(userGamma);
             hud.setEnabledSilently(hudOn);
-            notify.setEnabled2(notifyOn);
+            notify.setToggled(notifyOn);
         }
     }
 

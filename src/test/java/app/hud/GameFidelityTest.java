@@ -192,7 +192,7 @@ class GameFidelityTest {
         FloatSetting delay = (FloatSetting) module.getSettings().stream().filter(s -> "Задержка, сек".equals(s.getDisplayName())).findFirst().orElseThrow();
         try {
             module.setEnabled(true);
-            delay.setPivotX(1);
+            delay.setValue(1);
             TestGame.act("@server play.test", "@tick 1", "@server");
             assertInstanceOf(class_419.class, TestGame.mc().field_1755);
             TestGame.act("@tick 1");
@@ -200,7 +200,7 @@ class GameFidelityTest {
             TestGame.act("@tick 1");
             assertInstanceOf(class_412.class, TestGame.mc().field_1755);
         } finally {
-            delay.setPivotX(5);
+            delay.setValue(5);
             module.setEnabled(false);
             TestGame.mc().method_1507(null);
         }
@@ -228,13 +228,13 @@ class GameFidelityTest {
         text.setAccessible(true);
         try {
             hud.setEnabled(true);
-            hud.getElements().getSetting("Watermark").setEnabled2(true);
+            hud.getElements().getSetting("Watermark").setToggled(true);
             // About ten frames a second for two seconds, so one whole second is counted at that pace.
             for (long end = System.currentTimeMillis() + 2200; System.currentTimeMillis() < end; Thread.sleep(100)) TestGame.act("@tick 1");
             int shown = Integer.parseInt((String) text.get(fps.get(null)));
             assertTrue(shown >= 5 && shown <= 11, "shown " + shown);
         } finally {
-            hud.getElements().getSetting("Watermark").setEnabled2(false);
+            hud.getElements().getSetting("Watermark").setToggled(false);
             hud.setEnabled(false);
         }
     }

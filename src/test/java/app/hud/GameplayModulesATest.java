@@ -90,13 +90,13 @@ class GameplayModulesATest {
     private void set(Module module, String name, Object value) {
         Setting<?> s = find((List) module.getSettings(), name);
         if (s instanceof BooleanSetting b) {
-            boolean was = b.isEnabled2();
-            undo.add(() -> b.setEnabled2(was));
-            b.setEnabled2((Boolean) value);
+            boolean was = b.isToggled();
+            undo.add(() -> b.setToggled(was));
+            b.setToggled((Boolean) value);
         } else if (s instanceof FloatSetting f) {
-            float was = f.getPivotX();
-            undo.add(() -> f.setPivotX(was));
-            f.setPivotX(((Number) value).floatValue());
+            float was = f.getValue();
+            undo.add(() -> f.setValue(was));
+            f.setValue(((Number) value).floatValue());
         } else if (s instanceof IntSetting i) {
             int was = i.getIntValue();
             undo.add(() -> i.setIntValue(was));

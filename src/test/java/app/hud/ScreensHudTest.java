@@ -44,7 +44,7 @@ class ScreensHudTest {
         mc.method_1507(null);
         ClickGuiModule gui = module(ClickGuiModule.class);
         gui.setEnabled(false);
-        gui.heightSetting.setPivotX(ClickGuiModule.DEFAULT_HEIGHT);
+        gui.heightSetting.setValue(ClickGuiModule.DEFAULT_HEIGHT);
         TestGame.act("@move 0 0");
         Field expanded = ClickGuiScreen.class.getDeclaredField("expanded");
         expanded.setAccessible(true);
@@ -82,7 +82,7 @@ class ScreensHudTest {
      * at y 8 + 16 r), picks the module's category tab and scrolls the module to row 0 (its centre: y 16).
      */
     static void openGuiAt(Module mod) {
-        module(ClickGuiModule.class).heightSetting.setPivotX(240);
+        module(ClickGuiModule.class).heightSetting.setValue(240);
         TestGame.act("@key 344");
         click(20, 24 + 16 * mod.getInfo().category().ordinal() + 8, 0);
         List<Module> same = Client.instance.getModuleManager().getModules().stream()
@@ -111,9 +111,9 @@ class ScreensHudTest {
         assertEquals(on, mod.isEnabled());
         click(150, 16, 1);
         BooleanSetting first = (BooleanSetting) mod.getSettings().get(0);
-        boolean was = first.isEnabled2();
+        boolean was = first.isToggled();
         click(150, 32, 0);
-        assertNotEquals(was, first.isEnabled2());
+        assertNotEquals(was, first.isToggled());
         click(150, 32, 0);
         click(150, 16, 1);
         TestGame.act("@key 344");
@@ -234,7 +234,7 @@ class ScreensHudTest {
 
     @Test
     void theWaypointPanelAddsAWaypointAtThePlayer() {
-        module(ClickGuiModule.class).heightSetting.setPivotX(240);
+        module(ClickGuiModule.class).heightSetting.setValue(240);
         TestGame.act("@key 344");
         click(20, 24 + 16 * ModuleCategory.WAYPOINTS.ordinal() + 8, 0);
         // The name field starts at x 99.5, y 14 (18 high); the "+" button at x 391.5.
@@ -253,12 +253,12 @@ class ScreensHudTest {
         boolean on = hud.isEnabled();
         Map<BooleanSetting, Boolean> was = new HashMap<>();
         for (BooleanSetting element : hud.getElements().getSettings()) {
-            was.put(element, element.isEnabled2());
-            element.setEnabled2(List.of(names).contains(element.getDisplayName()));
+            was.put(element, element.isToggled());
+            element.setToggled(List.of(names).contains(element.getDisplayName()));
         }
         hud.setEnabled(true);
         return () -> {
-            was.forEach(BooleanSetting::setEnabled2);
+            was.forEach(BooleanSetting::setToggled);
             hud.setEnabled(on);
         };
     }
@@ -347,7 +347,7 @@ class ScreensHudTest {
     void draggingAnElementWithChatOpenMovesItAndTheMoveIsSavedAndLoadedBack() throws Exception {
         InterfaceModule hud = module(InterfaceModule.class);
         hud.setEnabled(true);
-        hud.getElements().getSetting("Watermark").setEnabled2(true);
+        hud.getElements().getSetting("Watermark").setToggled(true);
         Draggable mark = Client.instance.getDraggableManager().getWidgets().stream()
                 .filter(d -> d.getName().equals("WatermarkDraggable")).findFirst().orElseThrow();
         TestGame.act("@tick 1", "@screen chat");
@@ -367,7 +367,7 @@ class ScreensHudTest {
         mark.setX(x);
         mark.setY(y);
         Client.instance.getConfigManager().saveDraggables();
-        hud.getElements().getSetting("Watermark").setEnabled2(false);
+        hud.getElements().getSetting("Watermark").setToggled(false);
         hud.setEnabled(false);
     }
 }

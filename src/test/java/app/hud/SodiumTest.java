@@ -56,7 +56,7 @@ class SodiumTest {
     @Test
     void theClickGuisModsTabOpensSodiumsSettingsScreen() {
         TestGame.mc();
-        Client.instance.getModuleManager().getModule(ClickGuiModule.class).heightSetting.setPivotX(240);
+        Client.instance.getModuleManager().getModule(ClickGuiModule.class).heightSetting.setValue(240);
         try {
             TestGame.act("@key 344");
             ScreensHudTest.click(20, 24 + 16 * (ModuleCategory.values().length + 1) + 8, 0);
@@ -64,7 +64,7 @@ class SodiumTest {
             assertInstanceOf(VideoSettingsScreen.class, TestGame.mc().field_1755);
         } finally {
             TestGame.mc().method_1507(null);
-            Client.instance.getModuleManager().getModule(ClickGuiModule.class).heightSetting.setPivotX(ClickGuiModule.DEFAULT_HEIGHT);
+            Client.instance.getModuleManager().getModule(ClickGuiModule.class).heightSetting.setValue(ClickGuiModule.DEFAULT_HEIGHT);
         }
     }
 }

@@ -76,7 +76,7 @@ class VisualJoinsTest {
             TestGame.act("@tick 1");
             Color c = ambience.getFogColor();
             assertEquals(new Vector4f(c.getRed() / 255.0F, c.getGreen() / 255.0F, c.getBlue() / 255.0F, ambience.getFogDensity()), fog.color);
-            assertEquals(ambience.fogStartSlider.getPivotX(), fog.start);
+            assertEquals(ambience.fogStartSlider.getValue(), fog.start);
         } finally {
             set(ambience, "Цветной туман", false);
             ambience.setEnabled(false);
@@ -92,11 +92,11 @@ class VisualJoinsTest {
         int plain = world.waterColor;
         weather.setEnabled(true);
         try {
-            weather.waterTintSetting.setEnabled2(true);
+            weather.waterTintSetting.setToggled(true);
             TestGame.act("@tick 1");
             assertEquals(weather.waterColor.getColor().getRGB() & 0xFFFFFF, world.waterColor);
         } finally {
-            weather.waterTintSetting.setEnabled2(false);
+            weather.waterTintSetting.setToggled(false);
             weather.setEnabled(false);
         }
         TestGame.act("@tick 1");

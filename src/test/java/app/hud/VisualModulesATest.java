@@ -41,8 +41,8 @@ class VisualModulesATest {
             if (s instanceof BooleanGroupSetting group) all.addAll(group.getSettings());
             for (Setting<?> setting : all) {
                 if (!name.equals(setting.getDisplayName())) continue;
-                if (setting instanceof BooleanSetting b) b.setEnabled2((Boolean) value);
-                else if (setting instanceof FloatSetting f) f.setPivotX(((Number) value).floatValue());
+                if (setting instanceof BooleanSetting b) b.setToggled((Boolean) value);
+                else if (setting instanceof FloatSetting f) f.setValue(((Number) value).floatValue());
                 else if (setting instanceof SelectorWidget w) w.setValue((String) value);
                 return;
             }

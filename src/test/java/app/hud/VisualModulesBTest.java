@@ -386,12 +386,12 @@ class VisualModulesBTest {
             assertEquals(79, tabNames());
             ExtraTabModule module = on(ExtraTabModule.class);
             FloatSetting columns = setting(module, "Столбцов");
-            columns.withPivotX(5F);
+            columns.withValue(5F);
             try {
                 TestGame.act("@tick 5");
                 assertEquals(90, tabNames());
             } finally {
-                columns.withPivotX(4F);
+                columns.withValue(4F);
                 off(module);
             }
         } finally {

@@ -44,8 +44,8 @@ public class FogColorHooks {
 			// the fog colour's alpha, how strongly the fog covers what lies in it.
 			Color c = ambience.getFogColor();
 			color.set(c.getRed() / 255.0F, c.getGreen() / 255.0F, c.getBlue() / 255.0F, ambience.getFogDensity());
-			environmentalStart = ambience.fogStartSlider.getPivotX();
-			environmentalEnd = Math.max(environmentalStart + 1.0F, ambience.fogDistanceSlider.getPivotX());
+			environmentalStart = ambience.fogStartSlider.getValue();
+			environmentalEnd = Math.max(environmentalStart + 1.0F, ambience.fogDistanceSlider.getValue());
 		}
 		original.call(fog, buffer, offset, color, environmentalStart, environmentalEnd, renderDistanceStart, renderDistanceEnd, skyEnd, cloudEnd);
 	}
