@@ -688,7 +688,7 @@ public final class CosmeticsPanel {
                 Cosmetic worn = wardrobe.getEquipped(slots[i]);
                 if (worn != null) {
                     Render.Render2D.drawLine(x + width - 5f * g, tabY + 2f * g, 3f * g, 3f * g,
-                            ColorUtils.withAlpha(worn.getPriority() & 0xFFFFFF, alpha), 1.5f * g);
+                            ColorUtils.withAlpha(worn.getPrimaryColor() & 0xFFFFFF, alpha), 1.5f * g);
                 }
             }
             x += width + 4f * g;

@@ -89,7 +89,7 @@ public final class Aura extends Cosmetic {
         return new Aura("aura_lightning", "Электричество", Kind.LIGHTNING, -6559489, -11549697, "Короткие разряды вокруг тела и треск искр.");
     }
     @Override
-    public int getPriority() {
+    public int getPrimaryColor() {
         return primaryColor;
     }
     @Override

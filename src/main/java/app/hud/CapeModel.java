@@ -1165,7 +1165,7 @@ public final class CapeModel extends Cosmetic {
     }
 
     @Override
-    public final int getPriority() {
+    public final int getPrimaryColor() {
         return kind == Kind.RAINBOW ? -41048 : primaryColor;
     }
 }

@@ -45,7 +45,7 @@ public abstract class Cosmetic {
         return this.suffix;
     }
 
-    public abstract int getPriority();
+    public abstract int getPrimaryColor();
 
     public float getScale() {
         return 1.0F;

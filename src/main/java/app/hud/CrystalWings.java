@@ -162,7 +162,7 @@ public final class CrystalWings extends Cosmetic {
         return 0.9f;
     }
 
-    @Override public int getPriority() {
+    @Override public int getPrimaryColor() {
         return this.style.getBodyColor();
     }
 

@@ -126,7 +126,7 @@ public final class HaloCosmetic extends Cosmetic {
     }
 
     @Override public final boolean hidesCape() { return false; }
-    @Override public final int getPriority() { return primaryColor; }
+    @Override public final int getPrimaryColor() { return primaryColor; }
 
     @Override
     public final void build(final MatrixStack matrix, final AuraState state) {

@@ -181,7 +181,7 @@ public final class HeadwearLayer extends Cosmetic {
     }
 
     @Override
-    public final int getPriority() {
+    public final int getPrimaryColor() {
         return this.primaryColor;
     }
 

@@ -24,7 +24,7 @@ public final class InsectWings extends Cosmetic {
    }
 
    @Override
- public final int getPriority() {
+ public final int getPrimaryColor() {
       return this.style.base;
    }
 

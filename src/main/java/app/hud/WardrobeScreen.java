@@ -350,7 +350,7 @@ public final class WardrobeScreen extends class_437 {
                 float pxDot = tx + w - pr - 6.0F;
                 float pyDot = ty + 11.0F;
                 rect(pm, pxDot, pyDot, pr, pr, pr / 2.0F,
-                        withAlpha(eq.getPriority() & 0xFFFFFF, a * 255.0F));
+                        withAlpha(eq.getPrimaryColor() & 0xFFFFFF, a * 255.0F));
                 border(pm, pxDot, pyDot, pr, pr, pr / 2.0F, withAlpha(0xFFFFFF, a * 90.0F));
             }
 

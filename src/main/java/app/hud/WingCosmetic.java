@@ -435,7 +435,7 @@ public final class WingCosmetic extends Cosmetic {
     }
 
     @Override
-    public final int getPriority() {
+    public final int getPrimaryColor() {
         return style.lightOnly ? style.glowColor : style.root;
     }
 

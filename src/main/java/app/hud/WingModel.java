@@ -117,7 +117,7 @@ public final class WingModel extends Cosmetic {
     }
 
     @Override
-    public int getPriority() {
+    public int getPrimaryColor() {
         return style.membrane;
     }
 
