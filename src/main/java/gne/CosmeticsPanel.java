@@ -549,7 +549,7 @@ public final class CosmeticsPanel {
             boolean equipped = wardrobe.isEquipped(cosmetic);
             boolean hover = hoveredArea && MathUtil.pointInRect(mouseX, mouseY, cardXPos, cardYPos, cardWidth, cardHeight);
 
-            String animKey = "cos:card:" + cosmetic.name;
+            String animKey = "cos:card:" + cosmetic.id;
             layout.chipAnim(animKey).setDirection(hover ? Direction.FORWARDS : Direction.BACKWARDS);
             float inset = (float) layout.chipAnim(animKey).getValue();
 

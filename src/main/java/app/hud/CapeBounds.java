@@ -41,8 +41,8 @@ public final class CapeBounds {
      */
     public static void prefetch(Iterable<Cosmetic> capes) {
         for (Cosmetic cape : capes) {
-            if (!CACHE.containsKey(cape.name)) {
-                CACHE.put(cape.name, computeBounds(cape));
+            if (!CACHE.containsKey(cape.id)) {
+                CACHE.put(cape.id, computeBounds(cape));
             }
         }
     }
@@ -156,10 +156,10 @@ public final class CapeBounds {
      * On a miss the bounds are computed on the calling thread and stored for later calls.
      */
     public static CapeBounds getBounds(Cosmetic cape) {
-        CapeBounds result = CACHE.get(cape.name);
+        CapeBounds result = CACHE.get(cape.id);
         if (result == null) {
             result = computeBounds(cape);
-            CACHE.put(cape.name, result);
+            CACHE.put(cape.id, result);
         }
         return result;
     }

@@ -2,7 +2,7 @@ package app.hud;
 
 public abstract class Cosmetic {
     protected boolean enabled = true;
-    public final String name;
+    public final String id;
     protected String suffix = "";
     public final CosmeticSlot capeType;
     /** The same value as capeType, under the name CosmeticSet sorts by. */
@@ -11,8 +11,8 @@ public abstract class Cosmetic {
     private final AnchorPoint renderer;
     public final String key;
 
-    protected Cosmetic(String name, String key, CosmeticSlot capeType, AnchorPoint renderer) {
-        this.name = name;
+    protected Cosmetic(String id, String key, CosmeticSlot capeType, AnchorPoint renderer) {
+        this.id = id;
         this.key = key;
         this.capeType = capeType;
         this.slot = capeType;
@@ -38,7 +38,7 @@ public abstract class Cosmetic {
 
     @Override
     public final String toString() {
-        return this.name;
+        return this.id;
     }
 
     public final String getSuffix() {

@@ -25,8 +25,8 @@ public final class CosmeticRegistry {
 		Items.registerAll(all);
 		for (Cosmetic c : all) {
 			// A repeated name aborts loading with IllegalStateException.
-			if (cosmeticsById.put(c.name, c) != null) {
-				throw new IllegalStateException("Повтор идентификатора косметики: " + c.name);
+			if (cosmeticsById.put(c.id, c) != null) {
+				throw new IllegalStateException("Повтор идентификатора косметики: " + c.id);
 			}
 			cosmetics.add(c);
 		}

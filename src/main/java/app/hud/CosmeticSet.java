@@ -56,7 +56,7 @@ public final class CosmeticSet {
 
     public boolean containsName(String name) {
         for (CosmeticEntry entry : this.entries) {
-            if (!entry.getCosmetic().name.equals(name)) continue;
+            if (!entry.getCosmetic().id.equals(name)) continue;
             return true;
         }
         return false;

@@ -134,7 +134,7 @@ public final class OutfitCodec {
 			if (sb.length() > 0)
 				sb.append(';');
 
-			sb.append(slotChar(c.capeType)).append('=').append(c.name);
+			sb.append(slotChar(c.capeType)).append('=').append(c.id);
 			sb.append(':').append(Math.round(MathUtil.clamp(entry.getScale(), 0.5f, 1.6f) * 100f));
 			sb.append(':').append(Math.round(MathUtil.clamp(entry.getIntensity(), 0f, 2f) * 100f));
 

@@ -58,7 +58,7 @@ public final class Wardrobe {
                 // An equipped entry is kept only if its id resolves and the cosmetic's capeType
                 // matches the slot key.
                 if (slot != null && cosmetic != null && cosmetic.capeType == slot) {
-                    equippedBySlot.put(slot, cosmetic.name);
+                    equippedBySlot.put(slot, cosmetic.id);
                 }
             }
         }
@@ -137,7 +137,7 @@ public final class Wardrobe {
     
     public final boolean isEquipped(Cosmetic cosmetic) { 
     	ensureLoaded(); 
-    	return cosmetic != null && cosmetic.name.equals(equippedBySlot.get(cosmetic.capeType)); 
+    	return cosmetic != null && cosmetic.id.equals(equippedBySlot.get(cosmetic.capeType)); 
     }
 
     public final Cosmetic getEquipped(CosmeticSlot slot) { 
@@ -148,9 +148,9 @@ public final class Wardrobe {
     public final void equip(Cosmetic cosmetic) { 
         ensureLoaded(); 
         if (cosmetic == null) return; 
-        equippedBySlot.put(cosmetic.capeType, cosmetic.name); 
+        equippedBySlot.put(cosmetic.capeType, cosmetic.id); 
         // Equipping ensures the item has an Options entry, so it appears under "items" when saved.
-        itemOptions.computeIfAbsent(cosmetic.name, k -> new Options()); 
+        itemOptions.computeIfAbsent(cosmetic.id, k -> new Options()); 
         notifyChanged(); 
     }
 
@@ -185,7 +185,7 @@ public final class Wardrobe {
     /**
      * Returns the stored instance. Edits to it are written to disk only on the next notifyChanged.
      */
-    public final Options getOptions(Cosmetic cosmetic) { ensureLoaded(); return itemOptions.computeIfAbsent(cosmetic.name, k -> new Options()); }
+    public final Options getOptions(Cosmetic cosmetic) { ensureLoaded(); return itemOptions.computeIfAbsent(cosmetic.id, k -> new Options()); }
 
     
     private void rebuildLook() {
@@ -193,7 +193,7 @@ public final class Wardrobe {
         for (Map.Entry<CosmeticSlot, String> e : equippedBySlot.entrySet()) {
             Cosmetic cosmetic = CosmeticRegistry.getById(e.getValue());
             if (cosmetic == null || cosmetic.capeType != e.getKey()) continue;
-            Options options = itemOptions.computeIfAbsent(cosmetic.name, k -> new Options());
+            Options options = itemOptions.computeIfAbsent(cosmetic.id, k -> new Options());
             // Clamped again because Options fields are public and can be set out of range.
             entries.add(new CosmeticEntry(cosmetic, options.tint, options.color, clamp(options.scale, 0.5f, 1.6f), clamp(options.glow, 0f, 2f)));
         }

@@ -27,7 +27,7 @@ public final class WardrobeCommand extends Command implements KeyListener {
                     StringBuilder line = new StringBuilder("§d").append(category.displayName).append(" §7(").append(category.key).append("): §f");
                     for (Cosmetic cosmetic : CosmeticRegistry.getByCategory(category)) {
                         boolean equipped = manager.isEquipped(cosmetic);
-                        line.append(equipped ? "§a" : "§f").append(cosmetic.name).append("§7, ");
+                        line.append(equipped ? "§a" : "§f").append(cosmetic.id).append("§7, ");
                     }
                     // Trims the trailing four-character separator "§7, ".
                     Chat.sendMessage(line.substring(0, Math.max(0, line.length() - 4)));

@@ -408,7 +408,7 @@ public final class WardrobeScreen extends class_437 {
             if (!cardVisible(cy)) continue;
             Cosmetic c = items.get(i);
             boolean eq = wardrobe.isEquipped(c);
-            String key = "card:" + c.name;
+            String key = "card:" + c.id;
             // Only the part of a card inside the panel is made clickable, so a card scrolled half
             // out cannot catch clicks meant for neighbouring panels.
             float top = Math.max(cy, clipTop);
@@ -434,7 +434,7 @@ public final class WardrobeScreen extends class_437 {
             if (!cardVisible(cy)) continue;
             Cosmetic c = items.get(i);
             boolean eq = wardrobe.isEquipped(c);
-            float h = hover("card:" + c.name);
+            float h = hover("card:" + c.id);
 
             if (eq || h > 0.01F) {
                 int rim = withAlpha(accent, a * (eq ? 200.0F : h * 120.0F));
@@ -996,7 +996,7 @@ public final class WardrobeScreen extends class_437 {
                 return true;
             }
             if (key.startsWith("card:")) {
-                // Card keys carry c.name, so getById must accept that same string.
+                // Card keys carry c.id, so getById must accept that same string.
                 Cosmetic c = CosmeticRegistry.getById(key.substring(5));
                 if (c != null) {
                     wardrobe.toggle(c);

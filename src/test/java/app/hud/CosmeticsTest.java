@@ -41,9 +41,9 @@ class CosmeticsTest {
             WardrobeScreen screen = assertInstanceOf(WardrobeScreen.class, mc.field_1755);
             click(screen, "clear", 0.5F);
             Cosmetic wings = CosmeticRegistry.getByCategory(CosmeticSlot.WINGS).stream()
-                    .filter(c -> c.isEnabled() && c.hasGlow() && region(screen, "card:" + c.name) != null).findFirst().orElseThrow();
+                    .filter(c -> c.isEnabled() && c.hasGlow() && region(screen, "card:" + c.id) != null).findFirst().orElseThrow();
             int drawn = previewVertices();
-            click(screen, "card:" + wings.name, 0.5F);
+            click(screen, "card:" + wings.id, 0.5F);
             assertSame(wings, wardrobe.getEquipped(CosmeticSlot.WINGS));
             assertTrue(drawn > 0 && previewVertices() > drawn, "the previews draw the worn wings");
             click(screen, "preset:3", 0.5F);
@@ -51,8 +51,8 @@ class CosmeticsTest {
             click(screen, "slider:1", 0.25F);
 
             JsonObject saved = JsonParser.parseString(Files.readString(mc.field_1697.toPath().resolve("BelriVik/wardrobe.json"))).getAsJsonObject();
-            assertEquals(wings.name, saved.getAsJsonObject("equipped").get("wings").getAsString());
-            JsonObject item = saved.getAsJsonObject("items").getAsJsonObject(wings.name);
+            assertEquals(wings.id, saved.getAsJsonObject("equipped").get("wings").getAsString());
+            JsonObject item = saved.getAsJsonObject("items").getAsJsonObject(wings.id);
             assertEquals("custom", item.get("tint").getAsString());
             assertEquals("#FFD84A", item.get("color").getAsString());
             assertEquals(1.6F, item.get("scale").getAsFloat());
@@ -85,7 +85,7 @@ class CosmeticsTest {
             module.setEnabled(true);
             mc.field_1690.method_31043(class_5498.field_26665);
             int bare = worldVertices();
-            TestGame.act(".wardrobe wear " + wings.name);
+            TestGame.act(".wardrobe wear " + wings.id);
             assertSame(wings, wardrobe.getEquipped(CosmeticSlot.WINGS));
             assertTrue(worldVertices() > bare, "the worn wings are drawn on the player in third person");
             TestGame.act(".wardrobe wear no_such_item", ".wardrobe off nowhere");
@@ -95,7 +95,7 @@ class CosmeticsTest {
             assertEquals(bare, worldVertices());
 
             mc.field_1690.method_31043(class_5498.field_26664);
-            TestGame.act(".wardrobe wear " + aura.name);
+            TestGame.act(".wardrobe wear " + aura.id);
             assertTrue(worldVertices() > 0, "a worn aura is drawn around the player in first person");
         } finally {
             mc.field_1690.method_31043(class_5498.field_26664);

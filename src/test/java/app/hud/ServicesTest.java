@@ -86,14 +86,14 @@ class ServicesTest {
         cosmetics.setEnabledSilently(true);
         PresenceServer service = new PresenceServer(URI.create(System.getProperty("belrivik.presence.primary")).getPort(), 120_000L);
         try {
-            TestGame.act(".wardrobe wear " + wings.name, "@server play.one.example");
+            TestGame.act(".wardrobe wear " + wings.id, "@server play.one.example");
             for (int i = 0; i < 2 && service.byServer.isEmpty(); i++) poll();
             String hash = service.byServer.keySet().iterator().next();
             PresenceServer.Entry mine = service.byServer.get(hash).get(me);
             assertTrue(mine.body().contains("\"a\":\"play.one.example\""), mine.body());
             assertTrue(OutfitCodec.parseOutfit(mine.outfit()).getEntries().stream().anyMatch(e -> e.getCosmetic() == wings));
             // A second client on the same server posts its own nick and outfit code.
-            String other = "{\"s\":\"" + hash + "\",\"n\":\"Alex\",\"o\":\"b=" + aura.name + ":100:100\"}";
+            String other = "{\"s\":\"" + hash + "\",\"n\":\"Alex\",\"o\":\"b=" + aura.id + ":100:100\"}";
             HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(service.baseUrl() + "/presence"))
                     .POST(HttpRequest.BodyPublishers.ofString(other)).build(), java.net.http.HttpResponse.BodyHandlers.discarding());
             poll();
