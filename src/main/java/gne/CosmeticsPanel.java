@@ -203,7 +203,7 @@ public final class CosmeticsPanel {
         if (cosmetic != null) {
             float titleWidth = font.getTextWidth(title, 7f * g);
             float nameX = cx + pad + titleWidth + 5f * g;
-            smallFont.drawStyledText(Lang.translate(cosmetic.key), nameX, cy + 6f * g,
+            smallFont.drawStyledText(Lang.translate(cosmetic.label), nameX, cy + 6f * g,
                     cw - pad * 2 - titleWidth - backWidth - 10f * g,
                     ColorUtils.grayWithAlphaFraction(255, alpha * 0.5f), 5.5f * g);
         }
@@ -385,7 +385,7 @@ public final class CosmeticsPanel {
                 unequipWidth, mouseX, mouseY, alpha, smallFont, 0);
 
         float nameWidth = fw - unequipWidth - pad * 3;
-        font.drawStyledText(Lang.translate(sel.key), lx, fy + 5f * g, nameWidth,
+        font.drawStyledText(Lang.translate(sel.label), lx, fy + 5f * g, nameWidth,
                 ColorUtils.grayWithAlphaFraction(255, alpha), 7f * g);
         smallFont.drawStyledText(sel.getSuffix(), lx, fy + 15f * g, nameWidth,
                 ColorUtils.grayWithAlphaFraction(255, alpha * 0.5f), 5.5f * g);
@@ -565,7 +565,7 @@ public final class CosmeticsPanel {
             }
 
             // The label sits under the square preview area at the top of the card.
-            String label = Lang.translate(cosmetic.key);
+            String label = Lang.translate(cosmetic.label);
             int labelColor = ColorUtils.grayWithAlphaFraction(255, alpha * (equipped ? 1f : 0.8f));
             // The label sits under a square of side cardWidth. cardHeight adds 12g, the same as
             // LABEL_HEIGHT, for this strip.

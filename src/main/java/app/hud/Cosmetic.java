@@ -9,11 +9,11 @@ public abstract class Cosmetic {
     public final CosmeticSlot slot;
     protected boolean locked;
     private final AnchorPoint renderer;
-    public final String key;
+    public final String label;
 
-    protected Cosmetic(String id, String key, CosmeticSlot capeType, AnchorPoint renderer) {
+    protected Cosmetic(String id, String label, CosmeticSlot capeType, AnchorPoint renderer) {
         this.id = id;
-        this.key = key;
+        this.label = label;
         this.capeType = capeType;
         this.slot = capeType;
         this.renderer = renderer;

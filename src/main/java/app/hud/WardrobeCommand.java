@@ -40,7 +40,7 @@ public final class WardrobeCommand extends Command implements KeyListener {
                     return;
                 }
                 manager.equip(cosmetic);
-                Chat.sendMessage("§aНадето: §f" + cosmetic.key);
+                Chat.sendMessage("§aНадето: §f" + cosmetic.label);
             }
             case "off" -> {
                 // "all" is checked before parsing a slot key, so it clears every slot.

@@ -340,7 +340,7 @@ public final class WardrobeScreen extends class_437 {
 
             Cosmetic eq = wardrobe.getEquipped(c);
             // The 22-unit cut leaves room for the equipped-item dot at the right edge of the row.
-            String sub = fit(small, Lang.translate(eq == null ? Lang.translate("пусто") : eq.key), 6.5F, w - 22f);
+            String sub = fit(small, Lang.translate(eq == null ? Lang.translate("пусто") : eq.label), 6.5F, w - 22f);
             text(pm, small, sub, tx + 10.0F, ty + 19.0F, 6.5F,
                     withAlpha(eq == null ? 0x8A90A0 : mix(0xFFFFFF, accent, 0.4f), a * 200.0F));
 
@@ -441,7 +441,7 @@ public final class WardrobeScreen extends class_437 {
                 border(pm, cx, cy, cardSize, cardHeight(), 6.0F, rim);
             }
 
-            String title = fit(small, Lang.translate(c.key), 6.5F, cardSize - 10.0F);
+            String title = fit(small, Lang.translate(c.label), 6.5F, cardSize - 10.0F);
             textCentered(pm, small, title, cx + cardSize / 2.0F, cy + cardSize + 3.0F, 6.5F,
                     withAlpha(0xFFFFFF, a * (eq ? 255.0F : 200.0F)));
 
@@ -503,7 +503,7 @@ public final class WardrobeScreen extends class_437 {
         }
 
         float nameW = rightX - px;
-        text(pm, body, fit(body, Lang.translate(eq.key), 8.5F, nameW), px, py, 8.5F, withAlpha(0xFFFFFF, a * 255.0F));
+        text(pm, body, fit(body, Lang.translate(eq.label), 8.5F, nameW), px, py, 8.5F, withAlpha(0xFFFFFF, a * 255.0F));
         text(pm, small, fit(small, eq.getSuffix(), 6.0F, nameW), px, py + 12.0F, 6.0F, withAlpha(0xFFFFFF, a * 110.0F));
         button(pm, "unequip", removeX, py - 3.0F, removeW, 16.0F, removeLabel, body, 7.0F, mx, my, accent, a);
 
@@ -1177,7 +1177,7 @@ public final class WardrobeScreen extends class_437 {
         float doneW = width(body, doneLabel, 7.0F) + 16.0F;
 
         if (eq != null) {
-            text(pm, small, fit(small, Lang.translate(eq.key), 6.5F, w - tw - doneW - 20.0F),
+            text(pm, small, fit(small, Lang.translate(eq.label), 6.5F, w - tw - doneW - 20.0F),
                     x + tw + 8.0F, y + 2.0F, 6.5F, withAlpha(0xFFFFFF, a * 120.0F));
         }
         button(pm, "pick:done", cardsRect[0] + cardsRect[2] - PADDING - doneW, y - 3.0F, doneW, 16.0F,
