@@ -387,7 +387,7 @@ public final class CosmeticsPanel {
         float nameWidth = fw - unequipWidth - pad * 3;
         font.drawStyledText(Lang.translate(sel.label), lx, fy + 5f * g, nameWidth,
                 ColorUtils.grayWithAlphaFraction(255, alpha), 7f * g);
-        smallFont.drawStyledText(sel.getSuffix(), lx, fy + 15f * g, nameWidth,
+        smallFont.drawStyledText(sel.getDescription(), lx, fy + 15f * g, nameWidth,
                 ColorUtils.grayWithAlphaFraction(255, alpha * 0.5f), 5.5f * g);
 
         float row = fy + 26f * g;

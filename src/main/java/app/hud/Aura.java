@@ -40,13 +40,13 @@ public final class Aura extends Cosmetic {
     /**
      * Every aura starts locked; instances come only from the factory methods below.
      */
-    private Aura(String id, String label, Kind kind, int primary, int secondary, String suffix) {
+    private Aura(String id, String label, Kind kind, int primary, int secondary, String description) {
         super(id, label, CosmeticSlot.AURA, AnchorPoint.ROOT);
         this.kind = kind;
         this.primaryColor = primary;
         this.secondaryColor = secondary;
         this.locked = true;
-        this.suffix = suffix;
+        this.description = description;
     }
 
     public static Aura createHeaven() {

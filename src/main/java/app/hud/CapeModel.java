@@ -111,7 +111,7 @@ public final class CapeModel extends Cosmetic {
         this.accentColor = accent;
         this.wrapsEdges = wrapEdges;
         this.locked = locked;
-        this.suffix = description;
+        this.description = description;
         // RAINBOW starts disabled; every other kind starts enabled.
         this.enabled = capeKind != Kind.RAINBOW;
         // Loads rune_0 to rune_7.

@@ -3,7 +3,7 @@ package app.hud;
 public abstract class Cosmetic {
     protected boolean enabled = true;
     public final String id;
-    protected String suffix = "";
+    protected String description = "";
     public final CosmeticSlot capeType;
     /** The same value as capeType, under the name CosmeticSet sorts by. */
     public final CosmeticSlot slot;
@@ -41,8 +41,8 @@ public abstract class Cosmetic {
         return this.id;
     }
 
-    public final String getSuffix() {
-        return this.suffix;
+    public final String getDescription() {
+        return this.description;
     }
 
     public abstract int getPrimaryColor();

@@ -154,7 +154,7 @@ public final class CrystalWings extends Cosmetic {
         this.sizes     = new float[4];
         this.style = style;
         this.locked = true;
-        this.suffix = style.getHint();
+        this.description = style.getHint();
     }
 
 

@@ -113,13 +113,13 @@ public final class HaloCosmetic extends Cosmetic {
                 "Три кольца, вращающиеся вокруг сияющего ядра.");
     }
 
-    private HaloCosmetic(String id, String displayName, Kind kind, int primary, int secondary, String suffix) {
+    private HaloCosmetic(String id, String displayName, Kind kind, int primary, int secondary, String description) {
         super(id, displayName, CosmeticSlot.HALO, AnchorPoint.HEAD_LEVEL);
         this.kind = kind;
         this.primaryColor = primary;
         this.secondaryColor = secondary;
         this.locked = true;
-        this.suffix = suffix;
+        this.description = description;
         for (int i = 0; i < runeSprites.length; i++) {
             runeSprites[i] = CosmeticSprites.getSprite("rune_" + i);
         }

@@ -92,7 +92,7 @@ public final class HeadwearLayer extends Cosmetic {
         this.secondaryColor = color2;
         this.enabled = offRender;
         this.locked = pack;
-        this.suffix = desc;
+        this.description = desc;
     }
 
     public static HeadwearLayer createGoldCrown() {

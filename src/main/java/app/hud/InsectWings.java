@@ -20,7 +20,7 @@ public final class InsectWings extends Cosmetic {
       this.lowerWing = CosmeticSprites.getSprite(style.lowerRegion).flip();
       // Styles with shimmer or dust are locked.
       this.locked = style.shimmer || style.dust;
-      this.suffix = style.hint;
+      this.description = style.hint;
    }
 
    @Override

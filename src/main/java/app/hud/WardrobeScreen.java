@@ -504,7 +504,7 @@ public final class WardrobeScreen extends class_437 {
 
         float nameW = rightX - px;
         text(pm, body, fit(body, Lang.translate(eq.label), 8.5F, nameW), px, py, 8.5F, withAlpha(0xFFFFFF, a * 255.0F));
-        text(pm, small, fit(small, eq.getSuffix(), 6.0F, nameW), px, py + 12.0F, 6.0F, withAlpha(0xFFFFFF, a * 110.0F));
+        text(pm, small, fit(small, eq.getDescription(), 6.0F, nameW), px, py + 12.0F, 6.0F, withAlpha(0xFFFFFF, a * 110.0F));
         button(pm, "unequip", removeX, py - 3.0F, removeW, 16.0F, removeLabel, body, 7.0F, mx, my, accent, a);
 
         float ty = py + 32.0F;

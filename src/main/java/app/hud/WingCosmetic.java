@@ -60,7 +60,7 @@ public final class WingCosmetic extends Cosmetic {
         this.style = style;
         // Wings with any glow or light-only wings are marked locked.
         locked = style.glow > 0f || style.lightOnly;
-        suffix = style.hint;
+        description = style.hint;
     }
 
     @Override

@@ -41,7 +41,7 @@ public final class WingModel extends Cosmetic {
         this.membraneTexture = CosmeticSprites.getSprite(style.scales ? "scales" : "membrane");
         // Any style with vein glow is locked; among the presets, only batWings is not.
         this.locked = style.veinStrength > 0f;
-        this.suffix = style.hint;
+        this.description = style.hint;
     }
 
     public static WingModel dragonWings() {
