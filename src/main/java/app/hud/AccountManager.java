@@ -127,7 +127,7 @@ public final class AccountManager {
     }
 
     /**
-     * Called from inside load during import; the lock is reentrant. The token comes from getTitle
+     * Called from inside load during import; the lock is reentrant. The token comes from getToken
      * and is written only when not blank. "pinned" is written only when true.
      */
     public static synchronized void save() {
@@ -138,8 +138,8 @@ public final class AccountManager {
                 JsonObject entry = new JsonObject();
                 entry.addProperty("name", account.getName());
                 entry.addProperty("kind", account.isOnline() ? "online" : "offline");
-                if (!account.getTitle().isBlank()) {
-                    entry.addProperty("token", account.getTitle());
+                if (!account.getToken().isBlank()) {
+                    entry.addProperty("token", account.getToken());
                 }
                 entry.addProperty("lastUsed", account.getLastSeen());
                 entry.addProperty("uses", account.getClickCount());
@@ -221,7 +221,7 @@ public final class AccountManager {
             class_320 session = new class_320(
                     account.getName(),
                     account.getUuid(),
-                    account.getTitle().isBlank() ? "0" : account.getTitle(),
+                    account.getToken().isBlank() ? "0" : account.getToken(),
                     Optional.empty(),
                     Optional.empty()
             );

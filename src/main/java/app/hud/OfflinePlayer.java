@@ -3,31 +3,31 @@ package app.hud;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
-/** Stored player entry: name, online/offline kind, title, selection state and
+/** Stored player entry: name, online/offline kind, token, selection state and
  * usage counters. */
 public final class OfflinePlayer {
     private boolean selected;
     private String name;
     private long lastSeen;
-    private String title;
+    private String token;
     private int clickCount;
     private Kind kind;
 
     public enum Kind { OFFLINE, ONLINE }
 
-    public OfflinePlayer(String name, Kind kind, String title) {
-        // The name is trimmed and never null. The title is kept as given, with null replaced by an
+    public OfflinePlayer(String name, Kind kind, String token) {
+        // The name is trimmed and never null. The token is kept as given, with null replaced by an
         // empty string.
         this.name = name == null ? "" : name.trim();
         // A null kind falls back to OFFLINE, here and in setKind.
         this.kind = kind == null ? Kind.OFFLINE : kind;
-        this.title = title == null ? "" : title;
+        this.token = token == null ? "" : token;
     }
 
     public final String getName() { return name; }
     public final void setName(String name) { this.name = name == null ? "" : name.trim(); }
-    public final String getTitle() { return title; }
-    public final void setTitle(String title) { this.title = title == null ? "" : title; }
+    public final String getToken() { return token; }
+    public final void setToken(String token) { this.token = token == null ? "" : token; }
     public final Kind getKind() { return kind; }
     public final void setKind(Kind kind) { this.kind = kind == null ? Kind.OFFLINE : kind; }
     public final boolean isSelected() { return selected; }
