@@ -38,7 +38,7 @@ public final class BindsOverlay extends DraggableElement {
         // key column.
         GuiDraw.drawBackground(pose, x + paddingX, y, w - paddingX * 2.0f, rowHeight, alpha);
         GuiDraw.drawText(pose, name, x + paddingX + 4.0f,
-                TextLayout.centerX(font, name, 6.6f, y, rowHeight), 6.6f,
+                TextLayout.centerY(font, name, 6.6f, y, rowHeight), 6.6f,
                 key.isEmpty() ? keyColor : GuiDraw.valueText, alpha);
         if (key.isEmpty()) return;
 
@@ -49,8 +49,8 @@ public final class BindsOverlay extends DraggableElement {
                 .setColor(new Palette(ColorUtils.scaleAlpha(Color.WHITE.getRGB(), alpha * 0.45f)))
                 .setShape(new CornerRadius(0.5f)).setScale(1.0f)
                 .build().draw(pose, boxX, y + (rowHeight - dividerHeight) / 2.0f);
-        GuiDraw.drawText(pose, key, TextLayout.centerY(font, key, 6.6f, boxX, keyLabelWidth),
-                TextLayout.centerX(font, key, 6.6f, y, rowHeight), 6.6f, keyColor, alpha);
+        GuiDraw.drawText(pose, key, TextLayout.centerX(font, key, 6.6f, boxX, keyLabelWidth),
+                TextLayout.centerY(font, key, 6.6f, y, rowHeight), 6.6f, keyColor, alpha);
     }
 
     @Override

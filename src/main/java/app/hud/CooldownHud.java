@@ -189,8 +189,8 @@ public final class CooldownHud extends DraggableElement {
             GuiDraw.drawText(
                     matrix,
                     label,
-                    TextLayout.centerX(font, label, 6.6F, posX + 6.0F, width - 12.0F),
-                    TextLayout.centerY(font, label, 6.6F, rowY, rowHeight),
+                    TextLayout.centerY(font, label, 6.6F, posX + 6.0F, width - 12.0F),
+                    TextLayout.centerX(font, label, 6.6F, rowY, rowHeight),
                     6.6F,
                     GuiDraw.MUTED_TEXT_COLOR,
                     visibility
@@ -205,7 +205,7 @@ public final class CooldownHud extends DraggableElement {
             drawIcon(context, row.stack, startX, iconY, row.fade);
             String text = row.label;
             float textX = startX + iconSize + 5.0F;
-            float textY = TextLayout.centerY(font, text, 6.6F, iconY, iconSize);
+            float textY = TextLayout.centerX(font, text, 6.6F, iconY, iconSize);
             GuiDraw.drawText(matrix, text, textX, textY, 6.6F, GuiDraw.TEXT_COLOR, alpha);
             // Only the last second is highlighted. Zero is excluded because fading rows are reset
             // to 0.

@@ -219,7 +219,7 @@ public final class KeystrokesHud extends DraggableElement{
         // Text scales with key height, e.g. 20 gives 6.4.
         float textSize = height * 0.32f;
         BitmapFont font = FontHolder.regular.get();
-        NotificationBuilder.text().setIcon(font).setText(text).setColor(KeystrokesHud.blendColors(KeystrokesHud.colorOrDefault(this.settings.getKeyTextColor(), Color.WHITE), KeystrokesHud.colorOrDefault(this.settings.getTextColor(), Color.WHITE), pressAmount)).setWidth(textSize).setHeight(0.05f).build().render(matrix, TextLayout.centerX(font, text, textSize, x, width), TextLayout.centerY(font, text, textSize, y, height));
+        NotificationBuilder.text().setIcon(font).setText(text).setColor(KeystrokesHud.blendColors(KeystrokesHud.colorOrDefault(this.settings.getKeyTextColor(), Color.WHITE), KeystrokesHud.colorOrDefault(this.settings.getTextColor(), Color.WHITE), pressAmount)).setWidth(textSize).setHeight(0.05f).build().render(matrix, TextLayout.centerY(font, text, textSize, x, width), TextLayout.centerX(font, text, textSize, y, height));
     }
 
     private static String keyLabel(class_304 binding,String fallback){

@@ -121,7 +121,7 @@ extends DraggableElement {
         float textX = x + ToastManager.getToastHeight();
         float textWidth = width - ToastManager.getToastHeight() - 5.0f;
         // Centred in the area right of the accent bar. Text wider than that area starts at textX.
-        GuiDraw.drawText(matrix4f, text, textX + Math.max(0.0f, (textWidth - FontHolder.REGULAR.get().getWidth(text, 6.5f)) / 2.0f), TextLayout.centerX(FontHolder.REGULAR.get(), text, 6.5f, y - 1.0f, 20.0f), 6.5f, GuiDraw.TEXT_COLOR, alpha);
+        GuiDraw.drawText(matrix4f, text, textX + Math.max(0.0f, (textWidth - FontHolder.REGULAR.get().getWidth(text, 6.5f)) / 2.0f), TextLayout.centerY(FontHolder.REGULAR.get(), text, 6.5f, y - 1.0f, 20.0f), 6.5f, GuiDraw.TEXT_COLOR, alpha);
         GuiDraw.drawProgressBar(matrix4f, textX, y + 20.0f - 2.0f - 2.5f, textWidth, progress, color, alpha);
     }
 

@@ -74,8 +74,8 @@ public final class PotionsHud extends DraggableElement {
             String msg = Lang.translate("\u041d\u0435\u0442 \u0430\u043a\u0442\u0438\u0432\u043d\u044b\u0445 \u044d\u0444\u0444\u0435\u043a\u0442\u043e\u0432");
 
             GuiDraw.drawText(matrix, msg,
-                    TextLayout.centerY(font, msg, FONT_SIZE, originX + 6.0f, panelWidth - 12.0f),
-                    TextLayout.centerX(font, msg, FONT_SIZE, rowStartY, ROW_HEIGHT),
+                    TextLayout.centerX(font, msg, FONT_SIZE, originX + 6.0f, panelWidth - 12.0f),
+                    TextLayout.centerY(font, msg, FONT_SIZE, rowStartY, ROW_HEIGHT),
                     FONT_SIZE, GuiDraw.lightColor, this.openness);
             return;
         }
@@ -131,7 +131,7 @@ public final class PotionsHud extends DraggableElement {
             String amplifier = entry.getLevelText();
             float textX = iconX + ICON_SIZE + 5.0f;
             BitmapFont baseNameFont = FontHolder.fonts.get();
-            float textY = TextLayout.centerX(baseNameFont, name, FONT_SIZE, iconY, ICON_SIZE);
+            float textY = TextLayout.centerY(baseNameFont, name, FONT_SIZE, iconY, ICON_SIZE);
 
             GuiDraw.drawText(matrix, name, textX, textY, FONT_SIZE, GuiDraw.shadowColor, elementOpen);
             // The level text is left out when it is empty or "0".

@@ -9,7 +9,7 @@ import net.fabricmc.api.Environment;
 @Environment(value=EnvType.CLIENT)
 public final class TextLayout {
 
-    public static float centerY(BitmapFont textMetrics, String string, float scale, float position, float size) {
+    public static float centerX(BitmapFont textMetrics, String string, float scale, float position, float size) {
         // The text is centred in a span of `size` using its width. Example: size 100, width 40
         // gives position + 30.
         return position + (size - textMetrics.getWidth(string, scale)) / 2f;
@@ -27,7 +27,7 @@ public final class TextLayout {
         return position - textMetrics.getWidth(string, scale);
     }
 
-    public static float centerX(BitmapFont textMetrics, String string, float scale, float position, float size) {
+    public static float centerY(BitmapFont textMetrics, String string, float scale, float position, float size) {
         return position + (size - textMetrics.getHeight(string, scale)) / 2f
                 - textMetrics.getBaselineOffset(string, scale);
     }
