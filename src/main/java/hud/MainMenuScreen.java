@@ -349,7 +349,7 @@ public final class MainMenuScreen extends class_437 {
       vHeight /= this.smoothedScale;
       float u0 = (1.0F - uWidth) / 2.0F;
       float v0 = (1.0F - vHeight) / 2.0F;
-      WidgetFactory.createLabel().setBlendMode(new Dimensions(this.screenWidth, this.screenHeight)).setFilter(CornerRadius.ZERO).setTextureRegion(u0, v0, uWidth, vHeight, texture).setTint(new Palette(Color.WHITE)).build().render(matrix4f, 0.0F, 0.0F);
+      WidgetFactory.createLabel().setSize(new Dimensions(this.screenWidth, this.screenHeight)).setRadius(CornerRadius.ZERO).setTextureRegion(u0, v0, uWidth, vHeight, texture).setTint(new Palette(Color.WHITE)).build().render(matrix4f, 0.0F, 0.0F);
    }
 
    private void drawClock(Matrix4f matrix4f, float alpha, float visibility, float offset) {

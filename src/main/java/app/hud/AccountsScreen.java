@@ -264,8 +264,8 @@ public final class AccountsScreen extends class_437 {
                 .method_1531()
                 .method_4619(LOGO);
         WidgetFactory.createLabel()
-                .setBlendMode(new Dimensions(LOGO_SIZE, LOGO_SIZE))
-                .setFilter(new CornerRadius(0f))
+                .setSize(new Dimensions(LOGO_SIZE, LOGO_SIZE))
+                .setRadius(new CornerRadius(0f))
                 .setTextureRegion(0f, 0f, 1f, 1f, logoTexture)
                 .setTint(new Palette(ColorUtils.scaleAlpha(Color.WHITE.getRGB(), anim)))
                 .build()

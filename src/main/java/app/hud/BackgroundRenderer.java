@@ -28,7 +28,7 @@ public final class BackgroundRenderer {
         WidgetFactory.createPanel().setSize(new Dimensions(width, height)).setColor(new Palette(new Color(5, 8, 18, 255))).setShape(new CornerRadius(0F)).setScale(1F).build().render(matrix, 0, 0);
         class_1044 texture = class_310.method_1551().method_1531().method_4619(class_2960.method_60655("belrivik", "images/mainmenu/menu_image.png"));
         // Full texture: u, v, uWidth, vHeight
-        WidgetFactory.createImage().setBlendMode(new Dimensions(width, height)).setFilter(new CornerRadius(0F)).setTextureRegion(0F, 0F, 1F, 1F, texture).setTint(new Palette(Color.WHITE)).build().render(matrix, 0, 0);
+        WidgetFactory.createImage().setSize(new Dimensions(width, height)).setRadius(new CornerRadius(0F)).setTextureRegion(0F, 0F, 1F, 1F, texture).setTint(new Palette(Color.WHITE)).build().render(matrix, 0, 0);
     }
 
 
@@ -144,7 +144,7 @@ public final class BackgroundRenderer {
 
         class_1044 texture = class_310.method_1551().method_1531().method_4619(class_2960.method_60655("belrivik", "images/mainmenu/background.png"));
         // White tint at 22% alpha, so the texture only faintly overlays the gradient.
-        WidgetFactory.createImage().setBlendMode(new Dimensions(width, height)).setFilter(new CornerRadius(0F)).setTextureRegion(0F, 0F, 1F, 1F, texture).setTint(new Palette(ColorUtils.scaleAlpha(-1, 0.22D))).build().render(matrix, 0, 0);
+        WidgetFactory.createImage().setSize(new Dimensions(width, height)).setRadius(new CornerRadius(0F)).setTextureRegion(0F, 0F, 1F, 1F, texture).setTint(new Palette(ColorUtils.scaleAlpha(-1, 0.22D))).build().render(matrix, 0, 0);
     }
 
     public static void renderBackground(class_332 context, Matrix4f matrix, int width, int height, int mouseX, int mouseY) {

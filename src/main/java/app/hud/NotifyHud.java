@@ -115,7 +115,7 @@ extends DraggableElement {
     private void drawNotification(Matrix4f matrix4f, class_1044 logoTexture, float x, float y, float width, String text, Color color, float alpha, float progress) {
         int accentColor = ColorUtils.scaleAlpha(color.getRGB(), alpha);
         GuiDraw.drawBackground(matrix4f, x, y, width, 20.0f, alpha);
-        WidgetFactory.createLabel().setBlendMode(new Dimensions(10.0f, 10.0f)).setFilter(new CornerRadius(0.0f)).setTextureRegion(0.0f, 0.0f, 1.0f, 1.0f, logoTexture).setTint(new Palette(GuiDraw.withAlpha(GuiDraw.getIconColor(), alpha))).build().render(matrix4f, x + 5.0f + -0.74f, y + 5.0f + 0.19999999f);
+        WidgetFactory.createLabel().setSize(new Dimensions(10.0f, 10.0f)).setRadius(new CornerRadius(0.0f)).setTextureRegion(0.0f, 0.0f, 1.0f, 1.0f, logoTexture).setTint(new Palette(GuiDraw.withAlpha(GuiDraw.getIconColor(), alpha))).build().render(matrix4f, x + 5.0f + -0.74f, y + 5.0f + 0.19999999f);
         float barHeight = 12.0f;
         WidgetFactory.createPanel().setSize(new Dimensions(2.0f, barHeight)).setShape(new CornerRadius(1.0f)).setScale(1.0f).setColor(new Palette(accentColor)).build().render(matrix4f, x + ToastManager.getToastHeight() - 5.0f, y + (20.0f - barHeight) / 2.0f - 1.0f);
         float textX = x + ToastManager.getToastHeight();

@@ -23,8 +23,8 @@ public final class TextureQuadBuilder
     private boolean flip;
     private Palette tint;
     private float opacity;
-    private CornerRadius filter;
-    private Dimensions blendMode;
+    private CornerRadius radius;
+    private Dimensions size;
 
     public final TextureQuadBuilder setTint(final Palette tint) {
         this.tint = tint;
@@ -36,13 +36,13 @@ public final class TextureQuadBuilder
         return this;
     }
 
-    public final TextureQuadBuilder setFilter(final CornerRadius filter) {
-        this.filter = filter;
+    public final TextureQuadBuilder setRadius(final CornerRadius radius) {
+        this.radius = radius;
         return this;
     }
 
-    public final TextureQuadBuilder setBlendMode(final Dimensions blendMode) {
-        this.blendMode = blendMode;
+    public final TextureQuadBuilder setSize(final Dimensions size) {
+        this.size = size;
         return this;
     }
 
@@ -76,15 +76,15 @@ public final class TextureQuadBuilder
     @Override
     protected final GlowSprite _build() {
         // Argument order differs from field order and must match the GlowSprite constructor.
-        return new GlowSprite(blendMode, filter, tint, opacity, minU, minV,
+        return new GlowSprite(size, radius, tint, opacity, minU, minV,
                 maxU, maxV, texture, flip);
     }
 
     @Override
     protected final void reset() {
         // Unless setRegion is called, built quads keep the zero-sized region and the null texture.
-        blendMode = Dimensions.ZERO;
-        filter = CornerRadius.DEFAULT;
+        size = Dimensions.ZERO;
+        radius = CornerRadius.DEFAULT;
         tint = Palette.WHITE;
         opacity = 1;
         minU = 0;

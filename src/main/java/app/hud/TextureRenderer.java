@@ -29,8 +29,8 @@ public final class TextureRenderer {
         Palette color = new Palette(0xFFFFFF | (class_3532.method_15340((int) (alpha * 255.0F), 0, 255) << 24));
         float radius = size * 0.12F;
         WidgetFactory.createLabel()
-                .setBlendMode(new Dimensions(size, size))
-                .setFilter(new CornerRadius(radius))
+                .setSize(new Dimensions(size, size))
+                .setRadius(new CornerRadius(radius))
                 .setSmooth(true)
                 .setTextureRegion(0.125F, 0.125F, 0.125F, 0.125F, glTexture)
                 .setTint(color)
@@ -40,8 +40,8 @@ public final class TextureRenderer {
         float outerSize = size * 1.12F;
         float offset = (outerSize - size) / 2.0F;
         WidgetFactory.createLabel()
-                .setBlendMode(new Dimensions(outerSize, outerSize))
-                .setFilter(new CornerRadius(radius))
+                .setSize(new Dimensions(outerSize, outerSize))
+                .setRadius(new CornerRadius(radius))
                 .setSmooth(true)
                 .setTextureRegion(0.625F, 0.125F, 0.125F, 0.125F, glTexture)
                 .setTint(color)

@@ -214,8 +214,8 @@ public abstract class PlayerListHook {
         class_1044 logo = class_310.method_1551().method_1531()
                 .method_4619(class_2960.method_60655("belrivik", "textures/gui/belrivik_logo.png"));
         WidgetFactory.createLabel()
-                .setBlendMode(new Dimensions(8.0F, 8.0F))
-                .setFilter(new CornerRadius(0.0F))
+                .setSize(new Dimensions(8.0F, 8.0F))
+                .setRadius(new CornerRadius(0.0F))
                 .setTextureRegion(0.0F, 0.0F, 1.0F, 1.0F, logo)
                 .setTint(new Palette(new Color(1.0F, 1.0F, 1.0F, alpha)))
                 .build()
