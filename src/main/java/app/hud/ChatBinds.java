@@ -66,8 +66,8 @@ public final class ChatBinds extends Module implements KeyListener {
 
     @Override
     public final void onKeyInput(KeyEvent keyInput) {
-        // Acts only when getHeight() is 1 and field_1755 is null.
-        if (keyInput.getHeight() != 1) {
+        // Acts only when getAction() is 1 and field_1755 is null.
+        if (keyInput.getAction() != 1) {
             return;
         }
 
@@ -76,7 +76,7 @@ public final class ChatBinds extends Module implements KeyListener {
         }
 
         syncFromSetting();
-        int keyCode = keyInput.getWidth();
+        int keyCode = keyInput.getKey();
 
         // The first matching bind wins, so a later bind on the same key never fires. A new bind
         // starts at key 0.

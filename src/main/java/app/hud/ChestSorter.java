@@ -74,7 +74,7 @@ public final class ChestSorter extends Module implements ClientAccess, Disableab
     public final void onKeyEvent(KeyEvent event) {
         // Key presses are ignored while earlier clicks are still queued, so a running sort is
         // never restarted midway.
-        if (event.getHeight() != 1 || event.getWidth() != this.sortKeySetting.getIntValue()) {
+        if (event.getAction() != 1 || event.getKey() != this.sortKeySetting.getIntValue()) {
             return;
         }
         if (!(client.field_1755 instanceof class_465 screen) || client.field_1724 == null) return;

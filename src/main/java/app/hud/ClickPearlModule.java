@@ -32,9 +32,9 @@ public final class ClickPearlModule extends Module implements InputListener, Dis
 
     @Override
     public void onKey(InputEvent event) {
-        // Events whose getHeight() is not 1 are ignored, as is any event while field_1755 is
+        // Events whose getAction() is not 1 are ignored, as is any event while field_1755 is
         // non-null.
-        if (event.getHeight() != 1 || client.field_1755 != null) {
+        if (event.getAction() != 1 || client.field_1755 != null) {
             return;
         }
         class_746 player = client.field_1724;
@@ -47,7 +47,7 @@ public final class ClickPearlModule extends Module implements InputListener, Dis
         if (bindKey.getIntValue() == 0) {
             return;
         }
-        if (event.getWidth() != bindKey.getIntValue()) {
+        if (event.getKey() != bindKey.getIntValue()) {
             return;
         }
         throwPearl();

@@ -152,11 +152,11 @@ public final class FastSwapModule extends Module implements ClientAccess, Disabl
 
     @Override
     public void onKey(KeyEvent event) {
-        if (event.getHeight() != 1) {
+        if (event.getAction() != 1) {
             return;
         }
         // Rejecting negative codes keeps the -1 of unset per-item keys from ever matching.
-        if (event.getWidth() < 0) {
+        if (event.getKey() < 0) {
             return;
         }
         // A press is ignored while a swap is pending, so one press drives at most one action.
@@ -167,11 +167,11 @@ public final class FastSwapModule extends Module implements ClientAccess, Disabl
         // A per-item key takes precedence over the general key, and the first enabled item bound
         // to the pressed key wins.
         for (int index = 0; index < this.keySettings.length; ++index) {
-            if (!this.itemSettings[index].isToggled() || event.getWidth() != this.keySettings[index].getIntValue()) continue;
+            if (!this.itemSettings[index].isToggled() || event.getKey() != this.keySettings[index].getIntValue()) continue;
             specificKey = index;
             break;
         }
-        if (specificKey < 0 && event.getWidth() != this.keyBind.getIntValue()) {
+        if (specificKey < 0 && event.getKey() != this.keyBind.getIntValue()) {
             return;
         }
         class_1661 inventory = client.field_1724.method_31548();

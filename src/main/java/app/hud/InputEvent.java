@@ -1,20 +1,20 @@
 package app.hud;
 
 /**
- * Player input. Key events carry the key code as width and the GLFW action as height; the movement
+ * Player input. Key events carry the key code and the GLFW action; the movement
  * event carries forward, sideways (max), jump (fixed) and sneak (sprinting).
  */
 public class InputEvent extends FlagState {
-    private int width;
-    private int height;
+    private int key;
+    private int action;
     private float forward;
     private float max;
     private boolean fixed;
     private boolean sprinting;
 
-    protected InputEvent(int width, int height) {
-        this.width = width;
-        this.height = height;
+    protected InputEvent(int key, int action) {
+        this.key = key;
+        this.action = action;
     }
 
     protected InputEvent(float forward, float max, boolean fixed, boolean sprinting) {
@@ -24,12 +24,12 @@ public class InputEvent extends FlagState {
         this.sprinting = sprinting;
     }
 
-    public final int getWidth() {
-        return this.width;
+    public final int getKey() {
+        return this.key;
     }
 
-    public final int getHeight() {
-        return this.height;
+    public final int getAction() {
+        return this.action;
     }
 
     public final float getForward() {

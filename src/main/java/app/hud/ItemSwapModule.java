@@ -173,9 +173,9 @@ public final class ItemSwapModule extends Module implements ClientAccess, Disabl
     }
     @Override
     public void onKeyEvent(InputEvent event) {
-        // Only events with getHeight() of 1 and a non-negative getWidth() are handled, so the
+        // Only events with getAction() of 1 and a non-negative getKey() are handled, so the
         // default bind value -1 never matches a key.
-        if (event.getHeight() != 1 || event.getWidth() < 0) {
+        if (event.getAction() != 1 || event.getKey() < 0) {
             return;
         }
         // Does nothing while any screen or a container other than the player's own is open.
@@ -191,7 +191,7 @@ public final class ItemSwapModule extends Module implements ClientAccess, Disabl
         if (stage != Stage.IDLE) {
             return;
         }
-        int keyCode = event.getWidth();
+        int keyCode = event.getKey();
         boolean firstHit = keyCode == firstKeyBind.getIntValue();
         boolean secondHit = keyCode == secondKeyBind.getIntValue();
         boolean mainHit = keyCode == mainKeyBind.getIntValue();

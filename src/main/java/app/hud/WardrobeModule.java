@@ -103,7 +103,7 @@ ClientAccess {
     public final void onKeyInput(KeyEvent keyEvent) {
         int keyCode;
         // only on key press while no screen is open
-        if (keyEvent.getHeight() == 1 && client.field_1755 == null && (keyCode = this.wardrobeKey.getIntValue()) > 0 && keyEvent.getWidth() == keyCode) {
+        if (keyEvent.getAction() == 1 && client.field_1755 == null && (keyCode = this.wardrobeKey.getIntValue()) > 0 && keyEvent.getKey() == keyCode) {
             WardrobeModule.openWardrobe();
         }
     }

@@ -70,17 +70,17 @@ public final class ZoomModule extends ToggleModule implements ScrollListener, Cl
 
     @Override
     public final void onKey(KeyEvent keyEvent) {
-        // getWidth() is compared with the bound key code and getHeight() as the action. 1 starts
+        // getKey() is compared with the bound key code. A getAction() of 1 starts
         // zooming, 0 stops it, and any other value leaves the state as it is.
-        if (client.field_1755 != null || this.zoomKeySetting.getIntValue() <= 0 || keyEvent.getWidth() != this.zoomKeySetting.getIntValue()) {
+        if (client.field_1755 != null || this.zoomKeySetting.getIntValue() <= 0 || keyEvent.getKey() != this.zoomKeySetting.getIntValue()) {
             return;
         }
-        if (keyEvent.getHeight() == 1) {
+        if (keyEvent.getAction() == 1) {
             this.zooming = true;
             this.targetZoom = (float)this.zoomStepSetting.getValue();
             return;
         }
-        if (keyEvent.getHeight() == 0) {
+        if (keyEvent.getAction() == 0) {
             this.zooming = false;
             this.targetZoom = 1.0F;
         }
