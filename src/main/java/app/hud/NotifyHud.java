@@ -115,13 +115,13 @@ extends DraggableElement {
     private void drawNotification(Matrix4f matrix4f, class_1044 logoTexture, float x, float y, float width, String text, Color color, float alpha, float progress) {
         int accentColor = ColorUtils.scaleAlpha(color.getRGB(), alpha);
         GuiDraw.drawBackground(matrix4f, x, y, width, 20.0f, alpha);
-        WidgetFactory.createLabel().setBlendMode(new Dimensions(10.0f, 10.0f)).setFilter(new CornerRadius(0.0f)).setTextureRegion(0.0f, 0.0f, 1.0f, 1.0f, logoTexture).setTint(new Palette(GuiDraw.withAlpha(GuiDraw.getIconColor(), alpha))).build().render(matrix4f, x + 5.0f + -0.74f, y + 5.0f + 0.19999999f);
+        WidgetFactory.createLabel().setSize(new Dimensions(10.0f, 10.0f)).setRadius(new CornerRadius(0.0f)).setTextureRegion(0.0f, 0.0f, 1.0f, 1.0f, logoTexture).setTint(new Palette(GuiDraw.withAlpha(GuiDraw.getIconColor(), alpha))).build().render(matrix4f, x + 5.0f + -0.74f, y + 5.0f + 0.19999999f);
         float barHeight = 12.0f;
         WidgetFactory.createPanel().setSize(new Dimensions(2.0f, barHeight)).setShape(new CornerRadius(1.0f)).setScale(1.0f).setColor(new Palette(accentColor)).build().render(matrix4f, x + ToastManager.getToastHeight() - 5.0f, y + (20.0f - barHeight) / 2.0f - 1.0f);
         float textX = x + ToastManager.getToastHeight();
         float textWidth = width - ToastManager.getToastHeight() - 5.0f;
         // Centred in the area right of the accent bar. Text wider than that area starts at textX.
-        GuiDraw.drawText(matrix4f, text, textX + Math.max(0.0f, (textWidth - FontHolder.REGULAR.get().getWidth(text, 6.5f)) / 2.0f), TextLayout.centerX(FontHolder.REGULAR.get(), text, 6.5f, y - 1.0f, 20.0f), 6.5f, GuiDraw.TEXT_COLOR, alpha);
+        GuiDraw.drawText(matrix4f, text, textX + Math.max(0.0f, (textWidth - FontHolder.REGULAR.get().getWidth(text, 6.5f)) / 2.0f), TextLayout.centerY(FontHolder.REGULAR.get(), text, 6.5f, y - 1.0f, 20.0f), 6.5f, GuiDraw.TEXT_COLOR, alpha);
         GuiDraw.drawProgressBar(matrix4f, textX, y + 20.0f - 2.0f - 2.5f, textWidth, progress, color, alpha);
     }
 
