@@ -214,7 +214,7 @@ public final class HitEffect extends Module implements RenderListener, ClientEve
                                 impact.impactData, color, effectSize, progress, effectWhiteCore);
                         case MODE_CRACKS -> SparkRenderer.renderArc(buffer, entry, impact.currentPos,
                                 impact.impactData, color, effectSize, particleCount, progress, effectWhiteCore);
-                        case MODE_GLITCH -> Sparks.renderSpark(buffer, entry, impact.currentDir,
+                        case MODE_GLITCH -> Sparks.renderSpark(buffer, entry, impact.currentOrigin,
                                 impact.impactData, color, effectSize, particleCount, progress, cameraPos);
                         default -> renderShockwave(buffer, entry, impact, progress, color);
                     }
@@ -420,9 +420,9 @@ public final class HitEffect extends Module implements RenderListener, ClientEve
 
     private void renderShockwave(class_4588 buffer, class_4587.class_4665 entry, Impact impact, float progress, Color color) {
         float effectSize = size.getValue();
-        // The ring height comes from the spawn-time entity origin (direction), raised by 0.02, so
+        // The ring height comes from the spawn-time entity origin, raised by 0.02, so
         // the ring stays at the height the hit happened.
-        class_243 pos = new class_243(impact.position.field_1352, impact.direction.field_1351 + 0.02,
+        class_243 pos = new class_243(impact.position.field_1352, impact.origin.field_1351 + 0.02,
                 impact.position.field_1350);
 
         for (int i = 0; i < 2; i++) {
@@ -599,45 +599,45 @@ public final class HitEffect extends Module implements RenderListener, ClientEve
 
     /**
      * Per-hit state kept for one duration window. The constructor's second argument is the entity
-     * origin at spawn and is stored in direction, so offset is the impact point relative to that
+     * origin at spawn and is stored in origin, so offset is the impact point relative to that
      * origin. Effects drawn from position stay where the hit landed; effects drawn from currentPos
-     * or currentDir move with the entity.
+     * or currentOrigin move with the entity.
      */
     private static final class Impact {
         public final class_243 position;
-        public final class_243 direction;
+        public final class_243 origin;
         public final long startTime;
         public final long seed;
         public final class_1297 entity;
         public final class_243 offset;
         public final ImpactData impactData;
         public class_243 currentPos;
-        public class_243 currentDir;
+        public class_243 currentOrigin;
 
-        public Impact(class_243 position, class_243 direction, long startTime, long seed, class_1297 entity, ImpactData impactData) {
+        public Impact(class_243 position, class_243 origin, long startTime, long seed, class_1297 entity, ImpactData impactData) {
             this.position = position;
-            this.direction = direction;
+            this.origin = origin;
             this.startTime = startTime;
             this.seed = seed;
             this.entity = entity;
             // Captured once and re-applied in update() to the per-frame method_30950(tickDelta)
             // vector, which gives currentPos.
-            this.offset = position.method_1020(direction);
+            this.offset = position.method_1020(origin);
             this.impactData = impactData;
             this.currentPos = position;
-            this.currentDir = direction;
+            this.currentOrigin = origin;
         }
 
         // Follows the entity while it stays alive in the same world
         public void update(class_1937 world, float tickDelta) {
-            // For a removed entity, or one in another world, currentPos and currentDir keep their
+            // For a removed entity, or one in another world, currentPos and currentOrigin keep their
             // last values, so the effect freezes in place instead of jumping.
             if (entity.method_31481() || entity.method_73183() != world) {
                 return;
             }
-            class_243 eye = entity.method_30950(tickDelta);
-            currentDir = eye;
-            currentPos = eye.method_1019(offset);
+            class_243 lerpedOrigin = entity.method_30950(tickDelta);
+            currentOrigin = lerpedOrigin;
+            currentPos = lerpedOrigin.method_1019(offset);
         }
     }
 }
