@@ -572,8 +572,8 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
                 float groundR = burst.getStyle().radius();
                 class_243 anchor = new class_243(
                         burst.getBurstX() - camera.field_1352,
-                        burst.getPreviousRadius() + 0.02 - camera.field_1351,
-                        burst.getBurstY() - camera.field_1350);
+                        burst.getBurstY() + 0.02 - camera.field_1351,
+                        burst.getBurstZ() - camera.field_1350);
                 // Quadratic fade from 0.55. At progress 0.5 the alpha is 0.1375.
                 float alpha = 0.55f * (1.0f - progress) * (1.0f - progress);
                 ShapeRenderer.drawRingGlow(flatBuf, pose, anchor,
@@ -621,8 +621,8 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
             float fade = 1.0f - progress;
             class_243 anchor = new class_243(
                     burst.getBurstX() - camera.field_1352,
-                    burst.getPreviousRadius() + 0.12 - camera.field_1351,
-                    burst.getBurstY() - camera.field_1350);
+                    burst.getBurstY() + 0.12 - camera.field_1351,
+                    burst.getBurstZ() - camera.field_1350);
             float groundR = burst.getStyle().radius();
             float outer = groundR * (0.9f + ShapeRenderer.easeOutCubic(progress) * 1.4f);
             float inner = groundR * (0.35f + progress * 0.5f);

@@ -45,12 +45,12 @@ public final class ParticleBurst {
     private int tick;
     private int burstTick = -1;
     private double radius;
-    private double previousRadius;
+    private double burstY;
     private double rotation;
     private double centerX;
     private double centerY;
     private double burstX;
-    private double burstY;
+    private double burstZ;
     private float proximity;
 
     public ParticleBurst(Style style, double x, double y, double z, Random random) {
@@ -199,8 +199,8 @@ public final class ParticleBurst {
             this.radius = centerY;
         }
         this.burstX = targetX;
-        this.previousRadius = this.radius;
-        this.burstY = targetY;
+        this.burstY = this.radius;
+        this.burstZ = targetY;
 
         for (int i = 0; i < particles.length; i++) {
             double dx = particles[i].x - targetX;
@@ -249,7 +249,7 @@ public final class ParticleBurst {
 
     private void launchParticle(Particle particle) {
         double x = particle.x - burstX;
-        double z = particle.z - burstY;
+        double z = particle.z - burstZ;
         double distance = Math.sqrt(x * x + z * z);
         // A particle on the target has no outward direction, so a random horizontal one of length
         // 1 is used.
@@ -318,12 +318,12 @@ public final class ParticleBurst {
         return radius;
     }
 
-    public final double getPreviousRadius() {
-        return previousRadius;
-    }
-
     public final double getBurstY() {
         return burstY;
+    }
+
+    public final double getBurstZ() {
+        return burstZ;
     }
 
     public final int getBurstTick() {
