@@ -70,17 +70,17 @@ public final class CapeBounds {
             }
             for (GeometryBatch geometryBatch : stack.getLayers()) {
                 float[] quadData = geometryBatch.getQuadData();
-                int quadCount = geometryBatch.getQuadCount();
+                int vertexCount = geometryBatch.getVertexCount();
                 float[] lineData = geometryBatch.getLineData();
                 int lineCount = geometryBatch.getLineCount();
                 // Grow once per batch so both copy loops below fit. Doubling keeps repeated growth
                 // cheap.
-                int total = (n + quadCount + lineCount) * 4;
+                int total = (n + vertexCount + lineCount) * 4;
                 if (total > buf.length) {
                     buf = Arrays.copyOf(buf, Math.max(total, buf.length * 2));
                 }
-                for (int i = 0; i < quadCount; i++) {
-                    // Quads are read 8 floats apart, keeping only the first three as a point with
+                for (int i = 0; i < vertexCount; i++) {
+                    // Vertices are read 8 floats apart, keeping the first three as a point with
                     // zero radius.
                     int src = i * 8;
                     int dst = n * 4;

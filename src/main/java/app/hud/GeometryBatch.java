@@ -1,32 +1,32 @@
 package app.hud;
 
 /**
- * Growable float buffers for quads (8 floats each) and lines (10 floats each), with one packed
+ * Growable float buffers for vertices (8 floats each) and lines (10 floats each), with one packed
  * color per entry.
  */
 public final class GeometryBatch {
    public final RenderMode context;
    private int[] lineColors;
-   private int quadCount;
+   private int vertexCount;
    private int[] quadColors;
    private int lineCount;
    /**
-    * Must match the literal strides in addLine and addQuad.
+    * Must match the literal strides in addLine and addVertex.
     */
    public static final int LINE_STRIDE = 10;
    public static final int QUAD_STRIDE = 8;
    private float[] quadData;
    private float[] lineData;
 
-   public int getQuadCount() {
-      return this.quadCount;
+   public int getVertexCount() {
+      return this.vertexCount;
    }
 
    /**
     * Keeps the arrays and their capacity; old values stay in place past the counts.
     */
    public void clear() {
-      this.quadCount = 0;
+      this.vertexCount = 0;
       this.lineCount = 0;
    }
 
@@ -43,18 +43,18 @@ public final class GeometryBatch {
    }
 
    public final int getQuadSets() {
-      return this.quadCount / 4;
+      return this.vertexCount / 4;
    }
 
-   public void addQuad(float x1, float y1, float x2, float y2, float x3, float y3, float x4, float y4, int color) {
+   public void addVertex(float x1, float y1, float x2, float y2, float x3, float y3, float x4, float y4, int color) {
       // Data and color arrays are always doubled together, keeping data length = 8 * color length.
       // Checking the data array alone therefore also covers the colors.
-      if ((this.quadCount + 1) * 8 > this.quadData.length) {
+      if ((this.vertexCount + 1) * 8 > this.quadData.length) {
          this.quadData = java.util.Arrays.copyOf(this.quadData, this.quadData.length * 2);
          this.quadColors = java.util.Arrays.copyOf(this.quadColors, this.quadColors.length * 2);
       }
 
-      int offset = this.quadCount * 8;
+      int offset = this.vertexCount * 8;
       this.quadData[offset] = x1;
       this.quadData[offset + 1] = y1;
       this.quadData[offset + 2] = x2;
@@ -63,12 +63,12 @@ public final class GeometryBatch {
       this.quadData[offset + 5] = y3;
       this.quadData[offset + 6] = x4;
       this.quadData[offset + 7] = y4;
-      this.quadColors[this.quadCount] = color;
-      this.quadCount = this.quadCount + 1;
+      this.quadColors[this.vertexCount] = color;
+      this.vertexCount = this.vertexCount + 1;
    }
 
    public final boolean isEmpty() {
-      return this.quadCount == 0 && this.lineCount == 0;
+      return this.vertexCount == 0 && this.lineCount == 0;
    }
 
    public void addLine(float x1, float y1, float x2, float y2, float x3, float y3, float x4, float y4, float x5, float y5, int color) {
@@ -104,7 +104,7 @@ public final class GeometryBatch {
    }
 
    public GeometryBatch(RenderMode context) {
-      // Starts with room for 256 quads and 16 lines.
+      // Starts with room for 256 vertices and 16 lines.
       this.quadData = new float[256 * 8];
       this.quadColors = new int[256];
       this.lineData = new float[16 * 10];
@@ -113,7 +113,7 @@ public final class GeometryBatch {
    }
 
    /**
-    * Live backing array: only the first quadCount * 8 floats are current.
+    * Live backing array: only the first vertexCount * 8 floats are current.
     */
    public float[] getQuadData() {
       return this.quadData;

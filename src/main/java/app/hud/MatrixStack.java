@@ -581,7 +581,7 @@ public final class MatrixStack {
      * v holds 6-float tube records: transformed position, then transformed normal.
      */
     private static void emitAt(GeometryBatch batch, float[] v, int t, float u, float beginV, int color) {
-        batch.addQuad(v[t],v[t + 1], v[t + 2], v[t + 3], v[t + 4], v[t + 5], u,  beginV,color);
+        batch.addVertex(v[t],v[t + 1], v[t + 2], v[t + 3], v[t + 4], v[t + 5], u,  beginV,color);
     }
 
     /** Квад с общей нормалью {@code normal0}. */
@@ -609,15 +609,15 @@ public final class MatrixStack {
         // go out as 0, 3, 2, 1 to restore it. Each corner keeps its own UV and color.
         if (!mirrored) {
             // Four calls make one quad, one per corner, all with the same normal.
-            batch.addQuad(corner0.x,corner0.y, corner0.z, nx, ny, nz, u0, v0, c0);
-            batch.addQuad(corner1.x,corner1.y, corner1.z, nx, ny, nz, u1, v1, c1);
-            batch.addQuad(corner2.x,corner2.y, corner2.z, nx, ny, nz, u2, v2, c2);
-            batch.addQuad(corner3.x,corner3.y, corner3.z, nx, ny, nz, u3, v3, c3);
+            batch.addVertex(corner0.x,corner0.y, corner0.z, nx, ny, nz, u0, v0, c0);
+            batch.addVertex(corner1.x,corner1.y, corner1.z, nx, ny, nz, u1, v1, c1);
+            batch.addVertex(corner2.x,corner2.y, corner2.z, nx, ny, nz, u2, v2, c2);
+            batch.addVertex(corner3.x,corner3.y, corner3.z, nx, ny, nz, u3, v3, c3);
         } else {
-            batch.addQuad(corner0.x,corner0.y, corner0.z, nx, ny, nz, u0, v0, c0);
-            batch.addQuad(corner3.x,corner3.y, corner3.z, nx, ny, nz, u3, v3, c3);
-            batch.addQuad(corner2.x,corner2.y, corner2.z, nx, ny, nz, u2, v2, c2);
-            batch.addQuad(corner1.x,corner1.y, corner1.z, nx, ny, nz, u1, v1, c1);
+            batch.addVertex(corner0.x,corner0.y, corner0.z, nx, ny, nz, u0, v0, c0);
+            batch.addVertex(corner3.x,corner3.y, corner3.z, nx, ny, nz, u3, v3, c3);
+            batch.addVertex(corner2.x,corner2.y, corner2.z, nx, ny, nz, u2, v2, c2);
+            batch.addVertex(corner1.x,corner1.y, corner1.z, nx, ny, nz, u1, v1, c1);
         }
     }
     /** Квад с отдельной нормалью у каждой вершины. */
@@ -644,16 +644,16 @@ public final class MatrixStack {
         float u0 = quadUv[0],  v0 = quadUv[1], u1 = quadUv[2], v1 = quadUv[3],u2 = quadUv[4], v2 = quadUv[5], u3 = quadUv[6],  v3 = quadUv[7];
         if (!mirrored) {
 
-            batch.addQuad(corner0.x, corner0.y, corner0.z, normal0.x, normal0.y, normal0.z, u0,  v0,  c0);
-            batch.addQuad(corner1.x, corner1.y, corner1.z, normal1.x, normal1.y, normal1.z, u1, v1, c1);
-            batch.addQuad(corner2.x, corner2.y, corner2.z, normal2.x, normal2.y, normal2.z, u2, v2, c2);
-            batch.addQuad(corner3.x,corner3.y,corner3.z,normal3.x,normal3.y,normal3.z,u3,v3,c3);
+            batch.addVertex(corner0.x, corner0.y, corner0.z, normal0.x, normal0.y, normal0.z, u0,  v0,  c0);
+            batch.addVertex(corner1.x, corner1.y, corner1.z, normal1.x, normal1.y, normal1.z, u1, v1, c1);
+            batch.addVertex(corner2.x, corner2.y, corner2.z, normal2.x, normal2.y, normal2.z, u2, v2, c2);
+            batch.addVertex(corner3.x,corner3.y,corner3.z,normal3.x,normal3.y,normal3.z,u3,v3,c3);
 
         } else {
-            batch.addQuad(corner0.x, corner0.y, corner0.z, normal0.x, normal0.y, normal0.z, u0,  v0, c0);
-            batch.addQuad(corner3.x,corner3.y,corner3.z,normal3.x,normal3.y,normal3.z,u3,v3,c3);
-            batch.addQuad(corner2.x, corner2.y, corner2.z, normal2.x, normal2.y, normal2.z, u2, v2, c2);
-            batch.addQuad(corner1.x,corner1.y, corner1.z, normal1.x,normal1.y, normal1.z, u1, v1, c1);
+            batch.addVertex(corner0.x, corner0.y, corner0.z, normal0.x, normal0.y, normal0.z, u0,  v0, c0);
+            batch.addVertex(corner3.x,corner3.y,corner3.z,normal3.x,normal3.y,normal3.z,u3,v3,c3);
+            batch.addVertex(corner2.x, corner2.y, corner2.z, normal2.x, normal2.y, normal2.z, u2, v2, c2);
+            batch.addVertex(corner1.x,corner1.y, corner1.z, normal1.x,normal1.y, normal1.z, u1, v1, c1);
         }
     }
     public void addQuadCorners(RenderMode pass, Sprite sprite, float startX, float startY, float startZ, float bx, float by, float bz, float cx, float cy, float cz, float dx, float dy, float dz, int c0, int c1, int c2, int c3)
@@ -917,7 +917,7 @@ public final class MatrixStack {
     }
     /** Вершина из преобразованной части записи кольца (смещения 6..11). */
     private static void emitRingVertex(GeometryBatch batch, float[] v, int o, float u, float beginV, int color)
-    { batch.addQuad(v[o + 6],v[o + 7],v[o + 8],v[o + 9],v[o + 10], v[o + 11], u, beginV, color); }
+    { batch.addVertex(v[o + 6],v[o + 7],v[o + 8],v[o + 9],v[o + 10], v[o + 11], u, beginV, color); }
 
     // ---- Трубка вдоль ломаной в пространстве ----
 

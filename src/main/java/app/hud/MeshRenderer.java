@@ -39,7 +39,7 @@ public final class MeshRenderer {
         float[] quadData = geometryBatch.getQuadData();
         // One colour per 8-float record, indexed by the same i.
         int[] quadColors = geometryBatch.getQuadColors();
-        int quadCount = geometryBatch.getQuadCount();
+        int vertexCount = geometryBatch.getVertexCount();
         Matrix4f matrix4f = entry.method_23761();
         // The inline path applies the affine part of the matrix with fma and writes the normal,
         // transformed through entry, into the scratch vector. A matrix with either bit of 0xC set
@@ -58,7 +58,7 @@ public final class MeshRenderer {
             float m31 = matrix4f.m31();
             float m32 = matrix4f.m32();
             Vector3f normal = tmpNormal;
-            for (int i = 0; i < quadCount; ++i) {
+            for (int i = 0; i < vertexCount; ++i) {
                 int offset = i * 8;
                 float x = quadData[offset];
                 float y = quadData[offset + 1];
@@ -67,7 +67,7 @@ public final class MeshRenderer {
                 consumer.method_23919(org.joml.Math.fma(m00, x, org.joml.Math.fma(m10, y, org.joml.Math.fma(m20, z, m30))), org.joml.Math.fma(m01, x, org.joml.Math.fma(m11, y, org.joml.Math.fma(m21, z, m31))), org.joml.Math.fma(m02, x, org.joml.Math.fma(m12, y, org.joml.Math.fma(m22, z, m32))), quadColors[i], quadData[offset + 6], quadData[offset + 7], overlay, light, normal.x, normal.y, normal.z);
             }
         } else {
-            for (int i = 0; i < quadCount; ++i) {
+            for (int i = 0; i < vertexCount; ++i) {
                 int offset = i * 8;
                 consumer.method_56824(entry, quadData[offset], quadData[offset + 1], quadData[offset + 2]).method_39415(quadColors[i]).method_22913(quadData[offset + 6], quadData[offset + 7]).method_22922(overlay).method_60803(light).method_60831(entry, quadData[offset + 3], quadData[offset + 4], quadData[offset + 5]);
             }
