@@ -46,7 +46,7 @@ public final class GeometryBatch {
       return this.vertexCount / 4;
    }
 
-   public void addVertex(float x1, float y1, float x2, float y2, float x3, float y3, float x4, float y4, int color) {
+   public void addVertex(float x, float y, float z, float normalX, float normalY, float normalZ, float u, float v, int color) {
       // Data and color arrays are always doubled together, keeping data length = 8 * color length.
       // Checking the data array alone therefore also covers the colors.
       if ((this.vertexCount + 1) * 8 > this.quadData.length) {
@@ -55,14 +55,14 @@ public final class GeometryBatch {
       }
 
       int offset = this.vertexCount * 8;
-      this.quadData[offset] = x1;
-      this.quadData[offset + 1] = y1;
-      this.quadData[offset + 2] = x2;
-      this.quadData[offset + 3] = y2;
-      this.quadData[offset + 4] = x3;
-      this.quadData[offset + 5] = y3;
-      this.quadData[offset + 6] = x4;
-      this.quadData[offset + 7] = y4;
+      this.quadData[offset] = x;
+      this.quadData[offset + 1] = y;
+      this.quadData[offset + 2] = z;
+      this.quadData[offset + 3] = normalX;
+      this.quadData[offset + 4] = normalY;
+      this.quadData[offset + 5] = normalZ;
+      this.quadData[offset + 6] = u;
+      this.quadData[offset + 7] = v;
       this.quadColors[this.vertexCount] = color;
       this.vertexCount = this.vertexCount + 1;
    }
