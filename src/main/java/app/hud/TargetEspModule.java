@@ -488,9 +488,9 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
 
             for(int i = 0; i < safeSegments; ++i) {
                 float progress = (float)i / (float)(safeSegments - 1);
-                // The same value as trailArc. Progress 0 is the head of the trail, progress 1 is
+                // Progress 0 is the head of the trail, progress 1 is
                 // the tail, trailing this many radians behind the head.
-                double trailOffset = progress * 1.9477874452256718;
+                double trailOffset = progress * trailArc;
                 double currentAngle = orbitAngle - trailOffset;
                 double wobble = Math.sin(currentAngle * 1.5) * 0.42;
                 float px = (float)(basePos.field_1352 + Math.cos(currentAngle) * radius - cameraPos.field_1352);
