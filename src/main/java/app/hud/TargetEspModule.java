@@ -306,7 +306,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
         double offsetY = height / 1.5 * (easing > 0.5 ? 1.0 - easing : easing) * (reverse ? -1 : 1);
         matrixStack.method_22903();
         matrixStack.method_22904(pos.field_1352 - camera.method_71156().field_1352, pos.field_1351 - camera.method_71156().field_1351, pos.field_1350 - camera.method_71156().field_1350);
-        int baseColor = blendColor(this.getThemeColor().getRGB(), -65536, Math.min(h * 1.5F, 1.0F));
+        int baseColor = blendColor(this.getThemeColor().getRGB(), hurtColor, Math.min(h * 1.5F, 1.0F));
         int altColor = ColorUtils.brighten(baseColor);
         this.drawGradientRing(matrixStack, entity.method_17681(), height, easing, offsetY, baseColor, altColor, alpha);
         endRenderState();
@@ -368,7 +368,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
         // A floor of 0.72 keeps the glyphs visible on thin entities.
         float baseSize = Math.max(0.72F, entity.method_17681() * 1.22F);
         double time = System.currentTimeMillis() / 1000.0;
-        int color = blendColor(this.getThemeColor().getRGB(), -65536, Math.min(h * 1.5F, 1.0F));
+        int color = blendColor(this.getThemeColor().getRGB(), hurtColor, Math.min(h * 1.5F, 1.0F));
         matrixStack.method_22903();
         matrixStack.method_22904(pos.field_1352 - camera.method_71156().field_1352, pos.field_1351 - camera.method_71156().field_1351, pos.field_1350 - camera.method_71156().field_1350);
 
@@ -398,11 +398,11 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
     }
 
     /**
-     * Moves from the theme colour toward -65536 as progress rises, reaching it at 2/3 progress.
+     * Moves from the theme colour toward hurtColor as progress rises, reaching it at 2/3 progress.
      * Progress 0.4 gives a 0.6 blend.
      */
     private int getColorForProgress(float progress) {
-        return blendColor(this.getThemeColor().getRGB(), -65536, Math.min(progress * 1.5F, 1.0F));
+        return blendColor(this.getThemeColor().getRGB(), hurtColor, Math.min(progress * 1.5F, 1.0F));
     }
 
     /**
