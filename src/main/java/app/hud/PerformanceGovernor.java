@@ -250,7 +250,6 @@ public final class PerformanceGovernor {
             }
             return;
         }
-        this.idleSinceMs = 0L;
         this.applyLevel(levers, resolved);
     }
 
