@@ -94,7 +94,7 @@ public final class AntiRelogLeave extends Module implements Disableable, ClientA
     private final StringBuilder textBuffer = new StringBuilder(64);
 
     public AntiRelogLeave() {
-        super(new ModuleInfo("AntiRelogLeave", Category.UTIL, "Отправляет выбранную команду, как только заканчивается PVP режим анти-релога."));
+        super(new ModuleInfo("AntiRelogLeave", ModuleCategory.UTIL, "Отправляет выбранную команду, как только заканчивается PVP режим анти-релога."));
         this.addSettings(this.targetSetting, this.keywordSetting, this.commandSetting, this.ownCommandSetting, this.delaySetting, this.deathCommandToggle, this.deathCommandSetting, this.deathOwnCommandSetting, this.deathDelaySetting, this.lowHpToggle, this.hpThresholdSetting, this.notifySetting, this.soundSetting, this.volumeSetting);
     }
 

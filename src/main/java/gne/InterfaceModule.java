@@ -154,7 +154,7 @@ public final class InterfaceModule extends Module implements EventListener, Disa
     }
 
     public InterfaceModule() {
-        super(new ModuleInfo("Interface", Category.RENDER, "Показывает HUD клиента"));
+        super(new ModuleInfo("Interface", ModuleCategory.RENDER, "Показывает HUD клиента"));
         this.pingSetting = new BooleanSetting().withDisplayName("Пинг").withToggled(true);
         this.targetArmorSetting = new BooleanSetting().withDisplayName("Снаряжение цели").withToggled(true);
         this.healthGraphSetting = new BooleanSetting().withDisplayName("График здоровья").withToggled(true);

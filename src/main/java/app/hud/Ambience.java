@@ -209,7 +209,7 @@ public final class Ambience extends Module implements Disableable, Toggleable, C
     }
 
     public Ambience() {
-        super(new ModuleInfo("Ambience", Category.RENDER, "Одиннадцать шейдеров неба: цвет, скорость, яркость и туман."));
+        super(new ModuleInfo("Ambience", ModuleCategory.RENDER, "Одиннадцать шейдеров неба: цвет, скорость, яркость и туман."));
         addSettings(customSkyToggle, skyStyleMode, skyColor, shaderSpeedSlider, shaderBrightnessSlider,
                 disableSkyToggle, overcastColor, overcastStrengthSlider,
                 cloudyFogToggle, fogColor, fogStartSlider, fogDistanceSlider, fogDensitySlider);

@@ -179,7 +179,7 @@ public final class AppleSkinModule extends Module {
     }
 
     public AppleSkinModule() {
-        super(new ModuleInfo("AppleSkin", Category.RENDER,
+        super(new ModuleInfo("AppleSkin", ModuleCategory.RENDER,
                 "Показывает насыщение, предпросмотр еды в руке и сытость в подсказке, как мод AppleSkin."));
         addSettings(saturationBar, this.heldPreview, this.saturationTooltip);
         // The callback is static and checks getInstance on each call, so it does nothing while the

@@ -13,7 +13,7 @@ public final class AutoArmorModule extends Module implements ClientAccess {
     private static final class_1304[] ARMOR_SLOTS = {class_1304.field_6166, class_1304.field_6172, class_1304.field_6174, class_1304.field_6169};
 
     public AutoArmorModule() {
-        super(new ModuleInfo("AutoArmor", Category.PLAYER, "Надевает броню из инвентаря в пустые слоты."));
+        super(new ModuleInfo("AutoArmor", ModuleCategory.PLAYER, "Надевает броню из инвентаря в пустые слоты."));
     }
 
     @Override

@@ -139,7 +139,7 @@ public final class AutoClicker extends Module implements Disableable, ClientAcce
     }
 
     public AutoClicker() {
-        super(new ModuleInfo("TapeMouse", Category.COMBAT, "Повторяет клик мыши с выбранной частотой."));
+        super(new ModuleInfo("TapeMouse", ModuleCategory.COMBAT, "Повторяет клик мыши с выбранной частотой."));
         addSettings(clickModeSetting, cpsSlider, spreadSlider, onlyWhileHoldingToggle, onlyWithWeaponToggle, glitchToggle, glitchChanceSlider);
     }
 }

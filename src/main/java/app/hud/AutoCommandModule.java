@@ -189,7 +189,7 @@ KeyListener {
     }
 
     public AutoCommandModule() {
-        super(new ModuleInfo("AutoCommand", Category.UTIL, "\u0421\u0430\u043c \u043f\u0438\u0448\u0435\u0442 \u0437\u0430\u0434\u0430\u043d\u043d\u044b\u0435 \u043a\u043e\u043c\u0430\u043d\u0434\u044b \u0432 \u0447\u0430\u0442 \u0440\u0430\u0437 \u0432 \u0432\u044b\u0431\u0440\u0430\u043d\u043d\u043e\u0435 \u0447\u0438\u0441\u043b\u043e \u0441\u0435\u043a\u0443\u043d\u0434."));
+        super(new ModuleInfo("AutoCommand", ModuleCategory.UTIL, "\u0421\u0430\u043c \u043f\u0438\u0448\u0435\u0442 \u0437\u0430\u0434\u0430\u043d\u043d\u044b\u0435 \u043a\u043e\u043c\u0430\u043d\u0434\u044b \u0432 \u0447\u0430\u0442 \u0440\u0430\u0437 \u0432 \u0432\u044b\u0431\u0440\u0430\u043d\u043d\u043e\u0435 \u0447\u0438\u0441\u043b\u043e \u0441\u0435\u043a\u0443\u043d\u0434."));
         // Both caps are 12 entries and 256 characters, matching the 12 slots of rowIntervals and
         // nextRowTimes.
         this.commands = new WordList().withDisplayName("\u041a\u043e\u043c\u0430\u043d\u0434\u044b").setMaxSize(12).setMaxLength(256);

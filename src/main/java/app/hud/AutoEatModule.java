@@ -16,7 +16,7 @@ public final class AutoEatModule extends Module implements ClientAccess, Disable
     private boolean eating;
 
     public AutoEatModule() {
-        super(new ModuleInfo("AutoEat", Category.PLAYER, "Ест еду из хотбара, когда голод опускается до заданного уровня."));
+        super(new ModuleInfo("AutoEat", ModuleCategory.PLAYER, "Ест еду из хотбара, когда голод опускается до заданного уровня."));
         addSettings(hungerSetting);
     }
 

@@ -77,7 +77,7 @@ public final class AutoRegLogin extends Module implements Disableable, ChatListe
     }
 
     public AutoRegLogin() {
-        super(new ModuleInfo("AutoRegLogin", Category.PLAYER, "Сам вводит пароль на серверах с авторизацией и закрывает его полосой при наборе."));
+        super(new ModuleInfo("AutoRegLogin", ModuleCategory.PLAYER, "Сам вводит пароль на серверах с авторизацией и закрывает его полосой при наборе."));
         addSettings(settingGroup, delaySetting, passwordSetting);
     }
 

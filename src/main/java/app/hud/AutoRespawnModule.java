@@ -12,6 +12,6 @@ public final class AutoRespawnModule extends Module implements ClientEventListen
     }
 
     public AutoRespawnModule() {
-        super(new ModuleInfo("AutoRespawn", Category.PLAYER, "Automatically respawns player after death"));
+        super(new ModuleInfo("AutoRespawn", ModuleCategory.PLAYER, "Automatically respawns player after death"));
     }
 }

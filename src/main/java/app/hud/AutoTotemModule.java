@@ -11,7 +11,7 @@ import net.minecraft.class_746;
 public final class AutoTotemModule extends Module implements ClientAccess {
 
     public AutoTotemModule() {
-        super(new ModuleInfo("AutoTotem", Category.COMBAT, "Кладёт тотем во вторую руку, когда она пуста."));
+        super(new ModuleInfo("AutoTotem", ModuleCategory.COMBAT, "Кладёт тотем во вторую руку, когда она пуста."));
     }
 
     @Override

@@ -69,7 +69,7 @@ public final class BlockOutline extends Module implements KeyListener {
     );
 
     public BlockOutline() {
-        super(new ModuleInfo("BlockOutline", Category.RENDER,
+        super(new ModuleInfo("BlockOutline", ModuleCategory.RENDER,
                 "Одиннадцать материалов выбранного блока: цвет, скорость и обводка."));
         addSettings(styleSetting, useThemeColor, outlineColor, thicknessSetting, speedSetting);
     }

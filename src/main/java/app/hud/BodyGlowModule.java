@@ -20,7 +20,7 @@ public final class BodyGlowModule extends Module implements ClientAccess {
     private final FloatSetting range;
 
     public BodyGlowModule() {
-        super(new ModuleInfo("BodyGlow", Category.RENDER, "Обводит модель игрока мягким свечением. Сквозь стены не светит."));
+        super(new ModuleInfo("BodyGlow", ModuleCategory.RENDER, "Обводит модель игрока мягким свечением. Сквозь стены не светит."));
         glowSelf = new BooleanSetting().withDisplayName("Себя от третьего лица").withToggled(true);
         entities = new BooleanSetting().withDisplayName("Существа").withToggled(false);
         targets = new BooleanGroupSetting().withDisplayName("Кого подсвечивать").setSettings(players, glowSelf, entities);

@@ -60,7 +60,7 @@ public final class ChatBinds extends Module implements KeyListener {
     }
         
     public ChatBinds() {
-        super(new ModuleInfo("Binds", Category.UTIL, "Нажмите «+ Добавить бинд», затем впишите фразу и выберите клавишу."));
+        super(new ModuleInfo("Binds", ModuleCategory.UTIL, "Нажмите «+ Добавить бинд», затем впишите фразу и выберите клавишу."));
         addSettings(dataSetting, addButton);
     }
 

@@ -26,7 +26,7 @@ public final class ChatModule extends Module {
     }.withDisplayName("Строк истории").withValue(100.0F).withMin(10.0F).withMax(1000.0F).withStep(10.0F);
 
     public ChatModule() {
-        super(new ModuleInfo("BetterChat", Category.UTIL, "Бесконечный чат, время сообщений, история и фильтр сообщений."));
+        super(new ModuleInfo("BetterChat", ModuleCategory.UTIL, "Бесконечный чат, время сообщений, история и фильтр сообщений."));
         addSettings(showTime, textShadow, smoothAppear, endlessChat, antiSpam, copyOnClick, copyButton, history, historySize);
     }
 

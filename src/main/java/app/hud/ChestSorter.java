@@ -64,7 +64,7 @@ public final class ChestSorter extends Module implements ClientAccess, Disableab
     private long nextClickTime;
 
     public ChestSorter() {
-        super(new ModuleInfo("ChestSorter", Category.PLAYER,
+        super(new ModuleInfo("ChestSorter", ModuleCategory.PLAYER,
                 "Раскладывает содержимое открытого сундука по порядку одной клавишей."));
         this.windowId = -1;
         this.addSettings(this.sortKeySetting, this.sortModeSetting, this.reverseSetting, this.mergeSetting, this.ownInventorySetting, this.delaySetting, this.chatSetting);

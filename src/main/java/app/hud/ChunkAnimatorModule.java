@@ -60,7 +60,7 @@ public final class ChunkAnimatorModule extends Module implements Toggleable {
     }
 
     public ChunkAnimatorModule() {
-        super(new ModuleInfo("ChunkAnimator", Category.RENDER,
+        super(new ModuleInfo("ChunkAnimator", ModuleCategory.RENDER,
                 "Плавно показывает загруженные чанки"));
         this.motionSetting = new SelectorWidget()
                 .withDisplayName("Характер движения")

@@ -6,7 +6,7 @@ package app.hud;
 public final class ClearChatModule extends Module implements Toggleable {
 
     public ClearChatModule() {
-        super(new ModuleInfo("ClearChat", Category.UTIL, "Очищает чат при включении."));
+        super(new ModuleInfo("ClearChat", ModuleCategory.UTIL, "Очищает чат при включении."));
     }
 
     @Override

@@ -50,7 +50,7 @@ public final class ClickGuiModule extends Module implements Toggleable, ClientAc
 		);
 	
 	public ClickGuiModule() {
-		super(new ModuleInfo("Gui", Category.RENDER,
+		super(new ModuleInfo("Gui", ModuleCategory.RENDER,
 			"Меню клиента: тема, размытие, интерфейс, звук и язык — всё здесь."));
 		addSettings(scaleSetting, effectsGroup, widthSetting, heightSetting);
 		setKey(GLFW.GLFW_KEY_RIGHT_SHIFT);

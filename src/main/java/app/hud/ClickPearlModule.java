@@ -124,7 +124,7 @@ public final class ClickPearlModule extends Module implements InputListener, Dis
     }
 
     public ClickPearlModule() {
-        super(new ModuleInfo("ClickPearl", Category.MOVEMENT,
+        super(new ModuleInfo("ClickPearl", ModuleCategory.MOVEMENT,
                 "Кидает жемчуг края из хотбара по назначенной клавише."));
         addSettings(bindKey, notifications);
     }

@@ -53,7 +53,7 @@ public final class CrosshairModule extends Module implements RenderListener {
     }
 
     public CrosshairModule() {
-        super(new ModuleInfo("Crosshair", Category.RENDER, "Рисует настраиваемый прицел с выбором формы, размера и цвета."));
+        super(new ModuleInfo("Crosshair", ModuleCategory.RENDER, "Рисует настраиваемый прицел с выбором формы, размера и цвета."));
         this.themeColorSetting = new BooleanSetting().withDisplayName("Цвет темы").withToggled(true);
         this.customColorSetting = new ColorSetting() {
             @Override

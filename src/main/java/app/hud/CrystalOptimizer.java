@@ -24,7 +24,7 @@ public final class CrystalOptimizer extends Module implements ClientEventHandler
     private final BooleanSetting obsidianSetting = new BooleanSetting().withDisplayName("Обсидиан тоже").withToggled(true);
 
     public CrystalOptimizer() {
-        super(new ModuleInfo("CrystalOptimizer", Category.COMBAT, "Ставит кристаллы без ванильной паузы и убирает разбитый кристалл сразу."));
+        super(new ModuleInfo("CrystalOptimizer", ModuleCategory.COMBAT, "Ставит кристаллы без ванильной паузы и убирает разбитый кристалл сразу."));
         this.addSettings(this.noPauseSetting, this.pauseSetting, this.breakAfterHitSetting, this.obsidianSetting);
     }
 

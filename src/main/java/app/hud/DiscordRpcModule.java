@@ -27,7 +27,7 @@ public final class DiscordRpcModule extends Module implements Updatable {
     private String cachedVersion;
 
     public DiscordRpcModule() {
-        super(new ModuleInfo("DiscordRPC", Category.UTIL, "Карточка BelriVik: занятие, сервер, время сессии и своё изображение."));
+        super(new ModuleInfo("DiscordRPC", ModuleCategory.UTIL, "Карточка BelriVik: занятие, сервер, время сессии и своё изображение."));
         addSettings(statusDetail, showServer, showNickname, showSessionTime, showButtons);
     }
 

@@ -158,7 +158,7 @@ public final class FakePlayerModule extends Module implements Disableable, Modul
         return Math.max(0.0F, damage);
     }
     public FakePlayerModule() {
-        super(new ModuleInfo("FakePlayer", Category.UTIL, "Создаёт тренировочного противника со здоровьем и тотемами, видного только вам"));
+        super(new ModuleInfo("FakePlayer", ModuleCategory.UTIL, "Создаёт тренировочного противника со здоровьем и тотемами, видного только вам"));
         this.deadFor = -1;
         this.addSettings(new Setting[]{this.totems, this.respawn});
     }

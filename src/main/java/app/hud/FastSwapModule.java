@@ -72,7 +72,7 @@ public final class FastSwapModule extends Module implements ClientAccess, Disabl
     private boolean swapped;
 
     public FastSwapModule() {
-        super(new ModuleInfo("FastSwap", Category.PLAYER, "По одной клавише берёт нужный предмет из хотбара и применяет его."));
+        super(new ModuleInfo("FastSwap", ModuleCategory.PLAYER, "По одной клавише берёт нужный предмет из хотбара и применяет его."));
         this.addSettings(this.keyBind, this.itemsGroup, this.itemNameSetting, this.modeSetting, this.returnSlotSetting);
         for (int index = 0; index < this.itemSettings.length; ++index) {
             final BooleanSetting choice = this.itemSettings[index];

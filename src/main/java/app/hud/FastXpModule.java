@@ -19,7 +19,7 @@ public final class FastXpModule extends Module implements Disableable, KeyListen
    public FastXpModule() {
       super(
          new ModuleInfo(
-            "FastXp", Category.PLAYER, "Бросает бутылки опыта без ванильной паузы, пока зажата правая кнопка."
+            "FastXp", ModuleCategory.PLAYER, "Бросает бутылки опыта без ванильной паузы, пока зажата правая кнопка."
          )
       );
       this.addSettings(this.delay, this.offhand);

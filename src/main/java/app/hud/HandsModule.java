@@ -32,7 +32,7 @@ public final class HandsModule extends Module implements Toggleable, KeyListener
     }
     
     public HandsModule() {
-        super(new ModuleInfo("3DHands", Category.RENDER, "Руки держат предметы: живые анимации взмахов, лука, еды, щита, копья, объёмные блоки и 3D-модели в руке."));
+        super(new ModuleInfo("3DHands", ModuleCategory.RENDER, "Руки держат предметы: живые анимации взмахов, лука, еды, щита, копья, объёмные блоки и 3D-модели в руке."));
         this.blockVolumeToggle = new BooleanSetting().withDisplayName("Блоки объёмом").withToggled(true);
         this.modelsToggle = new BooleanSetting().withDisplayName("3D-модели").withToggled(true);
         this.shadingToggle = new BooleanSetting().withDisplayName("Свечение и лепестки").withToggled(true);

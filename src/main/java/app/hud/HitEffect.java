@@ -117,7 +117,7 @@ public final class HitEffect extends Module implements RenderListener, ClientEve
     private final Random random = new Random();
 
     public HitEffect() {
-        super(new ModuleInfo("HitEffect", Category.RENDER,
+        super(new ModuleInfo("HitEffect", ModuleCategory.RENDER,
                 "Показывает эффект в точке попадания по цели."));
         addSettings(mode, duration, size, density, whiteCore, useThemeColor, sphereColor, bloodThemeColor, bloodColor);
     }

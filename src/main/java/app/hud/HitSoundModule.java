@@ -37,7 +37,7 @@ public final class HitSoundModule extends Module implements ClientEventHandler {
 	}
 	
 	public HitSoundModule() {
-		super(new ModuleInfo("HitSound", Category.COMBAT, "Воспроизводит выбранный звук при попадании по цели."));
+		super(new ModuleInfo("HitSound", ModuleCategory.COMBAT, "Воспроизводит выбранный звук при попадании по цели."));
 		volume = new FloatSetting().withDisplayName("Громкость").withValue(70).withMin(0).withMax(100).withStep(5);
 		soundSetting = new SelectorWidget().withDisplayName("Звук удара").setValueChained("Лук")
 		.setOptions(soundMap.keySet().toArray(new String[0]));

@@ -17,7 +17,7 @@ public final class HotbarItemHighlighter extends Module implements ClientAccess 
     private final ColorSetting color = new ColorSetting().withDisplayName("Цвет подсветки").withColor(new Color(0, 174, 255, 90));
 
     public HotbarItemHighlighter() {
-        super(new ModuleInfo("HotbarItemHighlighter", Category.HUD, "Подсвечивает в хотбаре и в контейнерах предметы того же вида, что в руке."));
+        super(new ModuleInfo("HotbarItemHighlighter", ModuleCategory.HUD, "Подсвечивает в хотбаре и в контейнерах предметы того же вида, что в руке."));
         this.addSettings(this.color);
     }
 

@@ -13,7 +13,7 @@ public final class InventoryMoveModule extends Module implements ClientAccess, D
     private boolean keysDown;
 
     public InventoryMoveModule() {
-        super(new ModuleInfo("InventoryMove", Category.PLAYER, "Позволяет ходить с открытым инвентарём или сундуком."));
+        super(new ModuleInfo("InventoryMove", ModuleCategory.PLAYER, "Позволяет ходить с открытым инвентарём или сундуком."));
     }
 
     @Override

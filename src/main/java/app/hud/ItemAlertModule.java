@@ -51,7 +51,7 @@ public final class ItemAlertModule extends Module implements EventHandler, Event
     private static final Map<class_1792, String> nameCache = new ConcurrentHashMap<>();
 
     public ItemAlertModule() {
-        super(new ModuleInfo("ItemAlert", Category.UTIL, "Подсвечивает ценные и донатные предметы в инвентаре и пишет в чат о подобранном."));
+        super(new ModuleInfo("ItemAlert", ModuleCategory.UTIL, "Подсвечивает ценные и донатные предметы в инвентаре и пишет в чат о подобранном."));
         // The order here must match the declaration order of Kind, because entryFor indexes this
         // array by ordinal.
         this.entries = new Entry[]{this.totemEntry, this.foodEntry, this.pearlEntry, this.crystalEntry, this.netheriteEntry, this.enchantedEntry, this.namedEntry};

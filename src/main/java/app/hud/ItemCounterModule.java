@@ -15,7 +15,7 @@ public final class ItemCounterModule extends Module implements EventListener, Cl
     private static final class_1792[] ITEMS = {class_1802.field_8288, class_1802.field_8367, class_1802.field_8463, class_1802.field_8634, class_1802.field_8301};
 
     public ItemCounterModule() {
-        super(new ModuleInfo("ItemCounter", Category.HUD, "Показывает, сколько у вас тотемов, яблок, жемчуга и кристаллов."));
+        super(new ModuleInfo("ItemCounter", ModuleCategory.HUD, "Показывает, сколько у вас тотемов, яблок, жемчуга и кристаллов."));
     }
 
     @Override

@@ -56,7 +56,7 @@ public final class ItemPhysicsModule extends Module {
             .withToggled(true);
 
     public ItemPhysicsModule() {
-        super(new ModuleInfo("ItemPhysics", Category.RENDER, "Добавляет предметам на земле физику"));
+        super(new ModuleInfo("ItemPhysics", ModuleCategory.RENDER, "Добавляет предметам на земле физику"));
         this.addSettings(this.modeSetting, this.speedSetting, this.randomRotationSetting, this.noBounceSetting, this.stopSetting);
     }
 

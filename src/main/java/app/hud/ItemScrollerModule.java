@@ -75,7 +75,7 @@ public final class ItemScrollerModule extends Module implements KeyListener, Slo
    }
 
    public ItemScrollerModule() {
-      super(new ModuleInfo("ItemScroller", Category.PLAYER, "Переносит предметы колесом мыши и протяжкой с Shift в любом инвентаре."));
+      super(new ModuleInfo("ItemScroller", ModuleCategory.PLAYER, "Переносит предметы колесом мыши и протяжкой с Shift в любом инвентаре."));
       this.shiftClickBind = new BooleanSetting().withDisplayName("Shift и ЛКМ").withToggled(true);
       this.settingGroup2 = new BooleanGroupSetting()
          .withDisplayName("Как переносить")

@@ -50,7 +50,7 @@ public final class ItemSwapModule extends Module implements ClientAccess, Disabl
     private static final int hotbarOffset = 36;
     private static final int offhandSlot = 40;
     public ItemSwapModule() {
-        super(new ModuleInfo("ItemSwap", Category.PLAYER,
+        super(new ModuleInfo("ItemSwap", ModuleCategory.PLAYER,
                 "По клавише меняет предмет во второй руке на парный."));
         firstKeyBind = new IntSetting()
                 .withDisplayName("Клавиша предмета 1").withIntValue(-1);

@@ -89,7 +89,7 @@ public final class JumpCircle extends Module implements TickHandler, RenderListe
     private static final int MAX_GROUPS = 4;
 
     public JumpCircle() {
-        super(new ModuleInfo("JumpCircle", Category.RENDER,
+        super(new ModuleInfo("JumpCircle", ModuleCategory.RENDER,
                 "Рисует кольца, волну или подушку из объёмных частиц при прыжке и приземлении"));
         // Hidden in particle mode because that mode has a fixed trigger.
         this.eventSetting = new SelectorWidget() {

@@ -58,7 +58,7 @@ public final class KillEffectModule extends Module implements RenderListener, Li
     private final Random random = new Random();
 
     public KillEffectModule() {
-        super(new ModuleInfo("KillEffect", Category.RENDER, "Показывает эффект на месте победы над целью."));
+        super(new ModuleInfo("KillEffect", ModuleCategory.RENDER, "Показывает эффект на месте победы над целью."));
         addSettings(mode, size, duration, players, creatures, useThemeColor, color);
     }
 

@@ -28,7 +28,7 @@ public final class LanguageModule extends Module implements Toggleable, ChangeLi
     }
 
     public LanguageModule() {
-        super(new ModuleInfo("Language", Category.UTIL,
+        super(new ModuleInfo("Language", ModuleCategory.UTIL,
                 "Переключает язык интерфейса BelriVik."));
         addSettings(languageSetting);
         // Enabled by default and applied at construction, before any toggle happens.

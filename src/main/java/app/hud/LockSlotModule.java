@@ -17,7 +17,7 @@ public final class LockSlotModule extends Module implements ItemDropListener, Ke
             );
 
     public LockSlotModule() {
-        super(new ModuleInfo("LockSlot", Category.UTIL, "Не позволяет выбросить предмет из защищённого слота хотбара."));
+        super(new ModuleInfo("LockSlot", ModuleCategory.UTIL, "Не позволяет выбросить предмет из защищённого слота хотбара."));
         this.addSettings(this.slotGroup);
     }
 

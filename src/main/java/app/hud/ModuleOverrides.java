@@ -284,7 +284,7 @@ public final class ModuleOverrides extends Module implements Disableable, Toggle
     private final FloatSetting returnDelay;
 
     public ModuleOverrides() {
-        super(new ModuleInfo("Optimization", Category.UTIL, "Убирает невидимую работу и чинит ожидание кадра, а ступенями снижает качество ради FPS."));
+        super(new ModuleInfo("Optimization", ModuleCategory.UTIL, "Убирает невидимую работу и чинит ожидание кадра, а ступенями снижает качество ради FPS."));
         // Created in the constructor, like the other settings below, because their isEnabled
         // overrides call instance methods and read fields set here.
         threadPriorities = new BooleanSetting() {

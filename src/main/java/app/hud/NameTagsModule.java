@@ -148,7 +148,7 @@ public final class NameTagsModule extends Module implements TickHandler, KeyList
     private final StringBuilder infoBuilder = new StringBuilder(24);
 
     public NameTagsModule() {
-        super(new ModuleInfo("NameTags", Category.RENDER,
+        super(new ModuleInfo("NameTags", ModuleCategory.RENDER,
                 "Таблички над игроками: ник с префиксами, здоровье, снаряжение и значки VoiceChat."));
         addSettings(targetGroup, showSelfInThirdPerson, range, scale, hideServerTags,
                 showBackground, cornerRadius, backgroundOpacity, useThemeColor,

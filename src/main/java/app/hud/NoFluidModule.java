@@ -8,7 +8,7 @@ public final class NoFluidModule extends Module {
     private final BooleanSetting lavaSetting = new BooleanSetting().withDisplayName("Лава").withToggled(true);
 
     public NoFluidModule() {
-        super(new ModuleInfo("NoFluid", Category.RENDER, "Убирает туман под водой и в лаве."));
+        super(new ModuleInfo("NoFluid", ModuleCategory.RENDER, "Убирает туман под водой и в лаве."));
         addSettings(waterSetting, lavaSetting);
     }
 

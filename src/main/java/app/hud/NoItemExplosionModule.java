@@ -77,7 +77,7 @@ public final class NoItemExplosionModule
     private final BooleanSetting diamondSetting;
 
     public NoItemExplosionModule() {
-        super(new ModuleInfo("NoItemExplosion", Category.COMBAT, "\u041d\u0435 \u0434\u0430\u0451\u0442 \u043f\u043e\u0434\u043e\u0440\u0432\u0430\u0442\u044c \u0438\u043b\u0438 \u043f\u043e\u0434\u0436\u0435\u0447\u044c \u043b\u0443\u0442: \u043e\u0442\u043c\u0435\u043d\u044f\u0435\u0442 \u0441\u0432\u043e\u0438 \u043a\u0440\u0438\u0441\u0442\u0430\u043b\u043b\u044b, \u043a\u0440\u043e\u0432\u0430\u0442\u0438, \u0434\u0438\u043d\u0430\u043c\u0438\u0442, \u043e\u0433\u043d\u0438\u0432\u043e \u0438 \u043b\u0430\u0432\u0443 \u0440\u044f\u0434\u043e\u043c \u0441 \u0446\u0435\u043d\u043d\u044b\u043c."));
+        super(new ModuleInfo("NoItemExplosion", ModuleCategory.COMBAT, "\u041d\u0435 \u0434\u0430\u0451\u0442 \u043f\u043e\u0434\u043e\u0440\u0432\u0430\u0442\u044c \u0438\u043b\u0438 \u043f\u043e\u0434\u0436\u0435\u0447\u044c \u043b\u0443\u0442: \u043e\u0442\u043c\u0435\u043d\u044f\u0435\u0442 \u0441\u0432\u043e\u0438 \u043a\u0440\u0438\u0441\u0442\u0430\u043b\u043b\u044b, \u043a\u0440\u043e\u0432\u0430\u0442\u0438, \u0434\u0438\u043d\u0430\u043c\u0438\u0442, \u043e\u0433\u043d\u0438\u0432\u043e \u0438 \u043b\u0430\u0432\u0443 \u0440\u044f\u0434\u043e\u043c \u0441 \u0446\u0435\u043d\u043d\u044b\u043c."));
         this.elytraSetting = new BooleanSetting().withDisplayName(Kind.ELYTRA.getDisplayName()).withToggled(true);
         this.diamondSetting = new BooleanSetting().withDisplayName(Kind.DIAMOND.getDisplayName()).withToggled(true);
         this.totemSetting = new BooleanSetting().withDisplayName(Kind.TOTEM.getDisplayName()).withToggled(true);

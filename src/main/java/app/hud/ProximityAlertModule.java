@@ -29,7 +29,7 @@ public final class ProximityAlertModule extends Module implements Disableable, C
     private boolean initialized;
 
     public ProximityAlertModule() {
-        super(new ModuleInfo("ProximityAlert", Category.UTIL,
+        super(new ModuleInfo("ProximityAlert", ModuleCategory.UTIL,
                 "\u0418\u0437\u0434\u0430\u0451\u0442 \u0437\u0432\u0443\u043a, \u043a\u043e\u0433\u0434\u0430 \u0438\u0433\u0440\u043e\u043a \u043f\u043e\u0434\u0445\u043e\u0434\u0438\u0442 \u0431\u043b\u0438\u0436\u0435 \u0432\u044b\u0431\u0440\u0430\u043d\u043d\u043e\u0433\u043e \u0440\u0430\u0434\u0438\u0443\u0441\u0430."));
         this.addSettings(this.radiusSetting, this.volumeSetting);
     }

@@ -23,7 +23,7 @@ public final class SaturationColorModule extends Module {
             .withValue(1.0f).withMin(0.5f).withMax(1.6f).withStep(0.05f);
 
     public SaturationColorModule() {
-        super(new ModuleInfo("SaturationColor", Category.RENDER,
+        super(new ModuleInfo("SaturationColor", ModuleCategory.RENDER,
                 "Делает картинку мира насыщеннее: насыщенность, живость, контраст и яркость."));
         addSettings(saturation, vibrance, contrast, brightness);
     }

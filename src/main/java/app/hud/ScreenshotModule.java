@@ -12,7 +12,7 @@ public final class ScreenshotModule extends Module implements ClientAccess {
     private final ActionSetting openFolderButton;
 
     public ScreenshotModule() {
-        super(new ModuleInfo("Screenshots", Category.UTIL, "Снимок в буфер обмена, ссылка на файл и папку в чате."));
+        super(new ModuleInfo("Screenshots", ModuleCategory.UTIL, "Снимок в буфер обмена, ссылка на файл и папку в чате."));
         sendToChat = new BooleanSetting().withDisplayName("Сообщение в чат").withToggled(true);
         openImmediately = new BooleanSetting().withDisplayName("Открывать сразу").withToggled(false);
         playSound = new BooleanSetting().withDisplayName("Звук затвора").withToggled(true);

@@ -82,7 +82,7 @@ public final class ShulkerPreviewModule extends Module implements EventHandler, 
     }
 
     public ShulkerPreviewModule() {
-        super(new ModuleInfo("ShulkerPreview", Category.UTIL, "Показывает содержимое шалкера при наведении и удержании Alt."));
+        super(new ModuleInfo("ShulkerPreview", ModuleCategory.UTIL, "Показывает содержимое шалкера при наведении и удержании Alt."));
         addSettings(showNameSetting, shulkerOnlySetting);
     }
 

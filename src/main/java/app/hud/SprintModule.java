@@ -46,7 +46,7 @@ public final class SprintModule extends Module implements ClientAccess {
     public SprintModule() {
         super(new ModuleInfo(
                 "Sprint",
-                Category.MOVEMENT,
+                ModuleCategory.MOVEMENT,
                 "Automatically activates sprint mode"
         ));
     }

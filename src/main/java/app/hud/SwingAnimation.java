@@ -25,7 +25,7 @@ public final class SwingAnimation extends Module {
     }
 
     public SwingAnimation() {
-        super(new ModuleInfo("SwingAnimation", Category.RENDER, "Анимации и положение предмета от первого лица из BelriVik."));
+        super(new ModuleInfo("SwingAnimation", ModuleCategory.RENDER, "Анимации и положение предмета от первого лица из BelriVik."));
         addSettings(mode, bothHands, offsetX, offsetY, offsetZ, rotation, speed, forceSetting, spin360);
     }
 

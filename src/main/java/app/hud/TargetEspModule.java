@@ -732,7 +732,7 @@ public final class TargetEspModule extends Module implements TickHandler, KeyLis
     }
 
     public TargetEspModule() {
-        super(new ModuleInfo("TargetESP", Category.RENDER, "Кольцо, кристаллы, призрачный след, пламя, глифы, радар, кольцо здоровья, проектор, клетка, сканер, захват, гироскоп, созвездие, щит и молния на выбранной цели."));
+        super(new ModuleInfo("TargetESP", ModuleCategory.RENDER, "Кольцо, кристаллы, призрачный след, пламя, глифы, радар, кольцо здоровья, проектор, клетка, сканер, захват, гироскоп, созвездие, щит и молния на выбранной цели."));
         // setValue is overridden so any stored or loaded name is normalised before the setting
         // keeps it.
         this.modeSetting = new SelectorWidget() {

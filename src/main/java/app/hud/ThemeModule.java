@@ -112,7 +112,7 @@ public final class ThemeModule extends Module implements Disableable {
 	}
 
 	public ThemeModule() {
-		super(new ModuleInfo("Theme", Category.RENDER,
+		super(new ModuleInfo("Theme", ModuleCategory.RENDER,
 				"Настраивает основной цвет, палитру и яркость интерфейса ExampleClient."));
 		mouseDragSetting = new BooleanSetting().withDisplayName("Движение с открытым меню")
 		.withToggled(false);

@@ -162,7 +162,7 @@ public final class TrapHelper extends Module
 	private VoxelOutlineBuilder cachedShape;
 
 	public TrapHelper() {
-		super(new ModuleInfo("FtHelper", Category.UTIL,
+		super(new ModuleInfo("FtHelper", ModuleCategory.UTIL,
 				"Показывает зону действия трапки, пласта, дезориентации, явной пыли и "
 						+ "снежка заморозки в руке."));
 		addSettings(itemsGroup, timerSetting, dragonZoneSetting, lineThickness, frostRadius,

@@ -57,7 +57,7 @@ public final class Waypoints extends Module implements ClientAccess, TickHandler
     private static final Gson gson = new GsonBuilder().setPrettyPrinting().create();
 
     public Waypoints() {
-        super(new ModuleInfo("Waypoints", Category.WAYPOINTS, "Свои метки в мире: команда .wp, подпись с дистанцией и луч до точки."));
+        super(new ModuleInfo("Waypoints", ModuleCategory.WAYPOINTS, "Свои метки в мире: команда .wp, подпись с дистанцией и луч до точки."));
         addSettings(displaySettings, renderDistance, textSize, showRays, rayHeight, defaultColor);
         setEnabledSilently(true);
     }

@@ -70,7 +70,7 @@ public final class WeatherModule extends Module implements PacketListener, Clien
     private static volatile int appliedWaterTint = 0;
 
     public WeatherModule() {
-        super(new ModuleInfo("BetterWorld", Category.RENDER, "Настраивает время суток, погоду и цвет воды."));
+        super(new ModuleInfo("BetterWorld", ModuleCategory.RENDER, "Настраивает время суток, погоду и цвет воды."));
         addSettings(
                 timeChangeSetting,
                 timeOfDaySetting,

@@ -53,7 +53,7 @@ public final class WorldGuardRegions extends Module implements TickHandler, Disa
    private long lastQueryTime;
 
    public WorldGuardRegions() {
-       super(new ModuleInfo("Regions", Category.RENDER, "Отмечает границы регионов WorldGuard, тихо запрашивая /rg i."));
+       super(new ModuleInfo("Regions", ModuleCategory.RENDER, "Отмечает границы регионов WorldGuard, тихо запрашивая /rg i."));
        // This setting reports itself enabled only while auto-query is on.
        this.intervalSetting = (new FloatSetting() {
            @Override
