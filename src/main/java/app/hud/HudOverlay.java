@@ -321,7 +321,7 @@ public class HudOverlay {
         if (dragKey == null) return false;
         InterfaceModule hud = findHudModule();
         if (hud == null) return true;
-        int[] target = computeDragSlot(class_310.method_1551());
+        int[] target = computeDragSlot(class_310.method_1551(), dragKey);
         List<String> targetList = hud.getWatermarkLayout().get(target[0]);
         List<String> keys = new ArrayList<>(targetList);
         keys.remove(dragKey);
@@ -621,12 +621,12 @@ public class HudOverlay {
         return !"\u0421\u0432\u0435\u0440\u0445\u0443 \u0441\u043b\u0435\u0432\u0430".equals(anchor) && !"\u0421\u0432\u0435\u0440\u0445\u0443 \u0441\u043f\u0440\u0430\u0432\u0430".equals(anchor);
     }
 
-    // Row under the cursor and the number of fields left of the cursor in that row
-    private int[] computeDragSlot(class_310 mc) {
+    // Row under the cursor and the number of fields other than the dragged one left of the cursor in that row
+    private int[] computeDragSlot(class_310 mc, String dragKey) {
         double mouseX = mc.field_1729.method_68879(mc.method_22683()) * getGuiScale(), mouseY = mc.field_1729.method_68883(mc.method_22683()) * getGuiScale();
         int row = mouseY < barBounds[0] + cardHeight + cardGap / 2f ? 0 : 1, before = 0;
         for (FieldBox box : fieldBoxes) {
-            if (box.boxRow == row && !box.boxKey.equals(pendingDragKey) && box.boxX + box.boxWidth / 2f < mouseX) before++;
+            if (box.boxRow == row && !box.boxKey.equals(dragKey) && box.boxX + box.boxWidth / 2f < mouseX) before++;
         }
         return new int[]{row, before};
     }
@@ -826,7 +826,7 @@ public class HudOverlay {
                 dragging = false;
                 pendingDragKey = null;
             } else {
-                int[] target = computeDragSlot(mc);
+                int[] target = computeDragSlot(mc, pendingDragKey);
                 List<Field> targetList = target[0] == 0 ? left : right;
                 targetList.add(Math.max(0, Math.min(target[1], targetList.size())), insertedField);
             }

@@ -370,4 +370,29 @@ class ScreensHudTest {
         hud.getElements().getSetting("Watermark").setToggled(false);
         hud.setEnabled(false);
     }
+
+    @Test
+    void aWatermarkFieldDraggedRightWithinItsRowLandsWhereItWasShown() throws Exception {
+        Runnable restore = interfaceWith("Watermark");
+        TestGame.act("@screen chat", "@tick 1");
+        float[] nick = fieldBox("Ник"), fps = fieldBox("FPS");
+        TestGame.act("@move " + nick[0] * 2 + " " + nick[1] * 2, "@mouse 0 down", "@move " + (fps[0] + 1) * 2 + " " + fps[1] * 2, "@tick 1");
+        float[] shown = fieldBox("Ник");
+        TestGame.act("@move " + (shown[0] + 1) * 2 + " " + shown[1] * 2, "@tick 1", "@mouse 0 up");
+        InterfaceModule hud = module(InterfaceModule.class);
+        assertEquals(List.of("FPS", "Ник", "Пинг"), hud.getWatermarkLayout().get(0));
+        hud.moveWatermarkField("Ник", 0, 0);
+        TestGame.act("@key 256");
+        restore.run();
+    }
+
+    /** Centre of the watermark field's box in the last frame (GUI units at scale 2). */
+    private static float[] fieldBox(String key) throws Exception {
+        Field boxes = HudOverlay.class.getDeclaredField("fieldBoxes");
+        boxes.setAccessible(true);
+        for (Object box : (List<?>) boxes.get(null))
+            if (get(box, "boxKey").equals(key))
+                return new float[]{(float) get(box, "boxX") + (float) get(box, "boxWidth") / 2, (float) get(box, "boxY") + 2};
+        throw new AssertionError("no field " + key);
+    }
 }
