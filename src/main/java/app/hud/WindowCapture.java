@@ -244,13 +244,18 @@ public final class WindowCapture {
         }
 
         /**
-         * Rotates between the two arrays, so the array behind the Frame returned by one call is
-         * written again two calls later. Every call advances the rotation, including calls whose
-         * frame is then dropped as blank, and a capture that falls back to the screen calls this
-         * twice. Holders of a Frame must finish with its pixels before then.
+         * Rotates between the two arrays, skipping the one behind the published latest frame, so
+         * calls whose frame is dropped as blank, and the second call of a capture that falls back
+         * to the screen, reuse the other array. The array behind a Frame is written again by the
+         * first call after a newer frame is published. Holders of a Frame must finish with its
+         * pixels before then.
          */
         private int[] nextBuffer(int size) {
             bufferIndex = (bufferIndex + 1) % frameBuffers.length;
+            Frame published = latest;
+            if (published != null && frameBuffers[bufferIndex] == published.pixels()) {
+                bufferIndex = (bufferIndex + 1) % frameBuffers.length;
+            }
             int[] buffer = frameBuffers[bufferIndex];
             if (buffer == null || buffer.length != size) {
                 buffer = new int[size];
