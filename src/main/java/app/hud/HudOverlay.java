@@ -102,6 +102,8 @@ public class HudOverlay {
     private float watermarkAlpha;
 
     public void renderHud() {
+        // The media button takes clicks only while a frame draws it.
+        mediaButtonSize = 0;
         InterfaceModule hud = findHudModule();
         if (hud == null || !hud.isEnabled()) return;
         class_310 mc = class_310.method_1551();
