@@ -386,7 +386,7 @@ class ScreensHudTest {
         restore.run();
     }
 
-    /** Centre of the watermark field's box in the last frame (GUI units at scale 2). */
+    /** The horizontal centre and a point 2 below the top of the watermark field's box in the last frame, in GUI units at GUI scale 2. */
     private static float[] fieldBox(String key) throws Exception {
         Field boxes = HudOverlay.class.getDeclaredField("fieldBoxes");
         boxes.setAccessible(true);
